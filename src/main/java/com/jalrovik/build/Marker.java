@@ -1,0 +1,7 @@
+package com.jalrovik.build;
+
+/**
+ * Final class with no members.
+ */
+public final class Marker {
+}

@@ -1,0 +1,28 @@
+package com.jalrovik.net.api;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+
+/**
+ * Stateless, so one shared instance serves every request.
+ */
+final class FourthCallExecutor implements io.reactivex.c.h {
+
+    private static final FourthCallExecutor INSTANCE = new FourthCallExecutor();
+
+    private FourthCallExecutor() {
+    }
+
+    public static io.reactivex.c.h getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Blocks until the response arrives. OkHttp lets a Call execute only once.
+     */
+    @Override
+    public Object apply(Object call) throws IOException {
+        return ((Call) call).execute();
+    }
+}

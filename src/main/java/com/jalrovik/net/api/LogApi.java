@@ -1,0 +1,59 @@
+package com.jalrovik.net.api;
+
+import io.reactivex.z;
+
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+
+public interface LogApi {
+
+    /**
+     * Retrofit splits at the colon, so HEADER_TYPE + "LOG" sends the header HostName: LOG.
+     */
+    String HEADER_TYPE = "HostName:";
+    String EVENT_REPORT = "/eventReport";
+    String DEVICE_TMP_KEY = "/device/{deviceId}/tmpkey";
+    String GET_SHARE_CONFERENCE_INFO = "/page/client/shareConference/info";
+    String DEBUG_LOG_UPLOAD = "/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s";
+    String VERIFICATION_CODE = "/verificationCode";
+    String NETWORK_TOPOLOGY = "/networktopology";
+
+    // log the info event
+    @Headers(HEADER_TYPE + "LOG")
+    @POST(EVENT_REPORT)
+    z<Response<Object>> reportEvent(@Body RequestBody requestBody);
+
+    // get device tmp key
+    @GET(DEVICE_TMP_KEY)
+    z<Response<Object>> getDeviceTmpKey(@Path("deviceId") String deviceId);
+
+    @GET(GET_SHARE_CONFERENCE_INFO)
+    z<Response<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
+
+    /**
+     * Retrofit percent-encodes both values here. A null value drops its parameter.
+     */
+    @GET(VERIFICATION_CODE)
+    z<Response<Object>> getVerificationCode(@Query("phone") String phone, @Query("verificationCode") String verificationCode);
+    /**
+     * Map values go out unencoded, and a null value makes Retrofit reject the call.
+     */
+    @GET(VERIFICATION_CODE)
+    z<Response<Object>> getVerificationCodeWithParams(@QueryMap(encoded = true) Map<String,String> map);
+
+    @GET(DEBUG_LOG_UPLOAD)
+    z<Response<Object>> uploadDebugLog();
+
+    @POST(NETWORK_TOPOLOGY)
+    z<Response<Object>> postNetworkTopology(@Body RequestBody requestBody);
+}

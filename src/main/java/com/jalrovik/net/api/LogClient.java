@@ -1,0 +1,71 @@
+package com.jalrovik.net.api;
+
+import android.content.Context;
+
+import io.reactivex.z;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.RequestBody;
+
+import com.jalrovik.net.client.BaseApiManager;
+import com.jalrovik.net.manager.UrlManager;
+
+public class LogClient extends BaseApiManager {
+    private LogApi logApi;
+
+    public LogClient(Context context, List<Interceptor> interceptors) {
+        super(context, interceptors);
+        // UrlManager.getBaseUrl() is read once, when the client is built.
+        logApi = ServiceFactory.createService(UrlManager.getBaseUrl(), LogApi.class);
+    }
+
+    public z<Object> getVerificationCode(String countryCode, String phone) {
+        // countryCode is sent as the "phone" parameter and phone as "verificationCode".
+        return logApi.getVerificationCode(countryCode, phone).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * This differs from requestResetPassword only in action ("register" versus "resetpwd"). The
+     * phone is sent as channel.
+     */
+    public z<Object> requestRegisterCode( String phone,boolean isCustomized, String customizedkey) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "register");
+        params.put("channel", phone);
+        // customizedkey must be non-null whenever isCustomized is true, since Retrofit rejects
+        // null @QueryMap values.
+        if(isCustomized) {
+            params.put("customizedkey", customizedkey);
+        }
+        return logApi.getVerificationCodeWithParams(params).u(new ResponseUnwrapFunction());
+    }
+    public z<Object> requestResetPassword( String phone,boolean isCustomized, String customizedkey){
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "resetpwd");
+        params.put("channel", phone);
+        if(isCustomized) {
+            params.put("customizedkey", customizedkey);
+        }
+        return logApi.getVerificationCodeWithParams(params).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> getShareConferenceInfo(String conferenceNumber) {
+        return logApi.getShareConferenceInfo(conferenceNumber).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> getDeviceTmpKey(String deviceId) {
+        return logApi.getDeviceTmpKey(deviceId).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> reportEvent(RequestBody log) {
+        return logApi.reportEvent(log).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> postNetworkTopology(RequestBody params) {
+        return logApi.postNetworkTopology(params).u(new ResponseUnwrapFunction());
+    }
+}

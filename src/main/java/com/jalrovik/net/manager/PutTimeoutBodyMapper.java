@@ -1,0 +1,26 @@
+package com.jalrovik.net.manager;
+
+import java.io.IOException;
+
+/**
+ * Stateless singleton used by putWithTimeouts(). Its input must be an okhttp3.e, or the cast
+ * throws.
+ */
+final class PutTimeoutBodyMapper implements io.reactivex.c.h {
+
+    private static final PutTimeoutBodyMapper INSTANCE = new PutTimeoutBodyMapper();
+
+    private PutTimeoutBodyMapper() {
+
+    }
+
+    public static io.reactivex.c.h getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object apply(Object e) throws IOException {
+        return ((okhttp3.e) e).b();
+    }
+
+}

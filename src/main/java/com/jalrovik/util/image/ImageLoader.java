@@ -1,0 +1,47 @@
+package com.jalrovik.util.image;
+
+import android.content.Context;
+import android.support.annotation.DrawableRes;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f_2;
+import com.bumptech.glide.request.g;
+
+/**
+ * 图片加载器
+ */
+public class ImageLoader {
+
+    private ImageLoader() {}
+
+    public static ImageLoader getInstance() {
+        return ImageLoader.InstanceHolder.instance;
+    }
+
+    public void load(Context context, String url, ImageView imageView) {
+        f_2.c(context)
+                .b(url)
+                .a(imageView);
+    }
+
+    /**
+     * Both ids must be drawable resources, as the annotations require.
+     */
+    public void load(Context context, String url, ImageView imageView, @DrawableRes int placeholderResId, @DrawableRes int errorResId) {
+        f_2.c(context)
+                .b(url)
+                .b(
+                    new g()
+                    .o(errorResId)
+                    .q(placeholderResId)
+                ).a(imageView);
+    }
+
+    /**
+     * Holds the single instance, created on first getInstance call. Class initialisation keeps
+     * that thread-safe without locking.
+     */
+    private static class InstanceHolder {
+        private static final ImageLoader instance = new ImageLoader();
+    }
+}

@@ -1,0 +1,784 @@
+package com.valvirex.android.account;
+
+import android.log.L;
+import android.utils.ThreadedHandler;
+
+import com.valvirex.android.business.rest.TypeDefine;
+import com.valvirex.android.httpobserver.BaseBusinessHttpObserver;
+import com.valvirex.android.httpobserver.BusinessHttpObserver;
+import com.valvirex.android.net.bean.FaceImageInfo;
+import com.valvirex.android.rest.model.BindEmailParam;
+import com.valvirex.android.rest.model.CommunityRules;
+import com.valvirex.android.rest.model.Config;
+import com.valvirex.android.rest.model.NemoCircleOptRestData;
+import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.ServerConfigResponse;
+import com.valvirex.android.rest.model.SimpleNemoInfo;
+import com.valvirex.android.rest.model.UserConfig;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.json.JsonUtils;
+import com.google.gson.reflect.TypeToken;
+import com.jalrovik.net.bean.NetServerConfig;
+import com.jalrovik.net.manager.GeneralHttpManager;
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.RequestBodies;
+
+import io.reactivex.ag;
+import io.reactivex.z;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.ad;
+import okhttp3.ae;
+import okhttp3.x;
+import okhttp3.y;
+
+import retrofit2.HttpException;
+
+import static io.reactivex.a.b.a_2.a;
+import static io.reactivex.f.b_2.b;
+
+public class AccountRestApi {
+
+    /**
+     * The tag is "AccountManager", so this class logs under that name.
+     */
+    private static final String TAG = "AccountManager";
+
+    /**
+     * These names are passed to the observers as keys that identify each request.
+     */
+    private static final String GET_SERVER_CONFIG = "getServerConfig";
+    private static final String SYNC_USER_CONFIG = "syncUserConfig";
+    private static final String GET_ADVERT_URL = "getAdvertUrl";
+    private static final String UNBIND_DEVICE = "unbindDevice";
+    private static final String UPDATE_NEMO_NAME = "updateNemoName";
+    private static final String SYNC_SCHEDULED_MEETINGS = "syncScheduledMeetings";
+    private static final String ADD_OR_BIND_DEVICE_BY_CODE = "addOrBindDeviceByCode";
+    private static final String EXIT_CIRCLE = "exitCircle";
+    private static final String UPDATE_USER_DISPLAY_NAME = "updateUserDisplayName";
+    private static final String UPDATE_USER_DEVICE_CONFIG = "updateUserDeviceConfig";
+    private static final String UPLOAD_PROFILE_PICTURE = "uploadProfilePicture";
+    private static final String UPLOAD_NEMO_AVATAR = "uploadNemoAvatar";
+    private static final String ADD_NEMO_BY_NUMBER = "addNemoByNumber";
+    private static final String AGREE_ADD_NEMO_REQUEST = "agreeAddNemoRequest";
+    private static final String ADD_NEMO_CIRCLE_MEMBER = "addNemoCircleMember";
+    private static final String QUERY_NEMO_BY_NUMBER = "queryNemoByNumber";
+    private static final String CHANGE_MANAGER_RESULT = "changeManagerResult";
+    private static final String REQUEST_OPT_PRIVACY = "requestOptPrivacy";
+    private static final String SYNC_HOMELESS_VOD = "syncHomelessVod";
+    private static final String DELETE_HOMELESS_VOD = "deleteHomelessVod";
+    private static final String SYNC_OPERATION_ACTIVITY = "syncOperationActivity";
+    private static final String BS_PROMOTION_RESPONSE = "bsPromotionResponse";
+    private static final String BIND_EMAIL = "bindEmail";
+    /**
+     * This handler is used by every method that takes no handler parameter. It stays null until
+     * setHandler is called.
+     */
+    private ThreadedHandler handler;
+
+    /**
+     * The holder class is only initialised on the first call, and class initialisation makes sure
+     * one instance is created even across threads.
+     */
+    public static AccountRestApi getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private AccountRestApi() {
+    }
+
+    /**
+     * Each observer captures the handler when the request starts, so a later call affects only
+     * requests made after it.
+     */
+    public void setHandler(ThreadedHandler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Unlike most requests here, this one takes its handler as a parameter and ignores the field.
+     */
+    public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp, ThreadedHandler handler) {
+        RestManager.getInstance().getContactList().c(b()).a(a()).subscribe(
+                new BaseBusinessHttpObserver<Object>(handler, GET_SERVER_CONFIG, 4087) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            // The untyped result is serialised to JSON and parsed twice, once per
+                            // target class, so both views come from the same server data.
+                            NetServerConfig config = JsonUtils.fromJson(JsonUtils.toJson(result), NetServerConfig.class);
+                            ServerConfigResponse response = JsonUtils.fromJson(JsonUtils.toJson(result), ServerConfigResponse.class);
+                            // The server config is stored in UrlManager before the message goes
+                            // out, so code run by the handler already sees the new URLs.
+                            UrlManager.setServerConfig(config);
+                            L.i(TAG, "fetchServerConfig, onSuccess:" + config);
+                            getMessage().obj = response;
+                        } else {
+                            L.e(TAG, "server response is not json!");
+                            getMessage().obj = result;
+                        }
+                        // Both flags are added on success and on a non-JSON reply, but not on the
+                        // HTTP-error or exception paths.
+                        getMessage().getData().putBoolean("isFromLoginActivity", isFromLoginActivity);
+                        getMessage().getData().putBoolean("need_init_bmp", needInitBmp);
+                        sendMessage();
+                        // Every terminal path of this observer calls removeAndDispose after
+                        // sendMessage, which the other requests in this class do not do.
+                        removeAndDispose(getDisposeKey());
+                    }
+                    @Override
+                    public void onHttpError(HttpException e, String error, boolean isSuccess) {
+                        super.onHttpError(e, error, isSuccess);
+                        // arg1 is set to 4322 only on the HTTP-error path, which lets the receiver
+                        // tell it apart from the other outcomes.
+                        getMessage().arg1 = 4322;
+                        sendMessage();
+                        removeAndDispose(getDisposeKey());
+                    }
+
+                    @Override
+                    public void onException(Throwable e) {
+                        super.onException(e);
+                        // On an exception the message carries the exception text under "exception"
+                        // and no obj.
+                        getMessage().getData().putString("exception", e.toString());
+                        sendMessage();
+                        removeAndDispose(getDisposeKey());
+                    }
+                }
+        );
+    }
+
+    public void syncMeetingSchedule(ThreadedHandler handler) {
+        RestManager.getInstance().clearContacts().c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, SYNC_SCHEDULED_MEETINGS, 5010) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            // The raw ArrayList goes into a Bundle as parcelable data, so the
+                            // element type of TYPE_SM_LIST must implement Parcelable. When parsing
+                            // gives null the key is simply absent.
+                            ArrayList res = (ArrayList) JsonUtils.fromJsonType(JsonUtils.toJson(result),
+                                    TypeDefine.TYPE_SM_LIST.getType());
+                            if (res != null) {
+                                L.i(TAG, "syncScheduledMeetings,onSuccess res.size(): " + res.size());
+                                getMessage().getData().putParcelableArrayList("business.response.list.data", res);
+                            }
+                        } else {
+                            L.e(TAG, "data is not json!");
+                        }
+                        sendMessage();
+                    }
+                });
+    }
+
+    public void syncUserSettings(ThreadedHandler handler) {
+        RestManager.getInstance().getUserConfig(UrlManager.getUserId()).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, SYNC_USER_CONFIG, 4074) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            UserConfig config = JsonUtils.fromJson(JsonUtils.toJson(result), UserConfig.class);
+                            // The id is overwritten with 1 whatever the server sent, so every
+                            // fetched config has id 1.
+                            config.setId((long) 1);
+                            getMessage().obj = config;
+                        }
+                        sendMessage();
+                    }
+                });
+    }
+
+    public void fetchAdvertUrl (ThreadedHandler handler, String version) {
+        RestManager.getInstance().getAdvertUrl(version).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, GET_ADVERT_URL, 4222) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            // Success sends a JSON string, failure sends the raw result object, so
+                            // the receiver has to check the type of obj.
+                            getMessage().obj = JsonUtils.toJson(result);
+                        } else {
+                            getMessage().obj = result;
+                        }
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void fetchDeviceUrl(ThreadedHandler handler, String locale, long deviceId) {
+        String url = UrlManager.getInstance().getDeviceUrl(locale, deviceId);
+        // The POST has an empty body; all inputs go into the URL.
+        CustomRestAccessor.getInstance().post(handler, url, RequestBodies.emptyRequestBody(), 4088, null, null);
+    }
+
+    public void sendPhoneBindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
+        Map<String, Object> data = new HashMap<>(16);
+        data.put("phone", phoneNumber);
+        data.put("deviceSn", extraInfo);
+        ac requestBody = RequestBodies.toRequestBody(data);
+        String url = UrlManager.getInstance().getBindSendCodeUrl(caslinkToken, true, "caslink");
+        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4081, null, null);
+    }
+
+    public void sendPhoneUnbindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("phone", phoneNumber);
+        data.put("deviceSn", extraInfo);
+        ac requestBody = RequestBodies.toRequestBody(data);
+        String url = UrlManager.getInstance().getUnbindSendCodeUrl(caslinkToken, true, "caslink");
+        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4084, null, null);
+    }
+
+    public void verifyAccount(ThreadedHandler handler, String account, String verficationCode) {
+        String url = UrlManager.getInstance().getVerifyAccountUrl(account, verficationCode);
+        // The request URL is passed as the observer key instead of a constant name as elsewhere,
+        // so the key differs for each account and code.
+        BusinessHttpObserver businessHttpObserver = new BusinessHttpObserver<Object>(handler, url, 4900) {
+            @Override
+            public void onNext(Object result, boolean isSuccess) {
+                super.onNext(result, isSuccess);
+                if (isSuccess) {
+                    getMessage().obj = null;
+                } else {
+                    getMessage().obj = result;
+                }
+                sendMessage();
+            }
+        };
+
+        // arg2 is preset on the observer's message before subscribing, so it is in place whichever
+        // thread delivers the result.
+        businessHttpObserver.getMessage().arg2 = 4082;
+        RestManager.getInstance().verifyAccount(account, verficationCode).c(b()).a(a()).subscribe(businessHttpObserver);
+    }
+
+    public void registerAccount(ThreadedHandler handler, RegisterParams params) {
+        ac requestBody = RequestBodies.toRequestBody(params);
+        String url = UrlManager.getInstance().getRegisterUrl("caslink");
+        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4061, null, null);
+    }
+
+    public void changePassword(ThreadedHandler handler, String phone, String pwd, String confirmPwd) {
+        Map<String, Object> data = new HashMap<>();
+        // pwd is sent as the current password and confirmPwd as the new one.
+        data.put("account", phone);
+        data.put("password", pwd);
+        data.put("newPassword", confirmPwd);
+        String url = UrlManager.getInstance().getPasswordUrl("caslink");
+        ac requestBody = RequestBodies.toRequestBody(data);
+        CustomRestAccessor.getInstance().put(handler, url, requestBody, 4083, null, null);
+    }
+
+    public void resetPasswordByCode(ThreadedHandler handler, String phoneNumber, String verfificationCode, String newpwd) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("account", phoneNumber);
+        data.put("verificationCode", verfificationCode);
+        data.put("newPassword", newpwd);
+        String url = UrlManager.getInstance().getPasswordUrl("caslink");
+        ac requestBody = RequestBodies.toRequestBody(data);
+        CustomRestAccessor.getInstance().put(handler, url, requestBody, 4085, null, null);
+    }
+
+    public void requestDeviceInfo(ThreadedHandler handler, long deviceId, String locale, String callNumber) {
+        String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, locale, callNumber);
+        CustomRestAccessor.getInstance().get(handler, url, 4101, null, null);
+    }
+
+    public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String locale, String deviceCode) {
+        // The locale parameter is what is sent as "deviceSn", and the deviceId is sent as a
+        // string, e.g. 42 becomes "42".
+        L.i(TAG, "RestApiAccessor, doBindDeviceByCode, deviceCode:" + deviceCode
+                + "deviceSn:" + locale);
+        Map<String, Object> rawData = new HashMap<>();
+        rawData.put("bindCode", deviceCode);
+        rawData.put("deviceSn", locale);
+        rawData.put("deviceId", "" + deviceId);
+        String url = UrlManager.getInstance().getBindDeviceByCodeUrl();
+        ac requestBody = RequestBodies.toRequestBody(rawData);
+        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4107, null, null);
+    }
+
+    public void unbindDeviceById(ThreadedHandler handler, final long deviceId) {
+        L.i(TAG, "RestApiAccessor, doBindDevice, deviceId:" + deviceId);
+        RestManager.getInstance().unbindDevice(UrlManager.getUserId(), deviceId).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, UNBIND_DEVICE, 4102) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        // The device id is sent back on success and failure alike, so the receiver
+                        // knows which device the result belongs to.
+                        getMessage().obj = deviceId;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void addOrBindNemoByCode(ThreadedHandler handler, String deviceCode, final long deviceId, String locale, boolean isCheckVirtual) {
+        L.i(TAG, "RestApiAccessor, doAddOrBindNemoByCode, code:" + deviceCode
+                + "deviceId:" + deviceId
+                + "mobileSn:" + locale);
+        Map<String, Object> rawData = new HashMap<>();
+        rawData.put("code", deviceCode);
+        // The locale parameter is sent as "mobileSn".
+        rawData.put("mobileSn", locale);
+        rawData.put("deviceId", "" + deviceId);
+        // The flag goes out as the string "true" or "false", not as a JSON boolean.
+        rawData.put("checkVirtualNemo", isCheckVirtual ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
+        ac requestBody = RequestBodies.toRequestBody(rawData);
+        RestManager.getInstance().addOrBindDeviceByCode(UrlManager.getUserId(), requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, ADD_OR_BIND_DEVICE_BY_CODE, 4111) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            List<UserDevice> virtualDevice = null;
+                            // arg2 ends up as 4111 in two cases: with a non-empty virtual device
+                            // list in obj, or with Integer 0 when the nemo has no admin. An
+                            // admin-bearing SimpleNemoInfo in obj leaves arg2 as the observer set
+                            // it, and a failed call sends no obj at all.
+                            if (isCheckVirtual) {
+                                virtualDevice = (List<UserDevice>) JsonUtils.fromJsonType(JsonUtils.toJson(result),
+                                        new TypeToken<List<UserDevice>>() {}.getType());
+                                getMessage().obj = virtualDevice;
+                                getMessage().arg2 = 4111;
+                            }
+
+                            // No virtual devices returned: fall back to the single nemo info
+                            if (virtualDevice == null || virtualDevice.size() == 0) {
+                                SimpleNemoInfo nemo = JsonUtils.fromJson(JsonUtils.toJson(result), SimpleNemoInfo.class);
+                                // A null or empty admin string counts as no admin, and the
+                                // receiver gets the number 0 instead of the parsed nemo.
+                                if (nemo.getAdmin() == null || nemo.getAdmin().equals("")) {
+                                    getMessage().obj = 0;
+                                    getMessage().arg2 = 4111;
+                                } else {
+                                    getMessage().obj = nemo;
+                                }
+                            }
+                        }
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+
+    public void updateNemoName(ThreadedHandler handler, final long nemoId, final String newNemoName) {
+        L.i(TAG, "RestApiAccessor, updateNemoName, nemoName:" + newNemoName + ", nemoId:" + nemoId);
+        Map<String, Object> map = new HashMap<>();
+        map.put("displayName", newNemoName);
+        ac requestBody = RequestBodies.toRequestBody(map);
+        RestManager.getInstance().updateNemoName(nemoId, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, UPDATE_NEMO_NAME, 4105) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        // The id and new name are sent back regardless of outcome, so the receiver
+                        // can update or roll back the right nemo.
+                        getMessage().getData().putLong("nemoId", nemoId);
+                        getMessage().getData().putString("nemoName", newNemoName);
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    /**
+     * The bytes are uploaded as image/png whatever their actual format.
+     */
+    public void uploadNemoAvatar(final long nemoId, byte[] content) {
+        ac requestBody = ac.a(x.b("image/png"), content);
+        RestManager.getInstance().uploadNemoAvatar(nemoId, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, UPLOAD_NEMO_AVATAR, 4076) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        // Whatever the server returned is turned into a JSON string and delivered
+                        // as the avatar, even on failure.
+                        String url = JsonUtils.toJson(result);
+                        getMessage().getData().putLong("nemoId", nemoId);
+                        getMessage().getData().putString("avatar", url);
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void updateDisplayName(String displayName) {
+        L.i(TAG, "RestApiAccessor, updateDisplayName, newDisplayName:" + displayName);
+        Map<String, Object> map = new HashMap<>();
+        // The body takes the form {"fields":[{"name":"displayName","value":"x"}]}, and the set of
+        // one map serialises as a one-element array.
+        Set<Map<String, String>> fields = new HashSet<>();
+        Map<String, String> field = new HashMap<>();
+        field.put("name", "displayName");
+        field.put("value", displayName);
+        fields.add(field);
+        map.put("fields", fields);
+        ac requestBody = RequestBodies.toRequestBody(map);
+        RestManager.getInstance().updateUserFields(requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, UPDATE_USER_DISPLAY_NAME, 4067) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        // The requested name is echoed back whatever the outcome.
+                        getMessage().obj = displayName;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void updateUserDeviceConfig(Config config) {
+        L.i(TAG, "RestApiAccessor, updateUserDeviceConfig, observerNotify:"
+                + config.getReceiveWatchNemoNotification()
+                + " callNotify: " + config.getReceiveCallNemoNotification());
+        Map<String, Object> map = new HashMap<>();
+        // Only the two notification flags are sent. The config's id selects the target in the
+        // request path.
+        map.put("receiveCallNemoNotification", config.getReceiveCallNemoNotification());
+        map.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
+        ac requestBody = RequestBodies.toRequestBody(map);
+        RestManager.getInstance().updateUserDeviceConfig(config.getId(), requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, UPDATE_USER_DEVICE_CONFIG, 4106) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        // The same Config object passed in is handed back to the receiver.
+                        getMessage().obj = config;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    /**
+     * The photo bytes are sent as image/png for the current user.
+     */
+    public void uploadProfilePicture(byte[] profilePhoto) {
+        ac requestBody = y.a(x.b("image/png"), profilePhoto);
+        RestManager.getInstance().uploadProfilePicture(UrlManager.getUserId(), requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<ae>(handler, UPLOAD_PROFILE_PICTURE, 4068) {
+                    @Override
+                    public void onNext(ae result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        try {
+                            // If result.g() throws IOException, the error is only logged and no
+                            // message is sent, so the handler hears nothing about this upload.
+                            getMessage().obj = result.g();
+                            sendMessage();
+                        } catch (IOException e) {
+                            L.e(TAG, e);
+                        }
+                    }
+                }
+        );
+    }
+
+    public void syncNemoSettings(long nemoId, String body) {
+        String url = UrlManager.getInstance().getNemoConfigUrl(nemoId);
+        // The body string is passed through as given, so the caller must supply the full settings
+        // payload.
+        ac requestBody = RequestBodies.toRequestBody(body);
+        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4121, null, null);
+    }
+
+    public void addNemoCircleMember(final long nemoId, final long memberId, final String type, final CommunityRules[] rules) {
+        L.i(TAG, "RestApiAccessor, addNemoCircleMember, nemoId:" + nemoId + ", memberId:" + memberId + ", type:" + type);
+        // The rules array alone makes up the request body.
+        ac requestBody = RequestBodies.toRequestBody(rules);
+        RestManager.getInstance().addNemoCircleMember(nemoId, memberId, type, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, ADD_NEMO_CIRCLE_MEMBER, 4122) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+
+                        // The reply is built from the request arguments, not from the server
+                        // result, and is sent on failure too.
+                        NemoCircleOptRestData rest = new NemoCircleOptRestData();
+                        rest.setMemberId(memberId);
+                        rest.setMemberType(type);
+                        rest.setNemoId(nemoId);
+                        rest.setRules(rules);
+                        getMessage().obj = rest;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void deleteNemoCircleMember(final long nemoId, final long memberId, final String type) {
+        L.i(TAG, "RestApiAccessor, deleteNemoCircleMember, nemoId:" + nemoId
+                + ", memberId:" + memberId
+                + ", type:" + type);
+        String url = UrlManager.getInstance().getNemoCircleMemberUrl(nemoId, memberId, type);
+        CustomRestAccessor.getInstance().delete(handler, url, RequestBodies.emptyRequestBody(),
+                4123, null, null);
+    }
+
+    public void queryNemoByNumber(String callNumber, final boolean isFromDail) {
+        RestManager.getInstance().queryNemoByNumber(callNumber).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, QUERY_NEMO_BY_NUMBER, 4112) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            SimpleNemoInfo info = JsonUtils.fromJson(JsonUtils.toJson(result), SimpleNemoInfo.class);
+                            info.setFromDail(isFromDail);
+                            getMessage().obj = info;
+                        }
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void addNemoByNumber(long id, String message, String entry,
+                                String type, CommunityRules[] rules) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("message", message);
+        data.put("requesterId", id);
+        // With null rules the "authorityRules" key is left out entirely rather than sent as null.
+        if (rules != null) {
+            data.put("authorityRules", rules);
+        }
+        ac requestBody = RequestBodies.toRequestBody(data);
+
+        RestManager.getInstance().addNemoByNumber(type, entry, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, ADD_NEMO_BY_NUMBER, 4109) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+
+                        // The entry is echoed back so the receiver can match the reply to its
+                        // request.
+                        getMessage().obj = entry;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void agreeAddNemoRequest(long id, String entry, String type,
+                                    CommunityRules[] rules) {
+        Map<String, Object> data = new HashMap<>();
+        // Accepting a request sends an empty message, unlike addNemoByNumber.
+        data.put("message", "");
+        data.put("requesterId", id);
+        // With null rules the "authorityRules" key is left out entirely.
+        if (rules != null) {
+            data.put("authorityRules", rules);
+        }
+        ac requestBody = RequestBodies.toRequestBody(data);
+
+        RestManager.getInstance().agreeAddNemoRequest(type, entry, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, AGREE_ADD_NEMO_REQUEST, 4110) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+
+                        getMessage().obj = entry;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void exitCircle(final long deviceId) {
+        L.i(TAG, "RestApiAccessor, doExitCircle, deviceId:" + deviceId);
+        RestManager.getInstance().exitCircle(deviceId, UrlManager.getUserId())
+                .c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, EXIT_CIRCLE, 4108) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+
+                        // The device id is echoed back whatever the outcome.
+                        getMessage().obj = deviceId;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void changeManager(long deviceId, long newAdminId, long adminId) {
+        L.i(TAG, "AccountManager, changeManager, nemoId:" + deviceId + "   newAdminId:" + newAdminId);
+        Map<String, Object> data = new HashMap<>();
+        // The current admin goes in the body as requesterId, and the new admin id goes in the
+        // request path.
+        data.put("requesterId", adminId);
+        ac requestBody = RequestBodies.toRequestBody(data);
+        RestManager.getInstance().changeManager(deviceId, newAdminId, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, CHANGE_MANAGER_RESULT, 4125) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        getMessage().obj = result;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void requestOptPrivacy(final long nemoId, final String type, final long memberId, final CommunityRules[] rules) {
+        // The rules array alone makes up the request body.
+        ac requestBody = RequestBodies.toRequestBody(rules);
+        RestManager.getInstance().requestOptPrivacy(nemoId, type, memberId, requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, REQUEST_OPT_PRIVACY, 4124) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+
+                        // As in addNemoCircleMember, the reply echoes the request arguments
+                        // whatever the outcome.
+                        NemoCircleOptRestData rest = new NemoCircleOptRestData();
+                        rest.setMemberId(memberId);
+                        rest.setMemberType(type);
+                        rest.setNemoId(nemoId);
+                        rest.setRules(rules);
+                        getMessage().obj = rest;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void syncHomelessVod() {
+        RestManager.getInstance().syncHomelessVod().c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, SYNC_HOMELESS_VOD, 4057) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            // Same rule as for scheduled meetings: the elements must be
+                            // Parcelable, and the key is absent when parsing gives null.
+                            ArrayList vodFiles = (ArrayList) JsonUtils.fromJsonType(JsonUtils.toJson(result),
+                                    TypeDefine.TYPE_VOD_FILE_LIST.getType());
+                            if (vodFiles != null) {
+                                getMessage().getData().putParcelableArrayList("business.response.list.data", vodFiles);
+                            }
+                        }
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void syncOperationActivity () {
+        L.i(TAG, "AccountManager, syncOperationActivity");
+        RestManager.getInstance().syncOperationActivity().c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, SYNC_OPERATION_ACTIVITY, 4220) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        getMessage().obj = result;
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void syncBsPromotion() {
+        L.i(TAG, "AccountManager, syncOperationActivity");
+        RestManager.getInstance().getBsPromotion().c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, BS_PROMOTION_RESPONSE, 4211) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        if (isSuccess) {
+                            ArrayList promotions = (ArrayList) JsonUtils.fromJsonType(JsonUtils.toJson(result),
+                                    TypeDefine.TYPE_PROMOTION_LIST.getType());
+                            // Only the first promotion is forwarded. An empty list leaves obj
+                            // unset.
+                            if(!promotions.isEmpty()) {
+                                getMessage().obj = promotions.get(0);
+                            }
+                        }
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    public void deleteHomelessVod(final long fileId) {
+        L.i(TAG, "RestApiAccessor, deleteHomelessVod, fileId:" + fileId);
+        RestManager.getInstance().deleteHomelessVod(fileId, UrlManager.getUserId()).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, DELETE_HOMELESS_VOD, 4059) {
+            @Override
+            public void onNext(Object result, boolean isSuccess) {
+                super.onNext(result, isSuccess);
+
+                // The file id is echoed back whatever the outcome.
+                getMessage().obj = fileId;
+                sendMessage();
+            }
+        });
+    }
+
+    public void bindEmail(BindEmailParam param) {
+        ac requestBody = RequestBodies.toRequestBody(param);
+        RestManager.getInstance().bindEmail("caslink", requestBody).c(b()).a(a()).subscribe(
+                new BusinessHttpObserver<Object>(handler, BIND_EMAIL, 4090) {
+                    @Override
+                    public void onNext(Object result, boolean isSuccess) {
+                        super.onNext(result, isSuccess);
+                        // Only the outcome is reported; no obj is set.
+                        sendMessage();
+                    }
+                }
+        );
+    }
+
+    /**
+     * The result goes straight to the caller's observer. No handler message is sent, and the
+     * caller owns disposal.
+     */
+    public void uploadFaceImage(FaceImageInfo info, byte[] bytes, ag<ad> observer) {
+        ac requestBody = ac.a(x.b("image/*"), bytes);
+        // A multipart form with a "metadata" part holding the info JSON and a file part named
+        // faceImage.jpg.
+        y multipartBody = new y.a_2().a(y.e)
+                .a("metadata", info.toJSON())
+                .a("faceImage.jpg", "faceImage.jpg", requestBody)
+                .a();
+        ab request = new ab.a_2()
+                .a(multipartBody)
+                .a("Content-Type","multipart/form-data")
+                .a(UrlManager.getInstance().getFaceImageUploadUrl())
+                .d();
+        GeneralHttpManager.getInstance().execute(request).c(b()).a(a()).subscribe(observer);
+    }
+
+    public z<ad> fetchRestResponse() {
+        String url = UrlManager.getInstance().getUserRestUrl(UrlManager.getUserId());
+        // Every call sends the "RestVersion" header set to "EMPTY".
+        ab request = new ab.a_2().a().a(url).a("RestVersion", "EMPTY").d();
+        // The stream is returned without subscribing and without the thread switching the other
+        // methods apply, so the caller decides both.
+        return RestManager.getInstance().executeRequest(request);
+    }
+
+    /**
+     * Holder for the lazily created single instance, see getInstance.
+     */
+    private static class SingletonHolder {
+        private static final AccountRestApi INSTANCE = new AccountRestApi();
+    }
+}

@@ -1,0 +1,146 @@
+package com.valvirex.android.account;
+
+import android.utils.ThreadedHandler;
+
+import com.valvirex.android.httpobserver.BusinessHttpObserver;
+import com.valvirex.json.JsonUtils;
+import com.jalrovik.net.manager.RestManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.z;
+
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.ad;
+import okhttp3.ae;
+
+/**
+ * Singleton wrapper over RestManager for path-based calls. The *ForResult methods deliver their
+ * outcome through a ThreadedHandler; the others return the stream for the caller to subscribe to.
+ */
+public class CustomRestAccessor {
+    private static final String LOG_TAG = "CustomRest";
+
+    private ThreadedHandler handler;
+
+    private static class CustomRestAccessorHolder {
+        private static final CustomRestAccessor INSTANCE = new CustomRestAccessor();
+    }
+
+    public static CustomRestAccessor getInstance() {
+        return CustomRestAccessorHolder.INSTANCE;
+    }
+
+    private CustomRestAccessor() {
+    }
+
+    public void setHandler(ThreadedHandler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Like every *ForResult method, this returns the null from subscribeResult. The parsed value
+     * is only available in the handler message.
+     */
+    public <T> T callSync(ThreadedHandler handler, String path, int flag, Object finalObject, Class<T> cls) {
+        z<Object> observable = RestManager.getInstance().deleteFile(path);
+        return subscribeResult(observable, handler, path, flag, finalObject, cls);
+    }
+
+    public z<Object> queryWithParam(String url, long contentLength) {
+        return RestManager.getInstance().fetchFileRange(url, contentLength, 0L, 0L);
+    }
+
+    public z<Object> getByUrl(String url) {
+        return RestManager.getInstance().deleteFile(url);
+    }
+
+    public z<ad> sendRequest(ab request) {
+        return RestManager.getInstance().uploadFile(request);
+    }
+
+    public z<ae> getDownload(String url) {
+        return RestManager.getInstance().downloadFile(url);
+    }
+
+    public z<ad> getFile(String url) {
+        return RestManager.getInstance().getFileStream(url);
+    }
+
+    /**
+     * The path doubles as the observer tag, and no handler receives the reply.
+     */
+    public void sendBody(String path, ac body) {
+        RestManager.getInstance().uploadFileBody(path,body).c(Schedulers.io())
+                .a(Schedulers.io())
+                .subscribe(new BusinessHttpObserver<Object>(path) {
+
+                });
+    }
+
+    public z<ad> uploadBody(ab request) {
+        return RestManager.getInstance().downloadFileBody(request);
+    }
+
+    public z<Object> postBody(String url, ac body) {
+        return RestManager.getInstance().uploadFileBody(url, body);
+    }
+
+    public <T> T postForResult(ThreadedHandler handler, String path, ac body, int flag, Object finalObject, Class<T> cls) {
+        z<Object> observable = RestManager.getInstance().uploadFileBody(path, body);
+        return subscribeResult(observable, handler, path, flag, finalObject, cls);
+    }
+
+    public z<Object> putBody(String url, ac body) {
+        return RestManager.getInstance().updateFileBody(url, body);
+    }
+
+    public <T> T putForResult(ThreadedHandler handler, String path, ac body, int flag, Object finalObject, Class<T> cls) {
+        z<Object> observable = RestManager.getInstance().updateFileBody(path, body);
+        return subscribeResult(observable, handler, path, flag, finalObject, cls);
+    }
+
+    public <T> T deleteForResult(ThreadedHandler handler, String path, ac body, int flag, Object finalObject, Class<T> cls) {
+        z<Object> observable = RestManager.getInstance().replaceFileBody(path, body);
+        return subscribeResult(observable, handler, path, flag, finalObject, cls);
+    }
+
+    /**
+     * Every call uses code 4900, so handlers must tell replies apart by arg2, which holds the
+     * caller's flag (e.g. 4071 for ContactManager.inviteFriend). On success obj is the JSON text
+     * when cls is String, an instance of cls for any other class, and finalObject (possibly null)
+     * when cls is null. On failure obj is the raw response object.
+     */
+    private <T> T subscribeResult(z<Object> observable, ThreadedHandler handler, String path, int flag, final Object finalObject, final Class<T> cls) {
+        BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, path,
+                4900) {
+            @Override
+            public void onNext(Object object, boolean isSuccess) {
+                super.onNext(object, isSuccess);
+                if (isSuccess) {
+                    if (cls != null) {
+                        if (cls == String.class) {
+                            getMessage().obj = JsonUtils.toJson(object);
+                        } else {
+                            getMessage().obj = JsonUtils.fromJson(JsonUtils.toJson(object), cls);
+                        }
+                    } else if (finalObject != null) {
+                        getMessage().obj = finalObject;
+                    } else {
+                        getMessage().obj = finalObject;
+                    }
+                } else {
+                    getMessage().obj = object;
+                }
+                sendMessage();
+            }
+        };
+        // Set before subscribing so the flag is already on the message whenever the reply is sent.
+        observer.getMessage().arg2 = flag;
+        observable.c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.valvirex.android.activity.base;
+
+public interface Startable {
+
+    public void start();
+}

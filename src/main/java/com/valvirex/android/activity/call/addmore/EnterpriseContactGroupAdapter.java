@@ -1,0 +1,312 @@
+package com.valvirex.android.activity.call.addmore;
+
+import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.log.L;
+import android.text.TextUtils;
+import android.utils.imagecache.AvatarCache;
+import android.utils.imagecache.ImageLoader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvirex.android.R;
+import com.valvirex.android.business.utils.ContactUtils;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.rest.model.AddMoreDataModel;
+import com.valvirex.android.view.RoundedImageView;
+import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.SDKLayoutInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows every group first, then every member. It has no click listener, so group rows never show a
+ * check button.
+ */
+public class EnterpriseContactGroupAdapter extends BaseAdapter {
+
+    private static final String TAG = "EnterpriseContactGroupA";
+
+    private Context context;
+    private List<AllDepartments.GroupsBean> groups;
+    private List<DepartmentsMumber> departmentMembers;
+    private LayoutInflater inflater;
+    public static final int TYPE_DEPARTMENT = 0;
+    public static final int TYPE_MEMBER = 1;
+    public static final int TYPE_OTHER = 2;
+    private List<DepartmentsMumber> members;
+    private List<SDKLayoutInfo> layoutInfos = new ArrayList<>();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private AvatarCache circleImageLoader = AvatarCache.getInstance();
+
+    /**
+     * Both lists start empty, so getCount and getItem work before the first updateData.
+     */
+    public EnterpriseContactGroupAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        groups = new ArrayList<>();
+        members = new ArrayList<>();
+    }
+
+    /**
+     * Unchecks only the first member whose id matches the device id. A null model returns without
+     * a redraw.
+     */
+    public void uncheckDevice(AddMoreDataModel addMoreDataModel) {
+        if (members == null || addMoreDataModel == null) {
+            return;
+        }
+
+        for (int i = 0; i < members.size(); i++) {
+            DepartmentsMumber departmentsMumber = members.get(i);
+            // Compared as a decimal string, e.g. device id 1024 matches "1024". Every member id
+            // must be non-null.
+            if (departmentsMumber.getId().equals(String.valueOf(addMoreDataModel.getDeviceId()))) {
+                departmentsMumber.setChecked(false);
+                break;
+            }
+        }
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Unlike EnterpriseContactAdapter, a null argument empties that list. The departments
+     * parameter holds groups.
+     */
+    public void updateData(List<DepartmentsMumber> members, List<AllDepartments.GroupsBean> departments) {
+        if (members != null) {
+            this.members.clear();
+            this.members.addAll(members);
+        } else if (this.members != null) {
+            this.members.clear();
+        }
+        if (departments != null) {
+            this.groups.clear();
+            this.groups.addAll(departments);
+        } else if (this.groups != null) {
+            this.groups.clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Every member matching any given device id leaves the in-call state and is unchecked. A null
+     * or empty list still redraws.
+     */
+    public void resetCallState(ArrayList<AddMoreDataModel> addMoreDataModelList) {
+        if (addMoreDataModelList != null && addMoreDataModelList.size() > 0) {
+            if (members != null && members.size() > 0) {
+                for (DepartmentsMumber departmentsMumber : members) {
+                    for (AddMoreDataModel addMoreDataModel : addMoreDataModelList) {
+                        if ((String.valueOf(addMoreDataModel.getDeviceId())).equals(departmentsMumber.getId())) {
+                            departmentsMumber.setInCall(false);
+                            departmentsMumber.setChecked(false);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Keeps the caller's list itself, not a copy.
+     */
+    public void setLayoutInfos(List<SDKLayoutInfo> layoutInfos) {
+        this.layoutInfos = layoutInfos;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Must split positions the same way as getItem, or a row would be cast to the wrong bean type
+     * in getView.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        if (position < groups.size()) {
+            return TYPE_DEPARTMENT;
+        } else {
+            return TYPE_MEMBER;
+        }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Must cover both values getItemViewType returns, since ListView recycles rows per type.
+        return 2;
+    }
+
+    @Override
+    public int getCount() {
+        // For example, 2 groups and 4 members give 6 rows, and position 2 is members.get(0).
+        return groups.size() + members.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (position < groups.size()) {
+            return groups.get(position);
+        } else {
+            return members.get(position - groups.size());
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position is the id, so ids change whenever the lists change.
+        return position;
+    }
+
+    /**
+     * Each branch sets the visibility of the views it uses, because a recycled row keeps the state
+     * of the item it showed before.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            // A null parent means the layout params of the XML root are not applied.
+            convertView = LayoutInflater.from(context).inflate(R.layout.enterprise_call_contact_adapter_chat, null);
+            holder.headImage = (RoundedImageView) convertView.findViewById(R.id.head_img);
+            holder.catalogLayout = (LinearLayout) convertView.findViewById(R.id.catalog_layout);
+            holder.catalogView = (TextView) convertView.findViewById(R.id.catalog);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.fileNameView = (TextView) convertView.findViewById(R.id.filename);
+            holder.stateView = (TextView) convertView.findViewById(R.id.state);
+            holder.accountView = (TextView) convertView.findViewById(R.id.account);
+            holder.stateIcon = (ImageView) convertView.findViewById(R.id.icon_state);
+            holder.promptView = (TextView) convertView.findViewById(R.id.prompt_in_calling);
+            holder.checkButton = (ImageView) convertView.findViewById(R.id.action_checkbutton);
+            holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);
+            holder.arrowImage = (ImageView) convertView.findViewById(R.id.img_right_arraw);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        switch (getItemViewType(position)) {
+            case TYPE_DEPARTMENT:
+                holder.headImage.setImageResource(R.drawable.organization_icon);
+                holder.checkButton.setVisibility(View.GONE);
+                holder.arrowImage.setVisibility(View.VISIBLE);
+                AllDepartments.GroupsBean group = (AllDepartments.GroupsBean) getItem(position);
+                holder.fileNameView.setText(group.getName());
+                holder.stateView.setVisibility(View.GONE);
+                holder.stateIcon.setVisibility(View.GONE);
+                holder.accountView.setVisibility(View.GONE);
+                holder.fileNameView.setVisibility(View.VISIBLE);
+                holder.nameView.setVisibility(View.GONE);
+                break;
+            case TYPE_MEMBER:
+                DepartmentsMumber departmentsMumber = (DepartmentsMumber) getItem(position);
+                holder.nameView.setText(departmentsMumber.getName());
+                holder.accountView.setVisibility(View.VISIBLE);
+                holder.fileNameView.setVisibility(View.GONE);
+                holder.nameView.setVisibility(View.VISIBLE);
+                // Shows the phone, falling back to the number when the phone is null or empty.
+                String account = TextUtils.isEmpty(departmentsMumber.getPhone())?departmentsMumber.getNumber():departmentsMumber.getPhone();
+                holder.accountView.setText(account);
+                // Client type 0 is treated as a user. Any other value takes the device path.
+                if (departmentsMumber.getClientType() == 0) {
+                    circleImageLoader.cancel(holder.headImage);
+                    holder.headImage.setOval(true);
+                    imageLoader.loadWithPlaceholder(departmentsMumber.getAvatar(), holder.headImage, R.drawable.ic_contact_detail_user_capture);
+                    holder.stateView.setVisibility(View.GONE);
+                    holder.stateIcon.setVisibility(View.GONE);
+                    // Runs after the state views are hidden, so any visibility it sets wins.
+                    ContactUtils.updateDeviceState(departmentsMumber, holder.stateIcon, holder.stateView);
+                } else {
+                    imageLoader.load(holder.headImage);
+                    holder.headImage.setOval(false);
+                    // The icon is chosen from getType(), while the state check below uses
+                    // getClientType().
+                    if (DeviceType.isH323(departmentsMumber.getType())) {
+                        holder.headImage.setImageResource(R.drawable.ic_h323_small);
+                    } else if (DeviceType.isTVBox(departmentsMumber.getType())) {
+                        holder.headImage.setImageResource(R.drawable.ic_ce_small);
+                    } else if (DeviceType.isBruce(departmentsMumber.getType())) {
+                        holder.headImage.setImageResource(R.drawable.ic_me_small);
+                    } else {
+                        circleImageLoader.loadMemberAvatar(context, departmentsMumber.getAvatar(),
+                            holder.headImage,
+                            R.drawable.ic_nemo_circle_nemo, R.drawable.ic_nemo_circle_nemo);
+                    }
+                    // Only these three client types show a device state.
+                    if (departmentsMumber.getClientType() == DeviceType.HARD.getValue()
+                        || departmentsMumber.getClientType() == DeviceType.BRUCE.getValue()
+                        || departmentsMumber.getClientType() == DeviceType.TVBOX.getValue()) {
+                        holder.stateView.setVisibility(View.VISIBLE);
+                        holder.stateIcon.setVisibility(View.VISIBLE);
+                        ContactUtils.updateDeviceState(departmentsMumber, holder.stateIcon, holder.stateView);
+                    } else {
+                        holder.stateView.setVisibility(View.GONE);
+                        holder.stateIcon.setVisibility(View.GONE);
+                    }
+                }
+                // Members already in the call are dimmed and cannot be picked again
+                if (departmentsMumber.isInCall()) {
+                    holder.promptView.setVisibility(View.VISIBLE);
+                    // An in-call member shows as selected whether or not it is checked.
+                    holder.checkButton.setSelected(true);
+                    holder.headImage.setAlpha(150);
+                    ColorMatrix matrix = new ColorMatrix();
+                    matrix.setSaturation(0.5f);
+                    // Re-enabled in the other branch because recycled rows may arrive disabled.
+                    convertView.setEnabled(false);
+                } else {
+                    holder.promptView.setVisibility(View.GONE);
+                    holder.checkButton.setSelected(departmentsMumber.isChecked());
+                    convertView.setEnabled(true);
+                }
+
+                break;
+
+            default:
+                L.w(TAG, "view type not found!");
+        }
+
+        return convertView;
+    }
+
+    private static final class ViewHolder {
+
+        TextView catalogView;
+
+        RoundedImageView headImage;
+
+        TextView nameView;
+
+        TextView stateView;
+
+        TextView accountView;
+
+        ImageView stateIcon;
+
+        TextView promptView;
+
+        LinearLayout catalogLayout;
+
+        ImageView checkButton;
+
+        View bottomDivider;
+
+        TextView fileNameView;
+
+        ImageView arrowImage;
+
+        ViewHolder() {
+
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.valvirex.android.activity.login;
+
+import com.valvirex.android.view.dialog.NemoPromptDialog;
+
+/**
+ * Callback bound to one ActivationCodeInputActivity. A button click passes that activity to
+ * ActivationCodeInputActivity.access$5000.
+ */
+final class ActivationCodePromptCallback implements NemoPromptDialog.DialogCallback {
+
+    private final ActivationCodeInputActivity activity;
+
+    private ActivationCodePromptCallback(ActivationCodeInputActivity activity) {
+        this.activity = activity;
+    }
+
+    public static NemoPromptDialog.DialogCallback create(ActivationCodeInputActivity activity) {
+        return new ActivationCodePromptCallback(activity);
+    }
+
+    @Override
+    public void onButtonClicked() {
+        ActivationCodeInputActivity.access$5000(activity);
+    }
+
+}

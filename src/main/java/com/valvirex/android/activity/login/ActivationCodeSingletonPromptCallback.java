@@ -1,0 +1,26 @@
+package com.valvirex.android.activity.login;
+
+import com.valvirex.android.view.dialog.NemoPromptDialog;
+
+/**
+ * Stateless callback shared as a single instance. A button click calls
+ * ActivationCodeInputActivity.access$5600, which takes no activity.
+ */
+final class ActivationCodeSingletonPromptCallback implements NemoPromptDialog.DialogCallback {
+
+    private static final ActivationCodeSingletonPromptCallback INSTANCE = new ActivationCodeSingletonPromptCallback();
+
+    private ActivationCodeSingletonPromptCallback() {
+    }
+
+    public static NemoPromptDialog.DialogCallback getInstance() {
+        return INSTANCE;
+    }
+
+
+    @Override
+    public void onButtonClicked() {
+         ActivationCodeInputActivity.access$5600();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.valvirex.android.activity.login;
+
+import android.view.View;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Third click listener. It reports the click to VdsAgent, then passes the bound activity and the
+ * view to ResetPwdActivity.access$5500.
+ */
+final class ResetPwdThirdClickListener implements View.OnClickListener {
+
+    private final ResetPwdActivity activity;
+
+    private ResetPwdThirdClickListener(ResetPwdActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(ResetPwdActivity activity) {
+        return new ResetPwdThirdClickListener(activity);
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
+        ResetPwdActivity.access$5500(activity, view);
+
+    }
+
+}

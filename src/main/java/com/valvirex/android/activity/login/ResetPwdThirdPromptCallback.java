@@ -1,0 +1,26 @@
+package com.valvirex.android.activity.login;
+
+import com.valvirex.android.view.dialog.NemoPromptDialog;
+
+/**
+ * Callback bound to one ResetPwdActivity. A button click passes that activity to
+ * ResetPwdActivity.access$5800.
+ */
+final class ResetPwdThirdPromptCallback implements NemoPromptDialog.DialogCallback {
+
+    private final ResetPwdActivity activity;
+
+    private ResetPwdThirdPromptCallback(ResetPwdActivity activity) {
+        this.activity = activity;
+    }
+
+    public static NemoPromptDialog.DialogCallback create(ResetPwdActivity activity) {
+        return new ResetPwdThirdPromptCallback(activity);
+    }
+
+    @Override
+    public void onButtonClicked() {
+        ResetPwdActivity.access$5800(activity);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.valvirex.android.adapter;
+
+import android.view.View;
+
+import com.valvirex.android.rest.model.CloudMeetingRoom;
+
+/**
+ * Forwards a live click to the adapter's listener. The room is fixed when created, so each bind
+ * needs a new instance.
+ */
+final class CmrLiveClickListener implements View.OnClickListener {
+
+    private final DeviceListAdapter2 adapter;
+    private final CloudMeetingRoom room;
+
+    private CmrLiveClickListener(DeviceListAdapter2 adapter, CloudMeetingRoom room) {
+        this.adapter = adapter;
+        this.room = room;
+    }
+
+    public static View.OnClickListener create(DeviceListAdapter2 adapter, CloudMeetingRoom room) {
+        return new CmrLiveClickListener(adapter, room);
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.actionListener.onLiveClick(room);
+    }
+}

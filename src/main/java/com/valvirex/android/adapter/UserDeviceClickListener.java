@@ -1,0 +1,35 @@
+package com.valvirex.android.adapter;
+
+import android.view.View;
+
+import com.valvirex.android.rest.model.UserDevice;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Binds one device to a click, so the handler gets that device and the clicked view. Instances are
+ * made only through create, since the constructor is private.
+ */
+final class UserDeviceClickListener implements View.OnClickListener {
+
+    private final CircleDeviceClickHandler host;
+
+    private final UserDevice device;
+
+    private UserDeviceClickListener(CircleDeviceClickHandler host, UserDevice device) {
+        this.host = host;
+        this.device = device;
+    }
+
+    public static View.OnClickListener create(CircleDeviceClickHandler host, UserDevice device) {
+        return new UserDeviceClickListener(host, device);
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        // Reports the click to the VdsAgent tracker before it reaches the handler.
+        VdsAgent.onClick(this, v);
+        host.onDeviceClick(device, v);
+    }
+}

@@ -1,0 +1,33 @@
+package com.valvirex.android.autotest.log;
+
+import android.log.L;
+import android.os.Handler;
+
+import com.valvirex.android.autotest.AutoTest;
+import com.valvirex.android.autotest.command.Command;
+
+public class GetAlarmsHandler  extends CmdHandler {
+	private static final String TAG = "AUTO_TEST";
+    public void execute(int to, Command command, Handler responseHandler) {
+        if (responseHandler == null) {
+            L.e(TAG,"<GetAlarmsHandler>autoTestHandler is null!");
+            return;
+        }
+
+        String result;
+        try {
+        	result = AutoTest.getAlarmInfo();
+        	if (result == null || result.length() == 0) {
+        		result = "no alarm";
+        	} else {
+        		result = result.trim();
+        	}
+        	AutoTest.clearAlarmInfo();
+        } catch(Exception ex) {
+            ex.printStackTrace();
+            result = "failure";
+        }
+
+        sendResult(to, result, responseHandler);
+    }
+}

@@ -1,0 +1,115 @@
+package com.valvirex.android.business;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.valvirex.android.rest.model.WelcomeOperation;
+import com.jalrovik.net.http.DefaultHttpObserver;
+import com.jalrovik.net.manager.GeneralHttpManager;
+
+import io.reactivex.a.b.a_2;
+
+import java.io.File;
+import java.net.URL;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.HttpException;
+
+public class WelcomeImageManager {
+  private File cacheDir;
+  private DatabaseAccessor mDatabaseAccessor;
+  private final String DEFAULT_IMAGE_NAME = "welcome_image_file";
+
+  public WelcomeImageManager(Context context, DatabaseAccessor databaseAccessor) {
+    mDatabaseAccessor = databaseAccessor;
+    init(context);
+  }
+
+  /**
+   * Prefers external cache when storage is mounted and falls back to internal cache. mkdir creates
+   * only the last directory level.
+   */
+  public void init(Context context) {
+    File savingRoot;
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+      savingRoot = context.getExternalCacheDir();
+    } else {
+      savingRoot = context.getCacheDir();
+    }
+    cacheDir = new File(savingRoot, "welcome");
+    if (!cacheDir.exists()) {
+      cacheDir.mkdir();
+    }
+  }
+
+  public String getCacheDir() {
+    return cacheDir.getAbsolutePath();
+  }
+
+  public void downloadWelcomeImage(URL newImageURL) {
+
+    Request request = new Request.Builder().url(newImageURL).a().d();
+    GeneralHttpManager.getInstance().get(request).c(io.reactivex.f.b_2.b()).a(a_2.a())
+        .subscribe(new DefaultHttpObserver<Response>(newImageURL.toString()) {
+          @Override
+          public void onException(Throwable e) {
+            // Both failure paths delete the tmp file, so a partial download is never renamed into
+            // place by a later successful response.
+            deleteTmpFile();
+            e.printStackTrace();
+          }
+
+          @Override
+          public void onHttpError(HttpException httpException, String type, boolean isClientNotReceiveMessage) {
+            super.onHttpError(httpException, type, isClientNotReceiveMessage);
+            deleteTmpFile();
+
+          }
+
+          @Override
+          public void onNext(Response response, boolean flag) {
+            // Only a successful response promotes the tmp file. Any other response discards it.
+            if (response.d()) {
+              File tmpFile = new File(getTmpFileName());
+              if (tmpFile.exists()) {
+                // The database record is updated only when a welcome operation row already exists.
+                // No new row is created here.
+                tmpFile.renameTo(new File(getWelcomeFileName()));
+                WelcomeOperation welcomeOperation = mDatabaseAccessor.queryWelcomeOperation();
+                if (welcomeOperation != null) {
+                  welcomeOperation.setImage1(getWelcomeFileName());
+                  mDatabaseAccessor.createOrUpdateWelcomeOperation(welcomeOperation);
+                }
+              }
+            } else {
+              deleteTmpFile();
+            }
+          }
+
+        });
+  }
+
+  public String getTmpFileName() {
+    return cacheDir.getAbsolutePath() + DEFAULT_IMAGE_NAME + ".tmp";
+  }
+
+  public String getWelcomeFileName() {
+    return cacheDir.getAbsolutePath() + DEFAULT_IMAGE_NAME;
+  }
+
+  public void deleteWelcomeFile() {
+    File welcomeFile = new File(getWelcomeFileName());
+    if (welcomeFile.exists()) {
+      welcomeFile.delete();
+    }
+  }
+
+  private void deleteTmpFile() {
+    File tmpFile = new File(getTmpFileName());
+    if (tmpFile.exists()) {
+      tmpFile.delete();
+    }
+  }
+}

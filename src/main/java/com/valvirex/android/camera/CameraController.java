@@ -1,0 +1,278 @@
+package com.valvirex.android.camera;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.log.L;
+import android.view.Surface;
+
+import com.selvovel.glass3.framework.c_2;
+import com.selvovel.glass3.framework.camera.PixelFormat;
+import com.selvovel.glass3.framework.camera.b_2;
+import com.selvovel.glass3.framework.camera.d;
+import com.selvovel.glass3.framework.camera.f;
+import com.selvovel.glass3.framework.e;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import vulture.module.call.nativemedia.NativeDataSourceManager;
+
+/**
+ * camera封装
+ */
+public class CameraController {
+
+    private static final String TAG = "SelvoVelCamera";
+    /**
+     * Held weakly so the controller does not keep the Context alive.
+     */
+    private WeakReference<Context> contextRef;
+    private long nativeHandle;
+    private com.selvovel.glass3.framework.d deviceManager;//管理设备连接断开
+    private d cameraClient;
+    /**
+     * True only while deviceConnectListener is registered with deviceManager; unregisterDevice
+     * clears it so a later checkDevice registers again.
+     */
+    private AtomicBoolean deviceRegistered = new AtomicBoolean(false);
+    private final boolean initialized = false;
+    private int width;
+    private int height;
+    private int cameraId;
+    private String localSourceId;
+    private Surface surface;
+    private CameraListener listener;
+
+    /**
+     * 回调帧数据给设备会议引擎封装
+     */
+    private f frameCallback = new f() {
+        @Override
+        public void a(byte[] data) {
+            if (localSourceId != null) {
+                // NV21 carries 12 bits per pixel, so 1280x720 gives 1280*720*3/2 = 1,382,400
+                // bytes. Width and height come from the last open call.
+                NativeDataSourceManager.putVideoData(localSourceId, data, width * height * 3 / 2, width, height, 0, true);
+            }
+            // The preview source gets every frame, whether or not localSourceId is set.
+            NativeDataSourceManager.putVideoData("LocalPreviewID", data, width * height * 3 / 2, width, height, 0, true);
+        }
+    };
+
+    /**
+     * 设备连接状态监听
+     */
+    private final c_2 deviceConnectListener = new c_2() {
+        @Override
+        public void a(UsbDevice device) {
+            L.i(TAG, "OnDeviceConnectListener#onAttach:");
+        }
+
+        @Override
+        public void b(UsbDevice device) {
+
+        }
+
+        @Override
+        public void c(UsbDevice device) {
+            L.i(TAG, "OnDeviceConnectListener#onConnect:");
+            if (listener != null) {
+                listener.onDeviceConnected();
+            }
+        }
+
+        @Override
+        public void d(UsbDevice device) {
+            L.i(TAG, "OnDeviceConnectListener#onDisconnect:");
+            // The callback logged as onDisconnect closes the camera and drops the device
+            // registration.
+            close();
+        }
+
+        @Override
+        public void e(UsbDevice device) {
+            L.i(TAG, "OnDeviceConnectListener#onCancel:");
+        }
+
+
+        @Override
+        public void a() {
+
+        }
+
+        @Override
+        public void b() {
+
+        }
+
+        @Override
+        public void c() {
+
+        }
+
+        @Override
+        public void a(UsbDevice device, int code) {
+            L.i(TAG, "OnDeviceConnectListener#onFail:");
+        }
+    };
+
+    private b_2 cameraCallback = new b_2() {
+        @Override
+        public void a() {
+            L.i(TAG, "onCameraConnected");
+            try {
+                // The client is fetched again here; if that yields null, no surface or frame
+                // callback is bound.
+                cameraClient = e.a().g();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (cameraClient == null) {
+                L.e(TAG, "cameraClient is null");
+                return;
+            }
+            // Uses the surface stored by open before the connect request.
+            cameraClient.a(surface, false);
+            cameraClient.a(frameCallback, PixelFormat.PIXEL_FORMAT_NV21);
+        }
+
+        @Override
+        public void b() {
+            L.i(TAG, "onCameraDisconnected");
+        }
+
+        @Override
+        public void c() {
+            L.i(TAG, "onCameraServiceIsOccupied");
+        }
+    };
+
+    private com.selvovel.glass3.framework.b_2 statusListener = new com.selvovel.glass3.framework.b_2() {
+        @Override
+        public void a(boolean isConnected) {
+            L.i(TAG, "onStatusChange isConnected = " + isConnected);
+            // Every status change re-runs checkDevice, which is how registration is restored after
+            // close.
+            checkDevice();
+        }
+    };
+
+
+    public CameraController(Context context, CameraListener listener) {
+
+        L.i(TAG, "SelvoVelCamera create");
+        contextRef = new WeakReference<>(context);
+        this.listener = listener;
+    }
+
+    public void setLocalSourceId(final String sourceId) {
+        localSourceId = sourceId;
+    }
+
+    public void checkDevice() {
+        L.i(TAG, "checkDevice");
+        // The one-time setup runs only while e.a().h() returns false.
+        if (!e.a().h()) {
+            e.a().a(contextRef.get()); //初始化LL Vision SDK
+            e.a().a(statusListener); //添加连接状态监听
+        }
+        if (!deviceRegistered.get()) {
+            try {
+                deviceManager = e.a().i();
+            } catch (Exception e) {
+                StackTraceElement[] stackTrace = e.getStackTrace();
+                for (StackTraceElement s : stackTrace) {
+                    L.i(TAG, s.toString());
+                }
+            }
+            L.i(TAG, "mDeviceManager " + deviceManager);
+            if (deviceManager != null && !deviceRegistered.get()) {
+                deviceManager.a(deviceConnectListener);
+                deviceRegistered.set(true);
+            }
+            if (deviceManager != null) {
+                int status = deviceManager.a();
+                L.i(TAG, "mDeviceManager status " + status);
+                // When the status is already 6, the listener is told right away instead of waiting
+                // for the connect callback.
+                if (status == 6) {
+                    listener.onDeviceConnected();
+                }
+            }
+        }
+    }
+
+    //打开相机
+    public void open(final int width, final int height, final Surface surface) {
+        L.i(TAG, "open" + width + ", " + height + ", surface " + surface + ", localSourceId " + localSourceId);
+        // Stored before either branch because frameCallback reads both to size every frame.
+        this.height = height;
+        this.width = width;
+        // An open client is rebound to the new surface without reconnecting; the old surface is
+        // passed to a(Surface) first.
+        if (isCameraOpened()) {
+
+            if (this.surface != null) {
+                cameraClient.a(this.surface);
+            }
+            this.surface = surface;
+            cameraClient.a(this.surface, false);
+            cameraClient.a(frameCallback, PixelFormat.PIXEL_FORMAT_NV21);
+        } else {
+            // Must be set before the connect request, since cameraCallback reads it when the
+            // connection arrives.
+            this.surface = surface;
+            try {
+                cameraClient = e.a().g();
+                cameraClient.a(cameraCallback);
+                cameraClient.a(this.width, this.height);
+                cameraClient.c();//连接相机服务
+            } catch (Exception e) {
+                L.e(TAG, "", e);
+            }
+        }
+    }
+
+    //关闭相机
+    public void close() {
+        L.i(TAG, "close ");
+        // Clearing surface and cameraClient makes the next open take the full connect path.
+        if (cameraClient != null) {
+            if (surface != null) {
+                cameraClient.a(surface);
+                surface = null;
+            }
+            cameraClient.d();
+            L.i(TAG, "disconnect ");
+            cameraClient = null;
+        }
+        unregisterDevice();
+    }
+
+    public void release() {
+        // The listener is cleared after close, so later connect callbacks skip it.
+        close();
+        listener = null;
+    }
+
+
+    private void unregisterDevice() {
+        if (deviceManager != null && deviceConnectListener != null) {
+            // getAndSet ensures b is called at most once per registration, even when close runs
+            // from both the disconnect callback and release.
+            if (deviceRegistered.getAndSet(false)) {
+                deviceManager.b(deviceConnectListener);
+                deviceManager = null;
+                L.i(TAG, "unregisterDevice");
+            }
+        }
+    }
+
+    private boolean isCameraOpened() {
+        return cameraClient != null && cameraClient.b();
+    }
+
+    public interface CameraListener {
+        void onDeviceConnected();
+    }
+}

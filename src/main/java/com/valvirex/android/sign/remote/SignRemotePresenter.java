@@ -1,0 +1,67 @@
+package com.valvirex.android.sign.remote;
+
+import android.os.RemoteException;
+
+import app.service.IServiceAIDL;
+import com.valvirex.android.call.BasePresenter;
+
+public class SignRemotePresenter extends BasePresenter {
+
+    public void enableVote(int action) {
+        try {
+            getService().enableVote(action, true);
+        } catch (RemoteException e) {
+        }
+    }
+
+    public void submitVoteItem(int index) {
+        IServiceAIDL mService = getService();
+        if(mService !=null){
+            try {
+                mService.submitVoteItem(index);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public void cancelVoteItem(int index) {
+        IServiceAIDL mService = getService();
+        if(mService !=null){
+            try {
+                mService.cancelVoteItem(index);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    public void sendVoteText(String text) {
+        if(getService() !=null){
+            try {
+                getService().sendVoteText(text);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    protected void onShow() {
+        super.onShow();
+    }
+
+    @Override
+    protected void onHide() {
+        super.onHide();
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+    }
+
+    @Override
+    protected void onRelease() {
+        super.onRelease();
+    }
+}
