@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Plays the Android build's part for Maven (called by pom.xml in generate-sources, with the
 # target folder): unpacks the AARs that copy-dependencies put in target/aars, puts their classes
-# on the class path, makes every R and the resource apk with aapt, makes the AIDL interfaces,
-# and tells Robolectric where the manifest and resources are.
+# on the class path, makes every R and the resource apk with aapt, and tells Robolectric where
+# the manifest and resources are.
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -34,11 +34,6 @@ aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
   --custom-package com.valvirex.android --extra-packages "$packages" \
   -F "$target/resources.ap_"
-
-if [ -d "$root/src/main/aidl" ]; then
-  find "$root/src/main/aidl" -name '*.aidl' -print0 |
-    xargs -0 -r -n1 aidl -I"$root/src/main/aidl" -o"$gen"
-fi
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -5,12 +5,12 @@ import android.hardware.usb.UsbDevice;
 import android.log.L;
 import android.view.Surface;
 
-import com.selvovel.glass3.framework.c_2;
+import com.selvovel.glass3.framework.GlassConnectionListener;
+import com.selvovel.glass3.framework.GlassServiceManager;
+import com.selvovel.glass3.framework.PlatformManager;
+import com.selvovel.glass3.framework.UsbDeviceAdapter;
+import com.selvovel.glass3.framework.camera.CameraApi;
 import com.selvovel.glass3.framework.camera.PixelFormat;
-import com.selvovel.glass3.framework.camera.b_2;
-import com.selvovel.glass3.framework.camera.d;
-import com.selvovel.glass3.framework.camera.f;
-import com.selvovel.glass3.framework.e;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,8 +28,8 @@ public class CameraController {
      */
     private WeakReference<Context> contextRef;
     private long nativeHandle;
-    private com.selvovel.glass3.framework.d deviceManager;//管理设备连接断开
-    private d cameraClient;
+    private PlatformManager deviceManager;//管理设备连接断开
+    private CameraApi cameraClient;
     /**
      * True only while deviceConnectListener is registered with deviceManager; unregisterDevice
      * clears it so a later checkDevice registers again.
@@ -46,9 +46,9 @@ public class CameraController {
     /**
      * 回调帧数据给设备会议引擎封装
      */
-    private f frameCallback = new f() {
+    private CameraApi.FrameCallback frameCallback = new CameraApi.FrameCallback() {
         @Override
-        public void a(byte[] data) {
+        public void onFrame(byte[] data) {
             if (localSourceId != null) {
                 // NV21 carries 12 bits per pixel, so 1280x720 gives 1280*720*3/2 = 1,382,400
                 // bytes. Width and height come from the last open call.
@@ -62,19 +62,19 @@ public class CameraController {
     /**
      * 设备连接状态监听
      */
-    private final c_2 deviceConnectListener = new c_2() {
+    private final UsbDeviceAdapter deviceConnectListener = new UsbDeviceAdapter() {
         @Override
-        public void a(UsbDevice device) {
+        public void onUsbDeviceAttached(UsbDevice device) {
             L.i(TAG, "OnDeviceConnectListener#onAttach:");
         }
 
         @Override
-        public void b(UsbDevice device) {
+        public void onUsbDeviceDetached(UsbDevice device) {
 
         }
 
         @Override
-        public void c(UsbDevice device) {
+        public void onUsbPermissionGranted(UsbDevice device) {
             L.i(TAG, "OnDeviceConnectListener#onConnect:");
             if (listener != null) {
                 listener.onDeviceConnected();
@@ -82,7 +82,7 @@ public class CameraController {
         }
 
         @Override
-        public void d(UsbDevice device) {
+        public void onUsbDeviceUpdated(UsbDevice device) {
             L.i(TAG, "OnDeviceConnectListener#onDisconnect:");
             // The callback logged as onDisconnect closes the camera and drops the device
             // registration.
@@ -90,40 +90,40 @@ public class CameraController {
         }
 
         @Override
-        public void e(UsbDevice device) {
+        public void onUsbPermissionDenied(UsbDevice device) {
             L.i(TAG, "OnDeviceConnectListener#onCancel:");
         }
 
 
         @Override
-        public void a() {
+        public void onUsbStart() {
 
         }
 
         @Override
-        public void b() {
+        public void onUsbStop() {
 
         }
 
         @Override
-        public void c() {
+        public void onUsbReset() {
 
         }
 
         @Override
-        public void a(UsbDevice device, int code) {
+        public void onUsbDeviceEvent(UsbDevice device, int code) {
             L.i(TAG, "OnDeviceConnectListener#onFail:");
         }
     };
 
-    private b_2 cameraCallback = new b_2() {
+    private CameraApi.CameraEventListener cameraCallback = new CameraApi.CameraEventListener() {
         @Override
-        public void a() {
+        public void onOpen() {
             L.i(TAG, "onCameraConnected");
             try {
                 // The client is fetched again here; if that yields null, no surface or frame
                 // callback is bound.
-                cameraClient = e.a().g();
+                cameraClient = GlassServiceManager.getInstance().getCamera();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,24 +132,24 @@ public class CameraController {
                 return;
             }
             // Uses the surface stored by open before the connect request.
-            cameraClient.a(surface, false);
-            cameraClient.a(frameCallback, PixelFormat.PIXEL_FORMAT_NV21);
+            cameraClient.addSurface(surface, false);
+            cameraClient.setPreviewCallback(frameCallback, PixelFormat.PIXEL_FORMAT_NV21);
         }
 
         @Override
-        public void b() {
+        public void onClose() {
             L.i(TAG, "onCameraDisconnected");
         }
 
         @Override
-        public void c() {
+        public void onEvent() {
             L.i(TAG, "onCameraServiceIsOccupied");
         }
     };
 
-    private com.selvovel.glass3.framework.b_2 statusListener = new com.selvovel.glass3.framework.b_2() {
+    private GlassConnectionListener statusListener = new GlassConnectionListener() {
         @Override
-        public void a(boolean isConnected) {
+        public void onConnectionChanged(boolean isConnected) {
             L.i(TAG, "onStatusChange isConnected = " + isConnected);
             // Every status change re-runs checkDevice, which is how registration is restored after
             // close.
@@ -171,14 +171,14 @@ public class CameraController {
 
     public void checkDevice() {
         L.i(TAG, "checkDevice");
-        // The one-time setup runs only while e.a().h() returns false.
-        if (!e.a().h()) {
-            e.a().a(contextRef.get()); //初始化LL Vision SDK
-            e.a().a(statusListener); //添加连接状态监听
+        // The one-time setup runs only while the glasses' services are not all bound.
+        if (!GlassServiceManager.getInstance().isInitialized()) {
+            GlassServiceManager.getInstance().init(contextRef.get()); //初始化LL Vision SDK
+            GlassServiceManager.getInstance().setConnectionListener(statusListener); //添加连接状态监听
         }
         if (!deviceRegistered.get()) {
             try {
-                deviceManager = e.a().i();
+                deviceManager = GlassServiceManager.getInstance().getPlatform();
             } catch (Exception e) {
                 StackTraceElement[] stackTrace = e.getStackTrace();
                 for (StackTraceElement s : stackTrace) {
@@ -187,11 +187,11 @@ public class CameraController {
             }
             L.i(TAG, "mDeviceManager " + deviceManager);
             if (deviceManager != null && !deviceRegistered.get()) {
-                deviceManager.a(deviceConnectListener);
+                deviceManager.registerUsbDeviceListener(deviceConnectListener);
                 deviceRegistered.set(true);
             }
             if (deviceManager != null) {
-                int status = deviceManager.a();
+                int status = deviceManager.getDeviceStatus();
                 L.i(TAG, "mDeviceManager status " + status);
                 // When the status is already 6, the listener is told right away instead of waiting
                 // for the connect callback.
@@ -209,24 +209,24 @@ public class CameraController {
         this.height = height;
         this.width = width;
         // An open client is rebound to the new surface without reconnecting; the old surface is
-        // passed to a(Surface) first.
+        // removed first.
         if (isCameraOpened()) {
 
             if (this.surface != null) {
-                cameraClient.a(this.surface);
+                cameraClient.removeSurface(this.surface);
             }
             this.surface = surface;
-            cameraClient.a(this.surface, false);
-            cameraClient.a(frameCallback, PixelFormat.PIXEL_FORMAT_NV21);
+            cameraClient.addSurface(this.surface, false);
+            cameraClient.setPreviewCallback(frameCallback, PixelFormat.PIXEL_FORMAT_NV21);
         } else {
             // Must be set before the connect request, since cameraCallback reads it when the
             // connection arrives.
             this.surface = surface;
             try {
-                cameraClient = e.a().g();
-                cameraClient.a(cameraCallback);
-                cameraClient.a(this.width, this.height);
-                cameraClient.c();//连接相机服务
+                cameraClient = GlassServiceManager.getInstance().getCamera();
+                cameraClient.setEventListener(cameraCallback);
+                cameraClient.setPreviewSize(this.width, this.height);
+                cameraClient.startPreview();//连接相机服务
             } catch (Exception e) {
                 L.e(TAG, "", e);
             }
@@ -239,10 +239,10 @@ public class CameraController {
         // Clearing surface and cameraClient makes the next open take the full connect path.
         if (cameraClient != null) {
             if (surface != null) {
-                cameraClient.a(surface);
+                cameraClient.removeSurface(surface);
                 surface = null;
             }
-            cameraClient.d();
+            cameraClient.stopPreview();
             L.i(TAG, "disconnect ");
             cameraClient = null;
         }
@@ -258,10 +258,10 @@ public class CameraController {
 
     private void unregisterDevice() {
         if (deviceManager != null && deviceConnectListener != null) {
-            // getAndSet ensures b is called at most once per registration, even when close runs
+            // getAndSet ensures the unregister runs at most once per registration, even when close runs
             // from both the disconnect callback and release.
             if (deviceRegistered.getAndSet(false)) {
-                deviceManager.b(deviceConnectListener);
+                deviceManager.unregisterUsbDeviceListener(deviceConnectListener);
                 deviceManager = null;
                 L.i(TAG, "unregisterDevice");
             }
@@ -269,7 +269,7 @@ public class CameraController {
     }
 
     private boolean isCameraOpened() {
-        return cameraClient != null && cameraClient.b();
+        return cameraClient != null && cameraClient.isStarted();
     }
 
     public interface CameraListener {

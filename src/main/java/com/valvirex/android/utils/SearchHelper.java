@@ -1,6 +1,6 @@
 package com.valvirex.android.utils;
 
-import com.valvirex.android.search.model.PinyinSearchUnits;
+import com.valvirex.android.search.pinyin.PinyinSearchUnits;
 import com.valvirex.android.search.util.PinyinSearchMatcher;
 import com.valvirex.android.rest.model.CallRecordSearchModel;
 

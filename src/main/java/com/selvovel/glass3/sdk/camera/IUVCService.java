@@ -97,7 +97,7 @@ public interface IUVCService extends IInterface {
 
     void setDeviceName(int id, String str) throws RemoteException;
 
-    void setFrameCallback(int id, FrameCallback frameCallback) throws RemoteException;
+    void setFrameCallback(int id, IPictureCallback frameCallback) throws RemoteException;
 
     void setName(int id, String str) throws RemoteException;
 
@@ -344,7 +344,7 @@ public interface IUVCService extends IInterface {
                     return true;
                 case TRANSACTION_setFrameCallback:
                     data.enforceInterface(DESCRIPTOR);
-                    setFrameCallback(data.readInt(), FrameCallback.Stub.asInterface(data.readStrongBinder()));
+                    setFrameCallback(data.readInt(), IPictureCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_setStatusCallback:
@@ -870,7 +870,7 @@ public interface IUVCService extends IInterface {
             }
 
             @Override
-            public void setFrameCallback(int id, FrameCallback callback) throws RemoteException {
+            public void setFrameCallback(int id, IPictureCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity{
     private void doUnbindService(){
         if (mService != null && mMessenger!= null) {
             try {
-                mService.unregister(mMessenger);
+                mService.unregisterClient(mMessenger);
             }catch ( Exception e){
                 e.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class BaseActivity extends AppCompatActivity{
             mMessenger = getMessenger();
             if(mMessenger != null) {
                 try {
-                    mService.register(mMessenger);
+                    mService.registerClient(mMessenger);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
     private void doUnbindService(){
         if (mService != null && mMessenger!= null) {
             try {
-                mService.unregister(mMessenger);
+                mService.unregisterClient(mMessenger);
             }catch ( RemoteException e){
 
             }
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
             mMessenger = getMessenger();
             if(mMessenger != null) {
                 try {
-                    mService.register(mMessenger);
+                    mService.registerClient(mMessenger);
                 } catch (RemoteException e) {
                 }
             }

@@ -65,7 +65,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             messenger = getMessenger();
             if(messenger != null) {
                 try {
-                    BaseFragmentActivity.this.service.register(messenger);
+                    BaseFragmentActivity.this.service.registerClient(messenger);
                 } catch (RemoteException e) {
                 }
             }
@@ -86,7 +86,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     private void unbindNemoService(){
         if (service != null && messenger!= null) {
             try {
-                service.unregister(messenger);
+                service.unregisterClient(messenger);
             }catch ( RemoteException e){
 
             }

@@ -32,7 +32,7 @@ public class ServiceConnector {
             messenger = getMessenger();
             if(messenger != null) {
                 try {
-                    ServiceConnector.this.service.register(messenger);
+                    ServiceConnector.this.service.registerClient(messenger);
                 } catch (RemoteException e) {
                 }
             }
@@ -54,7 +54,7 @@ public class ServiceConnector {
     public void unbindNemoService(){
         if (service != null && messenger!= null) {
             try {
-                service.unregister(messenger);
+                service.unregisterClient(messenger);
             }catch ( RemoteException e){
 
             }

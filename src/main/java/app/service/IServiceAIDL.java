@@ -1,0 +1,563 @@
+package app.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.data.AllDepartments;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.rest.model.AiUserInfoResponse;
+import com.valvirex.android.rest.model.BindEmailParam;
+import com.valvirex.android.rest.model.CloudMeetingRoom;
+import com.valvirex.android.rest.model.CommunityRules;
+import com.valvirex.android.rest.model.Config;
+import com.valvirex.android.rest.model.KeyNemoEvent;
+import com.valvirex.android.rest.model.LayerOperation;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.NemoNettoolAdvice;
+import com.valvirex.android.rest.model.NemoPrivacy;
+import com.valvirex.android.rest.model.Notification;
+import com.valvirex.android.rest.model.Promotion;
+import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.ShareModel;
+import com.valvirex.android.rest.model.UnitedMessage;
+import com.valvirex.android.rest.model.UserConfig;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.VodFile;
+import com.valvirex.android.rest.model.VodStorageSpace;
+import com.valvirex.android.rest.model.WelcomeOperation;
+import com.valvirex.android.rest.model.WrappedDevice;
+import com.valvirex.android.rest.model.sign.SignParams;
+import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.CallSession;
+import com.valvirex.shared.call.FECCCommand;
+import com.valvirex.shared.call.NetworkState;
+import com.valvirex.shared.call.NewStatisticsInfo;
+import com.valvirex.shared.call.PeerType;
+import com.valvirex.shared.call.VideoStreamRequest;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The service's contract with the screens: NemoAppService returns ServiceStub, its Binder side,
+ * from onBind. The service runs in the app's own process, so a client gets the stub itself back
+ * from asInterface and every call is a direct one.
+ */
+public interface IServiceAIDL extends IInterface {
+    List getEnterpriseGroupItemList(String groupKey, String groupId) throws RemoteException;
+
+    void registerClient(Messenger clientMessenger) throws RemoteException;
+
+    void unregisterClient(Messenger clientMessenger) throws RemoteException;
+
+    LoginResponse getLoginResponse() throws RemoteException;
+
+    UserProfile getLoginUser() throws RemoteException;
+
+    UserDevice getLoginDevice() throws RemoteException;
+
+    void notifyActivityProxy() throws RemoteException;
+
+    void dropCall(int callId, String reason) throws RemoteException;
+
+    void holdCall() throws RemoteException;
+
+    void prepareCall(boolean delay, String remoteUri, PeerType type, CallMode callmode, String prePrefix, String prefix, String callName, String callId, List<String> cookies) throws RemoteException;
+
+    void resumeCall() throws RemoteException;
+
+    void upgradeCall(CallMode mode) throws RemoteException;
+
+    void sendAutoTestMessage(String message) throws RemoteException;
+
+    void login(LoginParams loginparams) throws RemoteException;
+
+    void loginKeepSession(LoginParams loginparams) throws RemoteException;
+
+    void logout() throws RemoteException;
+
+    void remoteHangUp() throws RemoteException;
+
+    void hangUpResponse() throws RemoteException;
+
+    void noticeEndMeeting() throws RemoteException;
+
+    void sendPushNotificationToken(String rid, long timestamp) throws RemoteException;
+
+    void sendFeedback(String message) throws RemoteException;
+
+    List<UserProfile> getContacts() throws RemoteException;
+
+    void startRecording(int callId, String layout, boolean showNickName) throws RemoteException;
+
+    void stopRecording(int callId, String layout) throws RemoteException;
+
+    void addOther(int callId, String uri, List<String> cookies) throws RemoteException;
+
+    void cancelAddOther(int callId, List<String> participantId) throws RemoteException;
+
+    Map<String, Object> getStatistics() throws RemoteException;
+
+    String getIpAddress() throws RemoteException;
+
+    void enableLipSync(boolean enable) throws RemoteException;
+
+    void enableDBA(boolean enable) throws RemoteException;
+
+    boolean checkNeedLogin() throws RemoteException;
+
+    LoginResponse getLastLoginUser() throws RemoteException;
+
+    void sendActivationCode(String email, String code, String deviceSn) throws RemoteException;
+
+    void register(RegisterParams params) throws RemoteException;
+
+    void sign(SignParams signParams) throws RemoteException;
+
+    void queryUser(String num) throws RemoteException;
+
+    void queryContactOnline(String groupItemId) throws RemoteException;
+
+    void queryContactOnline(String groupItemId, String confId) throws RemoteException;
+
+    List<UnitedMessage> getNewUnitedMsgs() throws RemoteException;
+
+    List<UnitedMessage> getAllUnitedMsgs() throws RemoteException;
+
+    void deleteAllNotifications() throws RemoteException;
+
+    void syncFriendInvitation() throws RemoteException;
+
+    void agreeFriendInvitation(long requestId) throws RemoteException;
+
+    void inviteFriend(String msg, long[] recipients, NemoPrivacy privacy) throws RemoteException;
+
+    void addFriend(long userId, String displayName, long[] devices, NemoPrivacy privacy) throws RemoteException;
+
+    void requestOptPrivacy(long userId, String displayName, long deviceId, CommunityRules[] rules) throws RemoteException;
+
+    void removeFriend(long deviceId) throws RemoteException;
+
+    void agreeFriendReq(String displayName, long[] devices) throws RemoteException;
+
+    void updateUnitedMsgsToHasRead() throws RemoteException;
+
+    void bindDeviceByCode(String sn, long id, String displayName) throws RemoteException;
+
+    void bindDevice(long id, String displayName, String deviceSn) throws RemoteException;
+
+    boolean isInCall() throws RemoteException;
+
+    void updateUserKickedOutPrompt(String msg) throws RemoteException;
+
+    UserProfile getContactById(long id) throws RemoteException;
+
+    UserDevice getDeviceById(long nemoId) throws RemoteException;
+
+    void getCopyLinkContent(String sharelink) throws RemoteException;
+
+    AiUserInfoResponse getFaceInfo(long faceId) throws RemoteException;
+
+    List<AiUserInfoResponse> getMultiFaceInfo(long[] faceId) throws RemoteException;
+
+    void unBindDevice(long deviceId) throws RemoteException;
+
+    void exitCircle(long deviceId) throws RemoteException;
+
+    void answerCall(boolean answer, int callId, String prefix, PeerType type, CallMode callOptions, boolean replacePrevious) throws RemoteException;
+
+    List<UserDevice> getDevicesForDeviceList() throws RemoteException;
+
+    List<WrappedDevice> getWrappedDevices() throws RemoteException;
+
+    long countDevicesForDeviceList() throws RemoteException;
+
+    Config getUserDeviceConfigById(long id) throws RemoteException;
+
+    VodStorageSpace getMyStorageSpace() throws RemoteException;
+
+    UserConfig getUserConfig() throws RemoteException;
+
+    void syncUserConfig() throws RemoteException;
+
+    void requestVideoStreams(List<VideoStreamRequest> requests) throws RemoteException;
+
+    void muteVideo(int callId, boolean mute) throws RemoteException;
+
+    void clickBuzzer(int channel, boolean isOpen, String assetId, String publicKeyMD5, String pinCode) throws RemoteException;
+
+    List<UserDevice> getMyDevices() throws RemoteException;
+
+    List<NemoCircle> getMyNemoCircles() throws RemoteException;
+
+    void checkVerificationCode(String email, String code) throws RemoteException;
+
+    void changePassword(String oldPassword, String newPassword) throws RemoteException;
+
+    void updateDisplayName(String displayName) throws RemoteException;
+
+    void updateUserDeviceConfig(Config config) throws RemoteException;
+
+    void clearNotifications() throws RemoteException;
+
+    void uploadProfilePicture(byte[] bytes) throws RemoteException;
+
+    void uploadNemoAvatar(long nemoId, byte[] bytes) throws RemoteException;
+
+    void sendActivationCodeForResetPwd(String email, String account, String identityType) throws RemoteException;
+
+    void changePasswordReset(String email, String account, String identityType) throws RemoteException;
+
+    String getVodUri(long recordId, String fileId) throws RemoteException;
+
+    List<VodFile> getVodFiles() throws RemoteException;
+
+    VodFile getVodFileByFileId(long fileId) throws RemoteException;
+
+    List<KeyNemoEvent> getKeyNemoEvents(long nemoId) throws RemoteException;
+
+    boolean getPrivacyInDevice(long deviceId) throws RemoteException;
+
+    void requestFavorities(long requestId, long recordid, String userId, boolean needPosition) throws RemoteException;
+
+    void markEventPlayed(long eventId) throws RemoteException;
+
+    void muteAudio(int callId, boolean mute) throws RemoteException;
+
+    CallSession getOngoingSession() throws RemoteException;
+
+    boolean isPushActive() throws RemoteException;
+
+    void changeCallMode(int callId, CallMode callMode) throws RemoteException;
+
+    void setMicMute(boolean muted) throws RemoteException;
+
+    void setMuteInput(boolean muted) throws RemoteException;
+
+    void setSpeakerMute(boolean muted) throws RemoteException;
+
+    boolean switchMicMute() throws RemoteException;
+
+    boolean isSpeakerMuted() throws RemoteException;
+
+    boolean isMicMuted() throws RemoteException;
+
+    void switchSpeakerOnMode(boolean speakerOn) throws RemoteException;
+
+    void resetAudio() throws RemoteException;
+
+    boolean isSpeakerOn() throws RemoteException;
+
+    boolean isAudioLoopback() throws RemoteException;
+
+    List<NemoCircle> queryNemoCircle() throws RemoteException;
+
+    long countNemoCircle() throws RemoteException;
+
+    List<NemoCircle> getSortedNemoCircles() throws RemoteException;
+
+    void updateNemoCircle(long circleId, String displayName) throws RemoteException;
+
+    void deleteRecordFile(long recordId, long nemoId, long userId, long callIndex) throws RemoteException;
+
+    void renameFavorite(long nemoId, long userId, long fileId, String name) throws RemoteException;
+
+    void deleteHomelessVod(long fileId) throws RemoteException;
+
+    void deleteCMRVod(String confNumber, long customerId, long fileId) throws RemoteException;
+
+    void deleteUploadFile(long id) throws RemoteException;
+
+    void deleteAlbumFile(long recordId, String albumFileId, long nemoId) throws RemoteException;
+
+    void addNemoCircleMember(long nemoId, long nemoCircleId, String displayName, CommunityRules[] rules) throws RemoteException;
+
+    void deleteNemoCircleMember(long nemoId, long circleId, String displayName) throws RemoteException;
+
+    NemoCircle queryNemoCircleById(long circleId) throws RemoteException;
+
+    NemoCircle queryNemoCircleByDeviceId(long nemoId) throws RemoteException;
+
+    boolean checkDataLoaded(int type) throws RemoteException;
+
+    void requestLayoutInfo() throws RemoteException;
+
+    void setLayoutForceTarget(int level) throws RemoteException;
+
+    void setContentMode(boolean doubleVideo) throws RemoteException;
+
+    void farEndHardwareControl(int cmd, FECCCommand command, int value) throws RemoteException;
+
+    NetworkState getNetworkState() throws RemoteException;
+
+    void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException;
+
+    void updateNemoName(String displayName, long nemoId) throws RemoteException;
+
+    void takeVideoCellScreenShot(String fileName) throws RemoteException;
+
+    void removeVodPublicUrl(long nemoId, long recordId) throws RemoteException;
+
+    void removeMetadata(long recordId) throws RemoteException;
+
+    boolean isMyDevice(long deviceId) throws RemoteException;
+
+    void updateFavoriteName(long recordId, String displayName) throws RemoteException;
+
+    boolean hasNemo() throws RemoteException;
+
+    void fetchServerConfig(boolean pushActive, boolean needCloudAccess) throws RemoteException;
+
+    void queryNemoByNumber(String number, boolean needNemoInfo) throws RemoteException;
+
+    void getCallUrlInfo(String callUrl, String callUrlId) throws RemoteException;
+
+    void incomingCallUrlInfo(String callUrlInfo, String callUrlId) throws RemoteException;
+
+    void addNemoByNumber(long userId, String number, String account, String displayName, CommunityRules[] rules) throws RemoteException;
+
+    void agreeAddNemoReq(String userId, String displayName, long deviceId, CommunityRules[] rules) throws RemoteException;
+
+    void addOrBindNemoByCode(String nemoCode, long userId, String displayName, boolean isTpNumber) throws RemoteException;
+
+    void checkConferencePwd(String number, String password, boolean callUrl, String userIdOfNemo) throws RemoteException;
+
+    void checkNemoPwd(String number, String password, String userId) throws RemoteException;
+
+    void deleteNotification(String id) throws RemoteException;
+
+    void updateNotificationToHasFinished(Notification notification) throws RemoteException;
+
+    boolean moveLoginInfo() throws RemoteException;
+
+    void getTmpKey() throws RemoteException;
+
+    List<ShareModel> queryShares(long creator) throws RemoteException;
+
+    List<VodFile> queryHomelessVod() throws RemoteException;
+
+    List<VodFile> queryCMRVods() throws RemoteException;
+
+    void uploadImages(long deviceId, int[] ids) throws RemoteException;
+
+    void uploadOneImage(long fileId, String path) throws RemoteException;
+
+    void reUploadAlbumPicture(long id) throws RemoteException;
+
+    String getLatestThumbnailUrl(long nemoId) throws RemoteException;
+
+    long countUnreadShare(long nemoId) throws RemoteException;
+
+    long countUnreadHomeless() throws RemoteException;
+
+    void updateShare2HasRead(long nemoId) throws RemoteException;
+
+    void updateCMRVod2HasRead() throws RemoteException;
+
+    void updateHomeless2HasRead() throws RemoteException;
+
+    Promotion getLatestPromotion() throws RemoteException;
+
+    void updatePromotion2HasRead() throws RemoteException;
+
+    void sendSaveNetModeProvision(boolean isIntent) throws RemoteException;
+
+    void sendSocketFiveValidate(String name, int coreSessionId, String aneme, String caneme) throws RemoteException;
+
+    int getDeskTopBadgeCount() throws RemoteException;
+
+    void updateDeskTopBadge() throws RemoteException;
+
+    KeyNemoEvent queryKeyEventById(long id) throws RemoteException;
+
+    void reportPromotion(String id, String deviceKey) throws RemoteException;
+
+    LayerOperation queryLayerOperation() throws RemoteException;
+
+    void updateLayerOperation2HasRead() throws RemoteException;
+
+    void reportShareEvent(String phone, String token) throws RemoteException;
+
+    void reportOperationActivity(String phone, String operationId, String shareModel) throws RemoteException;
+
+    void getPushAdvertUrl(String token) throws RemoteException;
+
+    WelcomeOperation queryWelcomeOperation() throws RemoteException;
+
+    void updateWelcomeOperation(WelcomeOperation welcomeOperation) throws RemoteException;
+
+    VodFile queryLatestHomelessVod() throws RemoteException;
+
+    VodFile queryLatestCMRVod() throws RemoteException;
+
+    void clientHasNewVersion() throws RemoteException;
+
+    long countUnreadFamilyAlbum() throws RemoteException;
+
+    long countUnreadCMRVods() throws RemoteException;
+
+    void reportUpgradeEvent(String version) throws RemoteException;
+
+    void reportVerificationCode(String userId, String phone, String clientType, String veriCode) throws RemoteException;
+
+    void reportAppStatus(String userId) throws RemoteException;
+
+    List<CallRecord> getCallRecord() throws RemoteException;
+
+    void updateCallRecordHasRead() throws RemoteException;
+
+    CallRecord getCallRecordByNumber(String number) throws RemoteException;
+
+    CallRecord getCallRecordByRemoteUri(String remoteUri) throws RemoteException;
+
+    void saveCallRecord(CallRecord record) throws RemoteException;
+
+    boolean hasUnreadNemoNettoolAdvice(long nemoId) throws RemoteException;
+
+    void updateNemoNettoolAdvice2HasRead(long nemoId) throws RemoteException;
+
+    NemoNettoolAdvice queryUnreadNemoNettoolAdvice(long nemoId) throws RemoteException;
+
+    void updateNewfeature() throws RemoteException;
+
+    Map<String, String> queryNemoAvatarsByNemoNumber() throws RemoteException;
+
+    Map<Long, String> queryNemoAvatarsByNemoId() throws RemoteException;
+
+    boolean isAdminOrIsPrivacyOnlyOneNemo() throws RemoteException;
+
+    void saveDump() throws RemoteException;
+
+    void broadcastLocation() throws RemoteException;
+
+    void requestCmrShareUrl(String cmrId, String sign) throws RemoteException;
+
+    void reportCmrShare(String confNumber, String receiver) throws RemoteException;
+
+    List<EnterpriseContact> queryEnterpriseContact() throws RemoteException;
+
+    List<EnterpriseContact> queryEnterpriseContactExcludingGroups() throws RemoteException;
+
+    boolean hasEnterpriseContact() throws RemoteException;
+
+    void syncEnterpriseContact() throws RemoteException;
+
+    CloudMeetingRoom getCmr() throws RemoteException;
+
+    void changeManager(long cmrId, long userId) throws RemoteException;
+
+    void queryUserCmr(long id) throws RemoteException;
+
+    void contentStart(int callId) throws RemoteException;
+
+    void dualStreamStart(int callId, int number, int mode) throws RemoteException;
+
+    void dualStreamStop(int callId, int number, int mode) throws RemoteException;
+
+    void sendCustomLayout(String layoutString) throws RemoteException;
+
+    void requestRoster() throws RemoteException;
+
+    void setDualStreamSupport(boolean isSupport) throws RemoteException;
+
+    void contentStop(int callId) throws RemoteException;
+
+    void saveXiaoyuLiveState() throws RemoteException;
+
+    void startWhiteboard(int callId) throws RemoteException;
+
+    void stopWhiteboard(int callId) throws RemoteException;
+
+    void sendWhiteBoardData(String whiteboardData) throws RemoteException;
+
+    String queryGroupDisplayNameByConfNumber(String confNumber) throws RemoteException;
+
+    void handup(String appId) throws RemoteException;
+
+    void endSpeech(String confId) throws RemoteException;
+
+    void handdown(String appId) throws RemoteException;
+
+    String getEnterpriseName() throws RemoteException;
+
+    void checkRecordingPermission(String permissionId) throws RemoteException;
+
+    void checkRecordingStorage(String confId) throws RemoteException;
+
+    void enableWhiteBoard(int callId, boolean enable) throws RemoteException;
+
+    void queryLiveAudienceCount(String livePlatform) throws RemoteException;
+
+    NewStatisticsInfo getStatisticsInfo() throws RemoteException;
+
+    void anonymousLogin(LoginParams loginparams) throws RemoteException;
+
+    void anonymousLogout() throws RemoteException;
+
+    void anonymousRemoteLogout() throws RemoteException;
+
+    void anonymousStartPush() throws RemoteException;
+
+    void bindEmail(BindEmailParam params) throws RemoteException;
+
+    void updateBindEmailStatus(String userId, boolean status) throws RemoteException;
+
+    void sendDtmf(int callId, String content, String contentType) throws RemoteException;
+
+    AllDepartments queryDepartmentData(int dataType, int height, boolean isEnterpriseRoles) throws RemoteException;
+
+    List<DepartmentsMumber> getDepartmentsMumberList(String parentId, int size, int userSize) throws RemoteException;
+
+    List<DepartmentsMumber> getDepartmentsMumberList(int size, int userSize) throws RemoteException;
+
+    List<DepartmentsMumber> searchMembersByKeyword(String mKeyword, int timeOut, int exitTimeOut) throws RemoteException;
+
+    AllDepartments searchDepartmentData(String key) throws RemoteException;
+
+    void updataContactData(int userId) throws RemoteException;
+
+    void updateAllContactData() throws RemoteException;
+
+    List<DepartmentsMumber> queryMembersByGroupId(String groupId) throws RemoteException;
+
+    List<DepartmentsMumber> queryMembersByMemberId(String memberId) throws RemoteException;
+
+    AllDepartments queryContactDpNameByDepartmentId() throws RemoteException;
+
+    boolean isMyCMRNumber(String number) throws RemoteException;
+
+    boolean isAcceptedNumber(String number) throws RemoteException;
+
+    abstract class Stub extends Binder implements IServiceAIDL {
+        private static final String DESCRIPTOR = "app.service.IServiceAIDL";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns the service's stub behind the binder that onServiceConnected hands over, or null
+         * when the binder is null or not the service's.
+         */
+        public static IServiceAIDL asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            return iin instanceof IServiceAIDL ? (IServiceAIDL) iin : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

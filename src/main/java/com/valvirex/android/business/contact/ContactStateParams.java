@@ -1,0 +1,4 @@
+package com.valvirex.android.business.contact;
+
+public class ContactStateParams {
+}

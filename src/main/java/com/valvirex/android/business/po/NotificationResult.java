@@ -1,0 +1,4 @@
+package com.valvirex.android.business.po;
+
+public class NotificationResult {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.business.po.report;
+
+public class CollectionReport {
+}

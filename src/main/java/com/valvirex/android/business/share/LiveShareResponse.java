@@ -1,0 +1,4 @@
+package com.valvirex.android.business.share;
+
+public class LiveShareResponse {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.data;
+
+public class AllDepartments {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.data.ent;
+
+public class DeleteUserEnterpriseStatus {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.db;
+
+public class SystemTable {
+}

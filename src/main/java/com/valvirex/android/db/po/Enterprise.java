@@ -1,0 +1,4 @@
+package com.valvirex.android.db.po;
+
+public class Enterprise {
+}

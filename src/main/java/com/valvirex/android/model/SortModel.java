@@ -1,0 +1,4 @@
+package com.valvirex.android.model;
+
+public abstract class SortModel {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.preferences;
+
+public class VersionPrefs {
+}

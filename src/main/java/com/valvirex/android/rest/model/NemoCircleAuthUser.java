@@ -1,0 +1,4 @@
+package com.valvirex.android.rest.model;
+
+public class NemoCircleAuthUser {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.rest.model.sign;
+
+public class SignParams {
+}

@@ -1,0 +1,4 @@
+package com.valvirex.android.search.pinyin;
+
+public class PinyinSearchUnits {
+}

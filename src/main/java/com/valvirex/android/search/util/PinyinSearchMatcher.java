@@ -1,0 +1,4 @@
+package com.valvirex.android.search.util;
+
+public class PinyinSearchMatcher {
+}

@@ -1,0 +1,5 @@
+package com.valvirex.shared;
+
+public enum CodecType {
+    SVC;
+}

@@ -1,0 +1,4 @@
+package com.valvirex.shared.call;
+
+public class UriPrivilege {
+}

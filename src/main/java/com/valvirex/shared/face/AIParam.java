@@ -1,0 +1,4 @@
+package com.valvirex.shared.face;
+
+public class AIParam {
+}
