@@ -29,7 +29,7 @@ done
 
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay -0 pcm -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
   --custom-package com.valvirex.android --extra-packages "$packages" \

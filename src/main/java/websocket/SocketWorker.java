@@ -2,6 +2,7 @@ package websocket;
 
 import android.log.L;
 import android.service.proxy.SocketFiveModel;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -277,7 +278,7 @@ final class SocketWorker implements Runnable {
         for (int i = 0; i != bytes.length; ++i) {
             bytes[i] = (byte) (random.nextInt() & 0xff);
         }
-        return Base64Encoder.encodeToString(bytes, 2);
+        return Base64.encodeToString(bytes, 2);
     }
 
     /**
@@ -319,7 +320,7 @@ final class SocketWorker implements Runnable {
             String MAGIC_KEY = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
             sh1.update((key + MAGIC_KEY).getBytes());
             byte[] output = sh1.digest();
-            return Base64Encoder.encodeToString(output, 2);
+            return Base64.encodeToString(output, 2);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

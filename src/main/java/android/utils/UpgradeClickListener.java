@@ -22,6 +22,8 @@ final class UpgradeClickListener implements DialogInterface.OnClickListener {
         // VdsAgent is notified before the task's handler runs, so the click is recorded even if
         // the handler throws.
         VdsAgent.onClick(this, dialog, which);
-        UpgradeTask._lambda$onPreExecute$0(task, dialog, which);
+        task.cancel(true);
+        task.onCancelled();
+        dialog.dismiss();
     }
 }

@@ -20,7 +20,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,9 +155,9 @@ public class AvatarCache {
 
                 final String sdcardPath = imageLoader.getCachedPath(url);
                 // merge the loaded bitmap into the frame, save it to outputPath, then show the saved file
-                z.a((Integer) 0)
-                        .c(io.reactivex.f.b_2.b())
-                        .u(value->{
+                Observable.just((Integer) 0)
+                        .subscribeOn(Schedulers.io())
+                        .map(value->{
 
                             // Size of the inset area, e.g. left 4 and right 60 give a width of 56.
                             int width = rect.right - rect.left;
@@ -178,8 +180,8 @@ public class AvatarCache {
 
                             return result;
                         })
-                        .a(io.reactivex.a.b.a_2.a())
-                        .j(value -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(value -> {
                             // The view is reloaded from outputPath only after a merge has
                             // succeeded.
                             if (value != null)

@@ -10,215 +10,166 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.manager.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
-public class GlideRequests extends com.bumptech.glide.l {
+public class GlideRequests extends RequestManager {
     /**
-     * Typed wrapper over j(); the unchecked cast requires super.j() to return a GlideRequest
-     * instance, or it throws ClassCastException.
+     * The unchecked cast requires super.asBitmap() to return a GlideRequest instance, which it
+     * does because it goes through as(Class) below.
      */
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest) super.j();
+        return (GlideRequest) super.asBitmap();
     }
 
-    /**
-     * Routes the inherited j() to asBitmap so callers using the base type also get a GlideRequest.
-     * asBitmap must call super.j(), not j(), or the two would recurse forever.
-     */
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.k j() {
-        return asBitmap();
-    }
-
-    /**
-     * Typed wrapper over i(). The same rule applies: call super, never this, to avoid mutual
-     * recursion.
-     */
-    @CheckResult
-    @NonNull
-    public GlideRequest<com.bumptech.glide.load.resource.d.c_2> asGif() {
-        return (GlideRequest) super.i();
-    }
 
     @CheckResult
     @NonNull
-    @Override
-    public com.bumptech.glide.k i() {
-        return asGif();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest) super.asGif();
     }
 
-    /**
-     * Typed wrapper over h(). The cast holds only if super.h() returns a GlideRequest.
-     */
+
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest) super.h();
+        return (GlideRequest) super.asDrawable();
     }
 
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.k h() {
-        return asDrawable();
-    }
 
-    /**
-     * Typed wrapper over g(). The cast holds only if super.g() returns a GlideRequest.
-     */
     @CheckResult
     @NonNull
     public GlideRequest<File> asFile() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.asFile();
     }
 
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.k g() {
-        return asFile();
-    }
 
 
     /**
-     * Builds the GlideRequest directly from the inherited fields a and b, so this is the one place
-     * a GlideRequest is created here.
+     * Builds the GlideRequest directly from the inherited fields glide and context, so this is the
+     * one place a GlideRequest is created here.
      */
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     @CheckResult
     @NonNull
     public <ResourceType> GlideRequest<ResourceType> asType(
             @NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     /**
-     * Sends b(Class) through asType, so requests made by resource class come back as GlideRequest.
+     * Sends as(Class) through asType, so requests made by resource class come back as GlideRequest.
      */
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@NonNull Class resourceClass) {
+    public GlideRequest as(@NonNull Class resourceClass) {
         return asType(resourceClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k d(@Nullable Object model) {
-        return download(model);
-    }
-
-    /**
-     * Typed wrapper over d(Object). d is overridden above to call this, so this must call super.d.
-     */
-    @CheckResult
-    @NonNull
     public GlideRequest<File> download(@Nullable Object model) {
-        return (GlideRequest) super.d(model);
+        return (GlideRequest) super.download(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k f() {
-        return downloadOnly();
-    }
-
-    @CheckResult
-    @NonNull
     public GlideRequest<File> downloadOnly() {
-        return (GlideRequest) super.f();
+        return (GlideRequest) super.downloadOnly();
     }
 
     /**
-     * Each b(...) overload forwards to its typed load method, and that method calls super.b with
-     * the same argument type.
+     * Each load(...) overload forwards to its typed load method, and that method calls super.load
+     * with the same argument type.
      */
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@Nullable Bitmap bitmap) {
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
         return loadBitmap(bitmap);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadBitmap(@Nullable Bitmap bitmap) {
-        return (GlideRequest) super.b(bitmap);
+        return (GlideRequest) super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@Nullable Drawable drawable) {
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
         return loadDrawable(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadDrawable(@Nullable Drawable drawable) {
-        return (GlideRequest) super.b(drawable);
+        return (GlideRequest) super.load(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@Nullable String string) {
+    public GlideRequest<Drawable> load(@Nullable String string) {
         return loadString(string);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadString(@Nullable String string) {
-        return (GlideRequest) super.b(string);
+        return (GlideRequest) super.load(string);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@Nullable Uri uri) {
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
         return loadUri(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
-        return (GlideRequest) super.b(uri);
+        return (GlideRequest) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@Nullable File file) {
+    public GlideRequest<Drawable> load(@Nullable File file) {
         return loadFile(file);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadFile(@Nullable File file) {
-        return (GlideRequest) super.b(file);
+        return (GlideRequest) super.load(file);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@DrawableRes @RawRes @Nullable Integer resourceId) {
+    public GlideRequest<Drawable> load(@DrawableRes @RawRes @Nullable Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadResourceId(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return (GlideRequest) super.b(resourceId);
+        return (GlideRequest) super.load(resourceId);
     }
 
     /**
@@ -227,7 +178,7 @@ public class GlideRequests extends com.bumptech.glide.l {
     @Deprecated
     @CheckResult
     @Override
-    public com.bumptech.glide.k b(@Nullable URL url) {
+    public GlideRequest<Drawable> load(@Nullable URL url) {
         return loadUrl(url);
     }
 
@@ -238,141 +189,72 @@ public class GlideRequests extends com.bumptech.glide.l {
     @Deprecated
     @CheckResult
     public GlideRequest<Drawable> loadUrl(@Nullable URL url) {
-        return (GlideRequest) super.b(url);
+        return (GlideRequest) super.load(url);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k b(@Nullable byte[] bytes) {
+    public GlideRequest<Drawable> load(@Nullable byte[] bytes) {
         return loadBytes(bytes);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadBytes(@Nullable byte[] bytes) {
-        return (GlideRequest) super.b(bytes);
+        return (GlideRequest) super.load(bytes);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public com.bumptech.glide.k e(@Nullable Object model) {
+    public GlideRequest<Drawable> load(@Nullable Object model) {
         return loadObject(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadObject(@Nullable Object model) {
-        return (GlideRequest) super.e(model);
+        return (GlideRequest) super.load(model);
     }
 
     /**
-     * These Object-returning c(...) overloads reuse the same typed loaders, so every entry point
-     * yields a GlideRequest.
-     */
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@Nullable Bitmap bitmap) {
-        return loadBitmap(bitmap);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object f(@Nullable Drawable drawable) {
-        return loadDrawable(drawable);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@Nullable String string) {
-        return loadString(string);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@Nullable Uri uri) {
-        return loadUri(uri);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@Nullable File file) {
-        return loadFile(file);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        return loadResourceId(resourceId);
-    }
-
-    /**
-     * @deprecated See {@link #loadUrl(URL)}.
-     */
-    @Deprecated
-    @CheckResult
-    @Override
-    public Object c(@Nullable URL url) {
-        return loadUrl(url);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@Nullable byte[] bytes) {
-        return loadBytes(bytes);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public Object c(@Nullable Object model) {
-        return loadObject(model);
-    }
-
-    /**
-     * Options that are not GlideOptions are wrapped in a new GlideOptions first, so super.c always
+     * Options that are not GlideOptions are wrapped in a new GlideOptions first, so super.setRequestOptions always
      * receives a GlideOptions.
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected void c(@NonNull com.bumptech.glide.request.g options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof GlideOptions) {
-            super.c(options);
+            super.setRequestOptions(options);
         } else {
-            super.c(new GlideOptions().a(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 
     /**
-     * The cast requires super.e to return this instance or another GlideRequests.
+     * The cast requires super.applyDefaultRequestOptions to return this instance or another
+     * GlideRequests.
      */
     @NonNull
-    public GlideRequests applyOptions(@NonNull com.bumptech.glide.request.g options) {
-        return (GlideRequests) super.e(options);
+    public GlideRequests applyOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @NonNull
     @Override
-    public com.bumptech.glide.l e(@NonNull com.bumptech.glide.request.g options) {
+    public GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
         return applyOptions(options);
     }
 
     @NonNull
-    public GlideRequests applyDefaultOptions(@NonNull com.bumptech.glide.request.g options) {
-        return (GlideRequests) super.d(options);
+    public GlideRequests applyDefaultOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
     @NonNull
     @Override
-    public com.bumptech.glide.l d(@NonNull com.bumptech.glide.request.g options) {
+    public GlideRequests setDefaultRequestOptions(@NonNull RequestOptions options) {
         return applyDefaultOptions(options);
     }
 
@@ -380,8 +262,8 @@ public class GlideRequests extends com.bumptech.glide.l {
     /**
      * Arguments are passed unchanged to the base constructor.
      */
-    public GlideRequests(@NonNull f_2 glide, @NonNull com.bumptech.glide.manager.h lifecycle,
-                  @NonNull m treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                  @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 }

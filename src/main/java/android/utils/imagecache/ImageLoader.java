@@ -6,12 +6,15 @@ import android.os.Environment;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.request.f;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import io.reactivex.ab;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -63,92 +66,101 @@ public class ImageLoader {
     }
 
     public void load(ImageView imageView) {
-        GlideApp.with(context).a(imageView);
+        GlideApp.with(context).clear(imageView);
     }
 
     public void load(Context context, ImageView imageView) {
-        GlideApp.with(context).a(imageView);
+        GlideApp.with(context).clear(imageView);
     }
 
-    public void loadWithOptions(Context context, ImageView imageView, String url, g options) {
-        GlideApp.with(context).a(imageView);
+    public void loadWithOptions(Context context, ImageView imageView, String url, RequestOptions options) {
+        GlideApp.with(context).clear(imageView);
         GlideApp.with(context)
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
 
     }
 
     public void loadResource(ImageView imageView, @DrawableRes int resourceId) {
         GlideApp.with(context)
-                .a(resourceId)
-                .a(imageView);
+                .load(resourceId)
+                .into(imageView);
     }
 
 
-    public void loadResource(ImageView imageView, int resId, g requestOptions) {
+    public void loadResource(ImageView imageView, int resId, RequestOptions requestOptions) {
         // A null options argument simply skips the options call.
         if (requestOptions == null) {
             GlideApp.with(context)
-                    .a(resId)
-                    .a(imageView);
+                    .load(resId)
+                    .into(imageView);
         } else {
             GlideApp.with(context)
-                    .a(resId)
-                    .a(requestOptions)
-                    .a(imageView);
+                    .load(resId)
+                    .apply(requestOptions)
+                    .into(imageView);
         }
     }
 
     public void loadBitmap(ImageView imageView, Bitmap bitmap) {
         GlideApp.with(context)
-                .a(bitmap)
-                .a(imageView);
+                .load(bitmap)
+                .into(imageView);
     }
 
     public void loadResource(Context context, ImageView imageView, @DrawableRes int resourceId) {
         GlideApp.with(context)
-                .a(resourceId)
-                .a(imageView);
+                .load(resourceId)
+                .into(imageView);
     }
 
-    public void preloadBitmap(String url, f<Bitmap> listener) {
+    public void preloadBitmap(String url, RequestListener<Bitmap> listener) {
         GlideApp.with(context)
-                .a()
-                .a(url)
-                .a(listener)
-                .q();
+                .asBitmap()
+                .load(url)
+                .listener(listener)
+                .submit();
     }
 
     public void loadCroppedResource(ImageView imageView, @DrawableRes int resourceId) {
-        g options = new g()
-                .e(new l())
-                .q(resourceId)
-                .o(resourceId);
+        RequestOptions options = new RequestOptions()
+                .transform(new CenterCrop())
+                .placeholder(resourceId)
+                .error(resourceId);
 
         GlideApp.with(context)
-                .a(resourceId)
-                .a(options)
-                .a(imageView);
+                .load(resourceId)
+                .apply(options)
+                .into(imageView);
     }
 
     // -- rxjava
-    public z<Bitmap> loadBitmapObservable(String url) {
-        return z.a((ab<Bitmap> emitter) -> {
+    public Observable<Bitmap> loadBitmapObservable(String url) {
+        return Observable.create((ObservableEmitter<Bitmap> emitter) -> {
                     // get() blocks until the request finishes. If it throws, the lambda exits
                     // before onComplete.
-                    emitter.onNext(GlideApp.with(context).a().a(url).q().get());
+                    emitter.onNext(GlideApp.with(context).asBitmap().load(url).submit().get());
                     emitter.onComplete();
                 })
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Emits the bitmap at the url (key) and completes; LoadSubscriber calls this for each
+     * subscription.
+     */
+    static void subscribeLoad(ImageLoader loader, String key, ObservableEmitter<Bitmap> emitter) throws Exception {
+        emitter.onNext(GlideApp.with(loader.context).asBitmap().load(key).submit().get());
+        emitter.onComplete();
     }
 
     public Bitmap loadBitmapSync(String url) {
         Future<Bitmap> target = GlideApp.with(context)
-                .a()
-                .a(url)
-                .q();
+                .asBitmap()
+                .load(url)
+                .submit();
         Bitmap bitmap = null;
         try {
             // Blocks the calling thread. An interrupt or a failed load yields null, with the
@@ -164,114 +176,114 @@ public class ImageLoader {
 
     public void load(String url, ImageView imageView) {
         GlideApp.with(context)
-                .a(url)
-                .a(imageView);
+                .load(url)
+                .into(imageView);
     }
 
-    public void load(String url, ImageView imageView, f<Bitmap> listener) {
+    public void load(String url, ImageView imageView, RequestListener<Bitmap> listener) {
         GlideApp.with(context)
-                .a()
-                .a(url)
-                .a(listener)
-                .a(imageView);
+                .asBitmap()
+                .load(url)
+                .listener(listener)
+                .into(imageView);
     }
 
     public void loadResource(@DrawableRes int resourceId, ImageView imageView) {
         GlideApp.with(context)
-                .a(resourceId)
-                .a(imageView);
+                .load(resourceId)
+                .into(imageView);
     }
 
-    public jp.wasabeef.glide.transformations.b_2 createTransformation() {
+    public BlurTransformation createTransformation() {
         // A new instance is created on every call.
-        return new jp.wasabeef.glide.transformations.b_2();
+        return new BlurTransformation();
     }
 
     public void loadOptionalTransform(String url, ImageView imageView, boolean useTransform) {
-        g options = new g();
+        RequestOptions options = new RequestOptions();
         if (useTransform)
-            options = options.e(createTransformation());
+            options = options.transform(createTransformation());
 
         GlideApp.with(context)
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadWithPlaceholders(String url, ImageView imageView, @DrawableRes int loading, @DrawableRes int error) {
         GlideApp.with(context)
-                .a(url)
-                .a(new g()
-                        .o(error)
-                        .q(loading))
-                .a(imageView);
+                .load(url)
+                .apply(new RequestOptions()
+                        .error(error)
+                        .placeholder(loading))
+                .into(imageView);
     }
 
     public void loadWithPlaceholder(String url, ImageView imageView, @DrawableRes int placeholder) {
-        // The same drawable id is given to both o and q, whereas loadWithPlaceholders takes
-        // separate loading and error ids.
+        // The same drawable id is given to both error and placeholder, whereas
+        // loadWithPlaceholders takes separate loading and error ids.
         GlideApp.with(context)
-                .a(url)
-                .a(new g()
-                        .o(placeholder)
-                        .q(placeholder))
-                .a(imageView);
+                .load(url)
+                .apply(new RequestOptions()
+                        .error(placeholder)
+                        .placeholder(placeholder))
+                .into(imageView);
     }
 
-    public void loadWithListener(String url, ImageView imageView, @DrawableRes int placeholder, f<Bitmap> listener) {
+    public void loadWithListener(String url, ImageView imageView, @DrawableRes int placeholder, RequestListener<Bitmap> listener) {
         GlideApp.with(context)
-                .a()
-                .a(url)
-                .a(listener)
-                .a(new g()
-                        .o(placeholder)
-                        .q(placeholder))
-                .a(imageView);
+                .asBitmap()
+                .load(url)
+                .listener(listener)
+                .apply(new RequestOptions()
+                        .error(placeholder)
+                        .placeholder(placeholder))
+                .into(imageView);
     }
 
-    public void loadWithOptions(String url, ImageView imageView, g options) {
+    public void loadWithOptions(String url, ImageView imageView, RequestOptions options) {
         GlideApp.with(context)
-                .a()
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .asBitmap()
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
-    public void loadWithOptionsAndListener(String url, ImageView imageView, g options, f<Bitmap> listener) {
+    public void loadWithOptionsAndListener(String url, ImageView imageView, RequestOptions options, RequestListener<Bitmap> listener) {
         GlideApp.with(context)
-                .a()
-                .a(url)
-                .a(listener)
-                .a(options)
-                .a(imageView);
+                .asBitmap()
+                .load(url)
+                .listener(listener)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadWithPlaceholderOptional(String url, ImageView imageView, @DrawableRes int placeholder, boolean useTransform) {
-        g options = new g()
-                .q(placeholder)
-                .o(placeholder);
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholder)
+                .error(placeholder);
         if (useTransform) {
-            options = options.e(createTransformation());
+            options = options.transform(createTransformation());
         }
 
         GlideApp.with(context)
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     public void loadWithPlaceholdersOptional(String url, ImageView imageView, @DrawableRes int loading, @DrawableRes int error, boolean useTransform) {
-        g options = new g()
-                .q(loading)
-                .o(error);
+        RequestOptions options = new RequestOptions()
+                .placeholder(loading)
+                .error(error);
         if (useTransform) {
-            options = options.e(new jp.wasabeef.glide.transformations.b_2());
+            options = options.transform(new BlurTransformation());
         }
 
         GlideApp.with(context)
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     /* ------------------- Context calls:---------------------*/
@@ -279,26 +291,26 @@ public class ImageLoader {
         // Overloads in this section use the Context argument rather than the field, so they don't
         // depend on init.
         GlideApp.with(context)
-                .a(url)
-                .a(imageView);
+                .load(url)
+                .into(imageView);
     }
 
     public void loadWithPlaceholder(Context context, String url, ImageView imageView, @DrawableRes int placeholder) {
         GlideApp.with(context)
-                .a(url)
-                .a(new g()
-                        .o(placeholder)
-                        .q(placeholder))
-                .a(imageView);
+                .load(url)
+                .apply(new RequestOptions()
+                        .error(placeholder)
+                        .placeholder(placeholder))
+                .into(imageView);
     }
 
     public void loadWithPlaceholders(Context context, String url, ImageView imageView, @DrawableRes int loading, @DrawableRes int error) {
         GlideApp.with(context)
-                .a(url)
-                .a(new g()
-                        .o(error)
-                        .q(loading))
-                .a(imageView);
+                .load(url)
+                .apply(new RequestOptions()
+                        .error(error)
+                        .placeholder(loading))
+                .into(imageView);
     }
 
 

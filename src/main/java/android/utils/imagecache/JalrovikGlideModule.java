@@ -3,8 +3,15 @@ package android.utils.imagecache;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 import java.security.KeyManagementException;
@@ -17,15 +24,16 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.z;
 
-public class JalrovikGlideModule extends com.bumptech.glide.d.a_2 {
+public class JalrovikGlideModule extends AppGlideModule {
     private X509TrustManager trustManager;
     private HostnameVerifier hostnameVerifier;
     private SSLSocketFactory sslSocketFactory;
@@ -47,42 +55,49 @@ public class JalrovikGlideModule extends com.bumptech.glide.d.a_2 {
     }
 
     @Override
-    public void a(@NonNull Context context, @NonNull f_2 glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // A new OkHttp client is built each time this method runs.
-        registry.c(com.bumptech.glide.load.b.g.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c_2.a_2(createOkHttpClient()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(createOkHttpClient()));
     }
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.g builder) {
-        super.a(context, builder);
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        super.applyOptions(context, builder);
         
-        com.bumptech.glide.load.engine.a.l calculator = new com.bumptech.glide.load.engine.a.l.a_2(context).a(2.0F).a();
-        int defaultBitmapPoolSize = calculator.a();
-        builder.a(new com.bumptech.glide.load.engine.a.i(defaultBitmapPoolSize));
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2.0F).build();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
 
-        builder.a(new com.bumptech.glide.load.engine.a.g(context));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
 
     }
 
     @Override
-    public boolean a() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
-    private z createOkHttpClient() {
+    private OkHttpClient createOkHttpClient() {
         // only for logging
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.a(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        z.a_2 builder = new z.a_2()
-                .a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .b(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .a(sslSocketFactory, trustManager)
-                .a(hostnameVerifier)
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .writeTimeout(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .sslSocketFactory(sslSocketFactory, trustManager)
+                .hostnameVerifier(hostnameVerifier)
                 ;
 
-        return builder.c();
+        return builder.build();
+    }
+
+    /**
+     * The platform's check of the host name against the server's certificate.
+     */
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
     private void initTrustManager() {

@@ -1,12 +1,12 @@
 package android.utils.imagecache;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Adapts ImageLoader.subscribeLoad to ac; every subscribe call starts a new load for the same key.
+ * Adapts ImageLoader.subscribeLoad to ObservableOnSubscribe; every subscribe call starts a new load for the same key.
  */
-final class LoadSubscriber implements ac {
+final class LoadSubscriber implements ObservableOnSubscribe {
     private final ImageLoader imageLoader;
     private final String key;
 
@@ -15,12 +15,12 @@ final class LoadSubscriber implements ac {
         this.key = key;
     }
 
-    public static ac create(ImageLoader imageLoader, String key) {
+    public static ObservableOnSubscribe create(ImageLoader imageLoader, String key) {
         return new LoadSubscriber(imageLoader, key);
     }
 
     @Override
-    public void subscribe(ab e) throws Exception {
+    public void subscribe(ObservableEmitter e) throws Exception {
         ImageLoader.subscribeLoad(imageLoader, key, e);
     }
 }

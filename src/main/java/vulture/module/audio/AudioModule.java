@@ -195,7 +195,7 @@ public class AudioModule implements Module {
     }
 
     public void resetAudio() {
-        audioController.resume();
+        audioController.resumeAudioState();
     }
 
     public boolean isSpeakerOn() {

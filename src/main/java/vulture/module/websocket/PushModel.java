@@ -138,7 +138,7 @@ public class PushModel implements Module, SocketListener {
 			connecting = true;
 
 			LOGGER.info("ws url=" + uri);
-			// Each attempt gets a fresh SocketWriter, because close() on a writer makes it drop
+			// Each attempt gets a fresh SocketWriter, because onClosed() on a writer makes it drop
 			// all later writes.
 			webSocket.connect(new SocketWriter(), uri, null, socketModel);
 		} else {

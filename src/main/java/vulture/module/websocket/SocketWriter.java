@@ -29,16 +29,16 @@ public class SocketWriter implements Handler.Callback, ProxySettings {
     private ThreadedHandler handler;
 
     @Override
-    public void write(byte[] buffer) {
+    public void onBinary(byte[] buffer) {
         if( handler != null )
             handler.obtainMessage( MSG_WRITE, buffer ).sendToTarget();
     }
 
     @Override
-    public void close() {
+    public void onClosed() {
         if( handler != null ) {
             handler.obtainMessage( MSG_CLOSE ).sendToTarget();
-            // Clearing the handler drops later write and close calls. Writes queued before
+            // Clearing the handler drops later onBinary and onClosed calls. Writes queued before
             // MSG_CLOSE still run first, because the queue keeps its order.
             handler = null;
         }
@@ -73,11 +73,11 @@ public class SocketWriter implements Handler.Callback, ProxySettings {
     }
 
     @Override
-    public void open(Socket socket) {
+    public void onConnected(Socket socket) {
         // -2: thread priority of the writer thread
         this.handler = ThreadedHandler.create( "WebSokectWriter", -2, this );
         // The socket is set through the queue, so it is assigned on the writer thread before any
-        // write queued after open().
+        // write queued after onConnected().
         this.handler.obtainMessage( MSG_SET_SOCKET, socket ).sendToTarget();
     }
 

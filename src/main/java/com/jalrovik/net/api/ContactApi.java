@@ -1,6 +1,6 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -47,69 +47,69 @@ interface ContactApi {
 
     @Headers(HEADER_TYPE + "V3")
     @GET(ENTERPRISE_RULES)
-    z<Response<Object>> getEnterpriseRules(@Query(value = "ruleVersion", encoded = true) String localVersion);
+    Observable<Response<Object>> getEnterpriseRules(@Query(value = "ruleVersion", encoded = true) String localVersion);
 
     @Headers(HEADER_TYPE + "V4")
     @GET(ENTERPRISE_VERSION_INC)
-    z<Response<Object>> getEnterpriseVersionInc(@Query(value = "ruleVersion", encoded = true) int version, @Query(value = "version", encoded = true) int contactVersion, @Query(value = "enterpriseId", encoded = true) String enterpriseId);
+    Observable<Response<Object>> getEnterpriseVersionInc(@Query(value = "ruleVersion", encoded = true) int version, @Query(value = "version", encoded = true) int contactVersion, @Query(value = "enterpriseId", encoded = true) String enterpriseId);
 
     @Headers(HEADER_TYPE + "V5")
     @GET(DOWNLOAD_CONTACTS)
     @Streaming
-    z<Response<ResponseBody>> downloadContacts(@Query(value = "version", encoded = true) int localVersion, @Query(value = "enterpriseId", encoded = true) String enterpriseId);
+    Observable<Response<ResponseBody>> downloadContacts(@Query(value = "version", encoded = true) int localVersion, @Query(value = "enterpriseId", encoded = true) String enterpriseId);
 
     @POST(BUFFET_CONTACTS)
-    z<Response<Object>> uploadBuffetContacts(@Query(value = "type", encoded = true) int type, @Body RequestBody requestBody);
+    Observable<Response<Object>> uploadBuffetContacts(@Query(value = "type", encoded = true) int type, @Body RequestBody requestBody);
 
     @GET(CIRCLE_OF_NEMO)
-    z<Response<Object>> getCircleOfNemo(@Path("nemoId") long nemoId);
+    Observable<Response<Object>> getCircleOfNemo(@Path("nemoId") long nemoId);
 
     @GET(FRIENDREQ)
-    z<Response<Object>> getFriendRequests(@Path("userId") long userId);
+    Observable<Response<Object>> getFriendRequests(@Path("userId") long userId);
 
     @GET(USER_NEMOS)
-    z<Response<Object>> getUserNemos(@Path("userId") long userId, @Query(value = "privilege", encoded = true) int privilege);
+    Observable<Response<Object>> getUserNemos(@Path("userId") long userId, @Query(value = "privilege", encoded = true) int privilege);
 
     @DELETE(FRIEND_DEL)
-    z<Response<Object>> deleteFriendContact(@Path("userId") long userId, @Path("friendId") long friendId);
+    Observable<Response<Object>> deleteFriendContact(@Path("userId") long userId, @Path("friendId") long friendId);
 
     @GET(SYSTEM_FRIEND_INVITE)
-    z<Response<Object>> bindDevice(@Path("userid") long userId, @QueryMap(encoded = true) Map<String,String> params);
+    Observable<Response<Object>> bindDevice(@Path("userid") long userId, @QueryMap(encoded = true) Map<String,String> params);
 
     @GET(FRIEND_INVITE)
-    z<Response<Object>> getFriendInvite(@Path("userid") long userId, @Query(value = "state", encoded = true) String requested);
+    Observable<Response<Object>> getFriendInvite(@Path("userid") long userId, @Query(value = "state", encoded = true) String requested);
 
     /**
      * friendUserId is a String here, while FRIEND_DEL takes a long friendId on the same path
      * shape.
      */
     @POST(FRIEND_CONTACT)
-    z<Response<Object>> updateFriendContact(@Path("userId") long userId, @Path("friendUserId") String friendUserId, @Query(value = "methodBy", encoded = true) String method, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateFriendContact(@Path("userId") long userId, @Path("friendUserId") String friendUserId, @Query(value = "methodBy", encoded = true) String method, @Body RequestBody requestBody);
 
     @GET(USER_BUDDYLIST)
-    z<Response<Object>> getBuddyList(@Path("userId") long userId, @Query(value = "state", encoded = true) String friend);
+    Observable<Response<Object>> getBuddyList(@Path("userId") long userId, @Query(value = "state", encoded = true) String friend);
 
     /**
      * An absolute contactInfoUrl replaces the base URL; a relative one resolves against it.
      */
     @GET
-    z<Response<Object>> getByUrl(@Url String contactInfoUrl);
+    Observable<Response<Object>> getByUrl(@Url String contactInfoUrl);
 
     @PUT(PUT_HISTORY)
-    z<Response<Object>> putCallHistory(@Path("userId") long userId, @Body RequestBody requestBody);
+    Observable<Response<Object>> putCallHistory(@Path("userId") long userId, @Body RequestBody requestBody);
 
     @PUT(PUT_HISTORY)
-    z<Response<Object>> postCallHistory(@Path("userId") long userId, @Body RequestBody requestBody);
+    Observable<Response<Object>> postCallHistory(@Path("userId") long userId, @Body RequestBody requestBody);
 
     @GET(NEMO_REQ)
-    z<Response<Object>> getNemoRequests(@Path("userId") long userId);
+    Observable<Response<Object>> getNemoRequests(@Path("userId") long userId);
 
     @GET(USER_TRANSLATE)
-    z<Response<Object>> queryPresence(@Query(value = "number", encoded = true) String str);
+    Observable<Response<Object>> queryPresence(@Query(value = "number", encoded = true) String str);
 
     /**
      * phone has no encoded flag, so Retrofit percent-encodes it: a leading "+" goes out as %2B.
      */
     @GET(USER_USERS)
-    z<Response<Object>> queryUsers(@Query("phone") String phone);
+    Observable<Response<Object>> queryUsers(@Query("phone") String phone);
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,25 +29,25 @@ public class ContactClient extends BaseApiManager {
     public ContactClient(Context context, List<Interceptor> interceptors) {
         super(context, interceptors);
         // UrlManager.getBaseUrl() is read once, when the client is built.
-        contactApi = ServiceFactory.createService(UrlManager.getBaseUrl(), ContactApi.class);
+        contactApi = restApi.createService(UrlManager.getBaseUrl(), ContactApi.class);
     }
 
-    public z<Object> sendCallUrl(long userId,String url,int command){
+    public Observable<Object> sendCallUrl(long userId,String url,int command){
         JsonObject postParams = new JsonObject();
         postParams.addProperty("callUrl",url);
         postParams.addProperty("callType",command);
         // A null media type leaves the body without a Content-Type. OkHttp writes the string as
         // UTF-8.
         RequestBody requestBody = RequestBody.create(null, JsonUtils.toJson(postParams));
-        return contactApi.postCallHistory(userId,requestBody).u(new ResponseUnwrapFunction());
+        return contactApi.postCallHistory(userId,requestBody).map(new ResponseUnwrapFunction());
 
     }
 
-    public z<Object> getFriendInvite(long userId) {
-        return contactApi.getFriendInvite(userId, "requested").u(new ResponseUnwrapFunction());
+    public Observable<Object> getFriendInvite(long userId) {
+        return contactApi.getFriendInvite(userId, "requested").map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> bindDevice(long userId, String number, String accessKey, String type) {
+    public Observable<Object> bindDevice(long userId, String number, String accessKey, String type) {
         Map<String, String> params = new HashMap<>();
         // The device number is sent as deviceId and accessKey as deviceSn.
         params.put("deviceId", number);
@@ -56,10 +56,10 @@ public class ContactClient extends BaseApiManager {
         if(type != null){
             params.put("deviceType", type);
         }
-        return contactApi.bindDevice(userId, params).u(new ResponseUnwrapFunction());
+        return contactApi.bindDevice(userId, params).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> sendInvitation(long userId, String number, long[] networkIds) {
+    public Observable<Object> sendInvitation(long userId, String number, long[] networkIds) {
         JsonObject postParams = new JsonObject();
         // Null networkIds gives {} with no "nemos" key. An empty array gives "nemos":[], and {5,
         // 7} gives "nemos":[5,7].
@@ -72,79 +72,79 @@ public class ContactClient extends BaseApiManager {
         }
         RequestBody body = RequestBody.create(null, JsonUtils.toJson(postParams));
         // number fills the friendUserId path value. methodBy is always "invitation".
-        return contactApi.updateFriendContact(userId, number, "invitation", body).u(new ResponseUnwrapFunction());
+        return contactApi.updateFriendContact(userId, number, "invitation", body).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getBuddyList(long userId) {
-        return contactApi.getBuddyList(userId, "friend").u(new ResponseUnwrapFunction());
+    public Observable<Object> getBuddyList(long userId) {
+        return contactApi.getBuddyList(userId, "friend").map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getUserNemos(long userId, int privilege) {
-        return contactApi.getUserNemos(userId, privilege).u(new ResponseUnwrapFunction());
+    public Observable<Object> getUserNemos(long userId, int privilege) {
+        return contactApi.getUserNemos(userId, privilege).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> uploadBuffetContacts(String enterpriseId, long lastSyncVersion) {
+    public Observable<Object> uploadBuffetContacts(String enterpriseId, long lastSyncVersion) {
         JsonObject postParams = new JsonObject();
         postParams.addProperty("enterpriseId", enterpriseId);
         postParams.addProperty("lastSyncVersion", lastSyncVersion);
         RequestBody body = RequestBody.create(null, JsonUtils.toJson(postParams));
         // The query type is always 1 for this upload. Only enterpriseId and lastSyncVersion travel
         // in the body.
-        return contactApi.uploadBuffetContacts(1, body).u(new ResponseUnwrapFunction());
+        return contactApi.uploadBuffetContacts(1, body).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getEnterpriseVersionInc(int version, int contactVersion, String enterpriseId) {
-        return contactApi.getEnterpriseVersionInc(version, contactVersion, enterpriseId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getEnterpriseVersionInc(int version, int contactVersion, String enterpriseId) {
+        return contactApi.getEnterpriseVersionInc(version, contactVersion, enterpriseId).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getByUrl(String url) {
-        return contactApi.getByUrl(url).u(new ResponseUnwrapFunction());
+    public Observable<Object> getByUrl(String url) {
+        return contactApi.getByUrl(url).map(new ResponseUnwrapFunction());
     }
-    public z<ResponseBody> downloadContacts(int serverVersion, String enterpriseId) {
-        return contactApi.downloadContacts(serverVersion, enterpriseId).u(new ResponseUnwrapFunction());
+    public Observable<ResponseBody> downloadContacts(int serverVersion, String enterpriseId) {
+        return contactApi.downloadContacts(serverVersion, enterpriseId).map(new ResponseUnwrapFunction());
     }
     /**
      * Returns the Response itself, so the caller sees status and headers. It must close the
      * streamed body.
      */
-    public z<Response<ResponseBody>> downloadContactsFile(int serverVersion, String enterpriseId, File file) {
+    public Observable<Response<ResponseBody>> downloadContactsFile(int serverVersion, String enterpriseId, File file) {
         return contactApi.downloadContacts(serverVersion, enterpriseId);
     }
-    public z<Object> getEnterpriseRules(String ruleVersion) {
-        return contactApi.getEnterpriseRules(ruleVersion).u(new ResponseUnwrapFunction());
+    public Observable<Object> getEnterpriseRules(String ruleVersion) {
+        return contactApi.getEnterpriseRules(ruleVersion).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> deleteFriendContact(long userId, long friendId) {
-        return contactApi.deleteFriendContact(userId, friendId).u(new ResponseUnwrapFunction());
+    public Observable<Object> deleteFriendContact(long userId, long friendId) {
+        return contactApi.deleteFriendContact(userId, friendId).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getFriendRequests(long userId) {
-        return contactApi.getFriendRequests(userId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getFriendRequests(long userId) {
+        return contactApi.getFriendRequests(userId).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> queryUsers(String number) {
-        return contactApi.queryUsers(number).u(new ResponseUnwrapFunction());
+    public Observable<Object> queryUsers(String number) {
+        return contactApi.queryUsers(number).map(new ResponseUnwrapFunction());
     }
 
     /**
      * url is sent as the unencoded "number" query value.
      */
-    public z<Object> queryPresence(String url) {
-        return contactApi.queryPresence(url).u(new ResponseUnwrapFunction());
+    public Observable<Object> queryPresence(String url) {
+        return contactApi.queryPresence(url).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getNemoRequests(long userId) {
-        return contactApi.getNemoRequests(userId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getNemoRequests(long userId) {
+        return contactApi.getNemoRequests(userId).map(new ResponseUnwrapFunction());
     }
 
     /**
      * networkNumber fills the {nemoId} path value.
      */
-    public z<Object> getCircleOfNemo(long networkNumber) {
+    public Observable<Object> getCircleOfNemo(long networkNumber) {
 
-        return contactApi.getCircleOfNemo(networkNumber).u(new ResponseUnwrapFunction());
+        return contactApi.getCircleOfNemo(networkNumber).map(new ResponseUnwrapFunction());
     }
-    public z<Object> putCallHistory(long userId,RequestBody body) {
-        return contactApi.putCallHistory(userId, body).u(new ResponseUnwrapFunction());
+    public Observable<Object> putCallHistory(long userId,RequestBody body) {
+        return contactApi.putCallHistory(userId, body).map(new ResponseUnwrapFunction());
     }
 }

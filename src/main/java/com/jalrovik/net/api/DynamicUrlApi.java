@@ -1,14 +1,14 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Url;
@@ -27,23 +27,23 @@ public interface DynamicUrlApi {
      * An absolute url replaces the base URL; a relative one resolves against it.
      */
     @GET
-    z<Response<Object>> getByUrl(@Url String url);
+    Observable<Response<Object>> getByUrl(@Url String url);
 
     @POST
-    z<Response<Object>> postByUrl(@Url String url, @Body RequestBody body);
+    Observable<Response<Object>> postByUrl(@Url String url, @Body RequestBody body);
 
     /**
      * The raw ResponseBody holds a connection until the caller closes it.
      */
     @GET
-    z<Response<ResponseBody>> downloadByUrl(@Url String url);
+    Observable<Response<ResponseBody>> downloadByUrl(@Url String url);
 
-    @DELETE
-    z<Response<Object>> deleteByUrl(@Url String url, @Body RequestBody body);
+    @HTTP(method = "DELETE", hasBody = true)
+    Observable<Response<Object>> deleteByUrl(@Url String url, @Body RequestBody body);
 
     @GET
-    z<Response<okhttp3.Response>> getStreamByUrl(@Url String url);
+    Observable<Response<okhttp3.Response>> getStreamByUrl(@Url String url);
 
     @PUT
-    z<Response<Object>> putByUrl(@Url String url, @Body RequestBody body);
+    Observable<Response<Object>> putByUrl(@Url String url, @Body RequestBody body);
 }

@@ -2,7 +2,7 @@ package com.jalrovik.net.api;
 
 import android.content.Context;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 
@@ -21,77 +21,77 @@ public class FileClient extends BaseApiManager {
         super(context);
         // The base URL is read once here. getByUrlWithTimeouts builds its own service per call
         // instead of using urlApi.
-        urlApi = ServiceFactory.createService(UrlManager.getBaseUrl(), DynamicUrlApi.class);
+        urlApi = restApi.createService(UrlManager.getBaseUrl(), DynamicUrlApi.class);
     }
 
-    public z<Object> getByUrl(String url) {
+    public Observable<Object> getByUrl(String url) {
         return urlApi.getByUrl(url)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
-    public z<ResponseBody> downloadByUrl(String url) {
+    public Observable<ResponseBody> downloadByUrl(String url) {
         return urlApi.downloadByUrl(url)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
     /**
      * The emitted Response carries an open body, which the subscriber must close.
      */
-    public z<Response> getStreamByUrl(String url) {
+    public Observable<Response> getStreamByUrl(String url) {
         return urlApi.getStreamByUrl(url)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
     /**
      * Every call creates a new service with these timeouts, so urlApi and other requests keep
      * their own settings.
      */
-    public z<Object> getByUrlWithTimeouts(String url, long connectTimeout, long readTimeout, long writeTimeout) {
-        return ServiceFactory.createServiceWithTimeouts(UrlManager.getBaseUrl(), connectTimeout, readTimeout, writeTimeout, DynamicUrlApi.class)
+    public Observable<Object> getByUrlWithTimeouts(String url, long connectTimeout, long readTimeout, long writeTimeout) {
+        return restApi.createService(UrlManager.getBaseUrl(), connectTimeout, readTimeout, writeTimeout, DynamicUrlApi.class)
                 .getByUrl(url)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> postByUrl(String url, RequestBody requestBody) {
+    public Observable<Object> postByUrl(String url, RequestBody requestBody) {
         return urlApi.postByUrl(url, requestBody)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> putByUrl(String url, RequestBody requestBody) {
+    public Observable<Object> putByUrl(String url, RequestBody requestBody) {
         return urlApi.putByUrl(url, requestBody)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> deleteByUrl(String url, RequestBody requestBody) {
+    public Observable<Object> deleteByUrl(String url, RequestBody requestBody) {
         return urlApi.deleteByUrl(url, requestBody)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
     /**
      * The four execute methods differ only in which executor class they pass. Each executor runs
      * Call.execute(), which blocks its thread.
      */
-    public z<Response> executeRequestAsBytes(Request request) {
-        return z.a(ServiceFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(SecondCallExecutor.getInstance());
+    public Observable<Response> executeRequestAsBytes(Request request) {
+        return Observable.just(restApi.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(SecondCallExecutor.getInstance());
     }
 
-    public z<Response> executeRequestAsStream(Request request) throws IOException {
-        return z.a(ServiceFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(ThirdCallExecutor.getInstance());
+    public Observable<Response> executeRequestAsStream(Request request) throws IOException {
+        return Observable.just(restApi.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(ThirdCallExecutor.getInstance());
     }
 
-    public z<Response> executeRequestAsText(Request request) throws IOException {
-        return z.a(ServiceFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(FourthCallExecutor.getInstance());
+    public Observable<Response> executeRequestAsText(Request request) throws IOException {
+        return Observable.just(restApi.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(FourthCallExecutor.getInstance());
     }
 
-    public z<Response> executeRequest(Request request) {
-        return z.a(ServiceFactory.newCall(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(FirstCallExecutor.getInstance());
+    public Observable<Response> executeRequest(Request request) {
+        return Observable.just(restApi.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(FirstCallExecutor.getInstance());
     }
 }

@@ -7,14 +7,14 @@ import okhttp3.Call;
 /**
  * Stateless, so one shared instance serves every request.
  */
-final class FirstCallExecutor implements io.reactivex.c.h {
+final class FirstCallExecutor implements io.reactivex.functions.Function {
 
     private static final FirstCallExecutor INSTANCE = new FirstCallExecutor();
 
     private FirstCallExecutor() {
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 

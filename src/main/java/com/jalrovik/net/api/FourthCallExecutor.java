@@ -7,14 +7,14 @@ import okhttp3.Call;
 /**
  * Stateless, so one shared instance serves every request.
  */
-final class FourthCallExecutor implements io.reactivex.c.h {
+final class FourthCallExecutor implements io.reactivex.functions.Function {
 
     private static final FourthCallExecutor INSTANCE = new FourthCallExecutor();
 
     private FourthCallExecutor() {
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 

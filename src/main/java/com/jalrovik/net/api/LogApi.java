@@ -1,6 +1,6 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -31,29 +31,29 @@ public interface LogApi {
     // log the info event
     @Headers(HEADER_TYPE + "LOG")
     @POST(EVENT_REPORT)
-    z<Response<Object>> reportEvent(@Body RequestBody requestBody);
+    Observable<Response<Object>> reportEvent(@Body RequestBody requestBody);
 
     // get device tmp key
     @GET(DEVICE_TMP_KEY)
-    z<Response<Object>> getDeviceTmpKey(@Path("deviceId") String deviceId);
+    Observable<Response<Object>> getDeviceTmpKey(@Path("deviceId") String deviceId);
 
     @GET(GET_SHARE_CONFERENCE_INFO)
-    z<Response<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
+    Observable<Response<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
 
     /**
      * Retrofit percent-encodes both values here. A null value drops its parameter.
      */
     @GET(VERIFICATION_CODE)
-    z<Response<Object>> getVerificationCode(@Query("phone") String phone, @Query("verificationCode") String verificationCode);
+    Observable<Response<Object>> getVerificationCode(@Query("phone") String phone, @Query("verificationCode") String verificationCode);
     /**
      * Map values go out unencoded, and a null value makes Retrofit reject the call.
      */
     @GET(VERIFICATION_CODE)
-    z<Response<Object>> getVerificationCodeWithParams(@QueryMap(encoded = true) Map<String,String> map);
+    Observable<Response<Object>> getVerificationCodeWithParams(@QueryMap(encoded = true) Map<String,String> map);
 
     @GET(DEBUG_LOG_UPLOAD)
-    z<Response<Object>> uploadDebugLog();
+    Observable<Response<Object>> uploadDebugLog();
 
     @POST(NETWORK_TOPOLOGY)
-    z<Response<Object>> postNetworkTopology(@Body RequestBody requestBody);
+    Observable<Response<Object>> postNetworkTopology(@Body RequestBody requestBody);
 }

@@ -2,7 +2,7 @@ package com.jalrovik.net.api;
 
 import android.content.Context;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,19 +20,19 @@ public class LogClient extends BaseApiManager {
     public LogClient(Context context, List<Interceptor> interceptors) {
         super(context, interceptors);
         // UrlManager.getBaseUrl() is read once, when the client is built.
-        logApi = ServiceFactory.createService(UrlManager.getBaseUrl(), LogApi.class);
+        logApi = restApi.createService(UrlManager.getBaseUrl(), LogApi.class);
     }
 
-    public z<Object> getVerificationCode(String countryCode, String phone) {
+    public Observable<Object> getVerificationCode(String countryCode, String phone) {
         // countryCode is sent as the "phone" parameter and phone as "verificationCode".
-        return logApi.getVerificationCode(countryCode, phone).u(new ResponseUnwrapFunction());
+        return logApi.getVerificationCode(countryCode, phone).map(new ResponseUnwrapFunction());
     }
 
     /**
      * This differs from requestResetPassword only in action ("register" versus "resetpwd"). The
      * phone is sent as channel.
      */
-    public z<Object> requestRegisterCode( String phone,boolean isCustomized, String customizedkey) {
+    public Observable<Object> requestRegisterCode( String phone,boolean isCustomized, String customizedkey) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "register");
         params.put("channel", phone);
@@ -41,31 +41,31 @@ public class LogClient extends BaseApiManager {
         if(isCustomized) {
             params.put("customizedkey", customizedkey);
         }
-        return logApi.getVerificationCodeWithParams(params).u(new ResponseUnwrapFunction());
+        return logApi.getVerificationCodeWithParams(params).map(new ResponseUnwrapFunction());
     }
-    public z<Object> requestResetPassword( String phone,boolean isCustomized, String customizedkey){
+    public Observable<Object> requestResetPassword( String phone,boolean isCustomized, String customizedkey){
         Map<String, String> params = new HashMap<>();
         params.put("action", "resetpwd");
         params.put("channel", phone);
         if(isCustomized) {
             params.put("customizedkey", customizedkey);
         }
-        return logApi.getVerificationCodeWithParams(params).u(new ResponseUnwrapFunction());
+        return logApi.getVerificationCodeWithParams(params).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getShareConferenceInfo(String conferenceNumber) {
-        return logApi.getShareConferenceInfo(conferenceNumber).u(new ResponseUnwrapFunction());
+    public Observable<Object> getShareConferenceInfo(String conferenceNumber) {
+        return logApi.getShareConferenceInfo(conferenceNumber).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getDeviceTmpKey(String deviceId) {
-        return logApi.getDeviceTmpKey(deviceId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getDeviceTmpKey(String deviceId) {
+        return logApi.getDeviceTmpKey(deviceId).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> reportEvent(RequestBody log) {
-        return logApi.reportEvent(log).u(new ResponseUnwrapFunction());
+    public Observable<Object> reportEvent(RequestBody log) {
+        return logApi.reportEvent(log).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> postNetworkTopology(RequestBody params) {
-        return logApi.postNetworkTopology(params).u(new ResponseUnwrapFunction());
+    public Observable<Object> postNetworkTopology(RequestBody params) {
+        return logApi.postNetworkTopology(params).map(new ResponseUnwrapFunction());
     }
 }

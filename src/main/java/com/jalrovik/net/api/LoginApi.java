@@ -1,6 +1,6 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -28,21 +28,21 @@ public interface LoginApi {
      * customizedkey is sent unencoded. A null key leaves the parameter out.
      */
     @PUT(LOGIN)
-    z<Response<Object>> login(@Query(value = "customizedkey", encoded = true) String customizedKey, @Body RequestBody requestBody);
+    Observable<Response<Object>> login(@Query(value = "customizedkey", encoded = true) String customizedKey, @Body RequestBody requestBody);
 
     @PUT(ANONYMOUS_LOGIN)
-    z<Response<Object>> anonymousLogin(@Body RequestBody payload);
+    Observable<Response<Object>> anonymousLogin(@Body RequestBody payload);
 
     @PUT(ENCRYPT_LOGIN)
-    z<Response<Object>> encryptLogin(@Query(value = "customizedkey", encoded = true) String customizedKey, @Body RequestBody requestBody);
+    Observable<Response<Object>> encryptLogin(@Query(value = "customizedkey", encoded = true) String customizedKey, @Body RequestBody requestBody);
 
     /**
      * An absolute url bypasses the base URL; a relative one resolves against it.
      */
     @Headers(DYNAMIC_URL_EMPTY)
     @POST
-    z<Response<Object>> postToUrl(@Url String url, @Body RequestBody body);
+    Observable<Response<Object>> postToUrl(@Url String url, @Body RequestBody body);
 
     @GET(VERIFICATION_CODE)
-    z<Response<Object>> getVerificationCode(@Query("phone") String phone, @Query("verificationCode") String verificationCode);
+    Observable<Response<Object>> getVerificationCode(@Query("phone") String phone, @Query("verificationCode") String verificationCode);
 }

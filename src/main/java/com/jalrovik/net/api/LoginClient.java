@@ -2,7 +2,7 @@ package com.jalrovik.net.api;
 
 import android.content.Context;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,26 +25,26 @@ public class LoginClient extends BaseApiManager {
     public LoginClient(Context context, List<Interceptor> interceptors) {
         super(context, interceptors);
         // UrlManager.getBaseUrl() is read once, here, when the client is built.
-        loginApi = ServiceFactory.createService(UrlManager.getBaseUrl(), LoginApi.class);
+        loginApi = restApi.createService(UrlManager.getBaseUrl(), LoginApi.class);
     }
 
-    public z<Object> encryptLogin(String customizedKey, RequestBody requestBody) {
-        return loginApi.encryptLogin(customizedKey, requestBody).u(new ResponseUnwrapFunction());
+    public Observable<Object> encryptLogin(String customizedKey, RequestBody requestBody) {
+        return loginApi.encryptLogin(customizedKey, requestBody).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> anonymousLogin(RequestBody requestBody) {
-        return loginApi.anonymousLogin(requestBody).u(new ResponseUnwrapFunction());
+    public Observable<Object> anonymousLogin(RequestBody requestBody) {
+        return loginApi.anonymousLogin(requestBody).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> postToUrl(String url, RequestBody requestBody) {
-        return loginApi.postToUrl(url, requestBody).u(new ResponseUnwrapFunction());
+    public Observable<Object> postToUrl(String url, RequestBody requestBody) {
+        return loginApi.postToUrl(url, requestBody).map(new ResponseUnwrapFunction());
     }
 
     /**
      * tag is sent as the "phone" parameter and type as "verificationCode". Retrofit
      * percent-encodes both.
      */
-    public z<Object> getVerificationCode(String tag, String type) {
-        return loginApi.getVerificationCode(tag, type).u(new ResponseUnwrapFunction());
+    public Observable<Object> getVerificationCode(String tag, String type) {
+        return loginApi.getVerificationCode(tag, type).map(new ResponseUnwrapFunction());
     }
 }

@@ -1,6 +1,6 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public interface MeetingApi {
      */
     @GET("/nemoPhoneCallUrl")
     @Headers("RestVersion:V4_EN")
-    z<Response<Object>> getNemoPhoneCallUrl(@QueryMap(encoded = true) Map<String, String> map);
+    Observable<Response<Object>> getNemoPhoneCallUrl(@QueryMap(encoded = true) Map<String, String> map);
 
     /**
      * 获取云会议室成员列表
@@ -41,36 +41,36 @@ public interface MeetingApi {
      * @return
      */
     @GET("/page/cloudConf/members")
-    z<Response<Object>> getCloudMeetingMembers(@Query(value = "roomId", encoded = true) String roomId);
+    Observable<Response<Object>> getCloudMeetingMembers(@Query(value = "roomId", encoded = true) String roomId);
 
     /**
      * callUrl is itself a URL and is sent unencoded. A value holding "&", "#" or "=" must be
      * percent-encoded by the caller, or the query will split.
      */
     @GET("/incomingcallUrlInfo")
-    z<Response<Object>> getIncomingCallUrlInfo(@Query(value = "callUrl", encoded = true) String callUrl);
+    Observable<Response<Object>> getIncomingCallUrlInfo(@Query(value = "callUrl", encoded = true) String callUrl);
 
     /**
      * MeetingRepository passes its userId argument here as deviceId.
      */
     @GET("/devices/{deviceId}/uicustomization")
-    z<Response<Object>> getDeviceUiCustomization(@Path("deviceId") long deviceId);
+    Observable<Response<Object>> getDeviceUiCustomization(@Path("deviceId") long deviceId);
 
     /**
      * These two headers are added to this call only. fid and cryptoKey are both sent unencoded.
      */
     @GET("/play.link")
     @Headers({"RestVersion:VOD_V#3", "HostName:VOD_BROKER"})
-    z<Response<Object>> getPlayLink(@Query(value = "fid", encoded = true) String fId, @Query(value = "cryptoKey", encoded = true) String cryptoKey);
+    Observable<Response<Object>> getPlayLink(@Query(value = "fid", encoded = true) String fId, @Query(value = "cryptoKey", encoded = true) String cryptoKey);
 
     /**
      * cmrId fills one path segment, and Retrofit percent-encodes it, including any "/".
      */
     @GET("/vods/meetingroom/{cmrId}")
-    z<Response<Object>> getVodMeetingRoom(@Path("cmrId") String cmrId);
+    Observable<Response<Object>> getVodMeetingRoom(@Path("cmrId") String cmrId);
 
     @DELETE("/vods/meetingroom/{cmrId}/{fileId}")
-    z<Response<Object>> removeVodFromMeetingRoom(@Path("cmrId") String cmrId, @Path("fileId") long fileId);
+    Observable<Response<Object>> removeVodFromMeetingRoom(@Path("cmrId") String cmrId, @Path("fileId") long fileId);
 
 
     /**
@@ -81,7 +81,7 @@ public interface MeetingApi {
      */
     @Headers("RestVersion:V3611")
     @PUT("/cloudmeeting/validation")
-    z<Response<Object>> validateCloudMeeting2(@Body okhttp3.RequestBody body);
+    Observable<Response<Object>> validateCloudMeeting2(@Body okhttp3.RequestBody body);
 
 
     /**
@@ -91,14 +91,14 @@ public interface MeetingApi {
      * @return
      */
     @GET("cloudMeetingRooms/{cmrId}/shareUrl")
-    z<Response<ResponseBody>> getShareUrl(@Path("cmrId") String cmrId);
+    Observable<Response<ResponseBody>> getShareUrl(@Path("cmrId") String cmrId);
 
     /**
      * This call uses the same verb and path as validateCloudMeeting2. The only difference is that
      * it does not send the RestVersion:V3611 header.
      */
     @PUT("/cloudmeeting/validation")
-    z<Response<Object>> validateCloudMeeting(@Body okhttp3.RequestBody body);
+    Observable<Response<Object>> validateCloudMeeting(@Body okhttp3.RequestBody body);
 
 
     /**
@@ -108,7 +108,7 @@ public interface MeetingApi {
      * @return
      */
     @POST("/vod_generate_public_link/{userId}/{vodFileId}")
-    z<Response<Object>> generatePublicLink(@Path("userId") long cmrId, @Path("vodFileId") long vodFileId, @Query(value = "operatorId", encoded = true) long operatorId);
+    Observable<Response<Object>> generatePublicLink(@Path("userId") long cmrId, @Path("vodFileId") long vodFileId, @Query(value = "operatorId", encoded = true) long operatorId);
 
     /**
      * 取消公开会议文件链接
@@ -117,7 +117,7 @@ public interface MeetingApi {
      * @return
      */
     @DELETE("/vod_generate_public_link/{userId}/{vodFileId}")
-    z<Response<Object>> revokePublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId, @Query(value = "operatorId", encoded = true) long operatorId);
+    Observable<Response<Object>> revokePublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId, @Query(value = "operatorId", encoded = true) long operatorId);
 
 
     /**
@@ -127,7 +127,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/favorites/{nemoId}")
-    z<Response<Object>> getFavorites(@Path("nemoId") long nemoId);
+    Observable<Response<Object>> getFavorites(@Path("nemoId") long nemoId);
 
     /**
      * 添加收藏夹
@@ -137,7 +137,7 @@ public interface MeetingApi {
      * @return
      */
     @POST("/favorites/{nemoId}")
-    z<Response<Object>> addFavorites(@Path("nemoId") long nemoId, @Body okhttp3.RequestBody body);
+    Observable<Response<Object>> addFavorites(@Path("nemoId") long nemoId, @Body okhttp3.RequestBody body);
 
     /**
      * 更新收藏夹信息
@@ -148,7 +148,7 @@ public interface MeetingApi {
      * @return
      */
     @PUT("/favorites/{fileId}")
-    z<Response<Object>> updateFavorite(@Path("fileId") long fileId, @Query(value = "operatorId", encoded = true) long operatorId, @Body okhttp3.RequestBody body);
+    Observable<Response<Object>> updateFavorite(@Path("fileId") long fileId, @Query(value = "operatorId", encoded = true) long operatorId, @Body okhttp3.RequestBody body);
 
     /**
      * 删除收藏夹记录
@@ -158,14 +158,14 @@ public interface MeetingApi {
      * @return
      */
     @DELETE("/favorites/{nemoId}")
-    z<Response<Object>> deleteFavorite(@Path("nemoId") long nemoId, @Query(value = "fileId", encoded = true) long fileId, @Query(value = "operatorId", encoded = true) long operatorId);
+    Observable<Response<Object>> deleteFavorite(@Path("nemoId") long nemoId, @Query(value = "fileId", encoded = true) long fileId, @Query(value = "operatorId", encoded = true) long operatorId);
 
 
     /**
      * type is sent unencoded. Unlike the other write calls, no operatorId is passed here.
      */
     @POST("/circleofnemo/{nemoId}/member/{memberId}")
-    z<Response<Object>> updateCircleMember(@Path("nemoId") long nemoId, @Path("memberId") long memberId, @Query(value = "type", encoded = true) String type);
+    Observable<Response<Object>> updateCircleMember(@Path("nemoId") long nemoId, @Path("memberId") long memberId, @Query(value = "type", encoded = true) String type);
 
     /**
      * 上传deviceToken给服务器
@@ -174,7 +174,7 @@ public interface MeetingApi {
      * @param deviceToken
      */
     @POST("/device/{deviceId}/token_upload")
-    z<Response<Object>> uploadDeviceToken(@Path("deviceId") long deviceId, @Query(value = "deviceToken", encoded = true) String deviceToken);
+    Observable<Response<Object>> uploadDeviceToken(@Path("deviceId") long deviceId, @Query(value = "deviceToken", encoded = true) String deviceToken);
 
 
     /**
@@ -184,7 +184,7 @@ public interface MeetingApi {
      */
     @POST
     @Headers("RestVersion:EMPTY")
-    z<Response<Object>> postToUrl2(@Url String url, @Body okhttp3.RequestBody body);
+    Observable<Response<Object>> postToUrl2(@Url String url, @Body okhttp3.RequestBody body);
 
     /**
      * 向指定url发送POST请求
@@ -193,7 +193,7 @@ public interface MeetingApi {
      */
     @POST
     @Headers("RestVersion:EMPTY")
-    z<Response<Object>> postToUrl(@Url String url, @Body okhttp3.RequestBody body);
+    Observable<Response<Object>> postToUrl(@Url String url, @Body okhttp3.RequestBody body);
 
 
     /**
@@ -205,7 +205,7 @@ public interface MeetingApi {
      */
     @POST("/page/handup")
     @Headers("RestVersion:V2")
-    z<Response<Object>> handUp(@Query(value = "meetingId", encoded = true) String meetingId,@Query(value = "di", encoded = true) String operatorId);
+    Observable<Response<Object>> handUp(@Query(value = "meetingId", encoded = true) String meetingId,@Query(value = "di", encoded = true) String operatorId);
 
     /**
      * 放下手
@@ -216,7 +216,7 @@ public interface MeetingApi {
      */
     @POST("/page/handdown")
     @Headers("RestVersion:V2")
-    z<Response<Object>> handDown(@Query("meetingId") String meetingId,@Query(value = "di", encoded = true) String operatorId);
+    Observable<Response<Object>> handDown(@Query("meetingId") String meetingId,@Query(value = "di", encoded = true) String operatorId);
 
     /**
      * 静音
@@ -227,7 +227,7 @@ public interface MeetingApi {
      */
     @POST("/page/mute")
     @Headers("RestVersion:V2")
-    z<Response<Object>> mute(@Query(value = "meetingId", encoded = true) String meetingId, @Query(value = "di", encoded = true) String operatorId);
+    Observable<Response<Object>> mute(@Query(value = "meetingId", encoded = true) String meetingId, @Query(value = "di", encoded = true) String operatorId);
 
     /**
      * 获取录制授权信息
@@ -236,7 +236,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/recording/authorization")
-    z<Response<Object>> getRecordingAuthorization(@Query(value = "confNumber", encoded = true) String confNumber);
+    Observable<Response<Object>> getRecordingAuthorization(@Query(value = "confNumber", encoded = true) String confNumber);
 
     /**
      * 获取存储信息
@@ -245,7 +245,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/charge/storage")
-    z<Response<Object>> getChargeStorage(@Query(value = "recordingUrl", encoded = true) String recordingUrl);
+    Observable<Response<Object>> getChargeStorage(@Query(value = "recordingUrl", encoded = true) String recordingUrl);
 
 
     /**
@@ -256,7 +256,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/user/{userid}/cloudMeetingRooms")
-    z<Response<Object>> getCloudMeetingRooms(@Path("userid") long userid, @Query("privilege") long privilege);
+    Observable<Response<Object>> getCloudMeetingRooms(@Path("userid") long userid, @Query("privilege") long privilege);
 
     /**
      * 获取某账户的云会议室列表
@@ -265,7 +265,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/user/{userid}/cloudMeetingRooms")
-    z<Response<Object>> listCloudMeetingRooms(@Path("userid") long userid);
+    Observable<Response<Object>> listCloudMeetingRooms(@Path("userid") long userid);
 
     /**
      * 查找该租户的会议室列表
@@ -274,7 +274,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/meetingroom/user/{userid}")
-    z<Response<Object>> getMeetingRoomByUser(@Path("userid") long tenantEmail);
+    Observable<Response<Object>> getMeetingRoomByUser(@Path("userid") long tenantEmail);
 
 
     /**
@@ -284,7 +284,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/album/records/{nemoId}")
-    z<Response<Object>> getAlbumRecords(@Path("nemoId") long nemoId);
+    Observable<Response<Object>> getAlbumRecords(@Path("nemoId") long nemoId);
 
     /**
      * 删除用户音视频录制记录
@@ -293,7 +293,7 @@ public interface MeetingApi {
      * @return
      */
     @DELETE("/album/{nemoId}/{recordId}")
-    z<Response<Object>> deleteAlbumRecord(@Path("nemoId") long nemoId, @Path("recordId") String recordId, @Query(value = "operatorId", encoded = true) long operatorId);
+    Observable<Response<Object>> deleteAlbumRecord(@Path("nemoId") long nemoId, @Path("recordId") String recordId, @Query(value = "operatorId", encoded = true) long operatorId);
 
 
     /**
@@ -303,7 +303,7 @@ public interface MeetingApi {
      */
     @GET("/page/liveVideo/user/count")
     @Headers("RestVersion:V3")
-    z<Response<Object>> getLiveUserCount(@Query(value = "liveId", encoded = true) String liveId);
+    Observable<Response<Object>> getLiveUserCount(@Query(value = "liveId", encoded = true) String liveId);
 
 
     /**
@@ -312,7 +312,7 @@ public interface MeetingApi {
      * @return
      */
     @GET("/record_list")
-    z<Response<Object>> getRecordList();
+    Observable<Response<Object>> getRecordList();
 
 
 }

@@ -6,7 +6,7 @@ import retrofit2.Response;
 /**
  * 将retrofit的返回数据进行解包
  */
-class ResponseUnwrapFunction<T> implements io.reactivex.c.h<Response<T>, T> {
+class ResponseUnwrapFunction<T> implements io.reactivex.functions.Function<Response<T>, T> {
 
     @Override
     public T apply(Response<T> response) throws Exception {
@@ -14,13 +14,13 @@ class ResponseUnwrapFunction<T> implements io.reactivex.c.h<Response<T>, T> {
     }
 
     /**
-     * Returns f() only when e() holds, f() is non-null and b() isn't 204. Every other case throws
+     * Returns body() only when isSuccessful() holds, body() is non-null and code() isn't 204. Every other case throws
      * HttpException carrying the response.
      */
     public T unwrapResponse(Response<T> response) {
-        if (response.e()) {
-            if (response.f() != null && response.b() != 204) {
-                return response.f();
+        if (response.isSuccessful()) {
+            if (response.body() != null && response.code() != 204) {
+                return response.body();
             } else {
                 //空body或204 no content也视为失败
                 throw new HttpException(response);

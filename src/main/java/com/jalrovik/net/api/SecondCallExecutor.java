@@ -7,14 +7,14 @@ import okhttp3.Call;
 /**
  * Stateless, so one shared instance serves every request.
  */
-final class SecondCallExecutor implements io.reactivex.c.h {
+final class SecondCallExecutor implements io.reactivex.functions.Function {
 
     private static final SecondCallExecutor INSTANCE = new SecondCallExecutor();
 
     private SecondCallExecutor() {
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 

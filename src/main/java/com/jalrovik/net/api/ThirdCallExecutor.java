@@ -7,14 +7,14 @@ import okhttp3.Call;
 /**
  * Stateless, so one shared instance serves every request.
  */
-final class ThirdCallExecutor implements io.reactivex.c.h {
+final class ThirdCallExecutor implements io.reactivex.functions.Function {
 
     private static final ThirdCallExecutor INSTANCE = new ThirdCallExecutor();
 
     private ThirdCallExecutor() {
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 

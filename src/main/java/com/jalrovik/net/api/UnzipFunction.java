@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
  * 将返回的zip内容解压到目标目录
  *
  */
-public class UnzipFunction implements io.reactivex.c.h<Object, Boolean> {
+public class UnzipFunction implements io.reactivex.functions.Function<Object, Boolean> {
 
     private static final String TAG = "SaveContactFileFunction";
 
@@ -46,8 +46,8 @@ public class UnzipFunction implements io.reactivex.c.h<Object, Boolean> {
 
         try {
             // 获取body
-            body.b();
-            zipInputStream = new ZipInputStream(body.d());
+            body.contentLength();
+            zipInputStream = new ZipInputStream(body.byteStream());
 
             // 获取entry
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {

@@ -1,6 +1,6 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -12,7 +12,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
-import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -50,60 +49,60 @@ interface UserApi {
     String GET_SCHEDULED_MEETINGS = "/scheduledMeetings";
 
     @GET(SERVER_CONFIG)
-    z<Response<Object>> getServerConfig();
+    Observable<Response<Object>> getServerConfig();
 
     @GET(USER_CONFIG_2)
-    z<Response<Object>> getUserConfig(@Path("userId") long userId);
+    Observable<Response<Object>> getUserConfig(@Path("userId") long userId);
 
     @GET(PUSHED_ACTIVITY)
-    z<Response<Object>> getPushedActivity(@Path("urlId") String type);
+    Observable<Response<Object>> getPushedActivity(@Path("urlId") String type);
 
     @DELETE(USER)
-    z<Response<Object>> deleteUserNemo(@Path("userId") long userId, @Path("deviceId") long deviceId);
+    Observable<Response<Object>> deleteUserNemo(@Path("userId") long userId, @Path("deviceId") long deviceId);
 
     @POST(USER_BINDDEVICE)
-    z<Response<Object>> addOrBindNemoByCode(@Path("userId") long userId, @Body RequestBody requestBody);
+    Observable<Response<Object>> addOrBindNemoByCode(@Path("userId") long userId, @Body RequestBody requestBody);
 
     @POST(USER_DISPLAYNAME)
-    z<Response<Object>> updateNemoDisplayName(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateNemoDisplayName(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
     /**
      * Only the first path segment separates REQUEST_V1 ("/nemoreq") from NEMO_REQ ("/nemo").
      */
     @POST(REQUEST_V1)
-    z<Response<Object>> submitNemoRequest(@Path("requestType") String requestType, @Path("nemoNumber") String nemoNumber, @Body RequestBody requestBody);
+    Observable<Response<Object>> submitNemoRequest(@Path("requestType") String requestType, @Path("nemoNumber") String nemoNumber, @Body RequestBody requestBody);
 
     @POST(NEMO_REQ)
-    z<Response<Object>> updateNemoRequest(@Path("requestType") String requestType, @Path("nemoNumber") String nemoNumber, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateNemoRequest(@Path("requestType") String requestType, @Path("nemoNumber") String nemoNumber, @Body RequestBody requestBody);
 
     @GET(QUERY_NEMO_BY_NUMBER)
-    z<Response<Object>> getNemoByNumber(@Path("nemoNumber") String nemoNumber);
+    Observable<Response<Object>> getNemoByNumber(@Path("nemoNumber") String nemoNumber);
 
     /**
      * With encoded = true the type value is inserted as given, so reserved characters must already
      * be percent-encoded. A null type drops the parameter.
      */
     @POST(CIRCLE_OF_NEMO_TYPE)
-    z<Response<Object>> updateNemoMemberType(@Path("nemoId") long nemoId, @Path("memberId") long memberId, @Query(value = "type", encoded = true) String type, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateNemoMemberType(@Path("nemoId") long nemoId, @Path("memberId") long memberId, @Query(value = "type", encoded = true) String type, @Body RequestBody requestBody);
 
     @POST(NEMO_AVATOR)
-    z<Response<Object>> updateNemoAvatar(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateNemoAvatar(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
     @GET(GET_SCHEDULED_MEETINGS)
-    z<Response<Object>> getScheduledMeetings();
+    Observable<Response<Object>> getScheduledMeetings();
 
     /**
      * Path values bind by name, not position. Here deviceId comes first, while deleteUserNemo
      * takes userId first.
      */
     @DELETE(CIRCLE_OF_NEMO)
-    z<Response<Object>> deleteNemoMember(@Path("deviceId") long deviceId, @Path("userId") long userId);
+    Observable<Response<Object>> deleteNemoMember(@Path("deviceId") long deviceId, @Path("userId") long userId);
 
     @PUT(USER_PROFILE)
-    z<Response<Object>> updateUserProfile(@Body RequestBody requestBody);
+    Observable<Response<Object>> updateUserProfile(@Body RequestBody requestBody);
 
     @POST(USER_CONFIG)
-    z<Response<Object>> updateNemoConfig(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateNemoConfig(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
     /**
      * Retrofit applies this Content-Type over any media type the body carries. The result is a
@@ -111,36 +110,36 @@ interface UserApi {
      */
     @Headers("Content-Type:image/png")
     @POST(USER_PROFILE_AVATAR)
-    z<Response<ResponseBody>> uploadProfilePicture(@Path("userId") long userId, @Body RequestBody requestBody);
+    Observable<Response<ResponseBody>> uploadProfilePicture(@Path("userId") long userId, @Body RequestBody requestBody);
 
     @POST(NEMO_ADMIN)
-    z<Response<Object>> setNemoAdmin(@Path("nemoId") long nemoId, @Path("newAdminId") long newAdminId, @Part RequestBody requestBody);
+    Observable<Response<Object>> setNemoAdmin(@Path("nemoId") long nemoId, @Path("newAdminId") long newAdminId, @Body RequestBody requestBody);
 
     @POST(ACCOUNT)
-    z<Response<Object>> updateMemberAuthority(@Path("nemoId") long nemoId, @Path("memberType") String memberType, @Path("memberId") long memberId, @Body RequestBody requestBody);
+    Observable<Response<Object>> updateMemberAuthority(@Path("nemoId") long nemoId, @Path("memberType") String memberType, @Path("memberId") long memberId, @Body RequestBody requestBody);
 
     /**
      * customizedkey is sent without encoding. A null key leaves the parameter out.
      */
     @PUT(EMAIL_BIND)
-    z<Response<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String key, @Body RequestBody requestBody);
+    Observable<Response<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String key, @Body RequestBody requestBody);
 
     @GET(UNBOUND_NEMO_FAVORITES)
-    z<Response<Object>> getUnboundNemoFavorites();
+    Observable<Response<Object>> getUnboundNemoFavorites();
 
     /**
      * Both ids are longs, so encoding has no effect. They go out as decimal text, e.g.
      * fileId=42&userId=7.
      */
     @DELETE(UNBOUND_NEMO_FAVORITES)
-    z<Response<Object>> deleteUnboundNemoFavorite(@Query(value = "fileId", encoded = true) long fileId, @Query(value = "userId", encoded = true) long userId);
+    Observable<Response<Object>> deleteUnboundNemoFavorite(@Query(value = "fileId", encoded = true) long fileId, @Query(value = "userId", encoded = true) long userId);
 
     @POST(USER_LOGOUT)
-    z<Response<Object>> logoutUser(@Path("userId") long userId, @Part RequestBody requestBody);
+    Observable<Response<Object>> logoutUser(@Path("userId") long userId, @Body RequestBody requestBody);
 
     @GET(OPERATION_ACTIVITY)
-    z<Response<Object>> getOperationActivities();
+    Observable<Response<Object>> getOperationActivities();
 
     @GET(GET_SYSTEMTOUSER)
-    z<Response<Object>> getSystemToUser();
+    Observable<Response<Object>> getSystemToUser();
 }

@@ -30,17 +30,17 @@ class HeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Content-Type is added to every request, including ones without a body. The
         // Accept-Language value turns a locale such as zh_CN into zh-CN.
-        Request original = chain.a();
+        Request original = chain.request();
         Request.Builder requestBuilder = original
-                .f()
-                .b(USER_AGENT_HEADER, userAgent)
-                .b("Accept", JSON_MEDIA_TYPE)
-                .b("Accept-Charset", UTF8_CHARSET)
-                .b("Accept-Encoding", GZIP_ENCODING)
-                .b("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
-                .b(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
+                .newBuilder()
+                .addHeader(USER_AGENT_HEADER, userAgent)
+                .addHeader("Accept", JSON_MEDIA_TYPE)
+                .addHeader("Accept-Charset", UTF8_CHARSET)
+                .addHeader("Accept-Encoding", GZIP_ENCODING)
+                .addHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
+                .addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 
-        Request request = requestBuilder.d();
+        Request request = requestBuilder.build();
         return chain.proceed(request);
     }
 }

@@ -23,57 +23,57 @@ class HostRewriteInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
-        HttpUrl httpUrl = request.a();
+        Request request = chain.request();
+        HttpUrl httpUrl = request.url();
 
         // 重写最终请求的url
         HttpUrl.Builder builder;
         // 从自定义头中获取hostName
-        final String hostName = request.a("HostName");
+        final String hostName = request.header("HostName");
         // An empty or absent HostName keeps the original URL parts. A name whose host from
         // UrlManager is rejected fails the request rather than falling back.
         if (!StringUtils.isEmpty(hostName)) {
             String hostUrl = UrlManager.getInstance().getHostByName(hostName);
-            HttpUrl newUrl = HttpUrl.g(hostUrl);
+            HttpUrl newUrl = HttpUrl.parse(hostUrl);
             if (newUrl == null) {
                 throw new IllegalArgumentException(hostName + "对应的host地址不合法:" + hostUrl);
             }
 
-            builder = newUrl.v();
+            builder = newUrl.newBuilder();
         } else {
             builder = new HttpUrl.Builder()
-                    .a(httpUrl.c())
-                    .f(httpUrl.i())
-                    .a(httpUrl.j());
+                    .scheme(httpUrl.scheme())
+                    .host(httpUrl.host())
+                    .port(httpUrl.port());
         }
 
         // 设置rest路径
-        final String restKey = request.a("RestVersion");
+        final String restKey = request.header("RestVersion");
         // If RestVersion is absent or empty, api/rest/v3/en is used. Other values go to
         // UrlManager.
         if (StringUtils.isNotEmpty(restKey)) {
             if ((!restKey.equals("EMPTY")))// 值为 EMPTY 时不设置rest路径
             {
                 String restPath = UrlManager.getInstance().getRestPath(restKey);
-                builder.j(restPath);
+                builder.addEncodedPathSegments(restPath);
             }
         } else {
-            builder.j("api/rest/v3/en");
+            builder.addEncodedPathSegments("api/rest/v3/en");
         }
 
         // 添加额外的子资源路径
-        for (int i = 0; i < httpUrl.n().size(); i++) {
-            builder.i(httpUrl.m().get(i));
+        for (int i = 0; i < httpUrl.pathSegments().size(); i++) {
+            builder.addEncodedPathSegment(httpUrl.encodedPathSegments().get(i));
         }
 
-        builder.e(httpUrl.g())
-                .c(httpUrl.e())
-                .m(httpUrl.o())
-                .q(httpUrl.s());
+        builder.encodedPassword(httpUrl.encodedPassword())
+                .encodedUsername(httpUrl.encodedUsername())
+                .encodedQuery(httpUrl.encodedQuery())
+                .encodedFragment(httpUrl.encodedFragment());
 
-        httpUrl = builder.c();
+        httpUrl = builder.build();
 
-        request = request.f().url(httpUrl).d();
+        request = request.newBuilder().url(httpUrl).build();
         return chain.proceed(request);
     }
 }

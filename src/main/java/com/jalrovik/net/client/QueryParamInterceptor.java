@@ -28,18 +28,18 @@ public class QueryParamInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request original = chain.a();
+        Request original = chain.request();
 
         // The map reference is stored, not copied, so later changes to it affect later requests.
         if (queryParams != null) {
-            HttpUrl httpUrl = original.a();
-            HttpUrl.Builder builder = httpUrl.v();
+            HttpUrl httpUrl = original.url();
+            HttpUrl.Builder builder = httpUrl.newBuilder();
             for (String key:queryParams.keySet()) {
-                builder.b(key, queryParams.get(key));
+                builder.addEncodedQueryParameter(key, queryParams.get(key));
             }
 
-            httpUrl = builder.c();
-            Request request = original.f().url(httpUrl).d();
+            httpUrl = builder.build();
+            Request request = original.newBuilder().url(httpUrl).build();
             return chain.proceed(request);
         }
 

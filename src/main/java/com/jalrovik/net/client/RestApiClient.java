@@ -114,27 +114,27 @@ public class RestApiClient extends BaseRestApi {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
-                .c(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-                .b(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
                 .sslSocketFactory(sslSocketFactory, trustManager)
                 .hostnameVerifier(hostnameVerifier);
 
         // 添加额外的拦截器
         if(interceptors != null) {
             for(Interceptor interceptor : interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
 
         // Caller interceptors are registered before these. HostRewriteInterceptor comes before
         // SignatureInterceptor, so signing works on the rewritten URL.
-        builder.a(new HeaderInterceptor(userAgent))
-                .a(new HostRewriteInterceptor())
-                .a(new SignatureInterceptor())
-                .b(loggingInterceptor);
+        builder.addInterceptor(new HeaderInterceptor(userAgent))
+                .addInterceptor(new HostRewriteInterceptor())
+                .addInterceptor(new SignatureInterceptor())
+                .addNetworkInterceptor(loggingInterceptor);
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -143,11 +143,11 @@ public class RestApiClient extends BaseRestApi {
     private Retrofit createRetrofit(String url, OkHttpClient client) {
         com.google.gson.Gson gson = new GsonBuilder().setLenient().create();
         return new Retrofit.Builder()
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(url)
                 .client(client)
-                .c();
+                .build();
     }
 
     /**
@@ -156,16 +156,16 @@ public class RestApiClient extends BaseRestApi {
     private Retrofit createRetrofit(HttpUrl httpUrl, OkHttpClient client) {
         Gson gson = new GsonBuilder().setLenient().create();
         return new Retrofit.Builder()
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(httpUrl)
                 .client(client)
-                .c();
+                .build();
     }
 
     @Override
     public <T> T createService(String baseUrl, Class<T> cla) {
-        HttpUrl httpUrl = HttpUrl.g(baseUrl);
+        HttpUrl httpUrl = HttpUrl.parse(baseUrl);
         L.i("request:baseUrl:"+baseUrl+ "   \nhttpUrl:"+httpUrl);
         // Null means baseUrl was rejected. The log line above runs first, so the raw value is
         // recorded before this throws.
@@ -177,7 +177,7 @@ public class RestApiClient extends BaseRestApi {
 
     @Override
     public <T> T createService(String baseUrl, long connectTimeout, long readTimeout, long writeTimeout, Class<T> cla) {
-        HttpUrl httpUrl = HttpUrl.g(baseUrl);
+        HttpUrl httpUrl = HttpUrl.parse(baseUrl);
         if (httpUrl == null) {
             throw new IllegalArgumentException("baseUrl 参数不合法:" + baseUrl);
         }
@@ -193,15 +193,15 @@ public class RestApiClient extends BaseRestApi {
         // A timeout of 0 falls back to the 30000 ms default, so 0 never means unlimited here. For
         // example (0, 5000, 0) gives connect 30000, read 5000, write 30000.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a((connectTimeout == 0 ? DEFAULT_CONNECT_TIMEOUT : connectTimeout), TimeUnit.MILLISECONDS)
-                .c((writeTimeout == 0 ? DEFAULT_WRITE_TIMEOUT : writeTimeout), TimeUnit.MILLISECONDS)
-                .b((readTimeout == 0 ? DEFAULT_READ_TIMEOUT : readTimeout), TimeUnit.MILLISECONDS)
+                .connectTimeout((connectTimeout == 0 ? DEFAULT_CONNECT_TIMEOUT : connectTimeout), TimeUnit.MILLISECONDS)
+                .writeTimeout((writeTimeout == 0 ? DEFAULT_WRITE_TIMEOUT : writeTimeout), TimeUnit.MILLISECONDS)
+                .readTimeout((readTimeout == 0 ? DEFAULT_READ_TIMEOUT : readTimeout), TimeUnit.MILLISECONDS)
                 .sslSocketFactory(sslSocketFactory, trustManager)
                 .hostnameVerifier(hostnameVerifier);
 
-        builder.b(loggingInterceptor);
+        builder.addNetworkInterceptor(loggingInterceptor);
 
-        return builder.c();
+        return builder.build();
     }
 
     @Override

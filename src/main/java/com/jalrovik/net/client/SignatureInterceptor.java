@@ -19,12 +19,12 @@ class SignatureInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
-        HttpUrl url = request.a();
+        Request request = chain.request();
+        HttpUrl url = request.url();
 
-        RequestBody body = request.d();
+        RequestBody body = request.body();
         // SignKey may be absent. Its value goes to SignUtil unchanged.
-        String signKey = request.c().a("SignKey");
+        String signKey = request.headers().get("SignKey");
         // At most the first 100 body bytes feed the signature. With no body, input is an empty
         // array.
         byte[] input = readRequestBody(body);
@@ -38,14 +38,14 @@ class SignatureInterceptor implements Interceptor {
         } else {
             signedUrl = SignUtil.signUri(url.toString(), input, signKey).toString();
         }
-        HttpUrl newUrl = HttpUrl.g(signedUrl);
+        HttpUrl newUrl = HttpUrl.parse(signedUrl);
 
         if (newUrl == null) {
             throw new IllegalArgumentException("sign url error:" + url.toString());
         }
 
         //最终url替换
-        request = request.f().url(newUrl).d();
+        request = request.newBuilder().url(newUrl).build();
         return chain.proceed(request);
     }
 
@@ -53,7 +53,7 @@ class SignatureInterceptor implements Interceptor {
         byte[] output = EMPTY_BYTES;
         if (body != null) {
             // size never exceeds 100. Zero or negative skips reading and leaves the empty array.
-            int size = (int) Math.min(body.c(), 100);
+            int size = (int) Math.min(body.contentLength(), 100);
             if (size > 0) {
                 Buffer buffer = new Buffer();
                 // The whole body is written to the buffer, but only the first size bytes are
@@ -71,10 +71,10 @@ class SignatureInterceptor implements Interceptor {
 
     private String buildUrl(HttpUrl url) {
         StringBuilder builder = new StringBuilder();
-        builder.append(url.l());
-        if (url.q() > 0) {
+        builder.append(url.encodedPath());
+        if (url.querySize() > 0) {
             builder.append("?");
-            builder.append(url.o());
+            builder.append(url.encodedQuery());
         }
         return builder.toString();
     }

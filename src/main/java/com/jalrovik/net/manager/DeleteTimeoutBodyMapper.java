@@ -3,10 +3,10 @@ package com.jalrovik.net.manager;
 import java.io.IOException;
 
 /**
- * Stateless singleton used by deleteWithTimeouts(). Its input must be an okhttp3.e, or the cast
+ * Stateless singleton used by deleteWithTimeouts(). Its input must be an okhttp3.Call, or the cast
  * throws.
  */
-final class DeleteTimeoutBodyMapper implements io.reactivex.c.h {
+final class DeleteTimeoutBodyMapper implements io.reactivex.functions.Function {
 
     private static final DeleteTimeoutBodyMapper INSTANCE = new DeleteTimeoutBodyMapper();
 
@@ -14,13 +14,13 @@ final class DeleteTimeoutBodyMapper implements io.reactivex.c.h {
 
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 
     @Override
     public Object apply(Object e) throws IOException {
-        return ((okhttp3.e) e).b();
+        return ((okhttp3.Call) e).execute();
     }
 
 }

@@ -13,13 +13,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 /**
  * Not a singleton: each instance holds one target path, stored as url, taken from downloadFile's
  * filePath.
  */
-final class FileDownloadMapper implements io.reactivex.c.h {
+final class FileDownloadMapper implements io.reactivex.functions.Function {
 
     private final String url;
 
@@ -27,19 +27,19 @@ final class FileDownloadMapper implements io.reactivex.c.h {
         this.url = url;
     }
 
-    public static io.reactivex.c.h create(String url) {
+    public static io.reactivex.functions.Function create(String url) {
         return new FileDownloadMapper(url);
     }
 
     // Writes a successful response body to a new file; an existing file or an empty body is an error
     @Override
     public Object apply(Object o) throws Exception {
-        ad response = (ad) o;
+        Response response = (Response) o;
 
         OutputStream bufferOutStream = null;
         try {
-            // When response.d() is false, nothing is written and null is returned.
-            if (response.d()) {
+            // When response.isSuccessful() is false, nothing is written and the response is passed on.
+            if (response.isSuccessful()) {
                 File file = new File(url);
                 file.getParentFile().mkdirs();
                 // createNewFile fails if the file already exists, so an earlier download at the
@@ -48,7 +48,7 @@ final class FileDownloadMapper implements io.reactivex.c.h {
                     throw new DuplicatedDownloadException();
                 }
 
-                InputStream bufferInStream = new BufferedInputStream(response.h().d());
+                InputStream bufferInStream = new BufferedInputStream(response.body().byteStream());
                 bufferOutStream = new BufferedOutputStream(new FileOutputStream(file));
 
                 byte[] data = new byte[1024];
@@ -72,7 +72,7 @@ final class FileDownloadMapper implements io.reactivex.c.h {
             }
         }
 
-        return null;
+        return response;
     }
 
 }

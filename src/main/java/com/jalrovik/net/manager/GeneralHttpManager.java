@@ -1,9 +1,9 @@
 package com.jalrovik.net.manager;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.z;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +27,7 @@ public class GeneralHttpManager {
     private static final String METHOD_HEAD = "HEAD";
     private static final String METHOD_PATCH = "PATCH";
 
-    private z client;
+    private OkHttpClient client;
 
     /**
      * Holder idiom: INSTANCE, and with it the shared client, is built on the first getInstance()
@@ -49,190 +49,190 @@ public class GeneralHttpManager {
      * Every client built here gets a new logging interceptor over the one shared HttpLogger. All
      * three timeouts are in milliseconds.
      */
-    private z buildClient(long connectTimeoutMillis, long readTimeoutMillis, long writeTimeoutMillis) {
-        HttpLoggingInterceptor.a_2 logger = HttpLogger.getInstance();
+    private OkHttpClient buildClient(long connectTimeoutMillis, long readTimeoutMillis, long writeTimeoutMillis) {
+        HttpLoggingInterceptor.Logger logger = HttpLogger.getInstance();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger);
-        loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-        return new z.a_2()
-                .a(connectTimeoutMillis, TimeUnit.MILLISECONDS)
-                .b(readTimeoutMillis, TimeUnit.MILLISECONDS)
-                .c(writeTimeoutMillis, TimeUnit.MILLISECONDS)
-                .b(loggingInterceptor)
-                .c();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        return new OkHttpClient.Builder()
+                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(loggingInterceptor)
+                .build();
     }
 
-    public io.reactivex.z<ad> get(ab request) {
+    public io.reactivex.Observable<Response> get(Request request) {
         // The check uses String.equals, so it is case-sensitive: "get" is rejected just like
         // "POST".
-        if (!METHOD_GET.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not get, method:" + request.b());
+        if (!METHOD_GET.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not get, method:" + request.method());
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(GetBodyMapper.getInstance());
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(GetBodyMapper.getInstance());
     }
 
     /**
      * Builds a fresh client for this call only, so these timeouts never affect the shared 15 s
      * client or other requests.
      */
-    public io.reactivex.z<ad> getWithTimeouts(ab request,
+    public io.reactivex.Observable<Response> getWithTimeouts(Request request,
                                         long connectTimeoutMillis,
                                         long readTimeoutMillis,
                                         long writeTimeoutMillis) {
-        if (!METHOD_GET.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not get, method:" + request.b());
+        if (!METHOD_GET.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not get, method:" + request.method());
         }
 
-        z aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
-        return io.reactivex.z.a(aClient.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(GetTimeoutBodyMapper.getInstance());
+        OkHttpClient aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
+        return io.reactivex.Observable.just(aClient.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(GetTimeoutBodyMapper.getInstance());
     }
 
     /**
      * Same shape as get(): only an exact "POST" passes. Anything else throws
      * IllegalArgumentException before the client is used.
      */
-    public io.reactivex.z<ad> post(ab request) {
-        if (!METHOD_POST.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not post, method:" + request.b());
+    public io.reactivex.Observable<Response> post(Request request) {
+        if (!METHOD_POST.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not post, method:" + request.method());
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(PostBodyMapper.getInstance());
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(PostBodyMapper.getInstance());
     }
 
     /**
      * As with getWithTimeouts(), a new client is built per call with its own timeouts.
      */
-    public io.reactivex.z<ad> postWithTimeouts(ab request,
+    public io.reactivex.Observable<Response> postWithTimeouts(Request request,
                                          long connectTimeoutMillis,
                                          long readTimeoutMillis,
                                          long writeTimeoutMillis) {
-        if (!METHOD_POST.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not post, method:" + request.b());
+        if (!METHOD_POST.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not post, method:" + request.method());
         }
 
-        z aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
-        return io.reactivex.z.a(aClient.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(PostTimeoutBodyMapper.getInstance());
+        OkHttpClient aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
+        return io.reactivex.Observable.just(aClient.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(PostTimeoutBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> put(ab request) {
-        if (!METHOD_PUT.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not put, method:" + request.b());
+    public io.reactivex.Observable<Response> put(Request request) {
+        if (!METHOD_PUT.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not put, method:" + request.method());
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(PutBodyMapper.getInstance());
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(PutBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> putWithTimeouts(ab request,
+    public io.reactivex.Observable<Response> putWithTimeouts(Request request,
                                          long connectTimeoutMillis,
                                          long readTimeoutMillis,
                                          long writeTimeoutMillis) {
-        if (!METHOD_PUT.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not put, method:" + request.b());
+        if (!METHOD_PUT.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not put, method:" + request.method());
         }
 
-        z aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
-        return io.reactivex.z.a(aClient.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(PutTimeoutBodyMapper.getInstance());
+        OkHttpClient aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
+        return io.reactivex.Observable.just(aClient.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(PutTimeoutBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> delete(ab request) {
-        if (!METHOD_DELETE.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not delete, method:" + request.b());
+    public io.reactivex.Observable<Response> delete(Request request) {
+        if (!METHOD_DELETE.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not delete, method:" + request.method());
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(DeleteBodyMapper.getInstance());
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(DeleteBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> deleteWithTimeouts(ab request,
+    public io.reactivex.Observable<Response> deleteWithTimeouts(Request request,
                                             long connectTimeoutMillis,
                                             long readTimeoutMillis,
                                             long writeTimeoutMillis) {
-        if (!METHOD_DELETE.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not delete, method:" + request.b());
+        if (!METHOD_DELETE.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not delete, method:" + request.method());
         }
 
-        z aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
-        return io.reactivex.z.a(aClient.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(DeleteTimeoutBodyMapper.getInstance());
+        OkHttpClient aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
+        return io.reactivex.Observable.just(aClient.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(DeleteTimeoutBodyMapper.getInstance());
     }
 
     /**
      * Each verb has its own mapper instance, though every mapper does the same cast and call.
      */
-    public io.reactivex.z<ad> head(ab request) {
-        if (!METHOD_HEAD.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not head, method:" + request.b());
+    public io.reactivex.Observable<Response> head(Request request) {
+        if (!METHOD_HEAD.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not head, method:" + request.method());
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(HeadBodyMapper.getInstance());
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(HeadBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> headWithTimeouts(ab request,
+    public io.reactivex.Observable<Response> headWithTimeouts(Request request,
                                           long connectTimeoutMillis,
                                           long readTimeoutMillis,
                                           long writeTimeoutMillis) {
-        if (!METHOD_HEAD.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not head, method:" + request.b());
+        if (!METHOD_HEAD.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not head, method:" + request.method());
         }
 
-        z aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
-        return io.reactivex.z.a(aClient.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(HeadTimeoutBodyMapper.getInstance());
+        OkHttpClient aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
+        return io.reactivex.Observable.just(aClient.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(HeadTimeoutBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> patch(ab request) {
-        if (!METHOD_PATCH.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not patch, method:" + request.b());
+    public io.reactivex.Observable<Response> patch(Request request) {
+        if (!METHOD_PATCH.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not patch, method:" + request.method());
         }
 
-        return io.reactivex.z.a(client.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(PatchBodyMapper.getInstance());
+        return io.reactivex.Observable.just(client.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(PatchBodyMapper.getInstance());
     }
 
-    public io.reactivex.z<ad> patchWithTimeouts(ab request,
+    public io.reactivex.Observable<Response> patchWithTimeouts(Request request,
                                            long connectTimeoutMillis,
                                            long readTimeoutMillis,
                                            long writeTimeoutMillis) {
-        if (!METHOD_PATCH.equals(request.b())) {
-            throw new IllegalArgumentException("request method is not patch, method:" + request.b());
+        if (!METHOD_PATCH.equals(request.method())) {
+            throw new IllegalArgumentException("request method is not patch, method:" + request.method());
         }
 
-        z aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
-        return io.reactivex.z.a(aClient.a(request))
-                .c(io.reactivex.f.b_2.b())
-                .u(PatchTimeoutBodyMapper.getInstance());
+        OkHttpClient aClient = buildClient(connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis);
+        return io.reactivex.Observable.just(aClient.newCall(request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(PatchTimeoutBodyMapper.getInstance());
     }
 
     /**
      * Has no method check and builds the request from url itself. filePath becomes the mapper's
      * target path. ResponseBodyMapper runs first, then FileDownloadMapper.
      */
-    public io.reactivex.z<ad> downloadFile(String url, String filePath) {
-        ab request = new ab.a_2()
-                .a(url)
-                .a()
-                .d();
-        return io.reactivex.z.a(client.a(request))
-                .u(ResponseBodyMapper.getInstance())
-                .u(FileDownloadMapper.create(filePath));
+    public io.reactivex.Observable<Response> downloadFile(String url, String filePath) {
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        return io.reactivex.Observable.just(client.newCall(request))
+                .map(ResponseBodyMapper.getInstance())
+                .map(FileDownloadMapper.create(filePath));
     }
 
 

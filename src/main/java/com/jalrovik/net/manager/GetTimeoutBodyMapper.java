@@ -3,10 +3,10 @@ package com.jalrovik.net.manager;
 import java.io.IOException;
 
 /**
- * Stateless singleton used by getWithTimeouts(). Its input must be an okhttp3.e, or the cast
+ * Stateless singleton used by getWithTimeouts(). Its input must be an okhttp3.Call, or the cast
  * throws.
  */
-final class GetTimeoutBodyMapper implements io.reactivex.c.h {
+final class GetTimeoutBodyMapper implements io.reactivex.functions.Function {
 
     private static final GetTimeoutBodyMapper INSTANCE = new GetTimeoutBodyMapper();
 
@@ -14,13 +14,13 @@ final class GetTimeoutBodyMapper implements io.reactivex.c.h {
 
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 
     @Override
     public Object apply(Object e) throws IOException {
-        return ((okhttp3.e) e).b();
+        return ((okhttp3.Call) e).execute();
     }
 
 }

@@ -3,10 +3,10 @@ package com.jalrovik.net.manager;
 import java.io.IOException;
 
 /**
- * Stateless singleton used by putWithTimeouts(). Its input must be an okhttp3.e, or the cast
+ * Stateless singleton used by putWithTimeouts(). Its input must be an okhttp3.Call, or the cast
  * throws.
  */
-final class PutTimeoutBodyMapper implements io.reactivex.c.h {
+final class PutTimeoutBodyMapper implements io.reactivex.functions.Function {
 
     private static final PutTimeoutBodyMapper INSTANCE = new PutTimeoutBodyMapper();
 
@@ -14,13 +14,13 @@ final class PutTimeoutBodyMapper implements io.reactivex.c.h {
 
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 
     @Override
     public Object apply(Object e) throws IOException {
-        return ((okhttp3.e) e).b();
+        return ((okhttp3.Call) e).execute();
     }
 
 }

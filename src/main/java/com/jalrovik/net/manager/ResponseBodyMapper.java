@@ -4,9 +4,9 @@ import java.io.IOException;
 
 /**
  * Stateless singleton used by downloadFile() before FileDownloadMapper. Its input must be an
- * okhttp3.e.
+ * okhttp3.Call.
  */
-final class ResponseBodyMapper implements io.reactivex.c.h {
+final class ResponseBodyMapper implements io.reactivex.functions.Function {
 
     private static final ResponseBodyMapper INSTANCE = new ResponseBodyMapper();
 
@@ -14,13 +14,13 @@ final class ResponseBodyMapper implements io.reactivex.c.h {
 
     }
 
-    public static io.reactivex.c.h getInstance() {
+    public static io.reactivex.functions.Function getInstance() {
         return INSTANCE;
     }
 
     @Override
     public Object apply(Object e) throws IOException {
-        return ((okhttp3.e) e).b();
+        return ((okhttp3.Call) e).execute();
     }
 
 }

@@ -10,7 +10,7 @@ import com.jalrovik.net.api.MeetingRepository;
 import com.jalrovik.net.api.UserRestClient;
 import com.jalrovik.net.client.QueryParamInterceptor;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.w;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class RestManager {
 
@@ -41,7 +41,7 @@ public class RestManager {
         return debug;
     }
 
-    public static String getHost() {
+    public static String getCustomizedKey() {
         return host;
     }
 
@@ -92,7 +92,7 @@ public class RestManager {
         authService = new LoginClient(this.context);
     }
 
-    private List<w> createInterceptors() {
+    private List<Interceptor> createInterceptors() {
         return new ArrayList<>();
     }
 
@@ -101,7 +101,7 @@ public class RestManager {
         // buildSecurityInterceptors reads it from this static reference. All four clients then
         // share one interceptor list carrying that key.
         this.securityKey.set(securityKey);
-        List<w> interceptors = buildSecurityInterceptors();
+        List<Interceptor> interceptors = buildSecurityInterceptors();
         deviceService = new MeetingRepository(this.context, interceptors);
         conferenceService = new UserRestClient(this.context, interceptors);
         recordService = new ContactClient(this.context, interceptors);
@@ -115,18 +115,18 @@ public class RestManager {
      */
     public void updateServices(String securityKey) {
         this.securityKey.set(securityKey);
-        List<w> interceptors = buildSecurityInterceptors();
+        List<Interceptor> interceptors = buildSecurityInterceptors();
         conferenceService = new UserRestClient(this.context, interceptors);
         recordService = new ContactClient(this.context, interceptors);
     }
 
     // Adds the current security key as a query parameter to every request.
-    private List<w> buildSecurityInterceptors() {
+    private List<Interceptor> buildSecurityInterceptors() {
         // The map takes the key as read at this moment. Later changes through setSecurityKey do
         // not reach clients already built; only initServices or updateServices build new ones.
         // When no key has been set the map holds null, not the empty string that getSecurityKey
         // reports.
-        List<w> interceptors = new ArrayList<>();
+        List<Interceptor> interceptors = new ArrayList<>();
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("securityKey", this.securityKey.get());
         interceptors.add(new QueryParamInterceptor(queryParams));
@@ -156,307 +156,307 @@ public class RestManager {
         securityKey.set(newSecurityKey);
     }
 
-    public z<Object> deleteFile(String absUrl) {
+    public Observable<Object> deleteFile(String absUrl) {
         // File calls use the client built in init. Before init, fileService is null and every call
         // here throws a NullPointerException.
         return fileService.getByUrl(absUrl);
     }
 
-    public z<ad> uploadFile(ab request) {
+    public Observable<Response> uploadFile(Request request) {
         return fileService.executeRequest(request);
     }
 
-    public z<ae> downloadFile(String absUrl) {
+    public Observable<ResponseBody> downloadFile(String absUrl) {
         return fileService.downloadByUrl(absUrl);
     }
 
-    public z<ad> getFileStream(String absUrl) {
+    public Observable<Response> getFileStream(String absUrl) {
         return fileService.getStreamByUrl(absUrl);
     }
 
-    public z<Object> fetchFileRange(String absUrl, long conTimeout, long readTimeout, long writeTimeout) {
+    public Observable<Object> fetchFileRange(String absUrl, long conTimeout, long readTimeout, long writeTimeout) {
         return fileService.getByUrlWithTimeouts(absUrl, conTimeout, readTimeout, writeTimeout);
     }
 
-    public z<Object> uploadFileBody(String absUrl, ac requestBean) {
+    public Observable<Object> uploadFileBody(String absUrl, RequestBody requestBean) {
         return fileService.postByUrl(absUrl, requestBean);
     }
 
-    public z<ad> downloadFileBody(ab request) {
+    public Observable<Response> downloadFileBody(Request request) {
         return fileService.executeRequestAsBytes(request);
     }
 
-    public z<Object> updateFileBody(String absUrl, ac request) {
+    public Observable<Object> updateFileBody(String absUrl, RequestBody request) {
         return fileService.deleteByUrl(absUrl, request);
     }
 
-    public z<Object> replaceFileBody(String absUrl, ac request) {
+    public Observable<Object> replaceFileBody(String absUrl, RequestBody request) {
         return fileService.putByUrl(absUrl, request);
     }
 
 
-    public z<Object> createAuthBody(String absUrl, ac requestBean) {
+    public Observable<Object> createAuthBody(String absUrl, RequestBody requestBean) {
         // The login client is built in init, so these calls work before any security key has been
         // set.
         return authService.encryptLogin(absUrl, requestBean);
     }
 
-    public z<Object> authenticate(ac requestBean) {
+    public Observable<Object> authenticate(RequestBody requestBean) {
         return authService.anonymousLogin(requestBean);
     }
 
-    public z<Object> verifyAuthBody(String absUrl, ac requestBean) {
+    public Observable<Object> verifyAuthBody(String absUrl, RequestBody requestBean) {
         return authService.postToUrl(absUrl, requestBean);
     }
 
-    public z<Object> login(String safeTel, String password) {
+    public Observable<Object> verifyAccount(String safeTel, String password) {
         return authService.getVerificationCode(safeTel, password);
     }
 
-    public z<Object> getDeviceInfo(String id) {
+    public Observable<Object> getDeviceInfo(String id) {
         // Device calls need initServices first; until then deviceService is null. This client is
         // not rebuilt by updateServices.
         return deviceService.getCloudMeetingMembers(id);
     }
 
-    public z<Object> queryDeviceByKey(String deviceId, String key) {
-        return deviceService.queryByKey(deviceId, key);
+    public Observable<Object> updateDevice(String deviceId, String key) {
+        return deviceService.getNemoPhoneCallUrl(deviceId, key);
     }
 
-    public z<Object> getIncomingCallUrl(String url) {
+    public Observable<Object> removeDevice(String url) {
         return deviceService.getIncomingCallUrlInfo(url);
     }
 
-    public z<Object> getDeviceById(long id) {
+    public Observable<Object> getDeviceById(long id) {
         return deviceService.getDeviceUiCustomization(id);
     }
 
-    public z<Object> setDeviceField(String deviceId, String key) {
+    public Observable<Object> setDeviceField(String deviceId, String key) {
         return deviceService.getPlayLink(deviceId, key);
     }
 
-    public z<Object> listDevices(String id) {
+    public Observable<Object> listDevices(String id) {
         return deviceService.getVodMeetingRoom(id);
     }
 
-    public z<Object> bindDevice(String id, long deviceId) {
+    public Observable<Object> bindDevice(String id, long deviceId) {
         return deviceService.removeVodFromMeetingRoom(id, deviceId);
     }
 
-    public z<Object> getConferenceRange(long deviceId, long id, long offset) {
+    public Observable<Object> getConferenceRange(long deviceId, long id, long offset) {
         return deviceService.generatePublicLink(deviceId, id, offset);
     }
 
-    public z<Object> updateConferenceRange(long deviceId, long id, long offset) {
+    public Observable<Object> updateConferenceRange(long deviceId, long id, long offset) {
         return deviceService.revokePublicLink(deviceId, id, offset);
     }
 
-    public z<Object> queryDevice(String roomId, String name) {
+    public Observable<Object> queryDevice(String roomId, String name) {
         return deviceService.login(roomId, name);
     }
 
     // Passes deviceId again as the last argument; conferenceId is not used.
-    public z<Object> getConferenceByIds(long deviceId, long id, long conferenceId) {
+    public Observable<Object> getConferenceByIds(long deviceId, long id, long conferenceId) {
         return deviceService.generatePublicLink(deviceId, id, deviceId);
     }
 
-    public z<Object> removeConference(long id) {
+    public Observable<Object> removeConference(long id) {
         return deviceService.getFavorites(id);
     }
 
-    public z<Object> startConference(long deviceId, ac requestBody) {
+    public Observable<Object> addFavoriteFile(long deviceId, RequestBody requestBody) {
         return deviceService.addFavorites(deviceId, requestBody);
     }
 
-    public z<Object> joinConference(long deviceId, long id, ac requestBody) {
+    public Observable<Object> joinConference(long deviceId, long id, RequestBody requestBody) {
         return deviceService.updateFavorite(deviceId, id, requestBody);
     }
 
-    public z<Object> listConferenceRange(long id, long beginTime, long endTime) {
+    public Observable<Object> listConferenceRange(long id, long beginTime, long endTime) {
         return deviceService.deleteFavorite(id, beginTime, endTime);
     }
 
-    public z<Object> searchConference(long beginTime, long endTime, String conferenceNumber) {
+    public Observable<Object> searchConference(long beginTime, long endTime, String conferenceNumber) {
         return deviceService.updateCircleMember(beginTime, endTime, conferenceNumber);
     }
 
-    public z<Object> getConferenceByName(long id, String roomNo) {
+    public Observable<Object> getConferenceByName(long id, String roomNo) {
         return deviceService.uploadDeviceToken(id, roomNo);
     }
 
-    public z<Object> bindConference(String roomUUID, long code, String reqMessage) {
+    public Observable<Object> bindConference(String roomUUID, long code, String reqMessage) {
         return deviceService.handUp(roomUUID, code, reqMessage);
     }
 
-    public z<Object> updateConferenceBinding(String id, long conferenceId, String conferenceNumber) {
+    public Observable<Object> updateConferenceBinding(String id, long conferenceId, String conferenceNumber) {
         return deviceService.handDown(id, conferenceId, conferenceNumber);
     }
 
-    public z<Object> removeConferenceBinding(String id, long conferenceId, String conferenceNumber) {
+    public Observable<Object> removeConferenceBinding(String id, long conferenceId, String conferenceNumber) {
         return deviceService.mute(id, conferenceId, conferenceNumber);
     }
 
-    public z<Object> getConferenceByCode(String verificationCode) {
+    public Observable<Object> getConferenceByCode(String verificationCode) {
         return deviceService.getRecordingAuthorization(verificationCode);
     }
 
-    public z<Object> getConferenceByToken(String token) {
+    public Observable<Object> getConferenceByToken(String token) {
         return deviceService.getChargeStorage(token);
     }
 
-    public z<Object> getConferenceByOwner(String owner) {
+    public Observable<Object> getConferenceByOwner(String owner) {
         return deviceService.getLiveUserCount(owner);
     }
 
-    public z<Object> updateConferenceOwner(String id, long code) {
+    public Observable<Object> updateConferenceOwner(String id, long code) {
         return deviceService.postToUrlWithId(id, code);
     }
 
-    public z<Object> getConferencesByIds(String apiCode, long[] ids) {
+    public Observable<Object> getConferencesByIds(String apiCode, long[] ids) {
         return deviceService.postToUrlWithIds(apiCode, ids);
     }
 
-    public z<Object> getRecordRange(long conferenceId, long index) {
+    public Observable<Object> getRecordRange(long conferenceId, long index) {
         return deviceService.getCloudMeetingRooms(conferenceId, index);
     }
 
-    public z<Object> getRecordById(long id) {
+    public Observable<Object> getRecordById(long id) {
         return deviceService.getMeetingRoomByUser(id);
     }
 
-    public z<Object> removeRecord(long id) {
+    public Observable<Object> removeRecord(long id) {
         return deviceService.getAlbumRecords(id);
     }
 
-    public z<Object> startRecord(long id, String confMsg, long memberId) {
+    public Observable<Object> startRecord(long id, String confMsg, long memberId) {
         return deviceService.deleteAlbumRecord(id, confMsg, memberId);
     }
 
-    public z<Object> getRecordList() {
+    public Observable<Object> getRecordList() {
         return deviceService.getRecordList();
     }
 
-    public z<Object> getContactList() {
+    public Observable<Object> getContactList() {
         // Calls on conferenceService go to a client that updateServices rebuilds, so they carry
         // the latest key passed there or to initServices.
         return conferenceService.getServerConfig();
     }
 
-    public z<Object> getContactById(long id) {
+    public Observable<Object> getUserConfig(long id) {
         return conferenceService.getUserConfig(id);
     }
 
-    public z<Object> getContactByName(String key) {
+    public Observable<Object> getAdvertUrl(String key) {
         return conferenceService.getPushedActivity(key);
     }
 
-    public z<Object> updateContactRange(long id, long serverId) {
+    public Observable<Object> unbindDevice(long id, long serverId) {
         return conferenceService.deleteUserNemo(id, serverId);
     }
 
-    public z<Object> updateContact(long id, ac requestBean) {
+    public Observable<Object> addOrBindDeviceByCode(long id, RequestBody requestBean) {
         return conferenceService.addOrBindNemoByCode(id, requestBean);
     }
 
-    public z<Object> deleteContact(long id, ac requestBean) {
+    public Observable<Object> updateNemoName(long id, RequestBody requestBean) {
         return conferenceService.updateNemoDisplayName(id, requestBean);
     }
 
-    public z<Object> addContact(String userNo, String userPassword, ac requestBean) {
+    public Observable<Object> addNemoByNumber(String userNo, String userPassword, RequestBody requestBean) {
         return conferenceService.submitNemoRequest(userNo, userPassword, requestBean);
     }
 
-    public z<Object> modifyContact(String userNo, String userPassword, ac requestBean) {
+    public Observable<Object> agreeAddNemoRequest(String userNo, String userPassword, RequestBody requestBean) {
         return conferenceService.updateNemoRequest(userNo, userPassword, requestBean);
     }
 
-    public z<Object> removeContactByName(String userNo) {
+    public Observable<Object> queryNemoByNumber(String userNo) {
         return conferenceService.getNemoByNumber(userNo);
     }
 
-    public z<Object> searchContact(long id, long userId, String nemoId, ac requestBean) {
+    public Observable<Object> addNemoCircleMember(long id, long userId, String nemoId, RequestBody requestBean) {
         return conferenceService.updateNemoMemberType(id, userId, nemoId, requestBean);
     }
 
-    public z<Object> getContactByKey(long id, ac requestBean) {
+    public Observable<Object> uploadNemoAvatar(long id, RequestBody requestBean) {
         return conferenceService.updateNemoAvatar(id, requestBean);
     }
 
-    public z<Object> clearContacts() {
+    public Observable<Object> clearContacts() {
         return conferenceService.getScheduledMeetings();
     }
 
-    public z<Object> countContacts(long id, long serverId) {
+    public Observable<Object> exitCircle(long id, long serverId) {
         return conferenceService.deleteNemoMember(id, serverId);
     }
 
-    public z<Object> batchContacts(ac requestBean) {
+    public Observable<Object> updateUserFields(RequestBody requestBean) {
         return conferenceService.updateUserProfile(requestBean);
     }
 
-    public z<Object> syncContact(long id, ac requestBean) {
+    public Observable<Object> updateUserDeviceConfig(long id, RequestBody requestBean) {
         return conferenceService.updateNemoConfig(id, requestBean);
     }
 
-    public z<ae> exportContact(long id, ac requestBean) {
+    public Observable<ResponseBody> uploadProfilePicture(long id, RequestBody requestBean) {
         return conferenceService.uploadProfilePicture(id, requestBean);
     }
 
-    public z<Object> mergeContacts(long id, long userId, ac requestBean) {
+    public Observable<Object> changeManager(long id, long userId, RequestBody requestBean) {
         return conferenceService.setNemoAdmin(id, userId, requestBean);
     }
 
-    public z<Object> importContacts(long id, String userNo, long userId, ac requestBean) {
+    public Observable<Object> requestOptPrivacy(long id, String userNo, long userId, RequestBody requestBean) {
         return conferenceService.updateMemberAuthority(id, userNo, userId, requestBean);
     }
 
-    public z<Object> getUserProfile() {
+    public Observable<Object> syncHomelessVod() {
         return conferenceService.getUnboundNemoFavorites();
     }
 
-    public z<Object> getMeetingRange(long id, long beginTime) {
+    public Observable<Object> deleteHomelessVod(long id, long beginTime) {
         return conferenceService.deleteUnboundNemoFavorite(id, beginTime);
     }
 
-    public z<Object> getMeetingById(long id, ac requestBean) {
+    public Observable<Object> getMeetingById(long id, RequestBody requestBean) {
         return conferenceService.logoutUser(id, requestBean);
     }
 
-    public z<Object> getMeetingList() {
+    public Observable<Object> syncOperationActivity() {
         return conferenceService.getOperationActivities();
     }
 
-    public z<Object> getMeetingSummary() {
+    public Observable<Object> getBsPromotion() {
         return conferenceService.getSystemToUser();
     }
 
-    public z<Object> getMeetingByCode(String confNo, ac requestBean) {
+    public Observable<Object> bindEmail(String confNo, RequestBody requestBean) {
         return conferenceService.bindEmail(confNo, requestBean);
     }
 
-    public z<ad> uploadMeetingFile(ab request) {
+    public Observable<Response> uploadMeetingFile(Request request) {
         // Goes through GeneralHttpManager rather than the clients held here. It does not depend on
         // init and gets no security-key parameter from this class.
         return GeneralHttpManager.getInstance().post(request);
     }
 
-    public z<ad> uploadContactFile(ab request) {
+    public Observable<Response> executeRequest(Request request) {
         // Same path as uploadFile: the file client built in init, which has no security-key
         // interceptor from this class.
         return fileService.executeRequest(request);
     }
 
-    public z<Object> sendCallUrl(long id, String contactName, int onlyId) {
+    public Observable<Object> sendCallUrl(long id, String contactName, int onlyId) {
         // recordService is also rebuilt by updateServices and carries the latest key given to it
         // or to initServices.
         return recordService.sendCallUrl(id, contactName, onlyId);
     }
 
-    public z<Object> getCallStatus(long id) {
+    public Observable<Object> getCallStatus(long id) {
         return recordService.getFriendInvite(id);
     }
 
-    public z<Object> createCall(long buddyId, String requestBuddyId, String secondAddress, String deviceType) {
+    public Observable<Object> createCall(long buddyId, String requestBuddyId, String secondAddress, String deviceType) {
         return recordService.bindDevice(buddyId, requestBuddyId, secondAddress, deviceType);
     }
 
@@ -464,105 +464,105 @@ public class RestManager {
      * Routed to the device client, not the record client. It therefore needs initServices, and it
      * keeps the key from that call even after updateServices.
      */
-    public z<Object> getCallHistory(String id) {
+    public Observable<Object> getCallHistory(String id) {
         return deviceService.getLiveUserTotal(id);
     }
 
-    public z<ae> getCallDetail(String callId) {
+    public Observable<ResponseBody> getCallDetail(String callId) {
         return deviceService.getShareUrl(callId);
     }
 
-    public z<Object> batchCall(long beginTime, String endTime, long[] pageSize) {
+    public Observable<Object> batchCall(long beginTime, String endTime, long[] pageSize) {
         return recordService.sendInvitation(beginTime, endTime, pageSize);
     }
 
-    public z<Object> endCall(long offset) {
+    public Observable<Object> endCall(long offset) {
         return recordService.getBuddyList(offset);
     }
 
-    public z<Object> setCallMode(long id, int contactName) {
+    public Observable<Object> setCallMode(long id, int contactName) {
         return recordService.getUserNemos(id, contactName);
     }
 
-    public z<Object> findCall(String customToken, long beginTime) {
+    public Observable<Object> findCall(String customToken, long beginTime) {
         return recordService.uploadBuffetContacts(customToken, beginTime);
     }
 
-    public z<Object> queryCall(int id, int cid, String code) {
+    public Observable<Object> queryCall(int id, int cid, String code) {
         return recordService.getEnterpriseVersionInc(id, cid, code);
     }
 
-    public z<Object> getCallById(String callNo) {
+    public Observable<Object> getCallById(String callNo) {
         return recordService.getByUrl(callNo);
     }
 
-    public z<ae> getCallFile(int id, String type) {
+    public Observable<ResponseBody> getCallFile(int id, String type) {
         return recordService.downloadContacts(id, type);
     }
 
-    public z<retrofit2.l<ae>> uploadCallFile(int id, String code, File file) {
+    public Observable<retrofit2.Response<ResponseBody>> getEnterpriseContacts(int id, String code, File file) {
         return recordService.downloadContactsFile(id, code, file);
     }
 
-    public z<Object> removeCall(String callNo) {
+    public Observable<Object> removeCall(String callNo) {
         return recordService.getEnterpriseRules(callNo);
     }
 
-    public z<Object> getMemberById(long memberId) {
+    public Observable<Object> getMemberById(long memberId) {
         return recordService.getFriendRequests(memberId);
     }
 
-    public z<Object> getMemberRange(long id, long listType) {
+    public Observable<Object> getMemberRange(long id, long listType) {
         return recordService.deleteFriendContact(id, listType);
     }
 
-    public z<Object> removeMember(long id) {
+    public Observable<Object> removeMember(long id) {
         return recordService.getNemoRequests(id);
     }
 
-    public z<Object> getMemberList(long listType) {
+    public Observable<Object> getMemberList(long listType) {
         return recordService.getCircleOfNemo(listType);
     }
 
-    public z<Object> getMemberByName(String name) {
+    public Observable<Object> getMemberByName(String name) {
         return recordService.queryUsers(name);
     }
 
-    public z<Object> searchMember(String searchName) {
+    public Observable<Object> searchMember(String searchName) {
         return recordService.queryPresence(searchName);
     }
 
-    public z<Object> updateMember(long id, ac requestBean) {
+    public Observable<Object> updateMember(long id, RequestBody requestBean) {
         return recordService.putCallHistory(id, requestBean);
     }
 
-    public z<Object> getNotifyByKey(String bucketName, String uuidTime) {
+    public Observable<Object> getNotifyByKey(String bucketName, String uuidTime) {
         // contactService is built only in initServices. Its calls keep that key after
         // updateServices and throw a NullPointerException before initServices.
         return contactService.getVerificationCode(bucketName, uuidTime);
     }
 
-    public z<Object> sendNotify(String bucketName, boolean forceDelete, String uuidTime) {
+    public Observable<Object> sendNotify(String bucketName, boolean forceDelete, String uuidTime) {
         return contactService.requestRegisterCode(bucketName, forceDelete, uuidTime);
     }
 
-    public z<Object> sendNotifyAll(String bucketName, boolean forceDelete, String uuidTime) {
+    public Observable<Object> sendNotifyAll(String bucketName, boolean forceDelete, String uuidTime) {
         return contactService.requestResetPassword(bucketName, forceDelete, uuidTime);
     }
 
-    public z<Object> getNotifyList(String requestUuid) {
+    public Observable<Object> getNotifyList(String requestUuid) {
         return contactService.getShareConferenceInfo(requestUuid);
     }
 
-    public z<Object> removeNotify(String confId) {
+    public Observable<Object> removeNotify(String confId) {
         return contactService.getDeviceTmpKey(confId);
     }
 
-    public z<Object> getNotifyStatus(ac requestBody) {
+    public Observable<Object> getNotifyStatus(RequestBody requestBody) {
         return contactService.reportEvent(requestBody);
     }
 
-    public z<Object> updateNotifyStatus(ac requestBody) {
+    public Observable<Object> updateNotifyStatus(RequestBody requestBody) {
         return contactService.postNetworkTopology(requestBody);
     }
 

@@ -80,7 +80,7 @@ public class UrlManager {
      * Only stores the values. The scheme, host and port references keep their old contents until
      * reset() runs again.
      */
-    public static void setDefaults(String host, String domain) {
+    public static void setServerHosts(String host, String domain) {
         defaultHost = host;
         defaultDomain = domain;
     }
@@ -296,8 +296,8 @@ public class UrlManager {
         }else{
             baseBuilder = newBaseBuilder();
         }
-        baseBuilder.j("api/rest/v3/en").i("crashLogUpload")
-                .b("securityKey", RestManager.getSecurityKey());
+        baseBuilder.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegment("crashLogUpload")
+                .addEncodedQueryParameter("securityKey", RestManager.getSecurityKey());
         return baseBuilder.toString();
 
     }
@@ -356,8 +356,8 @@ public class UrlManager {
         }else{
             baseBuilder = newBaseBuilder();
         }
-        baseBuilder.j("api/rest/v3/en").i("debugLogUpload")
-                .b("securityKey", RestManager.getSecurityKey());
+        baseBuilder.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegment("debugLogUpload")
+                .addEncodedQueryParameter("securityKey", RestManager.getSecurityKey());
         return baseBuilder.toString();
     }
 
@@ -408,7 +408,7 @@ public class UrlManager {
 
     public String getVersionUrl() {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j("api/rest/version").b(KEY_PLATFORM, "appweb");
+        builder.addEncodedPathSegments("api/rest/version").addEncodedQueryParameter(KEY_PLATFORM, "appweb");
         return builder.toString();
     }
 
@@ -441,8 +441,8 @@ public class UrlManager {
                     .host(UrlManager.getDefaultDomain())
                     .port(UrlManager.getConfiguredHttpPort());
         }
-        builder.j("vodpub")
-                .b("public_id", publicId);
+        builder.addEncodedPathSegments("vodpub")
+                .addEncodedQueryParameter("public_id", publicId);
         return builder.toString();
     }
 
@@ -462,7 +462,7 @@ public class UrlManager {
             builder = new HttpUrl.Builder()
                     .scheme(UrlManager.getHttpScheme())
                     .host(DEFAULT_WWW_HOST)
-                    .j("app");
+                    .addEncodedPathSegments("app");
         }
 
         return builder.toString();
@@ -500,7 +500,7 @@ public class UrlManager {
                     .scheme(UrlManager.getHttpScheme())
                     .host(host.get())
                     .port(httpPort.get())
-                    .j("client/agreement");
+                    .addEncodedPathSegments("client/agreement");
         }
 
 
@@ -528,7 +528,7 @@ public class UrlManager {
             builder = new HttpUrl.Builder()
                     .scheme(UrlManager.getHttpScheme())
                     .host(DEFAULT_CLOUD_HOST)
-                    .j("nemo/newFunction");
+                    .addEncodedPathSegments("nemo/newFunction");
         }
 
         return builder.toString();
@@ -546,13 +546,13 @@ public class UrlManager {
             builder = new HttpUrl.Builder()
                     .scheme(getHttpsScheme())
                     .host(DEFAULT_CLOUD_HOST)
-                    .j("page/customer/live_service");
+                    .addEncodedPathSegments("page/customer/live_service");
         }
-        builder.b(KEY_PLATFORM, "android")
-                .b(KEY_LONGITUDE, longitude)
-                .b(KEY_LATITUDE, latitude)
-                .b(KEY_APP_VERSION, appVersion)
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter(KEY_PLATFORM, "android")
+                .addEncodedQueryParameter(KEY_LONGITUDE, longitude)
+                .addEncodedQueryParameter(KEY_LATITUDE, latitude)
+                .addEncodedQueryParameter(KEY_APP_VERSION, appVersion)
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -568,11 +568,11 @@ public class UrlManager {
             builder = new HttpUrl.Builder()
                     .scheme(getHttpsScheme())
                     .host(DEFAULT_CLOUD_HOST)
-                    .i("opennemos");
+                    .addEncodedPathSegment("opennemos");
         }
-        builder.b(KEY_PLATFORM, "android")
-                .b(KEY_APP_VERSION, appVersion)
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter(KEY_PLATFORM, "android")
+                .addEncodedQueryParameter(KEY_APP_VERSION, appVersion)
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -587,7 +587,7 @@ public class UrlManager {
         if (builder == null) {
             builder = new HttpUrl.Builder().scheme(getHttpsScheme()).host(DEFAULT_WWW_HOST);
         }
-        builder.j("api/rest/v3/en").j(String.format("album/%s/items", friendId)).b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegments(String.format("album/%s/items", friendId)).addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -602,13 +602,13 @@ public class UrlManager {
         if (builder == null) {
             builder = new HttpUrl.Builder().scheme(UrlManager.getHttpScheme()).host(DEFAULT_CLOUD_HOST);
         }
-        builder.i("nemoconfig")
-                .b(KEY_PLATFORM, "android")
-                .b(KEY_NEMO_ID, String.valueOf(nemoId))
-                .b(KEY_APP_VERSION, appVersion)
-                .b(KEY_ADEVICE_ID, deviceId)
-                .b(KEY_DEVICE_TYPE_APP, deviceType)
-                .b(KEY_CUSTOMIZED, RestManager.getCustomizedKey());
+        builder.addEncodedPathSegment("nemoconfig")
+                .addEncodedQueryParameter(KEY_PLATFORM, "android")
+                .addEncodedQueryParameter(KEY_NEMO_ID, String.valueOf(nemoId))
+                .addEncodedQueryParameter(KEY_APP_VERSION, appVersion)
+                .addEncodedQueryParameter(KEY_ADEVICE_ID, deviceId)
+                .addEncodedQueryParameter(KEY_DEVICE_TYPE_APP, deviceType)
+                .addEncodedQueryParameter(KEY_CUSTOMIZED, RestManager.getCustomizedKey());
         return builder.toString();
     }
 
@@ -621,10 +621,10 @@ public class UrlManager {
             }
         }
         return new HttpUrl.Builder().scheme(UrlManager.getHttpScheme()).host(DEFAULT_CLOUD_HOST)
-                                .j("nemoconfig/configHelp.jsp").toString();
+                                .addEncodedPathSegments("nemoconfig/configHelp.jsp").toString();
     }
 
-    @io.reactivex.annotations.f
+    @io.reactivex.annotations.Nullable
     public String getAlbumServerClearPrefix() {
         return serverConfig == null ? null : serverConfig.getAlbumServerClearPrefix();
     }
@@ -639,15 +639,15 @@ public class UrlManager {
         }
         if (builder == null) {
             builder = new HttpUrl.Builder().scheme(getHttpsScheme()).host(DEFAULT_CLOUD_HOST)
-                    .j("live/liveVideo/user");
+                    .addEncodedPathSegments("live/liveVideo/user");
         }
         // Reads the static userId directly. It is 0 until setUserId is called.
-        builder.b(KEY_SECURITY_KEY, RestManager.getSecurityKey())
-               .b(KEY_UID, String.valueOf(userId));
+        builder.addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey())
+               .addEncodedQueryParameter(KEY_UID, String.valueOf(userId));
         return builder.toString();
     }
 
-    @io.reactivex.annotations.f
+    @io.reactivex.annotations.Nullable
     public String getServiceLine() {
         // Returns an empty string when no config is set. Otherwise the config value is passed
         // through unchanged.
@@ -656,10 +656,10 @@ public class UrlManager {
 
     public String getThumbnailUrl(String fileName, long fileId) {
         HttpUrl.Builder base = newBaseBuilder();
-        base.j("api/rest/v3/en").i("thumbnail")
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey())
-                .b(KEY_FILE_NAME, fileName)
-                .b(KEY_FILE_ID, String.valueOf(fileId));
+        base.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegment("thumbnail")
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey())
+                .addEncodedQueryParameter(KEY_FILE_NAME, fileName)
+                .addEncodedQueryParameter(KEY_FILE_ID, String.valueOf(fileId));
         return base.toString();
     }
 
@@ -667,15 +667,15 @@ public class UrlManager {
         return SignUtil.signUri(getThumbnailUrl(fileName, fileId), null).toString();
     }
 
-    @io.reactivex.annotations.f
+    @io.reactivex.annotations.Nullable
     public String getAlbumUrl(String relativePath) {
         // Returns null when no prefix is configured or it does not parse. There is no default
         // host.
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAlbumServerClearPrefix())) {
             HttpUrl httpUrl = HttpUrl.parse(serverConfig.getAlbumServerClearPrefix());
             if (httpUrl != null) {
-                return httpUrl.newBuilder().j(relativePath)
-                        .b(KEY_SECURITY_KEY, RestManager.getSecurityKey())
+                return httpUrl.newBuilder().addEncodedPathSegments(relativePath)
+                        .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey())
                         .toString();
             }
         }
@@ -689,38 +689,38 @@ public class UrlManager {
         return url == null ? "" : SignUtil.signUri(url, null).toString();
     }
 
-    public String getDeviceTokenUploadUrl(String deviceToken, long userId) {
+    public String getDeviceUrl(String deviceToken, long userId) {
         HttpUrl.Builder builder = newBaseBuilder();
         // Uses the userId argument, not the value stored by setUserId.
-        builder.j("device" + "/" + userId + "/"+ "token_upload")
-               .b(KEY_DEVICE_TOKEN, deviceToken)
-               .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("device" + "/" + userId + "/"+ "token_upload")
+               .addEncodedQueryParameter(KEY_DEVICE_TOKEN, deviceToken)
+               .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
-    public String getRegisterVerificationUrl(String channel, boolean isCustomized, String customizedKey) {
+    public String getBindSendCodeUrl(String channel, boolean isCustomized, String customizedKey) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.i("verificationCode")
-                .b("action", "register")
-                .b("channel", channel);
+        builder.addEncodedPathSegment("verificationCode")
+                .addEncodedQueryParameter("action", "register")
+                .addEncodedQueryParameter("channel", channel);
         if (isCustomized) {
-            builder.b(KEY_CUSTOMIZED, customizedKey);
+            builder.addEncodedQueryParameter(KEY_CUSTOMIZED, customizedKey);
         }
         return builder.toString();
     }
 
-    public String getResetPwdVerificationUrl(String channel, boolean isCustomized, String customizedKey) {
+    public String getUnbindSendCodeUrl(String channel, boolean isCustomized, String customizedKey) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.i("verificationCode")
-                .b("action", "resetpwd")
-                .b("channel", channel);
+        builder.addEncodedPathSegment("verificationCode")
+                .addEncodedQueryParameter("action", "resetpwd")
+                .addEncodedQueryParameter("channel", channel);
         if (isCustomized) {
-            builder.b(KEY_CUSTOMIZED, customizedKey);
+            builder.addEncodedQueryParameter(KEY_CUSTOMIZED, customizedKey);
         }
         return builder.toString();
     }
 
-    public String getVerificationCodeUrl(String phone_mail, String verification_code) {
+    public String getVerifyAccountUrl(String phone_mail, String verification_code) {
         String url = newBaseBuilder()
                 .toString() + String.format("/verificationCode?phone=%s&verificationCode=%s&securityKey=%s",
                 phone_mail.replace("+", "%2B"), verification_code, RestManager.getSecurityKey());
@@ -729,85 +729,85 @@ public class UrlManager {
 
     public String getRegisterUrl(String customizedKey) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.i("register").b(KEY_CUSTOMIZED, customizedKey);
+        builder.addEncodedPathSegment("register").addEncodedQueryParameter(KEY_CUSTOMIZED, customizedKey);
         return builder.toString();
     }
 
     public String getFriendInviteUrl() {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.i("friendInvite").i(String.valueOf(getUserId())).b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegment("friendInvite").addEncodedPathSegment(String.valueOf(getUserId())).addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getFriendRequestUrl(long friendId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("friendreq/%s/contacts/%s", getUserId(), friendId))
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("friendreq/%s/contacts/%s", getUserId(), friendId))
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
 
         return builder.toString();
     }
 
     public String getPasswordUrl(String customizedKey) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j("password/").b(KEY_CUSTOMIZED, customizedKey);
+        builder.addEncodedPathSegments("password/").addEncodedQueryParameter(KEY_CUSTOMIZED, customizedKey);
         return builder.toString();
     }
 
-    public String getBindDeviceUrl(long deviceId, String macId,
+    public String getDeviceInfoUrl(long deviceId, String macId,
                                    String deviceType) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("users/%s/bindDevice", getUserId()))
-               .b(KEY_DEVICE_ID, String.valueOf(deviceId))
-               .b(KEY_DEVICE_SN, macId)
-               .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("users/%s/bindDevice", getUserId()))
+               .addEncodedQueryParameter(KEY_DEVICE_ID, String.valueOf(deviceId))
+               .addEncodedQueryParameter(KEY_DEVICE_SN, macId)
+               .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         if(StringUtils.isNotEmpty(deviceType)){
-            builder.b(KEY_DEVICE_TYPE, deviceType);
+            builder.addEncodedQueryParameter(KEY_DEVICE_TYPE, deviceType);
         }
         return builder.toString();
     }
 
     public String getCircleOfNemoUrl(long deviceId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("circleofnemo/%s", deviceId))
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("circleofnemo/%s", deviceId))
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
-    public String getCircleMemberUrl(long accountId, long removeAccountId, String type) {
+    public String getNemoCircleMemberUrl(long accountId, long removeAccountId, String type) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("circleofnemo/%s/member/%s", accountId, removeAccountId))
-                .b("type", type);
+        builder.addEncodedPathSegments(String.format("circleofnemo/%s/member/%s", accountId, removeAccountId))
+                .addEncodedQueryParameter("type", type);
         return builder.toString();
     }
 
     public String getBindDeviceByCodeUrl() {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("users/%s/bindDeviceByCode", getUserId()))
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("users/%s/bindDeviceByCode", getUserId()))
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
 
     }
 
     public String getRemoveMetadataUrl(long deviceId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("remove_metadata/%s/%s", getUserId(), deviceId))
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("remove_metadata/%s/%s", getUserId(), deviceId))
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getAcceptFriendUrl(String friendId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("/friend/%s/contacts/%s", getUserId(), friendId))
-                .b("accept", "yes")
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("/friend/%s/contacts/%s", getUserId(), friendId))
+                .addEncodedQueryParameter("accept", "yes")
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
     public String getFriendInvitationUrl(String friendId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j(String.format("friend/%s/contacts/%s", getUserId(), friendId))
-                .b("methodBy", "invitation")
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments(String.format("friend/%s/contacts/%s", getUserId(), friendId))
+                .addEncodedQueryParameter("methodBy", "invitation")
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
 
 
         return builder.toString();
@@ -824,8 +824,8 @@ public class UrlManager {
         if (builder == null) {
             builder = newBaseBuilder();
         }
-        builder.j("eventReport");
-        builder.b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("eventReport");
+        builder.addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -840,7 +840,7 @@ public class UrlManager {
         if(builder == null){
             builder = newBaseBuilder();
         }
-        builder.b(KEY_SECURITY_KEY,RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter(KEY_SECURITY_KEY,RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -858,16 +858,16 @@ public class UrlManager {
                     .host("bbs.forum.example")
                     .port(80);
         }
-        builder.i("logout.php");
+        builder.addEncodedPathSegment("logout.php");
         return builder.toString();
     }
 
     public String getCloudConfUrl(String roomId){
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.j("page/cloudConf")
-                .i("/")
-                .b("roomId", roomId)
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("page/cloudConf")
+                .addEncodedPathSegment("/")
+                .addEncodedQueryParameter("roomId", roomId)
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -880,11 +880,11 @@ public class UrlManager {
             }
         }
         if(builder == null){
-            builder = newBaseBuilder().j("/page/cloudMeetingRoom/");
+            builder = newBaseBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
         }
 
-        builder.b("cloudConfNo", confNo)
-                .b(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedQueryParameter("cloudConfNo", confNo)
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
@@ -894,8 +894,8 @@ public class UrlManager {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getAppInviteMeetingUrl())) {
             HttpUrl httpUrl = HttpUrl.parse(serverConfig.getAppInviteMeetingUrl());
             if (httpUrl != null) {
-                return httpUrl.newBuilder().b("scheduledMeetingId", meetingNumber)
-                        .b(KEY_SECURITY_KEY, RestManager.getSecurityKey()).toString();
+                return httpUrl.newBuilder().addEncodedQueryParameter("scheduledMeetingId", meetingNumber)
+                        .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey()).toString();
             }
         }
         return "";
@@ -915,14 +915,14 @@ public class UrlManager {
         return "https://matrix.videocloud.example/ai/face/usersInfo";
     }
 
-    public String getFaceAddUpdateUserUrl() {
+    public String getFaceImageUploadUrl() {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer())) {
             return String.format(Locale.ENGLISH, "%s/ai/face/addUpdateUser", serverConfig.getMatrixApplicationServer());
         }
         return "https://matrix.videocloud.example/ai/face/addUpdateUser";
     }
 
-    public String getFaceUserImageUrl(long userId) {
+    public String getUserRestUrl(long userId) {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer())) {
             // %d formats the long userId with Locale.ENGLISH digits, matching the fixed fallback
             // below.
@@ -933,7 +933,7 @@ public class UrlManager {
 
     public String getSearchDeviceUrl(String keyWord) {
         // The full URL, including the search key, is written to the log.
-        String builder = newBaseBuilder().j("device/search").a("key",keyWord).toString();
+        String builder = newBaseBuilder().addEncodedPathSegments("device/search").addQueryParameter("key",keyWord).toString();
         L.i(TAG, "searchDevice:" + builder);
         return builder;
     }

@@ -8,11 +8,11 @@ public class MediaTypes {
      * Carries no charset parameter, unlike the type in GsonRequestBodyConverter.
      */
     public static MediaType jsonMediaType(){
-        return MediaType.b("application/json");
+        return MediaType.parse("application/json");
     }
 
     public static MediaType anyMediaType(){
-        return MediaType.b("application/*");
+        return MediaType.parse("application/*");
     }
 
 }

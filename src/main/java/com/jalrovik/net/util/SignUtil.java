@@ -65,13 +65,13 @@ public class SignUtil {
 
     private static HttpUrl signRequest2(HttpUrl request,byte[] body,String secret){
         HttpUrl.Builder builder = request.newBuilder();
-        boolean present = request.o() != null;
-        String path = request.l() + (present ? "?" + request.o() : "");
+        boolean present = request.encodedQuery() != null;
+        String path = request.encodedPath() + (present ? "?" + request.encodedQuery() : "");
         // Only the string being signed is rewritten. The URL sent keeps its literal '+'.
         path = encodePhonePlus(path);
         byte[] signature = StringUtils.isEmpty(secret)? computeSignature(path, body) : computeSha256Digest(path, body, secret);
         // NO_WRAP keeps line breaks out of the query value.
-        builder.b("sign", Base64.encodeToString(signature, Base64.NO_WRAP));
+        builder.addEncodedQueryParameter("sign", Base64.encodeToString(signature, Base64.NO_WRAP));
         return builder.build();
     }
 
@@ -145,7 +145,7 @@ public class SignUtil {
         }
         byte[] signBody = out.toByteArray();
         // The path bytes are passed separately here and are not joined into signBody.
-        byte[] signature = Signature.a(url,signBody);
+        byte[] signature = Signature.sign(url,signBody);
         return signature;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 图片加载器
@@ -19,22 +19,22 @@ public class ImageLoader {
     }
 
     public void load(Context context, String url, ImageView imageView) {
-        f_2.c(context)
-                .b(url)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     /**
      * Both ids must be drawable resources, as the annotations require.
      */
     public void load(Context context, String url, ImageView imageView, @DrawableRes int placeholderResId, @DrawableRes int errorResId) {
-        f_2.c(context)
-                .b(url)
-                .b(
-                    new g()
-                    .o(errorResId)
-                    .q(placeholderResId)
-                ).a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(
+                    new RequestOptions()
+                    .error(errorResId)
+                    .placeholder(placeholderResId)
+                ).into(imageView);
     }
 
     /**

@@ -24,8 +24,10 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.ag;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,17 +37,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import retrofit2.HttpException;
 
-import static io.reactivex.a.b.a_2.a;
-import static io.reactivex.f.b_2.b;
 
 public class AccountRestApi {
 
@@ -109,7 +109,7 @@ public class AccountRestApi {
      * Unlike most requests here, this one takes its handler as a parameter and ignores the field.
      */
     public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp, ThreadedHandler handler) {
-        RestManager.getInstance().getContactList().c(b()).a(a()).subscribe(
+        RestManager.getInstance().getContactList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BaseBusinessHttpObserver<Object>(handler, GET_SERVER_CONFIG, 4087) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -161,7 +161,7 @@ public class AccountRestApi {
     }
 
     public void syncMeetingSchedule(ThreadedHandler handler) {
-        RestManager.getInstance().clearContacts().c(b()).a(a()).subscribe(
+        RestManager.getInstance().clearContacts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_SCHEDULED_MEETINGS, 5010) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -185,7 +185,7 @@ public class AccountRestApi {
     }
 
     public void syncUserSettings(ThreadedHandler handler) {
-        RestManager.getInstance().getUserConfig(UrlManager.getUserId()).c(b()).a(a()).subscribe(
+        RestManager.getInstance().getUserConfig(UrlManager.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_USER_CONFIG, 4074) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -203,7 +203,7 @@ public class AccountRestApi {
     }
 
     public void fetchAdvertUrl (ThreadedHandler handler, String version) {
-        RestManager.getInstance().getAdvertUrl(version).c(b()).a(a()).subscribe(
+        RestManager.getInstance().getAdvertUrl(version).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, GET_ADVERT_URL, 4222) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -224,25 +224,25 @@ public class AccountRestApi {
     public void fetchDeviceUrl(ThreadedHandler handler, String locale, long deviceId) {
         String url = UrlManager.getInstance().getDeviceUrl(locale, deviceId);
         // The POST has an empty body; all inputs go into the URL.
-        CustomRestAccessor.getInstance().post(handler, url, RequestBodies.emptyRequestBody(), 4088, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, RequestBodies.emptyRequestBody(), 4088, null, null);
     }
 
     public void sendPhoneBindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
         Map<String, Object> data = new HashMap<>(16);
         data.put("phone", phoneNumber);
         data.put("deviceSn", extraInfo);
-        ac requestBody = RequestBodies.toRequestBody(data);
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
         String url = UrlManager.getInstance().getBindSendCodeUrl(caslinkToken, true, "caslink");
-        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4081, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4081, null, null);
     }
 
     public void sendPhoneUnbindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
         Map<String, Object> data = new HashMap<>();
         data.put("phone", phoneNumber);
         data.put("deviceSn", extraInfo);
-        ac requestBody = RequestBodies.toRequestBody(data);
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
         String url = UrlManager.getInstance().getUnbindSendCodeUrl(caslinkToken, true, "caslink");
-        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4084, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4084, null, null);
     }
 
     public void verifyAccount(ThreadedHandler handler, String account, String verficationCode) {
@@ -265,13 +265,13 @@ public class AccountRestApi {
         // arg2 is preset on the observer's message before subscribing, so it is in place whichever
         // thread delivers the result.
         businessHttpObserver.getMessage().arg2 = 4082;
-        RestManager.getInstance().verifyAccount(account, verficationCode).c(b()).a(a()).subscribe(businessHttpObserver);
+        RestManager.getInstance().verifyAccount(account, verficationCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(businessHttpObserver);
     }
 
     public void registerAccount(ThreadedHandler handler, RegisterParams params) {
-        ac requestBody = RequestBodies.toRequestBody(params);
+        RequestBody requestBody = RequestBodies.toRequestBody(params);
         String url = UrlManager.getInstance().getRegisterUrl("caslink");
-        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4061, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4061, null, null);
     }
 
     public void changePassword(ThreadedHandler handler, String phone, String pwd, String confirmPwd) {
@@ -281,8 +281,8 @@ public class AccountRestApi {
         data.put("password", pwd);
         data.put("newPassword", confirmPwd);
         String url = UrlManager.getInstance().getPasswordUrl("caslink");
-        ac requestBody = RequestBodies.toRequestBody(data);
-        CustomRestAccessor.getInstance().put(handler, url, requestBody, 4083, null, null);
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
+        CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, 4083, null, null);
     }
 
     public void resetPasswordByCode(ThreadedHandler handler, String phoneNumber, String verfificationCode, String newpwd) {
@@ -291,13 +291,13 @@ public class AccountRestApi {
         data.put("verificationCode", verfificationCode);
         data.put("newPassword", newpwd);
         String url = UrlManager.getInstance().getPasswordUrl("caslink");
-        ac requestBody = RequestBodies.toRequestBody(data);
-        CustomRestAccessor.getInstance().put(handler, url, requestBody, 4085, null, null);
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
+        CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, 4085, null, null);
     }
 
     public void requestDeviceInfo(ThreadedHandler handler, long deviceId, String locale, String callNumber) {
         String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, locale, callNumber);
-        CustomRestAccessor.getInstance().get(handler, url, 4101, null, null);
+        CustomRestAccessor.getInstance().callSync(handler, url, 4101, null, null);
     }
 
     public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String locale, String deviceCode) {
@@ -310,13 +310,13 @@ public class AccountRestApi {
         rawData.put("deviceSn", locale);
         rawData.put("deviceId", "" + deviceId);
         String url = UrlManager.getInstance().getBindDeviceByCodeUrl();
-        ac requestBody = RequestBodies.toRequestBody(rawData);
-        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4107, null, null);
+        RequestBody requestBody = RequestBodies.toRequestBody(rawData);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4107, null, null);
     }
 
     public void unbindDeviceById(ThreadedHandler handler, final long deviceId) {
         L.i(TAG, "RestApiAccessor, doBindDevice, deviceId:" + deviceId);
-        RestManager.getInstance().unbindDevice(UrlManager.getUserId(), deviceId).c(b()).a(a()).subscribe(
+        RestManager.getInstance().unbindDevice(UrlManager.getUserId(), deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UNBIND_DEVICE, 4102) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -341,8 +341,8 @@ public class AccountRestApi {
         rawData.put("deviceId", "" + deviceId);
         // The flag goes out as the string "true" or "false", not as a JSON boolean.
         rawData.put("checkVirtualNemo", isCheckVirtual ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
-        ac requestBody = RequestBodies.toRequestBody(rawData);
-        RestManager.getInstance().addOrBindDeviceByCode(UrlManager.getUserId(), requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(rawData);
+        RestManager.getInstance().addOrBindDeviceByCode(UrlManager.getUserId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, ADD_OR_BIND_DEVICE_BY_CODE, 4111) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -384,8 +384,8 @@ public class AccountRestApi {
         L.i(TAG, "RestApiAccessor, updateNemoName, nemoName:" + newNemoName + ", nemoId:" + nemoId);
         Map<String, Object> map = new HashMap<>();
         map.put("displayName", newNemoName);
-        ac requestBody = RequestBodies.toRequestBody(map);
-        RestManager.getInstance().updateNemoName(nemoId, requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(map);
+        RestManager.getInstance().updateNemoName(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPDATE_NEMO_NAME, 4105) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -404,8 +404,8 @@ public class AccountRestApi {
      * The bytes are uploaded as image/png whatever their actual format.
      */
     public void uploadNemoAvatar(final long nemoId, byte[] content) {
-        ac requestBody = ac.a(x.b("image/png"), content);
-        RestManager.getInstance().uploadNemoAvatar(nemoId, requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), content);
+        RestManager.getInstance().uploadNemoAvatar(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPLOAD_NEMO_AVATAR, 4076) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -432,8 +432,8 @@ public class AccountRestApi {
         field.put("value", displayName);
         fields.add(field);
         map.put("fields", fields);
-        ac requestBody = RequestBodies.toRequestBody(map);
-        RestManager.getInstance().updateUserFields(requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(map);
+        RestManager.getInstance().updateUserFields(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPDATE_USER_DISPLAY_NAME, 4067) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -455,8 +455,8 @@ public class AccountRestApi {
         // request path.
         map.put("receiveCallNemoNotification", config.getReceiveCallNemoNotification());
         map.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
-        ac requestBody = RequestBodies.toRequestBody(map);
-        RestManager.getInstance().updateUserDeviceConfig(config.getId(), requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(map);
+        RestManager.getInstance().updateUserDeviceConfig(config.getId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPDATE_USER_DEVICE_CONFIG, 4106) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -473,16 +473,16 @@ public class AccountRestApi {
      * The photo bytes are sent as image/png for the current user.
      */
     public void uploadProfilePicture(byte[] profilePhoto) {
-        ac requestBody = y.a(x.b("image/png"), profilePhoto);
-        RestManager.getInstance().uploadProfilePicture(UrlManager.getUserId(), requestBody).c(b()).a(a()).subscribe(
-                new BusinessHttpObserver<ae>(handler, UPLOAD_PROFILE_PICTURE, 4068) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), profilePhoto);
+        RestManager.getInstance().uploadProfilePicture(UrlManager.getUserId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new BusinessHttpObserver<ResponseBody>(handler, UPLOAD_PROFILE_PICTURE, 4068) {
                     @Override
-                    public void onNext(ae result, boolean isSuccess) {
+                    public void onNext(ResponseBody result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
                         try {
-                            // If result.g() throws IOException, the error is only logged and no
+                            // If result.string() throws IOException, the error is only logged and no
                             // message is sent, so the handler hears nothing about this upload.
-                            getMessage().obj = result.g();
+                            getMessage().obj = result.string();
                             sendMessage();
                         } catch (IOException e) {
                             L.e(TAG, e);
@@ -493,18 +493,18 @@ public class AccountRestApi {
     }
 
     public void syncNemoSettings(long nemoId, String body) {
-        String url = UrlManager.getInstance().getNemoConfigUrl(nemoId);
+        String url = UrlManager.getInstance().getCircleOfNemoUrl(nemoId);
         // The body string is passed through as given, so the caller must supply the full settings
         // payload.
-        ac requestBody = RequestBodies.toRequestBody(body);
-        CustomRestAccessor.getInstance().post(handler, url, requestBody, 4121, null, null);
+        RequestBody requestBody = RequestBodies.toRequestBody(body);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4121, null, null);
     }
 
     public void addNemoCircleMember(final long nemoId, final long memberId, final String type, final CommunityRules[] rules) {
         L.i(TAG, "RestApiAccessor, addNemoCircleMember, nemoId:" + nemoId + ", memberId:" + memberId + ", type:" + type);
         // The rules array alone makes up the request body.
-        ac requestBody = RequestBodies.toRequestBody(rules);
-        RestManager.getInstance().addNemoCircleMember(nemoId, memberId, type, requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(rules);
+        RestManager.getInstance().addNemoCircleMember(nemoId, memberId, type, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, ADD_NEMO_CIRCLE_MEMBER, 4122) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -529,12 +529,12 @@ public class AccountRestApi {
                 + ", memberId:" + memberId
                 + ", type:" + type);
         String url = UrlManager.getInstance().getNemoCircleMemberUrl(nemoId, memberId, type);
-        CustomRestAccessor.getInstance().delete(handler, url, RequestBodies.emptyRequestBody(),
+        CustomRestAccessor.getInstance().deleteForResult(handler, url, RequestBodies.emptyRequestBody(),
                 4123, null, null);
     }
 
     public void queryNemoByNumber(String callNumber, final boolean isFromDail) {
-        RestManager.getInstance().queryNemoByNumber(callNumber).c(b()).a(a()).subscribe(
+        RestManager.getInstance().queryNemoByNumber(callNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, QUERY_NEMO_BY_NUMBER, 4112) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -559,9 +559,9 @@ public class AccountRestApi {
         if (rules != null) {
             data.put("authorityRules", rules);
         }
-        ac requestBody = RequestBodies.toRequestBody(data);
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
 
-        RestManager.getInstance().addNemoByNumber(type, entry, requestBody).c(b()).a(a()).subscribe(
+        RestManager.getInstance().addNemoByNumber(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, ADD_NEMO_BY_NUMBER, 4109) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -586,9 +586,9 @@ public class AccountRestApi {
         if (rules != null) {
             data.put("authorityRules", rules);
         }
-        ac requestBody = RequestBodies.toRequestBody(data);
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
 
-        RestManager.getInstance().agreeAddNemoRequest(type, entry, requestBody).c(b()).a(a()).subscribe(
+        RestManager.getInstance().agreeAddNemoRequest(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, AGREE_ADD_NEMO_REQUEST, 4110) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -604,7 +604,7 @@ public class AccountRestApi {
     public void exitCircle(final long deviceId) {
         L.i(TAG, "RestApiAccessor, doExitCircle, deviceId:" + deviceId);
         RestManager.getInstance().exitCircle(deviceId, UrlManager.getUserId())
-                .c(b()).a(a()).subscribe(
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, EXIT_CIRCLE, 4108) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -624,8 +624,8 @@ public class AccountRestApi {
         // The current admin goes in the body as requesterId, and the new admin id goes in the
         // request path.
         data.put("requesterId", adminId);
-        ac requestBody = RequestBodies.toRequestBody(data);
-        RestManager.getInstance().changeManager(deviceId, newAdminId, requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(data);
+        RestManager.getInstance().changeManager(deviceId, newAdminId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, CHANGE_MANAGER_RESULT, 4125) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -639,8 +639,8 @@ public class AccountRestApi {
 
     public void requestOptPrivacy(final long nemoId, final String type, final long memberId, final CommunityRules[] rules) {
         // The rules array alone makes up the request body.
-        ac requestBody = RequestBodies.toRequestBody(rules);
-        RestManager.getInstance().requestOptPrivacy(nemoId, type, memberId, requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(rules);
+        RestManager.getInstance().requestOptPrivacy(nemoId, type, memberId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, REQUEST_OPT_PRIVACY, 4124) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -661,7 +661,7 @@ public class AccountRestApi {
     }
 
     public void syncHomelessVod() {
-        RestManager.getInstance().syncHomelessVod().c(b()).a(a()).subscribe(
+        RestManager.getInstance().syncHomelessVod().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_HOMELESS_VOD, 4057) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -683,7 +683,7 @@ public class AccountRestApi {
 
     public void syncOperationActivity () {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().syncOperationActivity().c(b()).a(a()).subscribe(
+        RestManager.getInstance().syncOperationActivity().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_OPERATION_ACTIVITY, 4220) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -697,7 +697,7 @@ public class AccountRestApi {
 
     public void syncBsPromotion() {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().getBsPromotion().c(b()).a(a()).subscribe(
+        RestManager.getInstance().getBsPromotion().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, BS_PROMOTION_RESPONSE, 4211) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -719,7 +719,7 @@ public class AccountRestApi {
 
     public void deleteHomelessVod(final long fileId) {
         L.i(TAG, "RestApiAccessor, deleteHomelessVod, fileId:" + fileId);
-        RestManager.getInstance().deleteHomelessVod(fileId, UrlManager.getUserId()).c(b()).a(a()).subscribe(
+        RestManager.getInstance().deleteHomelessVod(fileId, UrlManager.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, DELETE_HOMELESS_VOD, 4059) {
             @Override
             public void onNext(Object result, boolean isSuccess) {
@@ -733,8 +733,8 @@ public class AccountRestApi {
     }
 
     public void bindEmail(BindEmailParam param) {
-        ac requestBody = RequestBodies.toRequestBody(param);
-        RestManager.getInstance().bindEmail("caslink", requestBody).c(b()).a(a()).subscribe(
+        RequestBody requestBody = RequestBodies.toRequestBody(param);
+        RestManager.getInstance().bindEmail("caslink", requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, BIND_EMAIL, 4090) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -750,26 +750,26 @@ public class AccountRestApi {
      * The result goes straight to the caller's observer. No handler message is sent, and the
      * caller owns disposal.
      */
-    public void uploadFaceImage(FaceImageInfo info, byte[] bytes, ag<ad> observer) {
-        ac requestBody = ac.a(x.b("image/*"), bytes);
+    public void uploadFaceImage(FaceImageInfo info, byte[] bytes, Observer<Response> observer) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), bytes);
         // A multipart form with a "metadata" part holding the info JSON and a file part named
         // faceImage.jpg.
-        y multipartBody = new y.a_2().a(y.e)
-                .a("metadata", info.toJSON())
-                .a("faceImage.jpg", "faceImage.jpg", requestBody)
-                .a();
-        ab request = new ab.a_2()
-                .a(multipartBody)
-                .a("Content-Type","multipart/form-data")
-                .a(UrlManager.getInstance().getFaceImageUploadUrl())
-                .d();
-        GeneralHttpManager.getInstance().execute(request).c(b()).a(a()).subscribe(observer);
+        MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("metadata", info.toJSON())
+                .addFormDataPart("faceImage.jpg", "faceImage.jpg", requestBody)
+                .build();
+        Request request = new Request.Builder()
+                .post(multipartBody)
+                .addHeader("Content-Type","multipart/form-data")
+                .url(UrlManager.getInstance().getFaceImageUploadUrl())
+                .build();
+        GeneralHttpManager.getInstance().post(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
-    public z<ad> fetchRestResponse() {
+    public Observable<Response> fetchRestResponse() {
         String url = UrlManager.getInstance().getUserRestUrl(UrlManager.getUserId());
         // Every call sends the "RestVersion" header set to "EMPTY".
-        ab request = new ab.a_2().a().a(url).a("RestVersion", "EMPTY").d();
+        Request request = new Request.Builder().get().url(url).addHeader("RestVersion", "EMPTY").build();
         // The stream is returned without subscribing and without the thread switching the other
         // methods apply, so the caller decides both.
         return RestManager.getInstance().executeRequest(request);

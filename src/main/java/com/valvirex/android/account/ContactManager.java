@@ -20,13 +20,13 @@ import com.jalrovik.net.util.RequestBodies;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 /**
  * Singleton over the contact REST calls. Each request posts its reply to a ThreadedHandler through
@@ -82,8 +82,8 @@ public class ContactManager {
      * "business.response.list.data"; on failure the message carries no list.
      */
     public void syncContacts(ThreadedHandler handler) {
-        RestManager.getInstance().endCall(UrlManager.getUserId()).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().endCall(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_TAG, 4063) {
 
                     @Override
@@ -106,8 +106,8 @@ public class ContactManager {
      * list; otherwise the message goes out without it.
      */
     public void syncContactFriendRequests(ThreadedHandler handler) {
-        RestManager.getInstance().getMemberById(UrlManager.getUserId()).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getMemberById(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_FRIEND_REQUEST_LIST_TAG,
                         4069) {
 
@@ -130,8 +130,8 @@ public class ContactManager {
      * non-null.
      */
     public void syncNemoRequests(ThreadedHandler handler) {
-        RestManager.getInstance().removeMember(UrlManager.getUserId()).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().removeMember(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_NEMO_REQUEST_LIST_TAG,
                         4075) {
 
@@ -154,8 +154,8 @@ public class ContactManager {
      * syncContactFriendRequests, so handlers read both with one element type.
      */
     public void syncFriendInvitations(ThreadedHandler handler) {
-        RestManager.getInstance().getCallStatus(UrlManager.getUserId()).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getCallStatus(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FRIEND_INVITATION_TAG,
                         4072) {
 
@@ -178,8 +178,8 @@ public class ContactManager {
      */
     public void getDeviceList(ThreadedHandler handler) {
         RestManager.getInstance().getRecordRange(UrlManager.getUserId(),
-                UriPrivilege.getPrivilege(4, 8, 2)).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                UriPrivilege.getPrivilege(4, 8, 2)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_DEVICE_LIST_TAG,
                         4100) {
 
@@ -202,8 +202,8 @@ public class ContactManager {
      * on failure this method sets nothing.
      */
     public void syncNemoCircle(ThreadedHandler handler, long scopeId) {
-        RestManager.getInstance().getMemberList(scopeId).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getMemberList(scopeId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_NEMO_CIRCLE_TAG,
                         4120) {
 
@@ -235,7 +235,7 @@ public class ContactManager {
             params.put("authorityRules", privacy);
         }
         String path = UrlManager.getInstance().getFriendInviteUrl();
-        ac body = RequestBodies.toRequestBody(params);
+        RequestBody body = RequestBodies.toRequestBody(params);
         CustomRestAccessor.getInstance().postForResult(handler, path, body, 4071, null, null);
     }
 
@@ -253,7 +253,7 @@ public class ContactManager {
             params.put("authorityRules", privacy);
         }
         String path = UrlManager.getInstance().getFriendRequestUrl(friendUserId);
-        ac body = RequestBodies.toRequestBody(params);
+        RequestBody body = RequestBodies.toRequestBody(params);
         CustomRestAccessor.getInstance().postForResult(handler, path, body, 4065, null, null);
     }
 
@@ -268,7 +268,7 @@ public class ContactManager {
         params.put("nemos", nemoIds);
 
         String path = UrlManager.getInstance().getAcceptFriendUrl(friendUserId);
-        ac body = RequestBodies.toRequestBody(params);
+        RequestBody body = RequestBodies.toRequestBody(params);
         CustomRestAccessor.getInstance().postForResult(handler, path, body, 4066, null, null);
     }
 
@@ -283,7 +283,7 @@ public class ContactManager {
         params.put("nemos", null);
 
         String path = UrlManager.getInstance().getFriendInvitationUrl(identifier);
-        ac body = RequestBodies.toRequestBody(params);
+        RequestBody body = RequestBodies.toRequestBody(params);
         CustomRestAccessor.getInstance().postForResult(handler, path, body, 4073, null, null);
     }
 
@@ -293,8 +293,8 @@ public class ContactManager {
     public void removeFriend(final long uid) {
         L.i(LOG_TAG, "RestApiAccessor, doRemoveFriend, friendUserId:" + uid);
 
-        RestManager.getInstance().getMemberRange(UrlManager.getUserId(), uid).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getMemberRange(UrlManager.getUserId(), uid).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, REMOVE_FRIEND_TAG, 4070) {
 
                     @Override
@@ -312,8 +312,8 @@ public class ContactManager {
      * Replies with code 4064, with a UserProfile in msg.obj on success.
      */
     public void queryUser(ThreadedHandler handler, String identifier) {
-        RestManager.getInstance().getMemberByName(identifier).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().getMemberByName(identifier).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_USER_TAG, 4064) {
 
                     @Override
@@ -334,8 +334,8 @@ public class ContactManager {
         // msg.obj must be a ContactStateParams; anything else throws ClassCastException before any
         // request is made.
         final ContactStateParams params = (ContactStateParams) msg.obj;
-        RestManager.getInstance().searchMember(params.getUri()).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().searchMember(params.getUri()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_CONTACT_ONLINE_TAG,
                         4079) {
                     @Override
@@ -364,9 +364,9 @@ public class ContactManager {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("callUrl", callUrl);
         params.put("callType", callType);
-        ac body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().updateMember(UrlManager.getUserId(), body).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RequestBody body = RequestBodies.toRequestBody(params);
+        RestManager.getInstance().updateMember(UrlManager.getUserId(), body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(UPLOAD_CALL_HISTORY_TAG) {
 
                 });
@@ -377,7 +377,7 @@ public class ContactManager {
      * Returns the stream without subscribing. The caller handles the result, and no handler
      * message is involved.
      */
-    public z<Object> queryUserObservable(String identifier) {
+    public Observable<Object> queryUserObservable(String identifier) {
         return RestManager.getInstance().getCallById(identifier);
     }
 

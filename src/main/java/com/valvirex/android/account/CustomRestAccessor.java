@@ -8,12 +8,12 @@ import com.jalrovik.net.manager.RestManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Singleton wrapper over RestManager for path-based calls. The *ForResult methods deliver their
@@ -44,65 +44,65 @@ public class CustomRestAccessor {
      * is only available in the handler message.
      */
     public <T> T callSync(ThreadedHandler handler, String path, int flag, Object finalObject, Class<T> cls) {
-        z<Object> observable = RestManager.getInstance().deleteFile(path);
+        Observable<Object> observable = RestManager.getInstance().deleteFile(path);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
-    public z<Object> queryWithParam(String url, long contentLength) {
+    public Observable<Object> queryWithParam(String url, long contentLength) {
         return RestManager.getInstance().fetchFileRange(url, contentLength, 0L, 0L);
     }
 
-    public z<Object> getByUrl(String url) {
+    public Observable<Object> getByUrl(String url) {
         return RestManager.getInstance().deleteFile(url);
     }
 
-    public z<ad> sendRequest(ab request) {
+    public Observable<Response> sendRequest(Request request) {
         return RestManager.getInstance().uploadFile(request);
     }
 
-    public z<ae> getDownload(String url) {
+    public Observable<ResponseBody> getDownload(String url) {
         return RestManager.getInstance().downloadFile(url);
     }
 
-    public z<ad> getFile(String url) {
+    public Observable<Response> getFile(String url) {
         return RestManager.getInstance().getFileStream(url);
     }
 
     /**
      * The path doubles as the observer tag, and no handler receives the reply.
      */
-    public void sendBody(String path, ac body) {
-        RestManager.getInstance().uploadFileBody(path,body).c(Schedulers.io())
-                .a(Schedulers.io())
+    public void sendBody(String path, RequestBody body) {
+        RestManager.getInstance().uploadFileBody(path,body).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new BusinessHttpObserver<Object>(path) {
 
                 });
     }
 
-    public z<ad> uploadBody(ab request) {
+    public Observable<Response> uploadBody(Request request) {
         return RestManager.getInstance().downloadFileBody(request);
     }
 
-    public z<Object> postBody(String url, ac body) {
+    public Observable<Object> postBody(String url, RequestBody body) {
         return RestManager.getInstance().uploadFileBody(url, body);
     }
 
-    public <T> T postForResult(ThreadedHandler handler, String path, ac body, int flag, Object finalObject, Class<T> cls) {
-        z<Object> observable = RestManager.getInstance().uploadFileBody(path, body);
+    public <T> T postForResult(ThreadedHandler handler, String path, RequestBody body, int flag, Object finalObject, Class<T> cls) {
+        Observable<Object> observable = RestManager.getInstance().uploadFileBody(path, body);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
-    public z<Object> putBody(String url, ac body) {
+    public Observable<Object> putBody(String url, RequestBody body) {
         return RestManager.getInstance().updateFileBody(url, body);
     }
 
-    public <T> T putForResult(ThreadedHandler handler, String path, ac body, int flag, Object finalObject, Class<T> cls) {
-        z<Object> observable = RestManager.getInstance().updateFileBody(path, body);
+    public <T> T putForResult(ThreadedHandler handler, String path, RequestBody body, int flag, Object finalObject, Class<T> cls) {
+        Observable<Object> observable = RestManager.getInstance().replaceFileBody(path, body);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
-    public <T> T deleteForResult(ThreadedHandler handler, String path, ac body, int flag, Object finalObject, Class<T> cls) {
-        z<Object> observable = RestManager.getInstance().replaceFileBody(path, body);
+    public <T> T deleteForResult(ThreadedHandler handler, String path, RequestBody body, int flag, Object finalObject, Class<T> cls) {
+        Observable<Object> observable = RestManager.getInstance().updateFileBody(path, body);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
@@ -112,7 +112,7 @@ public class CustomRestAccessor {
      * when cls is String, an instance of cls for any other class, and finalObject (possibly null)
      * when cls is null. On failure obj is the raw response object.
      */
-    private <T> T subscribeResult(z<Object> observable, ThreadedHandler handler, String path, int flag, final Object finalObject, final Class<T> cls) {
+    private <T> T subscribeResult(Observable<Object> observable, ThreadedHandler handler, String path, int flag, final Object finalObject, final Class<T> cls) {
         BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, path,
                 4900) {
             @Override
@@ -138,8 +138,8 @@ public class CustomRestAccessor {
         };
         // Set before subscribing so the flag is already on the message whenever the reply is sent.
         observer.getMessage().arg2 = flag;
-        observable.c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         return null;
     }

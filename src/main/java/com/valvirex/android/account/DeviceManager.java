@@ -23,7 +23,7 @@ import java.nio.channels.UnresolvedAddressException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -63,8 +63,8 @@ public class DeviceManager {
      */
     public void detectNetwork(final String addr, int timeout, final String namespace, final int code) {
         CustomRestAccessor.getInstance().queryWithParam(addr, timeout)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(UPLOAD_TOPOLOGY_TASK) {
                     @Override
                     public void onException(Throwable throwable) {
@@ -129,9 +129,9 @@ public class DeviceManager {
      */
     private void sendNetworkCheckResult(int code, String addr, String res, String reason) {
         NetworkCheckData networkCheckResult = new NetworkCheckData(code, addr, res, reason);
-        ac body = RequestBodies.toRequestBody(networkCheckResult);
-        RestManager.getInstance().updateNotifyStatus(body).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RequestBody body = RequestBodies.toRequestBody(networkCheckResult);
+        RestManager.getInstance().updateNotifyStatus(body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(addr) {
 
                 });
@@ -142,8 +142,8 @@ public class DeviceManager {
      * success and the raw response otherwise.
      */
     public void requestTmpKey(String url) {
-        RestManager.getInstance().removeNotify(url).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().removeNotify(url).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_TMP_KEY,
                         4904) {
 
@@ -166,9 +166,9 @@ public class DeviceManager {
      */
     public void uploadNetworkTopology(String result) {
         String url = UrlManager.getInstance().getEventReportUrl();
-        ac body = RequestBodies.toRequestBody(result);
-        CustomRestAccessor.getInstance().postBody(url, body).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RequestBody body = RequestBodies.toRequestBody(result);
+        CustomRestAccessor.getInstance().postBody(url, body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(url) {
 
                 });
@@ -189,7 +189,7 @@ public class DeviceManager {
                 super.onException(throwable);
                 getMessage().arg1 = 4320;
                 getMessage().getData().putString("exception", throwable.toString());
-                sendResult();
+                sendMessage();
                 // Each outcome path removes and disposes its own subscription after sending its
                 // result.
                 removeAndDispose(getDisposeKey());
@@ -199,7 +199,7 @@ public class DeviceManager {
             public void onHttpError(HttpException httpException, String reason, boolean shouldRetry) {
                 super.onHttpError(httpException, reason, shouldRetry);
                 getMessage().arg1 = 4322;
-                sendResult();
+                sendMessage();
                 removeAndDispose(getDisposeKey());
             }
 
@@ -207,16 +207,16 @@ public class DeviceManager {
             public void onNext(Object object, boolean isSuccess) {
                 super.onNext(object, isSuccess);
                 getMessage().arg1 = 4321;
-                sendResult();
+                sendMessage();
                 removeAndDispose(getDisposeKey());
             }
         };
         handler.getMessage().arg2 = event.getId();
 
         String url = UrlManager.getInstance().getEventReportUrl();
-        ac body = RequestBodies.toRequestBody(url);
-        CustomRestAccessor.getInstance().postBody(url, body).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RequestBody body = RequestBodies.toRequestBody(url);
+        CustomRestAccessor.getInstance().postBody(url, body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler);
     }
 

@@ -43,8 +43,8 @@ public class InitManager {
      * raw response and no session state changes.
      */
     public void login(final ThreadedHandler handler, final boolean autoLogin, final LoginParams params) {
-        RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(params)).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, LOGIN_TAG,
                         4080) {
 
@@ -80,8 +80,8 @@ public class InitManager {
      * Same success steps as login, with code 4089, but no autoLogin flag is added.
      */
     public void anonymousLogin(final ThreadedHandler handler, final LoginParams params) {
-        RestManager.getInstance().authenticate(RequestBodies.toRequestBody(params)).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().authenticate(RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler,ANONYMOUS_LOGIN_TAG,
                         4089) {
                     @Override
@@ -108,8 +108,8 @@ public class InitManager {
      * unlike login, no session state changes.
      */
     public void sign(final ThreadedHandler handler, SignParams params) {
-        RestManager.getInstance().verifyAuthBody(params.getUrl(), RequestBodies.toRequestBody(params)).c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        RestManager.getInstance().verifyAuthBody(params.getUrl(), RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler,SIGN_TAG,
                         5026) {
                     @Override

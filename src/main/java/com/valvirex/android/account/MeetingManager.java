@@ -22,9 +22,9 @@ import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -36,8 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 
@@ -110,7 +110,7 @@ public class MeetingManager {
     public void syncCloudMeetingRooms(long userId) {
         int flag = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getRecordRange(userId, flag).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CLOUD_MEETING_ROOMS, 4520) {
+        RestManager.getInstance().getRecordRange(userId, flag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CLOUD_MEETING_ROOMS, 4520) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -136,7 +136,7 @@ public class MeetingManager {
      */
 
     public void queryUserCmr(long userId) {
-        RestManager.getInstance().getRecordById(userId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, BS_QUERY_USER_CMR, 4523) {
+        RestManager.getInstance().getRecordById(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_QUERY_USER_CMR, 4523) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -159,7 +159,7 @@ public class MeetingManager {
      * @param neMoId
      */
     public void getAlbumList(long neMoId) {
-        RestManager.getInstance().removeRecord(neMoId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, GET_ALBUM_LIST, 4200) {
+        RestManager.getInstance().removeRecord(neMoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_ALBUM_LIST, 4200) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -182,7 +182,7 @@ public class MeetingManager {
      * @param neMoId
      */
     public void deleteAlbumFromNemo(long neMoId, final String id, long hsNemoId) {
-        RestManager.getInstance().startRecord(neMoId, id, hsNemoId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
+        RestManager.getInstance().startRecord(neMoId, id, hsNemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -200,7 +200,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void getPrivateUiCustomizationState(long nemoId) {
-        RestManager.getInstance().getDeviceById(nemoId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, GET_PRIVATE_UI_CUSTOMIZATION_STATE, 5016) {
+        RestManager.getInstance().getDeviceById(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_PRIVATE_UI_CUSTOMIZATION_STATE, 5016) {
             @Override
             public void onNext(Object o, boolean isSuccessful) {
                 super.onNext(o, isSuccessful);
@@ -236,14 +236,14 @@ public class MeetingManager {
         observer.getMessage().getData().putString("tag", dailTag);
         // String.getBytes() without arguments uses the platform default charset, so the hex form
         // of any non-ASCII dial number depends on the device.
-        RestManager.getInstance().updateDevice(CommonUtils2.bytesToHex(dialNumber.getBytes()), "").c(b_2.b()).a(a_2.a()).subscribe(observer);
+        RestManager.getInstance().updateDevice(CommonUtils2.bytesToHex(dialNumber.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
      * Same request as getCallUrlInfo, returned to the caller with no tag and no handler message.
      */
-    public z<Object> fetchUrlInfo(final String id) {
-        return RestManager.getInstance().updateDevice(CommonUtils2.bytesToHex(id.getBytes()), "").c(b_2.b()).a(a_2.a());
+    public Observable<Object> fetchUrlInfo(final String id) {
+        return RestManager.getInstance().updateDevice(CommonUtils2.bytesToHex(id.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -272,18 +272,18 @@ public class MeetingManager {
         };
         observer.getMessage().getData().putString("tag", dailTag);
         // Unlike getCallUrlInfo, the dial number is passed as is, not hex-encoded.
-        RestManager.getInstance().removeDevice(dialNumber).c(b_2.b()).a(a_2.a()).subscribe(observer);
+        RestManager.getInstance().removeDevice(dialNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
      * Same encoding as checkConferencePwd, but returns the request to the caller without creating
      * an observer or a message.
      */
-    public z<Object> sendEncryptedRequest(final String deviceNumber, final String text) {
+    public Observable<Object> sendEncryptedRequest(final String deviceNumber, final String text) {
         String aesPwd = CommonUtils.getSerialNumber(MobileApplication.getAppContext()); //本地的序列号
         AESUtil util = new AESUtil(aesPwd, 1);
         String encryptedText = util.AESEncode(text);
-        return RestManager.getInstance().queryDevice(deviceNumber, encryptedText).c(b_2.b()).a(a_2.a());
+        return RestManager.getInstance().queryDevice(deviceNumber, encryptedText).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -336,7 +336,7 @@ public class MeetingManager {
         String aesPwd = CommonUtils.getSerialNumber(MobileApplication.getAppContext()); //本地的序列号
         AESUtil util = new AESUtil(aesPwd, 1);
         String encryptedPwd = util.AESEncode(password);
-        RestManager.getInstance().queryDevice(dialNumber, encryptedPwd).c(b_2.b()).a(a_2.a()).subscribe(observer);
+        RestManager.getInstance().queryDevice(dialNumber, encryptedPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -345,7 +345,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void syncFavoriteFiles(long nemoId) {
-        RestManager.getInstance().removeConference(nemoId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FAVORITE_FILES, 4040) {
+        RestManager.getInstance().removeConference(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FAVORITE_FILES, 4040) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -368,7 +368,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void syncCmrVodList(final String nemoId) {
-        RestManager.getInstance().listDevices(nemoId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CMR_VOD_LIST, 4602) {
+        RestManager.getInstance().listDevices(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CMR_VOD_LIST, 4602) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -389,7 +389,7 @@ public class MeetingManager {
     }
 
     public void deleteCmrVodFile(final String cmrId, final long nemoId, final long fileId) {
-        RestManager.getInstance().bindDevice(cmrId, fileId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_CMR_VOD_FILE, 4603) {
+        RestManager.getInstance().bindDevice(cmrId, fileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_CMR_VOD_FILE, 4603) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -409,7 +409,7 @@ public class MeetingManager {
      * 同步大事件录制列表.
      */
     public void syncKeyEvents() {
-        RestManager.getInstance().getRecordList().c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_KEY_EVENTS, 4041) {
+        RestManager.getInstance().getRecordList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_KEY_EVENTS, 4041) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -437,10 +437,10 @@ public class MeetingManager {
         // silentGen chooses both the endpoint and the reply number (4051 rather than 4050), and
         // below it suppresses "publicUrl". Note the two ids: nemoId is only echoed back as
         // "favoriteId", while neMoId is what goes to the server together with fileId.
-        z<Object> observer = silentGen ? RestManager.getInstance().updateConferenceRange(UrlManager.getUserId(), fileId, neMoId)
+        Observable<Object> observer = silentGen ? RestManager.getInstance().updateConferenceRange(UrlManager.getUserId(), fileId, neMoId)
                 : RestManager.getInstance().getConferenceRange(UrlManager.getUserId(), fileId, neMoId);
         observer
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, silentGen ? 4051
                         : 4050) {
                     @Override
@@ -466,7 +466,7 @@ public class MeetingManager {
      */
 
     public void getCopyLinkContent(String conferenceNumber) {
-        RestManager.getInstance().getNotifyList(conferenceNumber).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
+        RestManager.getInstance().getNotifyList(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -487,7 +487,7 @@ public class MeetingManager {
      */
 
     public void queryLiveAudienceCount(String conferenceNumber) {
-        RestManager.getInstance().getCallHistory(conferenceNumber).c(b_2.b()).a(a_2.a()).subscribe(new BaseBusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
+        RestManager.getInstance().getCallHistory(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseBusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
             @Override
             public void onNext(Object s, boolean isSuccessful) {
                 super.onNext(s, isSuccessful);
@@ -528,7 +528,7 @@ public class MeetingManager {
      */
 
     public void getCheckRecordingPermission(String confNumber) {
-        RestManager.getInstance().getConferenceByCode(confNumber).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
+        RestManager.getInstance().getConferenceByCode(confNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -546,7 +546,7 @@ public class MeetingManager {
     }
 
     public void getRecordingStorage(String recordingUrl) {
-        RestManager.getInstance().getConferenceByToken(recordingUrl).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
+        RestManager.getInstance().getConferenceByToken(recordingUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -572,8 +572,8 @@ public class MeetingManager {
         // Uses the caller's handler, not the shared one. The body carries fileId, displayName and
         // openToCircle but no nemoId, unlike addFavoriteFile, which posts to the same endpoint
         // with reply number 4053.
-        ac body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().addFavoriteFile(neMoId, body).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, 4044) {
+        RequestBody body = RequestBodies.toRequestBody(params);
+        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, 4044) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -604,8 +604,8 @@ public class MeetingManager {
         params.put("fileId", fileId);
         params.put("displayName", displayName);
 
-        ac body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().addFavoriteFile(neMoId, body).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, 4053) {
+        RequestBody body = RequestBodies.toRequestBody(params);
+        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, 4053) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -629,9 +629,9 @@ public class MeetingManager {
         L.i(TAG, "RestApiAccessor, renameFavorite fileId:" + neMoId + ",operatorId:" + fileId);
         Map<String, Object> params = new HashMap<>();
         params.put("displayName", displayName);
-        ac body = RequestBodies.toRequestBody(params);
+        RequestBody body = RequestBodies.toRequestBody(params);
 
-        RestManager.getInstance().joinConference(neMoId, fileId, body).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, 4048) {
+        RestManager.getInstance().joinConference(neMoId, fileId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, 4048) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -653,7 +653,7 @@ public class MeetingManager {
 
     public void deleteFavoriteFile(final long neMoId, final long favoriteId, final long fileId, final long operatorId) {
         L.i(TAG, "RestApiAccessor, deleteRecordFile,nemoId:" + neMoId + " fileId:" + fileId + ",favoriteId:" + favoriteId);
-        RestManager.getInstance().listConferenceRange(neMoId, fileId, operatorId).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_FAVORITE_FILE, 4045) {
+        RestManager.getInstance().listConferenceRange(neMoId, fileId, operatorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_FAVORITE_FILE, 4045) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -684,7 +684,7 @@ public class MeetingManager {
 
 
     public void handDown(String nemoId, long participantId, String tag1) {
-        RestManager.getInstance().updateConferenceBinding(nemoId, participantId, tag1).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, 4907) {
+        RestManager.getInstance().updateConferenceBinding(nemoId, participantId, tag1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, 4907) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -699,7 +699,7 @@ public class MeetingManager {
 
     //bsEndpeech
     public void endSpeech(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().removeConferenceBinding(nemoId, participantId, tag).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, 4906) {
+        RestManager.getInstance().removeConferenceBinding(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, 4906) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -718,7 +718,7 @@ public class MeetingManager {
      */
 
     public void handUp(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().bindConference(nemoId, participantId, tag).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, 4905) {
+        RestManager.getInstance().bindConference(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, 4905) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -737,17 +737,17 @@ public class MeetingManager {
      * @param shareList cmr号码
      */
     public void getCmrShareUrl(String uid, String shareList) {
-        RestManager.getInstance().getCallDetail(uid).c(b_2.b()).a(a_2.a()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, 4611) {
+        RestManager.getInstance().getCallDetail(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, 4611) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
-                ae responseBody = (ae) response;
+                ResponseBody responseBody = (ResponseBody) response;
                 L.d(TAG, "getCmrShareUrl:onNext:" + responseBody);
                 super.onNext(responseBody, isSuccessful);
                 String shareUrl = null;
                 // If reading the body throws IOException, obj and "shareUrl" stay unset, yet
                 // "cmrId" and "cmrNumber" are still filled and the message is still sent.
                 try {
-                    shareUrl = responseBody.g();
+                    shareUrl = responseBody.string();
                     getMessage().obj = shareUrl;
                     getMessage().getData().putString("shareUrl", shareUrl);
                 } catch (IOException e) {
@@ -765,14 +765,14 @@ public class MeetingManager {
      * Unlike most methods here, returned without the .c(...).a(...) chain, so the caller applies
      * it before subscribing.
      */
-    public z<Object> getUserCmrList(final long userId) {
+    public Observable<Object> getUserCmrList(final long userId) {
         return RestManager.getInstance().updateConferenceOwner(UrlManager.getInstance().getFaceUserInfoUrl(), userId);
     }
 
     /**
      * Returned without the .c(...).a(...) chain, like getUserCmrList.
      */
-    public z<Object> queryByIds(long[] faceIds) {
+    public Observable<Object> queryByIds(long[] faceIds) {
         return RestManager.getInstance().getConferencesByIds(UrlManager.getInstance().getFaceUsersInfoUrl(), faceIds);
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dyhdyh.widget.loading.bar.LoadingBar;
-import com.dyhdyh.widget.loading.c.b_2;
+import com.dyhdyh.widget.loading.factory.LoadingFactory;
 
 public class LoadingBarHelper {
 
     public static void showLoading(View targetView, int loadingLayoutId){
-        LoadingBar.a(targetView, new LoadingViewFactory(loadingLayoutId))
-                .a(new View.OnClickListener() {
+        LoadingBar.make(targetView, new LoadingViewFactory(loadingLayoutId))
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // swallow clicks while loading
@@ -21,10 +21,10 @@ public class LoadingBarHelper {
     }
 
     public static void hideLoading(View targetView){
-        LoadingBar.b(targetView);
+        LoadingBar.cancel(targetView);
     }
 
-    static class LoadingViewFactory implements b_2 {
+    static class LoadingViewFactory implements LoadingFactory {
 
         private int layoutId;
 
@@ -33,7 +33,7 @@ public class LoadingBarHelper {
         }
 
         @Override
-        public View a(ViewGroup parent) {
+        public View onCreateView(ViewGroup parent) {
             return LayoutInflater.from(parent.getContext())
                     .inflate(layoutId, parent, false);
         }

@@ -13,7 +13,7 @@ import android.os.Process;
 import android.support.multidex.MultiDex;
 import android.utils.ACRACrashSender;
 import android.utils.DeviceInfo;
-import android.utils.LogConfigFiles;
+import com.jalrovik.util.file.FileManager;
 import android.utils.LogUtils;
 import android.utils.PrefsUtils;
 import android.utils.ProcessUtil;
@@ -125,8 +125,8 @@ public class MobileApplication extends Application implements DragoonAppInterfac
 			Signature.init(getPackageResourcePath());
 			PrefsUtils.setContext(getApplicationContext());
 
-			ACRA.a(this);
-			ACRA.a().c(new ACRACrashSender());
+			ACRA.init(this);
+			ACRA.getErrorReporter().setReportSender(new ACRACrashSender());
 			RestartHandler.init(getApplicationContext());
 			AlertUtil.init(getApplicationContext());
 			H5PageManager.getInstance().init(this);
@@ -140,7 +140,7 @@ public class MobileApplication extends Application implements DragoonAppInterfac
 
 			CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
 
-			LogConfigFiles.deleteConfigFile();
+			FileManager.getManager().deleteAEConfigFile(getApplicationContext());
 
 			startService(new Intent(this,RecordService.class));
 
@@ -153,10 +153,10 @@ public class MobileApplication extends Application implements DragoonAppInterfac
 	 * 初始化Stetho
 	 */
 	private void initStetho() {
-		Stetho.b(this);
+		Stetho.initializeWithDefaults(this);
 		new OkHttpClient.Builder()
-				.b(new StethoInterceptor())
-				.c();
+				.addNetworkInterceptor(new StethoInterceptor())
+				.build();
 	}
 
 	private void registerActivityCallbacks() {

@@ -377,7 +377,7 @@ public class SplashActivity extends BaseMobileActivity {
     private void openWelcomeWebPage(View view) {
         Intent intentWeb = new Intent(this, WebPageActivity.class);
         intentWeb.putExtra("webpageactivity.key.url",
-                UrlManager.buildUrl(welcomeOperation.getUrl()));
+                UrlManager.appendSecurityKey(welcomeOperation.getUrl()));
         startActivityForResult(intentWeb, webPageRequestCode);
     }
 
@@ -519,7 +519,7 @@ public class SplashActivity extends BaseMobileActivity {
             Log.i(logTag, "port = " + httpPort);
             Log.i(logTag, "sport = " + httpsPort);
             if (!TextUtils.isEmpty(accessServer)) {
-                ServerAddress.setAccessServer(accessServer);
+                ServerAddress.setHost(accessServer);
             }
             if (!TextUtils.isEmpty(httpPort)) {
                 ServerAddress.setHttpPort(httpPort);

@@ -43,6 +43,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for the circle share list. Each share is shown as an album grid, a video tile or an
@@ -508,28 +510,28 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
         }
 
         // The request carries a RestVersion header with the value "EMPTY".
-        okhttp3.ab request = new okhttp3.ab.a_2().a().a(url)
-                .a("RestVersion", "EMPTY")
-                .d();
+        okhttp3.Request request = new okhttp3.Request.Builder().get().url(url)
+                .header("RestVersion", "EMPTY")
+                .build();
 
         CustomRestAccessor.getInstance().sendRequest(request)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver(url) {
             @Override
             public void onNext(Object o, boolean direct) {
-                okhttp3.ad response = (okhttp3.ad) o;
+                okhttp3.Response response = (okhttp3.Response) o;
                 handleResponse(response, direct);
             }
 
-            public void handleResponse(okhttp3.ad response, boolean direct) {
+            public void handleResponse(okhttp3.Response response, boolean direct) {
                 // The base observer gets the response before the player is started.
                 super.onNext(response, direct);
                 try {
                     // The string read from the response becomes the player path. When direct is
                     // true it is passed through JsonUtils.toJson first. An IOException is only
                     // printed and the player does not open.
-                    String urlPath = response.h().g();
+                    String urlPath = response.body().string();
                     if(direct) {
                         urlPath = JsonUtils.toJson(urlPath);
                     }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ContentImageViewerAdapter extends PagerAdapter {
 
@@ -56,11 +57,11 @@ public class ContentImageViewerAdapter extends PagerAdapter {
     private List<ContentImageItem> items;
     private int count;
     private final int sourceType;
-    private final uk.co.senab.photoview.e.f tapListener;
+    private final PhotoViewAttacher.OnViewTapListener tapListener;
     private final ImageLoader imageLoader;
     private final LayoutInflater inflater;
 
-    public ContentImageViewerAdapter(Context context, int sourceType, uk.co.senab.photoview.e.f tapListener) {
+    public ContentImageViewerAdapter(Context context, int sourceType, PhotoViewAttacher.OnViewTapListener tapListener) {
         inflater = LayoutInflater.from(context);
         this.sourceType = sourceType;
 

@@ -168,8 +168,8 @@ public class EnterpriseContactAdapter3 extends BaseAdapter {
 				// possibly recycled view is cancelled first.
 				imageHelper.cancel(holder.headImage);
 				RequestOptions options = new RequestOptions()
-						.q(iconRes)
-						.o(iconRes);
+						.placeholder(iconRes)
+						.error(iconRes);
 				imageLoader.loadWithOptions(context,holder.headImage,member.getAvatar(),options);
 				// Both state views are hidden before updateDeviceState gets them, so their final
 				// state is whatever that call sets.
@@ -192,8 +192,8 @@ public class EnterpriseContactAdapter3 extends BaseAdapter {
 					// AvatarCache loads then target the same view. The second one uses the
 					// big-avatar resources instead of iconRes.
 					RequestOptions options = new RequestOptions()
-							.q(iconRes)
-							.o(iconRes);
+							.placeholder(iconRes)
+							.error(iconRes);
 					imageLoader.loadWithOptions(context,holder.headImage,member.getAvatar(),options);
                     imageHelper.loadMemberAvatar(context, member.getAvatar(), holder.headImage,
                     		iconRes, iconRes);

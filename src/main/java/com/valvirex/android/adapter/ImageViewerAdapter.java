@@ -24,10 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImageViewerAdapter extends PagerAdapter {
 
-    private final uk.co.senab.photoview.e.f tapListener;
+    private final PhotoViewAttacher.OnViewTapListener tapListener;
     private final ImageLoader imageLoader;
 
     private final LayoutInflater inflater;
@@ -63,7 +64,7 @@ public class ImageViewerAdapter extends PagerAdapter {
     private int count;
     private final int sourceType;
 
-    public ImageViewerAdapter(Context context, int sourceType, uk.co.senab.photoview.e.f tapListener) {
+    public ImageViewerAdapter(Context context, int sourceType, PhotoViewAttacher.OnViewTapListener tapListener) {
         inflater = LayoutInflater.from(context);
         this.sourceType = sourceType;
 
@@ -128,7 +129,7 @@ public class ImageViewerAdapter extends PagerAdapter {
      * Loads the item's full path, not its thumbnail, as an observable, independent of what the
      * page currently shows.
      */
-    public io.reactivex.z<Bitmap> loadBitmap(int position){
+    public io.reactivex.Observable<Bitmap> loadBitmap(int position){
         ImageItem item = items.get(position);
         return imageLoader.loadBitmapObservable(item.path);
     }

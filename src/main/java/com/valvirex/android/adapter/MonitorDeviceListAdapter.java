@@ -223,11 +223,11 @@ public class MonitorDeviceListAdapter extends BaseAdapter {
                     R.drawable.bg_contact_top_gray);
 
             RequestOptions opts = new RequestOptions();
-            opts.q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+            opts.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
 
             // The transformation is only added on API level 18 and above.
             if (Build.VERSION.SDK_INT > 17) {
-                opts.e(imageLoader.createTransformation());
+                opts.transform(imageLoader.createTransformation());
             }
 
             imageLoader.loadWithOptions(model.getUserDevice().getAvatar(), holder.imgBg, opts);

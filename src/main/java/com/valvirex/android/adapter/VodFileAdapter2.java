@@ -34,6 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the user's own recorded files. Each row's vod_layout starts playback when clicked, unless
@@ -213,19 +215,19 @@ public class VodFileAdapter2 extends BaseAdapter implements View.OnClickListener
       AlertUtil.alertNoNetwork();
       return;
     }
-    okhttp3.ab request = new okhttp3.ab.a().a().a(playbackUrl).a("RestVersion", "EMPTY").d();
-    CustomRestAccessor.getInstance().sendRequest(request).c(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).subscribe(
-        new BusinessHttpObserver<okhttp3.ad>(playbackUrl) {
+    okhttp3.Request request = new okhttp3.Request.Builder().get().url(playbackUrl).header("RestVersion", "EMPTY").build();
+    CustomRestAccessor.getInstance().sendRequest(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        new BusinessHttpObserver<okhttp3.Response>(playbackUrl) {
           @Override
-          public void onNext(okhttp3.ad t, boolean keepEncrypt) {
+          public void onNext(okhttp3.Response t, boolean keepEncrypt) {
             onResponse(t, keepEncrypt);
           }
 
-          public void onResponse(okhttp3.ad response, boolean keepEncrypt) {
+          public void onResponse(okhttp3.Response response, boolean keepEncrypt) {
             // The base observer handles the response before the body is read.
             super.onNext(response, keepEncrypt);
             try {
-              String videoPath = response.h().g();
+              String videoPath = response.body().string();
               // With keepEncrypt, the body string goes through JsonUtils.toJson before it reaches
               // the player. An IOException while reading the body is only printed, so no player
               // opens.

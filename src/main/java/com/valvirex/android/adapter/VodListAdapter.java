@@ -23,7 +23,7 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.Formatter;
-import com.valvirex.util.JsonUtil;
+import com.valvirex.json.JsonUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.http.DefaultHttpObserver;
@@ -33,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Each row is one of the current user's recordings, so the author always reads "me". Clicking the
@@ -224,11 +226,11 @@ public class VodListAdapter extends BaseAdapter implements View.OnClickListener 
 
         // On success, the response data is serialized back to JSON and passed to the player as its
         // path. Unsuccessful responses start nothing.
-        CustomRestAccessor.getInstance().getByUrl(url).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new DefaultHttpObserver<Object>(url) {
+        CustomRestAccessor.getInstance().getByUrl(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>(url) {
             @Override
             public void onNext(Object data, boolean success) {
                 if (success){
-                    String path = JsonUtil.toJson(data);
+                    String path = JsonUtils.toJson(data);
                     startPlayer(file, path);
                 }
             }

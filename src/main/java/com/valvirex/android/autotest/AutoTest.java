@@ -521,7 +521,7 @@ public class AutoTest {
      */
     private void uploadLogs() throws RemoteException {
         UploadLogUtil uploadLogUtil = new UploadLogUtil(null,
-                new UploadLogUtil.OnResultListener() {
+                new UploadLogUtil.ResultListener() {
                     @Override
                     public void onResult(String logDownloadPath) {
                         Toast.makeText(context, logDownloadPath, Toast.LENGTH_SHORT).show();

@@ -137,13 +137,13 @@ public class AlbumUploadManager {
                 String boundary = Long.toHexString(System.currentTimeMillis())
                     .toUpperCase();
                 MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder(boundary)
-                    .setType(MultipartBody.e);
+                    .setType(MultipartBody.FORM);
 
 
                 ArrayList<String> fileList = uploadFile.getUploadFiles();
                 for (int i = 0; i < fileList.size(); i++) {
                     File file = new File(fileList.get(i));
-                    RequestBody requestBody = RequestBody.create(MediaType.b("application/octet-stream"),file);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"),file);
 
                     // Parts are named file0, file1, and so on in list order. The same name is used
                     // as the file name.
@@ -159,15 +159,15 @@ public class AlbumUploadManager {
 
                 // 用请求体的前100个字节对地址签名
                 URL url = SignUtil.signUri(uri, Arrays.copyOf(out.toByteArray(), 100)).toURL();
-                Request httpRequest = new Request.Builder().url(url).a(requestBody).d();
+                Request httpRequest = new Request.Builder().url(url).post(requestBody).build();
                 Response response = new OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .c()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .build()
                     .newCall(httpRequest)
-                    .b();
-                int retCode = response.c();
+                    .execute();
+                int retCode = response.code();
                 L.i(TAG, " retCode : " + retCode);
                 Message message = getMessage();
                 // Only 200 counts as success. Any other code is stored as UPLOAD_FAIL and passed
@@ -177,7 +177,7 @@ public class AlbumUploadManager {
                     message.obj = uploadFile.getId();
                     // Parsed before the status is saved, so a parse failure falls into the catch
                     // and the record is marked failed.
-                    UploadAlbumOK resp = JsonUtils.fromJson(response.h().g(), UploadAlbumOK.class);
+                    UploadAlbumOK resp = JsonUtils.fromJson(response.body().string(), UploadAlbumOK.class);
 
                     uploadFile.setStatus(UploadFile.Status.UPLOAD_SUCCED.getStatus());
                     uploadFile.setRecordid(resp.getRecordid());

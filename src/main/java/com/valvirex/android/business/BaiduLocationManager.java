@@ -59,22 +59,22 @@ public class BaiduLocationManager {
         mContext = context;
 
         mLocationClient = new LocationClient(context);
-        mLocationClient.b(myListener);
+        mLocationClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
-        option.a("bd09ll");//设置返回的定位结果坐标系
+        option.setCoorType("bd09ll");//设置返回的定位结果坐标系
 
         int span=0;
-        option.a(span);
+        option.setScanSpan(span);
 
-        option.a(true);
-        option.b(true);
-        option.c(true);
-        option.e(true);
-        option.f(true);
-        option.i(true);
-        option.h(false);
-        option.j(false);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(true);
+        option.setIsNeedLocationDescribe(true);
+        option.setIsNeedLocationPoiList(true);
+        option.setIsNeedAltitude(true);
+        option.setIgnoreKillProcess(false);
+        option.setEnableSimulateGps(false);
         // Without WRITE_SETTINGS, setLocOption is never called and none of the options above are
         // applied.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
@@ -95,31 +95,31 @@ public class BaiduLocationManager {
                 return ;
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
-            sb.append(location.c());
+            sb.append(location.getTime());
             sb.append("; ");
-            sb.append(location.m());
+            sb.append(location.getLocType());
             sb.append("; ");
-            sb.append(location.d());
+            sb.append(location.getLatitude());
             sb.append("; ");
-            sb.append(location.e());
+            sb.append(location.getLongitude());
             sb.append("; ");
-            sb.append(location.h());
+            sb.append(location.getRadius());
             sb.append("; ");
-            sb.append(location.t());
+            sb.append(location.getAddrStr());
             L.i("BDLocation", sb.toString());
 
-            // A fix whose e() equals Double.MIN_VALUE is neither stored nor broadcast, but the
+            // A fix whose longitude equals Double.MIN_VALUE is neither stored nor broadcast, but the
             // client is still stopped below.
-            if (location.e() != Double.MIN_VALUE) {
+            if (location.getLongitude() != Double.MIN_VALUE) {
                 //保存全局的位置
                 bdLocation = location;
-                appLocationPreference.saveLocation(CommonUtils2.toDoubleOrDefault(location.e(),0.0),
-                    CommonUtils2.toDoubleOrDefault(location.d(),0.0),
-                    location.y(),
-                    location.x(),
-                    location.u(),
-                    location.w(),
-                    location.v());
+                appLocationPreference.saveLocation(CommonUtils2.toDoubleOrDefault(location.getLongitude(),0.0),
+                    CommonUtils2.toDoubleOrDefault(location.getLatitude(),0.0),
+                    location.getCountryCode(),
+                    location.getCountry(),
+                    location.getProvince(),
+                    location.getCityCode(),
+                    location.getCity());
                 broadcastLocation();// 定位完成通知其他模块
             }
             stop(); // 定位一次后,就关闭停止定位
@@ -137,7 +137,7 @@ public class BaiduLocationManager {
         }
         if (mLocationClient != null) {
             L.i("mLocationClient.start()");
-            mLocationClient.h();
+            mLocationClient.start();
         }
     }
 
@@ -146,7 +146,7 @@ public class BaiduLocationManager {
      */
     public void stop(){
         if (mLocationClient != null) {
-            mLocationClient.i();
+            mLocationClient.stop();
         }
     }
 

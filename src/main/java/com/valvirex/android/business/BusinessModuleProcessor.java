@@ -768,7 +768,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case 10004: {
                 RegisterParams registerParams = (RegisterParams) msg.obj;
-                AccountRestApi.getInstance().register(mBusinessThread, registerParams);
+                AccountRestApi.getInstance().registerAccount(mBusinessThread, registerParams);
                 break;
             }
             case 10005:
@@ -908,13 +908,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case 10033:
-                AccountRestApi.getInstance().updateConfig((Config) msg.obj);
+                AccountRestApi.getInstance().updateUserDeviceConfig((Config) msg.obj);
                 break;
             case 10034: {
                 long deviceId = msg.getData().getLong("deviceId");
                 String deviceCode = msg.getData().getString("deviceCode");
                 String deviceSn = msg.getData().getString("deviceSn");
-                AccountRestApi.getInstance().bindDevice(mBusinessThread, deviceId, deviceSn, deviceCode);
+                AccountRestApi.getInstance().bindDeviceByCode(mBusinessThread, deviceId, deviceSn, deviceCode);
                 break;
             }
             case 10035: {
@@ -939,7 +939,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 10040: {
                 Long id = (Long) msg.obj;
                 // id.longValue() needs a non-null Long in msg.obj.
-                AccountRestApi.getInstance().requestById(id.longValue());
+                AccountRestApi.getInstance().exitCircle(id.longValue());
                 break;
             }
             case 10041: {
@@ -1314,11 +1314,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 boolean isAccepted = data.getBoolean("isAccepted");
                 // 0: dialed out, 1: accepted incoming, 2: not accepted
                 if (isDialOut) {
-                    ContactManager.getInstance().addCallRecord(remoteUri, 0);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 0);
                 } else if (isAccepted) {
-                    ContactManager.getInstance().addCallRecord(remoteUri, 1);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 1);
                 } else {
-                    ContactManager.getInstance().addCallRecord(remoteUri, 2);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, 2);
                 }
                 // A fresh Message carrying only what = 5017 is forwarded, not the incoming one, so
                 // none of the call data reaches the activity.

@@ -17,12 +17,13 @@ import com.jalrovik.net.http.DefaultHttpObserver;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 
-import io.reactivex.a.b.a_2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
 import retrofit2.HttpException;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class H5PageManager {
 
@@ -86,8 +87,8 @@ public class H5PageManager {
 
         HttpRequestManager.instance()
                 .queryWithParam(url, 0L)
-                .c(io.reactivex.f.b_2.b())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(url){
                     @Override
                     public void onException(Throwable e) {

@@ -257,11 +257,11 @@ public class MakeCallManager {
             return;
         }
         new RxPermissions(activity)
-                .d(
+                .request(
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO
                 )
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                    @Override
                    public void accept(Boolean granted) throws Exception {
                        // Once granted, the lookup always runs with false, whatever flag the caller
@@ -347,9 +347,9 @@ public class MakeCallManager {
                 // The toast is posted to the main thread. A status of 400 means the number was
                 // rejected; every other status gets the generic query error.
                 Observable<Integer> errorCode = Observable.just(e.code());
-                errorCode.c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .j(new Consumer<Integer>() {
+                errorCode.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                            @Override
                            public void accept(Integer code) throws Exception {
                                if (e.code() == 400) {
@@ -368,8 +368,8 @@ public class MakeCallManager {
 
 
     final void showPSTNHint() {
-        Observable.just(0).a(AndroidSchedulers.mainThread()).
-                j(new Consumer<Integer>() {
+        Observable.just(0).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer value) throws Exception {
                 AlertUtil.toastText(R.string.dial_error_invalid_nemo_number);

@@ -7,7 +7,6 @@ import com.valvirex.android.rest.model.WelcomeOperation;
 import com.jalrovik.net.http.DefaultHttpObserver;
 import com.jalrovik.net.manager.GeneralHttpManager;
 
-import io.reactivex.a.b.a_2;
 
 import java.io.File;
 import java.net.URL;
@@ -16,6 +15,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import retrofit2.HttpException;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class WelcomeImageManager {
   private File cacheDir;
@@ -50,8 +51,8 @@ public class WelcomeImageManager {
 
   public void downloadWelcomeImage(URL newImageURL) {
 
-    Request request = new Request.Builder().url(newImageURL).a().d();
-    GeneralHttpManager.getInstance().get(request).c(io.reactivex.f.b_2.b()).a(a_2.a())
+    Request request = new Request.Builder().url(newImageURL).get().build();
+    GeneralHttpManager.getInstance().get(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new DefaultHttpObserver<Response>(newImageURL.toString()) {
           @Override
           public void onException(Throwable e) {
@@ -71,7 +72,7 @@ public class WelcomeImageManager {
           @Override
           public void onNext(Response response, boolean flag) {
             // Only a successful response promotes the tmp file. Any other response discards it.
-            if (response.d()) {
+            if (response.isSuccessful()) {
               File tmpFile = new File(getTmpFileName());
               if (tmpFile.exists()) {
                 // The database record is updated only when a welcome operation row already exists.

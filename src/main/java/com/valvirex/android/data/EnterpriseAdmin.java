@@ -1,4 +1,19 @@
 package com.valvirex.android.data;
 
-public class EnterpriseAdmin {
+import java.io.Serializable;
+
+/**
+ * The administrator of an enterprise.
+ */
+public class EnterpriseAdmin implements Serializable {
+    private String name;
+    private String phone;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
 }

@@ -4,7 +4,7 @@ import android.log.L;
 
 import com.valvirex.android.activity.MobileApplication;
 
-import io.reactivex.annotations.f;
+import io.reactivex.annotations.Nullable;
 
 import java.io.File;
 
@@ -71,14 +71,14 @@ public class FileManager2 {
   /**
    * Null when external storage is unavailable.
    */
-  @f
+  @Nullable
   public File getContactDir() {
     File contactDir =
         MobileApplication.getAppContext().getExternalFilesDir("contact");
     return contactDir;
   }
 
-  @f
+  @Nullable
   public String getContactDirPath() {
     File contactDir =
         MobileApplication.getAppContext().getExternalFilesDir("contact");

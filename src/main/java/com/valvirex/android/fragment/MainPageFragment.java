@@ -53,7 +53,9 @@ import com.valvirex.shared.call.NetworkState;
 import com.jalrovik.net.manager.UrlManager;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -286,8 +288,8 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
         @JavascriptInterface
         public void makeCall(final String number){
            L.i(TAG,"js makeCall called, number="+number);
-            z.a(number).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer() {
+            Observable.just(number).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             new MakeCallManager(getActivity()).call((String) o);
@@ -297,8 +299,8 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
         @JavascriptInterface
         public void makeCall(final String confNumber , final boolean audioMute,final boolean videoMute){
             L.i(TAG,"js makeCall called, confNumber="+confNumber+" , videoMute="+videoMute+", audioMute="+audioMute);
-            z.a(confNumber).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer() {
+            Observable.just(confNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             new MakeCallManager(getActivity()).callWithSettings((String) o ,videoMute,audioMute);

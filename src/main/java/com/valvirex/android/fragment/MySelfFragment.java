@@ -34,7 +34,7 @@ import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.Promotion;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.NewFeatureUtils;
-import com.jalrovik.net.manager.UrlHelper;
+import com.jalrovik.net.manager.UrlManager;
 
 /**
  * Tab page with the user's profile, cloud meeting room number, upgrade red dot and an optional
@@ -141,7 +141,7 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
             e.printStackTrace();
         }
         Intent intent = new Intent(getActivity(), WebPageActivity.class);
-        intent.putExtra("webpageactivity.key.url", UrlHelper.buildUrl(promotion.getActivityUrl()));
+        intent.putExtra("webpageactivity.key.url", UrlManager.appendSecurityKey(promotion.getActivityUrl()));
         intent.putExtra("webpageactivity.key.title",
                 TextUtils.isEmpty(promotion.getText()) ? getString(R.string.app_name)
                 : promotion.getText());
@@ -224,11 +224,11 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
             ImageView display_pic = (ImageView) rootView.findViewById(R.id.action_item_profile_pic);
             if (profilePic != null) {
                 imageLoader.load(display_pic);
-                com.bumptech.glide.request.g requestOptions =
-                    new com.bumptech.glide.request.g()
-                    .e(new com.bumptech.glide.load.resource.bitmap.l())
-                    .q(R.drawable.ic_contact_detail_user_capture)
-                    .o(R.drawable.ic_contact_detail_user_capture);
+                com.bumptech.glide.request.RequestOptions requestOptions =
+                    new com.bumptech.glide.request.RequestOptions()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                    .placeholder(R.drawable.ic_contact_detail_user_capture)
+                    .error(R.drawable.ic_contact_detail_user_capture);
 
                 imageLoader.loadWithOptions(profilePic, display_pic, requestOptions);
             } else {

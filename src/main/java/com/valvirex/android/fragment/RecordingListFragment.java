@@ -82,6 +82,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 视频回放列表
@@ -511,8 +513,8 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         }
 
         CustomRestAccessor.getInstance().getByUrl(playUrl)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(playUrl) {
                     @Override
                     public void onNext(Object obj, boolean currentSubscribe) {

@@ -28,7 +28,7 @@ public class HuaweiPushReceiver extends PushEventReceiver {
      * This method is used for receiving pass-through push messages.
      **/
     @Override
-    public boolean a(Context context, byte[] msg, Bundle bundle) {
+    public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             // The String constructor declares UnsupportedEncodingException, but UTF-8 is a
             // standard charset on Android, so the catch only satisfies the compiler.
@@ -38,21 +38,21 @@ public class HuaweiPushReceiver extends PushEventReceiver {
             e.printStackTrace();
         }
         // Logs first, then returns the superclass result unchanged.
-        return super.a(context, msg, bundle);
+        return super.onPushMsg(context, msg, bundle);
     }
 
     /**
      * This method is used for getting the DEVICE token of HMS PUSH.
      */
     @Override
-    public void a(Context context, String token, Bundle bundle) {
-        super.a(context,token,bundle);
+    public void onToken(Context context, String token, Bundle bundle) {
+        super.onToken(context,token,bundle);
         String belongId = bundle.getString("belongId");
         String message="获取token和belong成功，token = " + token + ", belongId = " + belongId;
         L.i(logTag, message);
         // The new token is handed to PushNotificationKeeper before it is stored locally.
         PushNotificationKeeper.getInstance().HandleRegisterSuccess(token);
-        PushManager.b(context);
+        PushManager.requestPushState(context);
 
         // Kept so a later notification click can forward it to MainActivity.
         this.token=token;
@@ -63,7 +63,7 @@ public class HuaweiPushReceiver extends PushEventReceiver {
      * Handles push events; a notification click opens the main activity with the link key.
      **/
     @Override
-    public void a(Context context, PushReceiver.Event event, Bundle extras) {
+    public void onEvent(Context context, PushReceiver.Event event, Bundle extras) {
         // Only notification clicks start an activity; every event still reaches the superclass
         // below.
         if (PushReceiver.Event.NOTIFICATION_CLICK_BTN.equals(event)) {
@@ -88,11 +88,11 @@ public class HuaweiPushReceiver extends PushEventReceiver {
 
             }
         }
-        super.a(context, event, extras);
+        super.onEvent(context, event, extras);
     }
 
     @Override
-    public void a(Context context, boolean isPushOnline) {
+    public void onPushState(Context context, boolean isPushOnline) {
         L.i(logTag, "is push state alive " + isPushOnline);
     }
 

@@ -1147,15 +1147,15 @@ public class ServiceStub extends IServiceAIDL.Stub {
      * must be set on the VodFile.
      */
     private String getVodThumbnailUrl(VodFile vodFile) {
-        return UrlManager.getInstance().buildVodThumbnailUrl(vodFile.getThumbnail(), vodFile.getFileId());
+        return UrlManager.getInstance().getEncodedThumbnailUrl(vodFile.getThumbnail(), vodFile.getFileId());
     }
 
     private String getAlbumThumbnailUrl(AlbumItem item) {
-        return UrlManager.getInstance().buildImageUrl(item.getThumbnail());
+        return UrlManager.getInstance().getEncodedAlbumUrl(item.getThumbnail());
     }
 
     private String getAlbumItemPicture(AlbumItem item) {
-        return UrlManager.getInstance().buildImageUrl(item.getThumbnail());
+        return UrlManager.getInstance().getEncodedAlbumUrl(item.getThumbnail());
     }
 
     /**

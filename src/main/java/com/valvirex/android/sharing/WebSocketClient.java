@@ -203,7 +203,7 @@ public class WebSocketClient implements SocketListener, ProxySettings {
     }
 
     @Override
-    public void setSocket(Socket socket) {
+    public void onConnected(Socket socket) {
         this.socket = socket;
     }
 
@@ -212,7 +212,7 @@ public class WebSocketClient implements SocketListener, ProxySettings {
     }
 
     @Override
-    public void writeBytes(byte[] data) {
+    public void onBinary(byte[] data) {
         if (this.socket != null) {
             try {
                 OutputStream os = socket.getOutputStream();
@@ -225,7 +225,7 @@ public class WebSocketClient implements SocketListener, ProxySettings {
     }
 
     @Override
-    public void closeSocket() {
+    public void onClosed() {
         if (socket != null) {
             try {
                 socket.close();

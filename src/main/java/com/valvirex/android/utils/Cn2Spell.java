@@ -2,8 +2,8 @@ package com.valvirex.android.utils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a_2;
-import net.sourceforge.pinyin4j.format.c_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 /**
  * Description:汉字转拼音
@@ -20,8 +20,8 @@ public class Cn2Spell {
         sb.setLength(0);
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.a(a_2.b);
-        defaultFormat.a(c_2.b);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
@@ -42,7 +42,7 @@ public class Cn2Spell {
     public static String getPinYinFirstLetter(String chinese){
         sb.setLength(0);
         char firstChar = chinese.charAt(0);
-        String[] pyname = PinyinHelper.a(firstChar);
+        String[] pyname = PinyinHelper.toHanyuPinyinStringArray(firstChar);
 
         if (pyname != null) {
             sb.append(pyname[0].charAt(0));
@@ -59,8 +59,8 @@ public class Cn2Spell {
         sb.setLength(0);
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.a(a_2.b);
-        defaultFormat.a(c_2.b);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {

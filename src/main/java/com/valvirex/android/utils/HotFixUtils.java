@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.ByteBuffer;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -32,9 +32,9 @@ public class HotFixUtils {
         L.i(TAG, "downloadZipFile: contactUrl:" + fileUri.toString());
 
         CustomRestAccessor.getInstance().getFile(fileUri.toString())
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-        .subscribe(new DefaultHttpObserver<ad>(fileUri.toString()) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new DefaultHttpObserver<Response>(fileUri.toString()) {
             @Override
             public void onException(Throwable e) {
                 L.i(TAG, "exception info :" + e.toString());
@@ -48,8 +48,8 @@ public class HotFixUtils {
             }
 
             @Override
-            public void onNext(ad responseBodyResponse, boolean isOnlyHeader) {
-                String status = responseBodyResponse.g().a("X-JalroVik-Status");
+            public void onNext(Response responseBodyResponse, boolean isOnlyHeader) {
+                String status = responseBodyResponse.headers().get("X-JalroVik-Status");
                 int statusCode = 0;
                 if (StringUtils.isNotEmpty(status)) {
                     try {
@@ -69,7 +69,7 @@ public class HotFixUtils {
 
                     DownloadContactZipFile downloadContactZipFile = new DownloadContactZipFile(taskCallback);
                     try {
-                        downloadContactZipFile.execute(ByteBuffer.wrap(responseBodyResponse.h().e()));
+                        downloadContactZipFile.execute(ByteBuffer.wrap(responseBodyResponse.body().bytes()));
                         L.i(TAG, "dev \u4e0b\u8f7d\u5b8c\u6210\u3002\u3002");
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -27,14 +27,14 @@ import com.jalrovik.net.http.DefaultHttpObserver;
 import com.jalrovik.net.manager.GeneralHttpManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -131,9 +131,9 @@ public class JavaScriptInterface {
     public void makeCall(final String number, final boolean mute) {
         L.i(TAG, "make call, number is " + number + " , audio mute "
                 + mute);
-        z.a(number, mute).c(b_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .j(aBoolean -> {
+        Observable.just(mute).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     MakeCallManager manager = new MakeCallManager(mActivity);
                     manager.callWithSettings(number, mute, false);
                 });
@@ -144,9 +144,9 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void setTitle(String title) {
         L.i(TAG, "set title, title " + title);
-        z.a(title).a(AndroidSchedulers.mainThread())
-                .c(b_2.b())
-                .j(value -> {
+        Observable.just(title).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(value -> {
                     toolbarTitle.setText(value);
                     toolbarTitle.setVisibility(View.VISIBLE);
                 });
@@ -170,8 +170,8 @@ public class JavaScriptInterface {
         L.i(TAG, "set action called, " + actionTitle + " " + isHighlight + " " + function
                 + " type="+actionType);
         this.jsAction = function;
-        z.a(actionTitle).a(AndroidSchedulers.mainThread())
-                .j(title -> {
+        Observable.just(actionTitle).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(title -> {
                     webAction.setVisibility(View.VISIBLE);
                     if(actionType == WEB_ACTION_TYPE_TEXT ) {
                         toolbarActionImage.setVisibility(View.GONE);
@@ -199,8 +199,8 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void clearAction() {
         L.i(TAG, "clear action");
-        z.a("s").a(AndroidSchedulers.mainThread())
-                .j(s -> {
+        Observable.just("s").observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     jsAction = null;
                     webAction.setVisibility(View.GONE);
                     toolbarActionImage.setVisibility(View.GONE);
@@ -214,8 +214,8 @@ public class JavaScriptInterface {
         L.i(TAG, " shareDesc=" + shareOptions.length
                 + " ,callback=" + function);
         this.shareCallback = function;
-        z.a(function).a(AndroidSchedulers.mainThread())
-                .j(callback ->
+        Observable.just(function).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback ->
                         toolbarShare.setVisibility(View.VISIBLE)
                 );
     }
@@ -248,8 +248,8 @@ public class JavaScriptInterface {
     public void shareToClipboard(String content, String toastString) {
         L.i(TAG, "share to clipboard, content: " + content);
         ShareHelper.copyToClipboard(mActivity, content);
-        z.a(content).a(AndroidSchedulers.mainThread())
-                .j(c -> AlertUtil.toastText(toastString));
+        Observable.just(content).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> AlertUtil.toastText(toastString));
 
     }
 
@@ -275,9 +275,9 @@ public class JavaScriptInterface {
             String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
             final URL obj = new URL(imageUrl);
             GeneralHttpManager.getInstance().downloadFile(obj.toString(), tmpLocalFile)
-                    .c(b_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .subscribe(new DefaultHttpObserver<ad>(obj.toString()) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultHttpObserver<Response>(obj.toString()) {
                         @Override
                         public void onHttpError(HttpException e, String str,
                                 boolean processed) {
@@ -297,8 +297,8 @@ public class JavaScriptInterface {
                         }
 
                         @Override
-                        public void onNext(ad data, boolean processed) {
-                            if (data.d()) {
+                        public void onNext(Response data, boolean processed) {
+                            if (data.isSuccessful()) {
                                 L.i(TAG, "succeed to download inpage share picture " + imageUrl);
                                 renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                 ShareHelper.shareToWeChatWithThumb(mActivity, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, true, thumbnailUrl, title, description);
@@ -330,9 +330,9 @@ public class JavaScriptInterface {
             String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
             final URL obj = new URL(imageUrl);
             GeneralHttpManager.getInstance().downloadFile(obj.toString(), tmpLocalFile)
-                    .c(b_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .subscribe(new DefaultHttpObserver<ad>(obj.toString()) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultHttpObserver<Response>(obj.toString()) {
                         @Override
                         public void onHttpError(HttpException e, String str,
                                 boolean processed) {
@@ -355,8 +355,8 @@ public class JavaScriptInterface {
                         }
 
                         @Override
-                        public void onNext(ad data, boolean processed) {
-                            if (data.d()) {
+                        public void onNext(Response data, boolean processed) {
+                            if (data.isSuccessful()) {
                                 L.i(TAG, "succeed to download inpage share picture " + imageUrl);
                                 renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                 ShareHelper.shareToWeibo(mActivity, title, description, thumbnailUrl,
@@ -395,9 +395,9 @@ public class JavaScriptInterface {
             String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
             final URL obj = new URL(imageUrl);
             GeneralHttpManager.getInstance().downloadFile(obj.toString(), tmpLocalFile)
-                    .c(b_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .subscribe(new DefaultHttpObserver<ad>(thumbnailUrl) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultHttpObserver<Response>(thumbnailUrl) {
                         @Override
                         public void onHttpError(HttpException e, String str,
                                 boolean processed) {
@@ -417,8 +417,8 @@ public class JavaScriptInterface {
                         }
 
                         @Override
-                        public void onNext(ad data, boolean processed) {
-                            if (data.d()) {
+                        public void onNext(Response data, boolean processed) {
+                            if (data.isSuccessful()) {
                                 L.i(TAG, "succeed to download inpage share picture " + imageUrl);
                                 renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                 ShareHelper.shareToWeChatWithThumb(mActivity, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, false, thumbnailUrl, title, description);
@@ -511,8 +511,8 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void clearShare() {
         L.i(TAG, "clear share");
-        z.a("s").a(AndroidSchedulers.mainThread())
-                .j(callback -> {
+        Observable.just("s").observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback -> {
                     shareCallback = null;
                     toolbarShare.setVisibility(View.GONE);
                 });

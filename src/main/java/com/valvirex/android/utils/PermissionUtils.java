@@ -61,7 +61,7 @@ public class PermissionUtils {
         final RxPermissions rxPermissions = new RxPermissions(activity);
         return rxPermissions
                 .request(permissions)
-                .u(new Function<Boolean, Boolean>() {
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean aBoolean) throws Exception {
                         // Confirm opens this app's settings page and cancel ends the process. Both
@@ -97,7 +97,7 @@ public class PermissionUtils {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 final RxPermissions rxPermissions = new RxPermissions(activity);
                 isPermissionWindowsShowing = true;
-                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).j(new Consumer<Boolean>() {
+                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // Clear the flag before chaining so the guard in
@@ -148,7 +148,7 @@ public class PermissionUtils {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !isPermissionWindowsShowing) {
                 final RxPermissions rxPermissions = new RxPermissions(activity);
                 isPermissionWindowsShowing = true;
-                rxPermissions.request(Manifest.permission.READ_PHONE_STATE).j(new Consumer<Boolean>() {
+                rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -191,7 +191,7 @@ public class PermissionUtils {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED && !isPermissionWindowsShowing) {
                 final RxPermissions rxPermissions = new RxPermissions(activity);
                 isPermissionWindowsShowing = true;
-                rxPermissions.request(Manifest.permission.WRITE_SETTINGS).j(new Consumer<Boolean>() {
+                rxPermissions.request(Manifest.permission.WRITE_SETTINGS).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         L.i("write setting granted");
@@ -209,7 +209,7 @@ public class PermissionUtils {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final RxPermissions rxPermissions = new RxPermissions(activity);
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                rxPermissions.request(permission).j(new Consumer<Boolean>() {
+                rxPermissions.request(permission).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {

@@ -19,7 +19,7 @@ import retrofit2.Converter;
  * Serializes a value as a UTF-8 JSON body whose content type names the charset explicitly.
  */
 public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -39,6 +39,6 @@ public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Closing the JsonWriter closes and flushes the OutputStreamWriter. Without it, buffered
         // characters would never reach the buffer.
         jsonWriter.close();
-        return RequestBody.create(JSON_MEDIA_TYPE, buffer.s());
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
 }

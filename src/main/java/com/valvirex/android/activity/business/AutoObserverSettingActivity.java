@@ -101,7 +101,7 @@ public class AutoObserverSettingActivity extends BaseMobileActivity {
     protected void onViewAndServiceReady(IServiceAIDL aidlService) {
         UserProfile currentUser = null;
         try {
-            currentUser = aidlService.getUserProfile();
+            currentUser = aidlService.getLoginUser();
         } catch (RemoteException e) {
             L.e(TAG, e);
         }

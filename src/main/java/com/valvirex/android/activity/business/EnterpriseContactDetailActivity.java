@@ -29,8 +29,8 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one contact passed in the M_ENTERPRISE_CONTACT extra. Type 0 is shown with phone, avatar
@@ -284,18 +284,18 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         String imageURI = mEnterpriseContact.getAvatar();
         if (!CommonUtils2.isBlank(imageURI)) {
             mPictureBgMark.setVisibility(View.VISIBLE);
-            g options = new g();
-            options.q(R.drawable.bg_contact_top_gray)
-                    .o(R.drawable.bg_contact_top_gray);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.bg_contact_top_gray)
+                    .error(R.drawable.bg_contact_top_gray);
             // The extra transformation is added only above JELLY_BEAN_MR1, i.e. from API 18 on.
             if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                options.e(imageLoader.createTransformation());
+                options.transform(imageLoader.createTransformation());
             }
             imageLoader.loadWithOptions(imageURI,mPictureBg, options);
-            g options2 = new g();
-            options2.e(new l())
-                    .q(R.drawable.ic_nemo_big)
-                    .o(R.drawable.ic_nemo_big);
+            RequestOptions options2 = new RequestOptions();
+            options2.transform(new CircleCrop())
+                    .placeholder(R.drawable.ic_nemo_big)
+                    .error(R.drawable.ic_nemo_big);
             imageLoader.loadWithOptions(imageURI, mNemoPicture, options2);
         } else {
             mNemoPicture.setImageResource(R.drawable.ic_nemo_big);

@@ -93,6 +93,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 关键事件视频播放页面框架
@@ -989,8 +991,8 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         }
 
         CustomRestAccessor.getInstance().getByUrl(url)
-				.c(io.reactivex.f.b_2.b())
-				.a(io.reactivex.a.b.a_2.a())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(url) {
 
                     @Override

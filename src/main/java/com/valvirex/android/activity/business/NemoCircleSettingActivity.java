@@ -234,7 +234,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 L.i("select nemo avatar");
                 PermissionUtils
                         .requestExternalStoragePermission(NemoCircleSettingActivity.this)
-                        .j((Boolean aBoolean) -> {
+                        .subscribe((Boolean aBoolean) -> {
                             if (aBoolean) {
                                 selectCapture();
                             }
@@ -343,7 +343,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 if (index == 1) {
                     PermissionUtils
                             .requestCameraPermission(NemoCircleSettingActivity.this)
-                            .j((Boolean aBoolean) -> {
+                            .subscribe((Boolean aBoolean) -> {
                                 if (aBoolean) {
                                     try {
                                         fromCamera();
@@ -1146,11 +1146,11 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
           // 设置nemo的默认头像
             RequestOptions options;
             options = new RequestOptions();
-            options.q(R.drawable.bg_contact_top_gray)
-                    .o(R.drawable.bg_contact_top_gray);
+            options.placeholder(R.drawable.bg_contact_top_gray)
+                    .error(R.drawable.bg_contact_top_gray);
             // The extra transformation is applied only above API 17.
             if(Build.VERSION.SDK_INT > 17) {
-                options.e(imageLoader.createTransformation());
+                options.transform(imageLoader.createTransformation());
             }
             // Nothing is loaded when the device avatar is blank. The big avatar is requested only
             // after the background image loads. Returning false lets Glide still set the resource

@@ -24,7 +24,7 @@ import com.valvirex.android.rest.model.SimpleNemoInfo;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.RequestNemoUtils;
 import com.valvirex.android.view.dialog.NemoInputDialog;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one nemo passed in through the intent and lets the user send a request to add it. The
@@ -108,13 +108,13 @@ public class NemoDetailActivity extends BaseMobileActivity {
         if (!CommonUtils2.isBlank(mNemo.getNemoAvatar())) {
             nemoAvatarLoader.loadBigAvatar(this, mNemo.getNemoAvatar(), nemoAvatarImageView, R.drawable.ic_nemo_big,
                     R.drawable.ic_nemo_big);
-            g options = new g();
-            options.q(R.drawable.bg_contact_top_gray)
-                    .o(R.drawable.bg_contact_top_gray);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.bg_contact_top_gray)
+                    .error(R.drawable.bg_contact_top_gray);
             // The transformation from createTransformation is added only on API levels above 17.
             // On 17 and below the background image loads without it.
             if (Build.VERSION.SDK_INT > 17) {
-                options.e(imageLoader.createTransformation());
+                options.transform(imageLoader.createTransformation());
             }
             imageLoader.loadWithOptions(mNemo.getNemoAvatar(), nemoAvatarBgImageView, options);
         }

@@ -132,7 +132,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
         // path of each branch.
         mRequestType = getIntent().getIntExtra(M_REQUEST_TYPE, -1);
         setTitle(mContact.getDisplayName());
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
 
         mUserNameText = (TextView) findViewById(R.id.contact_detail_user_name_text);
         mUserPhoneText = (TextView) findViewById(R.id.contact_detail_user_phone_text);
@@ -328,7 +328,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
 
         // The picture is loaded only when the contact has one; the layout's image stays otherwise.
         if (mContact.getProfilePicture() != null) {
-            imageLoader.a(mContact.getProfilePicture(), mProfilePicture, R.drawable.ic_contact_user_capture_no_border);
+            imageLoader.loadWithPlaceholder(mContact.getProfilePicture(), mProfilePicture, R.drawable.ic_contact_user_capture_no_border);
         }
     }
 

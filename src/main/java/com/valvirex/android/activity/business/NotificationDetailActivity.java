@@ -214,11 +214,11 @@ public class NotificationDetailActivity extends BaseMobileActivity {
 
             if (!CommonUtils2.isBlank(mNemoAvatar)) {
                 RequestOptions req = new RequestOptions();
-                req.q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+                req.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
                 // The transformation is added only on API levels above 17; older devices get the
                 // plain image.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    req.e(imageLoader.createTransformation());
+                    req.transform(imageLoader.createTransformation());
                 }
                 imageLoader.loadWithOptionsAndListener(mNemoAvatar, mPictureBg, req,
                         new RequestListener<Bitmap>() {
@@ -249,9 +249,9 @@ public class NotificationDetailActivity extends BaseMobileActivity {
             // The same profile picture fills both the small contact image and the background.
             imageLoader.loadWithPlaceholder(mUser.getProfilePicture(), mContactPicture, R.drawable.ic_contact_user_capture_no_border);
             RequestOptions req = new RequestOptions();
-            req.q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+            req.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                req.e(imageLoader.createTransformation());
+                req.transform(imageLoader.createTransformation());
             }
             imageLoader.loadWithOptions(mUser.getProfilePicture(), mPictureBg, req);
         }

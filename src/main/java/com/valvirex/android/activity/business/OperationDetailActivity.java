@@ -219,10 +219,10 @@ public class OperationDetailActivity extends BaseMobileActivity {
         }
         if (mType == Type.USER&&mUser.getProfilePicture()!=null) {
             imageLoader.loadWithPlaceholder(mUser.getProfilePicture(), mContactPicture, R.drawable.ic_contact_user_capture_no_border);
-            RequestOptions options = new RequestOptions().q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             // The extra transformation is only applied above API level 17.
             if (android.os.Build.VERSION.SDK_INT > 17) {
-                options.e(imageLoader.createTransformation());
+                options.transform(imageLoader.createTransformation());
             }
             imageLoader.loadWithOptions(mUser.getProfilePicture(), mPictureBg, options);
        } else if(mType==Type.NEMO){
@@ -632,9 +632,9 @@ public class OperationDetailActivity extends BaseMobileActivity {
             }
         }
         if(!CommonUtils2.isBlank(avatarId)){
-            RequestOptions options = new RequestOptions().q(R.drawable.bg_contact_top_gray).o(R.drawable.bg_contact_top_gray);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             if (android.os.Build.VERSION.SDK_INT > 17) {
-                options.e(imageLoader.createTransformation());
+                options.transform(imageLoader.createTransformation());
             }
             final String nemoAvatar = avatarId;
             // The big nemo avatar is only requested once the background has loaded. If the

@@ -30,7 +30,7 @@ import com.jalrovik.net.manager.UrlManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,7 +267,7 @@ public class SelectContactActivity extends BaseMobileActivity
 
 		L.i(TAG, "add token " + token.getNumber());
 		checkNumber(token.getNumber(), (result, deviceInfo) -> {
-			z.a(result).a(AndroidSchedulers.mainThread()).j(b -> {
+			Observable.just(result).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> {
 
 				// The token is marked searched before branching. Once re-added, it is handled by
 				// onTokenRemoved's selection logic rather than looked up again.
@@ -460,7 +460,7 @@ public class SelectContactActivity extends BaseMobileActivity
 				};
 
 		ContactManager.getInstance().queryUserObservable(url)
-				.c(Schedulers.b()).a(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(observer);
 
 	}

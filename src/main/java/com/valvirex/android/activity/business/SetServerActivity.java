@@ -95,7 +95,7 @@ public class SetServerActivity  extends BaseMobileActivity  {
     }
     public void initServer(){
         UrlManager.reset();
-        RestManager.getInstance().init2(this);
+        RestManager.getInstance().init(this);
     }
 
     /**

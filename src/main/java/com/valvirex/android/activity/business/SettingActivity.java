@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.utils.CommonUtils2;
-import android.utils.LogConfigFiles;
+import com.jalrovik.util.file.FileManager;
 import android.utils.UploadLogUtil;
 import android.utils.VersionUtil;
 import android.view.MotionEvent;
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseMobileActivity {
         findViewById(R.id.layout_live_service).setOnClickListener(v -> {
             String version = CommonDef.getAppVersionName(getApplicationContext());
             BDLocation bdLocation = BaiduLocationManager.instance().getBdLocation();
-            String url = UrlManager.getInstance().getLiveCustomerServiceUrl(Double.toString(bdLocation.e()), Double.toString(bdLocation.d()), version);
+            String url = UrlManager.getInstance().getLiveCustomerServiceUrl(Double.toString(bdLocation.getLongitude()), Double.toString(bdLocation.getLatitude()), version);
             Intent pageIntent = new Intent(SettingActivity.this, WebPageActivity.class);
             pageIntent.putExtra("webpageactivity.key.url", url);
             startActivity(pageIntent);
@@ -304,7 +304,7 @@ public class SettingActivity extends BaseMobileActivity {
      * runOnUiThread posts the toast straight away.
      */
     private Runnable audioCfgRunnable = () -> {
-        LogConfigFiles.writeConfigFile();
+        FileManager.getManager().copyAEConfigFile(SettingActivity.this);
         runOnUiThread(() -> {
             Toast.makeText(SettingActivity.this, R.string.audio_debug_open_aeconfig, Toast.LENGTH_SHORT).show();
         });

@@ -71,7 +71,8 @@ import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.StringUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.net.URL;
@@ -81,7 +82,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -468,9 +469,9 @@ public class WebPageActivity extends BaseMobileActivity {
                         URL content = new URL(shareThumbnailURL);
                         GeneralHttpManager.getInstance()
                                         .downloadFile(content.toString(), tmpShareThumbnailFile)
-                                        .c(io.reactivex.f.b_2.b())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .subscribe(new DefaultHttpObserver<ad>(content.toString()) {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new DefaultHttpObserver<Response>(content.toString()) {
                                             @Override
                                             public void onException(Throwable exception) {
                                                 deleteProfilePicture(tmpShareThumbnailFile);
@@ -486,9 +487,9 @@ public class WebPageActivity extends BaseMobileActivity {
                                             }
 
                                             @Override
-                                            public void onNext(ad t, boolean fromCache) {
+                                            public void onNext(Response t, boolean fromCache) {
 
-                                                if (t.d()) {
+                                                if (t.isSuccessful()) {
                                                     L.i(TAG, "succeed to download inpage share picture " + shareThumbnailURL);
                                                     renameProfilePicture(tmpShareThumbnailFile, SHARE_THUMBNAIL_INPAGE_FILE);
                                                     onSelectShareWebview(shareTitle, shareDescription, shareUri, shareThumbnailURL, SHARE_THUMBNAIL_INPAGE_FILE);
@@ -817,10 +818,10 @@ public class WebPageActivity extends BaseMobileActivity {
         public void setTitle(final String title) {
             L.i(TAG,"set title, title "+title);
             final String inpage_title =  title;
-            z.a(title)
-                .a(AndroidSchedulers.mainThread())
-                .c(io.reactivex.f.b_2.b())
-                .j((it)->{ setWebTitle(inpage_title);});
+            Observable.just(title)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((it)->{ setWebTitle(inpage_title);});
         }
         @JavascriptInterface
         public void setCloseCallback(final String callback) {
@@ -913,8 +914,8 @@ public class WebPageActivity extends BaseMobileActivity {
                 .append("&MO=" + deviceInfo.getModel())
                 .append("&OS=" + deviceInfo.getRelease())
                 .append("&API=" + deviceInfo.getSdkInt())
-                .append("&LCLO=" + BaiduLocationManager.instance().getBdLocation().e())
-                .append("&LCLA=" + BaiduLocationManager.instance().getBdLocation().d());
+                .append("&LCLO=" + BaiduLocationManager.instance().getBdLocation().getLongitude())
+                .append("&LCLA=" + BaiduLocationManager.instance().getBdLocation().getLatitude());
 
         additionalHttpHeaders.put("n-ua", nUaSb.toString());
         additionalHttpHeaders.put("Accept-Language", Locale.getDefault().toString().replace("_",
@@ -926,9 +927,9 @@ public class WebPageActivity extends BaseMobileActivity {
             final String tmpShareThumbnailFile = shareThumbnailFile + ".tmp";
             URL content = new URL(shareThumbnailURL);
             GeneralHttpManager.getInstance().downloadFile(content.toString(), tmpShareThumbnailFile)
-                            .c(io.reactivex.f.b_2.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .subscribe(new DefaultHttpObserver<ad>(content.toString()) {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new DefaultHttpObserver<Response>(content.toString()) {
                                 @Override
                                 public void onException(Throwable exception) {
                                     deleteProfilePicture(tmpShareThumbnailFile);
@@ -943,9 +944,9 @@ public class WebPageActivity extends BaseMobileActivity {
                                 }
 
                                 @Override
-                                public void onNext(ad t, boolean fromCache) {
+                                public void onNext(Response t, boolean fromCache) {
 
-                                    if (t.d()) {
+                                    if (t.isSuccessful()) {
                                         L.i(TAG, "succeed to download share picture "
                                                         + shareThumbnailURL);
                                         renameProfilePicture(tmpShareThumbnailFile, shareThumbnailFile);

@@ -27,7 +27,7 @@ import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.PeerType;
 import com.valvirex.shared.call.RemoteUri;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -282,8 +282,8 @@ public class AddOtherConference extends RelativeLayout {
         if (callUrlInfoRestData != null) {
             displayName = callUrlInfoRestData.getDisplayName();
             if (!StringUtils.isEmpty(callUrlInfoRestData.getAvatar())) {
-                RequestOptions requestOptions = new RequestOptions().q(R.drawable.ic_contact_big).
-                        o(R.drawable.ic_contact_big).e(new l());
+                RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_contact_big).
+                        error(R.drawable.ic_contact_big).transform(new CircleCrop());
                 imageLoader.loadWithOptions(callUrlInfoRestData.getAvatar(), avatarView, requestOptions);
             } else {
                 updateAvatarByDeviceType();

@@ -1499,11 +1499,11 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		int m = new Random().nextInt(9999);
 
 		if (isCurrentNumber) {
-			holdMeetingUrl = UrlManager.getServiceConfig().getConferenceControlUrl() + "?conferenceNo=" + callController.getConferenceNo()
+			holdMeetingUrl = UrlManager.getServerConfig().getConferenceControlUrl() + "?conferenceNo=" + callController.getConferenceNo()
 					+ "&locale=" + defaultLocale + "&platform=app&version=" + VERSION + "&securityKey=" + SECURITY_KEY + "&r=" + m
 					+ "&customizedkey=caslink";
 		} else {
-			holdMeetingUrl = UrlManager.getServiceConfig().getConferenceControlUrl() + "?conferenceNo=" + callController.getConferenceNo()
+			holdMeetingUrl = UrlManager.getServerConfig().getConferenceControlUrl() + "?conferenceNo=" + callController.getConferenceNo()
 					+ "&locale=" + defaultLocale + "&platform=app&version=" + VERSION + "&securityKey=" + SECURITY_KEY + "&r=" + m
 					+ "&customizedkey=caslink";
 		}

@@ -488,7 +488,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         // without a permission request.
         new PopupUpSelect(this, modes, index -> {
             if (index == 1) {
-                PermissionUtils.requestCameraPermission(this).j(granted -> {
+                PermissionUtils.requestCameraPermission(this).subscribe(granted -> {
                     if (granted) {
                         openCamera();
                     }

@@ -525,7 +525,7 @@ public class LoginActivity extends BaseMobileActivity {
 
     public void resetConnection() {
         com.jalrovik.net.manager.UrlManager.reset();
-        com.jalrovik.net.manager.RestManager.getInstance().init2(this);
+        com.jalrovik.net.manager.RestManager.getInstance().init(this);
     }
 
     public static boolean isIpAddress(String str) {

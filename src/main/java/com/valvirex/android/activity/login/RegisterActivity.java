@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseMobileActivity {
                 nextStepButton.setEnabled(!TextUtils.isEmpty(phoneNumberText.getText()) && licenseCheckBox.isChecked()));
 
         licenseContentText.setOnClickListener(v -> {
-            String url = UrlManager.getInstance().getLicenseUrl();
+            String url = UrlManager.getInstance().getAgreementUrl();
             Intent intent = new Intent(this, WebPageActivity.class);
             intent.putExtra("webpageactivity.key.url", url);
             startActivity(intent);
@@ -152,14 +152,14 @@ public class RegisterActivity extends BaseMobileActivity {
                         // If setting the address or reloading throws, the code request is not
                         // sent.
                         ServerConfig.setServerAddress(serverAddress);
-                        UrlManager.reload();
+                        UrlManager.reset();
                     } catch (Exception e) {
                         Toast.makeText(this, "Server address is not valid.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
             } else {
-                UrlManager.reload();
+                UrlManager.reset();
                 fullPhoneNumber = "+" + areaCode + "-" + phoneNumberText.getText().toString();
             }
             requestVerificationCode("sms");

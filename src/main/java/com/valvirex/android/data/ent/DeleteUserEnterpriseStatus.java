@@ -1,4 +1,9 @@
 package com.valvirex.android.data.ent;
 
-public class DeleteUserEnterpriseStatus {
+import com.valvirex.android.rest.model.NoPersistentNotificationContent;
+
+/**
+ * Push of subtype 37: the user left the enterprise; the request content holds the enterprise id.
+ */
+public class DeleteUserEnterpriseStatus extends NoPersistentNotificationContent {
 }

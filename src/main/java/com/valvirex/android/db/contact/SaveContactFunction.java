@@ -55,7 +55,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             throw new RuntimeException(aeResponse.message());
         }
         int status = 0;
-        String statusStr = aeResponse.d().a("X-JalroVik-Status");
+        String statusStr = aeResponse.headers().get("X-JalroVik-Status");
         // A missing or empty header counts as status 0; a non-numeric value makes parseInt throw
         // NumberFormatException out of apply.
         if (StringUtils.isNotEmpty(statusStr)) {
@@ -75,7 +75,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             processor.sendMessage(5019, null);
         } else if (status == 0) {
             //保存到本地
-            result = saveDataToFile(aeResponse.f());
+            result = saveDataToFile(aeResponse.body());
             // The table is cleared only after all entries were written, so a failed download keeps
             // the existing contacts.
             if (result) {
@@ -93,7 +93,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
     private boolean saveDataToFile(ResponseBody responseBody) {
         try {
 
-            responseBody.b();
+            responseBody.contentLength();
 
             ZipInputStream inZip = new ZipInputStream(responseBody.byteStream());
             ZipEntry zipEntry;

@@ -58,7 +58,7 @@ public class DBManager {
      */
     private static synchronized void releaseDBHelper() {
         if (databaseHelper != null) {
-            databaseHelper.resetTable();
+            databaseHelper.close();
             databaseHelper = null;
         }
 

@@ -526,9 +526,9 @@ public class UserDBHelper extends OrmLiteSqliteOpenHelper {
 
                         for (UserDevice device : userDevices) {
                             if (device.getConfig() != null) {
+                                device.getConfig().setId(device.getId());
                                 createOrUpdateUserDeviceConfig(device
                                         .getConfig());
-                                device.getConfig().setId(device.getId());
                             }
                             // Every synced device is stored as type 2 and marked seen, which makes
                             // it a deletion target on the next sync, unless it is the local

@@ -11,15 +11,16 @@ import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.growingio.android.sdk.agent.VdsAgent;
-import com.serenegiant.utils.e;
-import com.serenegiant.utils.r;
-import com.serenegiant.utils.w;
+import com.serenegiant.dialog.MessageDialogFragment;
+import com.serenegiant.utils.BuildCheck;
+import com.serenegiant.utils.HandlerThreadHandler;
+import com.serenegiant.utils.PermissionCheck;
 
 /**
  * Base presenter that shows permission-denied toasts on the main thread and owns a worker handler
  * for camera tasks.
  */
-public class ToastPresenter implements com.serenegiant.dialog.b_2.a_2 {
+public class ToastPresenter implements MessageDialogFragment.MessageDialogListener {
     static private final String logTag = "a";
     static private boolean debugEnabled;
 
@@ -71,7 +72,7 @@ public class ToastPresenter implements com.serenegiant.dialog.b_2.a_2 {
         // workerThreadId lets runOnWorker run tasks inline on that thread.
         this.activity = activity;
         if (workerHandler == null) {
-            workerHandler = r.a(logTag);
+            workerHandler = HandlerThreadHandler.createHandler(logTag);
             workerThreadId = workerHandler.getLooper().getThread().getId();
         }
     }
@@ -81,17 +82,17 @@ public class ToastPresenter implements com.serenegiant.dialog.b_2.a_2 {
      */
     @Override
     @SuppressLint("NewApi")
-    public void onMessageDialogResult(final com.serenegiant.dialog.b_2 dialog, final int requestCode, final String[] permissions, final boolean result) {
+    public void onMessageDialogResult(final MessageDialogFragment dialog, final int requestCode, final String[] permissions, final boolean result) {
         // A positive result re-requests the same permissions with the same code. Otherwise every
         // permission is checked and a toast appears for each one refused.
-        if (result && e.P() && (activity != null)) {
+        if (result && BuildCheck.isMarshmallow() && (activity != null)) {
             // パーミッションを再要求
             activity.requestPermissions(permissions, requestCode);
         } else {
             // ユーザーに禁止された時の処理
             // これ以上パーミッションをリクエストできない時でも、とりあえずエラーを表示するだけで何もしない
             for (final String permission: permissions) {
-                showPermissionDeniedToast(requestCode, permission, w.a(activity, permission));
+                showPermissionDeniedToast(requestCode, permission, PermissionCheck.hasPermission(activity, permission));
             }
         }
     }

@@ -1,4 +1,13 @@
 package com.valvirex.android.rest.model;
 
-public class PeibanNotificationContent {
+/**
+ * Push of subtype 10: a plain text shown as a notification.
+ */
+public class PeibanNotificationContent extends NonPersistentNotificationContent {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
 }

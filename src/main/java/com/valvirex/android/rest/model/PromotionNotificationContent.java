@@ -1,4 +1,7 @@
 package com.valvirex.android.rest.model;
 
-public class PromotionNotificationContent {
+/**
+ * Push of subtype 15: the promotion list, as JSON in its request content.
+ */
+public class PromotionNotificationContent extends NoPersistentNotificationContent {
 }

@@ -1,4 +1,7 @@
 package com.valvirex.android.rest.model;
 
-public class ScheduledMeetingReminderContent {
+/**
+ * Push of subtype 26: a scheduled meeting, as JSON in its request content.
+ */
+public class ScheduledMeetingReminderContent extends NoPersistentNotificationContent {
 }

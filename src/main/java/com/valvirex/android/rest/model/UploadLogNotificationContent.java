@@ -1,4 +1,7 @@
 package com.valvirex.android.rest.model;
 
-public class UploadLogNotificationContent {
+/**
+ * Push of subtype 2: asks for the logs; its request id names the upload.
+ */
+public class UploadLogNotificationContent extends NoPersistentNotificationContent {
 }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.utils.CommonUtils;
+import android.utils.CommonUtils2;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -202,7 +202,7 @@ public class AddFriendActivity extends BaseMobileActivity {
         // value is later matched against stored contacts.
         this.searchPhoneNumber = textPhoneNumber.getText().toString().replace(" ", "");
 
-        if (CommonUtils.isBlank(this.searchPhoneNumber)) {
+        if (CommonUtils2.isBlank(this.searchPhoneNumber)) {
             popupAlert(R.string.input_text_empty);
             return;
         }

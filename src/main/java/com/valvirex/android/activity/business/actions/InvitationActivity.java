@@ -10,9 +10,9 @@ import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.utils.SafeHandler;
 import android.utils.CommonUtils2;
-import android.utils.ToastUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
@@ -25,6 +25,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.thirdparty.ShareHelper;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.NemoAlertDialog;
+import com.valvirex.android.utils.ToastUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -173,7 +174,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
     private void shareToCopyLink() {
         CommonUtils2.copyToClipboard(shareUrl, this);
-        ToastUtils.showToast(this, R.string.cp_ok);
+        ToastUtil.showToast(this, R.string.cp_ok, Toast.LENGTH_SHORT);
         // Reported after the link is copied, even when shareUrl is still empty.
         reportCmrShare(cmrId, "shared_by_clipboard");
     }

@@ -13,7 +13,7 @@ import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.DigitsKeyListener;
-import android.utils.StringUtil;
+import android.utils.CommonUtils2;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -297,7 +297,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
 
         // The untrimmed text is dialed. Only isSelf trims before comparing.
         String number = callNumberView.getText().toString();
-        if (StringUtil.isBlank(number)) {
+        if (CommonUtils2.isBlank(number)) {
             AlertUtil.toastText(R.string.dial_error_null_nemo_number);
             return;
         }

@@ -49,7 +49,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_nemo_connect_nemo_by_scan);
         captureFragment =
                 (CaptureFragment) getFragmentManager().findFragmentById(R.id.capture_fragment);
-        captureFragment.setScanResultListener(scanned -> onScanResult(scanned));
+        captureFragment.setOnScanResultListener(scanned -> onScanResult(scanned));
         RequestType = -1;
         encryptKey = AesUtil.padKey();
     }

@@ -33,7 +33,7 @@ import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.utils.NemoAlertDialog;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.shared.call.NetworkState;
-import com.dyhdyh.widget.loading.a.b_2;
+import com.dyhdyh.widget.loading.bar.LoadingBar;
 
 /**
  * Screen for the socket agent settings: server, port, user name, password and whether an agent is
@@ -362,13 +362,13 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                 String result = (String) msg.getData().get("socket_proxy");
                 if(!TextUtils.isEmpty(result)){
                     if(result.equals("OK")){
-                        // On "OK" the success layout replaces the loading layout, and b_2.b runs
-                        // on the same parent 2000 ms later.
+                        // On "OK" the success layout replaces the loading layout, and
+                        // LoadingBar.cancel runs on the same parent 2000 ms later.
                         LoadingBarHelper.showLoading(findViewById(R.id.parent_layout), R.layout.loading_process_dialog_success);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                b_2.b(findViewById(R.id.parent_layout));
+                                LoadingBar.cancel(findViewById(R.id.parent_layout));
                             }
                         },2000);
                     } else if(result.equals("SOCK_ERROR_NETWORK")){

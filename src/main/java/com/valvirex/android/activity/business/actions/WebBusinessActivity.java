@@ -55,7 +55,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.tbruyelle.rxpermissions2.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.net.http.DefaultHttpObserver;
 import com.jalrovik.net.manager.GeneralHttpManager;
 import com.jalrovik.net.manager.RestManager;
@@ -66,7 +66,9 @@ import com.jalrovik.util.image.BitmapUtil;
 import app.service.IServiceAIDL;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.net.URL;
@@ -80,7 +82,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -530,11 +532,11 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     try {
                         final String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE+".tmp";
                         URL thumbnailURL = new URL(shareThumbnailUrl);
-                        GeneralHttpManager.getInstance().downloadFile(thumbnailURL.toString(), tmpLocalFile).c(io.reactivex.f.b_2.b())
-                                .a(io.reactivex.a.b.a_2.a()).subscribe(new DefaultHttpObserver<ad>(thumbnailURL.toString()) {
+                        GeneralHttpManager.getInstance().downloadFile(thumbnailURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Response>(thumbnailURL.toString()) {
                             @Override
-                            public void onNext(ad data, boolean inblackList) {
-                                if (data.d()){
+                            public void onNext(Response data, boolean inblackList) {
+                                if (data.isSuccessful()){
                                     L.i(TAG,"succeed to download inpage share picture " + shareThumbnailUrl);
                                     renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                     onSelectShareWebview(shareTitle, shareDescription, shareUrl, shareThumbnailUrl, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
@@ -693,10 +695,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void setTitle(String title) {
             L.i(TAG, "set title, title " + title);
-            z.a(title)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(io.reactivex.f.b_2.b())
-                    .j(new Consumer<String>() {
+            Observable.just(title)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String t) throws Exception {
                             WebBusinessActivity.this.title = t;
@@ -726,9 +728,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
             L.i(TAG, "set action called, " + text + " " + highlighted + " " + callback + " type="+type);
             jsAction = callback;
 
-            z.a(text)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer<String>() {
+            Observable.just(text)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String t) throws Exception {
 
@@ -763,9 +765,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void clearAction() {
             L.i(TAG, "clear action");
-            z.a("s")
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer<String>() {
+            Observable.just("s")
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String t) throws Exception {
                             jsAction = null;
@@ -781,9 +783,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
             L.i(TAG, " shareDesc=" + shareDesc.length + " ,callback=" + callback);
 
             shareCallback = callback;
-            z.a(callback)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer<String>() {
+            Observable.just(callback)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String t) throws Exception {
                             toolbarShare.setVisibility(View.VISIBLE);
@@ -816,9 +818,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
             ShareHelper.copyToClipboard(WebBusinessActivity.this, text);
 
-            z.a(text)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer<String>() {
+            Observable.just(text)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String t) throws Exception {
                             AlertUtil.toastText(message);
@@ -1022,9 +1024,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
         public void clearShare() {
             L.i(TAG, "clear share");
 
-            z.a("s")
-                    .a(io.reactivex.a.b.a_2.a())
-                    .j(new Consumer<String>() {
+            Observable.just("s")
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String t) throws Exception {
                             shareCallback = null;
@@ -1251,9 +1253,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
         WebBusinessActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new c_2(WebBusinessActivity.this).d(android.Manifest.permission.CAMERA,android.Manifest.permission.RECORD_AUDIO)
-                        .c(io.reactivex.a.b.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a()).j(new Consumer() {
+                new RxPermissions(WebBusinessActivity.this).request(android.Manifest.permission.CAMERA,android.Manifest.permission.RECORD_AUDIO)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Boolean permissionOk = (Boolean) o;

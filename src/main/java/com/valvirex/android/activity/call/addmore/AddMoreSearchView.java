@@ -174,7 +174,7 @@ public class AddMoreSearchView extends RelativeLayout {
                     });
                 }
             }
-        }).d(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).j(new Consumer() {
+        }).debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 search((String) o);

@@ -594,7 +594,7 @@ public class EnterpriseContactFragment extends BaseFragment
         }
         // Only users who belong to an enterprise get departments, groups or members; everyone else
         // ends with hasEnterprise false and hasGroup unchanged.
-        if (aidlService.getLoginUser() != null && aidlService.getLoginUser().getUserInEnterprise()) {
+        if (aidlService.getLoginResponse() != null && aidlService.getLoginResponse().getUserInEnterprise()) {
             allDepartments = aidlService.queryDepartments(0, 0, false);
             allDepartments = getAIDLService().queryDepartments(0, 0, false);
             List<AllDepartments.DepartmentsBean> listDepartment = allDepartments.getDepartments();

@@ -128,7 +128,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         previewSv.setLayoutParams(lp);
         uploadPhotoImageIv.setLayoutParams(lp);
         findViewById(R.id.retake_photo_btn).setOnClickListener(v -> {
-            new RxPermissions(this).d(Manifest.permission.CAMERA).j(aBoolean -> {
+            new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
                 if (aBoolean) {
                     if (!isCameraInit) {
                         initCamera();
@@ -154,8 +154,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             RxPermissions rxPermissions = new RxPermissions(this);
             // Read at tap time, before the lambda runs, so takePhoto is called only if this value
             // was already true when tapped.
-            boolean hasPermission = rxPermissions.a(Manifest.permission.CAMERA);
-            rxPermissions.d(Manifest.permission.CAMERA).j(aBoolean -> {
+            boolean hasPermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
+            rxPermissions.request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
                     if (aBoolean) {
                         // With the camera not yet initialised, this tap only opens it and shows
                         // the preview. The flag stays false so the next tap takes the photo.
@@ -178,8 +178,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         });
         findViewById(R.id.upload_photo_camera).setOnClickListener(v -> {
             RxPermissions rxPermissions = new RxPermissions(this);
-            boolean hasPermission = rxPermissions.a(Manifest.permission.CAMERA);
-            rxPermissions.d(Manifest.permission.CAMERA).j(aBoolean -> {
+            boolean hasPermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
+            rxPermissions.request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
                 if (aBoolean) {
                     if (!isCameraInit) {
                         initCamera();
@@ -227,7 +227,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             showTakePhotoLayout();
             previewSv.setVisibility(View.GONE);
             surfaceBg.setVisibility(View.VISIBLE);
-            new RxPermissions(this).d(Manifest.permission.CAMERA).j(aBoolean -> {
+            new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
                 if (aBoolean) {
                     if (getAIDLService() != null) {
                         presenter.setAIDL(getAIDLService());
@@ -311,7 +311,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         L.i(TAG, "start loader image!");
         Glide.with(this)
                 .load(url)
-                .d(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide still apply the result to the target itself.
@@ -336,7 +336,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         L.i(TAG, "upload image size, width:" + uploadPhotoImageIv.getWidth() + ",height:" + uploadPhotoImageIv.getHeight());
         Glide.with(this)
                 .load(url)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(uploadPhotoImageIv);
     }
 

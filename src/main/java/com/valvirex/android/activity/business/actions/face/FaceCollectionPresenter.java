@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -128,16 +128,16 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
       faceImageInfo.setEnterpriseName(ContactStatePreference.getInstance().getEnterpriseName(userID));
       faceImageInfo.setUserId(String.valueOf(userID));
       faceImageInfo.setUserName(loginResponse.getUserProfile().getDisplayName());
-      AccountRestApi.getInstance().uploadFaceImage(faceImageInfo, data, new DefaultHttpObserver<ad>("uploadFaceImage") {
+      AccountRestApi.getInstance().uploadFaceImage(faceImageInfo, data, new DefaultHttpObserver<Response>("uploadFaceImage") {
 
         @Override
-        public void onNext(ad t, boolean isFromCache) {
+        public void onNext(Response t, boolean isFromCache) {
           super.onNext(t, isFromCache);
           String url = null;
           try {
             // The response body is parsed as JSON and its "url" field is read. If reading fails,
             // url stays null, and null is what gets stored and shown.
-            JsonObject jsonObject = JsonUtils.fromStream(t.h().g( ), JsonObject.class);
+            JsonObject jsonObject = JsonUtils.fromJson(t.body().string(), JsonObject.class);
             url = jsonObject.get("url").getAsString();
           }catch (IOException e){
             e.printStackTrace();

@@ -13,7 +13,6 @@ import com.valvirex.shared.call.ContentState;
 import com.valvirex.shared.call.ContentStateInfo;
 import com.jalrovik.net.http.DefaultHttpObserver;
 
-import io.reactivex.a.b.a_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,10 +23,12 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ContentRxProcessor {
 
@@ -147,12 +148,12 @@ public class ContentRxProcessor {
         try {
             downloadBeginTime = SystemClock.elapsedRealtime();
             URI url = new URI(mCompletedUrl.toString() + mOriginSeq);
-            ab request = new ab.a_2().a(url.toURL())
-                .a("SignKey", mKey).a().d();
+            Request request = new Request.Builder().url(url.toURL())
+                .header("SignKey", mKey).get().build();
             CustomRestAccessor.getInstance().sendRequest(request)
-                .c(io.reactivex.f.b_2.b())
-                .a(a_2.a())
-                .subscribe(new DefaultHttpObserver<ad>(url.toString()) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultHttpObserver<Response>(url.toString()) {
                     @Override
                     public void onException(Throwable throwable) {
                         onDownloadFailure();
@@ -165,9 +166,9 @@ public class ContentRxProcessor {
                     }
 
                     @Override
-                    public void onNext(ad response, boolean silent) {
+                    public void onNext(Response response, boolean silent) {
                         try {
-                            ByteBuffer Byte = ByteBuffer.wrap(response.h().e());
+                            ByteBuffer Byte = ByteBuffer.wrap(response.body().bytes());
                             onDownloadCompleted(Byte);
                         } catch(Exception ex) {
                             ex.printStackTrace();

@@ -15,13 +15,14 @@ import com.jalrovik.net.http.DefaultHttpObserver;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.util.RequestBodies;
 
-import io.reactivex.a.b.a_2;
 
 import java.net.URI;
 import java.util.List;
 import java.util.logging.Logger;
 
-import okhttp3.ab;
+import okhttp3.Request;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 辅流发送
@@ -132,12 +133,12 @@ public class ContentTxProcessor {
         try {
             URI url = new URI(mCompletedUrl.toString() + mOriginSeq + "&securityKey=" + RestManager.getSecurityKey());
             LOGGER.info("send content url: " + mCompletedUrl.toString() + mOriginSeq);
-            ab request = new ab.a_2().a(url.toURL())
-                .a("SignKey", mKey).a(RequestBodies.toRequestBody(ContentTxUtils.buildOneImgData(mOriginSeq, imageName))).d();
+            Request request = new Request.Builder().url(url.toURL())
+                .header("SignKey", mKey).post(RequestBodies.toRequestBody(ContentTxUtils.buildOneImgData(mOriginSeq, imageName))).build();
             CustomRestAccessor.getInstance().uploadBody(request)
-                .c(io.reactivex.f.b_2.b())
-                .a(a_2.a())
-                .subscribe(new DefaultHttpObserver<Object>(request.a().toString()) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultHttpObserver<Object>(request.url().toString()) {
                     @Override
                     public void onNext(Object response, boolean silent) {
                         mOriginSeq++;

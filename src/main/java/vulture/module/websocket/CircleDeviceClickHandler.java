@@ -1,0 +1,42 @@
+package vulture.module.websocket;
+
+import vulture.module.base.ModuleTag;
+
+/**
+ * Routes a push message by its category to the module that handles it and the message code it
+ * goes under: 1 call signalling (to the call module), 2 business notification, 3 notification
+ * events (both to the business module). The client sends under the same categories.
+ */
+final class CircleDeviceClickHandler {
+
+    private CircleDeviceClickHandler() {
+    }
+
+    /**
+     * @return null for a category no module handles
+     */
+    static ModuleTag moduleTagOf(int category) {
+        switch (category) {
+            case 1:
+                return ModuleTag.CALL_MODULE;
+            case 2:
+            case 3:
+                return ModuleTag.BUSINESS_MODULE;
+            default:
+                return null;
+        }
+    }
+
+    static int messageCodeOf(int category) {
+        switch (category) {
+            case 1:
+                return 1005; // signalling
+            case 2:
+                return 1002; // business notification
+            case 3:
+                return 1003; // notification events
+            default:
+                return 0;
+        }
+    }
+}

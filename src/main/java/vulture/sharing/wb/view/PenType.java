@@ -1,0 +1,10 @@
+package vulture.sharing.wb.view;
+
+/**
+ * How a stroke is drawn: solid, half transparent, or erasing.
+ */
+public enum PenType {
+    NORMAL,
+    TRANSLUCENT,
+    ERASER
+}
