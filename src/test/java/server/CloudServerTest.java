@@ -21,7 +21,6 @@ import com.valvirex.json.JsonUtils;
 import io.reactivex.Observable;
 
 import java.net.InetAddress;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

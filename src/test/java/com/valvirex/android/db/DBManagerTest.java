@@ -50,6 +50,13 @@ public class DBManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context.getDatabasePath("1_db.db").exists());
         assertTrue(context.getDatabasePath("2_db.db").exists());
+
+        // released and opened again, the next user still gets their own file
+        DBManager.release();
+        DBManager.init(context);
+        dba.initDbHelper(2L);
+        assertEquals("Bob", dba.getContactById(22L).getDisplayName());
+        assertNull(dba.getContactById(11L));
     }
 
     private static UserProfile contact(long id, String name) {
