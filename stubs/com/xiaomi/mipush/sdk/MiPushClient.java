@@ -8,4 +8,7 @@ public class MiPushClient {
 
     public static void registerPush(Context context, String appId, String appKey) {
     }
+
+    public static void unregisterPush(Context context) {
+    }
 }

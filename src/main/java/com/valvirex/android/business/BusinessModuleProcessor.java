@@ -446,14 +446,21 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         Message msg = Message.obtain();
         msg.what = 4524;
         msg.obj = mDBA.getLoginResponse();
-        mContainer.sendModuleMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.SHARING_MODULE, msg);
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.SHARING_MODULE, msg);
     }
 
-    private void registerPushNotification(Long userId) {
+    private void registerPushNotification(final Long userId) {
+        // The token that the push service hands out later is reported for this id.
+        PushNotificationKeeper.getInstance().registerCallback(new PushNotificationCallback() {
+            @Override
+            public void registerSuccess(String token) {
+                sendPushNotificationToken(userId, token);
+            }
+        });
         // The manufacturer match ignores case. Xiaomi devices register with MiPush, and every
         // other device requests a Huawei push token.
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) { //小米推送
-            com.xiaomi.mipush.sdk.c_2.a(mContext);
+            MiPushClient.unregisterPush(mContext);
             try {
                 ApplicationInfo applicationInfo = mContext.getPackageManager().
                         getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
@@ -535,22 +542,22 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         return msg;
     }
     private void sendMessage2Push(Message msg) {
-        mContainer.sendModuleMessage(ModuleTag.BUSINESS_MODULE,
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE,
                 ModuleTag.PUSH_MODULE, msg);
     }
 
     private void sendMessage2Activity(Message msg) {
-        mContainer.sendModuleMessage(ModuleTag.BUSINESS_MODULE,
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE,
                 ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
 
     private void sendMessage2Call(Message msg) {
-        mContainer.sendModuleMessage(ModuleTag.BUSINESS_MODULE,
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE,
                 ModuleTag.CALL_MODULE, msg);
     }
 
     private void sendMessage2Audio(Message msg) {
-        mContainer.sendModuleMessage(ModuleTag.BUSINESS_MODULE,
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE,
                 ModuleTag.AUDIO_MODULE, msg);
     }
 
@@ -1596,7 +1603,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     private void handleCDRResult(Message msg) {
         // Sent as a copy because the Looper recycles msg after handleMessage returns.
-        mContainer.dispatchMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.CALL_MODULE, Message.obtain(msg));
+        mContainer.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.CALL_MODULE, Message.obtain(msg));
     }
 
     private void handleOptCircleMemberAuth(Message msg) {
@@ -5141,7 +5148,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     public void saveXiaoyuLiveState() {
         // Needs a logged-in user. The flag is stored per user id.
-        new LocalConfigPreference(mContext).saveXiaoyuLiveState(mDBA.getLoginUser().getId(), true);
+        new LocalConfigPreference(mContext).setRedTipVisible(mDBA.getLoginUser().getId(), true);
     }
 
     /**

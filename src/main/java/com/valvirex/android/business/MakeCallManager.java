@@ -383,7 +383,7 @@ public class MakeCallManager {
         if (anonymousCall && activity instanceof AnonymousAttendConferenceActivity) {
             try {
                 L.i(TAG, "this is an anonymous call, should logout when cancel call");
-                ((AnonymousAttendConferenceActivity) activity).getAIDLService().aE();
+                ((AnonymousAttendConferenceActivity) activity).getAIDLService().anonymousLogout();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -471,7 +471,7 @@ public class MakeCallManager {
                         if (anonymousCall && activity instanceof AnonymousAttendConferenceActivity) {
                             try {
                                 L.i(TAG, "this is an anonymous call, should logout when cancel call");
-                                ((AnonymousAttendConferenceActivity) activity).getAIDLService().aE();
+                                ((AnonymousAttendConferenceActivity) activity).getAIDLService().anonymousLogout();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -524,7 +524,7 @@ public class MakeCallManager {
                         if (anonymousCall && activity instanceof AnonymousAttendConferenceActivity) {
                             try {
                                 L.i(TAG, "this is an anonymous call, should logout when cancel call");
-                                ((AnonymousAttendConferenceActivity) activity).getAIDLService().aE();
+                                ((AnonymousAttendConferenceActivity) activity).getAIDLService().anonymousLogout();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }

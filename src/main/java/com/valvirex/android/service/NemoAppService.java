@@ -58,7 +58,7 @@ public class NemoAppService extends Service {
         moduleManager = new ModuleManager();
         // The stub wraps moduleManager, so the manager must exist first. Modules are then added to
         // that same instance.
-        stub = new ServiceStub(moduleManager);
+        stub = new ServiceStub(moduleManager, getApplicationContext());
         // Runs before registerModules, so every module constructor finds the database initialised.
         DBManager.init(getApplicationContext());
         registerModules();

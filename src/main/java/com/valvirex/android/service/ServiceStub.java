@@ -1,5 +1,6 @@
 package com.valvirex.android.service;
 
+import android.content.Context;
 import android.log.L;
 import android.os.Build;
 import android.os.Message;
@@ -62,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import vulture.call.DebugPreferences;
 import vulture.module.audio.AudioModule;
 import vulture.module.websocket.PushModel;
 import vulture.module.base.ModuleTag;
@@ -77,6 +79,8 @@ import vulture.module.network.NetworkModule;
 public class ServiceStub extends IServiceAIDL.Stub {
 
     private ModuleContainer moduleRegistry;
+
+    private Context context;
 
     /**
      * Registered client messengers. This list may be changed from binder threads while broadcast
@@ -98,8 +102,16 @@ public class ServiceStub extends IServiceAIDL.Stub {
      * Every forwarded call goes through this registry, so it must be non-null and populated before
      * clients bind.
      */
-    public ServiceStub(ModuleContainer moduleRegistry) {
+    public ServiceStub(ModuleContainer moduleRegistry, Context context) {
         this.moduleRegistry = moduleRegistry;
+        this.context = context;
+    }
+
+    /**
+     * Sets the automation-test switch that the autotest receiver checks on its startup message.
+     */
+    public void setAutoTestEnabled(boolean enabled) throws RemoteException {
+        new DebugPreferences(context).setEnableAutomationTest(enabled);
     }
 
     @Override
@@ -166,7 +178,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
         // The activity proxy module identifies this request by the what code alone. No arg or obj
         // is set.
         message.what = 6001;
-        moduleRegistry.sendMessage(ModuleTag.ACTIVITY_PROXY_MODULE, message);
+        moduleRegistry.sendMessage(ModuleTag.ACTIVITY_PROXY_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
     }
 
 
@@ -311,7 +323,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
     @Override
     public String getIpAddress() {
         // Reads the address from the network state current at call time; it is not cached.
-        return getNetworkModule().getNetworkState().getIpAddr();
+        return getNetworkModule().getState().getIpAddr();
     }
 
     @Override
@@ -679,8 +691,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
     @Override
     public boolean isPushActive() throws RemoteException {
-        // Reports the push module's isActive2 value as it is.
-        return getPushModule().isActive2();
+        // Reports the push module's isActive value as it is.
+        return getPushModule().isActive();
     }
 
 
@@ -874,7 +886,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
     @Override
     public NetworkState getNetworkState() throws RemoteException {
-        return getNetworkModule().getNetworkState();
+        return getNetworkModule().getState();
     }
 
     @Override
@@ -1171,7 +1183,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
         if (nemoCircle != null) {
             boolean isCircleMember = false;
-            List<UserNemoCircle> userCircles = nemoCircle.getUsers();
+            ForeignCollection<UserNemoCircle> userCircles = nemoCircle.getUsers();
             for (UserNemoCircle userNemoCircle : userCircles) {
                 UserProfile innerProfile = userNemoCircle.getUser();
                 // Circle entries with no user attached are skipped. They can never match.

@@ -80,7 +80,7 @@ public class ContactPresenter {
             }
             // The first department returned is taken as the company. An empty result leaves
             // companyBean null, so no members are loaded.
-            allDepartments = getAIDLService().queryDepartments(0, 0, false);
+            allDepartments = getAIDLService().queryDepartmentData(0, 0, false);
             if (allDepartments.getDepartments() != null && !allDepartments.getDepartments().isEmpty()) {
                 companyBean = allDepartments.getDepartments().get(0);
             } else {
@@ -90,12 +90,12 @@ public class ContactPresenter {
             if (companyBean != null) {
                 contactInterface.showEntName("(" + companyBean.getName() + ")");
                 ContactStatePreference.getInstance().setEnterpriseName(UrlManager.getUserId(), companyBean.getName());
-                contacts = getAIDLService().queryDepartments(1, companyBean.getId(), false).getDepartments();
+                contacts = getAIDLService().queryDepartmentData(1, companyBean.getId(), false).getDepartments();
                 // The offset is page * count, so page 0 with count 50 asks for members 0 to 49.
-                scrollsMumberList = getAIDLService().queryDepartmentMembers(companyBean.getId() + "", count, page * count);
+                scrollsMumberList = getAIDLService().getDepartmentsMumberList(companyBean.getId() + "", count, page * count);
             }
 
-            AllDepartments groups = getAIDLService().queryDepartments(0, 0, true);
+            AllDepartments groups = getAIDLService().queryDepartmentData(0, 0, true);
             if (groups != null && groups.getGroups() != null && groups.getGroups().size() > 0) {
                 setHasGroup(true);
             } else {
@@ -128,7 +128,7 @@ public class ContactPresenter {
             if (getAIDLService() == null)
                 return;
 
-            getAIDLService().reloadContacts();
+            getAIDLService().updateAllContactData();
             queryContactData();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class ContactPresenter {
     public List<WrappedDevice> getWrappedDevices() {
         List<WrappedDevice> devices = null;
         try {
-            devices = service.getDevices();
+            devices = service.getWrappedDevices();
             L.i(TAG, "queryContactOnline:devices:" + devices);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class ContactPresenter {
 
                 L.i(TAG, "queryContactOnline:uri:" + uri);
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().queryOnlineState(uri);
+                    getAIDLService().queryContactOnline(uri);
                     // The page is kept until the reply arrives, so updateDevicesState applies
                     // states to these members and not to the visible window.
                     return;
@@ -202,7 +202,7 @@ public class ContactPresenter {
             if (firstVisibleItem >= 0 && visibleItemCount <= departmentsMumberList.size() && visibleItemCount > 0) {
                 String uri = ContactUtils.getHardDeviceIds(departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1));
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().queryOnlineState(uri);
+                    getAIDLService().queryContactOnline(uri);
                 }
             }
         } catch (RemoteException e) {
@@ -284,7 +284,7 @@ public class ContactPresenter {
             L.i("AddDepartmentsMumberList：count：" + count + "    page：" + page);
             // Page is incremented before the offset is computed: from page 0 with count 50 this
             // fetches offset 50 and leaves page at 1.
-            scrollsMumberList = getAIDLService().queryDepartmentMembers(companyBean.getId() + "", count, ++page * count);
+            scrollsMumberList = getAIDLService().getDepartmentsMumberList(companyBean.getId() + "", count, ++page * count);
             queryContactOnline();
         } catch (RemoteException e) {
             e.printStackTrace();
