@@ -5,6 +5,7 @@ import android.log.L;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.GroupMember;
+import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.data.ent.EntGroup;
 import com.valvirex.android.data.ent.EntNemo;
 import com.valvirex.android.data.ent.EntUser;
@@ -41,6 +42,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.VodFile;
+import com.valvirex.android.rest.model.VodStorageSpace;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.utils.PinyinUtils;
 import com.google.gson.Gson;
@@ -1412,5 +1414,148 @@ public class DatabaseAccessor {
             members.add(GSON.fromJson(json, DepartmentsMumber.class));
         }
         return members;
+    }
+
+    // ---------------------------------------------------------------- read by BusinessModule
+
+    /**
+     * The stored login of the user who logged in last, also after a logout.
+     */
+    public LoginResponse getLastLoginResponse() {
+        try {
+            SystemTable lastUser = DBManager.getSysDbHelper().getLastLoginUser();
+            if (lastUser == null) {
+                return null;
+            }
+            return DBManager.getDBHelper(lastUser.getUserId()).getLoginRespDao().queryForId(LoginResponse.STATIC_ID);
+        } catch (Exception e) {
+            L.e(TAG, "sql error", e);
+            return null;
+        }
+    }
+
+    public UserConfig getUserConfig() {
+        return execute(null, helper -> helper.getUserConfigDao().queryBuilder().queryForFirst());
+    }
+
+    public VodStorageSpace getVodStorageSpace() {
+        return execute(null, helper -> helper.getVodStorageSpaceDao().queryBuilder().queryForFirst());
+    }
+
+    public List<UserProfile> getContacts() {
+        return execute(new ArrayList<UserProfile>(), helper -> helper.getUserProfileDao().queryForEq("state", STATE_FRIEND));
+    }
+
+    public List<UserDevice> queryDevices() {
+        return execute(new ArrayList<UserDevice>(), helper -> helper.getUserDeviceDao().queryForAll());
+    }
+
+    /**
+     * All recordings, the latest first.
+     */
+    public List<VodFile> queryVodFiles() {
+        return execute(new ArrayList<VodFile>(), helper -> helper.getVodFileDao().queryBuilder()
+                .orderBy(VodFile.START_TIME_FIELD, false).query());
+    }
+
+    /**
+     * The key events of the device, the latest first.
+     */
+    public List<KeyNemoEvent> queryKeyNemoEvents(final long nemoId) {
+        return execute(new ArrayList<KeyNemoEvent>(), helper -> helper.getKeyNemoEventDao().queryBuilder()
+                .orderBy(KeyNemoEvent.START_TIME_FIELD, false).where().eq(KeyNemoEvent.DEVICE_ID, nemoId).query());
+    }
+
+    public List<Album> queryAlbums() {
+        return execute(new ArrayList<Album>(), helper -> helper.getAlbumDao().queryForAll());
+    }
+
+    /**
+     * The album records of the device, the latest first.
+     */
+    public List<Album> queryAlbums(final long nemoId) {
+        return execute(new ArrayList<Album>(), helper -> helper.getAlbumDao().queryBuilder()
+                .orderBy(Album.TIMESTAMP_FIELD, false).where().eq(Album.NEMOID_FIELD, nemoId).query());
+    }
+
+    /**
+     * The device's uploads, the latest first (an upload's id is its start time).
+     */
+    public List<UploadFile> queryUploadFiles(final long nemoId) {
+        return execute(new ArrayList<UploadFile>(), helper -> helper.getUploadFileDao().queryBuilder()
+                .orderBy("id", false).where().eq(UploadFile.NEMOID_FIELD, nemoId).query());
+    }
+
+    public Promotion queryLatestPromotion() {
+        return execute(null, helper -> helper.getPromotionDao().queryBuilder().orderBy("startTime", false).queryForFirst());
+    }
+
+    public void updateLayerOperation2HasRead() {
+        execute(null, helper -> {
+            UpdateBuilder<LayerOperation, Long> builder = helper.getLayerOperationDao().updateBuilder();
+            builder.updateColumnValue("hasRead", true);
+            return builder.update();
+        });
+    }
+
+    public NemoNettoolAdvice queryUnreadNemoNettoolAdvice(final long nemoId) {
+        return execute(null, helper -> helper.getNemoNettoolAdviceDao().queryBuilder().where()
+                .eq(NemoNettoolAdvice.FIELD_NEMOID, nemoId).and().eq(NemoNettoolAdvice.FIELD_HASREAD, false).queryForFirst());
+    }
+
+    public void updateCallRecordHasRead() {
+        execute(null, helper -> {
+            UpdateBuilder<CallRecord, Long> builder = helper.getCallRecordDao().updateBuilder();
+            builder.updateColumnValue(CallRecord.HASREAD_FIELD, 1);
+            return builder.update();
+        });
+    }
+
+    /**
+     * The enterprise's users, devices and groups.
+     */
+    public List<EnterpriseContact> queryEnterpriseContact() {
+        return execute(new ArrayList<EnterpriseContact>(), helper -> {
+            List<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
+            for (EnterpriseContactUser user : helper.getEnterpriseUserContactDao().queryForAll()) {
+                contacts.add(new EnterpriseContact(user));
+            }
+            for (EnterpriseContactNemo nemo : helper.getEnterpriseNemoContactDao().queryForAll()) {
+                contacts.add(new EnterpriseContact(nemo));
+            }
+            for (EnterpriseContactGroup group : helper.getEnterpriseContactGroupDao().queryForAll()) {
+                contacts.add(new EnterpriseContact(group));
+            }
+            return contacts;
+        });
+    }
+
+    /**
+     * The users and devices listed in the group of the enterprise.
+     */
+    public ArrayList<EnterpriseContact> queryEnterpriseContactGroupItems(final String enterpriseId, final String groupId) {
+        return execute(new ArrayList<EnterpriseContact>(), helper -> {
+            ArrayList<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
+            EnterpriseContactGroup group = helper.getEnterpriseContactGroupDao().queryBuilder().where()
+                    .eq("id", groupId).and().eq(EnterpriseContactGroup.FILED_ENTERPRISE_ID, enterpriseId).queryForFirst();
+            if (group == null) {
+                return contacts;
+            }
+            for (String userId : group.getUserIds().split(",")) {
+                EnterpriseContactUser user = helper.getEnterpriseUserContactDao().queryBuilder().where()
+                        .eq("id", userId).queryForFirst();
+                if (user != null) {
+                    contacts.add(new EnterpriseContact(user));
+                }
+            }
+            for (String nemoId : group.getNemoIds().split(",")) {
+                EnterpriseContactNemo nemo = helper.getEnterpriseNemoContactDao().queryBuilder().where()
+                        .eq("id", nemoId).queryForFirst();
+                if (nemo != null) {
+                    contacts.add(new EnterpriseContact(nemo));
+                }
+            }
+            return contacts;
+        });
     }
 }

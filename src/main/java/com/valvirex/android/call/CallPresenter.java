@@ -195,7 +195,7 @@ public class CallPresenter extends BasePresenter {
         L.i(TAG, "setConferenceNo: lsx" + conferenceNo);
     }
 
-    public void setCallListener(ValueListener listener) {
+    public void setValueListener(ValueListener listener) {
         this.listener = listener;
     }
 
@@ -224,19 +224,19 @@ public class CallPresenter extends BasePresenter {
         this.cameraHelper = cameraHelper;
     }
 
-    public void setPreviewHolder(UvcPresenter previewHolder) {
+    public void setUvcPresenter(UvcPresenter previewHolder) {
         this.previewHolder = previewHolder;
     }
 
-    public void setCallView(MeetingEventListener callView) {
+    public void setMeetingEventListener(MeetingEventListener callView) {
         this.callView = callView;
     }
 
-    public void setLayoutController(LayoutListener layoutController) {
+    public void setLayoutListener(LayoutListener layoutController) {
         this.layoutController = layoutController;
     }
 
-    public void setStatisticsView(StatisticsRender statisticsView) {
+    public void setStatisticsRender(StatisticsRender statisticsView) {
         this.statisticsView = statisticsView;
     }
 
@@ -296,7 +296,7 @@ public class CallPresenter extends BasePresenter {
         try {
             RemoteUri uri = new RemoteUri(callInfo.getRemoteURI());
             UserProfile userProfile = getService()
-                    .getUserById(
+                    .getContactById(
                             CommonUtils2.toLongOrDefault(uri.getUriValue(),
                                     -1));
             if (userProfile != null) {
@@ -326,7 +326,7 @@ public class CallPresenter extends BasePresenter {
                 })
                 .setNegativeButton(R.string.button_text_reject, (dialogInterface, which) -> {
                     try {
-                        getService().hangupCall(callIndex, "");
+                        getService().dropCall(callIndex, "");
                     } catch (RemoteException e) {
                     }
                     dialogInterface.dismiss();
@@ -378,12 +378,12 @@ public class CallPresenter extends BasePresenter {
                         } else {
                             cameraHelper.requestCamera();
                         }
-                        callView.showOutgoingCall(getCallIntent().getExtras());
+                        callView.onShowOutgoing(getCallIntent().getExtras());
 
                     }
 
                     try {
-                        CallSession callSession = getService().getCallSession();
+                        CallSession callSession = getService().getOngoingSession();
                         if (callSession == null) {
                             dialCall();
                         } else {
@@ -396,7 +396,7 @@ public class CallPresenter extends BasePresenter {
                     try {
 
                         Bundle data = getCallIntent().getExtras();
-                        boolean callexist = getService().isCallExist();
+                        boolean callexist = getService().isInCall();
                         callIndex = CallIntent.getCallIndex(getCallIntent());
                         setCallIndex(callIndex);
                         callIndexMap.put(callIndex, callIndex);
@@ -416,7 +416,7 @@ public class CallPresenter extends BasePresenter {
 
                         if (CommonUtils2.isNotBlank(groupVc) && getService() != null) {
                             try {
-                                groupName = getService().getGroupName(groupVc);
+                                groupName = getService().queryGroupDisplayNameByConfNumber(groupVc);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -470,7 +470,7 @@ public class CallPresenter extends BasePresenter {
                             // it is answered or cancelled first.
                             recordable.set(true);
                             remoteCancelled.set(false);
-                            callView.showIncomingCall(data);
+                            callView.onShowIncoming(data);
                         }
                     } catch (RemoteException ex) {
                         L.e(TAG, "aidl error", ex);
@@ -583,7 +583,7 @@ public class CallPresenter extends BasePresenter {
         if (getService() != null) {
             try {
                 // The incoming call is hung up with the reason "busy" after the record is saved.
-                getService().hangupCall(callIndex, "busy");
+                getService().dropCall(callIndex, "busy");
             } catch (RemoteException ex) {
                 L.e(TAG, ex);
             }
@@ -604,13 +604,13 @@ public class CallPresenter extends BasePresenter {
             groupVc = callInfo.getGroupvc();
             if (CommonUtils2.isNotBlank(groupVc) && getService() != null) {
                 try {
-                    groupName = getService().getGroupName(groupVc);
+                    groupName = getService().queryGroupDisplayNameByConfNumber(groupVc);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
             profile = getService()
-                    .getUserById(
+                    .getContactById(
                             CommonUtils2.toLongOrDefault(
                                     remoteUri.getUriValue(), -1));
             device = getService()
@@ -657,8 +657,8 @@ public class CallPresenter extends BasePresenter {
             data.putString("key_group_name", groupName);
             data.putString("caller_number", callInfo.getCallerNumber());
 
-            callView.setCallData(data);
-            callView.showCallData(data);
+            callView.onConferenceCallInfoUpdated(data);
+            callView.onConferenceCallInfo(data);
             callView.onSetEnabled(true);
 
             service.showCallView();
@@ -686,7 +686,7 @@ public class CallPresenter extends BasePresenter {
             if (callMode == CallMode.CallMode_AudioVideo) {
                 //将模式切换为AV模式
                 try {
-                    getService().switchCallMode(callIndex, callMode);
+                    getService().changeCallMode(callIndex, callMode);
                 } catch (RemoteException e) {
                     L.e(TAG, e);
                 }
@@ -764,7 +764,7 @@ public class CallPresenter extends BasePresenter {
         String localType = CallIntent.getLocalType(getCallIntent());
         ArrayList<String> alias = CallIntent.getCallAliasString(getCallIntent());
         try {
-            activity.getAIDLService().makeCall(
+            activity.getAIDLService().prepareCall(
                     false,
                     remoteUri,
                     PeerType.PeerType_Peer,
@@ -910,7 +910,7 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    public void setViewReady(boolean viewReady) {
+    public void setInCallScreen(boolean viewReady) {
         this.viewReady.set(viewReady);
     }
 
@@ -1081,7 +1081,7 @@ public class CallPresenter extends BasePresenter {
             String descr = activity.getString(R.string.call_disconnected);
             try {
                 for (int i = 0; i < getCallIndexMap().size(); i++) {
-                    getService().hangupCall(getCallIndexMap().valueAt(i), descr);
+                    getService().dropCall(getCallIndexMap().valueAt(i), descr);
                 }
                 activity.finishCall(descr, "hangup");
             } catch (RemoteException ex) {
@@ -1114,7 +1114,7 @@ public class CallPresenter extends BasePresenter {
                 }
             }
             try {
-                getService().removeAddOthers(callIndex, datas);
+                getService().cancelAddOther(callIndex, datas);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1174,7 +1174,7 @@ public class CallPresenter extends BasePresenter {
                 remoteUris.add(model.getRemoteUrl());
             }
             try {
-                getService().addOthers(callIndex, userProfile.getCellPhone(), remoteUris);
+                getService().addOther(callIndex, userProfile.getCellPhone(), remoteUris);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1261,7 +1261,7 @@ public class CallPresenter extends BasePresenter {
         try {
             if (getService() != null) {
 
-                CallRecord callRecord = getService().getCallRecordByUrl(remoteURL);
+                CallRecord callRecord = getService().getCallRecordByRemoteUri(remoteURL);
                 if (TextUtils.isEmpty(dialNum)) {
                     dialNum = callRecord == null ? "" : callRecord.getDailNumber();
                 }
@@ -1289,7 +1289,7 @@ public class CallPresenter extends BasePresenter {
                 if (!profilePictures.containsKey(contactId)) {
                     UserProfile profile = null;
                     try {
-                        profile = getService().getUserById(contactId);
+                        profile = getService().getContactById(contactId);
                     } catch (RemoteException ex) {
                     }
                     profilePictures
@@ -1305,7 +1305,7 @@ public class CallPresenter extends BasePresenter {
 
     public void sendDtmf(String dtmf) {
         try {
-            getService().sendDtmf(dtmf);
+            getService().sendDtmf(callIndex, remoteUri, dtmf);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1407,7 +1407,7 @@ public class CallPresenter extends BasePresenter {
             String customLayoutJson = JsonUtils.toJson(layout);
             L.i("contentid:" + contentSenderPid + "   activespeaker:" + activeSpeakerPid + "    customLayoutJson:"
                     + customLayoutJson);
-            getService().setCustomLayout(customLayoutJson);
+            getService().sendCustomLayout(customLayoutJson);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1647,8 +1647,8 @@ public class CallPresenter extends BasePresenter {
         try {
             // The state toggled by the service is applied to the current call index. Returns false
             // if the service call fails.
-            mute = getService().toggleMute();
-            getService().setCallMute(getCallIndex(), mute);
+            mute = getService().switchMicMute();
+            getService().muteAudio(getCallIndex(), mute);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1669,7 +1669,7 @@ public class CallPresenter extends BasePresenter {
     public void sendFecc(int position, FECCCommand command) {
         if (getService() != null) {
             try {
-                getService().sendFeccCommand(position, command, 10);
+                getService().farEndHardwareControl(position, command, 10);
             } catch (RemoteException ex) {
                 L.e(TAG, "aidl error", ex);
             }
@@ -1727,7 +1727,7 @@ public class CallPresenter extends BasePresenter {
     public ArrayList<EnterpriseContact> getContactsExcludingUser(int uid) {
         ArrayList<EnterpriseContact> contacts = new ArrayList<>();
         try {
-            contacts = (ArrayList<EnterpriseContact>) getService().getEnterpriseContacts();
+            contacts = (ArrayList<EnterpriseContact>) getService().queryEnterpriseContact();
             for (int i = 0 ; i < contacts.size() ; i++) {
                 if (contacts.get(i).isEnterpriseContactUser() && contacts.get(i).getUser().getuId() == uid) {
                     contacts.remove(i);
@@ -1742,7 +1742,7 @@ public class CallPresenter extends BasePresenter {
     public ArrayList<CallRecord> getCallRecordsForDevice(int deviceid) {
         ArrayList<CallRecord> callRecords = new ArrayList<>();
         try {
-            callRecords = (ArrayList<CallRecord>) getService().getCallRecords();
+            callRecords = (ArrayList<CallRecord>) getService().getCallRecord();
             Set<CallRecord> deleteArray = new HashSet<>();
             // Matches are collected first and removed afterwards, so removing does not shift
             // indexes during the scan. Call type 2 is dropped only for the given device, while

@@ -8,15 +8,15 @@ import android.os.Bundle;
 public interface MeetingEventListener {
     void onSetEnabled(boolean enabled);
 
-    void onDataReceived(android.os.Bundle data);
+    void onShowIncoming(android.os.Bundle data);
 
     void onReset();
 
-    void onDataUpdated(android.os.Bundle data);
+    void onConferenceCallInfoUpdated(android.os.Bundle data);
 
-    void onDataChanged(Bundle data);
+    void onShowOutgoing(Bundle data);
 
     void onUpdate();
 
-    void onDataSynced(Bundle data);
+    void onConferenceCallInfo(Bundle data);
 }
