@@ -298,6 +298,8 @@ public interface IServiceAIDL extends IInterface {
 
     NetworkState getNetworkState() throws RemoteException;
 
+    boolean isNetworkAvailable() throws RemoteException;
+
     void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException;
 
     void updateNemoName(String displayName, long nemoId) throws RemoteException;

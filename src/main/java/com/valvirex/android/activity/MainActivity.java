@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
                     setMenuItemsVisible(false);
                     try {
                         if (getAIDLService() != null) {
-                            getAIDLService().markCallRecordsRead();
+                            getAIDLService().updateCallRecordHasRead();
                         }
                         tabIndicator.updateNotification(MainActivity.this, 0, true, 0L);
                     } catch (RemoteException e) {
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
                         List<FamilyAlbum> albums = albumResult.albums;
                         if (albums != null && albums.size() == 1) {
                             try {
-                                getAIDLService().cleanAlbumReadCount(albums.get(0).getDeviceId());
+                                getAIDLService().updateShare2HasRead(albums.get(0).getDeviceId());
                                 updateAlbumBadge();
                             } catch (RemoteException e) {
                                 L.e("clean read count failed!", e);
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
     public UserProfile getUserProfile() {
         UserProfile res = null;
         try {
-            res = getAIDLService().getUserProfile();
+            res = getAIDLService().getLoginUser();
         } catch (RemoteException e) {}
         return res;
     }
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
     public void updateAlbumBadge() {
         try {
             if(getAIDLService() != null) {
-                long unReadCount = getAIDLService().countUnreadFamilyAlbums();
+                long unReadCount = getAIDLService().countUnreadFamilyAlbum();
                 L.i(logTag, "countUnreadFamilyAlbums: " + unReadCount);
                 tabIndicator.updateNotification(MainActivity.this, 2, true, unReadCount);
             }
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
     public void updateCallRecordBadge() {
         try {
             if(getAIDLService() != null) {
-                List<CallRecord> unReadCallRecord = getAIDLService().getUnreadCallRecords();
+                List<CallRecord> unReadCallRecord = getAIDLService().getCallRecord();
                 int unReadCount = 0;
                 for (CallRecord item : unReadCallRecord) {
                     unReadCount += item.getHasRead();
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         Promotion p = null;
         try {
             if(getAIDLService() != null) {
-                p = getAIDLService().getPromotion();
+                p = getAIDLService().getLatestPromotion();
             }
         } catch (RemoteException e) {
             L.e("aidl exception", e);
@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         }
        if(!login) {
         try {
-            layerOperation = getAIDLService().getLayerOperation();
+            layerOperation = getAIDLService().queryLayerOperation();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
     private void addCallRecord(CallRecord callRecord) {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().addCallRecord(callRecord);
+                getAIDLService().saveCallRecord(callRecord);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         public void run() {
             if (getAIDLService() != null && linkId != null) {
                 try {
-                    getAIDLService().getPushfullUrl(linkId);
+                    getAIDLService().getPushAdvertUrl(linkId);
                 } catch (RemoteException e) {
                     L.e("service getPushfullUrl error", e);
                 }

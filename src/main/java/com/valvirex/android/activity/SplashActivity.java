@@ -249,7 +249,7 @@ public class SplashActivity extends BaseMobileActivity {
 
             WelcomeOperation welcomeOperation = null;
             try {
-                welcomeOperation = getAIDLService().getWelcomeOperation();
+                welcomeOperation = getAIDLService().queryWelcomeOperation();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -535,7 +535,7 @@ public class SplashActivity extends BaseMobileActivity {
 
     public void sendWelcomeEvent(String type, String content) {
         try {
-            getAIDLService().sendOperationEvent("welcome", type, content);
+            getAIDLService().reportOperationActivity("welcome", type, content);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class SplashActivity extends BaseMobileActivity {
 
     public void reportUserAction(String action) {
         try {
-            getAIDLService().reportAction(action);
+            getAIDLService().reportAppStatus(action);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -615,7 +615,7 @@ public class SplashActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             try {
                 L.i(logTag, "handleCallDisconnected");
-                getAIDLService().handleCallDisconnected();
+                getAIDLService().anonymousLogout();
             } catch (RemoteException exception) {
                 L.i(logTag, "logout failed");
             }
@@ -630,7 +630,7 @@ public class SplashActivity extends BaseMobileActivity {
 
     private void clearSessionData(){
         try {
-            getAIDLService().clearSessionData();
+            getAIDLService().anonymousRemoteLogout();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -401,7 +401,7 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
             // setVodService must have been called. Any exception here, including a missing
             // service, is only printed and nothing opens.
             try {
-                VodFile vodFile = vodService.getVodFile(item.getFileId());
+                VodFile vodFile = vodService.getVodFileByFileId(item.getFileId());
                 requestVodPlayback(vodFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -425,7 +425,7 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
         ShareModel shareModel = getShareModel(position-1);
         if (shareModel.getSotrageType() == ShareModel.SotrageType.VODFILE) {
             try {
-                VodFile vodFile = vodService.getVodFile(shareModel.getFileId());
+                VodFile vodFile = vodService.getVodFileByFileId(shareModel.getFileId());
                 requestVodPlayback(vodFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -497,7 +497,7 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
     private void requestVodPlayback(final VodFile vodFile) {
         String url = null;
         try {
-            url = vodService.getVodUrl(vodFile.getFileId(), vodFile.getCryptoKey());
+            url = vodService.getVodUri(vodFile.getFileId(), vodFile.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -207,7 +207,7 @@ public class VodFileAdapter2 extends BaseAdapter implements View.OnClickListener
   private void requestPlayback(final VodFile vodFile) {
     String playbackUrl = null;
     try {
-      playbackUrl = service.getPlayUrl(vodFile.getFileId(), vodFile.getCryptoKey());
+      playbackUrl = service.getVodUri(vodFile.getFileId(), vodFile.getCryptoKey());
     } catch (Exception e) {
       e.printStackTrace();
     }

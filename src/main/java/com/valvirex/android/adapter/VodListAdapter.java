@@ -213,7 +213,7 @@ public class VodListAdapter extends BaseAdapter implements View.OnClickListener 
     private void requestPlayUrl(final VodFile file){
         String url = null;
         try {
-            url = loginManager.getVodUrl(file.getFileId(), file.getCryptoKey());
+            url = loginManager.getVodUri(file.getFileId(), file.getCryptoKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

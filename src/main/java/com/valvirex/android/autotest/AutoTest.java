@@ -131,7 +131,7 @@ public class AutoTest {
         LOGGER.info("AutoTest started...");
         try {
             messageHandler = new AutoTestHandler(INSTANCE);
-            remoteService.registerMessenger(new Messenger(messageHandler));
+            remoteService.registerClient(new Messenger(messageHandler));
             autoTestThread = new AutoTestThread(context, remoteService, enableTcp);
             autoTestThread.start();
             started = true;
@@ -171,9 +171,9 @@ public class AutoTest {
             final Runnable mLongPressed = new Runnable() {
                 public void run() {
                     try {
-                        if (remoteService.isServiceReady()) {
+                        if (remoteService.isPushActive()) {
                             final String request = buildRunRequest(run, vultureModule.getAutotestRoomId());
-                            remoteService.sendRunRequest(request);
+                            remoteService.sendAutoTestMessage(request);
                         } else {
                             handler.postDelayed(this, 5000);
                         }
@@ -327,7 +327,7 @@ public class AutoTest {
     public void hangUp() {
         try {
             LOGGER.info("AutoTest hangUp method, callIndex is:" + callIndex);
-            remoteService.hangUpCall(callIndex, "");
+            remoteService.dropCall(callIndex, "");
         } catch (RemoteException e) {
 
         }
@@ -336,7 +336,7 @@ public class AutoTest {
     public void upgradeCall() {
         try {
             LOGGER.info("AutoTest upgrade method, callIndex is:" + callIndex);
-            remoteService.upgradeCall(callIndex, CallMode.CallMode_AudioVideo);
+            remoteService.upgradeCall(CallMode.CallMode_AudioVideo);
         } catch (RemoteException e) {
 
         }
@@ -349,7 +349,7 @@ public class AutoTest {
     public boolean answerCall() {
         if (callState == "connected") {
             try {
-                remoteService.answerCall(callIndex, remoteUri, true);
+                remoteService.answerCall(true, callIndex, remoteUri, PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, false);
             } catch (RemoteException e) {
                 return false;
             }
@@ -360,7 +360,7 @@ public class AutoTest {
 
     public boolean rejectCall() {
         try {
-            remoteService.rejectCall(callIndex, remoteUri);
+            remoteService.dropCall(callIndex, "");
         } catch (RemoteException e) {
             return false;
         }
@@ -374,7 +374,7 @@ public class AutoTest {
         boolean isLoggedIn;
 
         try {
-            isLoggedIn = remoteService.isLoggedIn();
+            isLoggedIn = !remoteService.checkNeedLogin();
         } catch (RemoteException e) {
             return false;
         }

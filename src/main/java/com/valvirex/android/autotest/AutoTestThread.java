@@ -121,7 +121,7 @@ public class AutoTestThread extends Thread {
                         try {
                             String response = buildJsonResponse(String
                                     .valueOf(msg.obj));
-                            responder.get().sendResponse(response);
+                            responder.get().sendAutoTestMessage(response);
                         } catch (Exception ex) {
                             logger.info("No service found to send response"+ ex);
                             ex.printStackTrace();

@@ -13,6 +13,9 @@ import com.valvirex.android.business.contact.ContactStateParams;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.db.po.EnterpriseContactGroup;
+import com.valvirex.android.db.po.EnterpriseContactNemo;
+import com.valvirex.android.db.po.EnterpriseContactUser;
 import com.valvirex.android.preferences.ContactStatePreference;
 import com.valvirex.android.preferences.LocalConfigPreference;
 import com.valvirex.android.rest.model.AiUserInfoResponse;
@@ -46,6 +49,7 @@ import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -904,7 +908,7 @@ public class BusinessModule implements Module {
 
     public VodFile getVodFileByFileId(long fileId) {
         for (VodFile vod : mDBA.queryVodFiles()) {
-            if (vod.getId() == fileId) {
+            if (vod.getFileId() == fileId) {
                 return vod;
             }
         }
@@ -1348,23 +1352,53 @@ public class BusinessModule implements Module {
         return ContactStatePreference.getInstance().getEnterpriseName(UrlManager.getUserId());
     }
 
+    /**
+     * The enterprise's users, devices and groups.
+     */
     public List<EnterpriseContact> queryEnterpriseContact() {
-        return mDBA.queryEnterpriseContact();
+        List<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
+        for (EnterpriseContactUser user : mDBA.queryEnterpriseContactUsers()) {
+            contacts.add(new EnterpriseContact(user));
+        }
+        for (EnterpriseContactNemo nemo : mDBA.queryEnterpriseContactNemos()) {
+            contacts.add(new EnterpriseContact(nemo));
+        }
+        for (EnterpriseContactGroup group : mDBA.queryEnterpriseContactGroups()) {
+            contacts.add(new EnterpriseContact(group));
+        }
+        return contacts;
     }
 
     public boolean hasEnterpriseContact() {
-        return !mDBA.queryEnterpriseContact().isEmpty();
+        return !queryEnterpriseContact().isEmpty();
     }
 
     /**
-     * The users and devices of the group groupItemId in the enterprise currentId.
+     * The users and devices listed in the group groupItemId of the enterprise currentId.
      */
     public ArrayList<EnterpriseContact> queryEnterpriseContactGroupItems(String currentId, String groupItemId) {
-        return mDBA.queryEnterpriseContactGroupItems(currentId, groupItemId);
+        ArrayList<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
+        for (EnterpriseContactGroup group : mDBA.queryEnterpriseContactGroups()) {
+            if (group.getId().equals(groupItemId) && group.getEnterpriseId().equals(currentId)) {
+                List<String> userIds = Arrays.asList(group.getUserIds().split(","));
+                List<String> nemoIds = Arrays.asList(group.getNemoIds().split(","));
+                for (EnterpriseContactUser user : mDBA.queryEnterpriseContactUsers()) {
+                    if (userIds.contains(user.getId())) {
+                        contacts.add(new EnterpriseContact(user));
+                    }
+                }
+                for (EnterpriseContactNemo nemo : mDBA.queryEnterpriseContactNemos()) {
+                    if (nemoIds.contains(nemo.getId())) {
+                        contacts.add(new EnterpriseContact(nemo));
+                    }
+                }
+            }
+        }
+        return contacts;
     }
 
     public String queryGroupDisplayNameByConfNumber(String confNumber) {
-        for (EnterpriseContact contact : mDBA.queryEnterpriseContact()) {
+        for (EnterpriseContact contact : queryEnterpriseContact()) {
             if (contact.isEnterpriseContactGroup() && confNumber != null
                     && confNumber.equals(contact.getGroup().getConfNumber())) {
                 return contact.getGroup().getDisplayName();

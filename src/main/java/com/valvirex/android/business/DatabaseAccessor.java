@@ -5,7 +5,6 @@ import android.log.L;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.GroupMember;
-import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.data.ent.EntGroup;
 import com.valvirex.android.data.ent.EntNemo;
 import com.valvirex.android.data.ent.EntUser;
@@ -1511,51 +1510,15 @@ public class DatabaseAccessor {
         });
     }
 
-    /**
-     * The enterprise's users, devices and groups.
-     */
-    public List<EnterpriseContact> queryEnterpriseContact() {
-        return execute(new ArrayList<EnterpriseContact>(), helper -> {
-            List<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
-            for (EnterpriseContactUser user : helper.getEnterpriseUserContactDao().queryForAll()) {
-                contacts.add(new EnterpriseContact(user));
-            }
-            for (EnterpriseContactNemo nemo : helper.getEnterpriseNemoContactDao().queryForAll()) {
-                contacts.add(new EnterpriseContact(nemo));
-            }
-            for (EnterpriseContactGroup group : helper.getEnterpriseContactGroupDao().queryForAll()) {
-                contacts.add(new EnterpriseContact(group));
-            }
-            return contacts;
-        });
+    public List<EnterpriseContactUser> queryEnterpriseContactUsers() {
+        return execute(new ArrayList<EnterpriseContactUser>(), helper -> helper.getEnterpriseUserContactDao().queryForAll());
     }
 
-    /**
-     * The users and devices listed in the group of the enterprise.
-     */
-    public ArrayList<EnterpriseContact> queryEnterpriseContactGroupItems(final String enterpriseId, final String groupId) {
-        return execute(new ArrayList<EnterpriseContact>(), helper -> {
-            ArrayList<EnterpriseContact> contacts = new ArrayList<EnterpriseContact>();
-            EnterpriseContactGroup group = helper.getEnterpriseContactGroupDao().queryBuilder().where()
-                    .eq("id", groupId).and().eq(EnterpriseContactGroup.FILED_ENTERPRISE_ID, enterpriseId).queryForFirst();
-            if (group == null) {
-                return contacts;
-            }
-            for (String userId : group.getUserIds().split(",")) {
-                EnterpriseContactUser user = helper.getEnterpriseUserContactDao().queryBuilder().where()
-                        .eq("id", userId).queryForFirst();
-                if (user != null) {
-                    contacts.add(new EnterpriseContact(user));
-                }
-            }
-            for (String nemoId : group.getNemoIds().split(",")) {
-                EnterpriseContactNemo nemo = helper.getEnterpriseNemoContactDao().queryBuilder().where()
-                        .eq("id", nemoId).queryForFirst();
-                if (nemo != null) {
-                    contacts.add(new EnterpriseContact(nemo));
-                }
-            }
-            return contacts;
-        });
+    public List<EnterpriseContactNemo> queryEnterpriseContactNemos() {
+        return execute(new ArrayList<EnterpriseContactNemo>(), helper -> helper.getEnterpriseNemoContactDao().queryForAll());
+    }
+
+    public List<EnterpriseContactGroup> queryEnterpriseContactGroups() {
+        return execute(new ArrayList<EnterpriseContactGroup>(), helper -> helper.getEnterpriseContactGroupDao().queryForAll());
     }
 }

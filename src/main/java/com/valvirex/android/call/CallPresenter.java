@@ -480,7 +480,7 @@ public class CallPresenter extends BasePresenter {
                 // Runs for both incoming and outgoing, with whatever callIndex holds at this
                 // point.
                 try {
-                    getService().setCallUiShown(callIndex, true);
+                    getService().enableWhiteBoard(callIndex, true);
                 } catch (RemoteException ex) {
                     L.e(TAG, ex);
                 }
@@ -500,7 +500,7 @@ public class CallPresenter extends BasePresenter {
             IServiceAIDL service = getService();
             if (service != null) {
                 try {
-                    service.notifyLiveId(liveId);
+                    service.queryLiveAudienceCount(liveId);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -705,7 +705,7 @@ public class CallPresenter extends BasePresenter {
         } else if (layoutStatus == CallActivity.LayoutStatus.OBSERVER) {
             activity.setLayoutStatus2(CallActivity.LayoutStatus.OBSERVER);
             try {
-                getService().setObserverMode(true);
+                getService().changeCallMode(callIndex, CallMode.CallMode_Observer);
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -834,7 +834,7 @@ public class CallPresenter extends BasePresenter {
         Map layouts = null;
         if (getService() != null) {
             try {
-                layouts = getService().getLayoutStates();
+                layouts = getService().getStatistics();
             } catch (RemoteException ex) {
                 L.e(TAG, ex);
             }
@@ -974,7 +974,7 @@ public class CallPresenter extends BasePresenter {
 
         try {
             // The service is notified for every disconnect, whichever branch ran.
-            getService().notifyCallDisconnected();
+            getService().hangUpResponse();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1305,7 +1305,7 @@ public class CallPresenter extends BasePresenter {
 
     public void sendDtmf(String dtmf) {
         try {
-            getService().sendDtmf(callIndex, remoteUri, dtmf);
+            getService().checkRecordingStorage(dtmf);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1319,7 +1319,7 @@ public class CallPresenter extends BasePresenter {
             return;
         }
         try {
-            getService().sendRemoteText(text);
+            getService().checkRecordingPermission(text);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1659,7 +1659,7 @@ public class CallPresenter extends BasePresenter {
         this.highResolution = highResolution;
         if (getService() != null) {
             try {
-                getService().setHighResolution(highResolution);
+                getService().setContentMode(highResolution);
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -1678,7 +1678,7 @@ public class CallPresenter extends BasePresenter {
 
     public void sendTextMessage(String text) {
         try {
-            getService().sendTextMessage(text);
+            getService().handdown(text);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1686,7 +1686,7 @@ public class CallPresenter extends BasePresenter {
 
     public void sendPresetCommand(String message) {
         try {
-            getService().sendPresetCommand(message);
+            getService().handup(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1694,7 +1694,7 @@ public class CallPresenter extends BasePresenter {
 
     public void sendLayoutCommand(String message) {
         try {
-            getService().sendLayoutCommand(message);
+            getService().endSpeech(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1703,7 +1703,7 @@ public class CallPresenter extends BasePresenter {
     public Map<String, String> getAttributeMap() {
         Map<String, String> attributeMap = new HashMap<>();
         try {
-            attributeMap = getService().getAttributeMap();
+            attributeMap = getService().queryNemoAvatarsByNemoNumber();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1770,7 +1770,7 @@ public class CallPresenter extends BasePresenter {
     public List<NemoCircle> getNemoCircles() {
         List<NemoCircle> nemoCircles = new ArrayList<>();
         try {
-            nemoCircles = getService().getNemoCircles();
+            nemoCircles = getService().queryNemoCircle();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -116,7 +116,7 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
                                 // The unread count is cleared in the service first and then in the
                                 // adapter. If the remote call throws, the local count stays but
                                 // the album still opens.
-                                getAIDLService().clearDeviceVodUnreadCount(album.getDeviceId());
+                                getAIDLService().updateShare2HasRead(album.getDeviceId());
                                 adapter.clearUnreadCount(album.getDeviceId());
                             } catch (RemoteException e) {
                                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
             try {
                 // The badge is hidden and the activity opened even if clearing the count in the
                 // service failed.
-                getAIDLService().clearCmrVodUnreadCount();
+                getAIDLService().updateCMRVod2HasRead();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -215,7 +215,7 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
         try {
             // Covers the first connection. onStart repeats the same check when the fragment
             // returns with the service already bound.
-            if (!getAIDLService().isEnterpriseFolderEnabled()) {
+            if (!getAIDLService().getLoginResponse().getUserInEnterprise()) {
                 rootView.findViewById(R.id.company_file).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.company_file).setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
             return;
         }
         try {
-            if (!getAIDLService().isEnterpriseFolderEnabled()) {
+            if (!getAIDLService().getLoginResponse().getUserInEnterprise()) {
                 rootView.findViewById(R.id.company_file).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.company_file).setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
                 return null;
             }
             try {
-                VodFile h = getAIDLService().getLatestHomelessVodFile();
+                VodFile h = getAIDLService().queryLatestHomelessVod();
                 if(h != null) {
                     if(homeless == null) {
                         // Creating the album lets the footer appear once a homeless file exists,
@@ -288,10 +288,10 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
                     homeless.setAlbumCover(getThumbnailUrl(h));
                 }
 
-                VodFile s = getAIDLService().getLatestCmrVodFile();
+                VodFile s = getAIDLService().queryLatestCMRVod();
                 if(s != null) {
                     self.setAlbumCover(getThumbnailUrl(s));
-                    int unReadCount = (int) getAIDLService().getCmrVodUnreadCount();
+                    int unReadCount = (int) getAIDLService().countUnreadCMRVods();
                     self.setUnReadCount(unReadCount);
                 } else {
                     // Without a latest file, the self cover is cleared and its badge count reset
@@ -305,18 +305,18 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
 
                 List<FamilyAlbum> familyAlbums = new ArrayList<>();
 
-                List<UserDevice> devices = getAIDLService().getUserDevices();
+                List<UserDevice> devices = getAIDLService().getDevicesForDeviceList();
                 if (devices != null && !devices.isEmpty()) {
                     for (UserDevice device : devices) {
                         FamilyAlbum familyAlbum = new FamilyAlbum();
                         familyAlbum.setDeviceId(device.getId());
                         familyAlbum.setDeviceDisplayName(device.getDisplayName());
-                        String cover = getAIDLService().getDeviceAlbumCover(device.getId());
+                        String cover = getAIDLService().getLatestThumbnailUrl(device.getId());
                         // An empty cover leaves the album's cover unset.
                         if (!TextUtils.isEmpty(cover)) {
                             familyAlbum.setAlbumCover(cover);
                         }
-                        int unReadCount = (int) getAIDLService().getDeviceVodUnreadCount(device.getId());
+                        int unReadCount = (int) getAIDLService().countUnreadShare(device.getId());
                         familyAlbum.setUnReadCount(unReadCount);
                         familyAlbums.add(familyAlbum);
                     }

@@ -70,7 +70,7 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
         try {
             // Opening this list clears the recording unread count, which is the count the self
             // album badge reads.
-            getAIDLService().clearCmrVodUnreadCount();
+            getAIDLService().updateCMRVod2HasRead();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
         try {
             // The cast requires the service to return an ArrayList. Only RemoteException is
             // handled here.
-            vodFiles = (ArrayList<VodFile>) getAIDLService().getCmrVodFiles();
+            vodFiles = (ArrayList<VodFile>) getAIDLService().queryCMRVods();
             vodAdapter.setFiles(vodFiles);
             vodAdapter.notifyDataSetChanged();
             updateEmptyView();
@@ -140,11 +140,11 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
             if (which == 1) {
                 IServiceAIDL aidlService = getAIDLService();
                 try {
-                    CloudMeetingRoom room = aidlService.getCloudMeetingRoom();
+                    CloudMeetingRoom room = aidlService.getCmr();
                     if (room != null) {
                         // Deleting needs a cloud meeting room. Without one, no delete request is
                         // made.
-                        aidlService.deleteCmrVod(room.getId(), data.getFavoriteId(), data.getFileId());
+                        aidlService.deleteCMRVod(room.getId(), data.getFavoriteId(), data.getFileId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -88,7 +88,7 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
                 try {
                   // The share id is stored as a string, so a non-numeric id throws
                   // NumberFormatException, which this catch does not handle.
-                  service.reuploadShare(Long.parseLong(shareModel.getId()));
+                  service.reUploadAlbumPicture(Long.parseLong(shareModel.getId()));
                 } catch (RemoteException e) {
                   e.printStackTrace();
                 }
@@ -192,7 +192,7 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
     protected List<ShareModel> fetchShares(Long... params) {
       List<ShareModel> shares = null;
       try {
-        shares = getAIDLService().getShares(params[0]);
+        shares = getAIDLService().queryShares(params[0]);
       } catch (RemoteException e) {
         e.printStackTrace();
       } catch (Exception e) {
@@ -332,7 +332,7 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
     case 1:
       IServiceAIDL aidlService = getAIDLService();
       try {
-        aidlService.uploadCapturedImage(this.nemoId, captureFile.getAbsolutePath());
+        aidlService.uploadOneImage(this.nemoId, captureFile.getAbsolutePath());
       } catch (RemoteException e) {
         // ignored
       }
@@ -373,7 +373,7 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
           if (sotrageType == SotrageType.VODFILE) {
 
             try {
-              service.deleteVodShare(shareModel.getNemoId(), Long.parseLong(shareModel.getId()),
+              service.deleteRecordFile(shareModel.getNemoId(), Long.parseLong(shareModel.getId()),
                   shareModel.getFileId(), shareModel.getOperatorId());
             } catch (Exception e) {
               e.printStackTrace();
@@ -386,14 +386,14 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
             shareAdapter.getShareModels().remove(position);
             shareAdapter.notifyDataSetChanged();
             try {
-              service.deleteUploadingShare(Long.parseLong(shareModel.getId()));
+              service.deleteUploadFile(Long.parseLong(shareModel.getId()));
             } catch (Exception e) {
               e.printStackTrace();
             }
 
           } else if (sotrageType == SotrageType.ALBUM) {
             try {
-              service.deleteAlbumShare(shareModel.getNemoId(), shareModel.getId(), shareModel.getOperatorId());
+              service.deleteAlbumFile(shareModel.getNemoId(), shareModel.getId(), shareModel.getOperatorId());
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -408,7 +408,7 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
               @Override
               public void onCallback(String input) {
                 try {
-                  getAIDLService().renameVodFile(Long.parseLong(shareModel.getId()),
+                  getAIDLService().renameFavorite(Long.parseLong(shareModel.getId()),
                       shareModel.getFileId(), shareModel.getOperatorId(), input);
                 } catch (RemoteException e) {
                   e.printStackTrace();

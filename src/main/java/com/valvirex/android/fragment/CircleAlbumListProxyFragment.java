@@ -135,22 +135,22 @@ public class CircleAlbumListProxyFragment extends BaseFragment {
         IServiceAIDL aidlService = getAIDLService();
         List<FamilyAlbum> albums = new ArrayList<FamilyAlbum>();
         FamilyAlbum emptyfamalbum = null;
-        List<UserDevice> devices = aidlService.getCircleDevices();
+        List<UserDevice> devices = aidlService.getDevicesForDeviceList();
         if (devices != null && !devices.isEmpty()) {
           for (UserDevice userDevice : devices) {
             FamilyAlbum famalbum = new FamilyAlbum();
             famalbum.setDeviceId(userDevice.getId());
             famalbum.setDeviceDisplayName(userDevice.getDisplayName());
-            String teumbnailStr = aidlService.getAlbumCover(userDevice.getId());
+            String teumbnailStr = aidlService.getLatestThumbnailUrl(userDevice.getId());
             // An empty cover string leaves the album without a cover.
             if(!TextUtils.isEmpty(teumbnailStr)){
               famalbum.setAlbumCover(teumbnailStr);
             }
-            famalbum.setUnReadCount((int) getAIDLService().getUnreadShareCount(userDevice.getId()));
+            famalbum.setUnReadCount((int) getAIDLService().countUnreadShare(userDevice.getId()));
             albums.add(famalbum);
           }
         }
-        VodFile vodFile = aidlService.getLatestVodFile();
+        VodFile vodFile = aidlService.queryLatestHomelessVod();
         if (vodFile != null) {
           emptyfamalbum = new FamilyAlbum();
           emptyfamalbum.setDeviceId(0L);
@@ -158,9 +158,9 @@ public class CircleAlbumListProxyFragment extends BaseFragment {
         }
 
         FamilyAlbum secondaryFamAlbum = null;
-        int unreadCount = (int)getAIDLService().getCmrUnreadCount();
-        CloudMeetingRoom cmr = aidlService.getCloudMeetingRoom();
-        VodFile vodCMRFile = aidlService.getLatestCmrVodFile();
+        int unreadCount = (int)getAIDLService().countUnreadCMRVods();
+        CloudMeetingRoom cmr = aidlService.getCmr();
+        VodFile vodCMRFile = aidlService.queryLatestCMRVod();
         // The secondary entry exists if there is either a latest CMR VOD file or a meeting room.
         // With only the room, its cover is "".
         if (vodCMRFile != null) {
@@ -192,7 +192,7 @@ public class CircleAlbumListProxyFragment extends BaseFragment {
       int size = result.countItems();
       boolean isEnterprise = false;
       try {
-        isEnterprise = getAIDLService().isEnterprise();
+        isEnterprise = getAIDLService().getLoginResponse().getUserInEnterprise();
       } catch (RemoteException e) {
         e.printStackTrace();
         L.i("get enterprise failed");

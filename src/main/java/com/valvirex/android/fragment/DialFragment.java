@@ -280,9 +280,9 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
             try {
                 // The name map is fetched before the records so that updateRecordList passes the
                 // current names to the adapter.
-                nameMap = getAIDLService().am();
+                nameMap = getAIDLService().queryNemoAvatarsByNemoNumber();
                 
-                List<CallRecord> records = getAIDLService().L();
+                List<CallRecord> records = getAIDLService().getCallRecord();
                 // The cast requires the service to return an ArrayList. The reverse happens in
                 // place on that returned list. When the list is empty, callRecords and the shown
                 // list keep their previous contents.

@@ -77,7 +77,7 @@ public class HomelessVodListFragment extends BaseFragment implements Handler.Cal
         try {
             // The cast requires the service to return an ArrayList. This runs on connect and again
             // on message 4059.
-            vodFiles = (ArrayList<VodFile>) getAIDLService().U();
+            vodFiles = (ArrayList<VodFile>) getAIDLService().queryHomelessVod();
             vodAdapter.setVodFiles(vodFiles);
             vodAdapter.notifyDataSetChanged();
         } catch (RemoteException e) {
@@ -119,7 +119,7 @@ public class HomelessVodListFragment extends BaseFragment implements Handler.Cal
                             try {
                                 // The list is not refreshed here. It reloads when the service
                                 // posts message 4059.
-                                nemoAidlService.n(vodFile.getFileId());
+                                nemoAidlService.deleteHomelessVod(vodFile.getFileId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -242,7 +242,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
             // and serialized to JSON as is.
             uiCustomData = (Map<String, Object>) CustomizationPreference.getInstance().getAllSettings();
             String customData = JsonUtils.toJson(uiCustomData);
-            meetingRoom = service.getCloudMeetingRoom();
+            meetingRoom = service.getCmr();
             // Without a cloud meeting room the meeting number passed is null and the room id and
             // name on userInfo are left as they were.
             if (meetingRoom != null) {
@@ -325,7 +325,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         try {
             // service is set only in onServiceConnected, and only RemoteException is caught here,
             // so this must not run before the service connects.
-            List<CallRecord> records = service.getRecentCalls();
+            List<CallRecord> records = service.getCallRecord();
             L.i(TAG, "getRecentCallRecord:records:" + records);
             recentCalls.clear();
             if (records != null) {

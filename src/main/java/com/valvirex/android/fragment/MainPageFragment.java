@@ -224,7 +224,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
             mUICustiomizations= (Map<String, Object>) CustomizationPreference.getInstance().getAllSettings();
 
             String uicustomizationData = JsonUtils.toJson(mUICustiomizations);
-            cmr = mProxy.getCloudMeetingRoom();
+            cmr = mProxy.getCmr();
             if (cmr != null) {
                 webMe.copyFromLoginResponse(mProxy.getLoginResponse(), cmr.getMeetingNumber(),
                         VersionUtil.getVersionName(getActivity()),uicustomizationData);
@@ -362,7 +362,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
 
     public void getRecentCallRecord(){
         try {
-            List<CallRecord> records = mProxy.getCallRecords();
+            List<CallRecord> records = mProxy.getCallRecord();
             L.i(TAG, "getRecentCallRecord:records:" + records );
             recentCallJson.clear();
             if(records != null) {

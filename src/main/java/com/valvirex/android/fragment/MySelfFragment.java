@@ -136,7 +136,7 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
         rootView.findViewById(R.id.promotion_redtip).setVisibility(View.GONE);
         notifyServerRefresh();
         try {
-            getAIDLService().reportPromotionAction("consumed", promotion.getId());
+            getAIDLService().reportPromotion("consumed", promotion.getId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
     public UserProfile fetchUserProfile() {
         UserProfile _userProfile = null;
         try {
-            _userProfile = getAIDLService().getUserProfile();
+            _userProfile = getAIDLService().getLoginUser();
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -185,7 +185,7 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
         updateProfile();
         updateUpgradeRedTip();
         try {
-            meetingRoom = serviceAIDL.getCloudMeetingRoom();
+            meetingRoom = serviceAIDL.getCmr();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
     final void notifyServerRefresh() {
         if (getAIDLService() != null) {
             try {
-                getAIDLService().notifyPromotionRead();
+                getAIDLService().updatePromotion2HasRead();
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -373,7 +373,7 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
             Promotion promotion = null;
             try {
                 if (getAIDLService() != null) {
-                    promotion = getAIDLService().getPromotion();
+                    promotion = getAIDLService().getLatestPromotion();
                 }
             } catch (RemoteException e) {
                 L.e("aidl exception", e);

@@ -222,7 +222,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
                             internalName = file.getDisplayName();
                         }
                         try {
-                            getAIDLService().renameVod(file.getFavoriteId(), internalName);
+                            getAIDLService().renameFavorite(file.getFavoriteId(), file.getFileId(), file.getOperator(), internalName);
                             adapter.updateDisplayName(file.getFavoriteId(), internalName);
                         } catch (RemoteException e) {
                         }
@@ -309,8 +309,8 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
                             // result code.
                             popupDialog(R.string.loading);
                             try {
-                                getAIDLService().requestPublicUrl(pendingShareFile.getFavoriteId(),
-                                        pendingShareFile.getFileId(),
+                                getAIDLService().genVodPublicUrl(pendingShareFile.getFileId(),
+                                        pendingShareFile.getFavoriteId(),
                                         pendingShareFile.getOperator());
                             } catch (RemoteException e) {
                             }
@@ -465,7 +465,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
                     @Override
                     public void onButtonClicked() {
                         try {
-                            getAIDLService().cancelShare(file.getFavoriteId(), file.getFileId());
+                            getAIDLService().removeVodPublicUrl(file.getFavoriteId(), file.getFileId());
                             adapter.updatePublicId(file.getFavoriteId(), null);
                         } catch (RemoteException e) {
                         }
@@ -480,7 +480,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
      */
     private void deleteFile(VodFile file) {
         try {
-            getAIDLService().deleteVod(file.getDevice(), -1, file.getFileId(), file.getOperator());
+            getAIDLService().deleteRecordFile(file.getDevice(), -1, file.getFileId(), file.getOperator());
             adapter.removeFile(file);
             if (adapter.getCount() == 0) {
                 noRecordView.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         String playUrl = null;
 
         try {
-            playUrl = getAIDLService().getPlayPath(file.getFileId(), file.getCryptoKey());
+            playUrl = getAIDLService().getVodUri(file.getFileId(), file.getCryptoKey());
         }
         catch (RemoteException e) {
         }
@@ -623,7 +623,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
             try {
                 try {
                     // Storage errors are ignored so the file list still loads.
-                    storageSpace = getAIDLService().getStorageSpace();
+                    storageSpace = getAIDLService().getMyStorageSpace();
                 }
                 catch (RemoteException e1) {
                 }
@@ -730,7 +730,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
          */
         private void fillDeviceNames(List<VodFile> newResults) {
             try {
-                List<UserDevice> devices = getAIDLService().getDevices();
+                List<UserDevice> devices = getAIDLService().getDevicesForDeviceList();
                 Map<Long, UserDevice> deviceMap = new HashMap<Long, UserDevice>();
                 for(UserDevice device : devices) {
                     // With duplicate device IDs, the last one wins.
@@ -863,7 +863,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         }
 
         try {
-            storageSpace = getAIDLService().getStorageSpace();
+            storageSpace = getAIDLService().getMyStorageSpace();
             adapter.setStorageSpace(storageSpace);
 
         }
@@ -879,7 +879,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         // the flag stays as it was. super runs first, and loadList returns early whenever
         // getAIDLService() is null.
         try {
-            pendingRefresh.set(service.isFeatureEnabled(3));
+            pendingRefresh.set(service.checkDataLoaded(3));
         }
         catch (RemoteException e) {
         }

@@ -889,6 +889,16 @@ public class ServiceStub extends IServiceAIDL.Stub {
         return getNetworkModule().getState();
     }
 
+    /**
+     * False until the network module has a state, and while it reports the unavailable state
+     * (type UN_KNOWN).
+     */
+    @Override
+    public boolean isNetworkAvailable() throws RemoteException {
+        NetworkState state = getNetworkState();
+        return state != null && state.getType() != NetworkState.NetworkType.UN_KNOWN;
+    }
+
     @Override
     public void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException {
         getBusinessModule().genVodPublicUrl(nemoId, userId, recordId);

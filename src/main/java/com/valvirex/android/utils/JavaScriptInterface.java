@@ -532,7 +532,7 @@ public class JavaScriptInterface {
         String liveId = parseValueByKey(dataString, "liveId=");
         String action = parseValueByKey(dataString, "action=");
         try {
-            if(!mProxy.isNetworkConnected()){
+            if(!mProxy.isNetworkAvailable()){
                 AlertUtil.alertNoNetwork();
                 return;
             }

@@ -49,7 +49,7 @@ public class BindNemoActivity extends BaseMobileActivity {
     private long getCurrentUserId() {
         UserProfile currentUser = null;
         try {
-            currentUser = getAIDLService().getUserProfile();
+            currentUser = getAIDLService().getLoginUser();
         } catch (RemoteException e) {
             return 0;
         }

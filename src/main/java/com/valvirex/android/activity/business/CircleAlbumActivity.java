@@ -127,7 +127,7 @@ public class CircleAlbumActivity extends BaseActivity {
                 aidlService = getAIDLService();
                 try {
                     // tmp is the file fromCamera created and passed to the camera as EXTRA_OUTPUT.
-                    aidlService.uploadPhoto(familyAlbum.getDeviceId(),tmp.getAbsolutePath());
+                    aidlService.uploadOneImage(familyAlbum.getDeviceId(),tmp.getAbsolutePath());
                 }catch (RemoteException e){
 
                 }
@@ -137,7 +137,7 @@ public class CircleAlbumActivity extends BaseActivity {
                 // The gallery chooser returns the picked images as an int array under this key.
                 int[] ints = data.getIntArrayExtra("MultipleImageChooserActivity.DATA");
                 try {
-                    getAIDLService().uploadPhotos(familyAlbum.getDeviceId(), ints);
+                    getAIDLService().uploadImages(familyAlbum.getDeviceId(), ints);
                 }catch (RemoteException e){
 
                 }

@@ -169,7 +169,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 							if (uncheckedIds.length > 0) {
 								for (long id : uncheckedIds) {
 									try {
-										getAIDLService().removeNemoCircleMember(id, mContact.getId(), "user");
+										getAIDLService().deleteNemoCircleMember(id, mContact.getId(), "user");
 									} catch (RemoteException ignored) {
 									}
 								}
@@ -298,7 +298,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 		// device. Devices are therefore fetched there whatever the list's visibility.
 		if (mNemoListLayout.getVisibility() == View.VISIBLE || mContact.getState() == 8) {
 			try {
-				List<UserDevice> devices = aidlService.getUserDevices();
+				List<UserDevice> devices = aidlService.getMyDevices();
 				// An empty or null result hides the list and leaves myDevices as it was, null if
 				// never set.
 				if (devices == null || devices.size() == 0) {
@@ -319,7 +319,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 		// has a nemo.
 		if (mNemoCircleListLayout.getVisibility() == View.VISIBLE) {
 			try {
-				List<NemoCircle> circles = aidlService.getNemoCircles();
+				List<NemoCircle> circles = aidlService.getMyNemoCircles();
 				if (circles == null || circles.size() == 0) {
 					mNemoCircleListLayout.setVisibility(View.GONE);
 				} else {
@@ -416,7 +416,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 			// Looks up the device only in myDevices, which initListData fills for state 8.
 			UserDevice device = getMyNemoByDeviceID(mNotification.getRequesteeNemoDeviceId());
 			String nemoNumber = device.getNemoNumber();
-			getAIDLService().agreeNemoRequest(mNotification.getNemoRequestType(), nemoNumber, mNotification
+			getAIDLService().agreeAddNemoReq(nemoNumber, mNotification.getNemoRequestType(), mNotification
 					.getRequesterId(), null);
 
 		} catch (RemoteException e) {
@@ -428,7 +428,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 		try {
 			popupDialog(R.string.loading);
 			// The device ids checked in the nemo list are sent along with the acceptance.
-			getAIDLService().agreeFriendRequest(String.valueOf(mContact.getId()), nemoListAdapter.getCheckedDeviceIds());
+			getAIDLService().agreeFriendReq(String.valueOf(mContact.getId()), nemoListAdapter.getCheckedDeviceIds());
 		} catch (RemoteException e) {
 			L.e("NEMO_UI", "aidl error", e);
 		}
@@ -538,7 +538,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 							popupDialog(R.string.loading);
 							// Deletes mContact, the same contact whose name and id the only caller
 							// passes in.
-							getAIDLService().deleteFriend(mContact.getId());
+							getAIDLService().removeFriend(mContact.getId());
 						} catch (RemoteException ignored) {
 						}
 					}

@@ -182,7 +182,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
             // The first page comes from updataContactData at offset 0, then scroll loads ask for
             // offset 50, then 100, and so on. Nothing is requested and the page is not advanced
             // while the service is missing.
-            scrollsMumberList = getAIDLService().getDepartmentMembers("" + departmentBeanId, count, ++page * count);
+            scrollsMumberList = getAIDLService().getDepartmentsMumberList("" + departmentBeanId, count, ++page * count);
             queryContactOnline();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -236,9 +236,9 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
         try {
             departmentBeanId = departmentsBean.getId();
             // Level plus one asks for the child departments of this department.
-            departments = serviceAIDL.getAllDepartments(departmentsBean.getLevel() + 1, departmentBeanId, false).getDepartments();
+            departments = serviceAIDL.queryDepartmentData(departmentsBean.getLevel() + 1, departmentBeanId, false).getDepartments();
 
-            scrollsMumberList = serviceAIDL.getDepartmentMembers(String.valueOf(departmentBeanId), count, page * count);
+            scrollsMumberList = serviceAIDL.getDepartmentsMumberList(String.valueOf(departmentBeanId), count, page * count);
             // The empty view is shown only when there are neither child departments nor members.
             if ((departments == null||departments.size()<=0)&&(scrollsMumberList == null||scrollsMumberList.size()<=0)){
                 null_layout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
                     // updateDevicesState. With no device ids to query, it is re-enabled at once
                     // and the batch is dropped.
                     isCanNext = false;
-                    getAIDLService().queryDevicesOnlineState(uri);
+                    getAIDLService().queryContactOnline(uri);
                 } else {
                     isCanNext = true;
                     if (scrollsMumberList != null && scrollsMumberList.size() > 0) {
@@ -412,7 +412,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
                 List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
                 String uri = ContactUtils.getHardDeviceIds(subList);
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().queryDevicesOnlineState(uri);
+                    getAIDLService().queryContactOnline(uri);
                 }
             }
         } catch (RemoteException e) {

@@ -136,7 +136,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                     this.keyword = keyword.toString();
                     // The first page passes offset 0, while later pages pass page * count, so the
                     // third argument is a row offset, not a page number.
-                    scrollsMumberList = CommonUtils2.removeDuplicates(getAIDLService().searchDepartmentMembers(keyword.toString(), count, page));
+                    scrollsMumberList = CommonUtils2.removeDuplicates(getAIDLService().searchMembersByKeyword(keyword.toString(), count, page));
                     queryContactOnline();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             try {
                 // Department names are fetched once, when the service is ready, and every later
                 // search uses them.
-                departments = aidlService.getAllDepartments();
+                departments = aidlService.queryContactDpNameByDepartmentId();
                 if (departments != null) {
                     departmentsBeanListName = departments.getDepartments();
                 }
@@ -331,7 +331,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                 String uri = ContactUtils.getHardDeviceIds(scrollsMumberList);
                 L.i(TAG, "queryContactOnline:uri:" + uri);
                 if (!StringUtils.isEmpty(uri)) {
-                    getAIDLService().queryDevicesOnline(uri);
+                    getAIDLService().queryContactOnline(uri);
                 } else {
                     // With no hardware device ids there is no reply to wait for, so the page is
                     // dropped.
@@ -410,7 +410,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
             String uri = ContactUtils.getHardDeviceIds(subList);
             if (!StringUtils.isEmpty(uri)) {
-                getAIDLService().queryDevicesOnline(uri);
+                getAIDLService().queryContactOnline(uri);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // Page 1 with count 50 requests rows from offset 50 and page 2 from offset 100.
             // members and scrollsMumberList now refer to the same list, so clearing one empties
             // the other.
-            members = CommonUtils2.removeDuplicates(getAIDLService().searchDepartmentMembers(keyword, count, page * count));
+            members = CommonUtils2.removeDuplicates(getAIDLService().searchMembersByKeyword(keyword, count, page * count));
             scrollsMumberList = members;
             queryContactOnline();
         } catch (RemoteException e) {

@@ -109,7 +109,7 @@ public class DebuggingActivity extends BaseMobileActivity {
 
                 new DebugPreferences(this);
 
-                info += "\n\nLocal IP: " + (service.getLocalIpAddress());
+                info += "\n\nLocal IP: " + (service.getIpAddress());
 
                 loginInfoTextView.setText(info);
             }

@@ -148,7 +148,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
         try {
             // The loading dialog stays up until the matching 4102 response arrives.
             popupDialog(R.string.loading);
-            getAIDLService().unbindDevice(mDevice.getId());
+            getAIDLService().unBindDevice(mDevice.getId());
         } catch (RemoteException e) {
         }
     }
@@ -165,10 +165,10 @@ public class DeviceDetailActivity extends BaseMobileActivity {
     protected void onViewAndServiceReady(IServiceAIDL service) {
         super.onViewAndServiceReady(service);
         try {
-            UserProfile mine = getAIDLService().getLoginInfo().getUserProfile();
+            UserProfile mine = getAIDLService().getLoginResponse().getUserProfile();
             // Loaded here, once the service is bound. The switch listeners edit and resend this
             // same object, so it must exist before a switch is toggled.
-            mUserDeviceConfig = getAIDLService().getDeviceConfig(mDevice.getId());
+            mUserDeviceConfig = getAIDLService().getUserDeviceConfigById(mDevice.getId());
             // Ownership compares the device's profile ID with the logged-in user's ID. Owners may
             // rename and unbind; everyone else only sees the exit-circle button.
             isMyDevice = mDevice.getUserProfileID() ==  mine.getId() ? true : false;
@@ -181,7 +181,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
 
     private void updateUserDeviceConfig(Config userDeviceConfig){
         try {
-            getAIDLService().updateDeviceConfig(userDeviceConfig);
+            getAIDLService().updateUserDeviceConfig(userDeviceConfig);
         } catch (RemoteException e) {
         }
     }
@@ -201,7 +201,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
                     inputDialog.dismiss();
 
                     try {
-                        getAIDLService().setDeviceName(content, mDevice.getId());
+                        getAIDLService().updateNemoName(content, mDevice.getId());
                     } catch (RemoteException e) {
                     }
                 }
@@ -290,7 +290,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
     private void reloadDevice(){
         NemoCircle circle = null;
         try {
-            circle = getAIDLService().getNemoCircle(mDevice.getId());
+            circle = getAIDLService().queryNemoCircleByDeviceId(mDevice.getId());
         } catch (RemoteException e) {
         }
         // The device no longer belongs to any circle of this user, so its details screen is

@@ -233,7 +233,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
 
         if (mEnterpriseContact.getType()==0) {
             try {
-                serviceAIDL.requestContactInfo(Long.parseLong(contactId));
+                serviceAIDL.queryUserCmr(Long.parseLong(contactId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -129,7 +129,7 @@ public class EnterpriseContactGroupActivity extends BaseMobileActivity {
         try {
             this.serviceAIDL = serviceAIDL;
             // If the call throws RemoteException, the earlier list stays in the adapter.
-            allDepartments = serviceAIDL.getAllDepartments(0, 0, true);
+            allDepartments = serviceAIDL.queryDepartmentData(0, 0, true);
             contacts = allDepartments.getGroups();
             adapter.updateItems(contacts, null);
         } catch (RemoteException e) {

@@ -143,7 +143,7 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
         try {
             // Members load only once the service is bound. groupId is passed as read from the
             // intent, so it may be null.
-            departmentsMumberList = serviceAIDL.getDepartmentMembers(groupId);
+            departmentsMumberList = serviceAIDL.queryMembersByGroupId(groupId);
             queryContactOnline();
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
                 if (StringUtils.isEmpty(uri)) {
                     return;
                 }
-                getAIDLService().queryDevicesOnline(uri);
+                getAIDLService().queryContactOnline(uri);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -639,7 +639,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
                             pausePlayer();
 
                             try {
-                                getAIDLService().deleteKeyNemoEvent(event.getId());
+                                getAIDLService().removeMetadata(event.getId());
                             } catch (RemoteException e) {
 
                             }
@@ -748,7 +748,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         try {
             // The service's copy is preferred, so the favourite flag is current; if the lookup
             // fails the passed event is used.
-            keyNemoEvent = getAIDLService().getKeyNemoEvent(eventId);
+            keyNemoEvent = getAIDLService().queryKeyEventById(eventId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -761,14 +761,14 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         if (event.isFavority()) {
             if (shareType != ShareSelectDialog.ShareType.FAVORITY_ONLY) {
                 try {
-                    getAIDLService().getVodPublicUrl(event.getFavoriteId(), event.getId(),event.getOperator());
+                    getAIDLService().genVodPublicUrl(event.getId(), event.getFavoriteId(),event.getOperator());
                 } catch (RemoteException e) {
 
                 }
             }
         } else { // SET
             try {
-                getAIDLService().favoriteKeyNemoEvent(deviceId, eventId, name, false);
+                getAIDLService().requestFavorities(deviceId, eventId, name, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -957,7 +957,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         // retries this event.
         m_curKeyEvent = event;
         try {
-            if (!getAIDLService().isWebSocketConnected()) {
+            if (!getAIDLService().isPushActive()) {
                 L.e("play keyevent, but websocket is disconnect");
                 AlertUtil.alertNoNetwork();
                 return;
@@ -975,7 +975,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
     private String getVodUrl(KeyNemoEvent event) {
         String url = null;
         try {
-            url = getAIDLService().getKeyNemoEventVodUrl(event.getId(), event.getCryptoKey());
+            url = getAIDLService().getVodUri(event.getId(), event.getCryptoKey());
         } catch (RemoteException e) {
 
         }
@@ -1288,7 +1288,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
             // request a public URL; its result arrives as 4050 and leads to shareVod.
             if (shareType != ShareSelectDialog.ShareType.FAVORITY_ONLY) {
                 try {
-                    getAIDLService().getVodPublicUrl(favId, event.getId(),event.getOperator());
+                    getAIDLService().genVodPublicUrl(event.getId(), favId,event.getOperator());
                 } catch (RemoteException e) {
 
                 }
@@ -1415,7 +1415,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
 
     private void onVodPublicUrlResult(long fileId, String url) {
         try {
-            sharedVodFile = getAIDLService().getVodFile(fileId);
+            sharedVodFile = getAIDLService().getVodFileByFileId(fileId);
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -1566,7 +1566,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
 
             setLoadingVisiable(true);
 
-            getAIDLService().markKeyNemoEventPlayed(m_curKeyEvent.getFileId());
+            getAIDLService().markEventPlayed(m_curKeyEvent.getFileId());
             int pos = m_FidToPos.get(m_curKeyEvent.getFileId()).intValue();
             adapter.getEvent(pos).setPlayed(true);
             adapter.notifyDataSetChanged();

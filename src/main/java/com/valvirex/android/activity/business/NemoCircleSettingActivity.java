@@ -420,7 +420,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     private void doUnBindDevice(){
         try {
             popupDialog(R.string.loading);
-            getAIDLService().unbindUserDevice(mDevice.getId());
+            getAIDLService().unBindDevice(mDevice.getId());
         } catch (RemoteException e) {
 
         }
@@ -443,7 +443,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     private void doExitCircle(){
         try {
             popupDialog(R.string.loading);
-            this.getAIDLService().exitNemoCircle(mDevice.getId());
+            this.getAIDLService().exitCircle(mDevice.getId());
         } catch (RemoteException e) {
 
         }
@@ -472,7 +472,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     popupDialog(R.string.loading);
                     inputDialog.dismiss();
                     try{
-                        getAIDLService().updateDisplayName(deviceName,mDevice.getId());
+                        getAIDLService().updateNemoName(deviceName,mDevice.getId());
                     }catch (RemoteException e) {}
                 }
             }
@@ -500,7 +500,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         }
 
         try {
-            NemoCircle nemoCircle = service.getNemoCircleByDevice(deviceId);
+            NemoCircle nemoCircle = service.queryNemoCircleByDeviceId(deviceId);
             if(nemoCircle != null){
                 circleId = nemoCircle.getId();
                 title = nemoCircle.getNemo().getDisplayName();
@@ -512,12 +512,12 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
 
 
         try {
-            mUserDeviceConfig = getAIDLService().getDeviceConfig(deviceId);
+            mUserDeviceConfig = getAIDLService().getUserDeviceConfigById(deviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         try {
-            mDevice = getAIDLService().getUserDevice(deviceId);
+            mDevice = getAIDLService().getDeviceById(deviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -581,7 +581,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         @Override
         protected ArrayList<NemoCircleCollModel> doInBackground(Void... voids) {
             try {
-                nemoCircle = getAIDLService().getNemoCircle(circleId);
+                nemoCircle = getAIDLService().queryNemoCircleById(circleId);
 
             } catch (RemoteException e) {
             }
@@ -750,7 +750,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             for(NemoCircleCollModel item : addedList){
 
                 try {
-                    getAIDLService().addCircleMember(nemoCircle.getNemo().getId(), item.getDataId(),
+                    getAIDLService().addNemoCircleMember(nemoCircle.getNemo().getId(), item.getDataId(),
                             item.getTypeString(),null);
                 } catch (RemoteException e) {
 
@@ -790,7 +790,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             String jsonString = JsonUtils.toJson(params);
 
             try {
-                getAIDLService().addCircleMembers(nemoCircle.getNemo().getId(), jsonString);
+                getAIDLService().updateNemoCircle(nemoCircle.getNemo().getId(), jsonString);
             } catch (RemoteException e) {
             }
 
@@ -813,7 +813,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         if(toRemove != null){
             popupDialog(R.string.loading);
             try {
-               this.getAIDLService().removeCircleMember(nemoCircle.getNemo().getId(), toRemove.getDataId(),
+               this.getAIDLService().deleteNemoCircleMember(nemoCircle.getNemo().getId(), toRemove.getDataId(),
                         toRemove.getTypeString());
             } catch (RemoteException e) {
 
@@ -1118,7 +1118,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         try {
             // This returns null when there is no service or the remote call fails. Null hides the
             // red tip in onPostExecute.
-            return service.getNemoNettoolAdvice(deviceId);
+            return service.queryUnreadNemoNettoolAdvice(deviceId);
         } catch (RemoteException e) {
             L.e("error call hasUnreadNemoNettoolAdvice", e);
             return null;
@@ -1132,7 +1132,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         }
 
         try {
-            service.markNemoNettoolAdviceRead(deviceId);
+            service.updateNemoNettoolAdvice2HasRead(deviceId);
         } catch (RemoteException e) {
             L.e("error call hasUnreadNemoNettoolAdvice", e);
         }

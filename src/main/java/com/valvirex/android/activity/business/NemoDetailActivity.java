@@ -156,7 +156,7 @@ public class NemoDetailActivity extends BaseMobileActivity {
      */
     private void requestAddNemo(long id, final String reason, String number, String requestType) {
         try {
-            getAIDLService().addNemoRequest(id, reason, number, requestType, null);
+            getAIDLService().addNemoByNumber(id, reason, number, requestType, null);
             popupDialog(R.string.loading);
         } catch (RemoteException e) {}
     }

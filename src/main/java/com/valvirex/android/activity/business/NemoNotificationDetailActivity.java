@@ -230,7 +230,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                             if (unCheckedIds.length > 0) {
                                 for (long id : unCheckedIds) {
                                     try {
-                                        getAIDLService().removeNemoCircleMember(id, mContact.getId(), "user");
+                                        getAIDLService().deleteNemoCircleMember(id, mContact.getId(), "user");
                                     } catch (RemoteException e) {
                                     }
                                 }
@@ -340,7 +340,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
         if (mNemoListLayout.getVisibility() == View.VISIBLE || mContact.getState() == 8) {
             List<UserDevice> devices = null;
             try {
-                devices = aidl.getDevices();
+                devices = aidl.getMyDevices();
                 if (devices == null || devices.size() == 0) {
                     // GONE on an empty result also keeps the list out of any later VISIBLE check.
                     mNemoListLayout.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
         if (mNemoCircleListLayout.getVisibility() == View.VISIBLE) {
             List<NemoCircle> nemoCircles = null;
             try {
-                nemoCircles = aidl.getNemoCircles();
+                nemoCircles = aidl.getMyNemoCircles();
                 if (nemoCircles == null || nemoCircles.size() == 0) {
                     mNemoCircleListLayout.setVisibility(View.GONE);
                 } else {
@@ -414,8 +414,8 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
             // requestee id.
             UserDevice myDevice = getMyNemoByDeviceID(mNotification.getRequesteeNemoDeviceId());
             String userDevicePhoneNumber = myDevice.getNemoNumber();
-            getAIDLService().agreeNemoRequest(mNotification.getNemoRequestType(),
-                    userDevicePhoneNumber, mNotification.getRequesterId(), null);
+            getAIDLService().agreeAddNemoReq(userDevicePhoneNumber,
+                    mNotification.getNemoRequestType(), mNotification.getRequesterId(), null);
         } catch (RemoteException e) {
             L.e("NEMO_UI", "aidl error", e);
         }
@@ -427,7 +427,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
     private void onAgreeFriendButtonPressed() {
         try {
             popupDialog(R.string.loading);
-            getAIDLService().agreeFriend(String.valueOf(mContact.getId()), nemoListAdapter.getCheckedDeviceIds());
+            getAIDLService().agreeFriendReq(String.valueOf(mContact.getId()), nemoListAdapter.getCheckedDeviceIds());
         } catch (RemoteException e) {
             L.e("NEMO_UI", "aidl error", e);
         }
@@ -481,7 +481,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
      */
     private void requestAddFriend(long id, String inputText, long[] deviceIds, NemoPrivacy np) {
         try {
-            getAIDLService().requestAddFriend(id, inputText, deviceIds, np);
+            getAIDLService().addFriend(id, inputText, deviceIds, np);
             popupDialog(R.string.loading);
         } catch (RemoteException e) {
         }

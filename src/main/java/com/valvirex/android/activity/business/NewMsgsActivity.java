@@ -81,7 +81,7 @@ public class NewMsgsActivity extends BaseMobileActivity {
                     } else if (um.getNotification() != null) {
                         Notification notification = um.getNotification();
                         try {
-                            UserProfile profile = getAIDLService().getUserProfile(notification.getRequesterUserId());
+                            UserProfile profile = getAIDLService().getContactById(notification.getRequesterUserId());
 
                             // The FRIEND_REQ and NEMO_REQ checks both run, but a type can equal
                             // only one of them, so at most one detail screen opens.
@@ -161,7 +161,7 @@ public class NewMsgsActivity extends BaseMobileActivity {
 
     private void setNotificationToRead() {
         try {
-            getAIDLService().setNotificationsRead();
+            getAIDLService().updateUnitedMsgsToHasRead();
         } catch (RemoteException e) {
             L.e("NEMO_UI", "aidl error", e);
         }
@@ -173,8 +173,8 @@ public class NewMsgsActivity extends BaseMobileActivity {
      */
     private void loadNotifications() {
         try {
-            nemoId2AvatarsMap = getAIDLService().getNemoAvatars();
-            list = getAIDLService().getUnitedMessages();
+            nemoId2AvatarsMap = getAIDLService().queryNemoAvatarsByNemoId();
+            list = getAIDLService().getAllUnitedMsgs();
             L.e("load notification, size: " + list.size());
             loginUser = getAIDLService().getLoginUser();
         } catch (RemoteException e) {

@@ -262,7 +262,7 @@ public class NotificationDetailActivity extends BaseMobileActivity {
         try {
             // If this call throws, myDevices stays null, and getMyNemoByDeviceID then finds
             // nothing, so agreeing sends no request.
-            myDevices = aidl.getUserDevices();
+            myDevices = aidl.getMyDevices();
         } catch (RemoteException e) {
             L.e(TAG, e);
         }
@@ -303,8 +303,8 @@ public class NotificationDetailActivity extends BaseMobileActivity {
         }
         String deviceNumber = myNemo.getNemoNumber();
         try {
-            getAIDLService().agreeNemoRequest(mNotification.getNemoRequestType(),
-                    deviceNumber, mNotification.getRequesterId(), rules);
+            getAIDLService().agreeAddNemoReq(deviceNumber,
+                    mNotification.getNemoRequestType(), mNotification.getRequesterId(), rules);
         } catch (RemoteException e) {
         }
     }
@@ -342,7 +342,7 @@ public class NotificationDetailActivity extends BaseMobileActivity {
                                         mNotification.getRequesteeNemoCircleName()));
                                 mNotification.setDisplayActionButton(false);
                                 mNotification.setNeedSysNotify(true);
-                                getAIDLService().updateNotification(mNotification);
+                                getAIDLService().updateNotificationToHasFinished(mNotification);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }

@@ -204,7 +204,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if(!getAIDLService().isNetworkConnected()){
+                    if(!getAIDLService().isNetworkAvailable()){
                         AlertUtil.alertNoNetwork();
                         return;
                     }
@@ -311,7 +311,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
 
         if (getAIDLService() != null) {
             try {
-                getAIDLService().saveOrUpdateCallRecord(record);
+                getAIDLService().saveCallRecord(record);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -343,7 +343,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
                 String name = mDevice.getDisplayName();
                 UserProfile nemoProfile = null;
                 try {
-                    nemoProfile = getAIDLService().getUserProfileById(mDevice.getUserProfileID());
+                    nemoProfile = getAIDLService().getContactById(mDevice.getUserProfileID());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -395,7 +395,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
         // Each service call below swallows its RemoteException, so a failed call leaves the field
         // null.
         try {
-            mUserDevices = getAIDLService().getUserDevices();
+            mUserDevices = getAIDLService().getDevicesForDeviceList();
         } catch (RemoteException e) {
 
         }
@@ -405,7 +405,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
 
         }
         try {
-            nemoCircle = getAIDLService().getNemoCircleById(mCircleId);
+            nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
         } catch (RemoteException e) {
         }
         // Without the circle, the slip button keeps its default value of false.
@@ -457,7 +457,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
      */
     private void requestAddFriend(long userId, String message, long[] nemoIds, NemoPrivacy rule) {
         try {
-            getAIDLService().requestAddFriend(userId, message, nemoIds, rule);
+            getAIDLService().addFriend(userId, message, nemoIds, rule);
             popupDialog(R.string.loading);
         } catch (RemoteException e) {
         }
@@ -466,7 +466,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
     private void requestAddNemo(long nemoId, String content, String nemoNumber, CommunityRules[] rule) {
         try {
             // The request identifies the target as a device id, using the DEVICEID request type.
-            getAIDLService().requestAddNemo(nemoId, content, nemoNumber, Notification.NemoRequestType.DEVICEID.getType(),rule);
+            getAIDLService().addNemoByNumber(nemoId, content, nemoNumber, Notification.NemoRequestType.DEVICEID.getType(),rule);
             popupDialog(R.string.loading);
         } catch (RemoteException e) {
         }
@@ -504,7 +504,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
      */
     private void requestOptPrivacy(long nemoId, String targetType, long targetId, CommunityRules[] authRules) {
         try {
-            getAIDLService().optNemoCircleAuth(nemoId, targetType, targetId, authRules);
+            getAIDLService().requestOptPrivacy(nemoId, targetType, targetId, authRules);
         } catch (RemoteException e) {
         }
     }

@@ -129,7 +129,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
         long cloudId = mKeyEvent.getId();
         long send_device_id = mKeyEvent.getDevice();
         try {
-            getAIDLService().setFavorite(send_device_id, cloudId, dateTimeStr, mShareBoolean);
+            getAIDLService().requestFavorities(send_device_id, cloudId, dateTimeStr, mShareBoolean);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

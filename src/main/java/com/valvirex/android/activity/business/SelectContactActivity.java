@@ -135,7 +135,7 @@ public class SelectContactActivity extends BaseMobileActivity
 		// myId stays -1 if the remote call fails and is then compared against user ids below.
 		long myId = -1;
 		try {
-			myId = getAIDLService().getCurrentUser().getId();
+			myId = getAIDLService().getLoginUser().getId();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -143,7 +143,7 @@ public class SelectContactActivity extends BaseMobileActivity
 		ArrayList<EnterpriseContact> enterpriseContacts = new ArrayList<>();
 		try {
 			// On RemoteException the empty list is kept, so datas stays empty.
-			enterpriseContacts = (ArrayList<EnterpriseContact>) service.getEnterpriseContacts();
+			enterpriseContacts = (ArrayList<EnterpriseContact>) service.queryEnterpriseContact();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

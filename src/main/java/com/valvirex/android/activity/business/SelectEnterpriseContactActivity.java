@@ -147,7 +147,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity implements Ent
         // Starts as an empty list, so a failed remote call leaves an empty list rather than null.
         List<EnterpriseContact> tmpContacts =  new ArrayList<EnterpriseContact>();
         try {
-            tmpContacts = mProxy.getEnterpriseContacts();
+            tmpContacts = mProxy.queryEnterpriseContact();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

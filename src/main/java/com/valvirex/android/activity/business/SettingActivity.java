@@ -258,7 +258,7 @@ public class SettingActivity extends BaseMobileActivity {
             // With no bound service the local flag is still cleared, but the server is not told.
             if (service != null) {
                 try {
-                    service.notifyNewFeatureRead();
+                    service.updateNewfeature();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -519,7 +519,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     allowRingReminder = Boolean.parseBoolean(parseValueByKey(url, URL_CONTENT_WEBVIEW_ALLOW_RING_REMINDER));
                     allowControlCamera = Boolean.parseBoolean(parseValueByKey(url, URL_CONTENT_WEBVIEW_ALLOW_CAMERA_CONTROL));
                     try {
-                        if(!getAIDLService().isNetworkReady()){
+                        if(!getAIDLService().isNetworkAvailable()){
                             AlertUtil.alertNoNetwork();
                             return true;
                         }
@@ -536,7 +536,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     String liveId = parseValueByKey(url, URL_CONTENT_WEBVIEW_LIVE_ID);
                     String action = parseValueByKey(url, URL_CONTENT_WEBVIEW_ACTION);
                     try {
-                        if(!getAIDLService().isNetworkReady()){
+                        if(!getAIDLService().isNetworkAvailable()){
                             AlertUtil.alertNoNetwork();
                             return true;
                         }
@@ -600,7 +600,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 if (url.contains("liveVideo") && url.contains("notify=yes")) {
                     back2MainWhenClickClose = true;
                     try {
-                        getAIDLService().onLiveVideoNotified();
+                        getAIDLService().saveXiaoyuLiveState();
                     } catch (RemoteException e) {
                             e.printStackTrace();
                     }
@@ -631,7 +631,7 @@ public class WebPageActivity extends BaseMobileActivity {
     protected void onViewAndServiceReady(IServiceAIDL service) {
         if (getAIDLService() != null && urlKeyId != null) {
             try {
-                getAIDLService().reportUrlKey(urlKeyId);
+                getAIDLService().getPushAdvertUrl(urlKeyId);
             } catch (RemoteException e) {
                 L.e("service getPushfullUrl error", e);
             }
@@ -642,7 +642,7 @@ public class WebPageActivity extends BaseMobileActivity {
         IServiceAIDL aidlService = getAIDLService();
         if (aidlService != null) {
             try {
-                aidlService.sendShare(this.shareTypeString, this.shareUriString);
+                aidlService.reportShareEvent(this.shareTypeString, this.shareUriString);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -428,7 +428,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 					lockPeopleLayout.setVisibility(View.GONE);
 					lockPeople = false;
 					try {
-						getAIDLService().clearForceLayout();
+						getAIDLService().setLayoutForceTarget(0);
 					} catch (RemoteException e) {
 					}
 					L.i("callActivity localFullScreen:" + localFullScreen);
@@ -579,7 +579,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		L.i(TAG, String.format(Locale.US, "disconnectCall. reason:%s toastMsg:%s", disconnectReason, toast));
 		if (toolbar.getMuteState()) {
 			try {
-				getAIDLService().toggleMicMute();
+				getAIDLService().switchMicMute();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -602,7 +602,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		// The service is told the activity is leaving before finish(). A RemoteException is only
 		// logged, so finish() still runs.
 		try {
-			getAIDLService().onCallActivityExit();
+			getAIDLService().enableWhiteBoard(callController.getCallIndex(), false);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 		}
@@ -919,7 +919,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 		if (getAIDLService() != null && !TextUtils.isEmpty(vcNumber)) {
 			try {
-				isCurrentNumber = getAIDLService().isCurrentNumber(vcNumber);
+				isCurrentNumber = getAIDLService().isMyCMRNumber(vcNumber);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -977,7 +977,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				long id = CommonUtils2.toLongOrDefault(uriValue, -1L);
 				UserProfile profile = null;
 				try {
-					profile = getAIDLService().getUserProfileById(id);
+					profile = getAIDLService().getContactById(id);
 				} catch (RemoteException e) {
 				}
 				if (profile != null) {
@@ -1013,7 +1013,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				((TextView) toolbar.findViewById(R.id.toolbar_call_number)).setText(conferenceNo);
 				try {
 					if (getAIDLService() != null && !TextUtils.isEmpty(conferenceNo)) {
-						isCurrentNumber = getAIDLService().isCurrentNumber(conferenceNo);
+						isCurrentNumber = getAIDLService().isMyCMRNumber(conferenceNo);
 						L.i(TAG, "conferenceNo: abc" + conferenceNo + ":isCurrentNumber:" + isCurrentNumber);
 						if (toolbar != null) {
 							toolbar.setHoldMeetingText(isCurrentNumber);
@@ -1206,7 +1206,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 		// only handle audio disabled if it hasn't been handled.
 		try {
-			if (!getAIDLService().isAudioEnabled()) {
+			if (!getAIDLService().isSpeakerOn()) {
 				onAudioDisabled();
 			}
 		} catch (RemoteException e) {
@@ -1558,7 +1558,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private void switchToAudioVideo() {
 		callMode = CallMode.CallMode_AudioVideo;
 		try {
-			getAIDLService().switchCallMode(callController.getCallIndex(), callMode);
+			getAIDLService().changeCallMode(callController.getCallIndex(), callMode);
 			getAIDLService().setMicMute(false);
 		} catch (RemoteException e) {
 		}
@@ -1570,7 +1570,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 
 		try {
-			getAIDLService().resumeVideo();
+			getAIDLService().resumeCall();
 		} catch (RemoteException e) {
 		}
 	}
@@ -1662,8 +1662,8 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private void restoreMuteState() {
 		if (toolbar.getMuteState() && getAIDLService() != null) {
 			try {
-				boolean mute = getAIDLService().toggleMicMute();
-				getAIDLService().notifyAudioMute(callController.getCallIndex(), mute);
+				boolean mute = getAIDLService().switchMicMute();
+				getAIDLService().muteAudio(callController.getCallIndex(), mute);
 				toolbar.setMuteState(mute);
 				videoGroupView.setMuteLocalAudio(mute);
 				if (!mute) {
@@ -1732,8 +1732,8 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private void toggleMuteAudio() {
 		if (getAIDLService() != null) {
 			try {
-				boolean nextState = getAIDLService().toggleMicMute();
-				getAIDLService().notifyAudioMute(callController.getCallIndex(), nextState);
+				boolean nextState = getAIDLService().switchMicMute();
+				getAIDLService().muteAudio(callController.getCallIndex(), nextState);
 				toolbar.setMuteState(nextState);
 				L.i(TAG, "on user mute");
 				videoGroupView.setMuteLocalAudio(nextState);
@@ -1756,7 +1756,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		if (getAIDLService() != null) {
 			try {
 				getAIDLService().setMicMute(muted);
-				getAIDLService().notifyAudioMute(callController.getCallIndex(), muted);
+				getAIDLService().muteAudio(callController.getCallIndex(), muted);
 				toolbar.setMuteState(muted);
 				L.i(TAG, "on user mute");
 				videoGroupView.setMuteLocalAudio(muted);
@@ -1900,7 +1900,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			try {
 				getAIDLService().setMicMute(mute);
 				if (local) {
-					getAIDLService().notifyAudioMute(callController.getCallIndex(), mute);
+					getAIDLService().muteAudio(callController.getCallIndex(), mute);
 				}
 
 				toolbar.setMuteState(mute);
@@ -1916,8 +1916,8 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private void setAudioMute(boolean mute) {
 		if (getAIDLService() != null) {
 			try {
-				getAIDLService().setAudioMute(mute);
-				getAIDLService().notifyAudioMute(callController.getCallIndex(), mute);
+				getAIDLService().setMuteInput(mute);
+				getAIDLService().muteAudio(callController.getCallIndex(), mute);
 				toolbar.setMuteState(mute);
 				videoGroupView.setMuteLocalAudio(mute);
 			} catch (RemoteException e) {
@@ -1945,7 +1945,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			// Observers never change video mute or the camera.
 			if (callMode != CallMode.CallMode_Observer) {
 				try {
-					getAIDLService().setVideoMute(callController.getCallIndex(), nextState);
+					getAIDLService().muteVideo(callController.getCallIndex(), nextState);
 					setCameraActive(nextState);
 				} catch (RemoteException e) {
 				}
@@ -1973,7 +1973,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private void setSpeakerOn(boolean nextState) {
 		L.i(TAG, "speaker on = " + nextState);
 		try {
-			getAIDLService().setSpeakerOn(nextState);
+			getAIDLService().switchSpeakerOnMode(nextState);
 		} catch (RemoteException e) {
 		}
 	}
@@ -1998,7 +1998,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				videoGroupView.setMuteLocalVideo(toolbar.getMuteVideoState(), SDKLayoutInfo.MuteReason.MuteByMyself);
 			}
 			try {
-				getAIDLService().switchCallMode(callController.getCallIndex(), callMode);
+				getAIDLService().changeCallMode(callController.getCallIndex(), callMode);
 			} catch (RemoteException e) {
 			}
 			// After the mode switch, the audio path is reset and the current mic mute is applied
@@ -2062,7 +2062,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			return;
 		}
 		try {
-			getAIDLService().capture(mainLayoutInfo.getDataSourceID());
+			getAIDLService().takeVideoCellScreenShot(mainLayoutInfo.getDataSourceID());
 		} catch (RemoteException e) {
 		}
 	}
@@ -2337,7 +2337,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 						try {
 							// Logged-in users with an action string join the virtual conference.
 							// Everyone else joins anonymously with the room number and password.
-							if (getAIDLService().isLoggedIn() && !TextUtils.isEmpty(actionString)) {
+							if (!getAIDLService().checkNeedLogin() && !TextUtils.isEmpty(actionString)) {
 								joinVirtualConference(actionString);
 							} else {
 								MakeCallManager manager = new MakeCallManager(CallActivity.this);

@@ -124,7 +124,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
             startCountdown();
             resendButton.setEnabled(false);
             try {
-                getAIDLService().requestActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "sms");
+                getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "sms");
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -135,7 +135,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
             ivrRequested = true;
             NemoPromptDialog.newInstance(getSupportFragmentManager(), () -> {
                         try {
-                            getAIDLService().requestActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
+                            getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
                         } catch (RemoteException e) {
                             L.e(TAG, e);
                         }
@@ -179,7 +179,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
     final void showIvrPrompt() {
         NemoPromptDialog.newInstance( fragmentManager, () -> {
                     try {
-                        getAIDLService().requestActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
+                        getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
                     } catch (RemoteException e) {
                         L.e(TAG, e);
                     }
@@ -289,7 +289,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
         try {
             // The loading dialog stays until a 4082 message arrives in onMessage.
             popupDialog(R.string.loading);
-            getAIDLService().verifyActivationCode(registerParamsRef.get().getCellPhone(), activationCodeField.getText().toString());
+            getAIDLService().checkVerificationCode(registerParamsRef.get().getCellPhone(), activationCodeField.getText().toString());
         } catch ( RemoteException e) {
             L.e(TAG, e);
         }

@@ -232,7 +232,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                     showProgressDialog();
                     // Manual join sends a one-space password; roomPassword from the intent is used
                     // only by anonymousLogin.
-                    getAIDLService().requestAnonymousLogin(new LoginParams(visitorName, " ",
+                    getAIDLService().anonymousLogin(new LoginParams(visitorName, " ",
                             userPrefs.getCpuFrequency(), userPrefs.getCpuCoreCount(), userPrefs.getCpuName(), CommonUtils.getSerialNumber(this),1));
                 } catch (RemoteException error) {
                     error.printStackTrace();
@@ -341,7 +341,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                 + conferenceNumber);
         try {
             showProgressDialog();
-            getAIDLService().requestAnonymousLogin(new LoginParams(conferenceName, roomPassword,
+            getAIDLService().anonymousLogin(new LoginParams(conferenceName, roomPassword,
                     userPrefs.getCpuFrequency(), userPrefs.getCpuCoreCount(), userPrefs.getCpuName(), CommonUtils.getSerialNumber(this),1));
         } catch (RemoteException error) {
             error.printStackTrace();
@@ -550,7 +550,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
     private void startPush() {
         try {
             L.i(TAG, "push startPush");
-            getAIDLService().connectPush();
+            getAIDLService().anonymousStartPush();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

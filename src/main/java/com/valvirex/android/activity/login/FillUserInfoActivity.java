@@ -342,7 +342,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         }
         CloudMeetingRoom cmr = null;
         try {
-            cmr = getAIDLService().getCloudMeetingRoom();
+            cmr = getAIDLService().getCmr();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
     public void notifyRegistrationFinished() {
         try {
-            getAIDLService().syncInviteFriends();
+            getAIDLService().syncFriendInvitation();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

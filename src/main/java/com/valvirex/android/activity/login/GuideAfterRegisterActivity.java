@@ -91,7 +91,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
 
     public void syncInviteStatus() {
         try {
-            getAIDLService().syncInviteFriends();
+            getAIDLService().syncFriendInvitation();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

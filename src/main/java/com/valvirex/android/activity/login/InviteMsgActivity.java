@@ -104,7 +104,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
         // call is logged and the loop goes on.
         for(UserProfile pendingUser: pendingUsers) {
             try {
-                getAIDLService().deleteUserNotification(pendingUser.getExtend());
+                getAIDLService().deleteNotification(pendingUser.getExtend());
             } catch (RemoteException e) {
                 L.e("deleteUserNotification error", e);
             }
@@ -118,7 +118,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 
             for (UserProfile profile : selectedUsers) {
                 try {
-                    getAIDLService().acceptInvitation(profile.getId());
+                    getAIDLService().agreeFriendInvitation(profile.getId());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

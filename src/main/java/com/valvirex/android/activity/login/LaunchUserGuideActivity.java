@@ -124,7 +124,7 @@ public class LaunchUserGuideActivity extends BaseMobileActivity implements ViewP
         try {
             // In this class needLogin only appears in the page log. If the call fails, it stays
             // false.
-            needLogin = getAIDLService().needLogin();
+            needLogin = getAIDLService().checkNeedLogin();
             L.d("LaunchUserGuideActivity, needLogin:"+needLogin);
         } catch (RemoteException e) {
             L.e("onViewAndServiceReady error", e);

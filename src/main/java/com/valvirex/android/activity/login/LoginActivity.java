@@ -131,7 +131,7 @@ public class LoginActivity extends BaseMobileActivity {
             // a failed lookup falls through to goMainActivity instead of the guide screen.
             CloudMeetingRoom room =  null;
             try {
-                room = getAIDLService().getCloudMeetingRoom();
+                room = getAIDLService().getCmr();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -942,7 +942,7 @@ public class LoginActivity extends BaseMobileActivity {
         // activity finishes.
         if (messenger != null) {
             try {
-                getAIDLService().unregisterMessenger(messenger);
+                getAIDLService().unregisterClient(messenger);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseMobileActivity {
         nextStepButton.setEnabled(false);
         popupDialog(R.string.loading);
         try {
-            getAIDLService().a(fullPhoneNumber, CommonUtils.getSerialNumber(this), type);
+            getAIDLService().sendActivationCode(fullPhoneNumber, CommonUtils.getSerialNumber(this), type);
         } catch (RemoteException e) {
             L.e(TAG, e);
         }

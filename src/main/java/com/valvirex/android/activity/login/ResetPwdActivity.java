@@ -158,7 +158,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             // remote call throws.
             startResendTimer();
             try {
-                getAIDLService().b(fullPhoneNumber, serialNumber, "sms");
+                getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "sms");
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -173,7 +173,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                     () -> {
                         // Request the verification code by voice call
                         try {
-                            getAIDLService().b(fullPhoneNumber, serialNumber, "ivr");
+                            getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "ivr");
                         } catch (RemoteException e) {
                         }
                     }, () -> {
@@ -252,7 +252,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
         NemoPromptDialog.newInstance(getSupportFragmentManager(),
                 () -> {
                     try {
-                        getAIDLService().b(fullPhoneNumber, serialNumber, "ivr");
+                        getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "ivr");
                     } catch (RemoteException e) {
                     }
                 }, () -> {
@@ -272,7 +272,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 AlertUtil.toastText(R.string.prompt_for_new_pwd_invalid);
                 return;
             }
-            getAIDLService().c(fullPhoneNumber, activationCodeText.getText().toString(), newPassword);
+            getAIDLService().changePasswordReset(fullPhoneNumber, activationCodeText.getText().toString(), newPassword);
             popupDialog(R.string.loading);
             nextStepButton.setEnabled(false);
         } catch (RemoteException e) {
@@ -285,7 +285,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
         DevicePreference devicePreference = new DevicePreference(ResetPwdActivity.this);
         try {
             L.e(TAG, "auto login number is " + fullPhoneNumber);
-            getAIDLService().a(new LoginParams(fullPhoneNumber,
+            getAIDLService().login(new LoginParams(fullPhoneNumber,
                     newPasswordText.getText().toString(), devicePreference.getCpuFrequency(), devicePreference.getCpuCoreCount(),
                     devicePreference.getCpuName(), CommonUtils.getSerialNumber(this), 1));
         } catch (RemoteException e) {
@@ -446,7 +446,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
         IServiceAIDL service = getAIDLService();
         if (service != null) {
             try {
-                service.a("reset_password", verifyCode, password, fullPhoneNumber);
+                service.reportVerificationCode("reset_password", verifyCode, password, fullPhoneNumber);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -101,7 +101,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // actually sent.
                     pendingEmail = emailInput.getText().toString();
                     // The profile's cell phone is sent together with the new address.
-                    getAIDLService().bindEmail(new BindEmailParam(service.getUserProfile().getCellPhone(),emailInput.getText().toString()));
+                    getAIDLService().bindEmail(new BindEmailParam(service.getLoginUser().getCellPhone(),emailInput.getText().toString()));
                 } catch (RemoteException e) {
                     AlertUtil.toastText("can not get user info");
                 }
@@ -112,7 +112,7 @@ public class SetEmailActivity extends BaseMobileActivity {
         try {
             // The initial view state depends on whether the profile has an email and whether that
             // email is validated.
-            UserProfile userProfile = service.getUserProfile();
+            UserProfile userProfile = service.getLoginUser();
             // 没有邮箱
             if(CommonUtils2.isBlank(userProfile.getEmail())) {
                 resetHintEnabled = false;
@@ -247,7 +247,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     try {
                         // Stored with false as the second argument. The dialog is shown even if
                         // this call throws.
-                        service.updateEmail(pendingEmail, false);
+                        service.updateBindEmailStatus(pendingEmail, false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -211,7 +211,7 @@ public class AddFriendActivity extends BaseMobileActivity {
         popupDialog(R.string.loading);
 
         try {
-            getAIDLService().searchUserByPhone(searchPhoneNumber);
+            getAIDLService().queryUser(searchPhoneNumber);
         } catch (RemoteException e) {
         }
 

@@ -114,7 +114,7 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
         } catch (RemoteException e) {
         }
         try {
-            nemoCircle = getAIDLService().getCircle(mCircleId);
+            nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
         } catch (RemoteException e) {
         }
     }
@@ -145,7 +145,7 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
             // The result arrives asynchronously in onMessage, which hides this dialog.
             popupDialog(R.string.loading);
             try {
-                getAIDLService().searchUser(searchPhoneNumber);
+                getAIDLService().queryUser(searchPhoneNumber);
             } catch (RemoteException e) {
             }
         }

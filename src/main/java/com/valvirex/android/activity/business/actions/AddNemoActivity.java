@@ -181,7 +181,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
             // 是否申请二维码显示的nemo
             if (mRequestType.equals(Notification.NemoRequestType.DEVICEID.getType())) {
                 try {
-                    NemoCircle myCircle = getAIDLService().getNemoCircleById(mCircleId);
+                    NemoCircle myCircle = getAIDLService().queryNemoCircleById(mCircleId);
                     // 所申请的圈子不在我的nemo圈列表内
                     if(myCircle == null) {
                         // The requested circle is not among mine, so joining it is still allowed.
@@ -226,7 +226,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
      */
     private NemoCircle isExistInLocalNemoCircle() {
         try {
-            List<NemoCircle> myNemoCircles = getAIDLService().getNemoCircles();
+            List<NemoCircle> myNemoCircles = getAIDLService().queryNemoCircle();
             for (NemoCircle nCircle : myNemoCircles) {
                 if (nCircle.getNemo().getNemoNumber().equals(nemoNumber)) {
                     return nCircle;
@@ -246,7 +246,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
         String serialNumber = CommonUtils.getSerialNumber(AddNemoActivity.this);
 
         try {
-            getAIDLService().bindNemo(nemoNumber, deviceId, serialNumber, useCloud);
+            getAIDLService().addOrBindNemoByCode(nemoNumber, deviceId, serialNumber, useCloud);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

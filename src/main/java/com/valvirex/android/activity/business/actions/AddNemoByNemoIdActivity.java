@@ -93,7 +93,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
         }
         List<NemoCircle> nemoCircles = null;
         try {
-            nemoCircles = getAIDLService().queryNemoCircles();
+            nemoCircles = getAIDLService().queryNemoCircle();
         } catch (RemoteException e) {
             L.e("aidl queryNemoCircle error");
         }
@@ -109,7 +109,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
         }
         try {
             // Cached for goNemoOperation and isCurrentUserNemo. It stays null if the call throws.
-            nemoCircle = getAIDLService().getNemoCircle(mCircleId);
+            nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
         } catch (RemoteException e) {
         }
 
@@ -197,7 +197,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
             // and its own Nemo has the entered number.
             if (mRequestType.equals(Notification.NemoRequestType.DEVICEID.getType())) {
                  try {
-                 NemoCircle circle = getAIDLService().getNemoCircle(mCircleId);
+                 NemoCircle circle = getAIDLService().queryNemoCircleById(mCircleId);
                  if (null == circle) {
                  return true;
                  }
@@ -242,7 +242,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
     private NemoCircle isExistInLocalNemoCircle(SimpleNemoInfo simpleNemoInfo) {
         NemoCircle resultNemoCircle = null;
         try {
-            List<NemoCircle> nemoCircles = getAIDLService().queryNemoCircles();
+            List<NemoCircle> nemoCircles = getAIDLService().queryNemoCircle();
             for (NemoCircle nemoCircle : nemoCircles) {
                 if (nemoCircle.getNemo().getNemoNumber().equals(nemoNumber)) {
                     resultNemoCircle = nemoCircle;
@@ -277,7 +277,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
         showProgress(true);
         String serialNumber = CommonUtils.getSerialNumber(this);
         try {
-            getAIDLService().bindNemo(nemoNumber, userDeviceId, serialNumber, isJustCheckVirtual);
+            getAIDLService().addOrBindNemoByCode(nemoNumber, userDeviceId, serialNumber, isJustCheckVirtual);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
      */
     private UserDevice queryNemoByNemoNumberFromLoacl(String nemoNumber) {
         try {
-            List<UserDevice> nemos = getAIDLService().getNemoDevices();
+            List<UserDevice> nemos = getAIDLService().getDevicesForDeviceList();
             for (UserDevice nemo : nemos) {
                 if (nemo.getNemoNumber().equals(nemoNumber)) {
                     return nemo;
@@ -342,7 +342,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
      */
     private UserDevice queryNemoByDeviceIdFromLoacl(SimpleNemoInfo simpleNemoInfo) {
         try {
-            NemoCircle circle = getAIDLService().getNemoCircle(mCircleId);
+            NemoCircle circle = getAIDLService().queryNemoCircleById(mCircleId);
             for (DeviceNemoCircle deviceNemoCircle : circle.getNemos()) {
                 if (simpleNemoInfo.getDeviceId() == deviceNemoCircle.getDevice().getId()) {
                     UserDevice device = deviceNemoCircle.getDevice();

@@ -88,7 +88,7 @@ public class AddNemoSelectNemoActivity extends BaseMobileActivity {
             }
             // Kept when the user manages the circle, or is listed as a member whose getPrivacy is
             // true.
-            List<NemoCircle> list = getAIDLService().queryNemoCircles();
+            List<NemoCircle> list = getAIDLService().queryNemoCircle();
             if (list != null && !list.isEmpty()) {
                 for (NemoCircle circle : list) {
                     if (circle.getManager().getId() == profile.getId()) {

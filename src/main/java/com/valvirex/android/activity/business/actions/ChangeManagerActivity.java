@@ -98,7 +98,7 @@ public class ChangeManagerActivity extends BaseMobileActivity {
     protected void onViewAndServiceReady(IServiceAIDL iServiceAIDL) {
         NemoCircle circle = null;
         try {
-            circle = iServiceAIDL.getCircleByDeviceId(deviceId);
+            circle = iServiceAIDL.queryNemoCircleByDeviceId(deviceId);
             // With no circle for this device the screen closes. A RemoteException also leaves
             // circle null, so the list stays as it was but the screen stays open.
             if(circle == null){

@@ -49,7 +49,7 @@ public class DeviceListActivity extends BaseMobileActivity {
         if (null != iServiceAIDL) {
             // On RemoteException the adapter keeps its previous data and no message is shown.
             try {
-                List<UserDevice> userDeviceList = iServiceAIDL.getUserDevices();
+                List<UserDevice> userDeviceList = iServiceAIDL.getDevicesForDeviceList();
                 // An empty result is still passed to the adapter, so old rows are cleared; the
                 // toast only tells the user why the list is empty.
                 if (userDeviceList.size() == 0) {

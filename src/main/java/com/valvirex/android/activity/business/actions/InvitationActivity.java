@@ -184,7 +184,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         if (null != mService) {
             try {
                 loginResponse = mService.getLoginResponse();
-                cloudMeetingRoom = mService.getCloudMeetingRoom();
+                cloudMeetingRoom = mService.getCmr();
                 if (cloudMeetingRoom != null) {
                     // The number and the display name are only set when a room exists. Without a
                     // room no share URL or link content is requested, and the fields keep their
@@ -280,7 +280,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         try {
             // No request is sent while the service is unavailable.
             if (getAIDLService() != null) {
-                getAIDLService().requestCopyLinkContent(controlId);
+                getAIDLService().getCopyLinkContent(controlId);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -212,7 +212,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     public void getRecentCallRecord () {
         try {
             if(getAIDLService() != null){
-                List<CallRecord> records = getAIDLService().getRecentCallRecords();
+                List<CallRecord> records = getAIDLService().getCallRecord();
                 L.i(TAG, "getRecentCallRecord:records:" + records);
                 if (records != null) {
                     // Reverses the service's list in place before showing it. A null result or a
@@ -317,7 +317,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
     private void saveOrUpdateCallRecord(CallRecord record) {
         if(getAIDLService() != null) {
             try {
-                getAIDLService().saveOrUpdateCallRecord(record);
+                getAIDLService().saveCallRecord(record);
             } catch (RemoteException e) {
                 L.e("aidl error",e);
             }

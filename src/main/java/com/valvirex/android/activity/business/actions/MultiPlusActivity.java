@@ -87,7 +87,7 @@ public class MultiPlusActivity extends BaseMobileActivity {
     private void buildData() {
         List<NemoCircle> nemoCircleList = new ArrayList<>();
         try {
-            nemoCircleList = getAIDLService().getNemoCircles();
+            nemoCircleList = getAIDLService().queryNemoCircle();
         } catch (RemoteException e) {
         }
         if (nemoCircleList == null || nemoCircleList.isEmpty()) {

@@ -289,7 +289,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
         showProgress(true);
         String serialNumber = CommonUtils.getSerialNumber(this);
         try {
-            getAIDLService().queryNemoByNumber(nemoNumber,circleId,serialNumber, isVirtualNemo);
+            getAIDLService().addOrBindNemoByCode(nemoNumber,circleId,serialNumber, isVirtualNemo);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
 
     private UserDevice queryNemoByNemoNumberFromLoacl(String nemoNumber) {
         try {
-            List<UserDevice> userDeviceList = getAIDLService().queryUserDevices();
+            List<UserDevice> userDeviceList = getAIDLService().getDevicesForDeviceList();
             for(UserDevice userDevice : userDeviceList) {
                 if(userDevice.getNemoNumber().equals(nemoNumber)) {
                     return userDevice;

@@ -181,7 +181,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
         if (null != getAIDLService()) {
             popupDialog(R.string.loading);
             try {
-                getAIDLService().bindNemoDevice(nemoId, sn, deviceType);
+                getAIDLService().bindDevice(nemoId, sn, deviceType);
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
@@ -226,7 +226,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
      */
     private UserProfile getLoginUser(){
         try {
-            return getAIDLService().getUserProfile();
+            return getAIDLService().getLoginUser();
         } catch (RemoteException e) {
             L.e("aidl getLoginUser error");
         }
@@ -254,7 +254,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
      */
     private boolean isExistInLocalNemoCircle(final SimpleNemoInfo nemo) {
         try {
-            for (final NemoCircle circle : getAIDLService().getNemoCircles()) {
+            for (final NemoCircle circle : getAIDLService().queryNemoCircle()) {
                 if (circle.getNemo().getNemoNumber().equals(nemo.getNemoNumber())) {
                     return true;
                 }

@@ -109,7 +109,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
     public void fillAdapter() {
 
         try {
-            nemoCircle = getAIDLService().getNemoCircle(mCircleId);
+            nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
         } catch (RemoteException e) {
 
         }
@@ -122,7 +122,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
         selectedModelColls.add(new NemoCircleCollModel(NemoCircleCollModel.Type.NEMO, nemoCircle.getNemo(), true));
         modelColls.clear();
         try {
-            List<UserDevice> userDevices = getAIDLService().getUserDevices();
+            List<UserDevice> userDevices = getAIDLService().getMyDevices();
             if (null != userDevices) {
                 for(UserDevice userDevice:userDevices){
                     boolean exists = false;

@@ -250,7 +250,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryUserByPhone(userPhone);
+                        getAIDLService().queryUser(userPhone);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -264,7 +264,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryNemoByNumber(nemoNumber, -1L, snNumber, false);
+                        getAIDLService().addOrBindNemoByCode(nemoNumber, -1L, snNumber, false);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -277,7 +277,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 if (getAIDLService() != null) {
                     popupDialog(R.string.loading);
                     try {
-                        getAIDLService().queryUserByPhone(userPhone);
+                        getAIDLService().queryUser(userPhone);
                         return;
                     } catch (RemoteException e) {
                         L.e("aidl error", e);
@@ -292,7 +292,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
         if (getAIDLService() != null) {
             popupDialog(R.string.loading);
             try {
-                getAIDLService().bindNemo(ownerId,sn,deviceType);
+                getAIDLService().bindDevice(ownerId,sn,deviceType);
             } catch (RemoteException e) {
                 L.e("aidl error",e);
             }
@@ -352,7 +352,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
 
     private boolean isExistInLocalNemoCircle(SimpleNemoInfo nemoInfo) {
         try {
-            List<NemoCircle> nemoCircleList = getAIDLService().getNemoCircles();
+            List<NemoCircle> nemoCircleList = getAIDLService().queryNemoCircle();
             for (NemoCircle  nemoCircle: nemoCircleList) {
                 if (nemoCircle.getNemo().getNemoNumber().equals(nemoInfo.getNemoNumber())) {
                     return true;

@@ -117,7 +117,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
     @Override
     protected void onViewAndServiceReady(IServiceAIDL aidl) {
         try {
-            mList = getAIDLService().getEnterpriseContacts();
+            mList = getAIDLService().queryEnterpriseContact();
         }
         catch (RemoteException e) {
         }
@@ -213,7 +213,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
         try {
             // The result is cast to ArrayList because putParcelableArrayListExtra() accepts only
             // ArrayList.
-            list = (ArrayList<EnterpriseContact>) getAIDLService().getEnterpriseContactGroup(contact.getEnterpriseId(), contact.getId());
+            list = (ArrayList<EnterpriseContact>) getAIDLService().getEnterpriseGroupItemList(contact.getEnterpriseId(), contact.getId());
         }
         catch (RemoteException e) {
             e.printStackTrace();

@@ -138,7 +138,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
     private void updateSocketConfig(String ip, int port, String username, String password) {
         {
             try{
-                getAIDLService().updateSocketProxy(ip, port, username, password);
+                getAIDLService().sendSocketFiveValidate(ip, port, username, password);
             }catch (RemoteException e){
                 L.e("aidl error");
             }

@@ -95,7 +95,7 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
         }
 
         try {
-            nemoCircle = getAIDLService().getNemoCircle(mCircleId);
+            nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
         } catch (RemoteException e) {
         }
         // A RemoteException leaves nemoCircle at its previous value. The main screen opens only
@@ -116,7 +116,7 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
         // rather than replaced.
         modelColls.clear();
         try {
-            List<UserProfile> users = getAIDLService().getFriends();
+            List<UserProfile> users = getAIDLService().getContacts();
             if (users != null) {
                 for (UserProfile user : users) {
                     boolean isIn = false;

@@ -124,7 +124,7 @@ public class WarppedSettingActivity extends BaseMobileActivity {
         // current network is mobile, so on other networks only the stored value changes.
         if (isMobileNetType()) {
             try {
-                getAIDLService().setSaveNetMode(mod);
+                getAIDLService().sendSaveNetModeProvision(mod);
             } catch (RemoteException e) {
                         L.e("aidl error");
             }

@@ -172,7 +172,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         this.mProxy = mProxy;
         try {
             String settingJson = JsonUtils.toJson(CustomizationPreference.getInstance().getAllSettings());
-            cmr = this.mProxy.getCloudMeetingRoom();
+            cmr = this.mProxy.getCmr();
             if (cmr != null) {
                 me.copyFromLoginResponse(this.mProxy.getLoginResponse(),cmr.getMeetingNumber(),
                         VersionUtil.getVersionName(this),settingJson);
@@ -232,7 +232,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
     public void getRecentCallRecord() {
         try {
-            List<CallRecord> recentCall = this.mProxy.getCallRecords();
+            List<CallRecord> recentCall = this.mProxy.getCallRecord();
             recentCallJson.clear();
             if (recentCall!=null) {
                 Collections.reverse(recentCall);

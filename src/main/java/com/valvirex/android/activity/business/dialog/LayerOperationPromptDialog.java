@@ -172,7 +172,7 @@ public class LayerOperationPromptDialog extends Dialog {
     public void updateLayerOperation2HasRead() {
         try {
             // serviceAIDL must be set first; a RemoteException is only printed.
-            serviceAIDL.markLayerOperationRead();
+            serviceAIDL.updateLayerOperation2HasRead();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class LayerOperationPromptDialog extends Dialog {
     public void reportOperationActivity(String desc, String type) {
         try {
             // Always reported under the "layer" category; callers pass the operation id as type.
-            serviceAIDL.reportActivity("layer", desc, type);
+            serviceAIDL.reportOperationActivity("layer", desc, type);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -614,7 +614,7 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
                 popupDialog(R.string.loading);
 
                 try {
-                    getAIDLService().requestVodPublicUrl(mVodFile.getFavoriteId(), mVodFile.getFileId(),
+                    getAIDLService().genVodPublicUrl(mVodFile.getFileId(), mVodFile.getFavoriteId(),
                             mVodFile.getOperator());
                 } catch (RemoteException e) {
                     L.e(TAG, e);

@@ -127,21 +127,21 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelA
             // Reads the top-level departments, takes the first one, then its sub-departments and
             // its first 20 members from offset 0. A RemoteException leaves both lists null, which
             // counts as empty below.
-            AllDepartments allDepartments = serviceAidl.getAllDepartments(0, 0, false);
+            AllDepartments allDepartments = serviceAidl.queryDepartmentData(0, 0, false);
             AllDepartments.DepartmentsBean departmentsBean = null;
             if(allDepartments.getDepartments() != null &&!allDepartments.getDepartments().isEmpty()){
                 departmentsBean = allDepartments.getDepartments().get(0);
             }
             if (departmentsBean != null) {
-                departments = serviceAidl.getAllDepartments(1, departmentsBean.getId(), false).getDepartments();
-                members = serviceAidl.getDepartmentMembers(String.valueOf(departmentsBean.getId()), 20, 0);
+                departments = serviceAidl.queryDepartmentData(1, departmentsBean.getId(), false).getDepartments();
+                members = serviceAidl.getDepartmentsMumberList(String.valueOf(departmentsBean.getId()), 20, 0);
             }
 
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         try {
-            groupList = serviceAidl.getAllDepartments(0, 0, true);
+            groupList = serviceAidl.queryDepartmentData(0, 0, true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -291,8 +291,8 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 departmentId = department.getId();
                 // Sub-departments are one level below the department. The first member page is
                 // fetched at offset 0.
-                departments = service.getSubDepartments(department.getLevel() + 1, departmentId, false).getDepartments();
-                contacts = service.getDepartmentMembers(String.valueOf(departmentId), pageSize, pageIndex * pageSize);
+                departments = service.queryDepartmentData(department.getLevel() + 1, departmentId, false).getDepartments();
+                contacts = service.getDepartmentsMumberList(String.valueOf(departmentId), pageSize, pageIndex * pageSize);
                 // The empty view appears only when the department has neither sub-departments nor
                 // members.
                 if ((departments != null && departments.size() > 0) || (contacts != null && contacts.size() > 0)) {
@@ -365,7 +365,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
 
                 if (!StringUtils.isEmpty(uri)) {
                     canLoad = false;
-                    service.subscribeContactOnline(uri, TAG);
+                    service.queryContactOnline(uri, TAG);
                 } else {
                     if (contacts != null && contacts.size() > 0) {
                         contacts.clear();
@@ -457,7 +457,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 List<DepartmentsMumber> visibleContacts = contactList.subList(firstVisibleItem, visibleItemCount - 1);
                 String uri = ContactUtils.getHardDeviceIds(visibleContacts);
                 if (!StringUtils.isEmpty(uri)) {
-                    service.queryOnlineState(uri);
+                    service.queryContactOnline(uri);
                 }
             }
         } catch (RemoteException e) {
@@ -493,7 +493,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                     // the listener null.
                     List<DepartmentsMumber> memberDevices = null;
                     try {
-                        memberDevices = service.getMemberDevices(departmentsMumber.getId());
+                        memberDevices = service.queryMembersByMemberId(departmentsMumber.getId());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -571,7 +571,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         if (service == null) return;
         try {
             pageIndex++;
-            contacts = service.getDepartmentMembers(String.valueOf(departmentId), pageSize, pageIndex * pageSize);
+            contacts = service.getDepartmentsMumberList(String.valueOf(departmentId), pageSize, pageIndex * pageSize);
             if (contacts != null && contacts.size() > 0) {
                 refreshList();
             } else {

@@ -93,7 +93,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
               try {
                 // The member is queried again from the service, and its first result is what gets
                 // reported. Nothing is reported when the query returns no member.
-                List<DepartmentsMumber> departmentsMumberList = contactService.queryMembersById(dm.getId());
+                List<DepartmentsMumber> departmentsMumberList = contactService.queryMembersByMemberId(dm.getId());
                 DepartmentsMumber departmentsMumber = null;
                 if (departmentsMumberList != null && departmentsMumberList.size() != 0) {
                   departmentsMumber = departmentsMumberList.get(0);
@@ -109,7 +109,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
           } else {
             try {
               if (contactSelectionListener != null) {
-                List<DepartmentsMumber> departmentsMumberList = contactService.queryMembersById(dm.getId());
+                List<DepartmentsMumber> departmentsMumberList = contactService.queryMembersByMemberId(dm.getId());
                 DepartmentsMumber departmentsMumber = null;
                 if (departmentsMumberList != null && departmentsMumberList.size() != 0) {
                   departmentsMumber = departmentsMumberList.get(0);
@@ -286,7 +286,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
 
     try {
       if (contactService != null) {
-        departments = contactService.getAllDepartments(0, 0, true);
+        departments = contactService.queryDepartmentData(0, 0, true);
         groups = departments.getGroups();
         // Top-level groups only, with no members, are shown first.
         adapter.updateData(null, groups);
@@ -314,11 +314,11 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
         if (groupsBeans.getName()
             .equals(getResources().getString(R.string.enterprise_xiaoyu_group))) {
 
-          departments = contactService.getAllDepartments(0, 0, true);
+          departments = contactService.queryDepartmentData(0, 0, true);
           groups = departments.getGroups();
           adapter.updateData(null, groups);
         } else {
-          fetchedMembers = contactService.getGroupMembers(groupsBeans.getId());
+          fetchedMembers = contactService.queryMembersByGroupId(groupsBeans.getId());
           refreshMembers();
         }
       }

@@ -200,7 +200,7 @@ public class AddMoreSearchView extends RelativeLayout {
                         contacts.clear();
                         currentKeyword = keyword.toString();
                         searchResults =
-                            CommonUtils2.removeDuplicates(aidlService.searchDepartmentMembers(keyword.toString(), pageSize, pageIndex));
+                            CommonUtils2.removeDuplicates(aidlService.searchMembersByKeyword(keyword.toString(), pageSize, pageIndex));
 
                         processSearchResults();
                     }
@@ -323,7 +323,7 @@ public class AddMoreSearchView extends RelativeLayout {
             try {
               // The listener gets a fresh record fetched by id, not the row item. An empty result
               // or a RemoteException leaves dm null.
-              contactOnPage = aidlService.getDepartmentMembersById(item.getId());
+              contactOnPage = aidlService.queryMembersByMemberId(item.getId());
                         if (contactOnPage == null || contactOnPage.size() == 0) {
                             dm = null;
                         } else {
@@ -363,7 +363,7 @@ public class AddMoreSearchView extends RelativeLayout {
     if (aidlService != null) {
       this.aidlService = aidlService;
       try {
-        allDepartments = this.aidlService.getAllDepartments();
+        allDepartments = this.aidlService.queryContactDpNameByDepartmentId();
         if (allDepartments != null) {
           departments = allDepartments.getDepartments();
         }
@@ -503,7 +503,7 @@ public class AddMoreSearchView extends RelativeLayout {
         final List<DepartmentsMumber> dms = contacts.subList(firstVisibleItem, visibleItemCount - 1);
         final String uri = ContactUtils.getHardDeviceIds(dms);
         if (!StringUtils.isEmpty(uri)) {
-          aidlService.queryVisibleContactOnline(uri);
+          aidlService.queryContactOnline(uri);
         }
       }
     } catch (RemoteException e) {
@@ -522,7 +522,7 @@ public class AddMoreSearchView extends RelativeLayout {
       int newPageIndex = ++pageIndex;
 
       searchResults = CommonUtils2
-          .removeDuplicates(aidlService.searchDepartmentMembers(currentKeyword, pageSize, newPageIndex * pageSize));
+          .removeDuplicates(aidlService.searchMembersByKeyword(currentKeyword, pageSize, newPageIndex * pageSize));
 
       if (searchResults != null && searchResults.size() > 0) {
         processSearchResults();

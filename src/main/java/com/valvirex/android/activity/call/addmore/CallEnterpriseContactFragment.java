@@ -200,7 +200,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         try {
             IServiceAIDL service = getAIDLService();
             if (service == null) return;
-            service.syncEnterpriseContacts();
+            service.syncEnterpriseContact();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                         if(!model.isInCall()){
                             List<DepartmentsMumber> alldevices = null;//设备只取第一个设备
                             try {
-                               alldevices=service.getMemberDevices(model.getId());
+                               alldevices=service.queryMembersByMemberId(model.getId());
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -588,7 +588,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             // Offsets advance one page per call: with pageSize 50 the first page is read at offset
             // 0 by loadDepartments, then this call reads offset 50, then 100. The pre-increment
             // must stay, or the first page would be fetched twice.
-            pageContacts = getAIDLService().queryDepartmentMembers(String.valueOf(currentDepartment.getId()), pageSize, ++pageIndex * pageSize);
+            pageContacts = getAIDLService().getDepartmentsMumberList(String.valueOf(currentDepartment.getId()), pageSize, ++pageIndex * pageSize);
             if (pageContacts != null && pageContacts.size() > 0) {
                 appendPendingContacts();
             } else {
@@ -622,7 +622,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             if(pageContacts != null) {
                 pageContacts.clear();
             }
-            allDepartments  = service.queryDepartments( 0, 0, false);
+            allDepartments  = service.queryDepartmentData( 0, 0, false);
             if (allDepartments == null || allDepartments.getDepartments() == null || allDepartments.getDepartments().size() == 0) {
                 return;
             }
@@ -636,9 +636,9 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                 if(enterpriseNameView != null) {
                     enterpriseNameView.setText("(" + currentDepartment.getName() + ")");
                 }
-                AllDepartments departmentsMembers = service.queryDepartments( 1, firstDepartment.getId(), false);
+                AllDepartments departmentsMembers = service.queryDepartmentData( 1, firstDepartment.getId(), false);
                 departments = departmentsMembers.getDepartments();
-                pageContacts = service.queryDepartmentMembers(String.valueOf(firstDepartment.getId()), pageSize, pageIndex * pageSize);
+                pageContacts = service.getDepartmentsMumberList(String.valueOf(firstDepartment.getId()), pageSize, pageIndex * pageSize);
                 if (pageContacts != null) {
                     // Marked as loading before the append. If the append sends no presence query,
                     // it sets loadFinished back to true itself.

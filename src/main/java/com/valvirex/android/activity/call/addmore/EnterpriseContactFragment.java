@@ -289,7 +289,7 @@ public class EnterpriseContactFragment extends BaseFragment
                                 // The member is fetched again by id and the first result is used.
                                 // If the query throws or returns nothing, both listeners receive
                                 // null.
-                                mumbers = aidlService.queryMemberById(content.getId());
+                                mumbers = aidlService.queryMembersByMemberId(content.getId());
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -595,8 +595,8 @@ public class EnterpriseContactFragment extends BaseFragment
         // Only users who belong to an enterprise get departments, groups or members; everyone else
         // ends with hasEnterprise false and hasGroup unchanged.
         if (aidlService.getLoginResponse() != null && aidlService.getLoginResponse().getUserInEnterprise()) {
-            allDepartments = aidlService.queryDepartments(0, 0, false);
-            allDepartments = getAIDLService().queryDepartments(0, 0, false);
+            allDepartments = aidlService.queryDepartmentData(0, 0, false);
+            allDepartments = getAIDLService().queryDepartmentData(0, 0, false);
             List<AllDepartments.DepartmentsBean> listDepartment = allDepartments.getDepartments();
             // The first top-level department is the root whose sub-departments and members are
             // listed; with none, no members are loaded and paging stays off.
@@ -606,10 +606,10 @@ public class EnterpriseContactFragment extends BaseFragment
                     entNameText.setText("(" + currentDepartment.getName() + ")");
                 }
                 //查询当前部门下的子部门
-                AllDepartments departmentAll = aidlService.queryDepartments(1, currentDepartment.getId(), false);
+                AllDepartments departmentAll = aidlService.queryDepartmentData(1, currentDepartment.getId(), false);
                 subDepartments = departmentAll.getDepartments();
                 //分页 每页50条 每次都把部门的全部加载完 然后再加载联系人
-                departmentContacts = aidlService.queryDepartmentMembers(String.valueOf(currentDepartment.getId()), pageSize, pageIndex * pageSize);
+                departmentContacts = aidlService.getDepartmentsMumberList(String.valueOf(currentDepartment.getId()), pageSize, pageIndex * pageSize);
                 if (departmentContacts != null) {
                     queryIdle = false;
                     queryContactOnline();
@@ -618,7 +618,7 @@ public class EnterpriseContactFragment extends BaseFragment
 
             // The same query with the last argument true is read only for its groups, to decide
             // whether the group entry is shown.
-            AllDepartments departmentGroups = getAIDLService().queryDepartments(0, 0, true);
+            AllDepartments departmentGroups = getAIDLService().queryDepartmentData(0, 0, true);
             hasGroup = departmentGroups != null && departmentGroups.getGroups() != null
                     && departmentGroups.getGroups().size() > 0;
         }
@@ -784,7 +784,7 @@ public class EnterpriseContactFragment extends BaseFragment
             }
             String uri = ContactUtils.getHardDeviceIds(displayedContacts.subList(firstVisiblePosition, visibleItemCount - 1));
             if (!StringUtils.isEmpty(uri)) {
-                getAIDLService().queryOnlineState(uri);
+                getAIDLService().queryContactOnline(uri);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -808,7 +808,7 @@ public class EnterpriseContactFragment extends BaseFragment
                 L.i(logTag, "queryContactOnline:uri:" + uri);
                 if (!StringUtils.isEmpty(uri)) { //第二步查询在线
                     queryIdle = false;
-                    getAIDLService().queryOnlineState(uri);
+                    getAIDLService().queryContactOnline(uri);
                 } else {
                     if (departmentContacts != null && departmentContacts.size() > 0) {
                         departmentContacts.clear();
@@ -836,7 +836,7 @@ public class EnterpriseContactFragment extends BaseFragment
         try {
             // pageIndex is incremented before the multiply, so the first call after the initial
             // load asks for offset 1 * 50 = 50, the next for 100.
-            departmentContacts = getAIDLService().queryDepartmentMembers(String.valueOf(currentDepartment.getId()), pageSize, ++pageIndex * pageSize);
+            departmentContacts = getAIDLService().getDepartmentsMumberList(String.valueOf(currentDepartment.getId()), pageSize, ++pageIndex * pageSize);
             if (departmentContacts != null && departmentContacts.size() > 0) {
                 queryContactOnline();// 分页查询在线状态
             } else {
