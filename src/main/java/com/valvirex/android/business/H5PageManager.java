@@ -8,8 +8,8 @@ import android.log.L;
 import android.utils.CommonUtils2;
 
 import com.valvirex.android.R;
+import com.valvirex.android.account.CustomRestAccessor;
 import com.valvirex.android.activity.business.WebPageActivity;
-import com.valvirex.android.http.HttpRequestManager;
 import com.valvirex.android.rest.model.H5PageResponse;
 import com.valvirex.android.utils.HotFixUtils;
 import com.valvirex.json.JsonUtils;
@@ -85,7 +85,7 @@ public class H5PageManager {
         L.i(TAG,"delete current files down resource");
         deleteH5FileByVersion(getCurrentVersion());
 
-        HttpRequestManager.instance()
+        CustomRestAccessor.getInstance()
                 .queryWithParam(url, 0L)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

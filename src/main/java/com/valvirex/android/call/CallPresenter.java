@@ -722,7 +722,7 @@ public class CallPresenter extends BasePresenter {
     private void markServiceLoading() {
         if (aidlService != null) {
             try {
-                aidlService.setInCallUi(true);
+                aidlService.enableWhiteBoard(callIndex, true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1790,7 +1790,7 @@ public class CallPresenter extends BasePresenter {
     public void sendRemoteCommand(String message) {
         try {
             if (getService() != null) {
-                getService().sendCommand(message);
+                getService().sendDtmf(callIndex, remoteUri, message);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

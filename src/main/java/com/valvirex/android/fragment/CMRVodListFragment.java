@@ -152,7 +152,7 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
             } else if (which == 2 && getAIDLService() != null) {
                 NemoInputDialog.newInstance(getFragmentManager(), name -> {
                     try {
-                        getAIDLService().renameVod(data.getFavoriteId(), data.getFileId(), data.getOperator(), name);
+                        getAIDLService().renameFavorite(data.getFavoriteId(), data.getFileId(), data.getOperator(), name);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

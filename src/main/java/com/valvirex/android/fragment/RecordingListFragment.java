@@ -380,7 +380,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         // The cropped thumbnail is merged with this bundled drawable before compression.
         Bitmap res = BitmapFactory.decodeResource(getResources(), R.drawable
                 .ic_video_share_thumb);
-        msg.thumbData = WeChatImageUtil.compressThumbnail(CommonUtils.toConformBitmap(thumbBmp, res, true), true);
+        msg.thumbData = WeChatImageUtil.bmpToByteArray(CommonUtils.toConformBitmap(thumbBmp, res, true), true);
         // Intermediate bitmaps are recycled only after thumbData holds the compressed bytes.
         // thumbnail itself is not recycled; it came from the image loader and may be shared again.
         scaledBmp.recycle();

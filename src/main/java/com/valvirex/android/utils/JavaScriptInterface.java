@@ -238,7 +238,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void shareToSMS(String content) {
         L.i(TAG, "share to sms, content: " + content);
-        ShareHelper.shareSms(mActivity, "", content);
+        ShareHelper.shareBySms(mActivity, "", content);
     }
 
     /**
@@ -259,7 +259,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void shareToEmail(String title, String content) {
         L.i(TAG, "share to email, title: " + title + ", content: " + content);
-        ShareHelper.shareEmail(mActivity, "", title, content);
+        ShareHelper.shareByEmail(mActivity, "", title, content);
     }
 
     @JavascriptInterface
@@ -301,7 +301,7 @@ public class JavaScriptInterface {
                             if (data.isSuccessful()) {
                                 L.i(TAG, "succeed to download inpage share picture " + imageUrl);
                                 renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
-                                ShareHelper.shareToWeChatWithThumb(mActivity, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, true, thumbnailUrl, title, description);
+                                ShareHelper.shareToWeChatWithThumbnail(mActivity, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, true, thumbnailUrl, title, description);
                             } else {
                                 L.i(TAG, "failed to download share inpage picture " + imageUrl);
                                 ShareHelper.shareToWeChat(mActivity, R.drawable.ic_weixin_share, true, thumbnailUrl, title, description);
@@ -421,7 +421,7 @@ public class JavaScriptInterface {
                             if (data.isSuccessful()) {
                                 L.i(TAG, "succeed to download inpage share picture " + imageUrl);
                                 renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
-                                ShareHelper.shareToWeChatWithThumb(mActivity, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, false, thumbnailUrl, title, description);
+                                ShareHelper.shareToWeChatWithThumbnail(mActivity, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, false, thumbnailUrl, title, description);
                             } else {
                                 L.i(TAG, "failed to download share inpage picture " + imageUrl);
                                 ShareHelper.shareToWeChat(mActivity, R.drawable.ic_weixin_share, false, thumbnailUrl, title, description);

@@ -701,7 +701,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     shareThumbnailURL, shareThumbnailFile);
                 } else {
                 	L.i(TAG, "share url: " + shareUri);
-                	ShareHelper.shareToWeixin(WebPageActivity.this, R.drawable.ic_weixin_share,
+                	ShareHelper.shareToWeChatWithThumbnail(WebPageActivity.this, R.drawable.ic_weixin_share,
                             shareThumbnailFile, isCircle, shareUri,
                             shareTitle, shareDescription);
                 }

@@ -140,7 +140,7 @@ public class LoginParams implements Parcelable {
      * The device display name and the model both come from the ro.product.model system property.
      */
     public String getLoginRequestJson(){
-        LoginRequest loginRequest = new LoginRequest ();
+        com.jalrovik.net.bean.request.LoginParams loginRequest = new com.jalrovik.net.bean.request.LoginParams();
         String model = SystemProperties.get("ro.product.model");
         loginRequest.setAccount(getIndentity());
         loginRequest.setPassword(getPassword());
@@ -160,7 +160,7 @@ public class LoginParams implements Parcelable {
      * device display name.
      */
     public String getAnonymousRequestJson(){
-        LoginRequest loginRequest = new LoginRequest ();
+        com.jalrovik.net.bean.request.LoginParams loginRequest = new com.jalrovik.net.bean.request.LoginParams();
         String model = SystemProperties.get("ro.product.model");
         loginRequest.setAccount(getIndentity());
         loginRequest.setPassword(getPassword());

@@ -125,7 +125,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     private void shareToWeixin() {
         String weixinSubtitle = getString(R.string.cmr_share_time, getString(R.string.now)) + "\n" +
                 getString(R.string.cmr_share_content, cmrNumber);
-        ShareHelper.shareToWeixin(this,
+        ShareHelper.shareToWeChat(this,
                 R.drawable.ic_weixin_share,
                 false,
                 shareUrl,
@@ -145,7 +145,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         try {
             // The report is skipped when no SMS app can be launched, because the exception jumps
             // past it.
-            ShareHelper.sendSms(this, "", weixinSubtitle);
+            ShareHelper.shareBySms(this, "", weixinSubtitle);
             reportCmrShare(cmrId, "shared_by_sms");
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
@@ -169,7 +169,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                         + (contentModel == null ? "" : contentModel.getPstnNumber()) + "<br/>")
                 .append(getString(R.string.jalrovik_tip_calladd)
                 + (contentModel == null ? "" : contentModel.getVoiceNumber()));
-        ShareHelper.sendEmail(this, "", title, content.toString());
+        ShareHelper.shareByEmail(this, "", title, content.toString());
     }
 
     private void shareToCopyLink() {

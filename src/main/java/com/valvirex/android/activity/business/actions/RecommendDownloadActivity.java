@@ -44,7 +44,7 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
         findViewById(R.id.share_wx_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareHelper.shareToWeixin(RecommendDownloadActivity.this,R.drawable.ic_weixin_share, false
+                ShareHelper.shareToWeChat(RecommendDownloadActivity.this,R.drawable.ic_weixin_share, false
                         , UrlManager.getInstance().getAppDownloadUrl(),getString(R.string.app_share_title)
                         ,getString(R.string.app_share_to_friend_desc));
             }
@@ -52,7 +52,7 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
         findViewById(R.id.share_wx_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareHelper.shareToWeixin(RecommendDownloadActivity.this,R.drawable.ic_weixin_share,true
+                ShareHelper.shareToWeChat(RecommendDownloadActivity.this,R.drawable.ic_weixin_share,true
                         ,UrlManager.getInstance().getAppDownloadUrl()
                         ,getString(R.string.app_share_to_circle_desc)
                         ,getString(R.string.app_share_title));

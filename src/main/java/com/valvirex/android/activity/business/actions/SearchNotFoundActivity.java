@@ -140,7 +140,7 @@ public class SearchNotFoundActivity extends BaseMobileActivity {
                 }
                 if (phone != null && shareText != null) {
                     saveInviteFriend(phone, getNemosId());
-                    ShareHelper.sendSms(SearchNotFoundActivity.this, phone, shareText);
+                    ShareHelper.shareBySms(SearchNotFoundActivity.this, phone, shareText);
                 }
             }
         });

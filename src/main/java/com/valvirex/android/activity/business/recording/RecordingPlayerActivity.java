@@ -756,7 +756,7 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
             Bitmap scaledThumbnail = Bitmap.createScaledBitmap(thumpnailBitmap, 260, 146, true);
             Bitmap croppedThumbnail = BitmapUtil.cropToSquare(scaledThumbnail);
             Bitmap share_icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_share_thumb);
-            msg.thumbData = WeChatImageUtil.toThumbData(CommonUtils.toConformBitmap(croppedThumbnail, share_icon, true), true);
+            msg.thumbData = WeChatImageUtil.bmpToByteArray(CommonUtils.toConformBitmap(croppedThumbnail, share_icon, true), true);
             scaledThumbnail.recycle();
             croppedThumbnail.recycle();
             share_icon.recycle();
