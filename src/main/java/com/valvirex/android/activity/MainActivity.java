@@ -530,17 +530,21 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
          lp.gravity = Gravity.TOP | Gravity.END;
          lp.y = SizeConvert.dp2px(this, 46);
          dialogWindow.setAttributes(lp);
-         contentView.findViewById(R.id.more_scan).setOnClickListener(v -> {
+         contentView.findViewById(R.id.more_scan).setOnClickListener(MainDialogClickListener.create(this, bottomDialog));
+        linearLayout.setOnClickListener(MainDialogSecondClickListener.create(this, bottomDialog));
+         bottomDialog.show();
+    }
+
+    void bottomNavigationView(Dialog bottomDialog, View v) {
              L.i(logTag, "onclick scan");
              startActivity(new Intent(this, ScanQrCodeActivity.class));
              bottomDialog.dismiss();
-         });
-        linearLayout.setOnClickListener(v -> {
+    }
+
+    void bottomNavigationViewSecond(Dialog bottomDialog, View v) {
             L.i(logTag, "onclick share");
             startActivity(new Intent(this, RecommendDownloadActivity.class));
             bottomDialog.dismiss();
-        });
-         bottomDialog.show();
     }
 
 

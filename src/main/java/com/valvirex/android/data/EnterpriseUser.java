@@ -40,11 +40,11 @@ public class EnterpriseUser implements Serializable {
         this.displayNamePinYinFL = displayNamePinYinFL;
     }
 
-    public String getCCode() {
+    public String getcCode() {
         return cCode;
     }
 
-    public void setCCode(String cCode) {
+    public void setcCode(String cCode) {
         this.cCode = cCode;
     }
 
@@ -56,11 +56,11 @@ public class EnterpriseUser implements Serializable {
         this.phone = phone;
     }
 
-    public long getUId() {
+    public long getuId() {
         return uId;
     }
 
-    public void setUId(long uId) {
+    public void setuId(long uId) {
         this.uId = uId;
     }
 
