@@ -158,11 +158,11 @@ public class CommonUtils2 {
     /**
      * Milliseconds as "mm:ss", or "h:mm:ss" from one hour on.
      */
-    public static String formatDuration(int millis) {
-        int totalSeconds = Math.max(millis, 0) / 1000;
-        int hours = totalSeconds / 3600;
-        int minutes = totalSeconds / 60 % 60;
-        int seconds = totalSeconds % 60;
+    public static String formatDuration(long millis) {
+        long totalSeconds = Math.max(millis, 0) / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = totalSeconds / 60 % 60;
+        long seconds = totalSeconds % 60;
         if (hours > 0) {
             return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
         }

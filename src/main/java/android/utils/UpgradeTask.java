@@ -47,7 +47,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
 
     public static final  String SUCCESS  = "success";
 
-    public static final String ACTION_INSTALL_NEW_APK = "com.example.updater.ACTION_INSTALL_NEW_APK";
+    public static final String ACTION_INSTALL_NEW_APK = "com.valvirex.dragoon.ACTION_INSTALL_NEW_APK";
 
     public static final String APK_FILE_PATH = "apkFilePath";
 

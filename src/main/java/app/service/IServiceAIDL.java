@@ -300,6 +300,14 @@ public interface IServiceAIDL extends IInterface {
 
     boolean isNetworkAvailable() throws RemoteException;
 
+    String getAdvertUrl() throws RemoteException;
+
+    void syncContacts() throws RemoteException;
+
+    void prepareSocketProxy() throws RemoteException;
+
+    void reloadSocketProxy() throws RemoteException;
+
     void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException;
 
     void updateNemoName(String displayName, long nemoId) throws RemoteException;

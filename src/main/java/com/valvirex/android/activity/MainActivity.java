@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
                 if (fragment != null) {
                     if (getAIDLService() != null) {
                         try {
-                            getAIDLService().notifyPageSelected();
+                            getAIDLService().updateDeskTopBadge();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
                     FamilyAlbumResult albumResult = ((CircleAlbumListProxyFragment) fragment).getAlbumResult();
                     if (albumResult != null) {
                         try {
-                            getAIDLService().clearAlbumNotifications();
+                            getAIDLService().clearNotifications();
                         } catch (RemoteException e) {}
                         List<FamilyAlbum> albums = albumResult.albums;
                         if (albums != null && albums.size() == 1) {
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
             return;
         }
         try {
-            getAIDLService().updateCallRecordTag(obj.getRemoteUrl(), "TAG_REMOTEURL");
+            getAIDLService().updateDeskTopBadge();
         } catch (RemoteException e) {
             L.e("service updateDeskTopBadge error", e);
         }

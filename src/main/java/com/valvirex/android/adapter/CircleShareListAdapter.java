@@ -206,7 +206,7 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
                 ImageView thumbImage = (ImageView) view.getTag(R.id.vod_preview);
                 TextView textDuration = (TextView) view.getTag(R.id.vod_duration);
                 imageLoader.loadWithPlaceholder(item.getVodThumbnail(), thumbImage, R.color.transparent);
-                textDuration.setText(CommonUtils2.formatDuration(item.getDuration()));
+                textDuration.setText(CommonUtils2.formatDuration((int) item.getDuration()));
                 textCaptureDevice.setText(R.string.capture_by_nemo);
 
                 if (!item.isOpenToCircle()) {

@@ -27,7 +27,7 @@ final class DeviceClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View l_v) {
         VdsAgent.onClick(this, l_v);
-        owner.handleDeviceClick(device, l_v);
+        DeviceListAdapter2.handleDeviceSettingClick(owner, device, l_v);
     }
     
 }

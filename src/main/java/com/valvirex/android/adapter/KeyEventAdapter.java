@@ -198,7 +198,7 @@ public class KeyEventAdapter extends BaseAdapter {
             holder = (KeyEventViewHolder) convertView.getTag();
         }
         holder.durationText.setText(CommonUtils2
-                .formatDuration(event.getDuration()));
+                .formatDuration((int) event.getDuration()));
         String eventTitle = formatEventTitle(event, position);
         holder.dateText.setText(eventTitle);
         // Played events are drawn in the dimmer nemo_black_40 color.

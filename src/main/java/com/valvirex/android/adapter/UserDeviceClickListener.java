@@ -12,16 +12,16 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  */
 final class UserDeviceClickListener implements View.OnClickListener {
 
-    private final CircleDeviceClickHandler host;
+    private final DeviceListAdapter2 host;
 
     private final UserDevice device;
 
-    private UserDeviceClickListener(CircleDeviceClickHandler host, UserDevice device) {
+    private UserDeviceClickListener(DeviceListAdapter2 host, UserDevice device) {
         this.host = host;
         this.device = device;
     }
 
-    public static View.OnClickListener create(CircleDeviceClickHandler host, UserDevice device) {
+    public static View.OnClickListener create(DeviceListAdapter2 host, UserDevice device) {
         return new UserDeviceClickListener(host, device);
     }
 
@@ -30,6 +30,6 @@ final class UserDeviceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reports the click to the VdsAgent tracker before it reaches the handler.
         VdsAgent.onClick(this, v);
-        host.onDeviceClick(device, v);
+        DeviceListAdapter2.handleDeviceCallClick(host, device, v);
     }
 }

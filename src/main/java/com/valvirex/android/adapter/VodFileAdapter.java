@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.StorageSpaceActivity;
 import com.valvirex.android.rest.model.VodFile;
@@ -29,7 +30,7 @@ import java.util.List;
 public class VodFileAdapter extends BaseAdapter {
 	protected final Context context;
 	protected List<VodFile> files;
-	protected AidlService.IServiceAIDL spaceService = null;
+	protected IServiceAIDL spaceService = null;
 	private VodStorageSpace storageSpace = null;
 	private final LayoutInflater inflater;
 	private ImageLoader imageLoader;
@@ -77,7 +78,7 @@ public class VodFileAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setSpaceService(AidlService.IServiceAIDL spaceService) {
+	public void setSpaceService(IServiceAIDL spaceService) {
 		this.spaceService = spaceService;
 	}
 
@@ -201,7 +202,7 @@ public class VodFileAdapter extends BaseAdapter {
 		// storageSpace is kept.
 		if (position == 0) {
 			try {
-				storageSpace = spaceService.getStorageSpace();
+				storageSpace = spaceService.getMyStorageSpace();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -10,6 +10,7 @@ import android.utils.ThreadedHandler;
 
 import com.valvirex.android.account.MeetingManager;
 import com.valvirex.android.business.contact.ContactStateParams;
+import com.valvirex.android.account.ContactManager;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
@@ -506,6 +507,23 @@ public class BusinessModule implements Module {
 
     public void updateDeskTopBadge() {
         sendMessage(BusinessMsg.UPDATE_DESKTOP_BADGE);
+    }
+
+    public String getAdvertUrl() {
+        return mProcessor.takeAdvertUrl();
+    }
+
+    public void syncContacts() {
+        ContactManager.getInstance().syncContacts(businessThread);
+    }
+
+    public void reloadSocketProxy() {
+        businessThread.post(new Runnable() {
+            @Override
+            public void run() {
+                mProcessor.sendProvision();
+            }
+        });
     }
 
     public Promotion getLatestPromotion() {

@@ -216,6 +216,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * a device with several events in one window is sent once.
      */
     private Set<Long> cachedKeyEvent = new HashSet<Long>();
+    private volatile String advertUrl;
 
     /**
      * The no-argument Handler binds to the Looper of the constructing thread, so the delayed
@@ -2334,8 +2335,15 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     public void handleGetAdvertUrl(Message msg) {
         if (msg.arg1 == 200) {
+            advertUrl = (String) msg.obj;
             sendMessage(4222, msg.arg1, msg.obj);
         }
+    }
+
+    public synchronized String takeAdvertUrl() {
+        String url = advertUrl;
+        advertUrl = null;
+        return url;
     }
 
     /**
@@ -3323,7 +3331,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 	 * Refreshes location, proxy, face-detect, server and key on the shared mProvision, then sends
 	 * it as JSON. Fields not set here keep their earlier values.
 	 */
-	private void sendProvision() {
+	void sendProvision() {
 		mProvision.setLocation(appLocationPreference.getLocationText());
 		SocketFiveModel socketFiveModel = PrefsUtils.getInstance()
 				.loadSocketModel();

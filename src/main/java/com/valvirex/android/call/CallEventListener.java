@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Message or Bundle read their own keys.
  */
 public interface CallEventListener {
-    void onCallEnded2();
+    void onUdpBlocked();
 
     void onCallReady();
 
@@ -33,7 +33,7 @@ public interface CallEventListener {
     void onCallStateChanged2(int callIndex, CallState state, String reason, String uri,
                              String vcNumber, String meetingId);
 
-    void onCallReset();
+    void onWhiteboardStopped();
 
     void onCallExtra(Bundle bundle);
 
@@ -54,7 +54,7 @@ public interface CallEventListener {
 
     void onRawData(byte[] byteArray);
 
-    void onCallStopped();
+    void onAudioDisabled();
 
     void onCallInfoSet(int index, CallInfo callInfo);
 
@@ -68,46 +68,46 @@ public interface CallEventListener {
 
     void onCallData(Bundle data);
 
-    void onMessage5023(Message msg);
+    void onVoteStarted(Message msg);
 
     /**
      * callNumber is never null, because CallHandler skips invitations without one.
      */
     void onCallInvitation(String callNumber);
 
-    void onMessage5024(Message msg);
+    void onVoteStopped(Message msg);
 
-    void onMessage5026(Message msg);
+    void onSignResult(Message msg);
 
-    void onMessage3061(Message msg);
+    void onNetworkIndicatorLevel(Message msg);
 
     void onMediaOnHold(Message msg);
 
-    void onRefresh();
+    void onHandupCancelled();
 
-    void onMessage15001(Message msg);
+    void onWhiteBoardMessage(Message msg);
 
-    void onMessage15005(Message msg);
+    void onWhiteBoardCellMessage(Message msg);
 
-    void onMessage15002(Message msg);
+    void onWhiteboardStarted(Message msg);
 
-    void onMessage3004(Message msg);
+    void onRecordingStateChanged(Message msg);
 
-    void onMessage15004(Message msg);
+    void onWhiteboardClosed(Message msg);
 
-    void onMessage5002(Message msg);
+    void onRecordingPermissionChecked(Message msg);
 
-    void onMessage5003(Message msg);
+    void onRecordingStorageChecked(Message msg);
 
-    void onMessage3052(Message msg);
+    void onRecordingNotification(Message msg);
 
-    void onMessage5004(Message msg);
+    void onLiveViewerCount(Message msg);
 
-    void onMessage3054(Message msg);
+    void onLiveStateChanged(Message msg);
 
-    void onMessage3055(Message msg);
+    void onQueueNotification(Message msg);
 
-    void onMessage4526(Message msg);
+    void onDanmakuCommand(Message msg);
 
     void onVideoStatusChanged(int status);
 

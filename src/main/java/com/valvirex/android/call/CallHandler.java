@@ -62,7 +62,7 @@ public class CallHandler extends SafeHandler {
                 presenter.onCallStateChanged2(callIndex, state, reason, uri, vcnumber, meetingId);
                 break;
             case 3004:
-                presenter.onMessage3004(msg);
+                presenter.onRecordingStateChanged(msg);
                 break;
             case 3005:
                 presenter.onCallData(msg.getData());
@@ -92,7 +92,7 @@ public class CallHandler extends SafeHandler {
                 presenter.onVideoStatusChanged(msg.getData().getInt("videoStatus"));
                 break;
             case 3034:
-                presenter.onCallStopped();
+                presenter.onAudioDisabled();
                 break;
             case 3035:
                 // This key starts with a capital letter, unlike the other keys.
@@ -138,16 +138,16 @@ public class CallHandler extends SafeHandler {
                 presenter.onCallEvent(msg.getData().getInt("callIndex"), callEventType, msg.getData().getString("callContent"));
                 break;
             case 3052:
-                presenter.onMessage3052(msg);
+                presenter.onRecordingNotification(msg);
                 break;
             case 3054:
-                presenter.onMessage3054(msg);
+                presenter.onLiveStateChanged(msg);
                 break;
             case 3055:
-                presenter.onMessage3055(msg);
+                presenter.onQueueNotification(msg);
                 break;
             case 3056:
-                presenter.onCallEnded2();
+                presenter.onUdpBlocked();
                 break;
             case 3060:
                 // callIndex and onholdInfo are read only for the log; the listener gets the whole
@@ -157,7 +157,7 @@ public class CallHandler extends SafeHandler {
                 presenter.onMediaOnHold(msg);
                 break;
             case 3061:
-                presenter.onMessage3061(msg);
+                presenter.onNetworkIndicatorLevel(msg);
                 break;
             case 3062:
                 L.i(TAG, "onRosterChanged msg :" + msg.getData());
@@ -184,28 +184,28 @@ public class CallHandler extends SafeHandler {
                 presenter.onAiParamUpdated(aiParamS);
                 break;
             case 4526:
-                presenter.onMessage4526(msg);
+                presenter.onDanmakuCommand(msg);
                 break;
             case 4908:
-                presenter.onRefresh();
+                presenter.onHandupCancelled();
                 break;
             case 5002:
-                presenter.onMessage5002(msg);
+                presenter.onRecordingPermissionChecked(msg);
                 break;
             case 5003:
-                presenter.onMessage5003(msg);
+                presenter.onRecordingStorageChecked(msg);
                 break;
             case 5004:
-                presenter.onMessage5004(msg);
+                presenter.onLiveViewerCount(msg);
                 break;
             case 5023:
-                presenter.onMessage5023(msg);
+                presenter.onVoteStarted(msg);
                 break;
             case 5024:
-                presenter.onMessage5024(msg);
+                presenter.onVoteStopped(msg);
                 break;
             case 5026:
-                presenter.onMessage5026(msg);
+                presenter.onSignResult(msg);
                 break;
             case 5028:
                 // Only a CopyLinkContentModel is forwarded; null or any other object is dropped.
@@ -220,19 +220,19 @@ public class CallHandler extends SafeHandler {
                 presenter.onCustomMessage(msg);
                 break;
             case 15001:
-                presenter.onMessage15001(msg);
+                presenter.onWhiteBoardMessage(msg);
                 break;
             case 15002:
-                presenter.onMessage15002(msg);
+                presenter.onWhiteboardStarted(msg);
                 break;
             case 15003:
-                presenter.onCallReset();
+                presenter.onWhiteboardStopped();
                 break;
             case 15004:
-                presenter.onMessage15004(msg);
+                presenter.onWhiteboardClosed(msg);
                 break;
             case 15005:
-                presenter.onMessage15005(msg);
+                presenter.onWhiteBoardCellMessage(msg);
                 break;
             default:
                 break;

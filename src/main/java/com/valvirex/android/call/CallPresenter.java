@@ -839,7 +839,7 @@ public class CallPresenter extends BasePresenter {
                 L.e(TAG, ex);
             }
         }
-        activity.showLayoutStates(layouts);
+        listener.onMapReceived(layouts);
         handler.removeCallbacks(layoutPollTask);
         handler.postDelayed(layoutPollTask, LAYOUT_POLL_INTERVAL_MS);
     }

@@ -28,7 +28,7 @@ final /* synthetic */ class AlbumOfCircleClickListener implements View.OnClickLi
 	public void onClick(View view) {
 		VdsAgent.onClick(this, view);
 
-		AlbumOfCircleListFragment.access$6100(arg$1, view);
+		arg$1.onSelfViewClick(view);
 	}
 
 }

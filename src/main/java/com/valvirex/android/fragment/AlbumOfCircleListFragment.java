@@ -130,7 +130,19 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
             }
         });
         selfView = rootView.findViewById(R.id.self_file);
-        selfView.setOnClickListener(v -> {
+        selfView.setOnClickListener(AlbumOfCircleClickListener.create(this));
+        homelessView = inflater.inflate(R.layout.homeless_circle_item, listView, false);
+        // The footer is added before setAdapter. On older platform versions, addFooterView after
+        // setAdapter throws.
+        listView.addFooterView(homelessView);
+        // Both refresh calls need selfView and homelessView to be assigned first.
+        refreshSelfView();
+        refreshHomelessView();
+        listView.setAdapter(adapter);
+        return rootView;
+    }
+
+    void onSelfViewClick(View v) {
             try {
                 // The badge is hidden and the activity opened even if clearing the count in the
                 // service failed.
@@ -142,16 +154,6 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
                 badgeView.hide();
             }
             startActivity(new Intent(getActivity(), CMRVodActivity.class));
-        });
-        homelessView = inflater.inflate(R.layout.homeless_circle_item, listView, false);
-        // The footer is added before setAdapter. On older platform versions, addFooterView after
-        // setAdapter throws.
-        listView.addFooterView(homelessView);
-        // Both refresh calls need selfView and homelessView to be assigned first.
-        refreshSelfView();
-        refreshHomelessView();
-        listView.setAdapter(adapter);
-        return rootView;
     }
 
     /**

@@ -241,7 +241,7 @@ public class ContactFragment extends BaseFragment implements ContactInterface, F
         //跳转到部门列表
         Intent intent = new Intent(getActivity(), ContactListActivity.class);
         // ContactListActivity reads the department under this key.
-        intent.putExtra("departmentsBean",departmentsBean);
+        intent.putExtra("departmentsBean",(Parcelable) departmentsBean);
         startActivity(intent);
     }
 

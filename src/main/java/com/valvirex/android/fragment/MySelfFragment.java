@@ -120,8 +120,8 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
 
         // updateUpgradeRedTip dereferences both of these, so it must not run before onCreateView
         // has called initViews.
-        preferences = new VersionPrefs(MobileApplication.getContext());
-        newFeatureUtils = new NewFeatureUtils(MobileApplication.getContext());
+        preferences = new VersionPrefs(MobileApplication.getAppContext());
+        newFeatureUtils = new NewFeatureUtils(MobileApplication.getAppContext());
     }
 
     /**

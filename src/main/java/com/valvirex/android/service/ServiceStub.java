@@ -899,6 +899,33 @@ public class ServiceStub extends IServiceAIDL.Stub {
         return state != null && state.getType() != NetworkState.NetworkType.UN_KNOWN;
     }
 
+    /**
+     * The advert link that the last getPushAdvertUrl answer brought, once; null when none waits.
+     */
+    @Override
+    public String getAdvertUrl() throws RemoteException {
+        return getBusinessModule().getAdvertUrl();
+    }
+
+    @Override
+    public void syncContacts() throws RemoteException {
+        getBusinessModule().syncContacts();
+    }
+
+    /**
+     * Both hand the saved socks proxy to the call engine: on opening the proxy settings and after
+     * they are saved.
+     */
+    @Override
+    public void prepareSocketProxy() throws RemoteException {
+        getBusinessModule().reloadSocketProxy();
+    }
+
+    @Override
+    public void reloadSocketProxy() throws RemoteException {
+        getBusinessModule().reloadSocketProxy();
+    }
+
     @Override
     public void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException {
         getBusinessModule().genVodPublicUrl(nemoId, userId, recordId);

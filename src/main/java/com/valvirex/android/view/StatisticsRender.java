@@ -18,6 +18,8 @@ public class StatisticsRender {
 
     public interface StatisticsOperationListener {
         void onStatisticsClick();
+
+        void stopStatisticsInfo();
     }
 
     private final ViewStub stub;

@@ -685,7 +685,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         super.onResume();
         if (getAIDLService() != null) {
             try {
-                getAIDLService().notifyKeyNemoEventResumed();
+                getAIDLService().clearNotifications();
             } catch (RemoteException e) {
 
             }
@@ -1218,7 +1218,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
     }
 
 
-    public Long getDeviceId() {
+    public Long getNemoDeviceId() {
         return m_deviceId;
     }
 
@@ -1227,7 +1227,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         if (msg.what == 4043) {
             // Refreshes only when the changed device set includes this screen's device.
             HashSet<Long> deviceIds = (HashSet<Long>) msg.obj;
-            if (deviceIds.contains(getDeviceId())) {
+            if (deviceIds.contains(getNemoDeviceId())) {
                 updateTable();
             }
         } else if (msg.what == 4044) {

@@ -125,7 +125,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity implements Ent
         ecf.setActivityResultListener(this);
         // The cast picks the AddMoreAdapter listener type, because this class implements both
         // selection listener interfaces.
-        ecf.setSelectionCallback((AddMoreAdapter.ContactSelectionListener) this);
+        ecf.setSelectionListener((AddMoreAdapter.ContactSelectionListener) this);
 
         // commitAllowingStateLoss does not throw if the state was already saved, but the added
         // fragment can be lost on restore.

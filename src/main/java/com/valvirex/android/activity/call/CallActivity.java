@@ -454,7 +454,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		// point.
 		callController.setStatisticsRender(statisticsRender);
 		if (device != null) {
-			callController.setPublicNemo(device.isPublicNemo());
+			callController.setOutgoingMode(device.isPublicNemo());
 		}
 		disconnectRunnable = new DisconnectCallRunnable<>(callController);
 		// The share presenter likewise gets a null id here; the real one arrives in onCallData
@@ -570,7 +570,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	 * Runs at most once per activity. The first caller sets disconnecting and nothing in this
 	 * class clears it, so later calls with any reason return at once.
 	 */
-	public synchronized void disconnectCall(String toast, String disconnectReason) {
+	public synchronized void finishCall(String toast, String disconnectReason) {
 		if (disconnecting) {
 			return;
 		}
@@ -666,13 +666,13 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 		// The dial pad exists only after the service connects; showDtmf and the click handlers
 		// skip it while dtmf is null.
-		dtmf = new Dtmf(dtmfView, key -> onDtmfKey(service, key));
+		dtmf = new Dtmf(dtmfView, DtmfKeyForwarder.create(this, service));
 	}
 
 	/**
 	 * 把拨号盘按键发送给主画面的远端
 	 */
-	private void onDtmfKey(IServiceAIDL service, String key) {
+	void onDtmfKey(IServiceAIDL service, String key) {
 		L.i(TAG, "onDtmfKey key::" + key);
 		if (service != null) {
 			try {
@@ -785,6 +785,13 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			}
 	}
 
+	/**
+	 * Nothing on this screen waits for the audio path to be ready.
+	 */
+	@Override
+	public void onCallReady() {
+	}
+
 	private boolean audioDisabledToasted = false;
 
 	@Override
@@ -828,11 +835,11 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		// A worse-than-normal status gets a 5 s hide timer only when the bar is not yet shown and
 		// the toolbar is hidden. A return to normal cancels that timer.
 		if (status > VideoStatusBar.VideoStatus.VIDEO_STATUS_NORMAL.getStatus()) {
-			if (!videoStatusBar.isStatusShown() && !toolbar.getVisible()) {
+			if (!videoStatusBar.isBarShown() && !toolbar.getVisible()) {
 				scheduleHideVideoStatus();
 			}
 		} else {
-			if (videoStatusBar.isStatusShown()) {
+			if (videoStatusBar.isBarShown()) {
 				cancelHideVideoStatus();
 			}
 		}
@@ -1198,7 +1205,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		// in onStop.
 		callController.getCallEnding().set(true);
 
-		fragmentHelper.hideAll();
+		fragmentHelper.showEmpty();
 		setToolbarVisible(true);
 		scheduleHideToolbar();
 		videoGroupView.setFrameCellClickListener(toolbarClickListener);
@@ -1373,10 +1380,10 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			showHoldMeeting();
 			break;
 		case 41:
-			shareController.startScreenShare();
+			shareController.requestScreenShare();
 			break;
 		case 42:
-			shareController.stopScreenShare();
+			shareController.stopSharing();
 			break;
 		case 44:
 			shareController.cancelShare();
@@ -1961,7 +1968,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		if (isMuteVideo) {
 			cameraHelper.releaseCamera();
 			if (mediaController != null) {
-				mediaController.stopCamera();
+				mediaController.releaseCamera();
 			}
 		} else {
 			if (mediaController != null) {
@@ -2032,7 +2039,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 		if (callMode == CallMode.CallMode_AudioVideo || callMode == CallMode.CallMode_AudioOnly) {
 			setToolbarVisible(false);
-			int selfSlotIndex = callController.getContactsIndex();
+			int selfSlotIndex = callController.getUserId();
 			addMore.setNumber2AvatarsMap(callController.getAttributeMap());
 			addMore.setEnterpriseContacts(callController.getContactsExcludingUser(selfSlotIndex));
 			addMore.setCallRecords(callController.getCallRecordsForDevice(selfSlotIndex));
@@ -2043,7 +2050,11 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			addMore.setVisible(true);
 
 			if (!TextUtils.isEmpty(vcNumber)) {
-				callController.getSlotIndexOf(vcNumber);
+				try {
+					getAIDLService().getCopyLinkContent(vcNumber);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -2081,28 +2092,28 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onShareStopRequested() {
+	public void onShareFinished() {
 		if (toolbar != null) {
 			toolbar.stopShareScreen();
 		}
 	}
 
 	@Override
-	public void onShareStopped() {
+	public void onMovedToBackground() {
 		if (toolbar != null) {
 			toolbar.updateShareStatus();
 		}
 	}
 
 	@Override
-	public void onShareScreenTextChanged(boolean sharing) {
+	public void onScreenRecordStateChanged(boolean sharing) {
 		if (toolbar != null) {
 			toolbar.setShareScreenText(sharing);
 		}
 	}
 
 	@Override
-	public void onContentShareStarted2() {
+	public void onLocalShareStarted() {
 
 	  // While the screen is shared, the local preview is hidden and the toolbar stays up.
 	  shareScreenLayout.setVisibility(View.VISIBLE);
@@ -2111,7 +2122,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onContentShareStopped2() {
+	public void onLocalShareStopped() {
 	   shareScreenLayout.setVisibility(View.GONE);
 	   videoGroupView.getmLocalVideoCell().setVisibility(View.VISIBLE);
 		scheduleHideToolbar();
@@ -2121,7 +2132,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onShareImageStarted() {
+	public void onRemoteContentStarted() {
 		shareScreenLayout.setVisibility(View.GONE);
 		shareImageParentLayout.setVisibility(View.VISIBLE);
 		shareImageIndicateLayout.setVisibility(View.VISIBLE);
@@ -2131,7 +2142,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onShareImageStopped() {
+	public void onRemoteContentStopped() {
 		shareImageView.onDestroy();
 		shareImageView.destroyDrawingCache();
 		shareImageParentLayout.setVisibility(View.INVISIBLE);
@@ -2146,19 +2157,19 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onShareIndexChanged2() {
+	public void showCallView() {
 		if (shareController.isSharingScreen()) {
 			shareController.stopRecording();
 		}
 	}
 
 	@Override
-	public boolean isSharingContent() {
+	public boolean isInitCallMode() {
 		return shareController.isPendingShare();
 	}
 
 	@Override
-	public void onShareIndexChanged(int callIndex) {
+	public void setCallIndex(int callIndex) {
 		shareController.setCallIndex(callIndex);
 	}
 
@@ -2190,7 +2201,6 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 	}
 
-	@Override
 	public void onCallReset() {
 		L.i(TAG, "onUserHangup");
 
@@ -2493,7 +2503,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			boolean granted;
 			for (int index = 0; index < count; index++) {
 				granted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
-				mediaController.onPermissionResult(requestCode, permissions[index], granted);
+				mediaController.showPermissionDeniedToast(requestCode, permissions[index], granted);
 			}
 		}
 
@@ -2532,7 +2542,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	protected void onPause() {
 		L.i(TAG, "onPause");
 		if (mediaController != null) {
-			mediaController.onPause();
+			mediaController.onStop();
 		}
 
 		super.onPause();
@@ -2633,7 +2643,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		if (visible) {
 			// Showing the toolbar keeps a visible status bar from auto-hiding, or redisplays the
 			// last status.
-			if (videoStatusBar.isStatusShown()) {
+			if (videoStatusBar.isBarShown()) {
 				cancelHideVideoStatus();
 			} else { // restore
 				videoStatusBar.setStatus(videoStatusBar.getCurrentVideoStatus());
@@ -3029,7 +3039,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void switchCameraCallback() {
+	public void onStopShare() {
 		if (this.getAIDLService() != null) {
 			cameraHelper.switchCamera(new CameraHelper.CameraSwitchCallback() {
 				@Override
@@ -3078,7 +3088,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onWhiteboardUrl(String url) {
+	public void onLayoutIdChanged(String url) {
 		videoGroupView.setWhiteBoardUrl(url);
 	}
 
@@ -3152,7 +3162,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void setLocalVideoShown(String name) {
+	public void onCallInvitation(String name) {
 		if (!TextUtils.isEmpty(name)) {
 			callTitleNumber = name;
 		}
@@ -3226,13 +3236,13 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			if (isonhold) {
 				L.i(TAG, "handleOnholdMediaData isOnhold 2:" + isonhold);
 				onHoldView.setVisibility(View.VISIBLE);
-				toolbar.showTopContent();
+				toolbar.showTopContentOnly();
 				danmakuView.hide();
 				danmakuView.clear();
 				danmakuView.setVisibility(View.GONE);
 			} else {
 				onHoldView.setVisibility(View.GONE);
-				toolbar.showTopAndOthers();
+				toolbar.showTopContentWithOthers();
 				toolbar.setVisible(true);
 				danmakuView.setVisibility(View.VISIBLE);
 				danmakuView.show();
@@ -3299,7 +3309,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			videoGroupView.startWhiteboard();
 		}
 
-		whiteboardController.startVoteItem(callController.getCallIndex());
+		whiteboardController.submitVoteItem(callController.getCallIndex());
 	}
 
 	public void stopWhiteboard() {
@@ -3527,7 +3537,4 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 	}
 
-	@Override
-	public void onCallEnded2() {
-	}
 }

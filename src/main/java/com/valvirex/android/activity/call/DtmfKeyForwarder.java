@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.call;
 
-import com.valvirex.android.activity.call.animation.RectAnimationSet;
+import app.service.IServiceAIDL;
+
 import com.valvirex.android.utils.Dtmf;
 
 /**
@@ -9,23 +10,23 @@ import com.valvirex.android.utils.Dtmf;
 final class DtmfKeyForwarder implements Dtmf.DtmfListener {
 
     /**
-     * Holds the activity and the animation set for as long as this listener lives.
+     * Holds the activity and the service for as long as this listener lives.
      */
     private final CallActivity activity;
-    private final RectAnimationSet callback;
+    private final IServiceAIDL service;
 
-    private DtmfKeyForwarder(CallActivity activity, RectAnimationSet callback) {
+    private DtmfKeyForwarder(CallActivity activity, IServiceAIDL service) {
         this.activity = activity;
-        this.callback = callback;
+        this.service = service;
     }
 
-    public static Dtmf.DtmfListener create(CallActivity activity, RectAnimationSet callback) {
-        return new DtmfKeyForwarder(activity, callback);
+    public static Dtmf.DtmfListener create(CallActivity activity, IServiceAIDL service) {
+        return new DtmfKeyForwarder(activity, service);
     }
 
     @Override
     public void onDtmfKey(String symbol) {
-        // Every key is sent with the same animation set given at creation.
-        activity.sendDtmfKey(callback, symbol);
+        // Every key goes through the service given at creation.
+        activity.onDtmfKey(service, symbol);
     }
 }

@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Click listener bound to one activity. It reports the click to VdsAgent first, then passes the
- * activity and view to ActivationCodeInputActivity.access$4700.
+ * Click listener bound to one activity. It reports the click to VdsAgent first, then submits the
+ * typed code.
  */
 final class ActivationCodeClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class ActivationCodeClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ActivationCodeInputActivity.access$4700(activity, view);
+        activity.submitCode();
 
     }
 

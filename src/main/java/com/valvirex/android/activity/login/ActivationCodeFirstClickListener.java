@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * First click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to ActivationCodeInputActivity.access$4800.
+ * First click listener. It reports the click to VdsAgent, then asks for the code
+ * to be sent again by SMS.
  */
 final class ActivationCodeFirstClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class ActivationCodeFirstClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ActivationCodeInputActivity.access$4800(activity, view);
+        activity.resendCode();
 
     }
 

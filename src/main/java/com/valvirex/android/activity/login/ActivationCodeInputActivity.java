@@ -114,36 +114,42 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
             }
         });
 
-        nextStepButton.setOnClickListener(v -> submitCode());
+        nextStepButton.setOnClickListener(ActivationCodeClickListener.create(this));
         resendButton.setEnabled(false);
         // The button stays disabled until a countdown reaches 0, so only one countdown chain runs
         // at a time.
-        resendButton.setOnClickListener(v -> {
-            remainingSeconds = COUNTDOWN_SECONDS;
-            resendButton.setTextColor(getResources().getColor(R.color.nemo_black_20));
-            startCountdown();
-            resendButton.setEnabled(false);
-            try {
-                getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "sms");
-            } catch (RemoteException e) {
-                L.e(TAG, e);
-            }
-        });
-        ivrButton.setOnClickListener(v -> {
-            // Set before the user answers, so even cancelling this dialog suppresses the automatic
-            // voice-call prompt at 30 s.
-            ivrRequested = true;
-            NemoPromptDialog.newInstance(getSupportFragmentManager(), () -> {
-                        try {
-                            getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
-                        } catch (RemoteException e) {
-                            L.e(TAG, e);
-                        }
-                    }, () -> {
-                    }, getResources().getString(R.string.dialog_alert_title),
-                    getResources().getString(R.string.IVR_prompt), R.string.sure, R.string.cancel);
-        });
+        resendButton.setOnClickListener(ActivationCodeFirstClickListener.create(this));
+        ivrButton.setOnClickListener(ActivationCodeSecondClickListener.create(this));
         startCountdown();
+    }
+
+    final void resendCode() {
+        remainingSeconds = COUNTDOWN_SECONDS;
+        resendButton.setTextColor(getResources().getColor(R.color.nemo_black_20));
+        startCountdown();
+        resendButton.setEnabled(false);
+        try {
+            getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "sms");
+        } catch (RemoteException e) {
+            L.e(TAG, e);
+        }
+    }
+
+    final void offerIvr() {
+        // Set before the user answers, so even cancelling this dialog suppresses the automatic
+        // voice-call prompt at 30 s.
+        ivrRequested = true;
+        NemoPromptDialog.newInstance(getSupportFragmentManager(), ActivationCodePromptCallback.create(this),
+                ActivationCodeSingletonPromptCallbackFour.getInstance(), getResources().getString(R.string.dialog_alert_title),
+                getResources().getString(R.string.IVR_prompt), R.string.sure, R.string.cancel);
+    }
+
+    final void requestIvrCode() {
+        try {
+            getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
+        } catch (RemoteException e) {
+            L.e(TAG, e);
+        }
     }
 
     /**
@@ -153,21 +159,23 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
     final void startCountdown() {
         resendButton.setText(getResources().getString(R.string.resend_with_timer, remainingSeconds));
         // ticks once per second until the resend button is enabled again
-        resendButton.postDelayed(() -> {
-            if (remainingSeconds > 0) {
-                // The voice-call offer appears at most once per countdown, and only if the user
-                // has not asked for a call and the activity has not been paused.
-                if (remainingSeconds == 30 && !ivrRequested && isActive) {
-                    showIvrPrompt();
-                }
-                remainingSeconds--;
-                startCountdown();
-            } else {
-                resendButton.setText(getResources().getString(R.string.resend));
-                resendButton.setTextColor(getResources().getColor(R.color.jalrovik_main_blue));
-                resendButton.setEnabled(true);
+        resendButton.postDelayed(ActivationCodeRunnable.create(this), 1000L);
+    }
+
+    final void countdownTick() {
+        if (remainingSeconds > 0) {
+            // The voice-call offer appears at most once per countdown, and only if the user
+            // has not asked for a call and the activity has not been paused.
+            if (remainingSeconds == 30 && !ivrRequested && isActive) {
+                showIvrPrompt();
             }
-        }, 1000L);
+            remainingSeconds--;
+            startCountdown();
+        } else {
+            resendButton.setText(getResources().getString(R.string.resend));
+            resendButton.setTextColor(getResources().getColor(R.color.jalrovik_main_blue));
+            resendButton.setEnabled(true);
+        }
     }
 
     @Override
@@ -177,15 +185,8 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
     }
 
     final void showIvrPrompt() {
-        NemoPromptDialog.newInstance( fragmentManager, () -> {
-                    try {
-                        getAIDLService().sendActivationCode(registerParamsRef.get().getCellPhone(), serialNumber, "ivr");
-                    } catch (RemoteException e) {
-                        L.e(TAG, e);
-                    }
-                },
-                () -> {
-                }, getResources().getString(R.string.dialog_alert_title),
+        NemoPromptDialog.newInstance( fragmentManager, ActivationCodePromptCallbackTwo.create(this),
+                ActivationCodeSingletonPromptCallbackThree.getInstance(), getResources().getString(R.string.dialog_alert_title),
                 getResources().getString(R.string.prompt_try_IVR), R.string.sure, R.string.cancel);
     }
 
@@ -206,9 +207,8 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
      */
     @Override
     public void onBackPressed() {
-        NemoPromptDialog.newInstance( fragmentManager, this::finish,
-                () -> {
-                }, getResources().getString(R.string.dialog_alert_title),
+        NemoPromptDialog.newInstance( fragmentManager, ActivationCodeFinishPromptCallback.create(this),
+                ActivationCodeSingletonPromptCallbackTwo.getInstance(), getResources().getString(R.string.dialog_alert_title),
                 getResources().getString(R.string.prompt_activation_code_tips), R.string.goback, R.string.waiting);
 
     }
@@ -235,8 +235,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
 
     private void showRegisterFailedDialog() {
         NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                () -> {
-                }, null,
+                ActivationCodeSingletonPromptCallback.getInstance(), null,
                 getString(R.string.title_register_failed), getString(R.string.pwd_reset_error_2037), R.string.OK, -1);
     }
     @Override

@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Callback bound to one ActivationCodeInputActivity. A button click passes that activity to
- * ActivationCodeInputActivity.access$5200.
+ * Callback bound to one ActivationCodeInputActivity. A button click asks for the code by
+ * voice call.
  */
 final class ActivationCodePromptCallbackTwo implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ActivationCodePromptCallbackTwo implements NemoPromptDialog.DialogCa
 
     @Override
     public void onButtonClicked() {
-        ActivationCodeInputActivity.access$5200(activity);
+        activity.requestIvrCode();
     }
 
 }

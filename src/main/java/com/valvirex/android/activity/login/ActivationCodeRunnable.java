@@ -1,8 +1,8 @@
 package com.valvirex.android.activity.login;
 
 /**
- * Runnable bound to one activity. Each run calls ActivationCodeInputActivity.access$5100 with that
- * activity.
+ * Runnable bound to one activity. Each run is one tick of the resend
+ * countdown.
  */
 final class ActivationCodeRunnable implements Runnable {
 
@@ -18,7 +18,7 @@ final class ActivationCodeRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivationCodeInputActivity.access$5100(activity);
+        activity.countdownTick();
     }
 
 }

@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Second click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to ActivationCodeInputActivity.access$4900.
+ * Second click listener. It reports the click to VdsAgent, then offers the code by
+ * voice call.
  */
 final class ActivationCodeSecondClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class ActivationCodeSecondClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ActivationCodeInputActivity.access$4900(activity, view);
+        activity.offerIvr();
 
     }
 

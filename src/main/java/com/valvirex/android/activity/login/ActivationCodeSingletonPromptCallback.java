@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Stateless callback shared as a single instance. A button click calls
- * ActivationCodeInputActivity.access$5600, which takes no activity.
+ * Stateless callback shared as a single instance. A button click only closes
+ * the dialog.
  */
 final class ActivationCodeSingletonPromptCallback implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ActivationCodeSingletonPromptCallback implements NemoPromptDialog.Di
 
     @Override
     public void onButtonClicked() {
-         ActivationCodeInputActivity.access$5600();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

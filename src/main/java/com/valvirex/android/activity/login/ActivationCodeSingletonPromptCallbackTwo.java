@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Stateless callback shared as a single instance. A button click calls
- * ActivationCodeInputActivity.access$5500, which takes no activity.
+ * Stateless callback shared as a single instance. A button click only closes
+ * the dialog.
  */
 final class ActivationCodeSingletonPromptCallbackTwo implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ActivationCodeSingletonPromptCallbackTwo implements NemoPromptDialog
 
     @Override
     public void onButtonClicked() {
-         ActivationCodeInputActivity.access$5500();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

@@ -486,17 +486,21 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
         // Camera needs the camera permission first, and a denial does nothing. Gallery opens
         // without a permission request.
-        new PopupUpSelect(this, modes, index -> {
-            if (index == 1) {
-                PermissionUtils.requestCameraPermission(this).subscribe(granted -> {
-                    if (granted) {
-                        openCamera();
-                    }
-                });
-            } else if (index == 2) {
-                openGallery();
-            }
-        }, null);
+        new PopupUpSelect(this, modes, FillUserInfoSelectListener.create(this), null);
+    }
+
+    final void onPopupItemSelected(int index) {
+        if (index == 1) {
+            PermissionUtils.requestCameraPermission(this).subscribe(FillUserInfoBooleanConsumer.create(this));
+        } else if (index == 2) {
+            openGallery();
+        }
+    }
+
+    final void onCameraPermission(boolean granted) {
+        if (granted) {
+            openCamera();
+        }
     }
 
     /**

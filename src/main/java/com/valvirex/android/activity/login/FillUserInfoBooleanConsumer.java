@@ -15,7 +15,7 @@ final class FillUserInfoBooleanConsumer implements io.reactivex.functions.Consum
     public void accept(Object value) throws Exception {
         // Raw Consumer, so the value is cast here; any non-Boolean emission throws
         // ClassCastException.
-        activity.onAgreementChanged((Boolean) value);
+        activity.onCameraPermission((Boolean) value);
     }
 
 }

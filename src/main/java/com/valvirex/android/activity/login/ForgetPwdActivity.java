@@ -111,14 +111,19 @@ public class ForgetPwdActivity extends BaseMobileActivity {
 
         nextStepButton.setEnabled(!TextUtils.isEmpty(phoneNumber));
 
-        nextStepButton.setOnClickListener(view -> {
-            // Re-read at click time, so the number sent and the one passed to the reset screen are
-            // the edited ones.
-            phoneNumber = phoneNumberText.getText().toString();
-            sendActivationCode("sms");
-        });
-        areaCodeText.setOnClickListener(view ->
-                startActivityForResult(new Intent(this, CountryCodeActivity.class), REQUEST_COUNTRY_CODE));
+        nextStepButton.setOnClickListener(ForgetPwdClickListener.create(this));
+        areaCodeText.setOnClickListener(ForgetPwdSecondClickListener.create(this));
+    }
+
+    final void onSendCodeClicked() {
+        // Re-read at click time, so the number sent and the one passed to the reset screen are
+        // the edited ones.
+        phoneNumber = phoneNumberText.getText().toString();
+        sendActivationCode("sms");
+    }
+
+    final void chooseCountry() {
+        startActivityForResult(new Intent(this, CountryCodeActivity.class), REQUEST_COUNTRY_CODE);
     }
 
     @Override
@@ -169,15 +174,13 @@ public class ForgetPwdActivity extends BaseMobileActivity {
 
     private void showResetErrorDialog() {
         NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                () -> {
-                }, null, getString(R.string.dialog_alert_title), getString(R.string.pwd_reset_error_4101),
+                ForgetPwdFirstDialogCallback.getInstance(), null, getString(R.string.dialog_alert_title), getString(R.string.pwd_reset_error_4101),
                 R.string.OK, -1);
     }
 
     private void showResetFailedDialog() {
         NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                () -> {
-                }, null, getString(R.string.title_forget_pwd_failed),
+                ForgetPwdSecondDialogCallback.getInstance(), null, getString(R.string.title_forget_pwd_failed),
                 getString(R.string.pwd_reset_error_2035),
                 R.string.OK, -1);
     }

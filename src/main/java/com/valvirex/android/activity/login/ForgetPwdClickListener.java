@@ -22,7 +22,7 @@ final class ForgetPwdClickListener implements View.OnClickListener {
         // The analytics agent is notified before the activity handler runs, so the click is
         // recorded even if the handler throws.
         VdsAgent.onClick(this, l_view);
-        activity.onSendCodeClicked(l_view);
+        activity.onSendCodeClicked();
     }
     
 }

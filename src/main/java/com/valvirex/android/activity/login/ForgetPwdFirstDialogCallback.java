@@ -4,7 +4,7 @@ import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 final class ForgetPwdFirstDialogCallback implements NemoPromptDialog.DialogCallback {
     /**
-     * Stateless, so one shared instance serves every dialog; the target method is static.
+     * Stateless, so one shared instance serves every dialog.
      */
     private static final ForgetPwdFirstDialogCallback INSTANCE = new ForgetPwdFirstDialogCallback();
 
@@ -17,7 +17,7 @@ final class ForgetPwdFirstDialogCallback implements NemoPromptDialog.DialogCallb
 
     @Override
     public void onButtonClicked() {
-        ForgetPwdActivity.onResetErrorConfirmed();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Click listener for the next-step button; it reports the click to the analytics agent, then
- * delegates to the activity.
+ * Click listener for the area code; it reports the click to the analytics agent, then opens the
+ * country code list.
  */
 final class ForgetPwdSecondClickListener implements View.OnClickListener {
     private final ForgetPwdActivity activity;
@@ -24,6 +24,6 @@ final class ForgetPwdSecondClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View l_view) {
         VdsAgent.onClick(this, l_view);
-        activity.onNextStepClicked(l_view);
+        activity.chooseCountry();
     }
 }

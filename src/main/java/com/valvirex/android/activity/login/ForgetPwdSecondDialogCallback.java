@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Holds no activity reference, so one shared instance is reused; confirmation goes to a static
- * method.
+ * Holds no activity reference, so one shared instance is reused; confirming only closes the
+ * dialog.
  */
 final class ForgetPwdSecondDialogCallback implements NemoPromptDialog.DialogCallback {
     private static final ForgetPwdSecondDialogCallback INSTANCE = new ForgetPwdSecondDialogCallback();
@@ -18,7 +18,7 @@ final class ForgetPwdSecondDialogCallback implements NemoPromptDialog.DialogCall
 
     @Override
     public void onButtonClicked() {
-        ForgetPwdActivity.onResetFailedConfirmed();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

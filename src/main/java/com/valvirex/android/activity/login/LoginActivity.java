@@ -116,11 +116,13 @@ public class LoginActivity extends BaseMobileActivity {
 
     private String serverSeparator = ":";
 
-    private PermissionUtils.PermissionRequestCallback permissionCallback = granted -> {
+    private PermissionUtils.PermissionRequestCallback permissionCallback = LoginPermissionCallback.create(this);
+
+    final void onPermissionResult(boolean granted) {
         if (granted) {
-            MobileApplication.onPermissionGranted(getApplicationContext());
+            MobileApplication.initLogging(getApplicationContext());
         }
-    };
+    }
 
     private static final String TAG = "LoginActivity";
     private TextView anonymousLoginView;
@@ -276,7 +278,7 @@ public class LoginActivity extends BaseMobileActivity {
         // Shown at once when the launching intent carries a kicked-out message; the dismiss
         // callback does nothing.
         if (kickedOutAlert != null) {
-            AlertUtil.popupKickedOut(() -> {}, this, kickedOutAlert);
+            AlertUtil.popupKickedOut(LoginKickedOutCallback.getInstance(), this, kickedOutAlert);
         }
 
         inputViews = new ArrayList<View>();
@@ -324,7 +326,7 @@ public class LoginActivity extends BaseMobileActivity {
         }
 
         View confirm = findViewById(R.id.login_confirm);
-        confirm.setOnClickListener(view -> attemptLogin());
+        confirm.setOnClickListener(LoginFirstClickListener.create(this));
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -358,24 +360,18 @@ public class LoginActivity extends BaseMobileActivity {
         inputViews.add(forgetPwd);
 
         final View setServer = findViewById(R.id.set_server);
-        setServer.setOnClickListener(view -> startActivity(new Intent(this, SetServerActivity.class)));
+        setServer.setOnClickListener(LoginSecondClickListener.create(this));
         inputViews.add(setServer);
 
         View setAgent = findViewById(R.id.set_agent);
 
-        setAgent.setOnClickListener(view -> startActivity(new Intent(this, SocketSettingActivity.class)));
+        setAgent.setOnClickListener(LoginThirdClickListener.create(this));
 
         inputViews.add(setAgent);
 
         final View loginAnonymous = findViewById(R.id.login_anonymous);
 
-        loginAnonymous.setOnClickListener(view -> {
-            Intent intent = new Intent(this, AnonymousAttendConferenceActivity.class);
-            // NEW_TASK with CLEAR_TASK clears the whole task, so the login screen cannot be
-            // reached again with Back.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-        });
+        loginAnonymous.setOnClickListener(LoginFourthClickListener.create(this));
 
         this.anonymousLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,6 +400,22 @@ public class LoginActivity extends BaseMobileActivity {
         splitLine.setVisibility(View.GONE);
 
 
+    }
+
+    final void openSetServer() {
+        startActivity(new Intent(this, SetServerActivity.class));
+    }
+
+    final void openSocketSetting() {
+        startActivity(new Intent(this, SocketSettingActivity.class));
+    }
+
+    final void openAnonymousAttend() {
+        Intent intent = new Intent(this, AnonymousAttendConferenceActivity.class);
+        // NEW_TASK with CLEAR_TASK clears the whole task, so the login screen cannot be
+        // reached again with Back.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     @Override
@@ -631,7 +643,9 @@ public class LoginActivity extends BaseMobileActivity {
 
                         // A kicked-out prompt is shown even when the identity is empty, because it
                         // is checked separately.
-                        super.alertKickedOut(kickedOutPrompt);
+                        // Shown once: the stored prompt is cleared, as the main screen does.
+                        AlertUtil.popupKickedOut(LoginKickedOutCallback.getInstance(), this, kickedOutPrompt);
+                        serviceAdil.updateUserKickedOutPrompt(null);
                     }
                 }
             }
@@ -777,8 +791,8 @@ public class LoginActivity extends BaseMobileActivity {
             L.i(TAG, "Certificate not valid until");
 
             NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                                         () -> {},
-                                         () -> {},
+                                         LoginFirstDialogCallback.getInstance(),
+                                         LoginSecondDialogCallback.getInstance(),
                                          getResources().getString(R.string.secrity_warning),
                                          getString(R.string.could_not_validate_certificate),
                                          R.string.sure,
@@ -838,7 +852,7 @@ public class LoginActivity extends BaseMobileActivity {
      * 显示error
      */
     private void showAlertDialog(String text) {
-        NemoPromptDialog nemoPromptDialog = NemoPromptDialog.newInstance(getSupportFragmentManager(), new NemoPromptDialog.DialogCallback() {
+        NemoPromptDialog nemoPromptDialog = (NemoPromptDialog) NemoPromptDialog.newInstance(getSupportFragmentManager(), new NemoPromptDialog.DialogCallback() {
             @Override
             public void onButtonClicked() {
 
@@ -855,7 +869,7 @@ public class LoginActivity extends BaseMobileActivity {
      * 显示error
      */
     private void showErrorDialog(String text) {
-        NemoPromptDialog nemoPromptDialog = NemoPromptDialog.newInstance(getSupportFragmentManager(), new NemoPromptDialog.DialogCallback() {
+        NemoPromptDialog nemoPromptDialog = (NemoPromptDialog) NemoPromptDialog.newInstance(getSupportFragmentManager(), new NemoPromptDialog.DialogCallback() {
             @Override
             public void onButtonClicked() {
 
@@ -871,7 +885,7 @@ public class LoginActivity extends BaseMobileActivity {
      * 忘记密码弹窗
      */
     private void showForgetPasswordDialog(String text) {
-        NemoPromptDialog nemoPromptDialog = NemoPromptDialog.newInstance(getSupportFragmentManager(), new NemoPromptDialog.DialogCallback() {
+        NemoPromptDialog nemoPromptDialog = (NemoPromptDialog) NemoPromptDialog.newInstance(getSupportFragmentManager(), new NemoPromptDialog.DialogCallback() {
             @Override
             public void onButtonClicked() {
 
@@ -966,7 +980,7 @@ public class LoginActivity extends BaseMobileActivity {
         wl.gravity = Gravity.CENTER;
         window.setAttributes(wl);
         View confirmButton = popView.findViewById(R.id.bind_email_confirm);
-        confirmButton.setOnClickListener(view -> dialog.dismiss());
+        confirmButton.setOnClickListener(LoginDialogClickListener.create(dialog));
         dialog.show();
     }
 

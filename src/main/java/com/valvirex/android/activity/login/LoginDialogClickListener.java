@@ -7,8 +7,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Holds the dialog, not the activity, and passes it to a static handler along with the clicked
- * view.
+ * Holds the dialog, not the activity, and dismisses it on a click.
  */
 final class LoginDialogClickListener implements View.OnClickListener {
     private final Dialog dialog;
@@ -25,7 +24,7 @@ final class LoginDialogClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View l_v) {
         VdsAgent.onClick(this, l_v);
-        LoginActivity.onDialogButtonClicked(dialog, l_v);
+        dialog.dismiss();
     }
 
 }

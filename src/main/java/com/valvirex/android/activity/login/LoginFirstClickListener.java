@@ -22,6 +22,6 @@ final class LoginFirstClickListener implements View.OnClickListener {
         // Reports the click to the analytics agent first, then delegates to the activity with the
         // clicked view.
         VdsAgent.onClick(this, l_view);
-        activity.onFirstButtonClicked(l_view);
+        activity.attemptLogin();
     }
 }

@@ -3,7 +3,7 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Stateless singleton; confirming the dialog only calls a static method on the login activity.
+ * Stateless singleton; confirming only closes the dialog.
  */
 final class LoginFirstDialogCallback implements NemoPromptDialog.DialogCallback {
     private static final LoginFirstDialogCallback INSTANCE = new LoginFirstDialogCallback();
@@ -17,7 +17,7 @@ final class LoginFirstDialogCallback implements NemoPromptDialog.DialogCallback 
 
     @Override
     public void onButtonClicked() {
-        LoginActivity.onFirstDialogConfirmed();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

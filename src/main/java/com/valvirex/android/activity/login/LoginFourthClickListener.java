@@ -24,7 +24,7 @@ final class LoginFourthClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View l_view) {
         VdsAgent.onClick(this, l_view);
-        activity.onFourthButtonClicked(l_view);
+        activity.openAnonymousAttend();
     }
 
 }

@@ -4,7 +4,7 @@ import com.valvirex.android.utils.AlertUtil;
 
 final class LoginKickedOutCallback implements AlertUtil.KickedOutCallback {
     /**
-     * Shared singleton: it keeps no activity reference and calls a static handler.
+     * Shared singleton: it keeps no activity reference and does nothing.
      */
     private static final LoginKickedOutCallback INSTANCE = new LoginKickedOutCallback();
 
@@ -17,7 +17,7 @@ final class LoginKickedOutCallback implements AlertUtil.KickedOutCallback {
 
     @Override
     public void onKickedOut() {
-        LoginActivity.handleKickedOut();
+        // Nothing to do: the alert dismisses itself.
     }
 
 }

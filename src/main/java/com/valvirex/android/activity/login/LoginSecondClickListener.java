@@ -24,7 +24,7 @@ final class LoginSecondClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View l_view) {
         VdsAgent.onClick(this, l_view);
-        activity.onSecondButtonClicked(l_view);
+        activity.openSetServer();
     }
     
 }

@@ -3,7 +3,7 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * One shared instance for all dialogs, since it holds no state and calls a static handler.
+ * One shared instance for all dialogs, since it holds no state; it only closes the dialog.
  */
 final class LoginSecondDialogCallback implements NemoPromptDialog.DialogCallback {
     private static final LoginSecondDialogCallback INSTANCE = new LoginSecondDialogCallback();
@@ -17,7 +17,7 @@ final class LoginSecondDialogCallback implements NemoPromptDialog.DialogCallback
 
     @Override
     public void onButtonClicked() {
-        LoginActivity.onSecondDialogConfirmed();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

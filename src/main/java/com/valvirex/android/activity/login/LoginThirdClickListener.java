@@ -22,7 +22,7 @@ final class LoginThirdClickListener implements View.OnClickListener {
         // Analytics are notified before delegating, so the click is tracked regardless of what the
         // activity handler does.
         VdsAgent.onClick(this, l_view);
-        activity.onThirdButtonClicked(l_view);
+        activity.openSocketSetting();
     }
 
 }

@@ -79,11 +79,7 @@ public class RegisterActivity extends BaseMobileActivity {
         licenseContentText = (TextView) findViewById(R.id.license_content);
         // The long press changes the phone field to plain text so "@@" can be typed. Returning
         // false leaves the long click unconsumed.
-        licenseContentText.setOnLongClickListener(v -> {
-            // Allow text input such as "number@@server" in the phone number field
-            phoneNumberText.setInputType(InputType.TYPE_CLASS_TEXT);
-            return false;
-        });
+        licenseContentText.setOnLongClickListener(RegisterLongClickListener.create(this));
 
         // With no stored country, the code falls back to "86" and the name falls back to the
         // default area name resource.
@@ -123,47 +119,62 @@ public class RegisterActivity extends BaseMobileActivity {
             }
         });
 
-        areaCodeText.setOnClickListener(v ->
-                startActivityForResult(new Intent(this, CountryCodeActivity.class), COUNTRY_CODE_REQUEST));
-        areaNameText.setOnClickListener(v ->
-                startActivityForResult(new Intent(this, CountryCodeActivity.class), COUNTRY_CODE_REQUEST));
+        areaCodeText.setOnClickListener(RegisterSubmitClickListener.create(this));
+        areaNameText.setOnClickListener(RegisterAgreeClickListener.create(this));
 
-        licenseCheckBox.setOnCheckedChangeListener((buttonView, isChecked) ->
-                nextStepButton.setEnabled(!TextUtils.isEmpty(phoneNumberText.getText()) && licenseCheckBox.isChecked()));
+        licenseCheckBox.setOnCheckedChangeListener(RegisterCheckedChangeListener.create(this));
 
-        licenseContentText.setOnClickListener(v -> {
-            String url = UrlManager.getInstance().getAgreementUrl();
-            Intent intent = new Intent(this, WebPageActivity.class);
-            intent.putExtra("webpageactivity.key.url", url);
-            startActivity(intent);
-        });
+        licenseContentText.setOnClickListener(RegisterCheckClickListener.create(this));
 
-        // Example: "12345@@host:8080" with area code 86 gives fullPhoneNumber "+86-12345" and
+        nextStepButton.setOnClickListener(RegisterCancelClickListener.create(this));
+    }
+
+    final boolean allowServerInput() {
+        // Allow text input such as "number@@server" in the phone number field
+        phoneNumberText.setInputType(InputType.TYPE_CLASS_TEXT);
+        return false;
+    }
+
+    final void chooseCountry() {
+        startActivityForResult(new Intent(this, CountryCodeActivity.class), COUNTRY_CODE_REQUEST);
+    }
+
+    final void onLicenseChecked() {
+        nextStepButton.setEnabled(!TextUtils.isEmpty(phoneNumberText.getText()) && licenseCheckBox.isChecked());
+    }
+
+    final void openAgreement() {
+        String url = UrlManager.getInstance().getAgreementUrl();
+        Intent intent = new Intent(this, WebPageActivity.class);
+        intent.putExtra("webpageactivity.key.url", url);
+        startActivity(intent);
+    }
+
+    // Example: "12345@@host:8080" with area code 86 gives fullPhoneNumber "+86-12345" and
         // server "host:8080". Text without "@@", or with "@@" twice, is used whole as the number.
         // String.split drops a trailing empty part, so "123@@" also counts as a plain number.
-        nextStepButton.setOnClickListener(v -> {
-            // "number@@server" registers the number against a custom server address
-            String[] parts = phoneNumberText.getText().toString().split("@@");
-            if (parts.length == 2) {
-                fullPhoneNumber = "+" + areaCode + "-" + parts[0];
-                String serverAddress = parts[1];
-                if (serverAddress != null) {
-                    try {
-                        // If setting the address or reloading throws, the code request is not
-                        // sent.
-                        ServerConfig.setServerAddress(serverAddress);
-                        UrlManager.reset();
-                    } catch (Exception e) {
-                        Toast.makeText(this, "Server address is not valid.", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+    final void submitPhoneNumber() {
+        // "number@@server" registers the number against a custom server address
+        String[] parts = phoneNumberText.getText().toString().split("@@");
+        if (parts.length == 2) {
+            fullPhoneNumber = "+" + areaCode + "-" + parts[0];
+            String serverAddress = parts[1];
+            if (serverAddress != null) {
+                try {
+                    // If setting the address or reloading throws, the code request is not
+                    // sent.
+                    ServerConfig.setServerAddress(serverAddress);
+                    UrlManager.reset();
+                } catch (Exception e) {
+                    Toast.makeText(this, "Server address is not valid.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
-            } else {
-                UrlManager.reset();
-                fullPhoneNumber = "+" + areaCode + "-" + phoneNumberText.getText().toString();
             }
-            requestVerificationCode("sms");
-        });
+        } else {
+            UrlManager.reset();
+            fullPhoneNumber = "+" + areaCode + "-" + phoneNumberText.getText().toString();
+        }
+        requestVerificationCode("sms");
     }
 
     @Override
@@ -228,14 +239,12 @@ public class RegisterActivity extends BaseMobileActivity {
 
     private void showRegisterErrorDialog() {
 
-        NemoPromptDialog.newInstance(getSupportFragmentManager(), () -> {
-        }, null,
+        NemoPromptDialog.newInstance(getSupportFragmentManager(), RegisterSingletonPromptCallback.getInstance(), null,
                 getString(R.string.dialog_alert_title), getString(R.string.register_error_4102), R.string.OK, -1);
     }
 
     private void showRegisterFailedDialog() {
-        NemoPromptDialog.newInstance(getSupportFragmentManager(), () -> {
-        }, null,
+        NemoPromptDialog.newInstance(getSupportFragmentManager(), RegisterSingletonPromptCallbackTwo.getInstance(), null,
                 getString(R.string.title_register_failed), getString(R.string.pwd_reset_error_2035), R.string.OK, -1);
     }
 

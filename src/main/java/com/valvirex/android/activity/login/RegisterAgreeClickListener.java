@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Agree click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to RegisterActivity.access$5000.
+ * Agree click listener. It reports the click to VdsAgent, then opens the country code
+ * list from the area name.
  */
 final class RegisterAgreeClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class RegisterAgreeClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        RegisterActivity.access$5000(activity, view);
+        activity.chooseCountry();
 
     }
 

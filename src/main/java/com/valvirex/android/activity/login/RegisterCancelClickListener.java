@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Cancel click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to RegisterActivity.access$5300.
+ * Cancel click listener. It reports the click to VdsAgent, then submits the phone
+ * number from the next-step button.
  */
 final class RegisterCancelClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class RegisterCancelClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        RegisterActivity.access$5300(activity, view);
+        activity.submitPhoneNumber();
 
     }
 

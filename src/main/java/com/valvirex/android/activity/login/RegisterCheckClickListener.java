@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Check click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to RegisterActivity.access$5200.
+ * Check click listener. It reports the click to VdsAgent, then opens the user agreement
+ * page.
  */
 final class RegisterCheckClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class RegisterCheckClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        RegisterActivity.access$5200(activity, view);
+        activity.openAgreement();
 
     }
 

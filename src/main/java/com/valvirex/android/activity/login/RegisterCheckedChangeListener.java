@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Reports each checked-state change to VdsAgent, then forwards the bound activity, the button and
- * its new state to RegisterActivity.access$5100.
+ * Reports each checked-state change to VdsAgent, then lets the activity update its
+ * next button.
  */
 final class RegisterCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -25,7 +25,7 @@ final class RegisterCheckedChangeListener implements CompoundButton.OnCheckedCha
     @Instrumented
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         VdsAgent.onCheckedChanged(this, buttonView, isChecked);
-        RegisterActivity.access$5100(activity, buttonView, isChecked);
+        activity.onLicenseChecked();
 
     }
 

@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import android.view.View;
 
 /**
- * Long-click listener with no VdsAgent call. The boolean from RegisterActivity.access$4800 is
- * returned unchanged and decides whether the long click is consumed.
+ * Long-click listener with no VdsAgent call. It lets the phone field take
+ * "number@@server" and leaves the long click unconsumed.
  */
 final class RegisterLongClickListener implements View.OnLongClickListener {
 
@@ -20,7 +20,7 @@ final class RegisterLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        return RegisterActivity.access$4800(activity, view);
+        return activity.allowServerInput();
     }
 
 }

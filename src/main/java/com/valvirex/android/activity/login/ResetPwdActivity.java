@@ -150,40 +150,45 @@ public class ResetPwdActivity extends BaseMobileActivity {
             }
         });
         //激活按钮 点击方法
-        nextStepButton.setOnClickListener(v -> submitNewPassword());
+        nextStepButton.setOnClickListener(ResetPwdClickListener.create(this));
 
         // "resend" button
-        resendButton.setOnClickListener(v -> { // Request verification code again
-            // The timer restarts before the request, so resend is disabled at once even if the
-            // remote call throws.
-            startResendTimer();
-            try {
-                getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "sms");
-            } catch (RemoteException e) {
-                L.e(TAG, e);
-            }
-        });
+        resendButton.setOnClickListener(ResetPwdSecondClickListener.create(this));
 
         // "IVR channel" button
-        ivrChannelButton.setOnClickListener(v -> {
-            // Set as soon as the dialog opens, even if the user then cancels, so the 30-second
-            // prompt in onTick never appears after this.
-            ivrPromptShown = true;
-            NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                    () -> {
-                        // Request the verification code by voice call
-                        try {
-                            getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "ivr");
-                        } catch (RemoteException e) {
-                        }
-                    }, () -> {
-                    },
-                    getResources().getString(R.string.dialog_alert_title),
-                    getResources().getString(R.string.IVR_prompt), R.string.sure, R.string.cancel);
-        });
+        ivrChannelButton.setOnClickListener(ResetPwdThirdClickListener.create(this));
 
         // Resend starts disabled, and the countdown begins when the screen is created.
         startResendTimer();
+    }
+
+    final void resendCode() { // Request verification code again
+        // The timer restarts before the request, so resend is disabled at once even if the
+        // remote call throws.
+        startResendTimer();
+        try {
+            getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "sms");
+        } catch (RemoteException e) {
+            L.e(TAG, e);
+        }
+    }
+
+    final void offerIvr() {
+        // Set as soon as the dialog opens, even if the user then cancels, so the 30-second
+        // prompt in onTick never appears after this.
+        ivrPromptShown = true;
+        NemoPromptDialog.newInstance(getSupportFragmentManager(),
+                ResetPwdPromptCallback.create(this), ResetPwdSingletonPromptCallbackFive.getInstance(),
+                getResources().getString(R.string.dialog_alert_title),
+                getResources().getString(R.string.IVR_prompt), R.string.sure, R.string.cancel);
+    }
+
+    final void requestIvrCode() {
+        // Request the verification code by voice call
+        try {
+            getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "ivr");
+        } catch (RemoteException e) {
+        }
     }
 
     /**
@@ -250,13 +255,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
      */
     private void showTryIvrPrompt() {
         NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                () -> {
-                    try {
-                        getAIDLService().sendActivationCodeForResetPwd(fullPhoneNumber, serialNumber, "ivr");
-                    } catch (RemoteException e) {
-                    }
-                }, () -> {
-                },
+                ResetPwdSecondPromptCallback.create(this), ResetPwdSingletonPromptCallbackFour.getInstance(),
                 getResources().getString(R.string.dialog_alert_title),
                 getResources().getString(R.string.prompt_try_IVR), R.string.sure, R.string.cancel);
     }
@@ -314,14 +313,12 @@ public class ResetPwdActivity extends BaseMobileActivity {
     }
 
     private void showResetPasswordDialog() {
-        NemoPromptDialog.newInstance(getSupportFragmentManager(), () -> {
-        }, null,
+        NemoPromptDialog.newInstance(getSupportFragmentManager(), ResetPwdSingletonPromptCallbackThree.getInstance(), null,
                 getString(R.string.dialog_alert_title), getString(R.string.prompt_for_reset_pwd_4101), R.string.OK, -1);
     }
 
     private void showForgetPwdFailedDialog() {
-        NemoPromptDialog.newInstance(getSupportFragmentManager(), () -> {
-        }, null,
+        NemoPromptDialog.newInstance(getSupportFragmentManager(), ResetPwdSingletonPromptCallbackTwo.getInstance(), null,
                 getString(R.string.title_forget_pwd_failed), getString(R.string.pwd_reset_error_2037), R.string.OK, -1);
     }
 
@@ -350,14 +347,15 @@ public class ResetPwdActivity extends BaseMobileActivity {
     @Override
     public void onBackPressed() {
         NemoPromptDialog.newInstance(getSupportFragmentManager(),
-                () -> {
-                    hideInputMethod();
-                    finish();
-                }, () -> {
-                },
+                ResetPwdThirdPromptCallback.create(this), ResetPwdSingletonPromptCallback.getInstance(),
                 getResources().getString(R.string.dialog_alert_title),
                 getResources().getString(R.string.prompt_activation_code_tips),
                 R.string.goback, R.string.waiting);
+    }
+
+    final void leave() {
+        hideInputMethod();
+        finish();
     }
 
     @Override

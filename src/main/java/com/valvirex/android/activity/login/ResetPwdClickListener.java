@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Click listener bound to one activity. It reports the click to VdsAgent, then hands the view to
- * ResetPwdActivity.access$5300.
+ * Click listener bound to one activity. It reports the click to VdsAgent, then submits the new
+ * password.
  */
 final class ResetPwdClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class ResetPwdClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ResetPwdActivity.access$5300(activity, view);
+        activity.submitNewPassword();
 
     }
 

@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Second click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to ResetPwdActivity.access$5400.
+ * Second click listener. It reports the click to VdsAgent, then asks for the code
+ * to be sent again by SMS.
  */
 final class ResetPwdSecondClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class ResetPwdSecondClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ResetPwdActivity.access$5400(activity, view);
+        activity.resendCode();
 
     }
 

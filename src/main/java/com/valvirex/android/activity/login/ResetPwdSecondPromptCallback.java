@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Callback bound to one ResetPwdActivity. A button click passes that activity to
- * ResetPwdActivity.access$5700.
+ * Callback bound to one ResetPwdActivity. A button click asks for the code by
+ * voice call.
  */
 final class ResetPwdSecondPromptCallback implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ResetPwdSecondPromptCallback implements NemoPromptDialog.DialogCallb
 
     @Override
     public void onButtonClicked() {
-        ResetPwdActivity.access$5700(activity);
+        activity.requestIvrCode();
     }
 
 }

@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Stateless callback shared as a single instance. A button click calls
- * ResetPwdActivity.access$6300, which takes no activity.
+ * Stateless callback shared as a single instance. A button click only closes
+ * the dialog.
  */
 final class ResetPwdSingletonPromptCallback implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ResetPwdSingletonPromptCallback implements NemoPromptDialog.DialogCa
 
     @Override
     public void onButtonClicked() {
-         ResetPwdActivity.access$6300();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Stateless callback shared as a single instance. A button click calls
- * ResetPwdActivity.access$5900, which takes no activity.
+ * Stateless callback shared as a single instance. A button click only closes
+ * the dialog.
  */
 final class ResetPwdSingletonPromptCallbackFive implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ResetPwdSingletonPromptCallbackFive implements NemoPromptDialog.Dial
 
     @Override
     public void onButtonClicked() {
-         ResetPwdActivity.access$5900();
+        // Nothing to do: the dialog closes itself.
     }
 
 }

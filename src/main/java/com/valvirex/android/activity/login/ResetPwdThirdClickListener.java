@@ -6,8 +6,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * Third click listener. It reports the click to VdsAgent, then passes the bound activity and the
- * view to ResetPwdActivity.access$5500.
+ * Third click listener. It reports the click to VdsAgent, then offers the code by
+ * voice call.
  */
 final class ResetPwdThirdClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class ResetPwdThirdClickListener implements View.OnClickListener {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        ResetPwdActivity.access$5500(activity, view);
+        activity.offerIvr();
 
     }
 

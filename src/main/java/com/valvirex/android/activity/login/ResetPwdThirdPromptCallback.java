@@ -3,8 +3,8 @@ package com.valvirex.android.activity.login;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 /**
- * Callback bound to one ResetPwdActivity. A button click passes that activity to
- * ResetPwdActivity.access$5800.
+ * Callback bound to one ResetPwdActivity. A button click hides the keyboard
+ * and leaves the screen.
  */
 final class ResetPwdThirdPromptCallback implements NemoPromptDialog.DialogCallback {
 
@@ -20,7 +20,7 @@ final class ResetPwdThirdPromptCallback implements NemoPromptDialog.DialogCallba
 
     @Override
     public void onButtonClicked() {
-        ResetPwdActivity.access$5800(activity);
+        activity.leave();
     }
 
 }

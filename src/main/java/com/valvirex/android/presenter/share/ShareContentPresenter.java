@@ -35,6 +35,8 @@ import com.valvirex.android.recordingscreen.floatdialog.FloatingWindowManager;
 import com.valvirex.android.utils.DialogUtil;
 import com.valvirex.android.utils.ToastUtil;
 
+import app.service.IServiceAIDL;
+
 import vulture.module.DeviceHelper;
 import vulture.module.call.nativemedia.NativeDataSourceManager;
 
@@ -424,9 +426,9 @@ public class ShareContentPresenter extends BasePresenter {
      */
     public void setSharingMode(int mode) {
         setStreamMode(mode);
-        if (getCallService() != null) {
+        if (getService() != null) {
             try {
-                getCallService().setDualStreamMode(callIndex, 2, mode);
+                getService().dualStreamStart(callIndex, 2, mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -441,9 +443,9 @@ public class ShareContentPresenter extends BasePresenter {
         notifyShareState(3);
     }
     public void notifyShareState(int state) {
-        if (getCallService() != null) {
+        if (getService() != null) {
             try {
-                getCallService().setDualStreamState(callIndex, 2, state);
+                getService().dualStreamStop(callIndex, 2, state);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

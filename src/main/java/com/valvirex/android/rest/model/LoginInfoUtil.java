@@ -63,12 +63,12 @@ public class LoginInfoUtil{
      * Returns null when no key is stored or the stored key is empty. Only the key is filled in;
      * the stored account is not read back.
      */
-    public static LoginInfo getLoginInfo(){
+    public static LoginResponse getLoginInfo(){
         SharedPreferences sp = context.getSharedPreferences(SECURITY_KEY, Context.MODE_PRIVATE);
         String securityKey = sp.getString(SECURITY_KEY, null);
 
         if(securityKey!=null&&!securityKey.isEmpty()){
-            LoginInfo loginInfo = new LoginInfo();
+            LoginResponse loginInfo = new LoginResponse();
             loginInfo.setSecurityKey(securityKey);
             return loginInfo;
         }

@@ -9,7 +9,7 @@ public class SignRemotePresenter extends BasePresenter {
 
     public void enableVote(int action) {
         try {
-            getService().enableVote(action, true);
+            getService().enableWhiteBoard(action, true);
         } catch (RemoteException e) {
         }
     }
@@ -18,7 +18,7 @@ public class SignRemotePresenter extends BasePresenter {
         IServiceAIDL mService = getService();
         if(mService !=null){
             try {
-                mService.submitVoteItem(index);
+                mService.startWhiteboard(index);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -30,7 +30,7 @@ public class SignRemotePresenter extends BasePresenter {
         IServiceAIDL mService = getService();
         if(mService !=null){
             try {
-                mService.cancelVoteItem(index);
+                mService.stopWhiteboard(index);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -39,7 +39,7 @@ public class SignRemotePresenter extends BasePresenter {
     public void sendVoteText(String text) {
         if(getService() !=null){
             try {
-                getService().sendVoteText(text);
+                getService().sendWhiteBoardData(text);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -28,6 +28,7 @@ import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
+import java.util.Collection;
 import java.util.List;
 
 public class AddFriendFromPlusActivity extends BaseMobileActivity {
@@ -158,7 +159,7 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
         if(nemoCircle == null){
             return false;
         }
-        List<UserNemoCircle> users = nemoCircle.getUsers();
+        Collection<UserNemoCircle> users = nemoCircle.getUsers();
         boolean exitsInCircle = false;
         for (UserNemoCircle nemoCircle : users) {
             if(nemoCircle.getUser() != null && nemoCircle.getUser().getId() == user.getId()){

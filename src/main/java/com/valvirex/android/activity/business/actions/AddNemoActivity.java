@@ -34,6 +34,7 @@ import com.valvirex.android.view.dialog.PicturePromptDialogInterface;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.net.HttpURLConnection;
+import java.util.Collection;
 import java.util.List;
 
 public class AddNemoActivity extends BaseMobileActivity implements PicturePromptDialogInterface {
@@ -189,7 +190,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
                     }
                     // 检查是否已经在该nemo圈里
                     boolean isExistCircle = false;
-                    List<DeviceNemoCircle> deviceNemoCircleList = myCircle.getNemos();
+                    Collection<DeviceNemoCircle> deviceNemoCircleList = myCircle.getNemos();
                     for (DeviceNemoCircle deviceNemoCircle : deviceNemoCircleList) {
                         String numberToCirlce = deviceNemoCircle.getDevice().getNemoNumber();
                         if (numberToCirlce.equals(nemoNumber)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -304,8 +306,8 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
         Intent intent = new Intent(this, OperationDetailActivity.class);
         // OperationDetailActivity reads these extra keys; m_requestType distinguishes this call
         // from goNemoOperation.
-        intent.putExtra("m_nemoInfo", nemoInfo);
-        intent.putExtra("m_requestNemo", mUserDevice); //操作者的nemo设备
+        intent.putExtra("m_nemoInfo", (Parcelable) nemoInfo);
+        intent.putExtra("m_requestNemo", (Serializable) mUserDevice); //操作者的nemo设备
         intent.putExtra("m_requestType", 4);
         intent.putExtra("m_mode_read_only",isMyNemo);
         startActivity(intent);
@@ -313,11 +315,11 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
 
     private void goNemoOperation(UserDevice userDevice, boolean isMyNemo) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
-        intent.putExtra("m_nemo", userDevice);
+        intent.putExtra("m_nemo", (Serializable) userDevice);
         intent.putExtra("m_requestType", 6);
         // m_requestNemo is the nemo of the circle loaded at service start, while goOperationDetail
         // passes the operator's device from the intent.
-        intent.putExtra("m_requestNemo", nemoCircle.getNemo());
+        intent.putExtra("m_requestNemo", (Serializable) nemoCircle.getNemo());
         intent.putExtra("m_circleId", mCircleId);
         intent.putExtra("m_mode_read_only", isMyNemo);
         startActivity(intent);

@@ -85,6 +85,9 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
 
     private static SimpleDateFormat formatMonth;
 
+    // One player for the whole app, reused by each playback session.
+    private static final MediaPlayer glbMediaPlayer = new MediaPlayer();
+
     private String mVideoPath;
     private VodFile mVodFile;
 

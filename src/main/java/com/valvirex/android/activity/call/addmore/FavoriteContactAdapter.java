@@ -142,11 +142,11 @@ public class FavoriteContactAdapter extends BaseAdapter {
         if (favorite.isProfile()) {
             holder.headImage.setOval(true);
             avatarLoader.cancel(holder.headImage);
-            imageLoader.loadWithPlaceholder(favorite.getProfileInfo().getAvatarUrl(), holder.headImage, 0);
+            imageLoader.loadWithPlaceholder(favorite.getPictureUrl(), holder.headImage, 0);
         } else if (favorite.isDevice()) {
             holder.headImage.setOval(false);
             imageLoader.load(holder.headImage);
-            avatarLoader.loadMemberAvatar(context, favorite.getDeviceInfo().getAvatarUrl(), holder.headImage,
+            avatarLoader.loadMemberAvatar(context, favorite.getPictureUrl(), holder.headImage,
                 R.drawable.ic_nemo_circle_nemo, R.drawable.ic_nemo_circle_nemo);
         }
 

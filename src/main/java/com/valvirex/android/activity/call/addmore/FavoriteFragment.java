@@ -31,6 +31,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -154,7 +155,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentPageListen
                             contactItems.add(adminProfile);
                         }
 
-                        List<UserNemoCircle> userNemoCircles = nemoCircle.getUsers();
+                        Collection<UserNemoCircle> userNemoCircles = nemoCircle.getUsers();
                         for (UserNemoCircle userNemoCircle : userNemoCircles) {
                             // The current user is never listed as their own contact.
                             if (userNemoCircle.getUser().getId() != userId) {
@@ -185,7 +186,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentPageListen
                                 contactItems.add(nemoProfile);
                             }
 
-                            List<UserNemoCircle> userNemoCircles = nemoCircle.getUsers();
+                            Collection<UserNemoCircle> userNemoCircles = nemoCircle.getUsers();
                             for (UserNemoCircle userNemoCircle : userNemoCircles) {
                                 if (userNemoCircle.getUser().getId() != userId) {
                                     AddMoreItem friendProfile = new AddMoreItem(userNemoCircle.getUser());
@@ -217,7 +218,7 @@ public class FavoriteFragment extends BaseFragment implements FragmentPageListen
      * are skipped, and a missing user or null flag counts as false.
      */
     private boolean isUserPrivate(NemoCircle nemoCircle, long userId) {
-        List<UserNemoCircle> userNemoCircles = nemoCircle.getUsers();
+        Collection<UserNemoCircle> userNemoCircles = nemoCircle.getUsers();
         for (UserNemoCircle userNemoCircle : userNemoCircles) {
             if (userNemoCircle.getUser() == null) continue;
             if (userNemoCircle.getUser().getId() == userId && userNemoCircle.getPrivacy() != null) {

@@ -3,6 +3,7 @@ package com.valvirex.android.activity.call.view.content;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valvirex.android.R;
-import com.valvirex.android.activity.base.widget.a_2;
 import com.valvirex.android.activity.call.view.svc.CellRectView;
 
 /**
@@ -23,7 +23,7 @@ import com.valvirex.android.activity.call.view.svc.CellRectView;
  * listener.
  */
 public class ContentCell extends ViewGroup {
-    private a_2 position = null;
+    private Rect position = null;
     private GestureDetector mGestureDetector;
 
     private ImageView mDisplayBg;
@@ -292,10 +292,10 @@ public class ContentCell extends ViewGroup {
         if (position == null) {
             // This keeps the last parent-relative bounds so layoutSelf can repeat the layout
             // without a full pass.
-            position = new a_2(left, top, right, bottom);
+            position = new Rect(left, top, right, bottom);
         }
         else {
-            position.a(left, top, right, bottom);
+            position.set(left, top, right, bottom);
         }
         // rectView is laid out before its border width is read.
         rectView.layout(0, 0, right - left, bottom - top);
@@ -314,7 +314,7 @@ public class ContentCell extends ViewGroup {
     @SuppressLint("WrongCall")
     protected void layoutSelf() {
         if (position != null) {
-            onLayout(true, position.a(), position.b(), position.c(), position.d());
+            onLayout(true, position.left, position.top, position.right, position.bottom);
             invalidate();
         }
         else {

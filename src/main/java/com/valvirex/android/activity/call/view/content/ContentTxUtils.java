@@ -93,7 +93,7 @@ public class ContentTxUtils {
         contentMetaData.setSliceWidth(opts.outWidth);
         contentMetaData.setSliceHeight(opts.outHeight);
 
-        List<ContentSliceInfo> sliceInfo = new ArrayList<ContentSliceInfo>();
+        ArrayList<ContentSliceInfo> sliceInfo = new ArrayList<ContentSliceInfo>();
 
 
         ContentSliceInfo slice = new ContentSliceInfo();

@@ -1,0 +1,180 @@
+package com.valvirex.android.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalrovik.net.bean.request.LoginParams;
+import com.jalrovik.net.client.RestApiClient;
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.RequestBodies;
+import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.utils.AESUtil;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.CloudServer;
+import vulture.module.ModuleManager;
+import vulture.module.base.Module;
+import vulture.module.base.ModuleContainer;
+import vulture.module.base.ModuleTag;
+
+/**
+ * The business module as the service holds it, against the stand-in cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BusinessModuleTest {
+
+    private CloudServer server;
+    private BusinessModule business;
+    private final BlockingQueue<Message> toActivity = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = CloudServer.start(0);
+        server.useAsTrustStore();
+        ServerAddress.init(app, "meeting.example");
+        ServerAddress.setHost(InetAddress.getLoopbackAddress().getHostAddress());
+        ServerAddress.setHttpsPort(String.valueOf(server.port()));
+        ServerAddress.setHttpPort(String.valueOf(server.pushPort()));
+        UrlManager.reset();
+        RestApiClient.setUserAgent("caslink");
+        RestManager.getInstance().init(app);
+        DBManager.init(app);
+
+        // As NemoAppService registers its modules; the activity side only records what reaches it.
+        ModuleManager modules = new ModuleManager();
+        modules.addModule(new Module() {
+            @Override
+            public ModuleTag getModuleTag() {
+                return ModuleTag.ACTIVITY_PROXY_MODULE;
+            }
+
+            @Override
+            public void setContainer(ModuleContainer container) {
+            }
+
+            @Override
+            public void onMessage(ModuleTag sender, Message message) {
+                toActivity.add(Message.obtain(message));
+            }
+
+            @Override
+            public void destroy() {
+            }
+        });
+        business = new BusinessModule(app);
+        modules.addModule(business);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // The module's thread finishes what it holds before the database goes.
+        CountDownLatch drained = new CountDownLatch(1);
+        business.onMessage(ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(null, drained::countDown));
+        drained.await(10, TimeUnit.SECONDS);
+        business.destroy();
+        server.stop();
+        DBManager.release();
+    }
+
+    @Test
+    public void loginStoresTheUserForTheDatabaseReaders() throws Exception {
+        register("+86-13800000011", "Alice");
+        assertTrue(business.checkNeedLogin());
+
+        business.login(loginParams("13800000011", "secret1", "sn-alice"), false);
+
+        Message reply = awaitActivityMessage(4080);
+        assertEquals(200, reply.arg1);
+        DatabaseAccessor dba = new DatabaseAccessor();
+        assertFalse(dba.checkNeedLogin());
+        assertEquals("Alice", dba.getLoginUser().getDisplayName());
+        assertEquals(((LoginResponse) reply.obj).getUserProfile().getId(), business.getLoginUser().getId());
+        assertNotNull(business.getLoginDevice());
+    }
+
+    @Test
+    public void wrongPasswordStoresNobody() throws Exception {
+        register("+86-13800000012", "Bob");
+
+        business.login(loginParams("13800000012", "wrong-password", "sn-bob"), false);
+
+        assertTrue(awaitActivityMessage(4080).arg1 != 200);
+        assertTrue(business.checkNeedLogin());
+    }
+
+    /**
+     * Replies come through the main looper (the REST callbacks observe on it), so it is run while
+     * waiting.
+     */
+    private Message awaitActivityMessage(int what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Message message = toActivity.poll(50, TimeUnit.MILLISECONDS);
+            if (message != null && message.what == what) {
+                return message;
+            }
+        }
+        throw new AssertionError("no message " + what + " reached the activity side");
+    }
+
+    private void register(String phone, String name) {
+        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+                RequestBodies.toRequestBody(body("phone", phone, "deviceSn", "sn"))).blockingFirst();
+        Map<String, Object> user = body("id", 0, "displayName", name, "cellPhone", phone, "debug", false);
+        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getRegisterUrl("caslink"),
+                RequestBodies.toRequestBody(body("verificationCode", server.verificationCode(phone), "loginIdentifier", phone,
+                        "password", "secret1", "email", "", "user", user))).blockingFirst();
+    }
+
+    /**
+     * As ServiceStub builds it from the login screen's: the password AES-coded with the phone's
+     * serial number, the phone's brand as the device name.
+     */
+    private static LoginParams loginParams(String account, String password, String serialNumber) {
+        LoginParams params = new LoginParams();
+        params.setAccount(account);
+        params.setPassword(new AESUtil(serialNumber, 1).AESEncode(password));
+        params.setDeviceSn(serialNumber);
+        params.setDeviceType(1);
+        params.setDeviceDisplayName(Build.BRAND);
+        params.setModel(Build.MODEL);
+        return params;
+    }
+
+    private static Map<String, Object> body(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+}
