@@ -227,7 +227,8 @@ public class AutoTest {
 
     private static void bindNemoService() {
         // Once bound, onServiceConnected calls start with the stored context and enableTcp.
-        Intent ipcService = new Intent(IntentActions.Service.getNemoService(context));
+        Intent ipcService = IntentActions.Service.createExplicitFromImplicitIntent(context,
+                new Intent(IntentActions.Service.getNemoService(context)));
         context.bindService(ipcService, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
