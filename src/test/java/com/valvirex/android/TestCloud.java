@@ -1,0 +1,62 @@
+package com.valvirex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.service.IServiceAIDL;
+
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.service.NemoAppService;
+
+import java.net.InetAddress;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.CloudServer;
+
+/**
+ * For the job tests: the stand-in cloud on this machine, the app pointed at it by its own server
+ * setting, and the background service bound as the system binds it.
+ */
+public final class TestCloud {
+    private static CloudServer server;
+
+    private TestCloud() {
+    }
+
+    /** Starts the cloud once for the test JVM; call from @BeforeClass, before the app starts. */
+    public static CloudServer start() throws Exception {
+        if (server == null) {
+            server = CloudServer.start(0);
+            server.useAsTrustStore();
+        }
+        return server;
+    }
+
+    /** Points the running app at the cloud, as SetServerActivity does, and binds its service. */
+    public static IServiceAIDL bindApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerAddress.setHost(InetAddress.getLoopbackAddress().getHostAddress());
+        ServerAddress.setHttpsPort(String.valueOf(server.port()));
+        ServerAddress.setHttpPort(String.valueOf(server.pushPort()));
+        UrlManager.reset();
+        RestManager.getInstance().init(app);
+        NemoAppService service = Robolectric.setupService(NemoAppService.class);
+        android.os.IBinder binder = service.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoAppService.class), binder);
+        idle();
+        return IServiceAIDL.Stub.asInterface(binder);
+    }
+
+    /** Runs what the main looper holds, then gives the service's threads a moment. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
