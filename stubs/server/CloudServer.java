@@ -233,7 +233,9 @@ public class CloudServer {
             String rawQuery = exchange.getRequestURI().getRawQuery();
             String host = exchange.getRequestHeaders().getFirst("Host");
             CloudApi.Reply reply;
-            if (!rawPath.startsWith("/files/") && !signatureValid(rawPath, rawQuery, body)) {
+            // Files and the upgrade check are fetched unsigned, by image loaders and a plain client.
+            boolean unsigned = rawPath.startsWith("/files/") || rawPath.equals("/api/rest/version");
+            if (!unsigned && !signatureValid(rawPath, rawQuery, body)) {
                 reply = CloudApi.Reply.error(403, 1001, "bad signature");
             } else {
                 reply = api.dispatch(exchange.getRequestMethod(), rawPath, parseQuery(rawQuery), body,

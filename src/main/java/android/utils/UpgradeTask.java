@@ -140,15 +140,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
             if(cancelEnable){
-                mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                UpgradeTask.this.cancel(true);
-                                onCancelled();
-                                dialog.dismiss();
-                            }
-                        }
-                );
+                mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mContext.getString(R.string.cancel), UpgradeClickListener.create(this));
             }
             mProgressDialog.show();
         }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.service.NemoAppService;
 
 import java.net.InetAddress;
@@ -52,9 +52,11 @@ public class Start {
         UrlManager.reset();
         RestManager.getInstance().init(app);
 
-        NemoAppService service = Robolectric.setupService(NemoAppService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NemoAppService.class), service.onBind(new Intent()));
+        // The service answers the intent that the screens bind with.
+        Intent bind = IntentActions.Service.createExplicitFromImplicitIntent(app,
+                new Intent(IntentActions.Service.getNemoService(app)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(NemoAppService.class).onBind(bind));
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int i = 0; next != null && i < 4; i++) {

@@ -3,8 +3,8 @@ package com.valvirex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import app.service.IServiceAIDL;
@@ -12,9 +12,13 @@ import app.service.IServiceAIDL;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
+import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.service.NemoAppService;
 
 import java.net.InetAddress;
+
+import javax.net.ssl.SSLContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,12 @@ public final class TestCloud {
         if (server == null) {
             server = CloudServer.start(0);
             server.useAsTrustStore();
+            // The JDK's TLS classes, which the cloud serves with, set themselves up once per JVM:
+            // done here, before Robolectric puts its own provider first for a test, they take the
+            // JDK's own algorithms.
+            SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
+            jdk.init(null, null, null);
+            jdk.createSSLEngine();
         }
         return server;
     }
@@ -48,9 +58,14 @@ public final class TestCloud {
         ServerAddress.setHttpPort(String.valueOf(server.pushPort()));
         UrlManager.reset();
         RestManager.getInstance().init(app);
-        NemoAppService service = Robolectric.setupService(NemoAppService.class);
-        android.os.IBinder binder = service.onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NemoAppService.class), binder);
+        // The intent that the screens bind with (BaseActivity), and the screen recorder's.
+        Intent intent = IntentActions.Service.createExplicitFromImplicitIntent(app,
+                new Intent(IntentActions.Service.getNemoService(app)));
+        IBinder binder = Robolectric.setupService(NemoAppService.class).onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        Intent recorder = new Intent(app, RecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
+                Robolectric.setupService(RecordService.class).onBind(recorder));
         idle();
         return IServiceAIDL.Stub.asInterface(binder);
     }

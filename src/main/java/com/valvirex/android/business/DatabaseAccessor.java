@@ -1502,10 +1502,11 @@ public class DatabaseAccessor {
                 .eq(NemoNettoolAdvice.FIELD_NEMOID, nemoId).and().eq(NemoNettoolAdvice.FIELD_HASREAD, false).queryForFirst());
     }
 
+    /** A call record's hasRead counts it unread (missed calls get 1): seen, it goes back to 0. */
     public void updateCallRecordHasRead() {
         execute(null, helper -> {
             UpdateBuilder<CallRecord, Long> builder = helper.getCallRecordDao().updateBuilder();
-            builder.updateColumnValue(CallRecord.HASREAD_FIELD, 1);
+            builder.updateColumnValue(CallRecord.HASREAD_FIELD, 0);
             return builder.update();
         });
     }

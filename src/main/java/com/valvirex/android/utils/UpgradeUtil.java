@@ -18,6 +18,8 @@ import com.jalrovik.net.manager.UrlManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import retrofit2.HttpException;
+
 /**
  * Asks the server for the latest version; when it is newer than this app, notes it and offers to
  * download it (UpgradeTask downloads it and has it installed).
@@ -57,6 +59,12 @@ public class UpgradeUtil {
                     @Override
                     public void onException(Throwable e) {
                         L.e(TAG, "check version failed", e);
+                        onChecked(false);
+                    }
+
+                    @Override
+                    public void onHttpError(HttpException e, String errMsg, boolean connectFailed) {
+                        L.e(TAG, "check version refused", e);
                         onChecked(false);
                     }
 

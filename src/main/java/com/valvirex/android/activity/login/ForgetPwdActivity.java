@@ -162,7 +162,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
 
         try {
             // Sent as "+<area>-<number>": area 86 and number 13800000000 become "+86-13800000000".
-            getAIDLService().sendActivationCode(
+            getAIDLService().sendActivationCodeForResetPwd(
                     "+" + areaCode + "-" + phoneNumber,
                     CommonUtils.getSerialNumber(this),
                     activationType);

@@ -406,7 +406,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             } else if (resultObj instanceof LoginResponse) {
                 handleLoginSuccess((LoginResponse) resultObj); // Login success
             }
-        } else if (4081 == msg.what) {
+        } else if (4084 == msg.what) {
             // A null obj means the resend succeeded. Error codes not listed below show nothing.
             if (msg.obj == null) {
                 AlertUtil.toastText(R.string.phone_code_already_sent);

@@ -3,6 +3,9 @@ package com.selvovel.glass3.framework.lcd.util;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
@@ -49,7 +52,7 @@ public class PresentationHelper {
                     public void onStopped() {
                         super.onStopped();
                     }
-                }, null);
+                }, new Handler(Looper.getMainLooper()));
         return virtualDisplay;
     }
 
@@ -84,8 +87,11 @@ public class PresentationHelper {
                 presentation.setContentView(view);
 
                 // A system alert window type requires the overlay permission to be granted to the
-                // app.
-                presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // app. From Android 11 the presentation's window context fixes its type, and
+                // another type is refused.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                }
 
                 WindowManager.LayoutParams attrs = presentation.getWindow().getAttributes();
                 // The window is sized to cover the whole virtual display.

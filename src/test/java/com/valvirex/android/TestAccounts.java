@@ -1,0 +1,74 @@
+package com.valvirex.android;
+
+import app.service.IServiceAIDL;
+
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.RequestBodies;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.utils.AESUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.CloudServer;
+
+/**
+ * For the job tests: an account registered on the stand-in cloud (open endpoints, as the register
+ * screens call them), then logged in through the service as LoginActivity logs in.
+ */
+public final class TestAccounts {
+    public static final String PASSWORD = "secret1";
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    private TestAccounts() {
+    }
+
+    /** A new phone number, registered with the name; returns the number. */
+    public static String register(CloudServer server, String name) {
+        String phone = "+86-1376" + String.format("%07d", NEXT.incrementAndGet());
+        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+                RequestBodies.toRequestBody(map("phone", phone, "deviceSn", "sn"))).blockingFirst();
+        Map<String, Object> user = map("id", 0, "displayName", name, "cellPhone", phone);
+        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getRegisterUrl("caslink"),
+                RequestBodies.toRequestBody(map("verificationCode", server.verificationCode(phone), "loginIdentifier", phone,
+                        "password", PASSWORD, "email", "", "user", user))).blockingFirst();
+        return phone;
+    }
+
+    /** Logs in through the service and asks for the server config (push socket), as LoginActivity does. */
+    public static void login(IServiceAIDL service, String phone) throws Exception {
+        String serial = "sn-test";
+        service.login(new LoginParams(phone, new AESUtil(serial, 1).AESEncode(PASSWORD), 0, 0, "", serial, 1));
+        await(() -> {
+            try {
+                return service.getLoginUser() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        service.fetchServerConfig(true, true);
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper meanwhile. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            TestCloud.idle();
+            Thread.sleep(50);
+        }
+        TestCloud.idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached within 10 s");
+        }
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+}
