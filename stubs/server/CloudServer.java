@@ -233,8 +233,10 @@ public class CloudServer {
             String rawQuery = exchange.getRequestURI().getRawQuery();
             String host = exchange.getRequestHeaders().getFirst("Host");
             CloudApi.Reply reply;
-            // Files and the upgrade check are fetched unsigned, by image loaders and a plain client.
-            boolean unsigned = rawPath.startsWith("/files/") || rawPath.equals("/api/rest/version");
+            // Files, the upgrade check, debug logs (for the log server) and collected faces (for the
+            // application server) come unsigned, from plain clients.
+            boolean unsigned = rawPath.startsWith("/files/") || rawPath.equals("/api/rest/version")
+                    || rawPath.endsWith("/debugLogUpload") || rawPath.equals("/ai/face/addUpdateUser");
             if (!unsigned && !signatureValid(rawPath, rawQuery, body)) {
                 reply = CloudApi.Reply.error(403, 1001, "bad signature");
             } else {

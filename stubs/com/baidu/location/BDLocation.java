@@ -2,9 +2,14 @@
 // holds Double.MIN_VALUE in both.
 package com.baidu.location;
 
+import android.location.Location;
+import android.location.LocationManager;
+
 public class BDLocation {
     /** No fix could be made. */
     public static final int TypeCriteriaException = 62;
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
 
     private String time;
     private int locType;
@@ -23,6 +28,15 @@ public class BDLocation {
 
     BDLocation(int locType) {
         this.locType = locType;
+    }
+
+    /** A fix of the phone's location service. */
+    BDLocation(Location fix) {
+        this(LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation);
+        time = String.valueOf(fix.getTime());
+        latitude = fix.getLatitude();
+        longitude = fix.getLongitude();
+        radius = fix.getAccuracy();
     }
 
     public String getTime() {

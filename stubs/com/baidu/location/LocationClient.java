@@ -1,8 +1,12 @@
-// Stand-in for the Baidu location SDK's client (not rebuilt): there is no location service here,
-// so each start answers the listeners, on the main thread, with a fix that has no coordinates.
+// Stand-in for the Baidu location SDK's client (not rebuilt): it locates with the phone's own
+// location service. Each start answers the listeners, on the main thread, with the last known fix
+// (network first, then GPS), coordinates only: it names no place. Without a fix it answers with one
+// that has no coordinates.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,11 +14,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
+    private final Context context;
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
 
     public LocationClient(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -32,9 +38,9 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation noFix = new BDLocation(BDLocation.TypeCriteriaException);
+                BDLocation fix = locate();
                 for (BDLocationListener listener : listeners) {
-                    listener.onReceiveLocation(noFix);
+                    listener.onReceiveLocation(fix);
                 }
             }
         });
@@ -42,5 +48,23 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+    }
+
+    private BDLocation locate() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location last = null;
+        try {
+            for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+                if (last == null && manager.isProviderEnabled(provider)) {
+                    last = manager.getLastKnownLocation(provider);
+                }
+            }
+        } catch (SecurityException e) {
+            last = null;
+        }
+        if (last == null) {
+            return new BDLocation(BDLocation.TypeCriteriaException);
+        }
+        return new BDLocation(last);
     }
 }

@@ -20,12 +20,12 @@ public class SysNotificationBuilder {
      * @param when
      * @param isSilence
      * @param id
-     * @param soundRawId
      * @param iconId
+     * @param soundRawId
      * @param intentAction
      */
     public static void build(Context context, String title, String ticker, long when, boolean isSilence,
-            int id, int soundRawId, int iconId, String intentAction) {
+            int id, int iconId, int soundRawId, String intentAction) {
         PendingIntent intent;
         if(when<=0){
             when = System.currentTimeMillis();

@@ -88,8 +88,10 @@ public class SignUtil {
             query = uri.getRawQuery().concat("&").concat(query);
         }
         try {
-            uri = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getRawPath(),
-                    query, uri.getRawFragment());
+            // The parts are already encoded: the one-string constructor keeps them, where the
+            // constructor taking parts would encode each '%' a second time.
+            uri = new URI(uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath() + "?" + query
+                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment()));
         } catch (URISyntaxException ex) {
             L.e(TAG, ex);
         }

@@ -269,7 +269,7 @@ public class AccountRestApi {
     }
 
     public void registerAccount(ThreadedHandler handler, RegisterParams params) {
-        RequestBody requestBody = RequestBodies.toRequestBody(params);
+        RequestBody requestBody = RequestBodies.toRequestBody(params.toRegisterParamsJson());
         String url = UrlManager.getInstance().getRegisterUrl("caslink");
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4061, null, null);
     }

@@ -191,6 +191,7 @@ public class AutoTest {
             autoTestThread.shutdown();
         }
         started = false;
+        enabled = false;
         unbindNemoService();
     }
 

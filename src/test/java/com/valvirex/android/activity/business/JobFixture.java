@@ -1,10 +1,17 @@
 package com.valvirex.android.activity.business;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.ListView;
 
+import com.valvirex.android.TestAccounts;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
+
+import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
@@ -12,16 +19,30 @@ import server.CloudServer;
  * For the job tests of contacts, friends, enterprise contacts and devices: the cloud's id of an
  * account, and a list row picked by the name it shows.
  */
-final class JobFixture {
+public final class JobFixture {
     private JobFixture() {
     }
 
-    static long userId(CloudServer server, String phone) {
+    public static long userId(CloudServer server, String phone) {
         return server.api().user(phone).get("id").getAsLong();
     }
 
+    /** The next screen of this class that was started, waiting for it up to 10 s; others are passed over. */
+    public static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        TestAccounts.await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Taps the row of the department, group or member with this name. */
-    static void click(ListView list, String name) {
+    public static void click(ListView list, String name) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);

@@ -1,0 +1,46 @@
+package com.valvirex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.service.IServiceAIDL;
+
+import com.valvirex.android.TestAccounts;
+import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.login.LoginOrMeetingActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        server = TestCloud.start();
+    }
+
+    @Test
+    public void newUserGoesToLoginOrMeetingAndLoggedInUserToMain() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        assertEquals(LoginOrMeetingActivity.class.getName(), nextScreen());
+
+        TestAccounts.login(service, TestAccounts.register(server, "Splash"));
+        assertEquals(MainActivity.class.getName(), nextScreen());
+    }
+
+    private static String nextScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestAccounts.await(() -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+}

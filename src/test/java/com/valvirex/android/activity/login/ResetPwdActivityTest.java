@@ -1,0 +1,79 @@
+package com.valvirex.android.activity.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.service.IServiceAIDL;
+
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.util.RequestBodies;
+import com.valvirex.android.R;
+import com.valvirex.android.TestAccounts;
+import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetPwdActivityTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        server = TestCloud.start();
+    }
+
+    /** Forgotten password: a code to the phone, a new password, and the app logs in with it. */
+    @Test
+    public void codeSentToThePhoneResetsThePasswordAndLogsIn() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, "Pia");
+        Intent forget = new Intent().putExtra(ForgetPwdActivity.KEY_PHONE_NUMBER, phone.substring(4));
+        ForgetPwdActivity forgetScreen = Robolectric.buildActivity(ForgetPwdActivity.class, forget).setup().get();
+        forgetScreen.findViewById(R.id.reg_next_step_button).performClick();
+
+        ResetPwdActivity reset = LoginActivityTest.open(ResetPwdActivity.class, LoginActivityTest.nextStarted(forgetScreen));
+        ((TextView) reset.findViewById(R.id.text_activation_code)).setText(server.verificationCode(phone));
+        ((TextView) reset.findViewById(R.id.text_new_pwd)).setText("renewed1");
+        reset.findViewById(R.id.next_step_button_acia).performClick();
+
+        assertEquals(MainActivity.class.getName(), LoginActivityTest.nextStarted(reset).getComponent().getClassName());
+        assertEquals(reset.getString(R.string.pwd_reset_succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(phone, service.getLoginResponse().getUserProfile().getCellPhone());
+    }
+
+    /** A logged-in user changes the password; the cloud takes the new one at the next login. */
+    @Test
+    public void loggedInUserChangesThePassword() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, "Quinn");
+        TestAccounts.login(service, phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputChangedPwdActivity.class)
+                .putExtra(InputChangedPwdActivity.KEY_OLD_PWD, TestAccounts.PASSWORD);
+        InputChangedPwdActivity change = LoginActivityTest.open(InputChangedPwdActivity.class, intent);
+        ((TextView) change.findViewById(R.id.text_input_pwd)).setText("changed1");
+        ((TextView) change.findViewById(R.id.text_confirm_pwd)).setText("changed1");
+        change.findViewById(R.id.complete_button).performClick();
+
+        TestAccounts.await(change::isFinishing);
+        assertEquals(change.getString(R.string.prompt_for_changed_pwd_succeed), ShadowToast.getTextOfLatestToast());
+        Map<String, Object> login = new HashMap<>();
+        login.put("account", phone);
+        login.put("password", "changed1");
+        login.put("deviceSn", "sn-test");
+        RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(login)).blockingFirst();
+    }
+}

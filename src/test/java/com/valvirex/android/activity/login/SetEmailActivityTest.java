@@ -1,0 +1,54 @@
+package com.valvirex.android.activity.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import app.service.IServiceAIDL;
+
+import com.valvirex.android.R;
+import com.valvirex.android.TestAccounts;
+import com.valvirex.android.TestCloud;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetEmailActivityTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        server = TestCloud.start();
+    }
+
+    /** Job 17: an e-mail address set here is bound on the cloud and kept for the user. */
+    @Test
+    public void anAddressSetHereIsBoundToTheAccount() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, "Eve");
+        TestAccounts.login(service, phone);
+        SetEmailActivity screen = Robolectric.buildActivity(SetEmailActivity.class).setup().get();
+        TestCloud.idle();
+        EditText mail = screen.findViewById(R.id.email_address);
+
+        mail.setText("not-an-address");
+        screen.findViewById(R.id.set_email_next_button).performClick();
+        mail.setText("eve@mail.example");
+        screen.findViewById(R.id.set_email_next_button).performClick();
+        TestAccounts.await(() -> {
+            try {
+                return "eve@mail.example".equals(service.getLoginUser().getEmail());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("eve@mail.example", server.api().user(phone).get("email").getAsString());
+    }
+}
