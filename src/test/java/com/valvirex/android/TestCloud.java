@@ -17,6 +17,9 @@ import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.service.NemoAppService;
 
 import java.net.InetAddress;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
@@ -31,6 +34,7 @@ import server.CloudServer;
  */
 public final class TestCloud {
     private static CloudServer server;
+    private static NemoAppService service;
 
     private TestCloud() {
     }
@@ -41,11 +45,20 @@ public final class TestCloud {
             server = CloudServer.start(0);
             server.useAsTrustStore();
             // The JDK's TLS classes, which the cloud serves with, set themselves up once per JVM:
-            // done here, before Robolectric puts its own provider first for a test, they take the
-            // JDK's own algorithms.
-            SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
-            jdk.init(null, null, null);
-            jdk.createSSLEngine();
+            // done here with Robolectric's provider (put first once any test has run, and short of
+            // some EC curves) set aside for the moment, they take the JDK's own algorithms.
+            Provider robolectric = Security.getProvider("Conscrypt");
+            int at = Arrays.asList(Security.getProviders()).indexOf(robolectric) + 1;
+            Security.removeProvider("Conscrypt");
+            try {
+                SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
+                jdk.init(null, null, null);
+                jdk.createSSLEngine();
+            } finally {
+                if (robolectric != null) {
+                    Security.insertProviderAt(robolectric, at);
+                }
+            }
         }
         return server;
     }
@@ -61,13 +74,25 @@ public final class TestCloud {
         // The intent that the screens bind with (BaseActivity), and the screen recorder's.
         Intent intent = IntentActions.Service.createExplicitFromImplicitIntent(app,
                 new Intent(IntentActions.Service.getNemoService(app)));
-        IBinder binder = Robolectric.setupService(NemoAppService.class).onBind(intent);
+        service = Robolectric.setupService(NemoAppService.class);
+        IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         Intent recorder = new Intent(app, RecordService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
                 Robolectric.setupService(RecordService.class).onBind(recorder));
         idle();
         return IServiceAIDL.Stub.asInterface(binder);
+    }
+
+    /**
+     * Ends the service that bindApp started (call from @After), so that its module threads stop
+     * and none of them answers late into the next test's app.
+     */
+    public static void stopApp() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
     }
 
     /** Runs what the main looper holds, then gives the service's threads a moment. */

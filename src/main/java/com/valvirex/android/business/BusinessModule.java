@@ -257,12 +257,12 @@ public class BusinessModule implements Module {
     }
 
     /**
-     * Sets the stored profile's validated flag when it is the logged-in user's.
+     * Keeps a newly bound e-mail address and its validated flag in the stored login.
      */
-    public void updateBindEmailStatus(String userId, boolean status) {
+    public void updateBindEmailStatus(String email, boolean status) {
         LoginResponse response = mDBA.getLoginResponse();
-        if (response != null && response.getUserProfile() != null
-                && String.valueOf(response.getUserProfile().getId()).equals(userId)) {
+        if (response != null && response.getUserProfile() != null) {
+            response.getUserProfile().setEmail(email);
             response.getUserProfile().setValidate(status);
             mDBA.saveLoginResponse(response);
         }

@@ -31,13 +31,16 @@ public class ToastUtil {
     public static void showToast(Context context, String text, int duration) {
         Toast toast = Toast.makeText(context, text, duration);
         View toastView = toast.getView();
-        toastView.setBackgroundResource(R.drawable.round_corner_toast);
-        toast.setView(toastView);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        TextView tv = (TextView) toast.getView()
-                .findViewById(android.R.id.message);
-        tv.setTextColor(Color.WHITE);
-        tv.setTextSize(12);
+        // From Android 11 (target 30) a text toast has no view of its own: the system draws it.
+        if (toastView != null) {
+            toastView.setBackgroundResource(R.drawable.round_corner_toast);
+            toast.setView(toastView);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            TextView tv = (TextView) toast.getView()
+                    .findViewById(android.R.id.message);
+            tv.setTextColor(Color.WHITE);
+            tv.setTextSize(12);
+        }
         //显示信息
         toast.show();
         if (VdsAgent.isRightClass("android/widget/Toast", "show", "()V", "android/widget/Toast")) {

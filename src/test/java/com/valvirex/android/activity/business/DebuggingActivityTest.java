@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +39,8 @@ public class DebuggingActivityTest {
     @Test
     public void debuggingShowsTheLoginAndFeedbackUploadsTheLogs() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
+        // The network module reads the network state half a second after the service starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String phone = TestAccounts.register(server, "Dora");
         TestAccounts.login(service, phone);
         long userId = service.getLoginUser().getId();

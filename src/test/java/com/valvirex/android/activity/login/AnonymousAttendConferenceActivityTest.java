@@ -17,6 +17,7 @@ import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.android.activity.call.CallActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class AnonymousAttendConferenceActivityTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() {
+        TestCloud.stopApp();
     }
 
     @Before

@@ -11,6 +11,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class RegisterActivityTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() {
+        TestCloud.stopApp();
     }
 
     /** Phone number, the code sent to it, name and password: the account exists and is logged in on the main screen. */

@@ -17,6 +17,7 @@ import com.valvirex.android.activity.MainActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ResetPwdActivityTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() {
+        TestCloud.stopApp();
     }
 
     /** Forgotten password: a code to the phone, a new password, and the app logs in with it. */

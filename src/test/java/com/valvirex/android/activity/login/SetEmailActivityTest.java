@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
@@ -30,7 +31,6 @@ public class SetEmailActivityTest {
     /** Job 17: an e-mail address set here is bound on the cloud and kept for the user. */
     @Test
     public void anAddressSetHereIsBoundToTheAccount() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         IServiceAIDL service = TestCloud.bindApp();
         String phone = TestAccounts.register(server, "Eve");
         TestAccounts.login(service, phone);
@@ -40,6 +40,7 @@ public class SetEmailActivityTest {
 
         mail.setText("not-an-address");
         screen.findViewById(R.id.set_email_next_button).performClick();
+        assertEquals(screen.getString(R.string.jalrovik_set_email_error_email_address), ShadowToast.getTextOfLatestToast());
         mail.setText("eve@mail.example");
         screen.findViewById(R.id.set_email_next_button).performClick();
         TestAccounts.await(() -> {

@@ -2,12 +2,16 @@ package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import app.service.IServiceAIDL;
 
@@ -25,6 +29,7 @@ import com.valvirex.android.activity.business.NemoNotificationDetailActivity;
 import com.valvirex.android.activity.business.NewMsgsActivity;
 import com.valvirex.android.rest.model.UserProfile;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
@@ -47,7 +53,6 @@ public class FriendsTest {
 
     @Test
     public void scannedQrCodeLeadsToAFriendRequestThatTheOtherAccepts() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         IServiceAIDL service = TestCloud.bindApp();
         String alice = TestAccounts.register(server, "Alice");
         String bob = TestAccounts.register(server, "Bob");
@@ -63,13 +68,21 @@ public class FriendsTest {
         ContactDetailActivity bobs = Robolectric.buildActivity(ContactDetailActivity.class, found).setup().get();
         bobs.findViewById(R.id.contact_detail_add_button).performClick();
         TestCloud.idle();
-        ((EditText) bobs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.input_dialog_edit)).setText("I am Alice");
-        bobs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.input_dialog_ok).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_dialog_edit)).setText("I am Alice");
+        input.findViewById(R.id.input_dialog_ok).performClick();
         TestAccounts.await(bobs::isFinishing);
 
         switchTo(service, bob);
+        TestAccounts.await(() -> {
+            try {
+                return !service.getAllUnitedMsgs().isEmpty();
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
         NewMsgsActivity messages = Robolectric.buildActivity(NewMsgsActivity.class).setup().get();
-        JobFixture.click(messages.findViewById(R.id.new_msgs_list), "Alice");
+        ((ListView) messages.findViewById(R.id.new_msgs_list)).performItemClick(null, 0, 0);
         Intent request = JobFixture.started(NemoNotificationDetailActivity.class);
         NemoNotificationDetailActivity alices = Robolectric.buildActivity(NemoNotificationDetailActivity.class, request).setup().get();
         alices.findViewById(R.id.contact_detail_agree_button).performClick();
@@ -94,6 +107,9 @@ public class FriendsTest {
             }
         });
         TestAccounts.login(service, phone);
+        // The clock moves on: the network module's first look at the network comes after 500 ms,
+        // and the push socket connects then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** What a camera reads from the code on the screen. */

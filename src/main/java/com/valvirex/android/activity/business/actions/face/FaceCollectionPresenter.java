@@ -132,7 +132,6 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
 
         @Override
         public void onNext(Response t, boolean isFromCache) {
-          super.onNext(t, isFromCache);
           String url = null;
           try {
             // The response body is parsed as JSON and its "url" field is read. If reading fails,
