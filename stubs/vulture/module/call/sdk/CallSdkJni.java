@@ -2,12 +2,23 @@
 // here; not rebuilt). It loads no library and answers the invokeSdk functions that the app calls,
 // reporting to the registered JniListener, in the engine's function names and JSON, what the
 // engine would:
-// - startCall: the far end answers at once: onCallStateUpdated CALL_STATE_CONNECTED.
+// - startCall: the far end answers at once: onCallStateUpdated CALL_STATE_CONNECTED (a meeting
+//   room's number, "number@CONFNO", as its vcnumber), then onVideoStreamChanged with the call's
+//   layout: the far end, then each callee added since.
 // - endCall: onCallStateUpdated CALL_STATE_DISCONNECTED with the given reason.
 // - notifyCallMsgReceived (signalling that came through the push socket, category 1), a JSON
 //   object: {"event":"invite","callInfo":{CallInfo fields}} rings as onCallInvitation under a new
 //   call index; {"event":"bye","remoteURI":"...","reason":"..."} ends the calls with that remote
-//   (all calls without remoteURI). acceptCall then connects the ringing call.
+//   (all calls without remoteURI); {"event":"content","remoteURI","state","resourceId","key","url"}
+//   (a far end starts or stops sharing pictures) is onPictureSharingStateChanged for the connected
+//   calls with that remote (all without remoteURI). acceptCall then connects the ringing call.
+// - requestLayoutInfo: the layout of each connected call again. addOtherCallee: each callee
+//   answers at once (onConfereeStateChanged) and joins the layout; cancelAddCallee takes them out.
+// - dualStreamStart: onDualStreamStateChanged state 2 (sending) in the given mode and type;
+//   dualStreamStop: the state given as its type (0 stopped, 3 cancelled), in the type started.
+// - requestStartRecording / requestStopRecording: onRecordingStateChanged RECORDING_STATE_ACTING /
+//   RECORDING_STATE_IDLE and onRecordStatusNotification with the call's local number.
+// - getStatistics: "layoutStatistics", the layout of the connected calls as JSON text.
 // - validateSocksProxy: tries a TCP connection to the proxy and reports
 //   onSocksProxyValidateCompleted ("OK", SOCK_ERROR_TIMEOUT or SOCK_ERROR_NETWORK).
 // - initSDK/uilog: log lines go to the log file that initSDK names.
@@ -16,6 +27,7 @@ package vulture.module.call.sdk;
 
 import android.content.res.AssetManager;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +37,9 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,9 +54,23 @@ public class CallSdkJni {
     private static int nextCallIndex = 1;
 
     /**
-     * Calls in progress: call index to remote uri.
+     * A call in progress.
      */
-    private static final Map<Integer, String> calls = new LinkedHashMap<Integer, String>();
+    private static final class Call {
+        String remoteUri;
+        String remoteName;
+        String localNumber = "";
+        boolean connected;
+        int dualStreamType;
+        /**
+         * Remote uris of the layout, the far end first, with their participant ids.
+         */
+        final Map<String, Integer> participants = new LinkedHashMap<String, Integer>();
+    }
+
+    private static final Map<Integer, Call> calls = new LinkedHashMap<Integer, Call>();
+
+    private static int nextParticipantId = 1;
 
     private static PrintWriter log;
 
@@ -75,15 +103,16 @@ public class CallSdkJni {
                     return "{\"callIndex\":" + nextCallIndex++ + "}";
                 case "startCall": {
                     JSONObject args = new JSONObject(in);
-                    int callIndex = args.getInt("call_index");
-                    calls.put(callIndex, args.optString("callee_uri"));
-                    reportState(callIndex, "CALL_STATE_CONNECTED", "");
+                    String append = args.optString("append");
+                    Call call = newCall(args.getInt("call_index"), args.optString("callee_uri"), null);
+                    call.localNumber = append.isEmpty() ? "" : new JSONObject(append).optString("caller_number");
+                    connect(args.getInt("call_index"));
                     return null;
                 }
                 case "acceptCall": {
                     int callIndex = new JSONObject(in).getInt("call_index");
                     if (calls.containsKey(callIndex)) {
-                        reportState(callIndex, "CALL_STATE_CONNECTED", "");
+                        connect(callIndex);
                     }
                     return null;
                 }
@@ -95,14 +124,90 @@ public class CallSdkJni {
                     }
                     return null;
                 }
+                case "requestLayoutInfo":
+                    for (Map.Entry<Integer, Call> call : calls.entrySet()) {
+                        if (call.getValue().connected) {
+                            reportLayout(call.getKey());
+                        }
+                    }
+                    return null;
+                case "addOtherCallee": {
+                    JSONObject args = new JSONObject(in);
+                    Call call = calls.get(args.getInt("call_index"));
+                    JSONArray added = args.optJSONArray("call_added_uris");
+                    if (call != null && added != null) {
+                        for (int i = 0; i < added.length(); i++) {
+                            String uri = added.getJSONObject(i).getString("uri");
+                            call.participants.put(uri, nextParticipantId++);
+                            report("onConfereeStateChanged", new JSONObject().put("callIndex", args.getInt("call_index"))
+                                    .put("remoteURI", new JSONObject().put("remoteURI", uri).put("isSuccess", true).put("reason", "")));
+                        }
+                        reportLayout(args.getInt("call_index"));
+                    }
+                    return null;
+                }
+                case "cancelAddCallee": {
+                    JSONObject args = new JSONObject(in);
+                    Call call = calls.get(args.getInt("call_index"));
+                    JSONArray removed = args.optJSONArray("call_added_uris");
+                    if (call != null && removed != null) {
+                        for (int i = 0; i < removed.length(); i++) {
+                            call.participants.remove(removed.getString(i));
+                        }
+                        reportLayout(args.getInt("call_index"));
+                    }
+                    return null;
+                }
+                case "dualStreamStart":
+                case "dualStreamStop": {
+                    JSONObject args = new JSONObject(in);
+                    Call call = calls.get(args.getInt("callIndex"));
+                    if (call != null) {
+                        boolean start = function.equals("dualStreamStart");
+                        if (start) {
+                            call.dualStreamType = args.getInt("dualStreamType");
+                        }
+                        report("onDualStreamStateChanged", new JSONObject().put("callIndex", args.getInt("callIndex"))
+                                .put("dualStreamState", start ? 2 : args.getInt("dualStreamType"))
+                                .put("dualStreamMode", args.getInt("dualStreamMode")).put("dualStreamType", call.dualStreamType)
+                                .put("dualStreamReason", ""));
+                    }
+                    return null;
+                }
+                case "requestStartRecording":
+                case "requestStopRecording": {
+                    JSONObject args = new JSONObject(in);
+                    Call call = calls.get(args.getInt("callIndex"));
+                    if (call != null) {
+                        boolean start = function.equals("requestStartRecording");
+                        report("onRecordingStateChanged", new JSONObject().put("controlUri", args.optString("remoteUri"))
+                                .put("state", start ? "RECORDING_STATE_ACTING" : "RECORDING_STATE_IDLE").put("reason", "RECORD_REASON_OK"));
+                        report("onRecordStatusNotification", new JSONObject().put("callIndex", String.valueOf(args.getInt("callIndex")))
+                                .put("isStart", String.valueOf(start)).put("uri", call.localNumber));
+                    }
+                    return null;
+                }
                 case "notifyCallMsgReceived":
                     onSignal(new JSONObject(new JSONObject(in).getString("message")));
                     return null;
                 case "validateSocksProxy":
                     validateSocksProxy(new JSONObject(in));
                     return null;
-                case "getStatistics":
-                    return calls.isEmpty() ? null : "{}";
+                case "getStatistics": {
+                    if (calls.isEmpty()) {
+                        return null;
+                    }
+                    JSONArray layout = new JSONArray();
+                    for (Map.Entry<Integer, Call> call : calls.entrySet()) {
+                        if (call.getValue().connected) {
+                            JSONArray infos = layoutOf(call.getValue());
+                            for (int i = 0; i < infos.length(); i++) {
+                                layout.put(infos.getJSONObject(i).put("callIndex", call.getKey()));
+                            }
+                        }
+                    }
+                    return new JSONObject().put("layoutStatistics", layout.toString()).toString();
+                }
                 case "getStatisticsInfo":
                     return calls.isEmpty() ? null : "{\"people\":{},\"content\":{},\"networkInfo\":{}}";
                 default:
@@ -115,28 +220,74 @@ public class CallSdkJni {
     }
 
     private static void onSignal(JSONObject signal) throws JSONException {
-        if ("invite".equals(signal.optString("event"))) {
+        String event = signal.optString("event");
+        if ("invite".equals(event)) {
             JSONObject callInfo = signal.getJSONObject("callInfo");
             int callIndex = nextCallIndex++;
-            calls.put(callIndex, callInfo.optString("remoteURI"));
+            newCall(callIndex, callInfo.optString("remoteURI"), callInfo.optString("remoteName", null));
             report("onCallInvitation", new JSONObject().put("callIndex", callIndex).put("callInfo", callInfo));
-        } else if ("bye".equals(signal.optString("event"))) {
+        } else if ("bye".equals(event) || "content".equals(event)) {
             String remoteUri = signal.optString("remoteURI", null);
-            for (Map.Entry<Integer, String> call : new ArrayList<Map.Entry<Integer, String>>(calls.entrySet())) {
-                if (remoteUri == null || remoteUri.equals(call.getValue())) {
+            for (Map.Entry<Integer, Call> call : new ArrayList<Map.Entry<Integer, Call>>(calls.entrySet())) {
+                if (remoteUri != null && !remoteUri.equals(call.getValue().remoteUri)) {
+                    continue;
+                }
+                if ("bye".equals(event)) {
                     reportState(call.getKey(), "CALL_STATE_DISCONNECTED", signal.optString("reason", "hangup"));
+                } else if (call.getValue().connected) {
+                    report("onPictureSharingStateChanged", new JSONObject().put("callIndex", call.getKey())
+                            .put("clientId", call.getValue().participants.get(call.getValue().remoteUri))
+                            .put("contentState", signal.getString("state")).put("contentResourceId", signal.optString("resourceId"))
+                            .put("contentKey", signal.optString("key")).put("restUrl", signal.optString("url")));
                 }
             }
         }
     }
 
+    private static Call newCall(int callIndex, String remoteUri, String remoteName) {
+        Call call = new Call();
+        call.remoteUri = remoteUri;
+        call.remoteName = remoteName != null ? remoteName : remoteUri.split("@")[0];
+        call.participants.put(remoteUri, nextParticipantId++);
+        calls.put(callIndex, call);
+        return call;
+    }
+
+    private static void connect(int callIndex) throws JSONException {
+        calls.get(callIndex).connected = true;
+        reportState(callIndex, "CALL_STATE_CONNECTED", "");
+        reportLayout(callIndex);
+    }
+
     /**
-     * A disconnected call is forgotten.
+     * A disconnected call is forgotten. A meeting room's number is the call's vcnumber.
      */
     private static void reportState(int callIndex, String state, String reason) throws JSONException {
-        String remoteUri = "CALL_STATE_DISCONNECTED".equals(state) ? calls.remove(callIndex) : calls.get(callIndex);
+        Call call = "CALL_STATE_DISCONNECTED".equals(state) ? calls.remove(callIndex) : calls.get(callIndex);
+        String vcNumber = call.remoteUri.endsWith("@CONFNO") ? call.remoteUri.split("@")[0].split("\\*\\*")[0] : "";
         report("onCallStateUpdated", new JSONObject().put("callIndex", callIndex).put("state", state)
-                .put("reason", reason).put("remoteURI", remoteUri).put("meetingId", "").put("vcnumber", ""));
+                .put("reason", reason).put("remoteURI", call.remoteUri).put("meetingId", "").put("vcnumber", vcNumber));
+    }
+
+    private static void reportLayout(int callIndex) throws JSONException {
+        report("onVideoStreamChanged", new JSONObject().put("layoutInfos", layoutOf(calls.get(callIndex)))
+                .put("showContent", false).put("hasVideoContent", false).put("participantsCount", calls.get(callIndex).participants.size()));
+    }
+
+    /**
+     * One SDKLayoutInfo per participant, the names base64 as the engine sends them.
+     */
+    private static JSONArray layoutOf(Call call) throws JSONException {
+        JSONArray infos = new JSONArray();
+        for (Map.Entry<String, Integer> participant : call.participants.entrySet()) {
+            String uri = participant.getKey();
+            String name = uri.equals(call.remoteUri) ? call.remoteName : uri.split("@")[0];
+            infos.put(new JSONObject().put("participantId", participant.getValue()).put("remoteID", uri)
+                    .put("remoteName", Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8)))
+                    .put("remoteType", uri.contains("@") ? uri.substring(uri.indexOf('@') + 1) : "SOFT")
+                    .put("dataSourceID", "remote-" + participant.getValue()).put("layoutVideoState", "kLayoutStateReceived"));
+        }
+        return infos;
     }
 
     private static void validateSocksProxy(final JSONObject args) {

@@ -1,5 +1,9 @@
 package com.valvirex.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import app.service.IServiceAIDL;
 
 import com.jalrovik.net.manager.RestManager;
@@ -8,6 +12,7 @@ import com.jalrovik.net.util.RequestBodies;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.utils.AESUtil;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,6 +54,9 @@ public final class TestAccounts {
                 return false;
             }
         });
+        // The network module reads the network state half a second after the service starts;
+        // the push socket connects only once it knows there is a network.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         service.fetchServerConfig(true, true);
     }
 

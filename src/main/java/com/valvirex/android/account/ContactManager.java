@@ -177,7 +177,7 @@ public class ContactManager {
      * Replies with code 4100, with the device list under the shared list key when non-null.
      */
     public void getDeviceList(ThreadedHandler handler) {
-        RestManager.getInstance().getRecordRange(UrlManager.getUserId(),
+        RestManager.getInstance().setCallMode(UrlManager.getUserId(),
                 UriPrivilege.getPrivilege(4, 8, 2)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_DEVICE_LIST_TAG,

@@ -1246,11 +1246,11 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		L.i(TAG, "onUserAction, nAction:" + nAction + ", args:" + args);
 		boolean disableRecord;
 		switch (nAction) {
-		case 0:
+		case 1:
 			callController.onUserAccept();
 			callController.setRecordable(false);
 			break;
-		case 1:
+		case 0:
 			callController.onUserReject();
 			callController.setRecordable(false);
 			break;

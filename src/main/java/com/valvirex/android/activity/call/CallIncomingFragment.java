@@ -131,6 +131,7 @@ public class CallIncomingFragment extends Fragment {
      * means there is no server data: the profile name is used, or empty text without a profile.
      */
     private void updateDisplayName(CallUrlInfoRestData callUrlInfoRestData) {
+        System.out.println("DBG update " + this + " " + isAdded() + isDetached() + isRemoving()+" "+getActivity());
         final String displayName;
 
         if (callUrlInfoRestData != null) {
@@ -177,6 +178,7 @@ public class CallIncomingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        System.out.println("DBG onCreateView " + this);
         View mainView = inflater.inflate(R.layout.callincoming_fragment, container, false);
 
         answerButton = (ImageButton)mainView.findViewById(R.id.conn_mt_answer_btn);
@@ -277,6 +279,7 @@ public class CallIncomingFragment extends Fragment {
 
     @Override
     public void setArguments(Bundle data) {
+        System.out.println("DBG setArguments " + this);
         super.setArguments(data);
         // Runs as soon as arguments are set, before any view exists, and starts the fetch here.
         // data must not be null.

@@ -1,18 +1,18 @@
 package com.valvirex.android.activity.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.support.v4.app.FragmentActivity;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
@@ -23,9 +23,8 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.fragment.DialFragment;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,10 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.android.controller.ActivityController;
 
 import server.CloudServer;
 
+/** Job 12: a call dialled from the dial pad, its outgoing screen, its controls, and hanging up. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
     private static CloudServer server;
@@ -47,46 +47,57 @@ public class OutgoingCallTest {
     }
 
     @Test
-    public void dialledNumberConnectsAndHangsUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        IServiceAIDL service = TestCloud.bindApp();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<Message> received = new CopyOnWriteArrayList<>();
-        service.registerClient(new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(Message.obtain(msg)))));
+    public void dialledNumberRingsConnectsTakesTheControlsAndHangsUp() throws Exception {
+        IServiceAIDL service = CallFixture.bind();
         String bob = TestAccounts.register(server, "Bob");
-        TestAccounts.login(service, TestAccounts.register(server, "Alice"));
-        TestAccounts.await(() -> received.stream().anyMatch(m -> m.what == 1000));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DialFragment dial = new DialFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commitNow();
-        TestCloud.idle();
-        ((EditText) dial.getView().findViewById(R.id.digits)).setText(bob.substring(bob.indexOf('-') + 1));
+        CallFixture.logIn(service, TestAccounts.register(server, "Alice"));
+        DialFragment dial = CallFixture.shown(new DialFragment());
+        ((EditText) dial.getView().findViewById(R.id.digits)).setText(CallFixture.digits(bob));
         dial.getView().findViewById(R.id.dialButton).performClick();
 
-        Intent intent = JobFixture.started(CallActivity.class);
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
-        System.out.println("DIALTO " + call.findViewById(R.id.conn_mt_dial_to_text));
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, JobFixture.started(CallActivity.class));
+        List<String> outgoing = new ArrayList<>();
+        screen.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof CallOutgoingFragment) {
+                    outgoing.add(((TextView) v.findViewById(R.id.conn_mt_dial_to_text)).getText().toString());
+                }
+            }
+        }, false);
+        CallActivity call = screen.setup().get();
         TestAccounts.await(() -> call.callController.getCallEnding().get());
-        System.out.println("CONNECTED");
+        assertEquals(List.of("Bob"), outgoing);
+
         call.findViewById(R.id.mute_btn).performClick();
         assertTrue(service.isMicMuted());
-        boolean speaker = service.isSpeakerOn();
-        call.findViewById(R.id.switch_speaker).performClick();
-        assertEquals(!speaker, service.isSpeakerOn());
         call.findViewById(R.id.video_mute_btn).performClick();
+        assertEquals(call.getString(R.string.button_text_video_unmute), ((TextView) call.findViewById(R.id.video_mute_text)).getText());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        boolean handsFree = audio.isSpeakerphoneOn();
+        call.findViewById(R.id.switch_speaker).performClick();
+        assertEquals(!handsFree, audio.isSpeakerphoneOn());
         call.findViewById(R.id.keyboard).performClick();
-        System.out.println("DTMF " + call.findViewById(R.id.dtmf).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.dtmf_layout).getVisibility());
+        ((LinearLayout) ((LinearLayout) call.findViewById(R.id.dtmf)).getChildAt(0)).getChildAt(0).performClick();
+        // Add others is for meetings and devices, not for a call to one app user.
+        assertFalse(call.findViewById(R.id.toolbar_text_invite_call).isClickable());
         call.findViewById(R.id.stats_btn).performClick();
-        System.out.println("STATS " + ((TextView) call.findViewById(R.id.statistics_textview)).getText());
+        String bobUri = JobFixture.userId(server, bob) + "@SOFT";
+        TestAccounts.await(() -> ((TextView) call.findViewById(R.id.statistics_textview)).getText().toString().contains(bobUri));
         call.findViewById(R.id.roster_btn).performClick();
-        System.out.println("ROSTER " + ((TextView) call.findViewById(R.id.roster_textview)).getText());
-        call.findViewById(R.id.toolbar_text_invite_call).performClick();
+        TestAccounts.await(() -> ((TextView) call.findViewById(R.id.roster_textview)).getText().toString().contains(bobUri));
+
         call.findViewById(R.id.endcall_btn_layout).performClick();
-        TestAccounts.await(call::isFinishing);
+        TestAccounts.await(() -> call.isFinishing() && !isInCall(service));
+        assertEquals(CallFixture.digits(bob), service.getCallRecord().get(0).getDailNumber());
+    }
+
+    private static boolean isInCall(IServiceAIDL service) {
+        try {
+            return service.isInCall();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -50,7 +50,7 @@ public class LoginActivityTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        server = TestCloud.start();
+        server = TestCloud.start(); com.valvirex.android.activity.login.HT1Dbg.install();
     }
 
     @After

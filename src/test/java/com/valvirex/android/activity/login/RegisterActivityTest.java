@@ -26,7 +26,7 @@ public class RegisterActivityTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        server = TestCloud.start();
+        server = TestCloud.start(); com.valvirex.android.activity.login.HT1Dbg.install();
     }
 
     @After

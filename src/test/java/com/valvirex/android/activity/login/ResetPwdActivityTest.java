@@ -34,7 +34,7 @@ public class ResetPwdActivityTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        server = TestCloud.start();
+        server = TestCloud.start(); com.valvirex.android.activity.login.HT1Dbg.install();
     }
 
     @After

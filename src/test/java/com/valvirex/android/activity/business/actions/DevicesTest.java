@@ -2,7 +2,9 @@ package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
@@ -39,17 +42,21 @@ public class DevicesTest {
 
     @Test
     public void deviceBoundByItsCodeIsListedAndRenamed() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
         IServiceAIDL service = TestCloud.bindApp();
         TestAccounts.login(service, TestAccounts.register(server, "Alice"));
         JsonObject device = server.api().addDevice("Living room", "sn-device-1");
 
         // The scan screen's "no code at hand" leads to entering the device's code.
-        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
-        scan.findViewById(R.id.scan_view_button).performClick();
+        ActivityController<ScanQrCodeActivity> scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
+        scan.get().findViewById(R.id.scan_view_button).performClick();
+        scan.pause().stop();
         AddNemoActivity add = Robolectric.buildActivity(AddNemoActivity.class, JobFixture.started(AddNemoActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.text_search_nemo_number)).setText(device.get("bindCode").getAsString());
         add.findViewById(R.id.search_phone_button).performClick();
+        // The cloud names this phone as a device the new one could take the place of: it is added anew.
+        TestAccounts.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_prompt_content) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         JobFixture.started(MainActivity.class);
         TestAccounts.await(() -> {
             try {

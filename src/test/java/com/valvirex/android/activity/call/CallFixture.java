@@ -1,0 +1,67 @@
+package com.valvirex.android.activity.call;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import app.service.IServiceAIDL;
+
+import com.valvirex.android.TestAccounts;
+import com.valvirex.android.TestCloud;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * For the call job tests: the app's service bound, an account logged in with its push socket up,
+ * and a phone with a front camera, a microphone and both permissions.
+ */
+final class CallFixture {
+    private CallFixture() {
+    }
+
+    /** The app pointed at the cloud, its service bound. */
+    static IServiceAIDL bind() {
+        IServiceAIDL service = TestCloud.bindApp();
+        // The network module reads the network state half a second after the service starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return service;
+    }
+
+    /** Logs the account in and waits until its push socket is up (the service's message 1000). */
+    static void logIn(IServiceAIDL service, String phone) throws Exception {
+        List<Message> received = new CopyOnWriteArrayList<>();
+        service.registerClient(new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(Message.obtain(msg)))));
+        TestAccounts.login(service, phone);
+        TestAccounts.await(() -> received.stream().anyMatch(m -> m.what == 1000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    /** The fragment in a screen of its own, as a tab shows it. */
+    static <T extends Fragment> T shown(T fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestCloud.idle();
+        return fragment;
+    }
+
+    /** The number as the dial pad takes it: a "+86-" prefix left out. */
+    static String digits(String phone) {
+        return phone.substring(phone.indexOf('-') + 1);
+    }
+}
