@@ -234,10 +234,12 @@ public class CloudServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             CloudApi.Reply reply;
             // Files, the upgrade check, debug logs (for the log server) and collected faces (for the
-            // application server) come unsigned, from plain clients.
+            // application server) come unsigned, from plain clients; the content server's requests
+            // are signed with the content's key.
             boolean unsigned = rawPath.startsWith("/files/") || rawPath.equals("/api/rest/version")
                     || rawPath.endsWith("/debugLogUpload") || rawPath.equals("/ai/face/addUpdateUser");
-            if (!unsigned && !signatureValid(rawPath, rawQuery, body)) {
+            if (rawPath.contains("/content_server/") ? !api.contentSigned(rawPath, rawQuery, body)
+                    : !unsigned && !signatureValid(rawPath, rawQuery, body)) {
                 reply = CloudApi.Reply.error(403, 1001, "bad signature");
             } else {
                 reply = api.dispatch(exchange.getRequestMethod(), rawPath, parseQuery(rawQuery), body,

@@ -10,18 +10,20 @@
 //   object: {"event":"invite","callInfo":{CallInfo fields}} rings as onCallInvitation under a new
 //   call index; {"event":"bye","remoteURI":"...","reason":"..."} ends the calls with that remote
 //   (all calls without remoteURI); {"event":"content","remoteURI","state","resourceId","key","url"}
-//   (a far end starts or stops sharing pictures) is onPictureSharingStateChanged for the connected
-//   calls with that remote (all without remoteURI). acceptCall then connects the ringing call.
+//   (a participant starts or stops sharing pictures) is onPictureSharingStateChanged for the
+//   connected calls that have that participant (all without remoteURI). acceptCall then connects
+//   the ringing call.
 // - requestLayoutInfo: the layout of each connected call again. addOtherCallee: each callee
 //   answers at once (onConfereeStateChanged) and joins the layout; cancelAddCallee takes them out.
-// - dualStreamStart: onDualStreamStateChanged state 2 (sending) in the given mode and type;
-//   dualStreamStop: the state given as its type (0 stopped, 3 cancelled), in the type started.
-// - requestStartRecording / requestStopRecording: onRecordingStateChanged RECORDING_STATE_ACTING /
-//   RECORDING_STATE_IDLE and onRecordStatusNotification with the call's local number.
+// - dualStreamStart / dualStreamStop: onDualStreamStateChanged state 2 (sending) / 0 (stopped) in
+//   the given mode and type (0 the screen, 3 pictures).
+// - requestStartRecording / requestStopRecording, when they change the call's recording:
+//   onRecordingStateChanged RECORDING_STATE_ACTING / RECORDING_STATE_IDLE and
+//   onRecordStatusNotification with the user's name from setConfig.
 // - getStatistics: "layoutStatistics", the layout of the connected calls as JSON text.
 // - validateSocksProxy: tries a TCP connection to the proxy and reports
 //   onSocksProxyValidateCompleted ("OK", SOCK_ERROR_TIMEOUT or SOCK_ERROR_NETWORK).
-// - initSDK/uilog: log lines go to the log file that initSDK names.
+// - initSDK/uilog: the engine starts with no call; log lines go to the log file that initSDK names.
 // Media (audio, video, content) is neither sent nor received.
 package vulture.module.call.sdk;
 
@@ -59,9 +61,8 @@ public class CallSdkJni {
     private static final class Call {
         String remoteUri;
         String remoteName;
-        String localNumber = "";
         boolean connected;
-        int dualStreamType;
+        boolean recording;
         /**
          * Remote uris of the layout, the far end first, with their participant ids.
          */
@@ -71,6 +72,11 @@ public class CallSdkJni {
     private static final Map<Integer, Call> calls = new LinkedHashMap<Integer, Call>();
 
     private static int nextParticipantId = 1;
+
+    /**
+     * The user's name, from the configuration the app sets.
+     */
+    private static String localName = "";
 
     private static PrintWriter log;
 
@@ -92,7 +98,12 @@ public class CallSdkJni {
         try {
             switch (function) {
                 case "initSDK":
+                    // The engine starts anew with the app: no call carries over.
+                    calls.clear();
                     log = new PrintWriter(new FileWriter(new JSONObject(in).getString("logPath"), true), true);
+                    return null;
+                case "setConfig":
+                    localName = new JSONObject(new JSONObject(in).getString("config")).optString("displayName");
                     return null;
                 case "uilog":
                     if (log != null) {
@@ -103,9 +114,7 @@ public class CallSdkJni {
                     return "{\"callIndex\":" + nextCallIndex++ + "}";
                 case "startCall": {
                     JSONObject args = new JSONObject(in);
-                    String append = args.optString("append");
-                    Call call = newCall(args.getInt("call_index"), args.optString("callee_uri"), null);
-                    call.localNumber = append.isEmpty() ? "" : new JSONObject(append).optString("caller_number");
+                    newCall(args.getInt("call_index"), args.optString("callee_uri"), null);
                     connect(args.getInt("call_index"));
                     return null;
                 }
@@ -161,15 +170,10 @@ public class CallSdkJni {
                 case "dualStreamStart":
                 case "dualStreamStop": {
                     JSONObject args = new JSONObject(in);
-                    Call call = calls.get(args.getInt("callIndex"));
-                    if (call != null) {
-                        boolean start = function.equals("dualStreamStart");
-                        if (start) {
-                            call.dualStreamType = args.getInt("dualStreamType");
-                        }
+                    if (calls.containsKey(args.getInt("callIndex"))) {
                         report("onDualStreamStateChanged", new JSONObject().put("callIndex", args.getInt("callIndex"))
-                                .put("dualStreamState", start ? 2 : args.getInt("dualStreamType"))
-                                .put("dualStreamMode", args.getInt("dualStreamMode")).put("dualStreamType", call.dualStreamType)
+                                .put("dualStreamState", function.equals("dualStreamStart") ? 2 : 0)
+                                .put("dualStreamMode", args.getInt("dualStreamMode")).put("dualStreamType", args.getInt("dualStreamType"))
                                 .put("dualStreamReason", ""));
                     }
                     return null;
@@ -178,12 +182,13 @@ public class CallSdkJni {
                 case "requestStopRecording": {
                     JSONObject args = new JSONObject(in);
                     Call call = calls.get(args.getInt("callIndex"));
-                    if (call != null) {
-                        boolean start = function.equals("requestStartRecording");
+                    boolean start = function.equals("requestStartRecording");
+                    if (call != null && call.recording != start) {
+                        call.recording = start;
                         report("onRecordingStateChanged", new JSONObject().put("controlUri", args.optString("remoteUri"))
                                 .put("state", start ? "RECORDING_STATE_ACTING" : "RECORDING_STATE_IDLE").put("reason", "RECORD_REASON_OK"));
                         report("onRecordStatusNotification", new JSONObject().put("callIndex", String.valueOf(args.getInt("callIndex")))
-                                .put("isStart", String.valueOf(start)).put("uri", call.localNumber));
+                                .put("isStart", String.valueOf(start)).put("uri", localName));
                     }
                     return null;
                 }
@@ -229,14 +234,15 @@ public class CallSdkJni {
         } else if ("bye".equals(event) || "content".equals(event)) {
             String remoteUri = signal.optString("remoteURI", null);
             for (Map.Entry<Integer, Call> call : new ArrayList<Map.Entry<Integer, Call>>(calls.entrySet())) {
-                if (remoteUri != null && !remoteUri.equals(call.getValue().remoteUri)) {
+                boolean bye = "bye".equals(event);
+                if (remoteUri != null && !(bye ? remoteUri.equals(call.getValue().remoteUri) : call.getValue().participants.containsKey(remoteUri))) {
                     continue;
                 }
-                if ("bye".equals(event)) {
+                if (bye) {
                     reportState(call.getKey(), "CALL_STATE_DISCONNECTED", signal.optString("reason", "hangup"));
                 } else if (call.getValue().connected) {
                     report("onPictureSharingStateChanged", new JSONObject().put("callIndex", call.getKey())
-                            .put("clientId", call.getValue().participants.get(call.getValue().remoteUri))
+                            .put("clientId", call.getValue().participants.get(remoteUri != null ? remoteUri : call.getValue().remoteUri))
                             .put("contentState", signal.getString("state")).put("contentResourceId", signal.optString("resourceId"))
                             .put("contentKey", signal.optString("key")).put("restUrl", signal.optString("url")));
                 }

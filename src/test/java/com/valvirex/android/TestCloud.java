@@ -88,10 +88,16 @@ public final class TestCloud {
      * Ends the service that bindApp started (call from @After), so that its module threads stop
      * and none of them answers late into the next test's app.
      */
-    public static void stopApp() {
+    public static void stopApp() throws InterruptedException {
         if (service != null) {
             service.onDestroy();
             service = null;
+            // The business thread ends once the message in hand is done.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("BusinessModuleThread")) {
+                    thread.join(5000);
+                }
+            }
         }
     }
 

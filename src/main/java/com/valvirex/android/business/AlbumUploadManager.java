@@ -27,6 +27,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import okio.BufferedSink;
 import okio.Okio;
 
 /**
@@ -155,7 +156,9 @@ public class AlbumUploadManager {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Arrays.copyOf below pads with zero bytes when the body is shorter than 100
                 // bytes.
-                requestBody.writeTo(Okio.buffer(Okio.sink(out)));
+                BufferedSink sink = Okio.buffer(Okio.sink(out));
+                requestBody.writeTo(sink);
+                sink.flush();
 
                 // 用请求体的前100个字节对地址签名
                 URL url = SignUtil.signUri(uri, Arrays.copyOf(out.toByteArray(), 100)).toURL();

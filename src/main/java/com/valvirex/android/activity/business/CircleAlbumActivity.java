@@ -85,6 +85,7 @@ public class CircleAlbumActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.capture_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -92,7 +93,7 @@ public class CircleAlbumActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Clearing and rebuilding on every prepare keeps items from piling up.
         menu.clear();
-        return super.onCreateOptionsMenu(menu);
+        return onCreateOptionsMenu(menu);
     }
 
     private void popUpSelcetPicture() {

@@ -131,7 +131,6 @@ public class CallIncomingFragment extends Fragment {
      * means there is no server data: the profile name is used, or empty text without a profile.
      */
     private void updateDisplayName(CallUrlInfoRestData callUrlInfoRestData) {
-        System.out.println("DBG update " + this + " " + isAdded() + isDetached() + isRemoving()+" "+getActivity());
         final String displayName;
 
         if (callUrlInfoRestData != null) {
@@ -178,7 +177,6 @@ public class CallIncomingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        System.out.println("DBG onCreateView " + this);
         View mainView = inflater.inflate(R.layout.callincoming_fragment, container, false);
 
         answerButton = (ImageButton)mainView.findViewById(R.id.conn_mt_answer_btn);
@@ -249,6 +247,8 @@ public class CallIncomingFragment extends Fragment {
             vibrationHelper.startVibration();
         }
 
+        // The caller's details are fetched once the views they fill exist.
+        fetchCallUrlInfo(callerNumber);
         return mainView;
     }
 
@@ -279,16 +279,13 @@ public class CallIncomingFragment extends Fragment {
 
     @Override
     public void setArguments(Bundle data) {
-        System.out.println("DBG setArguments " + this);
         super.setArguments(data);
-        // Runs as soon as arguments are set, before any view exists, and starts the fetch here.
-        // data must not be null.
+        // Runs as soon as arguments are set, before any view exists. data must not be null.
         callerProfile = (UserProfile)data.get("key_contact");
         callerDevice = (UserDevice)data.get("key_device");
         groupVc = (String) data.get("key_group_vc");
         groupName = (String) data.get("key_group_name");
         callerNumber = (String) data.get("caller_number");
-        fetchCallUrlInfo(callerNumber);
     }
 
     @Override

@@ -8,13 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import app.service.IServiceAIDL;
 
+import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.fragment.DialFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -52,15 +56,27 @@ final class CallFixture {
         ShadowCamera.addCameraInfo(0, front);
     }
 
-    /** The fragment in a screen of its own, as a tab shows it. */
-    static <T extends Fragment> T shown(T fragment) {
+    /**
+     * Dials the number on the dial pad (a "+86-" prefix left out, as the pad takes it) and returns
+     * the call screen that this starts, not yet created.
+     */
+    static ActivityController<CallActivity> dial(String number) throws InterruptedException {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        DialFragment dial = new DialFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commitNow();
         TestCloud.idle();
-        return fragment;
+        ((EditText) dial.getView().findViewById(R.id.digits)).setText(digits(number));
+        dial.getView().findViewById(R.id.dialButton).performClick();
+        return Robolectric.buildActivity(CallActivity.class, JobFixture.started(CallActivity.class));
     }
 
-    /** The number as the dial pad takes it: a "+86-" prefix left out. */
+    /** The call screen once the call is up. */
+    static CallActivity connected(ActivityController<CallActivity> screen) throws InterruptedException {
+        CallActivity call = screen.setup().get();
+        TestAccounts.await(() -> call.callController.getCallEnding().get());
+        return call;
+    }
+
     static String digits(String phone) {
         return phone.substring(phone.indexOf('-') + 1);
     }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
-import com.valvirex.android.fragment.DialFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,11 +48,7 @@ public class OutgoingCallTest {
         IServiceAIDL service = CallFixture.bind();
         String bob = TestAccounts.register(server, "Bob");
         CallFixture.logIn(service, TestAccounts.register(server, "Alice"));
-        DialFragment dial = CallFixture.shown(new DialFragment());
-        ((EditText) dial.getView().findViewById(R.id.digits)).setText(CallFixture.digits(bob));
-        dial.getView().findViewById(R.id.dialButton).performClick();
-
-        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, JobFixture.started(CallActivity.class));
+        ActivityController<CallActivity> screen = CallFixture.dial(bob);
         List<String> outgoing = new ArrayList<>();
         screen.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -65,8 +58,7 @@ public class OutgoingCallTest {
                 }
             }
         }, false);
-        CallActivity call = screen.setup().get();
-        TestAccounts.await(() -> call.callController.getCallEnding().get());
+        CallActivity call = CallFixture.connected(screen);
         assertEquals(List.of("Bob"), outgoing);
 
         call.findViewById(R.id.mute_btn).performClick();

@@ -50,11 +50,11 @@ public class LoginActivityTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        server = TestCloud.start(); com.valvirex.android.activity.login.HT1Dbg.install();
+        server = TestCloud.start();
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         TestCloud.stopApp();
     }
 
@@ -83,6 +83,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A wrong password (2004 from the cloud): the screen says account and password don't match. */
     @Test
     public void wrongPasswordShowsTheMismatchPrompt() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
@@ -100,8 +101,7 @@ public class LoginActivityTest {
     @Test
     public void loginElsewhereKicksOutToTheLoginScreenWithANotice() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        List<Integer> received = new CopyOnWriteArrayList<>();
-        service.registerClient(new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what))));
+        List<Integer> received = listen(service);
         String phone = TestAccounts.register(server, "Nora");
         TestAccounts.login(service, phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -122,19 +122,22 @@ public class LoginActivityTest {
         assertEquals(notice, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Logging out, as the server-setting screen does, leaves the service without a login. */
+    /** Logging out, as the server-setting screen does: the screens hear of it and the service holds no login. */
     @Test
     public void logoutEndsTheLogin() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
+        List<Integer> received = listen(service);
         TestAccounts.login(service, TestAccounts.register(server, "Olga"));
         service.logout();
-        TestAccounts.await(() -> {
-            try {
-                return service.checkNeedLogin();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitTimed(() -> received.contains(4086));
+        assertTrue(service.checkNeedLogin());
+    }
+
+    /** What the service tells its bound screens, by message code. */
+    private static List<Integer> listen(IServiceAIDL service) throws Exception {
+        List<Integer> received = new CopyOnWriteArrayList<>();
+        service.registerClient(new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what))));
+        return received;
     }
 
     private static LoginActivity startLogin() {

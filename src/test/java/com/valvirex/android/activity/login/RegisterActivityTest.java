@@ -26,11 +26,11 @@ public class RegisterActivityTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        server = TestCloud.start(); com.valvirex.android.activity.login.HT1Dbg.install();
+        server = TestCloud.start();
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         TestCloud.stopApp();
     }
 

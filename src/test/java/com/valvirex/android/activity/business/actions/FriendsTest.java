@@ -1,0 +1,129 @@
+package com.valvirex.android.activity.business.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import app.service.IServiceAIDL;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.valvirex.android.R;
+import com.valvirex.android.TestAccounts;
+import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.business.ContactDetailActivity;
+import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.NemoNotificationDetailActivity;
+import com.valvirex.android.activity.business.NewMsgsActivity;
+import com.valvirex.android.rest.model.UserProfile;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CloudServer;
+
+/** Job 8: my QR code scanned by another, the friend request it leads to, and its acceptance. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        server = TestCloud.start();
+    }
+
+    @Test
+    public void scannedQrCodeLeadsToAFriendRequestThatTheOtherAccepts() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String alice = TestAccounts.register(server, "Alice");
+        String bob = TestAccounts.register(server, "Bob");
+        TestAccounts.login(service, bob);
+        UserProfileQRCodeActivity qr = Robolectric.buildActivity(UserProfileQRCodeActivity.class).setup().get();
+        String code = decode(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.user_profile_qrcode)).getDrawable()).getBitmap());
+
+        switchTo(service, alice);
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        scan.onScanResult(code);
+        Intent found = JobFixture.started(ContactDetailActivity.class);
+        assertEquals(JobFixture.userId(server, bob), ((UserProfile) found.getParcelableExtra("m_contact")).getId());
+        ContactDetailActivity bobs = Robolectric.buildActivity(ContactDetailActivity.class, found).setup().get();
+        bobs.findViewById(R.id.contact_detail_add_button).performClick();
+        TestCloud.idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_dialog_edit)).setText("I am Alice");
+        input.findViewById(R.id.input_dialog_ok).performClick();
+        TestAccounts.await(bobs::isFinishing);
+
+        switchTo(service, bob);
+        TestAccounts.await(() -> {
+            try {
+                return !service.getAllUnitedMsgs().isEmpty();
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        NewMsgsActivity messages = Robolectric.buildActivity(NewMsgsActivity.class).setup().get();
+        ((ListView) messages.findViewById(R.id.new_msgs_list)).performItemClick(null, 0, 0);
+        Intent request = JobFixture.started(NemoNotificationDetailActivity.class);
+        NemoNotificationDetailActivity alices = Robolectric.buildActivity(NemoNotificationDetailActivity.class, request).setup().get();
+        alices.findViewById(R.id.contact_detail_agree_button).performClick();
+        TestAccounts.await(() -> {
+            try {
+                return !service.getContacts().isEmpty();
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Alice", service.getContacts().get(0).getDisplayName());
+        assertTrue(alices.isFinishing());
+    }
+
+    private static void switchTo(IServiceAIDL service, String phone) throws Exception {
+        // As a person would, after the syncs that followed the last login have come back.
+        long settled = System.currentTimeMillis() + 2000;
+        TestAccounts.await(() -> System.currentTimeMillis() > settled);
+        service.logout();
+        TestAccounts.await(() -> {
+            try {
+                return service.getLoginUser() == null;
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestAccounts.login(service, phone);
+        // The clock moves on: the network module's first look at the network comes after 500 ms,
+        // and the push socket connects then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** What a camera reads from the code on the screen. */
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            // Seen on the screen's white, where the code leaves its pixels clear.
+            pixels[i] = pixels[i] >>> 24 == 0 ? 0xFFFFFFFF : pixels[i];
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(),
+                bitmap.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+    }
+}
