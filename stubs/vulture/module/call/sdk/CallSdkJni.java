@@ -15,8 +15,8 @@
 //   the ringing call.
 // - requestLayoutInfo: the layout of each connected call again. addOtherCallee: each callee
 //   answers at once (onConfereeStateChanged) and joins the layout; cancelAddCallee takes them out.
-// - dualStreamStart / dualStreamStop: onDualStreamStateChanged state 2 (sending) / 0 (stopped) in
-//   the given mode and type (0 the screen, 3 pictures).
+// - dualStreamStart / dualStreamStop, when they change the call's sharing: onDualStreamStateChanged
+//   state 2 (sending) / 0 (stopped) in the given mode and type (0 the screen, 3 pictures).
 // - requestStartRecording / requestStopRecording, when they change the call's recording:
 //   onRecordingStateChanged RECORDING_STATE_ACTING / RECORDING_STATE_IDLE and
 //   onRecordStatusNotification with the user's name from setConfig.
@@ -63,6 +63,7 @@ public class CallSdkJni {
         String remoteName;
         boolean connected;
         boolean recording;
+        boolean sharing;
         /**
          * Remote uris of the layout, the far end first, with their participant ids.
          */
@@ -170,9 +171,12 @@ public class CallSdkJni {
                 case "dualStreamStart":
                 case "dualStreamStop": {
                     JSONObject args = new JSONObject(in);
-                    if (calls.containsKey(args.getInt("callIndex"))) {
+                    Call call = calls.get(args.getInt("callIndex"));
+                    boolean start = function.equals("dualStreamStart");
+                    if (call != null && call.sharing != start) {
+                        call.sharing = start;
                         report("onDualStreamStateChanged", new JSONObject().put("callIndex", args.getInt("callIndex"))
-                                .put("dualStreamState", function.equals("dualStreamStart") ? 2 : 0)
+                                .put("dualStreamState", start ? 2 : 0)
                                 .put("dualStreamMode", args.getInt("dualStreamMode")).put("dualStreamType", args.getInt("dualStreamType"))
                                 .put("dualStreamReason", ""));
                     }

@@ -43,13 +43,24 @@ public final class TestAccounts {
         return phone;
     }
 
-    /** Logs in through the service and asks for the server config (push socket), as LoginActivity does. */
+    /**
+     * Logs in through the service and asks for the server config (push socket), as LoginActivity
+     * does, and lets the work that starts settle.
+     */
     public static void login(IServiceAIDL service, String phone) throws Exception {
+        if (service.getLoginUser() != null) {
+            // As on a phone, the account of an earlier test logs out before another logs in: once
+            // its delayed work has run and the replies to its requests have come in, and again
+            // once the logout has gone through.
+            settle();
+            service.logout();
+            settle();
+        }
         String serial = "sn-test";
         service.login(new LoginParams(phone, new AESUtil(serial, 1).AESEncode(PASSWORD), 0, 0, "", serial, 1));
         await(() -> {
             try {
-                return service.getLoginUser() != null;
+                return service.getLoginUser() != null && phone.equals(service.getLoginUser().getCellPhone());
             } catch (Exception e) {
                 return false;
             }
@@ -58,6 +69,22 @@ public final class TestAccounts {
         // the push socket connects only once it knows there is a network.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         service.fetchServerConfig(true, true);
+        // The push socket opens once the server config is in; the syncs that start then settle.
+        await(() -> {
+            try {
+                return service.isPushActive();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
     }
 
     /** Waits up to 10 s for the condition, running the main looper meanwhile. */

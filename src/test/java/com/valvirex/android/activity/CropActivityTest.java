@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import app.service.IServiceAIDL;
 
@@ -16,7 +19,6 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.actions.UserProfileActivity;
-import com.valvirex.android.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
@@ -53,9 +56,12 @@ public class CropActivityTest {
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestCloud.idle();
+        profile.findViewById(R.id.user_profile_picture).performClick();
+        ListView modes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         // The gallery answers with the picked photo.
-        Intent picked = new Intent().setData(Uri.fromFile(photo));
-        shadowOf(profile).receiveResult(new Intent(Intent.ACTION_PICK), Activity.RESULT_OK, picked);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 
@@ -68,5 +74,18 @@ public class CropActivityTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         TestAccounts.await(() -> !server.api().user(phone).get("profilePicture").getAsString().isEmpty());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -110,6 +110,7 @@ public class CircleAlbumActivityTest {
         TestCloud.idle();
         ListView list = reopened.findViewById(R.id.listview);
         CircleShareListAdapter rows = (CircleShareListAdapter) list.getAdapter();
+        TestAccounts.await(() -> rows.getShareModels() != null && !rows.getShareModels().isEmpty());
         int row = 0;
         while (rows.getShareModel(row).getSotrageType() != ShareModel.SotrageType.ALBUM) {
             row++;

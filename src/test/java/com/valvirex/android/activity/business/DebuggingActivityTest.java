@@ -1,11 +1,9 @@
 package com.valvirex.android.activity.business;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,8 +35,6 @@ public class DebuggingActivityTest {
     @Test
     public void debuggingShowsTheLoginAndFeedbackUploadsTheLogs() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        // The network module reads the network state half a second after the service starts.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String phone = TestAccounts.register(server, "Dora");
         TestAccounts.login(service, phone);
         long userId = service.getLoginUser().getId();
@@ -56,12 +50,11 @@ public class DebuggingActivityTest {
         ((EditText) feedback.findViewById(R.id.feedback_input)).setText("no sound");
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertTrue(feedback.isFinishing());
+        TestAccounts.await(() -> server.api().logUploads().stream().anyMatch(upload -> isFeedbackOf(upload, userId)));
+    }
 
-        int before = server.api().logUploads().size();
-        TestAccounts.await(() -> server.api().logUploads().size() > before);
-        JsonObject upload = server.api().logUploads().get(before);
-        assertEquals("debugLogUpload", upload.get("kind").getAsString());
-        assertEquals(userId, upload.get("userId").getAsLong());
-        assertTrue(upload.get("subject").getAsString().startsWith("Android_feedback"));
+    private static boolean isFeedbackOf(JsonObject upload, long userId) {
+        return "debugLogUpload".equals(upload.get("kind").getAsString()) && upload.get("userId").getAsLong() == userId
+                && upload.get("subject").getAsString().startsWith("Android_feedback");
     }
 }

@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import server.CloudServer;
@@ -52,7 +54,6 @@ public class CallContentTest {
 
     @Test
     public void contentIsReceivedAndTheScreenPicturesAndWhiteboardAreShared() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         IServiceAIDL service = CallFixture.bind();
         String bob = TestAccounts.register(server, "Bob");
         String alice = TestAccounts.register(server, "Alice");
@@ -90,6 +91,9 @@ public class CallContentTest {
         // The whiteboard opens over the call and closes on confirmation.
         call.findViewById(R.id.toolbar_text_whiteboard).performClick();
         assertTrue(VideoGroupView.isShowWhiteBoard());
+        call.findViewById(R.id.toolbar_text_whiteboard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        assertFalse(VideoGroupView.isShowWhiteBoard());
     }
 
     @Test

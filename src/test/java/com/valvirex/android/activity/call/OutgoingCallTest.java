@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
@@ -20,6 +20,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.shared.LayoutVideoState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,30 @@ public class OutgoingCallTest {
         call.findViewById(R.id.endcall_btn_layout).performClick();
         TestAccounts.await(() -> call.isFinishing() && !isInCall(service));
         assertEquals(CallFixture.digits(bob), service.getCallRecord().get(0).getDailNumber());
+    }
+
+    /** In a meeting, others are invited from the recent calls and join it. */
+    @Test
+    public void othersAreAddedToAMeetingFromRecentCalls() throws Exception {
+        IServiceAIDL service = CallFixture.bind();
+        String bob = TestAccounts.register(server, "Bob");
+        String alice = TestAccounts.register(server, "Alice");
+        CallFixture.logIn(service, alice);
+        CallActivity earlier = CallFixture.connected(CallFixture.dial(bob));
+        earlier.findViewById(R.id.endcall_btn_layout).performClick();
+        TestAccounts.await(() -> !isInCall(service));
+
+        CallActivity call = CallFixture.connected(CallFixture.dial(server.api().meetingNumber(alice)));
+        TextView invite = call.findViewById(R.id.toolbar_text_invite_call);
+        TestAccounts.await(invite::isClickable);
+        invite.performClick();
+        ListView recent = call.findViewById(R.id.call_records);
+        TestAccounts.await(() -> recent.getAdapter().getCount() == 1);
+        recent.performItemClick(null, 0, 0);
+        call.findViewById(R.id.add_more).performClick();
+        String bobUri = JobFixture.userId(server, bob) + "@SOFT";
+        TestAccounts.await(() -> call.callController.getLayoutInfos().stream().anyMatch(info -> bobUri.equals(info.getRemoteID())
+                && info.getLayoutVideoState() == LayoutVideoState.kLayoutStateReceived));
     }
 
     private static boolean isInCall(IServiceAIDL service) {

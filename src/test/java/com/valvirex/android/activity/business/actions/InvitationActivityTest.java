@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CloudServer;
 
@@ -54,11 +56,12 @@ public class InvitationActivityTest {
     public void smsInvitationCarriesTheMeetingRoomsShareLink() throws Exception {
         InvitationActivity invitation = openInvitation();
         String link = "cloudConfNo=" + server.api().meetingNumber(phone);
-        TestAccounts.await(() -> {
-            invitation.findViewById(R.id.invitation_by_sms).performClick();
-            Intent sms = shadowOf(invitation).getNextStartedActivity();
-            return Intent.ACTION_SENDTO.equals(sms.getAction()) && sms.getStringExtra("sms_body").endsWith(link);
-        });
+        // The share link comes from the cloud after the screen opens.
+        TestAccounts.await(() -> !"".equals(ReflectionHelpers.getField(invitation, "shareUrl")));
+        invitation.findViewById(R.id.invitation_by_sms).performClick();
+        Intent sms = shadowOf(invitation).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").endsWith(link));
     }
 
     /** Job 19: sharing the link to WeChat, which is not installed, ends in the app's not-installed notice. */

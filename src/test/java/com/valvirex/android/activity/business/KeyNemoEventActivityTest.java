@@ -1,0 +1,80 @@
+package com.valvirex.android.activity.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import app.service.IServiceAIDL;
+
+import com.google.gson.JsonObject;
+import com.valvirex.android.R;
+import com.valvirex.android.TestAccounts;
+import com.valvirex.android.TestCloud;
+import com.valvirex.android.rest.model.ShareModel;
+import com.valvirex.android.view.dialog.ShareSelectDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyNemoEventActivityTest {
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        server = TestCloud.start();
+    }
+
+    /**
+     * Jobs 16 and 11: a clip the device recorded on a key press reaches the app when it joins the
+     * device's circle, is listed, and is saved to the circle album.
+     */
+    @Test
+    public void aKeyEventClipIsListedAndSavedToTheAlbum() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, "Kai");
+        TestAccounts.login(service, phone);
+        String serial = "sn-porch-" + System.nanoTime();
+        long deviceId = server.api().addDevice("Porch", serial).get("id").getAsLong();
+        long clip = server.api().addKeyEvent(deviceId, "Doorbell", 5000);
+        service.bindDevice(deviceId, serial, "phone");
+        TestAccounts.await(() -> {
+            try {
+                return service.getKeyNemoEvents(deviceId).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), KeyNemoEventActivity.class)
+                .putExtra(KeyNemoEventActivity.NEMOEVENT_DEVICEID_KEY, deviceId)
+                .putExtra(KeyNemoEventActivity.NEMOEVENT_FILE_ID, clip)
+                .putExtra(KeyNemoEventActivity.NEMOEVENT_USER_ID, service.getLoginUser().getId());
+        KeyNemoEventActivity events = Robolectric.buildActivity(KeyNemoEventActivity.class, open).setup().get();
+        TestCloud.idle();
+        events.findViewById(R.id.saveOrShareKeyeventBtn).performClick();
+        TestCloud.idle();
+        DialogFragment share = (DialogFragment) events.getSupportFragmentManager().findFragmentByTag(ShareSelectDialog.FLAG);
+        share.getDialog().findViewById(R.id.button_set_favority_only).performClick();
+
+        Intent save = shadowOf(events).getNextStartedActivity();
+        assertEquals(SaveToNemoCircleAlbum.class.getName(), save.getComponent().getClassName());
+        SaveToNemoCircleAlbum saver = Robolectric.buildActivity(SaveToNemoCircleAlbum.class, save).setup().get();
+        saver.findViewById(R.id.share_circle_button).performClick();
+        TestAccounts.await(() -> {
+            try {
+                return service.queryShares(deviceId).stream().anyMatch(s -> s.getSotrageType() == ShareModel.SotrageType.VODFILE);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
