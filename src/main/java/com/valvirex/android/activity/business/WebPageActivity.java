@@ -164,12 +164,12 @@ public class WebPageActivity extends BaseMobileActivity {
                     "var shareDescription = document.getElementById(\"shareDescription\").value; " +
                     "var shareUrl = document.getElementById(\"shareUrl\").value; " +
                     "var shareThumbnail = document.getElementById(\"shareThumbnail\").value; " +
-                    "window.xiaoyu.shareSNS(shareTitle,shareDescription,shareUrl,shareThumbnail); " +
+                    "window.jalrovik.shareSNS(shareTitle,shareDescription,shareUrl,shareThumbnail); " +
                     "} " +
                     ") ()";
 
     private static final String JS_CALLBACK_SETWEBVIEWTITLE = "javascript:" +
-        "window.xiaoyu.setWebViewTitle(document.title);";
+        "window.jalrovik.setWebViewTitle(document.title);";
 
     private String jsGoBack;
 
@@ -705,6 +705,8 @@ public class WebPageActivity extends BaseMobileActivity {
                             shareThumbnailFile, isCircle, shareUri,
                             shareTitle, shareDescription);
                 }
+                shareTypeString = shareType.name();
+                shareUriString = shareUri;
                 sendShareEvent();
             }
         });
