@@ -1194,6 +1194,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     }else {
                         ShareHelper.shareToWeChatWithThumbnail(WebBusinessActivity.this, R.drawable.ic_weixin_share, shareThumbnailFile, isWeixinCircle, shareUri, shareTitle, shareDescription);
                     }
+                    shareTypeString = shareType.name();
+                    shareUriString = shareUri;
                     sendShareEvent();
                 }
             });
