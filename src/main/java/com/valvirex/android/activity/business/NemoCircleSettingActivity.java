@@ -35,6 +35,7 @@ import com.valvirex.android.adapter.NemoCircleGridAdapter;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.rest.model.Config;
 import com.valvirex.android.rest.model.DeviceNemoCircle;
+import com.valvirex.android.rest.model.KeyNemoEvent;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
 import com.valvirex.android.rest.model.NemoNettoolAdvice;
@@ -66,6 +67,7 @@ import com.jalrovik.util.image.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -276,6 +278,27 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 intent.putExtra(KEY_DEVICE_ID, deviceId);
                 startActivity(intent);
             }
+        });
+
+        // The device's key events open at the latest clip, as a clip of its event strip does.
+        findViewById(R.id.nemo_key_events).setOnClickListener(v -> {
+            List<KeyNemoEvent> events = null;
+            try {
+                events = getAIDLService().getKeyNemoEvents(deviceId);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            if (events == null || events.isEmpty()) {
+                AlertUtil.toastText(R.string.keyevent_empty);
+                return;
+            }
+            Intent intent = new Intent(this, KeyNemoEventActivity.class);
+            intent.putExtra(KeyNemoEventActivity.NEMOEVENT_DEVICEID_KEY, deviceId);
+            intent.putExtra(KeyNemoEventActivity.NEMOEVENT_FILE_ID, events.get(0).getFileId());
+            intent.putExtra(KeyNemoEventActivity.NEMOEVENT_USER_ID, loginUser.getId());
+            intent.putExtra(KeyNemoEventActivity.NEMOEVENT_USER_DEVICE_CONFIG_ENABLE_AUTO_RECORD,
+                    mDevice.getConfig().getEnableAutoRecord());
+            startActivity(intent);
         });
     }
 
@@ -661,13 +684,19 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
 
             //only myDevice can show delete button
             if(isMyDevice){
-                // Only the device owner's grid ends with the DELETE action.
+                // The device owner's grid ends with the ADD and DELETE actions; 4121 inserts new
+                // members ahead of these two.
+                modelColls.add(new NemoCircleCollModel(
+                    NemoCircleCollModel.Type.ACTION,
+                    NemoCircleCollModel.ActionType.ADD));
                 modelColls.add(new NemoCircleCollModel(
                     NemoCircleCollModel.Type.ACTION,
                     NemoCircleCollModel.ActionType.DELETE));
             }else{
                 if(loginUserHasPrivacy){
-
+                    modelColls.add(new NemoCircleCollModel(
+                        NemoCircleCollModel.Type.ACTION,
+                        NemoCircleCollModel.ActionType.ADD));
                 }
             }
 

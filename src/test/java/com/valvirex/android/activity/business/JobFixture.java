@@ -4,20 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
+import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.fragment.ContactFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
 /**
  * For the job tests of contacts, friends, enterprise contacts and devices: the cloud's id of an
- * account, and a list row picked by the name it shows.
+ * account, a list row picked by the name it shows, and the circle screen of the logged-in account's
+ * only device.
  */
 public final class JobFixture {
     private JobFixture() {
@@ -55,5 +62,26 @@ public final class JobFixture {
             }
         }
         throw new AssertionError("no row " + name + " among " + adapter.getCount());
+    }
+
+    /**
+     * The circle screen of the account's only device, reached from the main screen as a user does:
+     * the contacts tab's own devices, then the device's row.
+     */
+    public static NemoCircleSettingActivity circleSettings() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        ContactFragment contacts = (ContactFragment) pager.getAdapter().instantiateItem(pager, 1);
+        contacts.getView().findViewById(R.id.no_contact_self_nemo).performClick();
+        NemosActivity nemos = Robolectric.buildActivity(NemosActivity.class, started(NemosActivity.class)).setup().get();
+        ListView devices = nemos.findViewById(R.id.nemo_list);
+        TestAccounts.await(() -> devices.getAdapter().getCount() == 1);
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.nemo_setting_container).performClick();
+        NemoCircleSettingActivity circle = Robolectric.buildActivity(NemoCircleSettingActivity.class,
+                started(NemoCircleSettingActivity.class)).setup().get();
+        GridView members = circle.findViewById(R.id.gridview);
+        TestAccounts.await(() -> members.getAdapter().getCount() > 0);
+        return circle;
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
@@ -35,7 +34,7 @@ public class KeyNemoEventActivityTest {
 
     /**
      * Jobs 16 and 11: a clip the device recorded on a key press reaches the app when it joins the
-     * device's circle, is listed, and is saved to the circle album.
+     * device's circle, is listed from the circle's screen, and is saved to the circle album.
      */
     @Test
     public void aKeyEventClipIsListedAndSavedToTheAlbum() throws Exception {
@@ -54,10 +53,10 @@ public class KeyNemoEventActivityTest {
             }
         });
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), KeyNemoEventActivity.class)
-                .putExtra(KeyNemoEventActivity.NEMOEVENT_DEVICEID_KEY, deviceId)
-                .putExtra(KeyNemoEventActivity.NEMOEVENT_FILE_ID, clip)
-                .putExtra(KeyNemoEventActivity.NEMOEVENT_USER_ID, service.getLoginUser().getId());
+        // The device's circle lists its key events, opening at the latest clip.
+        JobFixture.circleSettings().findViewById(R.id.nemo_key_events).performClick();
+        Intent open = JobFixture.started(KeyNemoEventActivity.class);
+        assertEquals(clip, open.getLongExtra(KeyNemoEventActivity.NEMOEVENT_FILE_ID, -1));
         KeyNemoEventActivity events = Robolectric.buildActivity(KeyNemoEventActivity.class, open).setup().get();
         TestCloud.idle();
         events.findViewById(R.id.saveOrShareKeyeventBtn).performClick();

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.RemoteException;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +18,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
-import com.valvirex.android.activity.business.DeviceDetailActivity;
 import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.NemoCircleSelectMemberActivity;
+import com.valvirex.android.activity.business.NemoCircleSettingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
-/** Job 10: a device bound by its code from the scan screen, listed, shown and renamed. */
+/** Job 10: a device bound by its code from the scan screen, listed, renamed in its circle, and members offered. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static CloudServer server;
@@ -66,19 +68,19 @@ public class DevicesTest {
             }
         });
 
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        ((android.widget.ListView) list.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
-        Intent shown = JobFixture.started(DeviceDetailActivity.class);
-        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shown).setup().get();
+        // From the main screen to the device's circle, where its manager renames it and adds members.
+        NemoCircleSettingActivity circle = JobFixture.circleSettings();
         assertEquals(device.get("nemoNumber").getAsString(),
-                ((TextView) detail.findViewById(R.id.text_device_nemo_number)).getText().toString());
-
-        detail.findViewById(R.id.layout_nemo_name).performClick();
+                ((TextView) circle.findViewById(R.id.nemo_circle_number)).getText().toString());
+        circle.findViewById(R.id.layout_nemo_name).performClick();
         TestCloud.idle();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input_dialog_edit)).setText("Kitchen");
         input.findViewById(R.id.input_dialog_ok).performClick();
-        TestAccounts.await(() -> "Kitchen".equals(((TextView) detail.findViewById(R.id.text_device_detail_name)).getText().toString()));
+        TestAccounts.await(() -> "Kitchen".equals(((TextView) circle.findViewById(R.id.nemo_circle_name)).getText().toString()));
+        GridView members = circle.findViewById(R.id.gridview);
+        members.getAdapter().getView(members.getAdapter().getCount() - 2, null, members).findViewById(R.id.action_picture).performClick();
+        JobFixture.started(NemoCircleSelectMemberActivity.class);
         assertEquals("Kitchen", service.getDevicesForDeviceList().get(0).getDisplayName());
     }
 }
