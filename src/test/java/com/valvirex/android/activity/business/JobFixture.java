@@ -15,6 +15,7 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.fragment.ContactFragment;
+import com.valvirex.android.fragment.MySelfFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +24,8 @@ import server.CloudServer;
 
 /**
  * For the job tests of contacts, friends, enterprise contacts and devices: the cloud's id of an
- * account, a list row picked by the name it shows, and the circle screen of the logged-in account's
- * only device.
+ * account, a list row picked by the name it shows, the circle screen of the logged-in account's
+ * only device, and the screens that the main screen's "me" tab opens.
  */
 public final class JobFixture {
     private JobFixture() {
@@ -83,5 +84,14 @@ public final class JobFixture {
         GridView members = circle.findViewById(R.id.gridview);
         TestAccounts.await(() -> members.getAdapter().getCount() > 0);
         return circle;
+    }
+
+    /** Taps the row of the main screen's "me" tab and returns the screen that it opens. */
+    public static <T extends Activity> T fromMe(int row, Class<T> screen) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        ((MySelfFragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(row).performClick();
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 }

@@ -2,6 +2,7 @@ package com.valvirex.android.activity.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
@@ -67,9 +70,15 @@ public class ResetPwdActivityTest {
         IServiceAIDL service = TestCloud.bindApp();
         String phone = TestAccounts.register(server, "Quinn");
         TestAccounts.login(service, phone);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputChangedPwdActivity.class)
-                .putExtra(InputChangedPwdActivity.KEY_OLD_PWD, TestAccounts.PASSWORD);
-        InputChangedPwdActivity change = LoginActivityTest.open(InputChangedPwdActivity.class, intent);
+        // The settings ask for the current password before the change screen opens.
+        WarppedSettingActivity settings = JobFixture.fromMe(R.id.action_item_setting, WarppedSettingActivity.class);
+        settings.findViewById(R.id.change_password_container).performClick();
+        TestCloud.idle();
+        Dialog current = ShadowDialog.getLatestDialog();
+        ((TextView) current.findViewById(R.id.input_dialog_edit)).setText(TestAccounts.PASSWORD);
+        current.findViewById(R.id.input_dialog_ok).performClick();
+        InputChangedPwdActivity change = LoginActivityTest.open(InputChangedPwdActivity.class,
+                JobFixture.started(InputChangedPwdActivity.class));
         ((TextView) change.findViewById(R.id.text_input_pwd)).setText("changed1");
         ((TextView) change.findViewById(R.id.text_confirm_pwd)).setText("changed1");
         change.findViewById(R.id.complete_button).performClick();

@@ -9,6 +9,8 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,13 +30,15 @@ public class SetEmailActivityTest {
         server = TestCloud.start();
     }
 
-    /** Job 17: an e-mail address set here is bound on the cloud and kept for the user. */
+    /** Job 17: an e-mail address set from the settings is bound on the cloud and kept for the user. */
     @Test
     public void anAddressSetHereIsBoundToTheAccount() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
         String phone = TestAccounts.register(server, "Eve");
         TestAccounts.login(service, phone);
-        SetEmailActivity screen = Robolectric.buildActivity(SetEmailActivity.class).setup().get();
+        WarppedSettingActivity settings = JobFixture.fromMe(R.id.action_item_setting, WarppedSettingActivity.class);
+        settings.findViewById(R.id.set_email_container).performClick();
+        SetEmailActivity screen = Robolectric.buildActivity(SetEmailActivity.class, JobFixture.started(SetEmailActivity.class)).setup().get();
         TestCloud.idle();
         EditText mail = screen.findViewById(R.id.email_address);
 

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -15,9 +17,12 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.business.AutoObserverSettingActivity;
 import com.valvirex.android.activity.business.SetServerActivity;
+import com.valvirex.android.activity.login.InputChangedPwdActivity;
+import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.preferences.LocalConfigPreference;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.SlipButton;
+import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.shared.call.NetworkState;
 
 public class WarppedSettingActivity extends BaseMobileActivity {
@@ -25,6 +30,7 @@ public class WarppedSettingActivity extends BaseMobileActivity {
     private SlipButton mSaveNetModeSlip;
     private LocalConfigPreference localConfigPreference;
     private TextView mObserverModeText;
+    private DialogFragment passwordDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +62,14 @@ public class WarppedSettingActivity extends BaseMobileActivity {
                 startActivity(new Intent(WarppedSettingActivity.this, SocketSettingActivity.class));
             }
         });
+        // The password is changed once the current one is given: the change screen sends both.
+        findViewById(R.id.change_password_container).setOnClickListener(v -> {
+            passwordDialog = NemoInputDialog.newInstance(getSupportFragmentManager(), oldPwd -> {
+                passwordDialog.dismiss();
+                startActivity(new Intent(this, InputChangedPwdActivity.class).putExtra(InputChangedPwdActivity.KEY_OLD_PWD, oldPwd));
+            }, null, R.string.enter_password, 0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 16);
+        });
+        findViewById(R.id.set_email_container).setOnClickListener(v -> startActivity(new Intent(this, SetEmailActivity.class)));
         localConfigPreference = new LocalConfigPreference(this);
     }
 
