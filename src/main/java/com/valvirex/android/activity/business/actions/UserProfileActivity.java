@@ -12,12 +12,16 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.utils.imagecache.ImageLoader;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
+import com.valvirex.android.activity.business.actions.face.FaceCollectionActivity;
+import com.valvirex.android.preferences.CustomizationPreference;
+import com.valvirex.android.preferences.UserConfigPreference;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
@@ -31,7 +35,7 @@ import java.io.File;
 
 /**
  * The logged-in user's own profile: change the picture (cropped, then uploaded) and the display
- * name, and open the QR code card.
+ * name, open the QR code card, and collect the face where that is enabled.
  */
 public class UserProfileActivity extends BaseMobileActivity {
 
@@ -56,6 +60,11 @@ public class UserProfileActivity extends BaseMobileActivity {
         profileName.setOnClickListener(v -> showNameDialog());
         findViewById(R.id.user_profile_qrcode).setOnClickListener(
                 v -> startActivity(new Intent(this, UserProfileQRCodeActivity.class)));
+        // Face collection is offered where the enterprise turned it on; it shows the face taken before.
+        findViewById(R.id.user_profile_face).setVisibility(
+                CustomizationPreference.getInstance().isSetFaceInfoEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.user_profile_face).setOnClickListener(v -> startActivity(new Intent(this, FaceCollectionActivity.class)
+                .putExtra(FaceCollectionActivity.KEY_FACE_IMAGE_URL, UserConfigPreference.getInstance().getFaceImageUrl())));
     }
 
     @Override

@@ -15,6 +15,8 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.actions.UserProfileActivity;
 import com.valvirex.android.preferences.UserConfigPreference;
 
 import java.lang.reflect.Field;
@@ -29,8 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import server.CloudServer;
 
 /**
- * Face collection: the screen takes the user's photo and uploads it to the face service; faces
- * that a call reports are then known through the service (getFaceInfo, getMultiFaceInfo).
+ * Face collection, opened from the profile where the cloud turned it on: the screen takes the
+ * user's photo and uploads it to the face service; faces that a call reports are then known
+ * through the service (getFaceInfo, getMultiFaceInfo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCollectionActivityTest {
@@ -44,12 +47,15 @@ public class FaceCollectionActivityTest {
     @Test
     public void takenPhotoIsUploadedAndTheFaceIsKnownAfterwards() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        TestAccounts.login(service, TestAccounts.register(server, "Fay"));
+        String phone = TestAccounts.register(server, "Fay");
+        server.api().customize(phone, "enableSetFaceInfo", "true");
+        TestAccounts.login(service, phone);
         long userId = service.getLoginUser().getId();
         assertNull(service.getFaceInfo(userId));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        FaceCollectionActivity screen = Robolectric.buildActivity(FaceCollectionActivity.class).setup().get();
+        // The profile offers face collection, which the cloud turned on for this account.
+        FaceCollectionActivity screen = openFromProfile();
         TestCloud.idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.take_photo_layout).getVisibility());
         screen.findViewById(R.id.take_photo_iv).performClick();
@@ -67,5 +73,17 @@ public class FaceCollectionActivityTest {
 
         assertNotNull(service.getFaceInfo(userId));
         assertEquals(1, service.getMultiFaceInfo(new long[]{userId}).size());
+        // Opened again, the screen shows the face taken.
+        FaceCollectionActivity again = openFromProfile();
+        TestCloud.idle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.my_photo_layout).getVisibility());
+    }
+
+    private static FaceCollectionActivity openFromProfile() throws Exception {
+        UserProfileActivity profile = JobFixture.fromMe(R.id.action_item_name, UserProfileActivity.class);
+        View face = profile.findViewById(R.id.user_profile_face);
+        assertEquals(View.VISIBLE, face.getVisibility());
+        face.performClick();
+        return Robolectric.buildActivity(FaceCollectionActivity.class, JobFixture.started(FaceCollectionActivity.class)).setup().get();
     }
 }
