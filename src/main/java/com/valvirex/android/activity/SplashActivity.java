@@ -29,6 +29,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.call.CallActivity;
 import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
 import com.valvirex.android.preferences.DevicePreference;
 import com.valvirex.android.rest.model.OperationActivity;
@@ -76,6 +77,8 @@ public class SplashActivity extends BaseMobileActivity {
     private Handler handler;
 
     private boolean loggedIn;
+
+    private boolean firstStart;
 
     private LoadStartupTask startTask;
 
@@ -287,6 +290,9 @@ public class SplashActivity extends BaseMobileActivity {
             boolean loggedIn = result.isLoggedIn();
             SplashActivity.this.loggedIn = loggedIn;
             int count = getSharedPreferences("count", Context.MODE_PRIVATE).getInt("count", -1);
+            // Starts are counted; the first (no count yet) shows the user guide before login.
+            getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", count + 1).apply();
+            firstStart = count < 0;
             L.i("SplashActivity, count:" + count + ",result:" + loggedIn + ",Welcome:" + (result.getOperation() != null));
 
             if (!fromSchema) {
@@ -452,7 +458,7 @@ public class SplashActivity extends BaseMobileActivity {
                     intent = new Intent(this, AnonymousAttendConferenceActivity.class);
                 }
             } else {
-                intent = new Intent(this, LoginOrMeetingActivity.class);
+                intent = new Intent(this, firstStart ? LaunchUserGuideActivity.class : LoginOrMeetingActivity.class);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

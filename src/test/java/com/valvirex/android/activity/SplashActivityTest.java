@@ -7,8 +7,10 @@ import android.content.Intent;
 
 import app.service.IServiceAIDL;
 
+import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
 
 import org.junit.After;
@@ -35,8 +37,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void newUserGoesToLoginOrMeetingAndLoggedInUserToMain() throws Exception {
+    public void firstStartShowsTheGuideThenLoginOrMeetingAndLoggedInUserGoesToMain() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
+        assertEquals(LaunchUserGuideActivity.class.getName(), nextScreen());
+        LaunchUserGuideActivity guide = Robolectric.buildActivity(LaunchUserGuideActivity.class).setup().get();
+        guide.findViewById(R.id.go_main_button).performClick();
+        assertEquals(LoginOrMeetingActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertEquals(LoginOrMeetingActivity.class.getName(), nextScreen());
 
         TestAccounts.login(service, TestAccounts.register(server, "Splash"));
