@@ -44,6 +44,7 @@ import com.valvirex.android.activity.business.NewMsgsActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.business.actions.RecommendDownloadActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
+import com.valvirex.android.activity.business.actions.MultiPlusActivity;
 import com.valvirex.android.activity.business.actions.SearchEnterpriseContactActivity;
 import com.valvirex.android.activity.business.dialog.LayerOperationPromptDialog;
 import com.valvirex.android.activity.login.LoginActivity;
@@ -500,8 +501,8 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         int id = item.getItemId();
 
         if (id == R.id.action_item_add) {
-            L.i("MNAY", "onclick scan");
-            Intent intent = new Intent(this, ScanQrCodeActivity.class);
+            L.i("MNAY", "onclick plus");
+            Intent intent = new Intent(this, MultiPlusActivity.class);
             this.startActivity(intent);
 
         } else if (id == R.id.action_item_notification) {

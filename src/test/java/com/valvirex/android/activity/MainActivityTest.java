@@ -14,7 +14,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.NewMsgsActivity;
-import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
+import com.valvirex.android.activity.business.actions.MultiPlusActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.fragment.ContactFragment;
 import com.valvirex.android.fragment.MainFragment;
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
         shadowOf(main).clearNextStartedActivities();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_add));
-        assertEquals(ScanQrCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MultiPlusActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_notification));
         assertEquals(NewMsgsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

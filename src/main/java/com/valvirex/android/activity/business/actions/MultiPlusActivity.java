@@ -16,6 +16,7 @@ import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.Notification;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.utils.AlertUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -23,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Entry screen offering QR-code scanning and a download page. It closes itself when no logged-in
- * user can be read.
+ * Entry screen of the main screen's "+": QR-code scanning, a download page, adding a friend to a
+ * device's circle and connecting a device to one. It closes itself when no logged-in user can be
+ * read.
  */
 public class MultiPlusActivity extends BaseMobileActivity {
 
@@ -62,6 +64,32 @@ public class MultiPlusActivity extends BaseMobileActivity {
                 VdsAgent.onClick(this, view);
                 Intent intent = new Intent(MultiPlusActivity.this, RecommendDownloadActivity.class);
                 startActivity(intent);
+            }
+        });
+        // A friend is added to the circle of a device that the user manages; of several, the user
+        // picks one.
+        findViewById(R.id.add_friend).setOnClickListener(view -> {
+            buildData();
+            if (managedNemoCircles.size() == 1) {
+                goAddFriendActivity(managedNemoCircles.get(0));
+            } else if (managedNemoCircles.size() > 1) {
+                Intent intent = new Intent(this, AddMemberSelectNemoActivity.class);
+                intent.putParcelableArrayListExtra(AddMemberSelectNemoActivity.M_CIRCLES, managedNemoCircles);
+                startActivity(intent);
+            } else {
+                AlertUtil.toastText(R.string.prompt_have_no_nemo);
+            }
+        });
+        // A device is connected to a circle that the user manages or sees in privacy; of several,
+        // the user picks one.
+        findViewById(R.id.nemo_connect_nemo).setOnClickListener(view -> {
+            buildData();
+            if (managedNemoCircles.size() + joinedPrivacyNemoCircles.size() == 1) {
+                goNemoConnectNemoFromPlusActivity(managedNemoCircles.isEmpty() ? joinedPrivacyNemoCircles.get(0) : managedNemoCircles.get(0));
+            } else if (managedNemoCircles.size() + joinedPrivacyNemoCircles.size() > 1) {
+                startActivity(new Intent(this, AddNemoSelectNemoActivity.class));
+            } else {
+                AlertUtil.toastText(R.string.prompt_have_no_nemo);
             }
         });
     }

@@ -23,10 +23,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.ContactDetailActivity;
 import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.activity.business.NemoNotificationDetailActivity;
 import com.valvirex.android.activity.business.NewMsgsActivity;
+import com.valvirex.android.activity.business.OperationDetailActivity;
+import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 
 import java.time.Duration;
@@ -37,11 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.CloudServer;
 
-/** Job 8: my QR code scanned by another, the friend request it leads to, and its acceptance. */
+/**
+ * Job 8: my QR code scanned by another, the friend request it leads to, and its acceptance; a
+ * friend found by number for my device's circle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static CloudServer server;
@@ -95,6 +102,46 @@ public class FriendsTest {
         });
         assertEquals("Alice", service.getContacts().get(0).getDisplayName());
         assertTrue(alices.isFinishing());
+    }
+
+    /** From the main screen's "+": a person found by number is offered to my device's circle; an unknown number is invited. */
+    @Test
+    public void friendFoundByNumberFromThePlusMenuIsOfferedToMyDevicesCircle() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String alice = TestAccounts.register(server, "Alice");
+        String bob = TestAccounts.register(server, "Bob");
+        TestAccounts.login(service, alice);
+        String serial = "sn-hall-" + System.nanoTime();
+        long deviceId = server.api().addDevice("Hall", serial).get("id").getAsLong();
+        service.bindDevice(deviceId, serial, "phone");
+        TestAccounts.await(() -> {
+            try {
+                return service.queryNemoCircle().size() == 1;
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_add));
+        MultiPlusActivity plus = Robolectric.buildActivity(MultiPlusActivity.class, JobFixture.started(MultiPlusActivity.class)).setup().get();
+        plus.findViewById(R.id.nemo_connect_nemo).performClick();
+        assertEquals(deviceId, JobFixture.started(NemoConnectNemoFromPlusActivity.class).getLongExtra("m_requester_id", 0));
+        plus.findViewById(R.id.add_friend).performClick();
+        WarppedAddFriendFromPlusActivity circle = Robolectric.buildActivity(WarppedAddFriendFromPlusActivity.class,
+                JobFixture.started(WarppedAddFriendFromPlusActivity.class)).setup().get();
+        circle.findViewById(R.id.add_friend_from_plus).performClick();
+        AddFriendFromPlusActivity search = Robolectric.buildActivity(AddFriendFromPlusActivity.class,
+                JobFixture.started(AddFriendFromPlusActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.text_search_phone)).setText(bob);
+        search.findViewById(R.id.search_phone_button).performClick();
+        Intent found = JobFixture.started(OperationDetailActivity.class);
+        assertEquals(JobFixture.userId(server, bob), ((UserProfile) found.getParcelableExtra("m_user")).getId());
+        assertEquals(deviceId, ((UserDevice) found.getParcelableExtra("m_requestNemo")).getId());
+
+        ((EditText) search.findViewById(R.id.text_search_phone)).setText("+86-13900000000");
+        search.findViewById(R.id.search_phone_button).performClick();
+        assertEquals("+86-13900000000", JobFixture.started(SearchNotFoundActivity.class).getStringExtra("m_phone"));
     }
 
     private static void switchTo(IServiceAIDL service, String phone) throws Exception {
