@@ -210,28 +210,6 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         newFeatureUtils = new NewFeatureUtils(this);
         clearNotification = getIntent().getBooleanExtra("clearNotification", false);
 
-        if (getIntent().getStringExtra("service-type") != null) {
-            try {
-                UserDevice userDevice = getAIDLService().getLoginDevice();
-                PushReportEvent pushReportEvent = new PushReportEvent();
-                pushReportEvent.setDeviceId(userDevice.getId());
-                pushReportEvent.setAction("accept");
-                pushReportEvent.setMsgId("");
-                pushReportEvent.setMsgType("call");
-                pushReportEvent.setCollection("notification_push");
-                pushReportEvent.setToken(getIntent().getStringExtra("token"));
-                pushReportEvent.setDeviceType("android");
-
-                L.i(logTag, JsonUtils.toJson(pushReportEvent));
-
-                String pushReportUrl = UrlManager.getInstance().getEventReportUrl();
-                CustomRestAccessor.getInstance().sendBody(pushReportUrl, RequestBodies.toRequestBody(pushReportUrl));
-
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-
         if (roomNumber == null) {
             roomNumber = getIntent().getStringExtra("roomNumber");
             roomPassword = getIntent().getStringExtra("roomPwd");
@@ -575,7 +553,9 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         try {
             if(getAIDLService() != null) {
                 String urlText = getAIDLService().getAdvertUrl();
-                openWebPage(urlText);
+                if (StringUtils.isNotEmpty(urlText)) {
+                    openWebPage(urlText);
+                }
             }
         } catch (RemoteException e) {
             L.e("aidl exception", e);
@@ -732,11 +712,41 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         updateCallRecordBadge();
         updateSettingsBadge();
         updateDesktopBadge();
+        updateUnreadMessagesBadge();
         if (clearNotification) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
         layerDialog.setServiceAIDL(serviceAIDL);
         checkLayerOperation();
+        if (getIntent().getStringExtra("service-type") != null) {
+            try {
+                UserDevice userDevice = getAIDLService().getLoginDevice();
+                PushReportEvent pushReportEvent = new PushReportEvent();
+                pushReportEvent.setDeviceId(userDevice.getId());
+                pushReportEvent.setAction("accept");
+                pushReportEvent.setMsgId("");
+                pushReportEvent.setMsgType("call");
+                pushReportEvent.setCollection("notification_push");
+                pushReportEvent.setToken(getIntent().getStringExtra("token"));
+                pushReportEvent.setDeviceType("android");
+
+                L.i(logTag, JsonUtils.toJson(pushReportEvent));
+
+                String pushReportUrl = UrlManager.getInstance().getEventReportUrl();
+                CustomRestAccessor.getInstance().sendBody(pushReportUrl, RequestBodies.toRequestBody(pushReportEvent));
+
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void updateUnreadMessagesBadge() {
+        try {
+            countUnreadMessages(getAIDLService().getNewUnitedMsgs());
+        } catch (RemoteException e) {
+            L.e("aidl exception", e);
+        }
     }
 
     private void updateDesktopBadge() {
@@ -794,6 +804,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
                 owner.updateMainFragment((String) message.obj);
             } else if (4004 == message.what) {
                 owner.openAdvert();
+                owner.updateUnreadMessagesBadge();
             } else if (1006 == message.what) {
                 owner.handleKickedOut(message.arg1);
             } else if (2002 == message.what) {

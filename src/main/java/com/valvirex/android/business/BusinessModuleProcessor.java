@@ -2804,7 +2804,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
 
     private void handleSyncUserConfigResponse(Message msg) {
-        if (msg.arg1 == 200) {
+        if (msg.arg1 == 200 && mDBA.getLoginUser() != null) {
             UserConfig uc = (UserConfig) msg.obj;
             mDBA.saveUserConfigResponse(uc);
             if (uc.getFlowControl() != null) {

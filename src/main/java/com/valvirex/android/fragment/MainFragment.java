@@ -154,6 +154,9 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         gridView.setAdapter(gridAdapter);
         initNoviceGuidance(view);
         initRequestHeaders();
+        if (service != null) {
+            onServiceConnected(service);
+        }
     }
 
 

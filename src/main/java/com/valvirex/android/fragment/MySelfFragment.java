@@ -94,6 +94,9 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
         imageLoader = ImageLoader.getInstance();
         rootView = inflater.inflate(R.layout.myself_fragment, null);
         initViews();
+        if (getAIDLService() != null) {
+            onServiceConnected(getAIDLService());
+        }
         return rootView;
     }
 

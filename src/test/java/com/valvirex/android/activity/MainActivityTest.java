@@ -1,25 +1,43 @@
 package com.valvirex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
 
+import com.google.gson.JsonObject;
+import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlManager;
+import com.jalrovik.net.util.RequestBodies;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.NewMsgsActivity;
+import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.fragment.ContactFragment;
 import com.valvirex.android.fragment.MainFragment;
 import com.valvirex.android.fragment.MySelfFragment;
 import com.valvirex.android.view.TabPageIndicator;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,7 +60,12 @@ public class MainActivityTest {
     @Test
     public void tabsShowTheUsersPagesAndTheMissedCallBadgeUntilTheCallsAreSeen() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        TestAccounts.login(service, TestAccounts.register(server, "Alice"));
+        String alice = TestAccounts.register(server, "Alice");
+        // Bob's friend request waits for Alice: the notification badge counts it.
+        TestAccounts.login(service, TestAccounts.register(server, "Bob"));
+        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getFriendRequestUrl(server.api().user(alice).get("id").getAsLong()),
+                RequestBodies.toRequestBody(Collections.singletonMap("message", "I am Bob"))).blockingFirst();
+        TestAccounts.login(service, alice);
         CallRecord missed = new CallRecord();
         missed.setDailNumber("910000000001");
         missed.setCallStatus(3);
@@ -51,7 +74,7 @@ public class MainActivityTest {
         service.saveCallRecord(missed);
         TestAccounts.await(() -> {
             try {
-                return service.getCallRecord().size() == 1;
+                return service.getCallRecord().size() == 1 && service.getNewUnitedMsgs().size() == 1;
             } catch (android.os.RemoteException e) {
                 throw new AssertionError(e);
             }
@@ -59,6 +82,14 @@ public class MainActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestCloud.idle();
+        // No advert waits: no web page opens over the main screen.
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(WebPageActivity.class.getName(), started.getComponent().getClassName());
+        }
+        View badge = ((ViewGroup) ((ViewGroup) ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu()
+                .findItem(R.id.action_item_notification).getActionView()).getChildAt(0)).getChildAt(1);
+        assertEquals("1", ((TextView) badge).getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
         TabPageIndicator tabs = main.findViewById(R.id.indicator);
         assertEquals(4, tabs.getChildCount());
         assertEquals(main.getString(R.string.tongxunllu), ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_title)).getText());
@@ -67,17 +98,28 @@ public class MainActivityTest {
 
         ViewPager pager = main.findViewById(R.id.pager);
         assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof ContactFragment);
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(3, false);
         TestCloud.idle();
         MySelfFragment me = (MySelfFragment) pager.getAdapter().instantiateItem(pager, 3);
         assertEquals("Alice", ((TextView) me.getView().findViewById(R.id.action_item_name_tv)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_toolbar_title).getVisibility());
 
-        // Opening the recent calls marks them seen: the badge stays away on the next start.
-        pager.setCurrentItem(0);
-        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof MainFragment);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Back on the recent calls, the pager has made their page's view anew: it shows the call again,
+        // and so does the "me" page's.
+        pager.setCurrentItem(0, false);
+        MainFragment recent = (MainFragment) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(1, ((ListView) recent.getView().findViewById(R.id.list_recents)).getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        assertEquals("Alice", ((TextView) me.getView().findViewById(R.id.action_item_name_tv)).getText().toString());
+
+        // Opening the recent calls marks them seen: the badge stays away on the next start, here
+        // from a tapped push notification, which the main screen reports once the service is bound.
+        pager.setCurrentItem(0, false);
+        int uploads = server.api().logUploads().size();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)
+                .putExtra("service-type", "mi push").putExtra("token", "mi-token-1")).setup().get();
         TestCloud.idle();
+        TestAccounts.await(() -> pushReportedSince(uploads));
         tabs = main.findViewById(R.id.indicator);
         assertEquals(View.GONE, ((View) tabs.getChildAt(0).getTag()).getVisibility());
 
@@ -86,5 +128,25 @@ public class MainActivityTest {
         assertEquals(ScanQrCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_notification));
         assertEquals(NewMsgsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Whether an event report uploaded since then is the tapped push's, with its token. */
+    private static boolean pushReportedSince(int from) {
+        List<JsonObject> uploads = server.api().logUploads();
+        for (int i = from; i < uploads.size(); i++) {
+            if ("eventReport".equals(uploads.get(i).get("kind").getAsString())) {
+                // The cloud keeps each upload as file log-<its number>.
+                Request request = new Request.Builder().url("https://127.0.0.1:" + server.port() + "/files/log-" + (i + 1)).build();
+                try (Response response = new OkHttpClient().newCall(request).execute()) {
+                    String body = response.body().string();
+                    if (body.contains("\"collection\":\"notification_push\"") && body.contains("\"token\":\"mi-token-1\"")) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return false;
     }
 }

@@ -19,6 +19,7 @@ import com.jalrovik.net.util.RequestBodies;
 import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.UserConfig;
 import com.valvirex.android.utils.AESUtil;
 
 import java.net.InetAddress;
@@ -128,6 +129,19 @@ public class BusinessModuleTest {
 
         assertTrue(awaitActivityMessage(4080).arg1 != 200);
         assertTrue(business.checkNeedLogin());
+    }
+
+    /**
+     * A user config reply that comes in while no one is logged in (as after the logout that a
+     * second login begins with) is dropped.
+     */
+    @Test
+    public void aUserConfigReplyForNoLoggedInUserLeavesTheModuleRunning() throws Exception {
+        business.onMessage(ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(null, 4074, 200, 0, new UserConfig()));
+
+        CountDownLatch handled = new CountDownLatch(1);
+        business.onMessage(ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(null, handled::countDown));
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
     }
 
     /**
