@@ -214,7 +214,7 @@ public class DeviceManager {
         handler.getMessage().arg2 = event.getId();
 
         String url = UrlManager.getInstance().getEventReportUrl();
-        RequestBody body = RequestBodies.toRequestBody(url);
+        RequestBody body = RequestBodies.toRequestBody(event);
         CustomRestAccessor.getInstance().postBody(url, body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler);
