@@ -253,6 +253,10 @@ public class CloudServer {
             if (out.length > 0) {
                 exchange.getResponseBody().write(out);
             }
+            exchange.close();
+            if (reply.then != null) {
+                reply.then.run();
+            }
         } catch (RuntimeException e) {
             LOG.severe("request failed: " + e);
             exchange.sendResponseHeaders(500, -1);

@@ -11,8 +11,14 @@
 //   call index; {"event":"bye","remoteURI":"...","reason":"..."} ends the calls with that remote
 //   (all calls without remoteURI); {"event":"content","remoteURI","state","resourceId","key","url"}
 //   (a participant starts or stops sharing pictures) is onPictureSharingStateChanged for the
-//   connected calls that have that participant (all without remoteURI). acceptCall then connects
-//   the ringing call.
+//   connected calls that have that participant (all without remoteURI);
+//   {"event":"confMgmt","meetingNumber","chairmanMode","chairmanUri"} (a meeting room's chairman
+//   mode) is onConfMgmtStateChanged for the connected calls to that room: in chairman mode the
+//   operation "mute" with muteIsDisabled, so that the user may only raise a hand. acceptCall then
+//   connects the ringing call.
+// - A call to a meeting room ("number@CONFNO") signals {"event":"join"|"leave","meetingNumber"} to
+//   the cloud through the push socket (onCallMsgSendRequest) as it connects and ends; the room's
+//   number is also the call's meeting id.
 // - requestLayoutInfo: the layout of each connected call again. addOtherCallee: each callee
 //   answers at once (onConfereeStateChanged) and joins the layout; cancelAddCallee takes them out.
 // - dualStreamStart / dualStreamStop, when they change the call's sharing: onDualStreamStateChanged
@@ -235,6 +241,16 @@ public class CallSdkJni {
             int callIndex = nextCallIndex++;
             newCall(callIndex, callInfo.optString("remoteURI"), callInfo.optString("remoteName", null));
             report("onCallInvitation", new JSONObject().put("callIndex", callIndex).put("callInfo", callInfo));
+        } else if ("confMgmt".equals(event)) {
+            // The room's chairman mode: its chairman mutes the others, who may then only raise a hand.
+            boolean chairmanMode = signal.getBoolean("chairmanMode");
+            for (Map.Entry<Integer, Call> call : calls.entrySet()) {
+                if (call.getValue().connected && roomNumber(call.getValue()).equals(signal.getString("meetingNumber"))) {
+                    report("onConfMgmtStateChanged", new JSONObject().put("callIndex", call.getKey())
+                            .put("operation", chairmanMode ? "mute" : "").put("chairmanUri", signal.optString("chairmanUri"))
+                            .put("isChairmanMode", chairmanMode).put("confRole", 0).put("muteIsDisabled", chairmanMode));
+                }
+            }
         } else if ("bye".equals(event) || "content".equals(event)) {
             String remoteUri = signal.optString("remoteURI", null);
             for (Map.Entry<Integer, Call> call : new ArrayList<Map.Entry<Integer, Call>>(calls.entrySet())) {
@@ -267,16 +283,36 @@ public class CallSdkJni {
         calls.get(callIndex).connected = true;
         reportState(callIndex, "CALL_STATE_CONNECTED", "");
         reportLayout(callIndex);
+        signalRoom(calls.get(callIndex), "join");
     }
 
     /**
-     * A disconnected call is forgotten. A meeting room's number is the call's vcnumber.
+     * A disconnected call is forgotten. A meeting room's number is the call's vcnumber and its
+     * meeting id.
      */
     private static void reportState(int callIndex, String state, String reason) throws JSONException {
         Call call = "CALL_STATE_DISCONNECTED".equals(state) ? calls.remove(callIndex) : calls.get(callIndex);
-        String vcNumber = call.remoteUri.endsWith("@CONFNO") ? call.remoteUri.split("@")[0].split("\\*\\*")[0] : "";
+        String vcNumber = roomNumber(call);
         report("onCallStateUpdated", new JSONObject().put("callIndex", callIndex).put("state", state)
-                .put("reason", reason).put("remoteURI", call.remoteUri).put("meetingId", "").put("vcnumber", vcNumber));
+                .put("reason", reason).put("remoteURI", call.remoteUri).put("meetingId", vcNumber).put("vcnumber", vcNumber));
+        if ("CALL_STATE_DISCONNECTED".equals(state) && call.connected) {
+            signalRoom(call, "leave");
+        }
+    }
+
+    private static String roomNumber(Call call) {
+        return call.remoteUri.endsWith("@CONFNO") ? call.remoteUri.split("@")[0].split("\\*\\*")[0] : "";
+    }
+
+    /**
+     * Tells the meeting cloud, through the push socket, that this phone joins or leaves a meeting
+     * room's call.
+     */
+    private static void signalRoom(Call call, String event) throws JSONException {
+        if (!roomNumber(call).isEmpty()) {
+            report("onCallMsgSendRequest", new JSONObject().put("message",
+                    new JSONObject().put("event", event).put("meetingNumber", roomNumber(call)).toString()));
+        }
     }
 
     private static void reportLayout(int callIndex) throws JSONException {
