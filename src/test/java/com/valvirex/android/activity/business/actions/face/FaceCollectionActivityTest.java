@@ -48,7 +48,7 @@ public class FaceCollectionActivityTest {
     public void takenPhotoIsUploadedAndTheFaceIsKnownAfterwards() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
         String phone = TestAccounts.register(server, "Fay");
-        server.api().customize(phone, "enableSetFaceInfo", "true");
+        server.api().setUiCustomization(phone, "enableSetFaceInfo", "true");
         TestAccounts.login(service, phone);
         long userId = service.getLoginUser().getId();
         assertNull(service.getFaceInfo(userId));
