@@ -688,7 +688,8 @@ public class AccountRestApi {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
-                        getMessage().obj = result;
+                        getMessage().getData().putParcelableArrayList("business.response.list.data", (ArrayList) JsonUtils.fromJsonType(
+                                JsonUtils.toJson(result), TypeDefine.TYPE_OPERATION_ACTIVITY_LIST.getType()));
                         sendMessage();
                     }
                 }

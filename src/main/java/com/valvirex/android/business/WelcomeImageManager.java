@@ -9,7 +9,11 @@ import com.jalrovik.net.manager.GeneralHttpManager;
 
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -74,6 +78,11 @@ public class WelcomeImageManager {
             // Only a successful response promotes the tmp file. Any other response discards it.
             if (response.isSuccessful()) {
               File tmpFile = new File(getTmpFileName());
+              try (InputStream body = response.body().byteStream()) {
+                Files.copy(body, tmpFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+              } catch (IOException e) {
+                deleteTmpFile();
+              }
               if (tmpFile.exists()) {
                 // The database record is updated only when a welcome operation row already exists.
                 // No new row is created here.
