@@ -458,9 +458,9 @@ public class Toolbar extends RelativeLayout {
                 }
             });
 
-            //隐藏分享图片入口
-            shareImageText.setVisibility(View.GONE);
-            shareLine.setVisibility(GONE);
+            // The share-picture entry follows the customization on each bind, as the face info does.
+            shareImageText.setVisibility(CustomizationPreference.getInstance().isImageShareShown() ? VISIBLE : GONE);
+            shareLine.setVisibility(shareImageText.getVisibility());
 
             liveText = (TextView) findViewById(R.id.live_text);
             // callNumber may have been set by setCallTitleNumber before this layout existed, so it

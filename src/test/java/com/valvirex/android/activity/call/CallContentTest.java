@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.valvirex.android.activity.call.view.content.ContentCell;
 import com.valvirex.android.activity.call.view.content.ContentTxUtils;
 import com.valvirex.android.activity.call.view.svc.VideoGroupView;
 import com.valvirex.android.business.ImageParams;
+import com.valvirex.android.preferences.CustomizationPreference;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,6 +60,7 @@ public class CallContentTest {
         String bob = TestAccounts.register(server, "Bob");
         String alice = TestAccounts.register(server, "Alice");
         CallFixture.logIn(service, alice);
+        CustomizationPreference.getInstance().putValue("showImageShare", "true");
         ActivityController<CallActivity> screen = CallFixture.dial(bob);
         CallActivity call = CallFixture.connected(screen);
 
@@ -78,10 +81,14 @@ public class CallContentTest {
         call.findViewById(R.id.share_text).performClick();
         TestAccounts.await(() -> sharingScreen.getVisibility() == View.GONE);
 
-        // Pictures: the chooser opens, and what it sends comes back to the call screen.
+        // Pictures, shown as the cloud's customization allows: the chooser opens, and what it
+        // sends comes back to the call screen.
+        assertEquals(View.VISIBLE, call.findViewById(R.id.toolbar_text_share).getVisibility());
         call.findViewById(R.id.toolbar_text_share).performClick();
         JobFixture.started(MultipleImageChooserForShareImgActivity.class);
         ArrayList<ImageParams> chosen = new ArrayList<>(List.of(new ImageParams(64, 48, picture.getPath(), 0, "image/jpeg")));
+        // The chooser starts CallActivity again: the running call screen must take it (onNewIntent).
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, call.getPackageManager().getActivityInfo(call.getComponentName(), 0).launchMode);
         screen.newIntent(new Intent(call, CallActivity.class).putParcelableArrayListExtra("ContentSendImages.DATA", chosen));
         View sharingPictures = call.findViewById(R.id.state_shareimage_layoutparent);
         TestAccounts.await(() -> sharingPictures.getVisibility() == View.VISIBLE);
