@@ -899,7 +899,7 @@ public class LoginActivity extends BaseMobileActivity {
                 i.putExtra("key_phone_number", accountInput.getText().toString());
                 startActivity(i);
             }
-        }, getResources().getString(R.string.dialog_alert_title), text, R.string.cancel, -1);
+        }, getResources().getString(R.string.dialog_alert_title), text, R.string.cancel, R.string.login_forget_pwd);
     }
 
     public void handleRestError(RestMessage message) {

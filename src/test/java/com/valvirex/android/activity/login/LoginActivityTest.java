@@ -140,7 +140,7 @@ public class LoginActivityTest {
         return received;
     }
 
-    private static LoginActivity startLogin() {
+    static LoginActivity startLogin() {
         return open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
@@ -155,7 +155,7 @@ public class LoginActivityTest {
         return activity;
     }
 
-    private static void type(LoginActivity login, String account, String password) {
+    static void type(LoginActivity login, String account, String password) {
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_confirm).performClick();
@@ -172,7 +172,7 @@ public class LoginActivityTest {
     static Intent started(Activity activity, Class<?> screen) throws Exception {
         Intent[] next = new Intent[1];
         awaitTimed(() -> {
-            while (next[0] == null || !next[0].getComponent().getClassName().equals(screen.getName())) {
+            while (next[0] == null || next[0].getComponent() == null || !next[0].getComponent().getClassName().equals(screen.getName())) {
                 if ((next[0] = shadowOf(activity).getNextStartedActivity()) == null) {
                     return false;
                 }

@@ -2,7 +2,9 @@ package com.valvirex.android.activity.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
+import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,16 +48,32 @@ public class ResetPwdActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Forgotten password: a code to the phone, a new password, and the app logs in with it. */
+    /**
+     * Forgotten password: after wrong passwords the login screen offers the reset (4104), then a
+     * code to the phone, a new password, and the app logs in with it.
+     */
     @Test
     public void codeSentToThePhoneResetsThePasswordAndLogsIn() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
         String phone = TestAccounts.register(server, "Pia");
-        Intent forget = new Intent().putExtra(ForgetPwdActivity.KEY_PHONE_NUMBER, phone.substring(4));
-        ForgetPwdActivity forgetScreen = Robolectric.buildActivity(ForgetPwdActivity.class, forget).setup().get();
+        LoginActivity login = LoginActivityTest.startLogin();
+        String locked = login.getString(R.string.login_failure_4104);
+        NemoPromptDialog[] prompt = new NemoPromptDialog[1];
+        while (prompt[0] == null || !locked.equals(prompt[0].getArguments().getString("content"))) {
+            if (prompt[0] != null) {
+                ((AlertDialog) prompt[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                TestCloud.idle();
+            }
+            LoginActivityTest.type(login, phone.substring(4), "wrong-password");
+            TestAccounts.await(() -> (prompt[0] = (NemoPromptDialog) login.getSupportFragmentManager()
+                    .findFragmentByTag(NemoPromptDialog.FLAG)) != null);
+        }
+        ((AlertDialog) prompt[0].getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent forget = LoginActivityTest.started(login, ForgetPwdActivity.class);
+        ForgetPwdActivity forgetScreen = LoginActivityTest.open(ForgetPwdActivity.class, forget);
         forgetScreen.findViewById(R.id.reg_next_step_button).performClick();
 
-        ResetPwdActivity reset = LoginActivityTest.open(ResetPwdActivity.class, LoginActivityTest.nextStarted(forgetScreen));
+        ResetPwdActivity reset = LoginActivityTest.open(ResetPwdActivity.class, LoginActivityTest.started(forgetScreen, ResetPwdActivity.class));
         ((TextView) reset.findViewById(R.id.text_activation_code)).setText(server.verificationCode(phone));
         ((TextView) reset.findViewById(R.id.text_new_pwd)).setText("renewed1");
         reset.findViewById(R.id.next_step_button_acia).performClick();
