@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import app.service.IServiceAIDL;
@@ -17,7 +16,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
-import com.valvirex.android.fragment.DialFragment;
+import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,16 +56,14 @@ final class CallFixture {
     }
 
     /**
-     * Dials the number on the dial pad (a "+86-" prefix left out, as the pad takes it) and returns
+     * Dials the number on the join screen of the main page (a "+86-" prefix left out, as a user types it) and returns
      * the call screen that this starts, not yet created.
      */
     static ActivityController<CallActivity> dial(String number) throws InterruptedException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DialFragment dial = new DialFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commitNow();
+        JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class).setup().get();
         TestCloud.idle();
-        ((EditText) dial.getView().findViewById(R.id.digits)).setText(digits(number));
-        dial.getView().findViewById(R.id.dialButton).performClick();
+        ((EditText) join.findViewById(R.id.call_number)).setText(digits(number));
+        join.findViewById(R.id.join_meeting).performClick();
         return Robolectric.buildActivity(CallActivity.class, JobFixture.started(CallActivity.class));
     }
 

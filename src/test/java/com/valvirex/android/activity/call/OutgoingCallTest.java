@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.CloudServer;
 
-/** Job 12: a call dialled from the dial pad, its outgoing screen, its controls, and hanging up. */
+/** Job 12: a call dialled from the join screen, its outgoing screen, its controls, and hanging up. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
     private static CloudServer server;
