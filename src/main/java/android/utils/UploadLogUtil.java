@@ -225,13 +225,13 @@ public class UploadLogUtil {
     }
 
     /**
-     * Posts the zip as a multipart "file" part; the description goes in as the subject unless the
-     * url already names one.
+     * Posts the zip as a multipart "file" part; the description goes in as the subject, in place
+     * of any that the url names.
      */
     private String upload(File zip, String description) throws IOException {
         HttpUrl httpUrl = HttpUrl.get(url);
-        if (description != null && httpUrl.queryParameter(SUBJECT) == null) {
-            httpUrl = httpUrl.newBuilder().addQueryParameter(SUBJECT, description).build();
+        if (description != null) {
+            httpUrl = httpUrl.newBuilder().setQueryParameter(SUBJECT, description).build();
         }
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

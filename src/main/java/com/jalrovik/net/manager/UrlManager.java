@@ -1,6 +1,7 @@
 package com.jalrovik.net.manager;
 
 import android.log.L;
+import android.net.Uri;
 
 import com.jalrovik.net.bean.NetServerConfig;
 import com.jalrovik.net.util.SignUtil;
@@ -378,14 +379,14 @@ public class UrlManager {
 
         String userNameWithoutPunctuation = StringUtils.removePunctuation(userName);
 
-        // The query is joined by hand. Only the user name passes through
-        // StringUtils.removePunctuation. subject, account, number and deviceName go in without
-        // percent-encoding, so a '&', '=' or '#' in them changes the query. The base from
-        // newBaseBuilder prints with a trailing '/', which is why the path starts without one.
+        // The query is joined by hand, each text value percent-encoded, so that a '+', '&', '='
+        // or '#' in it arrives as it is. Only the user name passes through
+        // StringUtils.removePunctuation. The base from newBaseBuilder prints with a trailing '/',
+        // which is why the path starts without one.
         String url = baseUrl + "api/rest/v3/en/debugLogUpload?"
                 + KEY_SECURITY_KEY + "=" + RestManager.getSecurityKey()
                 + "&"
-                + KEY_SUBJECT + "=" + subject
+                + KEY_SUBJECT + "=" + Uri.encode(subject)
                 + "&"
                 + KEY_DATE_TYPE + "=" + "log"
                 + "&"
@@ -393,15 +394,15 @@ public class UrlManager {
                 + "&"
                 + KEY_USER_ID + "=" + UrlManager.getUserId()
                 + "&"
-                + KEY_ACCOUNT + "=" + account
+                + KEY_ACCOUNT + "=" + Uri.encode(account)
                 + "&"
-                + KEY_NUMBER + "=" + number
+                + KEY_NUMBER + "=" + Uri.encode(number)
                 + "&"
-                + KEY_USER_DISPLAY_NAME + "=" + userNameWithoutPunctuation
+                + KEY_USER_DISPLAY_NAME + "=" + Uri.encode(userNameWithoutPunctuation)
                 + "&"
                 + KEY_DEVICE_ID + "=" + deviceId
                 + "&"
-                + KEY_DEVICE_DISPLAY_NAME + "=" + deviceName
+                + KEY_DEVICE_DISPLAY_NAME + "=" + Uri.encode(deviceName)
                 + "&";
         return url;
     }
@@ -776,7 +777,8 @@ public class UrlManager {
     public String getNemoCircleMemberUrl(long accountId, long removeAccountId, String type) {
         HttpUrl.Builder builder = newBaseBuilder();
         builder.addEncodedPathSegments(String.format("circleofnemo/%s/member/%s", accountId, removeAccountId))
-                .addEncodedQueryParameter("type", type);
+                .addEncodedQueryParameter("type", type)
+                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 

@@ -24,7 +24,6 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.Formatter;
-import com.valvirex.json.JsonUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.manager.UrlManager;
@@ -228,12 +227,8 @@ public class VodFileAdapter2 extends BaseAdapter implements View.OnClickListener
             super.onNext(response, keepEncrypt);
             try {
               String videoPath = response.body().string();
-              // With keepEncrypt, the body string goes through JsonUtils.toJson before it reaches
-              // the player. An IOException while reading the body is only printed, so no player
-              // opens.
-              if (keepEncrypt) {
-                videoPath = JsonUtils.toJson(videoPath);
-              }
+              // The body string is the plain video address that the player takes. An IOException
+              // while reading the body is only printed, so no player opens.
               startPlayer(vodFile, videoPath);
             } catch (IOException e) {
               e.printStackTrace();

@@ -53,7 +53,7 @@ public class CMRVodActivityTest {
         TestAccounts.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(RecordingPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra(RecordingPlayerActivity.PATH).contains("/files/vod-" + recording));
+        assertTrue(play.getStringExtra(RecordingPlayerActivity.PATH).matches("https://.*/files/vod-" + recording + "\\.mp4"));
         RecordingPlayerActivity player = Robolectric.buildActivity(RecordingPlayerActivity.class, play).setup().get();
         assertFalse(player.isFinishing());
     }

@@ -50,11 +50,12 @@ public class DebuggingActivityTest {
         ((EditText) feedback.findViewById(R.id.feedback_input)).setText("no sound");
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertTrue(feedback.isFinishing());
-        TestAccounts.await(() -> server.api().logUploads().stream().anyMatch(upload -> isFeedbackOf(upload, userId)));
+        TestAccounts.await(() -> server.api().logUploads().stream().anyMatch(upload -> isFeedbackOf(upload, userId, phone)));
     }
 
-    private static boolean isFeedbackOf(JsonObject upload, long userId) {
+    private static boolean isFeedbackOf(JsonObject upload, long userId, String phone) {
         return "debugLogUpload".equals(upload.get("kind").getAsString()) && upload.get("userId").getAsLong() == userId
-                && upload.get("subject").getAsString().startsWith("Android_feedback");
+                && upload.get("subject").getAsString().matches("Android_feedback.*no sound")
+                && phone.equals(upload.get("account").getAsString());
     }
 }

@@ -517,11 +517,13 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
         }
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
-        // The picture is taken only when autofocus reports success. On failure nothing happens and
-        // the callback never runs.
+        // The picture is taken only when autofocus reports success. On failure the shutter is
+        // freed for another tap and the callback never runs.
         camera.autoFocus((b, camera) -> {
             if (b) {
                 camera.takePicture(null, null, callback);
+            } else {
+                isTakedPhoto = false;
             }
         });
 

@@ -53,10 +53,12 @@ public class FaceCollectionActivityTest {
         TestCloud.idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.take_photo_layout).getVisibility());
         screen.findViewById(R.id.take_photo_iv).performClick();
-        // The front camera focuses and takes the picture.
+        // The front camera fails to focus; the shutter is tapped again, it focuses and takes the picture.
         Field field = FaceCollectionActivity.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(screen);
+        shadowOf(camera).invokeAutoFocusCallback(false, camera);
+        screen.findViewById(R.id.take_photo_iv).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.upload_photo_layout).getVisibility());
 
