@@ -1373,6 +1373,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case 4124:
                 handleOptCircleMemberAuth(msg);
                 break;
+            case 4125:
+                sendMessage2Activity(msg);
+                break;
             case 4200:
                 handleSyncAlbumResponse(msg);
                 updateBadge();

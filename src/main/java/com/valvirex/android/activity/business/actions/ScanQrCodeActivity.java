@@ -412,7 +412,11 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
             finish();
         } else if (4111 == message.what) {
             hideDialog();
-            if (message.arg1 == 200) {
+            // An Integer means the cloud bound a device that had no manager, as AddNemoActivity reads it.
+            if (message.arg1 == 200 && message.obj instanceof Integer) {
+                AlertUtil.toastText(R.string.bind_nemo_succeed, 5000);
+                goMainActivity("intent.nemo.bind.success");
+            } else if (message.arg1 == 200) {
                 SimpleNemoInfo result = (SimpleNemoInfo) message.obj;
                 result.setExistInMyNemoCircle(isExistInLocalNemoCircle(result));
                 goNemoDetailActivity(result);

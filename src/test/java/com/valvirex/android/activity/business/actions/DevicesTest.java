@@ -1,13 +1,18 @@
 package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.RemoteException;
+import android.util.Base64;
+import android.utils.AesUtil;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
@@ -19,6 +24,10 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.DeviceDetailActivity;
 import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.NemoCircleSettingActivity;
+import com.valvirex.android.model.WrappedUserNemoCircle;
+import com.valvirex.android.rest.model.CommunityRules;
+import com.valvirex.android.rest.model.NemoCircleCollModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** Job 10: a device bound by its code from the scan screen, listed, shown and renamed. */
+/**
+ * Job 10: devices bound by their codes from the scan screen, listed, shown and renamed; a member
+ * removed from the circle, and the device handed to another member.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static CloudServer server;
@@ -41,9 +54,12 @@ public class DevicesTest {
     }
 
     @Test
-    public void deviceBoundByItsCodeIsListedAndRenamed() throws Exception {
+    public void deviceBoundByItsCodeIsListedRenamedAndHandedOver() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        TestAccounts.login(service, TestAccounts.register(server, "Alice"));
+        long bob = JobFixture.userId(server, TestAccounts.register(server, "Bob"));
+        long carol = JobFixture.userId(server, TestAccounts.register(server, "Carol"));
+        String alice = TestAccounts.register(server, "Alice");
+        TestAccounts.login(service, alice);
         JsonObject device = server.api().addDevice("Living room", "sn-device-1");
 
         // The scan screen's "no code at hand" leads to entering the device's code.
@@ -67,7 +83,7 @@ public class DevicesTest {
         });
 
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        ((android.widget.ListView) list.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+        ((ListView) list.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
         Intent shown = JobFixture.started(DeviceDetailActivity.class);
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shown).setup().get();
         assertEquals(device.get("nemoNumber").getAsString(),
@@ -80,5 +96,56 @@ public class DevicesTest {
         input.findViewById(R.id.input_dialog_ok).performClick();
         TestAccounts.await(() -> "Kitchen".equals(((TextView) detail.findViewById(R.id.text_device_detail_name)).getText().toString()));
         assertEquals("Kitchen", service.getDevicesForDeviceList().get(0).getDisplayName());
+
+        // A second device's number is scanned from its code: bound at once.
+        JsonObject hall = server.api().addDevice("Hall", "sn-device-2");
+        byte[] scanned = AesUtil.encrypt(AesUtil.padKey(), ("nemoNumber=" + hall.get("nemoNumber").getAsString()).getBytes("UTF-8"));
+        Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get().onScanResult("code?obj=" + Base64.encodeToString(scanned, Base64.NO_WRAP));
+        JobFixture.started(MainActivity.class);
+        TestAccounts.await(() -> {
+            try {
+                return service.getDevicesForDeviceList().size() == 2;
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // Bob and Carol join the first device's circle, as a contact's page adds them, which the
+        // next login brings in; Carol is removed.
+        long deviceId = device.get("id").getAsLong();
+        CommunityRules privacy = new CommunityRules();
+        privacy.setAuthName("PRIVACY");
+        privacy.setAuthValue(false);
+        service.addNemoCircleMember(deviceId, bob, "user", new CommunityRules[]{privacy});
+        service.addNemoCircleMember(deviceId, carol, "user", new CommunityRules[]{privacy});
+        TestAccounts.login(service, alice);
+        NemoCircleSettingActivity circle = Robolectric.buildActivity(NemoCircleSettingActivity.class,
+                new Intent().putExtra(NemoCircleSettingActivity.KEY_DEVICE_ID, deviceId)).setup().get();
+        GridView members = circle.findViewById(R.id.gridview);
+        TestAccounts.await(() -> members.getAdapter().getCount() == 3);
+        members.getAdapter().getView(2, null, members).findViewById(R.id.action_picture).performClick();
+        for (int i = 0; i < 2; i++) {
+            if (((NemoCircleCollModel) members.getAdapter().getItem(i)).getDataId() == carol) {
+                members.getAdapter().getView(i, null, members).findViewById(R.id.action_remove).performClick();
+            }
+        }
+        // The cloud's answer closes the loading dialog; a refusal would also say so.
+        TestAccounts.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(circle.getString(R.string.delete_members_failed), ShadowToast.getTextOfLatestToast());
+
+        // Bob, left in the circle, becomes the device's manager.
+        circle.findViewById(R.id.change_manager_layout).performClick();
+        ChangeManagerActivity change = Robolectric.buildActivity(ChangeManagerActivity.class,
+                JobFixture.started(ChangeManagerActivity.class)).setup().get();
+        ListView candidates = change.findViewById(R.id.members_list);
+        for (int i = 0; i < candidates.getAdapter().getCount(); i++) {
+            if (((WrappedUserNemoCircle) candidates.getAdapter().getItem(i)).getUserNemoCircle().getUser().getId() == bob) {
+                candidates.performItemClick(null, i, i);
+            }
+        }
+        TestCloud.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Once the cloud has answered, the screen gives way to the main screen.
+        TestAccounts.await(change::isFinishing);
     }
 }
