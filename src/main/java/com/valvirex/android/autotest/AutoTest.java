@@ -24,11 +24,11 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.PeerType;
-import com.valvirex.shared.call.RemoteUri;
 import com.valvirex.shared.call.ReportEvent;
 import com.jalrovik.net.manager.UrlManager;
 
@@ -317,8 +317,9 @@ public class AutoTest {
         this.remoteUri = uri;
         // FLAG_ACTIVITY_NEW_TASK is needed because the stored context is the application context,
         // not an Activity.
-        Intent dialIntent = new CallIntent(IntentActions.Call.OUTGOING,
-                null, null, PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, new RemoteUri(uri), "", "automation");
+        Intent dialIntent = new Intent();
+        CallIntent.putExtra(dialIntent, IntentActions.Call.OUTGOING,
+                null, null, PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, uri, "", "automation");
         dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(dialIntent);
     }
@@ -443,8 +444,13 @@ public class AutoTest {
                 case 4080: {
                     Object obj = msg.obj;
 
+                    // The login result, which SignInHandler waits for: the user's id, or a failure.
                     if (obj instanceof Exception) {
+                        callState = "failed";
                     } else if (obj instanceof RestMessage) {
+                        callState = "failed";
+                    } else if (obj instanceof LoginResponse) {
+                        callState = "UserId=" + ((LoginResponse) obj).getUserProfile().getId();
                     }
                     break;
                 }

@@ -113,7 +113,7 @@ public class AutoTestThread extends Thread {
             public void handleMessage(Message msg) {
                 if (msg.arg1 == MessageCodes.MSG_REQUEST) {
                     Message newMsg = Message.obtain(msg);
-                    String result[] = String.valueOf(msg.obj).split(" ");
+                    String result[] = String.valueOf(msg.obj).split(" ", 2);
                     newMsg.obj = result[1];
                     tcpLink.sendToWs(newMsg);
                 } else if (msg.arg1 == MessageCodes.MSG_RESPONSE) {
@@ -253,7 +253,7 @@ public class AutoTestThread extends Thread {
 
     private String buildJsonResponse(String response) {
         String responseJson = "";
-        String[] commandFull = response.split(" ");
+        String[] commandFull = response.split(" ", 2);
         JSONObject jresponse = new JSONObject();
         JSONArray jarray = new JSONArray();
         JSONObject obj = new JSONObject();

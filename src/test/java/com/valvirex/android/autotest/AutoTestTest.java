@@ -1,13 +1,19 @@
 package com.valvirex.android.autotest;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
 
 import app.service.IServiceAIDL;
 
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.call.CallActivity;
+import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
 
 import java.io.IOException;
@@ -15,13 +21,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import server.CloudServer;
 
@@ -45,13 +54,45 @@ public class AutoTestTest {
             AutoTest.shutdown();
         }
         IServiceAIDL service = TestCloud.bindApp();
+        // The network module reads the network state half a second after the service starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         broadcast("startup");
         TestAccounts.await(() -> AutoTest.getInstance().isStarted());
 
+        String bob = TestAccounts.register(server, "Bob");
+        String tester = TestAccounts.register(server, "Tester");
+        // A phone under test lets the app read its device id, and takes calls with camera and microphone.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         try (Socket harness = connect()) {
             assertEquals("failure", command(harness, "checkstate"));
-            TestAccounts.login(service, TestAccounts.register(server, "Tester"));
+            assertEquals("success UserId=" + server.api().user(tester).get("id").getAsString(),
+                    command(harness, "signin address=cloud username=" + tester + " password=" + TestAccounts.PASSWORD));
             assertEquals("success", command(harness, "checkstate"));
+            assertEquals("no alarm", command(harness, "getalarms"));
+            // As the app does once logged in: the server config, then the push socket that calls need.
+            service.fetchServerConfig(true, true);
+            TestAccounts.await(() -> {
+                try {
+                    return service.isPushActive();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+
+            // The call screen that the command starts places the call, which connects.
+            String bobUri = server.api().user(bob).get("id").getAsString() + "@SOFT";
+            send(harness, "placecall deviceid=" + bobUri);
+            TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(IntentActions.Call.OUTGOING, dial.getAction());
+            assertEquals(bobUri, CallIntent.getRemoteUriString(dial));
+            // The system finds the call screen by the action, through the manifest's filter.
+            Robolectric.buildActivity(CallActivity.class, dial.setClass(RuntimeEnvironment.getApplication(), CallActivity.class)).setup();
+            assertEquals("success", answer(harness));
             send(harness, "exit");
         }
 
@@ -95,8 +136,20 @@ public class AutoTestTest {
     }
 
     /** Sends a command line and returns the answer that comes before the next prompt. */
-    private static String command(Socket socket, String line) throws IOException {
+    private static String command(Socket socket, String line) throws Exception {
         send(socket, line);
+        return answer(socket);
+    }
+
+    /** The answer, once it comes: the app's main looper runs meanwhile, as on a phone. */
+    private static String answer(Socket socket) throws Exception {
+        TestAccounts.await(() -> {
+            try {
+                return socket.getInputStream().available() > 0;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
         return readToPrompt(socket).trim();
     }
 

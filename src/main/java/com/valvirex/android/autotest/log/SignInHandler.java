@@ -27,6 +27,7 @@ public class SignInHandler  extends CmdHandler {
          String password = cmd.getPassword();
          
          try {
+        	 AutoTest.clearCallState();
         	 AutoTest.getInstance().login(address, username, password);
         	 
         	 int i = 0;
@@ -35,7 +36,10 @@ public class SignInHandler  extends CmdHandler {
                  if (AutoTest.getCallState() != null && AutoTest.getCallState().contains("UserId")) {
                      result = "success " + AutoTest.getCallState();
                      break;
-                 } 
+                 } else if (AutoTest.getCallState() != null && AutoTest.getCallState().contains("failed")) {
+                     result = "failure";
+                     break;
+                 }
         	 }
         	 
         	 if (i >= 10) {
