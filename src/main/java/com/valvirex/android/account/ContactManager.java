@@ -7,6 +7,7 @@ import android.utils.ThreadedHandler;
 
 import com.valvirex.android.business.contact.ContactStateParams;
 import com.valvirex.android.business.rest.TypeDefine;
+import com.valvirex.android.data.ent.EntArrays;
 import com.valvirex.android.httpobserver.BusinessHttpObserver;
 import com.valvirex.android.rest.model.NemoCircleRestData;
 import com.valvirex.android.rest.model.NemoPrivacy;
@@ -50,6 +51,7 @@ public class ContactManager {
     private static final String REMOVE_FRIEND_TAG = "removeFriend";
     private static final String UPLOAD_CALL_HISTORY_TAG = "uploadCallHistory";
     private static final String QUERY_CONTACT_ONLINE_TAG = "queryContactOnline";
+    private static final String SYNC_ENTERPRISE_CONTACT_TAG = "syncEnterpriseContact";
 
     /**
      * Only agreeFriendRequest, agreeInvite and removeFriend use this field; the other methods take
@@ -191,6 +193,26 @@ public class ContactManager {
                                     JsonUtils.toJson(object), TypeDefine.TYPE_DEVICE_LIST.getType());
                             if (devices != null)
                                 getMessage().getData().putParcelableArrayList("business.response.list.data", devices);
+                        }
+                        sendMessage();
+                    }
+                });
+    }
+
+    /**
+     * Replies with code 4700. On success msg.obj holds the EntArrays of the user's enterprises,
+     * changed since lastSyncVersion of enterpriseId.
+     */
+    public void syncEnterpriseContact(ThreadedHandler handler, String enterpriseId, long lastSyncVersion) {
+        RestManager.getInstance().findCall(enterpriseId, lastSyncVersion).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_ENTERPRISE_CONTACT_TAG, 4700) {
+
+                    @Override
+                    public void onNext(Object object, boolean isSuccess) {
+                        super.onNext(object, isSuccess);
+                        if (isSuccess) {
+                            getMessage().obj = JsonUtils.fromJson(JsonUtils.toJson(object), EntArrays.class);
                         }
                         sendMessage();
                     }

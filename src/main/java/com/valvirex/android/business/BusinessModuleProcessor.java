@@ -3029,6 +3029,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         ContactManager.getInstance().syncContacts(mBusinessThread);
         ContactManager.getInstance().syncContactFriendRequests(mBusinessThread);
         ContactManager.getInstance().syncNemoRequests(mBusinessThread);
+        syncEnterpriseContact();
         AccountRestApi.getInstance().syncMeetingSchedule(mBusinessThread);
         AccountRestApi.getInstance().syncHomelessVod();
         AccountRestApi.getInstance().syncBsPromotion();
@@ -5222,7 +5223,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         return false;
     }
 
+    /**
+     * The user's enterprises come back as 4700. The stored enterprise is asked for from version 0,
+     * so that its users, devices and groups come whole.
+     */
     public void syncEnterpriseContact(){
-
+        ContactManager.getInstance().syncEnterpriseContact(mBusinessThread,
+                ContactStatePreference.getInstance().getEnterpriseId(mDBA.getLoginUser().getId()), 0);
     }
 }

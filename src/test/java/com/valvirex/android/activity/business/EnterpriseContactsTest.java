@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
@@ -12,7 +15,9 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.business.actions.SearchEnterpriseContactActivity;
 import com.valvirex.android.activity.call.CallActivity;
+import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.intent.CallParamKey;
 import com.valvirex.shared.call.CallMode;
 
@@ -25,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
-/** Job 9: the enterprise's contact groups, a group's people, one's details and a voice call. */
+/**
+ * Job 9: the enterprise's contacts that the login brings, searched; its contact groups, a group's
+ * people, one's details and a voice call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseContactsTest {
     private static CloudServer server;
@@ -47,6 +55,19 @@ public class EnterpriseContactsTest {
         server.api().addGroup(acme, "Night shift", JobFixture.userId(server, bob));
         TestAccounts.login(service, alice);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestAccounts.await(() -> {
+            try {
+                return !service.queryEnterpriseContact().isEmpty();
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SearchEnterpriseContactActivity search = Robolectric.buildActivity(SearchEnterpriseContactActivity.class).setup().get();
+        TestCloud.idle();
+        ((EditText) search.findViewById(R.id.text_search_keyword)).setText("Bob");
+        Adapter found = ((ListView) search.findViewById(R.id.search_result_list)).getAdapter();
+        assertEquals(1, found.getCount());
+        assertEquals(bob, ((EnterpriseContact) found.getItem(0)).getUser().getPhone());
         // As the contacts tab asks for the enterprise's directory.
         service.updateAllContactData();
         TestAccounts.await(() -> {
@@ -61,7 +82,7 @@ public class EnterpriseContactsTest {
         JobFixture.click(groups.findViewById(R.id.sortlist), "Night shift");
         EnterpriseContactGroupItemActivity shift = Robolectric.buildActivity(EnterpriseContactGroupItemActivity.class,
                 JobFixture.started(EnterpriseContactGroupItemActivity.class)).setup().get();
-        assertEquals(1, ((android.widget.ListView) shift.findViewById(R.id.sortlist)).getAdapter().getCount());
+        assertEquals(1, ((ListView) shift.findViewById(R.id.sortlist)).getAdapter().getCount());
         JobFixture.click(shift.findViewById(R.id.sortlist), "Bob");
 
         EnterpriseContactDetailActivity bobs = Robolectric.buildActivity(EnterpriseContactDetailActivity.class,
