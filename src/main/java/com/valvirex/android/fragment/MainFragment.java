@@ -154,8 +154,8 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         gridView.setAdapter(gridAdapter);
         initNoviceGuidance(view);
         initRequestHeaders();
-        if (service != null) {
-            onServiceConnected(service);
+        if (getAIDLService() != null) {
+            onServiceConnected(getAIDLService());
         }
     }
 

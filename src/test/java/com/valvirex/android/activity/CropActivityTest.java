@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.service.IServiceAIDL;
@@ -18,6 +16,7 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.activity.business.actions.UserProfileActivity;
 
 import java.io.File;
@@ -57,7 +56,7 @@ public class CropActivityTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestCloud.idle();
         profile.findViewById(R.id.user_profile_picture).performClick();
-        ListView modes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView modes = JobFixture.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         // The gallery answers with the picked photo.
@@ -74,18 +73,5 @@ public class CropActivityTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         TestAccounts.await(() -> !server.api().user(phone).get("profilePicture").getAsString().isEmpty());
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -87,7 +86,7 @@ public class CircleAlbumActivityTest {
         TestCloud.idle();
         albumScreen.onOptionsItemSelected(shadowOf(albumScreen).getOptionsMenu().getItem(0));
         Dialog choose = ShadowDialog.getLatestDialog();
-        ListView modes = listIn(choose.getWindow().getDecorView());
+        ListView modes = JobFixture.listIn(choose.getWindow().getDecorView());
         modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
 
         Intent pick = shadowOf(albumScreen).getNextStartedActivityForResult().intent;
@@ -120,19 +119,6 @@ public class CircleAlbumActivityTest {
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, view).setup().get();
         ViewPager pages = viewer.findViewById(R.id.image_viewer);
         assertEquals(1, pages.getAdapter().getCount());
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<ShareModel> shares(IServiceAIDL service, long deviceId) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,7 +26,7 @@ import server.CloudServer;
 
 /**
  * For the job tests of contacts, friends, enterprise contacts and devices: the cloud's id of an
- * account, a list row picked by the name it shows, the circle screen of the logged-in account's
+ * account, a list row picked by the name it shows, the first list in a view, the circle screen of the logged-in account's
  * only device, and the screens that the main screen's "me" tab opens.
  */
 public final class JobFixture {
@@ -47,6 +49,20 @@ public final class JobFixture {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The first list in the view's tree, such as a dialog's list of choices. */
+    public static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the row of the department, group or member with this name. */
