@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 
 	private TextView mUserNameText;
 	private TextView mUserPhoneText;
-	private ImageButton mCallButton;
+	private Button mCallButton;
 	private Button mAddToFrendsButton;
 	private Button mAgreeFrendsButton;
 	private Button mRequestBindNemoButton;
@@ -348,7 +347,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 	private void init() {
 		mUserNameText = (TextView) this.findViewById(R.id.contact_detail_user_name_text);
 		mUserPhoneText = (TextView) this.findViewById(R.id.contact_detail_user_phone_text);
-		mCallButton = (ImageButton) this.findViewById(R.id.contact_detail_call_button);
+		mCallButton = (Button) this.findViewById(R.id.contact_detail_call_button);
 		mSureButton = (Button) this.findViewById(R.id.contact_detail_sure_button);
 		mAddToFrendsButton = (Button) this.findViewById(R.id.contact_detail_add_button);
 		mRequestBindNemoButton = (Button) this.findViewById(R.id.contact_detail_request_bind_nemo_button);
