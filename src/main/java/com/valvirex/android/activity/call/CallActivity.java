@@ -541,7 +541,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			videoGroupView.stopWhiteBoard();
 		}
 
-		setAudioMute(true);
+		setAudioMute(false);
 
 		super.onDestroy();
 		if (mediaController != null) {
@@ -3031,11 +3031,12 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	/**
-	 * Recording needs all of these: a numbered conference, no recording already started,
-	 * permission from the server check, a non-anonymous call, and chairman consent.
+	 * Recording needs all of these: a numbered conference, no recording already started (but this
+	 * phone's own, which the button stops), permission from the server check, a non-anonymous
+	 * call, and chairman consent.
 	 */
 	private boolean canRecord() {
-		return CommonUtils2.isNotBlank(vcNumber) && !recordingStarted && hasRecordingPermission && !anonymousCall && !recordingDisabled;
+		return CommonUtils2.isNotBlank(vcNumber) && (!recordingStarted || toolbar.isRecording()) && hasRecordingPermission && !anonymousCall && !recordingDisabled;
 	}
 
 	@Override
@@ -3452,7 +3453,8 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		int callIndex = message.getData().getInt("callIndex");
 		boolean isStart = message.getData().getBoolean("isStart");
 		String uri = message.getData().getString("displayname");
-		// A started recording turns the record button off through canRecord.
+		// A recording started elsewhere turns the record button off through canRecord; this
+		// phone's own leaves it on to stop it.
 		recordingStarted = isStart;
 		recordingBar.setRecordingIndicator(isStart, uri);
 		toolbar.setRecordButtonEnable(canRecord());

@@ -116,6 +116,8 @@ public class CallContentTest {
         RecordingBar bar = call.findViewById(R.id.conversation_recordingbar);
         TestAccounts.await(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals(call.getString(R.string.who_is_recording, "Alice"), ((TextView) bar.findViewById(R.id.video_recording_timer)).getText());
+        // The button, now reading stop, stops this phone's recording.
+        assertTrue(record.isClickable());
         record.performClick();
         TestAccounts.await(() -> bar.getVisibility() == View.GONE);
     }

@@ -3,6 +3,7 @@ package com.valvirex.android.activity.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -93,9 +94,13 @@ public class OutgoingCallTest {
         String bob = TestAccounts.register(server, "Bob");
         String alice = TestAccounts.register(server, "Alice");
         CallFixture.logIn(service, alice);
-        CallActivity earlier = CallFixture.connected(CallFixture.dial(bob));
+        // As on a phone, the ended call screen keeps its service until its onDestroy runs.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<CallActivity> first = CallFixture.dial(bob);
+        CallActivity earlier = CallFixture.connected(first);
         earlier.findViewById(R.id.endcall_btn_layout).performClick();
         TestAccounts.await(() -> !isInCall(service));
+        first.pause().stop().destroy();
 
         CallActivity call = CallFixture.connected(CallFixture.dial(server.api().meetingNumber(alice)));
         TextView invite = call.findViewById(R.id.toolbar_text_invite_call);
@@ -108,6 +113,11 @@ public class OutgoingCallTest {
         String bobUri = JobFixture.userId(server, bob) + "@SOFT";
         TestAccounts.await(() -> call.callController.getLayoutInfos().stream().anyMatch(info -> bobUri.equals(info.getRemoteID())
                 && info.getLayoutVideoState() == LayoutVideoState.kLayoutStateReceived));
+
+        // The second call starts with the mic on, as its mute button shows: a tap mutes it.
+        assertFalse(service.isMicMuted());
+        call.findViewById(R.id.mute_btn).performClick();
+        assertTrue(service.isMicMuted());
     }
 
     private static boolean isInCall(IServiceAIDL service) {
