@@ -23,7 +23,6 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.Formatter;
-import com.valvirex.json.JsonUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.http.DefaultHttpObserver;
@@ -224,13 +223,13 @@ public class VodListAdapter extends BaseAdapter implements View.OnClickListener 
             return;
         }
 
-        // On success, the response data is serialized back to JSON and passed to the player as its
+        // On success, the response data (the plain video address) is passed to the player as its
         // path. Unsuccessful responses start nothing.
         CustomRestAccessor.getInstance().getByUrl(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultHttpObserver<Object>(url) {
             @Override
             public void onNext(Object data, boolean success) {
                 if (success){
-                    String path = JsonUtils.toJson(data);
+                    String path = (String) data;
                     startPlayer(file, path);
                 }
             }

@@ -185,6 +185,10 @@ public class AlbumUploadManager {
                     uploadFile.setStatus(UploadFile.Status.UPLOAD_SUCCED.getStatus());
                     uploadFile.setRecordid(resp.getRecordid());
                     mDatabaseAccessor.createOrUpdateUploadFile(uploadFile);
+                    // The album's push may have come first and missed this record: drop it here.
+                    if (mDatabaseAccessor.queryAlbumByRecordId(resp.getRecordid()) != null) {
+                        mDatabaseAccessor.deleteUploadFile(uploadFile.getId());
+                    }
                     // Logs only the first file name.
                     LOGGER.info("upload vod: Success, uploadingId:"
                         + uploadFile.getId() + ", fname:" + uploadFile.getUploadFiles().get(0));

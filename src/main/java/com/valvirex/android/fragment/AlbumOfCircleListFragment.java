@@ -106,7 +106,7 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ((position >= 0)) {
-                    if( position-1 == adapter.getCount()) {
+                    if( position == adapter.getCount()) {
                         Intent intent = new Intent(getActivity(), HomelessVodActivity.class);
                         startActivity(intent);
                     } else {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
     private ListView listView;
     private View emptyView;
     private ArrayList<VodFile> vodFiles;
+    private DialogFragment inputDialog;
 
     VodFileAdapter2 vodAdapter;
 
@@ -150,9 +152,10 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
                     e.printStackTrace();
                 }
             } else if (which == 2 && getAIDLService() != null) {
-                NemoInputDialog.newInstance(getFragmentManager(), name -> {
+                inputDialog = NemoInputDialog.newInstance(getFragmentManager(), name -> {
                     try {
                         getAIDLService().renameFavorite(data.getFavoriteId(), data.getFileId(), data.getOperator(), name);
+                        inputDialog.dismiss();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

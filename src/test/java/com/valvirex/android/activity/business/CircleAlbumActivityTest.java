@@ -103,6 +103,8 @@ public class CircleAlbumActivityTest {
         ShareModel uploaded = shares(service, deviceId).stream()
                 .filter(s -> s.getSotrageType() == ShareModel.SotrageType.ALBUM).findFirst().get();
         assertEquals(1, uploaded.getItems().size());
+        // Listed once: the finished upload's own row goes once its album is listed.
+        TestAccounts.await(() -> shares(service, deviceId).stream().noneMatch(s -> s.getSotrageType() == ShareModel.SotrageType.UPLOADFILE));
 
         // The album, opened again, lists the record; its photo opens full size.
         CircleAlbumActivity reopened = Robolectric.buildActivity(CircleAlbumActivity.class, open).setup().get();
