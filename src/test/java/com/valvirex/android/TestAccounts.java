@@ -44,8 +44,8 @@ public final class TestAccounts {
     }
 
     /**
-     * Logs in through the service and asks for the server config (push socket), as LoginActivity
-     * does, and lets the work that starts settle.
+     * Logs in through the service, which starts the session (server config, push socket) as it
+     * does for each login, and lets the work that starts settle.
      */
     public static void login(IServiceAIDL service, String phone) throws Exception {
         if (service.getLoginUser() != null) {
@@ -68,7 +68,6 @@ public final class TestAccounts {
         // The network module reads the network state half a second after the service starts;
         // the push socket connects only once it knows there is a network.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        service.fetchServerConfig(true, true);
         // The push socket opens once the server config is in; the syncs that start then settle.
         await(() -> {
             try {

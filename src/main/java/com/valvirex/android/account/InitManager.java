@@ -4,6 +4,7 @@ import android.log.L;
 import android.utils.ThreadedHandler;
 
 import com.valvirex.android.httpobserver.BusinessHttpObserver;
+import com.valvirex.android.httpobserver.ModuleHttpObserver;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.sign.SignParams;
 import com.valvirex.android.rest.model.sign.SignResponse;
@@ -63,6 +64,8 @@ public class InitManager {
                             // UrlManager.getUserId().
                             UrlManager.setUserId(response.getUserProfile().getId());
                             RestManager.getInstance().initServices(response.getSecurityKey());
+                            // The answer belongs to the session that it starts.
+                            getMessage().getData().putString(ModuleHttpObserver.SESSION, response.getSecurityKey());
                             getMessage().obj  = response;
                         }else{
                             getMessage().obj = object;
@@ -94,6 +97,8 @@ public class InitManager {
                             response.setIndentity(params.getAccount());
                             UrlManager.setUserId(response.getUserProfile().getId());
                             RestManager.getInstance().initServices(response.getSecurityKey());
+                            // The answer belongs to the session that it starts.
+                            getMessage().getData().putString(ModuleHttpObserver.SESSION, response.getSecurityKey());
                             getMessage().obj  = response;
                         }else{
                             getMessage().obj = object;

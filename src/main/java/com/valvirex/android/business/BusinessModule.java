@@ -509,10 +509,6 @@ public class BusinessModule implements Module {
         sendMessage(BusinessMsg.UPDATE_DESKTOP_BADGE);
     }
 
-    public String getAdvertUrl() {
-        return mProcessor.takeAdvertUrl();
-    }
-
     public void syncContacts() {
         ContactManager.getInstance().syncContacts(businessThread);
     }

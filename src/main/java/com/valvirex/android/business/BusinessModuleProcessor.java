@@ -109,6 +109,7 @@ import com.valvirex.android.db.po.Enterprise;
 import com.valvirex.android.db.po.ScheduledMeeting;
 import com.valvirex.android.file.FileManager2;
 import com.valvirex.android.httpobserver.BusinessHttpObserver;
+import com.valvirex.android.httpobserver.ModuleHttpObserver;
 import com.valvirex.android.model.ConnectTest;
 import com.valvirex.android.model.MediaConfig;
 import com.valvirex.android.R;
@@ -216,7 +217,6 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      * a device with several events in one window is sent once.
      */
     private Set<Long> cachedKeyEvent = new HashSet<Long>();
-    private volatile String advertUrl;
 
     /**
      * The no-argument Handler binds to the Looper of the constructing thread, so the delayed
@@ -571,6 +571,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // Every incoming code is logged under "BMP" before dispatch, including codes that do
         // nothing.
         L.i("BMP", "BusinessModuleProcessor.handleMessage:" + msg.what);
+        // A reply to a request of a session that has ended since (logged out, or logged in anew) is
+        // dropped, as handleSyncUserConfigResponse drops one that finds no login user.
+        String session = msg.peekData() == null ? "" : msg.peekData().getString(ModuleHttpObserver.SESSION, "");
+        if (!session.isEmpty() && !session.equals(RestManager.getSecurityKey())) {
+            return true;
+        }
         switch(msg.what){
             case 1000: {
                 // The socket registration is sent on every 1000, before and regardless of the
@@ -2338,15 +2344,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     public void handleGetAdvertUrl(Message msg) {
         if (msg.arg1 == 200) {
-            advertUrl = (String) msg.obj;
             sendMessage(4222, msg.arg1, msg.obj);
         }
-    }
-
-    public synchronized String takeAdvertUrl() {
-        String url = advertUrl;
-        advertUrl = null;
-        return url;
     }
 
     /**
@@ -2909,6 +2908,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             message.obj = response;
             message.setData(msg.getData());
             sendMessage2Activity(message);
+
+            // Each login starts its session here, whichever screen (or none) is there to hear of it:
+            // the server config, then the push socket and the cloud meeting room.
+            getServerConfig(true, true);
 
             setRTCSDKConfig();
 

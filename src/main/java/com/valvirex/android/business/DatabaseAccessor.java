@@ -705,11 +705,12 @@ public class DatabaseAccessor {
     }
 
     /**
-     * All call records, the latest first.
+     * All call records, the earliest first: the screens that list them reverse the list, so the
+     * latest shows on top.
      */
     public List<CallRecord> queryCallRecord() {
         return execute(new ArrayList<CallRecord>(), helper -> helper.getCallRecordDao().queryBuilder()
-                .orderBy(CallRecord.CALLRECORD_STARTTIME, false).query());
+                .orderBy(CallRecord.CALLRECORD_STARTTIME, true).query());
     }
 
     /**

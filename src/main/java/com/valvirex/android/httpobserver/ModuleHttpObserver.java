@@ -7,6 +7,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.json.JsonUtils;
 import com.jalrovik.net.http.BaseHttpObserver;
+import com.jalrovik.net.manager.RestManager;
 
 import retrofit2.HttpException;
 
@@ -21,6 +22,8 @@ public abstract  class ModuleHttpObserver<T> extends BaseHttpObserver<T> {
 
 
     private static final String TAG = "ModuleHttpObserver";
+
+    public static final String SESSION = "session";
 
     private ModuleTag fromTag;
 
@@ -47,6 +50,9 @@ public abstract  class ModuleHttpObserver<T> extends BaseHttpObserver<T> {
         this.fromTag = fromTag;
         this.toTag = toTag;
         this.message = Message.obtain();
+        // The session (security key) that the request is made in; the business module drops the
+        // reply once that session has ended.
+        this.message.getData().putString(SESSION, RestManager.getSecurityKey());
     }
 
     public Message getMessage() {

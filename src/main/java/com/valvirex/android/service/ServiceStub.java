@@ -900,11 +900,12 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     /**
-     * The advert link that the last getPushAdvertUrl answer brought, once; null when none waits.
+     * No advert link waits here: the main screen opens the link of a getPushAdvertUrl answer as it
+     * comes (4222), so it opens once.
      */
     @Override
     public String getAdvertUrl() throws RemoteException {
-        return getBusinessModule().getAdvertUrl();
+        return null;
     }
 
     @Override

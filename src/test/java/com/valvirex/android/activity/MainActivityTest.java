@@ -72,9 +72,13 @@ public class MainActivityTest {
         missed.setHasRead(1);
         missed.setStartTime(System.currentTimeMillis());
         service.saveCallRecord(missed);
+        CallRecord earlier = new CallRecord();
+        earlier.setDailNumber("910000000002");
+        earlier.setStartTime(missed.getStartTime() - 60000);
+        service.saveCallRecord(earlier);
         TestAccounts.await(() -> {
             try {
-                return service.getCallRecord().size() == 1 && service.getNewUnitedMsgs().size() == 1;
+                return service.getCallRecord().size() == 2 && service.getNewUnitedMsgs().size() == 1;
             } catch (android.os.RemoteException e) {
                 throw new AssertionError(e);
             }
@@ -104,11 +108,13 @@ public class MainActivityTest {
         assertEquals("Alice", ((TextView) me.getView().findViewById(R.id.action_item_name_tv)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_toolbar_title).getVisibility());
 
-        // Back on the recent calls, the pager has made their page's view anew: it shows the call again,
-        // and so does the "me" page's.
+        // Back on the recent calls, the pager has made their page's view anew: it shows the calls again,
+        // the latest on top, and so does the "me" page's.
         pager.setCurrentItem(0, false);
         MainFragment recent = (MainFragment) pager.getAdapter().instantiateItem(pager, 0);
-        assertEquals(1, ((ListView) recent.getView().findViewById(R.id.list_recents)).getAdapter().getCount());
+        ListView recents = recent.getView().findViewById(R.id.list_recents);
+        assertEquals(2, recents.getAdapter().getCount());
+        assertEquals("910000000001", ((CallRecord) recents.getAdapter().getItem(0)).getDailNumber());
         pager.setCurrentItem(3, false);
         assertEquals("Alice", ((TextView) me.getView().findViewById(R.id.action_item_name_tv)).getText().toString());
 

@@ -73,8 +73,7 @@ public class AutoTestTest {
                     command(harness, "signin address=cloud username=" + tester + " password=" + TestAccounts.PASSWORD));
             assertEquals("success", command(harness, "checkstate"));
             assertEquals("no alarm", command(harness, "getalarms"));
-            // As the app does once logged in: the server config, then the push socket that calls need.
-            service.fetchServerConfig(true, true);
+            // The signin starts the session: the server config, then the push socket that calls need.
             TestAccounts.await(() -> {
                 try {
                     return service.isPushActive();

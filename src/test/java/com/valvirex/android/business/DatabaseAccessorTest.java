@@ -162,7 +162,7 @@ public class DatabaseAccessorTest {
     }
 
     @Test
-    public void messagesAndCallsComeNewestFirst() {
+    public void messagesComeNewestFirstAndCallsEarliestFirst() {
         dba.createOrUpdateNotification(notification("n1", 100L));
         dba.createOrUpdateNotification(notification("n2", 300L));
         assertEquals("n2", dba.getUnitedMsgsByReadStatus(0).get(0).getNotification().getId());
@@ -173,7 +173,8 @@ public class DatabaseAccessorTest {
         dba.createOrUpdateCallRecord(call("a@NEMONO", "100", 1L));
         dba.createOrUpdateCallRecord(call("b@NEMONO", "200", 2L));
         dba.updateCallRecordPwd("100", "pw");
-        assertEquals("b@NEMONO", dba.queryCallRecord().get(0).getRemoteUrl());
+        // The screens reverse the calls to show the latest on top.
+        assertEquals("a@NEMONO", dba.queryCallRecord().get(0).getRemoteUrl());
         assertEquals("pw", dba.queryCallRecordByNumber("100").getRoompwd());
     }
 

@@ -55,7 +55,10 @@ import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.business.share.LiveShareResponse;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.CustomizationPreference;
+import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserInfoOFWebPage;
 import com.valvirex.android.thirdparty.ShareHelper;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.SizeConvert;
@@ -834,6 +837,19 @@ public class WebPageActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void goMain() {
             WebPageActivity.this.goMainActivity();
+        }
+
+        /**
+         * The user's profile with the number of the user's cloud meeting room, as the bridge of the
+         * main page's pages gives it (the cloud meeting room page shows and joins the room by it).
+         */
+        @JavascriptInterface
+        public String getUserProfile() throws RemoteException {
+            UserInfoOFWebPage me = new UserInfoOFWebPage();
+            CloudMeetingRoom cmr = getAIDLService().getCmr();
+            me.copyFromLoginResponse(getAIDLService().getLoginResponse(), cmr == null ? null : cmr.getMeetingNumber(),
+                    VersionUtil.getVersionName(ctx), JsonUtils.toJson(CustomizationPreference.getInstance().getAllSettings()));
+            return JsonUtils.toJson(me);
         }
     }
 

@@ -322,18 +322,12 @@ public class FillUserInfoActivity extends BaseMobileActivity {
     }
 
     /**
-     * Order matters here. The server config is requested first, then the calling thread is blocked
-     * for 500 ms before the cloud meeting room is read. The guide opens only if a room came back;
-     * a null room skips it. Last, syncInviteFriends is requested, and its list decides the next
-     * screen.
+     * Order matters here. The service has asked for the server config with the login; the calling
+     * thread is blocked for 500 ms before the cloud meeting room is read. The guide opens only if a
+     * room came back; a null room skips it. Last, syncInviteFriends is requested, and its list
+     * decides the next screen.
      */
     public void onLoginSuccess(LoginResponse loginResponse) {
-        try {
-            getAIDLService().fetchServerConfig(false, true);
-        } catch (RemoteException e) {
-            L.e("fetchServerConfig failure" + e);
-        }
-
         try {
             Thread.sleep(500);
         } catch (Exception e) {

@@ -930,18 +930,9 @@ public class LoginActivity extends BaseMobileActivity {
     }
 
     public void onLoginResponse(LoginResponse loginResponse) {
-        try {
-            // String.valueOf records "null" when no account has been set.
-            GrowingIO.getInstance().setEvar("user_id", String.valueOf(account));
-            // A null service skips the config fetch, and a RemoteException is only logged, leaving
-            // the login animation running.
-            if (getAIDLService() != null) {
-                getAIDLService().fetchServerConfig(true, true);
-            }
-        } catch (RemoteException e) {
-            L.e("fetchServerConfig failure" + e);
-        }
-
+        // String.valueOf records "null" when no account has been set. The service has asked for the
+        // server config with the login; its answer (4087) ends the login animation.
+        GrowingIO.getInstance().setEvar("user_id", String.valueOf(account));
     }
 
     public void hideKeyboard() {

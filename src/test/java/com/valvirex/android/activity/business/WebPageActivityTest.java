@@ -50,7 +50,8 @@ public class WebPageActivityTest {
     @Test
     public void aBundledPageOpensAndItsLinksWork() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        TestAccounts.login(service, TestAccounts.register(server, "Pia"));
+        String phone = TestAccounts.register(server, "Pia");
+        TestAccounts.login(service, phone);
         Application app = RuntimeEnvironment.getApplication();
         for (String name : new String[]{"home", "minecmr", "host-meeting", "order-meeting", "new-live", "my-schedule"}) {
             app.getAssets().open("native/" + name + ".html").close();
@@ -63,6 +64,9 @@ public class WebPageActivityTest {
         Matcher bridge = Pattern.compile("window\\.(\\w+)\\.setWebViewTitle").matcher(shadowOf(web).getLastLoadedUrl());
         assertTrue(bridge.find());
         assertNotNull(shadowOf(web).getJavascriptInterface(bridge.group(1)));
+        // The cloud meeting room page shows and joins the room by the number that the bridge gives.
+        String profile = ((WebPageActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface(bridge.group(1))).getUserProfile();
+        assertEquals(server.api().meetingNumber(phone), new org.json.JSONObject(profile).getString("cmrNumber"));
 
         page.findViewById(R.id.web_share_image).performClick();
         shadowOf(web).getLastEvaluatedJavascriptCallback()

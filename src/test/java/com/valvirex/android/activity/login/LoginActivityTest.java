@@ -65,9 +65,18 @@ public class LoginActivityTest {
         String phone = TestAccounts.register(server, "Lena");
         LoginActivity login = startLogin();
         type(login, phone.substring(4), TestAccounts.PASSWORD);
+        // Tapped again once the first login is in: its session ends, and the second one starts.
+        awaitTimed(() -> {
+            try {
+                return service.getLoginUser() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        login.findViewById(R.id.login_confirm).performClick();
         TestAccounts.await(() -> {
             try {
-                return service.getCmr() != null;
+                return service.getCmr() != null && service.isPushActive();
             } catch (Exception e) {
                 return false;
             }

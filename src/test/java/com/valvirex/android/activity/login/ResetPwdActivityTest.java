@@ -81,6 +81,14 @@ public class ResetPwdActivityTest {
         assertEquals(MainActivity.class.getName(), LoginActivityTest.nextStarted(reset).getComponent().getClassName());
         assertEquals(reset.getString(R.string.pwd_reset_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals(phone, service.getLoginResponse().getUserProfile().getCellPhone());
+        // The login with the new password starts the session: the push socket comes up.
+        LoginActivityTest.awaitTimed(() -> {
+            try {
+                return service.isPushActive();
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** A logged-in user changes the password; the cloud takes the new one at the next login. */
