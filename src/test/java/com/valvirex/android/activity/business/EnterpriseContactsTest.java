@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.CloudServer;
 
 /**
- * Job 9: the enterprise's contacts that the login brings, searched; its contact groups, a group's
- * people, one's details and a voice call.
+ * Job 9: the enterprise's contacts that the login brings, searched, and the person and the group
+ * found opened; its contact groups, a group's people, one's details and a voice call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseContactsTest {
@@ -62,12 +62,6 @@ public class EnterpriseContactsTest {
                 throw new AssertionError(e);
             }
         });
-        SearchEnterpriseContactActivity search = Robolectric.buildActivity(SearchEnterpriseContactActivity.class).setup().get();
-        TestCloud.idle();
-        ((EditText) search.findViewById(R.id.text_search_keyword)).setText("Bob");
-        Adapter found = ((ListView) search.findViewById(R.id.search_result_list)).getAdapter();
-        assertEquals(1, found.getCount());
-        assertEquals(bob, ((EnterpriseContact) found.getItem(0)).getUser().getPhone());
         // As the contacts tab asks for the enterprise's directory.
         service.updateAllContactData();
         TestAccounts.await(() -> {
@@ -77,6 +71,21 @@ public class EnterpriseContactsTest {
                 throw new AssertionError(e);
             }
         });
+        SearchEnterpriseContactActivity search = Robolectric.buildActivity(SearchEnterpriseContactActivity.class).setup().get();
+        TestCloud.idle();
+        ((EditText) search.findViewById(R.id.text_search_keyword)).setText("Bob");
+        ListView results = search.findViewById(R.id.search_result_list);
+        Adapter found = results.getAdapter();
+        assertEquals(1, found.getCount());
+        assertEquals(bob, ((EnterpriseContact) found.getItem(0)).getUser().getPhone());
+        // The person found opens their details, the group found its people.
+        results.performItemClick(null, 0, 0);
+        assertEquals(bob, ((TextView) Robolectric.buildActivity(EnterpriseContactDetailActivity.class, JobFixture.started(
+                EnterpriseContactDetailActivity.class)).setup().get().findViewById(R.id.contact_phone)).getText().toString());
+        ((EditText) search.findViewById(R.id.text_search_keyword)).setText("Night");
+        results.performItemClick(null, 0, 0);
+        assertEquals(1, ((ListView) Robolectric.buildActivity(EnterpriseContactGroupItemActivity.class, JobFixture.started(
+                EnterpriseContactGroupItemActivity.class)).setup().get().findViewById(R.id.sortlist)).getAdapter().getCount());
 
         EnterpriseContactGroupActivity groups = Robolectric.buildActivity(EnterpriseContactGroupActivity.class).setup().get();
         JobFixture.click(groups.findViewById(R.id.sortlist), "Night shift");

@@ -18,8 +18,9 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.business.EnterpriseContactDetailActivity;
-import com.valvirex.android.activity.business.EnterpriseContactGroupActivity;
+import com.valvirex.android.activity.business.EnterpriseContactGroupItemActivity;
 import com.valvirex.android.adapter.EnterpriseContactAdapter;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
 import com.growingio.android.sdk.agent.VdsAgent;
 
@@ -211,26 +212,34 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
     private void goEnterpriseContactGroup(EnterpriseContact contact) {
         ArrayList<EnterpriseContact> list = new ArrayList<EnterpriseContact>();
         try {
-            // The result is cast to ArrayList because putParcelableArrayListExtra() accepts only
-            // ArrayList.
             list = (ArrayList<EnterpriseContact>) getAIDLService().getEnterpriseGroupItemList(contact.getEnterpriseId(), contact.getId());
         }
         catch (RemoteException e) {
             e.printStackTrace();
         }
         if (list != null && !list.isEmpty()) {
-            Intent intent = new Intent(SearchEnterpriseContactActivity.this, EnterpriseContactGroupActivity.class);
-            intent.putParcelableArrayListExtra("m_enterprise_contact_group_items", list);
-            intent.putExtra("m_enterprise_contact_group_name", contact.getWrappedName());
+            // The group's own screen, which reads the group by its id and its title by name.
+            Intent intent = new Intent(SearchEnterpriseContactActivity.this, EnterpriseContactGroupItemActivity.class);
+            intent.putExtra("groupItemData", contact.getId());
+            intent.putExtra("groupName", contact.getWrappedName());
             startActivity(intent);
         }
     }
 
     private void goEnterpriseContactDetail(EnterpriseContact enterpriseContact) {
         Intent intent = new Intent(SearchEnterpriseContactActivity.this, EnterpriseContactDetailActivity.class);
-        // The cast selects the putExtra(String, Parcelable) overload.
-        intent.putExtra("m_enterprise_contact", (Parcelable) enterpriseContact);
-        startActivity(intent);
+        // The detail screen shows the directory's entry of the contact, found by its id; the cast
+        // selects the putExtra(String, Parcelable) overload.
+        try {
+            List<DepartmentsMumber> found = getAIDLService().queryMembersByMemberId(enterpriseContact.getId());
+            if (found != null && !found.isEmpty()) {
+                intent.putExtra("m_enterprise_contact", (Parcelable) found.get(0));
+                startActivity(intent);
+            }
+        }
+        catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
     
 }
