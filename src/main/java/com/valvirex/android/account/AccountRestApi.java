@@ -209,9 +209,10 @@ public class AccountRestApi {
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
                         if (isSuccess) {
-                            // Success sends a JSON string, failure sends the raw result object, so
+                            // Success sends the answer, the page's address, as a string (not as
+                            // JSON, which would quote it); failure sends the raw result object, so
                             // the receiver has to check the type of obj.
-                            getMessage().obj = JsonUtils.toJson(result);
+                            getMessage().obj = String.valueOf(result);
                         } else {
                             getMessage().obj = result;
                         }

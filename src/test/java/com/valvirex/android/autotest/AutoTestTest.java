@@ -1,6 +1,7 @@
 package com.valvirex.android.autotest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,6 +83,10 @@ public class AutoTestTest {
                     return false;
                 }
             });
+
+            // The logs go up, and the answer is where the cloud serves them.
+            String log = command(harness, "uploadlog");
+            assertTrue(log, log.startsWith("https://") && log.endsWith("/files/log-" + server.api().logUploads().size()));
 
             // The call screen that the command starts places the call, which connects.
             String bobUri = server.api().user(bob).get("id").getAsString() + "@SOFT";

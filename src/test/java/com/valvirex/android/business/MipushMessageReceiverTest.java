@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.service.IServiceAIDL;
 
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.WebPageActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +25,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,15 +68,20 @@ public class MipushMessageReceiverTest {
         });
         TestAccounts.await(() -> "mi-token-1".equals(server.api().deviceToken(phone)));
 
+        String link = server.api().addPromotion("Spring sale", "https://shop.example/spring");
         receiver.onNotificationMessageClicked(app, new MiPushMessage() {
             @Override
             public Map<String, String> getExtra() {
-                return Collections.singletonMap("key", "link-7");
+                return Collections.singletonMap("key", link);
             }
         });
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("link-7", main.getStringExtra("key_link_Id"));
+        assertEquals(link, main.getStringExtra("key_link_Id"));
         assertEquals("mi-token-1", main.getStringExtra("token"));
+        // The main screen opens the page that the pushed link names.
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("https://shop.example/spring", JobFixture.started(WebPageActivity.class).getStringExtra(WebPageActivity.KEY_URL));
     }
 }
