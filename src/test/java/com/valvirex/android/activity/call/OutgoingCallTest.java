@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
+import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.shared.LayoutVideoState;
 
 import java.util.ArrayList;
@@ -28,9 +30,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
@@ -84,6 +88,12 @@ public class OutgoingCallTest {
         call.findViewById(R.id.endcall_btn_layout).performClick();
         TestAccounts.await(() -> call.isFinishing() && !isInCall(service));
         assertEquals(CallFixture.digits(bob), service.getCallRecord().get(0).getDailNumber());
+
+        // A number that nobody has is refused as not valid.
+        JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class).setup().get();
+        ((EditText) join.findViewById(R.id.call_number)).setText("13999999999");
+        join.findViewById(R.id.join_meeting).performClick();
+        TestAccounts.await(() -> join.getString(R.string.dial_error_invalid_nemo_number).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** In a meeting, others are invited from the recent calls and join it. */

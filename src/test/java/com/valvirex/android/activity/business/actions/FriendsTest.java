@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,7 +127,8 @@ public class FriendsTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_add));
         MultiPlusActivity plus = Robolectric.buildActivity(MultiPlusActivity.class, JobFixture.started(MultiPlusActivity.class)).setup().get();
         plus.findViewById(R.id.nemo_connect_nemo).performClick();
-        assertEquals(deviceId, JobFixture.started(NemoConnectNemoFromPlusActivity.class).getLongExtra("m_requester_id", 0));
+        Intent connect = JobFixture.started(NemoConnectNemoFromPlusActivity.class);
+        assertEquals(deviceId, connect.getLongExtra("m_requester_id", 0));
         plus.findViewById(R.id.add_friend).performClick();
         WarppedAddFriendFromPlusActivity circle = Robolectric.buildActivity(WarppedAddFriendFromPlusActivity.class,
                 JobFixture.started(WarppedAddFriendFromPlusActivity.class)).setup().get();
@@ -142,6 +144,41 @@ public class FriendsTest {
         ((EditText) search.findViewById(R.id.text_search_phone)).setText("+86-13900000000");
         search.findViewById(R.id.search_phone_button).performClick();
         assertEquals("+86-13900000000", JobFixture.started(SearchNotFoundActivity.class).getStringExtra("m_phone"));
+
+        // Another device of mine, connected to the circle: at once, as I manage both.
+        String porch = "sn-porch-" + System.nanoTime();
+        service.bindDevice(server.api().addDevice("Porch", porch).get("id").getAsLong(), porch, "phone");
+        TestAccounts.await(() -> inCircle(() -> service.getMyDevices().size() == 2));
+        ActivityController<NemoConnectNemoFromPlusActivity> connecting = Robolectric.buildActivity(NemoConnectNemoFromPlusActivity.class, connect).setup();
+        ListView mine = connecting.get().findViewById(R.id.select_nemo_member_list);
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.select_radio).performClick();
+        Robolectric.buildActivity(OperationDetailActivity.class, JobFixture.started(OperationDetailActivity.class)).setup().get()
+                .findViewById(R.id.operation_button).performClick();
+        TestAccounts.await(() -> inCircle(() -> service.queryNemoCircleByDeviceId(deviceId).getNemos().size() == 1));
+        connecting.pause().stop().destroy();
+
+        // Bob, asked as a friend into the circle, agrees and is in it.
+        Robolectric.buildActivity(OperationDetailActivity.class, found).setup().get().findViewById(R.id.operation_button).performClick();
+        TestCloud.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_ok).performClick();
+        switchTo(service, bob);
+        TestAccounts.await(() -> inCircle(() -> !service.getAllUnitedMsgs().isEmpty()));
+        ((ListView) Robolectric.buildActivity(NewMsgsActivity.class).setup().get().findViewById(R.id.new_msgs_list)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(NemoNotificationDetailActivity.class, JobFixture.started(NemoNotificationDetailActivity.class))
+                .setup().get().findViewById(R.id.contact_detail_agree_button).performClick();
+        TestAccounts.await(() -> inCircle(() -> service.queryNemoCircleByDeviceId(deviceId) != null));
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean inCircle(Check check) {
+        try {
+            return check.holds();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static void switchTo(IServiceAIDL service, String phone) throws Exception {
