@@ -90,6 +90,10 @@ public class CloudServerTest {
         List<?> contacts = (List<?>) await(RestManager.getInstance().endCall(alice));
         assertEquals(1, contacts.size());
         assertEquals("Bob", ((Map<?, ?>) contacts.get(0)).get("displayName"));
+        // A number typed as a meeting's participant: the account that has it, or none.
+        Map<?, ?> found = (Map<?, ?>) await(RestManager.getInstance().getCallById(UrlManager.getInstance().getSearchDeviceUrl("13800000002")));
+        assertEquals(String.valueOf(bob), found.get("id"));
+        assertEquals(400, status(RestManager.getInstance().getCallById(UrlManager.getInstance().getSearchDeviceUrl("13900000009"))));
     }
 
     @Test
