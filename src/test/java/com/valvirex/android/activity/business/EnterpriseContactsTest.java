@@ -62,11 +62,16 @@ public class EnterpriseContactsTest {
                 throw new AssertionError(e);
             }
         });
-        // As the contacts tab asks for the enterprise's directory.
-        service.updateAllContactData();
+        // As the contacts tab asks for the enterprise's directory, each time it is opened: the
+        // login's own loads of it run side by side and may leave it empty, and a load already
+        // running makes the app skip the ask.
         TestAccounts.await(() -> {
             try {
-                return !service.queryDepartmentData(0, 0, true).getGroups().isEmpty();
+                if (!service.queryDepartmentData(0, 0, true).getGroups().isEmpty()) {
+                    return true;
+                }
+                service.updateAllContactData();
+                return false;
             } catch (android.os.RemoteException e) {
                 throw new AssertionError(e);
             }
