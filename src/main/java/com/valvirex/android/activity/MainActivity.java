@@ -419,6 +419,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
         // Config the toolbar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setElevation(0);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

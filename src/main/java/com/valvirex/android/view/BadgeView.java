@@ -57,6 +57,8 @@ public class BadgeView extends TextView {
             parent.addView(container, index, lp);
         }
         container.addView(target);
+        // The frame is selected with the target, so that its parent's unselecting reaches the target.
+        container.setSelected(target.isSelected());
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         applyPosition();

@@ -1,6 +1,7 @@
 package com.valvirex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -107,6 +109,10 @@ public class MainActivityTest {
         MySelfFragment me = (MySelfFragment) pager.getAdapter().instantiateItem(pager, 3);
         assertEquals("Alice", ((TextView) me.getView().findViewById(R.id.action_item_name_tv)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_toolbar_title).getVisibility());
+        // Only the layout's title shows, and only the chosen tab is drawn as chosen, badge or none.
+        assertTrue(TextUtils.isEmpty(((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle()));
+        assertFalse(tabs.getChildAt(0).findViewById(R.id.tab_title).isSelected());
+        assertTrue(tabs.getChildAt(3).findViewById(R.id.tab_title).isSelected());
 
         // Back on the recent calls, the pager has made their page's view anew: it shows the calls again,
         // the latest on top, and so does the "me" page's.
