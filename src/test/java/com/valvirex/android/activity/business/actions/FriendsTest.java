@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
@@ -167,6 +169,10 @@ public class FriendsTest {
         Robolectric.buildActivity(NemoNotificationDetailActivity.class, JobFixture.started(NemoNotificationDetailActivity.class))
                 .setup().get().findViewById(R.id.contact_detail_agree_button).performClick();
         TestAccounts.await(() -> inCircle(() -> service.queryNemoCircleByDeviceId(deviceId) != null));
+        // His own joining is no circle change to him, which the request's screen would take as a removed friend.
+        long settled = System.currentTimeMillis() + 2000;
+        TestAccounts.await(() -> System.currentTimeMillis() > settled);
+        assertNotEquals(main.getString(R.string.prompt_friend_removed), ShadowToast.getTextOfLatestToast());
     }
 
     private interface Check {
