@@ -29,6 +29,7 @@ public class ServiceConnector {
     private Context context = null;
     private List<Message> pendingMessages;
     private boolean connected;
+    private boolean bound;
     private Handler handler;
 
     public ServiceConnector(Context context, ServiceConfig config) {
@@ -54,6 +55,7 @@ public class ServiceConnector {
         if (this.context != null) {
             this.context.bindService(new Intent(this.config.getAction()),
                     this.connection, Context.BIND_AUTO_CREATE);
+            this.bound = true;
             // connected is only set in onServiceConnected, which arrives later, so a retry is
             // normally scheduled here. reconnectTask skips the bind if the connection came up in
             // the meantime.
@@ -64,7 +66,8 @@ public class ServiceConnector {
     }
 
     public void unbind() {
-        if (this.connected && this.context != null) {
+        this.handler.removeCallbacks(reconnectTask);
+        if (this.bound && this.context != null) {
             if (this.serviceMessenger != null) {
                 try {
                     // The service is told to drop this client before unbinding. A send failure is
@@ -77,6 +80,7 @@ public class ServiceConnector {
                 }
             }
             this.context.unbindService(this.connection);
+            this.bound = false;
             this.connected = false;
         }
     }
@@ -123,8 +127,10 @@ public class ServiceConnector {
                 message.replyTo = replyMessenger;
                 serviceMessenger.send(message);
                 if (!pendingMessages.isEmpty()) {
-                    for (Message msg : pendingMessages) {
-                        serviceMessenger.send(msg);
+                    synchronized (pendingMessages) {
+                        for (Message msg : pendingMessages) {
+                            serviceMessenger.send(msg);
+                        }
                     }
                 }
             } catch (RemoteException e) {

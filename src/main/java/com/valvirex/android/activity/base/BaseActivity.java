@@ -166,6 +166,8 @@ public class BaseActivity extends AppCompatActivity{
                     mService.registerClient(mMessenger);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mMessenger = null;
+                    return;
                 }
             }
             BaseActivity.this.onServiceConnected(mService);

@@ -67,6 +67,8 @@ public class BaseFragmentActivity extends FragmentActivity {
                 try {
                     BaseFragmentActivity.this.service.registerClient(messenger);
                 } catch (RemoteException e) {
+                    messenger = null;
+                    return;
                 }
             }
             handleServiceConnected(BaseFragmentActivity.this.service);
