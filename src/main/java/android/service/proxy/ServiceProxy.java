@@ -73,6 +73,7 @@ public abstract class ServiceProxy implements ServiceConfig.ConnectionListener {
                 LOGGER.info("[End] send message to  " + this.name + " " + info);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                this.connector.queueMessage(msg);
             }
         } else {
             this.connector.queueMessage(msg);
