@@ -146,6 +146,7 @@ public class ANRWatchDog extends Thread {
             } catch (InterruptedException e) {
                 // An interrupt during the sleep ends the thread after notifying the listener.
                 mInterruptionListener.onInterrupted(e);
+                mSDKCheckHandler.getLooper().quit();
                 return;
             }
             // if either the UI or the SDK thread made no progress
@@ -153,10 +154,12 @@ public class ANRWatchDog extends Thread {
                 ANRError error = new ANRError();
                 mUIHandler.removeCallbacks(mUITicker);
                 mSDKCheckHandler.removeCallbacks(mSDKTicker);
+                mSDKCheckHandler.getLooper().quit();
                 mANRListener.onAnr(error);
                 return;
             }
         }
+        mSDKCheckHandler.getLooper().quit();
     }
 
 }
