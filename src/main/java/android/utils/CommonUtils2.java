@@ -108,7 +108,7 @@ public class CommonUtils2 {
      * doesn't hold it.
      */
     public static String getParamValue(String actionString, String param) {
-        if (actionString == null || actionString.indexOf(param) <= 0) {
+        if (actionString == null || actionString.indexOf(param) < 0) {
             return null;
         }
         String[] parts = actionString.split(param);

@@ -315,7 +315,7 @@ public class SplashActivity extends BaseMobileActivity {
         if (actionString == null) {
             return null;
         }
-        if (actionString.indexOf(param) > 0) {
+        if (actionString.indexOf(param) >= 0) {
             String[] paramArray = actionString.split(param);
             if (paramArray.length > 1 && paramArray[1] != null) {
                 return paramArray[1].split(paramSeparator)[0];
