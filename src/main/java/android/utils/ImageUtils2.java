@@ -358,6 +358,7 @@ public class ImageUtils2 {
 
 		Canvas canvas = new Canvas(bm);
 		canvas.drawBitmap(bgbm, 0, 0, null);
+		canvas.clipRect(rect);
 		canvas.drawBitmap(fgbm, rect.left, rect.top, null);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
