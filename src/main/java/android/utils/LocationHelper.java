@@ -34,6 +34,7 @@ public class LocationHelper implements LocationListener {
             Boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             Boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (isGPSEnabled || isNetworkEnabled) {
+                try {
                 if (isNetworkEnabled) {
                     // Minimum interval of 600000 ms (ten minutes) and minimum distance of 40 m.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10 * 60 * 1000, 40, this);
@@ -49,7 +50,9 @@ public class LocationHelper implements LocationListener {
                         }
                     }
                 }
-                locationManager.removeUpdates(this);
+                } finally {
+                    locationManager.removeUpdates(this);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
