@@ -31,7 +31,7 @@ public class LogUtils {
      * logcat filter spec: each listed tag is shown at its given minimum priority, and "*:S"
      * silences all other tags.
      */
-    public static final String FLITER = "NEMO_UI:EWebSocketParser:E DEBUG:I AndroidRuntime:E *:S";
+    public static final String FLITER = "NEMO_UI:E WebSocketParser:E DEBUG:I AndroidRuntime:E *:S";
     /**
      * logcat -r takes kilobytes, so a file rotates at 10240 KB (10 MB), with up to 8 rotated files
      * kept.
@@ -187,7 +187,7 @@ public class LogUtils {
     }
 
     public static void i(String msg) {
-        android.util.Log.i(LOGGER.toString(), msg);
+        android.util.Log.i(LOGGER.getName(), msg);
     }
 
     public static void clearAllLogs() {
