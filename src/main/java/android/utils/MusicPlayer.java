@@ -32,6 +32,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             mediaPlayer.setLooping(looping_);
             mLooping = looping_;
             mResID = resId_;
+            // create returns an already prepared player, so start it here.
+            mediaPlayer.start();
         }
         catch (Exception e)
         {
@@ -64,6 +66,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         {
             mp.reset();
             mp.release();
+            if (mp == mediaPlayer)
+            {
+                mediaPlayer = null;
+            }
         }
         LOGGER.info("MusicPlayer onCompletion exit");
     }
