@@ -22,7 +22,7 @@ public class QRCodeUtil {
 
     private static final int BLACK = 0xFF5F4139;
 
-    private static final int WHITE = 0xFFFFFF;
+    private static final int WHITE = 0xFFFFFFFF;
 
     private static final int PADDING_SIZE_MIN = 1;
 
