@@ -47,6 +47,7 @@ public final class RingUtil {
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 L.e(TAG , e.toString());
+                return;
             }
             mediaPlayer.start();
         }
