@@ -84,11 +84,15 @@ public class SdcardUtil {
             if (filelist != null) {
                 for (int i = 0; i < filelist.length; i++) {
                     String filename = filelist[i].getName();
-                    // contains matches the prefix anywhere in the name. The text left after
-                    // removing it must be an integer, or parseInt throws and clearSpace ends
-                    // before the remaining passes.
+                    // contains matches the prefix anywhere in the name. Entries whose remaining
+                    // text is not an integer are skipped.
                     if (filename.contains("logcat_full.log.")) {
-                        int num = Integer.parseInt(filename.replace("logcat_full.log.", ""));
+                        int num;
+                        try {
+                            num = Integer.parseInt(filename.replace("logcat_full.log.", ""));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         // Suffixes up to 10 are kept: logcat_full.log.11 is deleted and
                         // logcat_full.log.10 stays.
                         if (num > 10) {
@@ -106,7 +110,12 @@ public class SdcardUtil {
                 for (int i = 0; i < ducatiList.length; i++) {
                     String filename = ducatiList[i].getName();
                     if (filename.contains("ducati.log.")) {
-                        int num = Integer.parseInt(filename.replace("ducati.log.", ""));
+                        int num;
+                        try {
+                            num = Integer.parseInt(filename.replace("ducati.log.", ""));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         // Suffixes up to 3 are kept: ducati.log.4 and above are deleted.
                         if (num > 3) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + filename);
@@ -124,7 +133,12 @@ public class SdcardUtil {
                 for (int i = 0; i < kernelList.length; i++) {
                     String filename = kernelList[i].getName();
                     if (filename.contains("kernel.log.")) {
-                        int num = Integer.parseInt(filename.replace("kernel.log.", ""));
+                        int num;
+                        try {
+                            num = Integer.parseInt(filename.replace("kernel.log.", ""));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         // Same rule as the ducati pass: kernel.log.4 and above go.
                         if (num > 3) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + filename);
@@ -225,7 +239,7 @@ public class SdcardUtil {
 
                 public int compareBySize(FileInfo fa, FileInfo fb) {
                     // Reversed operands put the larger size first.
-                    return (int)(fb.getSize() - fa.getSize());
+                    return fb.getSize() > fa.getSize() ? 1 : (fb.getSize() < fa.getSize() ? -1 : 0);
                 }
             });
         }
@@ -287,6 +301,12 @@ public class SdcardUtil {
                     size = is.available();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
