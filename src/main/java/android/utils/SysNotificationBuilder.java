@@ -34,6 +34,7 @@ public class SysNotificationBuilder {
         int defaults = Notification.DEFAULT_LIGHTS;
         if (isSilence) {
             defaults = 0;
+            soundRawId = 0;
         }
         // 点击执行的intent
         if (CommonUtils2.isBlank(intentAction)) {
