@@ -29,7 +29,11 @@ public class SystemProperties {
         if (TextUtils.isEmpty(value)) {
             return defValue;
         }
-        return Integer.parseInt(value);
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
     }
 
     public static String getString(String property, String defaultValue) {
