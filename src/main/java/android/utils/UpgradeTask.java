@@ -12,8 +12,10 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,6 +71,8 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
             return null;
         }
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(fileUrl);
             URLConnection conn = url.openConnection();
@@ -77,14 +81,14 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
             int fileLength = conn.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             File dir = mContext.getExternalFilesDir("apk");
             File newApk = new File(dir,FILE_NAME);
             L.i(TAG,"newApk:" + newApk.getAbsolutePath());
             if (newApk.exists()) {
                 newApk.delete();
             }
-            OutputStream output = new FileOutputStream(newApk);
+            output = new FileOutputStream(newApk);
             byte data[] = new byte[1024];
             long total = 0;
             int count = 0;
@@ -98,7 +102,9 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
 
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 100 / fileLength));
+                if (fileLength > 0) {
+                    publishProgress((int) (total * 100 / fileLength));
+                }
                 output.write(data, 0, count);
             }
             output.flush();
@@ -116,8 +122,20 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             L.e(TAG,e);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return SUCCESS;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            L.e(TAG, e);
+        }
     }
 
     private boolean validateApkMD5(File newApk) {
