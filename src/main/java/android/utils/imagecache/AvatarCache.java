@@ -178,13 +178,13 @@ public class AvatarCache {
                                 Log.e(TAG, "merge nemo avatar occured exception. e: " + e);
                             }
 
-                            return result;
+                            return result != null;
                         })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(value -> {
                             // The view is reloaded from outputPath only after a merge has
                             // succeeded.
-                            if (value != null)
+                            if (value)
                                 imageLoader.load(outputPath, imageView);
                         });
 
