@@ -167,6 +167,7 @@ public class ImageLoader {
             // exception only printed.
             bitmap = target.get();
         } catch (InterruptedException e1) {
+            Thread.currentThread().interrupt();
             e1.printStackTrace();
         } catch (ExecutionException e1) {
             e1.printStackTrace();
