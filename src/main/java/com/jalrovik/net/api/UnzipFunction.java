@@ -39,7 +39,7 @@ public class UnzipFunction implements io.reactivex.functions.Function<Object, Bo
      * and any files already written stay in place.
      */
     public Boolean unzipToDir(ResponseBody body) throws Exception{
-        ZipInputStream zipInputStream;
+        ZipInputStream zipInputStream = null;
         ZipEntry zipEntry;
         String szName;
         boolean result = false;
@@ -81,12 +81,15 @@ public class UnzipFunction implements io.reactivex.functions.Function<Object, Bo
 
                     // 建流，写出内容
                     FileOutputStream fos = new FileOutputStream(file);
-                    int len;
-                    byte[] buf = new byte[1024];
-                    while ((len = zipInputStream.read(buf)) > 0) {
-                        fos.write(buf, 0, len);
+                    try {
+                        int len;
+                        byte[] buf = new byte[1024];
+                        while ((len = zipInputStream.read(buf)) > 0) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                 } else {
                     // 如果是文件夹，创建
                     szName = szName.substring(0, szName.length());
@@ -103,6 +106,15 @@ public class UnzipFunction implements io.reactivex.functions.Function<Object, Bo
             result =  true;
         } catch (IOException e) {
             L.e(TAG, e.getMessage());
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException e) {
+                    L.e(TAG, e.getMessage());
+                }
+            }
+            body.close();
         }
         return result;
     }
