@@ -108,7 +108,7 @@ public class RestApiClient extends BaseRestApi {
 
     private OkHttpClient buildClient() {
         // The shared bridge masks securityKey and drops messages of 1M chars or more.
-        // buildClientWithTimeouts uses the default logger instead.
+        // buildClientWithTimeouts uses the same logger.
         HttpLoggingInterceptor.Logger logger = ApiLogBridge.getInstance();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -187,7 +187,7 @@ public class RestApiClient extends BaseRestApi {
     }
 
     private OkHttpClient buildClientWithTimeouts(long connectTimeout, long readTimeout, long writeTimeout) {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(ApiLogBridge.getInstance());
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // A timeout of 0 falls back to the 30000 ms default, so 0 never means unlimited here. For
