@@ -37,6 +37,8 @@ final class FileDownloadMapper implements io.reactivex.functions.Function {
         Response response = (Response) o;
 
         OutputStream bufferOutStream = null;
+        File createdFile = null;
+        boolean completed = false;
         try {
             // When response.isSuccessful() is false, nothing is written and the response is passed on.
             if (response.isSuccessful()) {
@@ -47,6 +49,7 @@ final class FileDownloadMapper implements io.reactivex.functions.Function {
                 if (!file.createNewFile()) {
                     throw new DuplicatedDownloadException();
                 }
+                createdFile = file;
 
                 InputStream bufferInStream = new BufferedInputStream(response.body().byteStream());
                 bufferOutStream = new BufferedOutputStream(new FileOutputStream(file));
@@ -58,17 +61,25 @@ final class FileDownloadMapper implements io.reactivex.functions.Function {
                     bufferOutStream.write(data, 0, size);
                     totalRead += size;
                 }
-                // The zero-length file created above stays on disk when this throws.
+                // The zero-length file created above is removed when this throws.
                 if (totalRead == 0) {
                     throw new DownloadEmptyFileException();
                 }
                 bufferOutStream.flush();
+                completed = true;
             }
         } catch (NullPointerException | IOException e) {
             L.e(GeneralHttpManager.TAG, e);
+            throw e;
         } finally {
-            if (bufferOutStream != null) {
-                bufferOutStream.close();
+            try {
+                if (bufferOutStream != null) {
+                    bufferOutStream.close();
+                }
+            } finally {
+                if (createdFile != null && !completed) {
+                    createdFile.delete();
+                }
             }
         }
 
