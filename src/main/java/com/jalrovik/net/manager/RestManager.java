@@ -255,9 +255,9 @@ public class RestManager {
         return deviceService.login(roomId, name);
     }
 
-    // Passes deviceId again as the last argument; conferenceId is not used.
+    // Passes conferenceId as the last argument.
     public Observable<Object> getConferenceByIds(long deviceId, long id, long conferenceId) {
-        return deviceService.generatePublicLink(deviceId, id, deviceId);
+        return deviceService.generatePublicLink(deviceId, id, conferenceId);
     }
 
     public Observable<Object> removeConference(long id) {
