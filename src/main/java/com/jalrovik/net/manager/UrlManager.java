@@ -723,7 +723,7 @@ public class UrlManager {
 
     public String getVerifyAccountUrl(String phone_mail, String verification_code) {
         String url = newBaseBuilder()
-                .toString() + String.format("/verificationCode?phone=%s&verificationCode=%s&securityKey=%s",
+                .toString() + String.format("verificationCode?phone=%s&verificationCode=%s&securityKey=%s",
                 phone_mail.replace("+", "%2B"), verification_code, RestManager.getSecurityKey());
         return url;
     }
@@ -799,7 +799,7 @@ public class UrlManager {
 
     public String getAcceptFriendUrl(String friendId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.addEncodedPathSegments(String.format("/friend/%s/contacts/%s", getUserId(), friendId))
+        builder.addEncodedPathSegments(String.format("friend/%s/contacts/%s", getUserId(), friendId))
                 .addEncodedQueryParameter("accept", "yes")
                 .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
@@ -867,7 +867,7 @@ public class UrlManager {
     public String getCloudConfUrl(String roomId){
         HttpUrl.Builder builder = newBaseBuilder();
         builder.addEncodedPathSegments("page/cloudConf")
-                .addEncodedPathSegment("/")
+                .addEncodedPathSegment("")
                 .addEncodedQueryParameter("roomId", roomId)
                 .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
@@ -882,7 +882,7 @@ public class UrlManager {
             }
         }
         if(builder == null){
-            builder = newBaseBuilder().addEncodedPathSegments("/page/cloudMeetingRoom/");
+            builder = newBaseBuilder().addEncodedPathSegments("page/cloudMeetingRoom/");
         }
 
         builder.addEncodedQueryParameter("cloudConfNo", confNo)
