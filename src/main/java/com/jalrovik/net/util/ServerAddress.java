@@ -30,7 +30,7 @@ public class ServerAddress {
         host = prefs.getString(KEY_HOST, defaultHost);
         httpPort = prefs.getString(KEY_HTTP_PORT, String.valueOf(80));
         httpsPort = prefs.getString(KEY_HTTPS_PORT, String.valueOf(443));
-        L.i(TAG, "host:" + defaultHost);
+        L.i(TAG, "host:" + host);
         L.i(TAG, "httpPort:" + httpPort);
         L.i(TAG, "httpsPort:" + httpsPort);
     }
