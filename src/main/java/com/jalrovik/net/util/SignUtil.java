@@ -100,18 +100,18 @@ public class SignUtil {
 
     private static URI signUri2(URI uri, byte[] body,String clientSecret) {
         boolean present = uri.getQuery() != null;
-        // This variant signs the decoded path with the raw query, but rebuilds the URI from
-        // decoded path, query and fragment.
+        // This variant signs the decoded path with the raw query, and rebuilds the URI from
+        // the raw parts.
         String path = uri.getPath() + (present ? "?" + uri.getRawQuery() : "");
         path = encodePhonePlus(path);
         byte[] digest = computeSha256Digest(path, body, clientSecret);
         String query = "sign=" + Base64.encodeToString(digest, Base64.NO_WRAP);
         if (present) {
-            query = uri.getQuery().concat("&").concat(query);
+            query = uri.getRawQuery().concat("&").concat(query);
         }
         try {
-            uri = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(),
-                    query, uri.getFragment());
+            uri = new URI(uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath() + "?" + query
+                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment()));
         } catch (URISyntaxException ex) {
             L.e(TAG, ex);
         }
