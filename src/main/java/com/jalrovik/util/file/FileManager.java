@@ -50,11 +50,11 @@ public class FileManager {
                 configFile.delete();
             }
             configFile.createNewFile();
-            FileWriter writer = new FileWriter(configFile);
-            writer.write("Enabled 1\n"
-                    + "DumpMask 3\n"
-                    + "All 3");
-            writer.close();
+            try (FileWriter writer = new FileWriter(configFile)) {
+                writer.write("Enabled 1\n"
+                        + "DumpMask 3\n"
+                        + "All 3");
+            }
         } catch (IOException e) {
             // An I/O failure is only printed, and the caller is not told.
             e.printStackTrace();
