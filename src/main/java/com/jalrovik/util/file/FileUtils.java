@@ -235,9 +235,10 @@ public class FileUtils {
      public static byte[] File2byte(String filePath) {
         // Stays null when the file is missing or a read fails, so callers must check for null.
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
             File file = new File(filePath);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Reads in 1024-byte chunks. A 2500-byte file takes reads of 1024, 1024 and 452, and
             // then -1. The whole file ends up in memory.
@@ -253,6 +254,14 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buffer;
     }
