@@ -121,8 +121,7 @@ public class KeyEventManager implements KeyEventApi {
     private void registerIfNeeded() {
         if (keyEventService == null || !keyEventService.asBinder().isBinderAlive()) return;
         if (keyListener != null && !registered) {
-            registered = true;
-            addKeyEventListener(keyListener);
+            registered = addKeyEventListener(keyListener);
         }
     }
 
