@@ -67,10 +67,10 @@ public class SensorManager implements SensorApi {
                     // two-flag mode merges only with its missing flag, so 3 then 4 gives 7.
                     sensorType |= type;
                 } else {
-                    // Every other case resends the stored mode unchanged, so 7 stays 7 and 3 with
-                    // a request of 6 stays 3. Modes never shrink while the listener stays
+                    // Every other case also merges with the stored mode, so 7 stays 7 and 3 with
+                    // a request of 6 gives 7. Modes never shrink while the listener stays
                     // registered.
-                    sensorType = type;
+                    sensorType |= type;
                 }
                 // The merged mode is stored before the remote call, so it is kept even if the call
                 // fails or throws.
