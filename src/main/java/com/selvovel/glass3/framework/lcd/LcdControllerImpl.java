@@ -373,7 +373,7 @@ public class LcdControllerImpl implements LcdController {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onPrepared();
+                                        listener.onStopped();
                                     }
                                 }
                             });

@@ -10,7 +10,7 @@ public interface CaptureListener {
     void onStarted();
 
     /**
-     * Called on the main thread after the service's onStart, or when no surface arrives.
+     * Called on the main thread after the service's onStart.
      */
     void onPrepared();
 
