@@ -90,7 +90,9 @@ public class PresentationHelper {
                 // app. From Android 11 the presentation's window context fixes its type, and
                 // another type is refused.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    presentation.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
 
                 WindowManager.LayoutParams attrs = presentation.getWindow().getAttributes();
