@@ -70,14 +70,14 @@ public class CameraFdData implements Parcelable {
 
     @Override
     public String toString() {
-        // Calls toString on each slot directly, so all four slots must be non-null here, even when
-        // faceNum is below 4.
+        // Concatenates each slot directly, so an unused null slot prints as "null" when faceNum
+        // is below 4.
         return "CameraFdData{" +
                 "face_num=" + faceNum +
-                ", cameraFaceLoc0=" + faceLoc0.toString() +
-                ", cameraFaceLoc1=" + faceLoc1.toString() +
-                ", cameraFaceLoc2=" + faceLoc2.toString() +
-                ", cameraFaceLoc3=" + faceLoc3.toString() +
+                ", cameraFaceLoc0=" + faceLoc0 +
+                ", cameraFaceLoc1=" + faceLoc1 +
+                ", cameraFaceLoc2=" + faceLoc2 +
+                ", cameraFaceLoc3=" + faceLoc3 +
                 '}';
     }
 
