@@ -481,12 +481,16 @@ public class AccountRestApi {
                     public void onNext(ResponseBody result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
                         try {
-                            // If result.string() throws IOException, the error is only logged and no
-                            // message is sent, so the handler hears nothing about this upload.
+                            // If result.string() throws IOException, the error is logged and the
+                            // message is sent as a failure (500), so the handler still hears of this
+                            // upload.
                             getMessage().obj = result.string();
                             sendMessage();
                         } catch (IOException e) {
                             L.e(TAG, e);
+                            getMessage().arg1 = 500;
+                            getMessage().obj = e;
+                            sendMessage();
                         }
                     }
                 }
@@ -709,7 +713,7 @@ public class AccountRestApi {
                                     TypeDefine.TYPE_PROMOTION_LIST.getType());
                             // Only the first promotion is forwarded. An empty list leaves obj
                             // unset.
-                            if(!promotions.isEmpty()) {
+                            if(promotions != null && !promotions.isEmpty()) {
                                 getMessage().obj = promotions.get(0);
                             }
                         }
