@@ -40,10 +40,10 @@ public class CropActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		configureActionBar(true);
 		setContentView(R.layout.activity_crop_image);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
+		configureActionBar(true);
 
 		Bitmap bitmap = null;
 		try {
@@ -88,7 +88,7 @@ public class CropActivity extends AppCompatActivity {
 			scaledBitmap = decodeSampledBitmap(uri, sampleSize);
 			scaledBitmap = rotateBitmap(scaledBitmap, orientation);
 		} catch (Exception ex) {
-
+			throw new RuntimeException(ex);
 		}
 
 		return scaledBitmap;
@@ -194,6 +194,7 @@ public class CropActivity extends AppCompatActivity {
 		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String picturePath = cursor.getString(columnIndex);
+		cursor.close();
 		return picturePath;
 	}
 
