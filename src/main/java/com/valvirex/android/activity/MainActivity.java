@@ -259,6 +259,9 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
     protected void onDestroy() {
         super.onDestroy();
         BaiduLocationManager.instance().stop();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
