@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.log.L;
@@ -153,6 +154,9 @@ public class MobileApplication extends Application implements DragoonAppInterfac
 	 * 初始化Stetho
 	 */
 	private void initStetho() {
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+			return;
+		}
 		Stetho.initializeWithDefaults(this);
 		new OkHttpClient.Builder()
 				.addNetworkInterceptor(new StethoInterceptor())
