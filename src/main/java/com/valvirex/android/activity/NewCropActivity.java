@@ -41,10 +41,10 @@ public class NewCropActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configureActionBar(true);
         setContentView(R.layout.activity_crop_image_new);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        configureActionBar(true);
 
         clipImageLayout = findViewById(R.id.id_clipImageLayout);
 
@@ -56,6 +56,11 @@ public class NewCropActivity extends AppCompatActivity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             finish();
+        }
+        if (bitmap == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
         clipImageLayout.setZoomImageBitmap(bitmap);
 
@@ -88,7 +93,7 @@ public class NewCropActivity extends AppCompatActivity {
             scaledBitmap = decodeSampledBitmap(uri, sampleSize);
             scaledBitmap = rotateBitmap(scaledBitmap, orientation);
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
 
         return scaledBitmap;
@@ -192,10 +197,14 @@ public class NewCropActivity extends AppCompatActivity {
 
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String picturePath = cursor.getString(columnIndex);
-        return picturePath;
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String picturePath = cursor.getString(columnIndex);
+            return picturePath;
+        } finally {
+            cursor.close();
+        }
     }
 
     protected void configureActionBar(boolean displayHome) {
