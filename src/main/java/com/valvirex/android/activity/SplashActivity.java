@@ -460,7 +460,7 @@ public class SplashActivity extends BaseMobileActivity {
             } else {
                 intent = new Intent(this, firstStart ? LaunchUserGuideActivity.class : LoginOrMeetingActivity.class);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             actionString = null;
             finish();
