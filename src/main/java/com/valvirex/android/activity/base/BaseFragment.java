@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.widget.PopupMenu;
 import android.widget.Toast;
@@ -129,6 +130,10 @@ public abstract class BaseFragment extends Fragment {
                 try {
                     mService.registerClient(mMessenger);
                 } catch (RemoteException e) {
+                    Log.e("BaseFragment", "Failed to register client with service", e);
+                    mMessenger = null;
+                    mService = null;
+                    return;
                 }
             }
             BaseFragment.this.onServiceConnected(mService);
