@@ -82,7 +82,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     private void bindNemoService(){
         Intent intent = new Intent(IntentActions.Service.getNemoService(getApplicationContext()));
-        bindService(intent, servConn, Context.BIND_AUTO_CREATE);
+        Intent eintent= new Intent(IntentActions.Service.createExplicitFromImplicitIntent(getApplicationContext(), intent));
+        bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindNemoService(){
