@@ -34,6 +34,8 @@ public class ServiceConnector {
                 try {
                     ServiceConnector.this.service.registerClient(messenger);
                 } catch (RemoteException e) {
+                    messenger = null;
+                    return;
                 }
             }
             handleServiceConnected(ServiceConnector.this.service);
