@@ -131,7 +131,7 @@ public class AutoGridView extends ViewGroup {
 
     public void applyChanges(List<ChildChange> changes) {
         // Changes with the same action are ordered by index. Changes with different actions
-        // compare as equal.
+        // are grouped in the order the actions are declared.
         Collections.sort(changes, new Comparator() {
             @Override
             public int compare(Object o, Object o2) {
@@ -142,7 +142,7 @@ public class AutoGridView extends ViewGroup {
                 if (cc1.action.compareTo(cc2.action) == 0) {
                     return cc1.index - cc2.index;
                 }
-                return 0;
+                return cc1.action.compareTo(cc2.action);
             }
         });
 
