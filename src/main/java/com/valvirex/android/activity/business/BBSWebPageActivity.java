@@ -91,7 +91,11 @@ public class BBSWebPageActivity extends BaseMobileActivity {
                     String[] split = url.split("title=");
                     String feedKey = "Android_feedback_" + VersionUtil.getVersionName(BBSWebPageActivity.this) + "_" ;
                     if(split.length > 1 && split[1] != null) {
-                        feedKey += URLDecoder.decode(split[1]);
+                        try {
+                            feedKey += URLDecoder.decode(split[1]);
+                        } catch (IllegalArgumentException e) {
+                            feedKey += split[1];
+                        }
                     } else {
                         feedKey += "From BBS Log";
                     }
@@ -146,6 +150,9 @@ public class BBSWebPageActivity extends BaseMobileActivity {
     }
 
     protected void onDestroy() {
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
         if (webview != null) {
             webview.destroy();
         }

@@ -448,8 +448,11 @@ public class WebPageActivity extends BaseMobileActivity {
                     String[] paramters = url.split("title=");
                     String title = "Android_feedback_" + VersionUtil.getVersionName(WebPageActivity.this) + "_";
                     if (paramters.length > 1 && paramters[1] != null) {
-                        String decodeTitle = URLDecoder.decode(paramters[1]);
-                        title += decodeTitle;
+                        try {
+                            title += URLDecoder.decode(paramters[1]);
+                        } catch (IllegalArgumentException e) {
+                            title += paramters[1];
+                        }
                     } else {
                         title += "From BBS Log";
                     }
@@ -560,7 +563,11 @@ public class WebPageActivity extends BaseMobileActivity {
                         }
                     }
                 } else if (!StringUtils.isEmpty(url)){
-                    String decodeUrl = URLDecoder.decode(url);
+                    String decodeUrl = url;
+                    try {
+                        decodeUrl = URLDecoder.decode(url);
+                    } catch (IllegalArgumentException e) {
+                    }
                     if (decodeUrl.contains("http")) {
                         view.loadUrl(decodeUrl);
                     } else if (decodeUrl.contains("valvirex-set://config?title=")) {
