@@ -126,6 +126,9 @@ public class CircleAlbumActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 aidlService = getAIDLService();
+                if (tmp == null) {
+                    break;
+                }
                 try {
                     // tmp is the file fromCamera created and passed to the camera as EXTRA_OUTPUT.
                     aidlService.uploadOneImage(familyAlbum.getDeviceId(),tmp.getAbsolutePath());
