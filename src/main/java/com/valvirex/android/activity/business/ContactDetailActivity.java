@@ -160,7 +160,9 @@ public class ContactDetailActivity extends BaseMobileActivity {
 								for (long id : checkedIds) {
 									try {
 										getAIDLService().addNemoCircleMember(id, mContact.getId(), "user", null);
-									} catch (RemoteException ignored) {
+									} catch (RemoteException e) {
+										hideDialog();
+										AlertUtil.toastText(R.string.add_members_failed);
 									}
 								}
 							}
@@ -169,7 +171,9 @@ public class ContactDetailActivity extends BaseMobileActivity {
 								for (long id : uncheckedIds) {
 									try {
 										getAIDLService().deleteNemoCircleMember(id, mContact.getId(), "user");
-									} catch (RemoteException ignored) {
+									} catch (RemoteException e) {
+										hideDialog();
+										AlertUtil.toastText(R.string.delete_members_failed);
 									}
 								}
 							}
@@ -414,12 +418,18 @@ public class ContactDetailActivity extends BaseMobileActivity {
 			popupDialog(R.string.loading);
 			// Looks up the device only in myDevices, which initListData fills for state 8.
 			UserDevice device = getMyNemoByDeviceID(mNotification.getRequesteeNemoDeviceId());
+			if (device == null) {
+				hideDialog();
+				AlertUtil.toastText(R.string.error_op);
+				return;
+			}
 			String nemoNumber = device.getNemoNumber();
 			getAIDLService().agreeAddNemoReq(nemoNumber, mNotification.getNemoRequestType(), mNotification
 					.getRequesterId(), null);
 
 		} catch (RemoteException e) {
 			L.e("NEMO_UI", "aidl error", e);
+			hideDialog();
 		}
 	}
 
@@ -430,6 +440,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 			getAIDLService().agreeFriendReq(String.valueOf(mContact.getId()), nemoListAdapter.getCheckedDeviceIds());
 		} catch (RemoteException e) {
 			L.e("NEMO_UI", "aidl error", e);
+			hideDialog();
 		}
 	}
 
@@ -538,7 +549,9 @@ public class ContactDetailActivity extends BaseMobileActivity {
 							// Deletes mContact, the same contact whose name and id the only caller
 							// passes in.
 							getAIDLService().removeFriend(mContact.getId());
-						} catch (RemoteException ignored) {
+						} catch (RemoteException e) {
+							hideDialog();
+							AlertUtil.toastText(R.string.prompt_friend_removed_failed);
 						}
 					}
 				},
