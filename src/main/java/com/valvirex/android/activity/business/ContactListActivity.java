@@ -274,7 +274,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
                 } else {
                     isCanNext = true;
                     if (scrollsMumberList != null && scrollsMumberList.size() > 0) {
-                        scrollsMumberList.clear();
+                        scrollsMumberList = null;
                     }
                 }
             } else {
@@ -330,7 +330,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
                     }
                 }
                 if (scrollsMumberList != null && scrollsMumberList.size()>0){
-                    scrollsMumberList.clear();
+                    scrollsMumberList = null;
                 }
             }
         }
