@@ -341,12 +341,12 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
     }
 
     private void refreshListData(ContactOnlineDevice contactOnlineDevice) {
-        if (firstVisibleItem >= 0 && visibleItemCount > 1 &&
-                firstVisibleItem < (visibleItemCount - 1) &&
+        if (firstVisibleItem >= 0 && visibleItemCount > 0 &&
+                firstVisibleItem < visibleItemCount &&
                 visibleItemCount <= departmentsMumberList.size()) {
             // This uses the same slice rule as queryContactOnline(int, int). The size guard keeps
             // subList in range of the member list.
-            List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
+            List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount);
             for (DepartmentsMumber departmentsMumber : subList) {
                 // A device matches a member by its id against the member number. Devices without
                 // an id are skipped.
@@ -370,14 +370,14 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
                 // The second argument is the end position (first plus count), not a count.
-                queryContactOnline(firstVisibleItem, firstVisibleItem + visibleItemCount);
+                queryContactOnline(firstVisibleItem, visibleItemCount);
             }
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             ContactListActivity.this.firstVisibleItem=firstVisibleItem;
-            ContactListActivity.this.visibleItemCount=visibleItemCount;
+            ContactListActivity.this.visibleItemCount=firstVisibleItem + visibleItemCount;
             L.i("onScroll："+"firstVisibleItem："+firstVisibleItem+"    visibleItemCount："+visibleItemCount+"   totalItemCount："+totalItemCount);
             //滚动到底加载更多
             if (isCanNext&&totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount) {
@@ -407,9 +407,9 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
             if (firstVisibleItem >= 0 && visibleItemCount <= departmentsMumberList.size() &&
                     visibleItemCount > 0) {
-                // The slice ends, exclusive, at the end minus one. For example, first 2 and end 9
-                // gives positions 2 through 7.
-                List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
+                // The slice ends, exclusive, at the end. For example, first 2 and end 9 gives
+                // positions 2 through 8.
+                List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount);
                 String uri = ContactUtils.getHardDeviceIds(subList);
                 if (!StringUtils.isEmpty(uri)) {
                     getAIDLService().queryContactOnline(uri);

@@ -137,6 +137,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
                     // The first page passes offset 0, while later pages pass page * count, so the
                     // third argument is a row offset, not a page number.
                     scrollsMumberList = CommonUtils2.removeDuplicates(getAIDLService().searchMembersByKeyword(keyword.toString(), count, page));
+                    members = scrollsMumberList != null ? new ArrayList<>(scrollsMumberList) : null;
                     queryContactOnline();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -158,7 +159,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             String idAndClientType = departmentsMember.getId() + departmentsMember.getClientType();
 
             // Relies on departmentsBeanListName having been filled in onViewAndServiceReady.
-            for (int j=0;j<departmentsBeanListName.size();j++){
+            for (int j=0;departmentsBeanListName != null && j<departmentsBeanListName.size();j++){
                 AllDepartments.DepartmentsBean departmentsBean = departmentsBeanListName.get(j);
                 if (departmentsBean.getId() == id){
                     map.put(idAndClientType,departmentsBean.getName());
@@ -208,14 +209,14 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // 0 is SCROLL_STATE_IDLE. Presence is queried only once scrolling stops. The second
             // argument is an end index: first 10 and 8 visible gives 18.
             if (scrollState == 0) {
-                queryContactOnline(firstVisibleItem, firstVisibleItem + visibleItemCount);
+                queryContactOnline(firstVisibleItem, visibleItemCount);
             }
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             ContactSearchActivity.this.firstVisibleItem = firstVisibleItem;
-            ContactSearchActivity.this.visibleItemCount = visibleItemCount;
+            ContactSearchActivity.this.visibleItemCount = firstVisibleItem + visibleItemCount;
 
             L.i("onScroll：firstVisibleItem：" + firstVisibleItem + "    visibleItemCount：" + visibleItemCount + "   totalItemCount：" + totalItemCount);
             // Reached the end of the list: load the next page
@@ -375,9 +376,9 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
 
     private void refreshListData(ContactOnlineDevice presenceInfo) {
         // The range must hold at least one row and end inside the list.
-        if (firstVisibleItem < 0 || visibleItemCount <= 1 || firstVisibleItem >= visibleItemCount - 1 || visibleItemCount > departmentsMumberList.size())
+        if (firstVisibleItem < 0 || visibleItemCount <= 0 || firstVisibleItem >= visibleItemCount || visibleItemCount > departmentsMumberList.size())
             return;
-        List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
+        List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount);
         for (DepartmentsMumber departmentsMumber : subList) {
             // A presence entry matches a member by device number.
             if (presenceInfo.getId() != null && presenceInfo.getId().equals(departmentsMumber.getNumber())) {
@@ -406,8 +407,8 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
             // The end index may not exceed the loaded list size.
             if (firstVisibleItem < 0 || visibleItemCount > departmentsMumberList.size() || visibleItemCount <= 0)
                 return;
-            // With start 10 and end 18, this covers rows 10 to 16.
-            List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount - 1);
+            // With start 10 and end 18, this covers rows 10 to 17.
+            List<DepartmentsMumber> subList = departmentsMumberList.subList(firstVisibleItem, visibleItemCount);
             String uri = ContactUtils.getHardDeviceIds(subList);
             if (!StringUtils.isEmpty(uri)) {
                 getAIDLService().queryContactOnline(uri);
@@ -429,10 +430,10 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
         try {
             page += 1;
             // Page 1 with count 50 requests rows from offset 50 and page 2 from offset 100.
-            // members and scrollsMumberList now refer to the same list, so clearing one empties
-            // the other.
+            // scrollsMumberList gets its own copy of members, so clearing it leaves members
+            // intact.
             members = CommonUtils2.removeDuplicates(getAIDLService().searchMembersByKeyword(keyword, count, page * count));
-            scrollsMumberList = members;
+            scrollsMumberList = members != null ? new ArrayList<>(members) : null;
             queryContactOnline();
         } catch (RemoteException e) {
             e.printStackTrace();
