@@ -68,6 +68,10 @@ public class DeviceDetailActivity extends BaseMobileActivity {
         mObserverNotify.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean isCheck) {
+                if (mUserDeviceConfig == null) {
+                    AlertUtil.toastText(R.string.device_detail_config_prompt_failed);
+                    return;
+                }
                 // The config stores the flag as the text "true" or "false", not as a boolean.
                 mUserDeviceConfig.setReceiveWatchNemoNotification(isCheck ? "true":"false");
                 updateUserDeviceConfig(mUserDeviceConfig);
@@ -76,6 +80,10 @@ public class DeviceDetailActivity extends BaseMobileActivity {
         mCallNotify.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean isCheck) {
+                if (mUserDeviceConfig == null) {
+                    AlertUtil.toastText(R.string.device_detail_config_prompt_failed);
+                    return;
+                }
                 mUserDeviceConfig.setReceiveCallNemoNotification(isCheck ? "true":"false");
                 updateUserDeviceConfig(mUserDeviceConfig);
             }
@@ -150,6 +158,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
             popupDialog(R.string.loading);
             getAIDLService().unBindDevice(mDevice.getId());
         } catch (RemoteException e) {
+            hideDialog();
         }
     }
 
@@ -158,6 +167,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
             popupDialog(R.string.loading);
             getAIDLService().exitCircle(mDevice.getId());
         } catch (RemoteException e) {
+            hideDialog();
         }
     }
 
@@ -183,6 +193,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
         try {
             getAIDLService().updateUserDeviceConfig(userDeviceConfig);
         } catch (RemoteException e) {
+            AlertUtil.toastText(R.string.device_detail_config_prompt_failed);
         }
     }
 
@@ -203,6 +214,8 @@ public class DeviceDetailActivity extends BaseMobileActivity {
                     try {
                         getAIDLService().updateNemoName(content, mDevice.getId());
                     } catch (RemoteException e) {
+                        hideDialog();
+                        AlertUtil.toastText(R.string.prompt_nemo_name_changed_failed);
                     }
                 }
             }
