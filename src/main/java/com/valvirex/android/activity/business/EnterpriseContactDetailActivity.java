@@ -222,7 +222,12 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
      * True only for a type 0 contact whose numeric id equals the logged-in user's id.
      */
     private boolean isMyself(){
-        return mEnterpriseContact.getType()==0 && Long.parseLong(mEnterpriseContact.getId()) == loginUser.getId();
+        if (mEnterpriseContact.getType()!=0 || loginUser == null || mEnterpriseContact.getId() == null) return false;
+        try {
+            return Long.parseLong(mEnterpriseContact.getId()) == loginUser.getId();
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
@@ -234,7 +239,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
         if (mEnterpriseContact.getType()==0) {
             try {
                 serviceAIDL.queryUserCmr(Long.parseLong(contactId));
-            } catch (RemoteException e) {
+            } catch (RemoteException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -245,10 +250,8 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
             e.printStackTrace();
         }
         // The login user's own entry loses its call button.
-        if (mEnterpriseContact.getType()==0) {
-            if (Long.parseLong(contactId) == loginUser.getId()){
-                mCallButton.setVisibility(View.GONE);
-            }
+        if (isMyself()) {
+            mCallButton.setVisibility(View.GONE);
         }
     }
 
