@@ -370,8 +370,8 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
                 return;
             }
             KeyNemoEvent event = adapter.getEvent(position);
-            listView.setSelection(position);
-            listView.setItemChecked(position, true);
+            listView.setSelection(position + listView.getHeaderViewsCount());
+            listView.setItemChecked(position + listView.getHeaderViewsCount(), true);
             adapter.setSelectedFileId(event.getFileId());
             adapter.notifyDataSetChanged();
 
@@ -593,8 +593,8 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
                 }
             }
             if (m_curKeyEvent != null) {
-                listView.setSelection(selectedIndex);
-                listView.setItemChecked(selectedIndex, true);
+                listView.setSelection(selectedIndex + listView.getHeaderViewsCount());
+                listView.setItemChecked(selectedIndex + listView.getHeaderViewsCount(), true);
                 adapter.setSelectedFileId(m_curKeyEvent.getFileId());
             }
             adapter.notifyDataSetChanged();
@@ -641,6 +641,9 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
                             try {
                                 getAIDLService().removeMetadata(event.getId());
                             } catch (RemoteException e) {
+                                hideDialog();
+                                AlertUtil.toastText(R.string.keyevent_delete_failed);
+                                startPlayer();
 
                             }
 
@@ -1238,19 +1241,23 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
             if (msg.arg1 == 200) {
                 long eventId = (Long) msg.obj;
                 // The index is read before removal. The event that followed then sits at pos and
-                // is played. When pos equals the new last index the player is reset instead, and a
-                // pos past the end is ignored by playKeyEventByAdapterIndex.
+                // is played. When pos is past the new last index the player is reset instead.
                 int pos = adapter.indexOfEvent(eventId);
                 adapter.removeEvent(eventId);
-                if (m_curKeyEvent.getId() == eventId) {
+                m_FidToPos.clear();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    m_FidToPos.put(adapter.getEvent(i).getFileId(), Long.valueOf(i));
+                }
+                if (m_curKeyEvent != null && m_curKeyEvent.getId() == eventId) {
                     // Deleting the last remaining event closes the screen.
                     if (adapter.getCount() == 0) {
                         AlertUtil.toastText(R.string.keyevent_empty);
                         finish();
                     } else {
-                        if (pos == adapter.getCount() - 1) {
+                        if (pos >= adapter.getCount()) {
                             resetPlayState();
                         } else {
+                            resetPlayState();
                             playKeyEventByAdapterIndex(pos);
                         }
                     }
@@ -1279,7 +1286,11 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
             long favId = (Long) ((ArrayList) msg.obj).get(0);
             // m_FidToPos must match the adapter's current order, or the favourite is marked on
             // another event.
-            int pos = m_FidToPos.get(fileId).intValue();
+            Long posObj = m_FidToPos.get(fileId);
+            if (posObj == null) {
+                return;
+            }
+            int pos = posObj.intValue();
             KeyNemoEvent event = adapter.getEvent(pos);
             event.setFavority(true);
             event.setFavoriteId(favId);
@@ -1418,6 +1429,10 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
             sharedVodFile = getAIDLService().getVodFileByFileId(fileId);
         } catch (RemoteException e) {
             L.e(TAG, e);
+            sharedVodFile = null;
+        }
+        if (sharedVodFile == null) {
+            return;
         }
         shareVod();
     }
@@ -1552,9 +1567,9 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
             m_lastPorgressBarPos = 0;
             videoBufferedPercent = 0;
 
-            playerState = PlayerState.BeforePrepare;
             // 初始化视频
             if (playerState != PlayerState.Prepared) {
+                playerState = PlayerState.BeforePrepare;
                 initPlayerCore(vodUrlString);
             } else {
                 L
@@ -1589,12 +1604,20 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
             mMediaPlayer.setDataSource(url);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            playerState = PlayerState.Error;
         } catch (SecurityException e) {
             e.printStackTrace();
+            playerState = PlayerState.Error;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            playerState = PlayerState.Error;
         } catch (IOException e) {
             e.printStackTrace();
+            playerState = PlayerState.Error;
+        }
+        if (playerState == PlayerState.Error) {
+            AlertUtil.alertPlayVodError();
+            return;
         }
 
         mMediaPlayer.setDisplay(holder);
@@ -1838,8 +1861,8 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(index);
-                listView.setItemChecked(index, true);
+                listView.setSelection(index + listView.getHeaderViewsCount());
+                listView.setItemChecked(index + listView.getHeaderViewsCount(), true);
             }
         });
         adapter.setSelectedFileId(nextEvent.getFileId());
