@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import app.service.IServiceAIDL;
 import com.valvirex.android.R;
@@ -67,6 +68,8 @@ public class NemoCircleSelectMemberActivity extends BaseMobileActivity {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to load contacts and devices", Toast.LENGTH_SHORT).show();
+            return;
         }
         adapter.setMembers(candidates);
     }
