@@ -335,6 +335,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                             popupDialog(R.string.uploading_nemo_avatar);
                             getAIDLService().uploadNemoAvatar(deviceId, jpeg);
                         } catch (RemoteException e) {
+                            hideDialog();
+                            AlertUtil.toastText(R.string.upload_picture_failure);
                         }
                     }
                 }
@@ -445,7 +447,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             popupDialog(R.string.loading);
             getAIDLService().unBindDevice(mDevice.getId());
         } catch (RemoteException e) {
-
+            hideDialog();
         }
     }
 
@@ -468,7 +470,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             popupDialog(R.string.loading);
             this.getAIDLService().exitCircle(mDevice.getId());
         } catch (RemoteException e) {
-
+            hideDialog();
         }
     }
 
@@ -496,7 +498,10 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     inputDialog.dismiss();
                     try{
                         getAIDLService().updateNemoName(deviceName,mDevice.getId());
-                    }catch (RemoteException e) {}
+                    }catch (RemoteException e) {
+                        hideDialog();
+                        AlertUtil.toastText(R.string.prompt_nemo_name_changed_failed);
+                    }
                 }
             }
         }, mDevice.getDisplayName(), R.string.prompt_apply_for_nemo_name, R.string.prompt_apply_for_new_nemo_name, 1, 20);
@@ -543,6 +548,11 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             mDevice = getAIDLService().getDeviceById(deviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
+        }
+
+        if (loginUser == null || mDevice == null) {
+            finish();
+            return;
         }
 
         // Both loginUser and mDevice must be non-null here. isMyDevice is decided before
@@ -628,7 +638,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     NemoCircleCollModel.Type.USER,
                     nemoCircle.getManager(), true, false);
 
-            modelColls.clear();
+            ArrayList<NemoCircleCollModel> modelColls = new ArrayList<NemoCircleCollModel>();
 
             for (UserNemoCircle up : nemoCircle.getUsers()) {
                 if(up.getUser() == null){
@@ -755,6 +765,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 });
                 // 绑定布局器
                 if(modelColls.size() >= 0){
+                    modelColls.clear();
+                    modelColls.addAll(data);
                     adapter.setCircleMembers(modelColls);
                 }
 
@@ -782,7 +794,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     getAIDLService().addNemoCircleMember(nemoCircle.getNemo().getId(), item.getDataId(),
                             item.getTypeString(),null);
                 } catch (RemoteException e) {
-
+                    hideDialog();
+                    AlertUtil.toastText(R.string.add_members_failed);
                 }
             }
         }else if(addedList.size() > 1){
@@ -821,6 +834,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             try {
                 getAIDLService().updateNemoCircle(nemoCircle.getNemo().getId(), jsonString);
             } catch (RemoteException e) {
+                AlertUtil.toastText(R.string.add_members_failed);
+                return;
             }
 
             popupDialog(R.string.loading);
@@ -834,7 +849,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             // Matching is by data id alone, and the first model in list order with that id is
             // taken. The result is kept in toRemove so that message 4123 can drop exactly that
             // model on success.
-            if(item.getDataId() == removeModel.getDataId()){
+            if(item.getDataId() == removeModel.getDataId() && item.getType() == removeModel.getType()){
                 toRemove = item;
                 break;
             }
@@ -845,7 +860,8 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                this.getAIDLService().deleteNemoCircleMember(nemoCircle.getNemo().getId(), toRemove.getDataId(),
                         toRemove.getTypeString());
             } catch (RemoteException e) {
-
+                hideDialog();
+                AlertUtil.toastText(R.string.delete_members_failed);
             }
         }
     }
@@ -866,7 +882,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         // The matching circle entry is passed along when found, and the extra is left out
         // otherwise.
         for(DeviceNemoCircle item: nemoCircle.getNemos()){
-            if(nemo.getId() == item.getDevice().getId()){
+            if(item.getDevice() != null && nemo.getId() == item.getDevice().getId()){
                 match = item;
                 break;
             }
