@@ -151,14 +151,16 @@ public class NemoDetailActivity extends BaseMobileActivity {
 
     /**
      * The loading dialog appears only if addNemoRequest returns without a RemoteException. On that
-     * exception nothing is shown and the error is dropped. The dialog is hidden again when message
+     * exception the generic error toast is shown instead. The dialog is hidden again when message
      * 4109 arrives.
      */
     private void requestAddNemo(long id, final String reason, String number, String requestType) {
         try {
             getAIDLService().addNemoByNumber(id, reason, number, requestType, null);
             popupDialog(R.string.loading);
-        } catch (RemoteException e) {}
+        } catch (RemoteException e) {
+            Toast.makeText(this, getString(R.string.error_op), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -180,7 +182,7 @@ public class NemoDetailActivity extends BaseMobileActivity {
         // outcome.
         if (4109 == msg.what) {
             hideDialog();
-            if (msg.obj == mNemo.getNemoNumber()) {
+            if (msg.obj == mNemo.getNemoNumber() || (msg.obj != null && msg.obj.equals(mNemo.getNemoNumber()))) {
                 addNemoSent();
             } else {
                 // Any payload other than a RestMessage shows the generic error.
