@@ -223,6 +223,9 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                                         getAIDLService().addNemoCircleMember(id, mContact.getId(),
                                                 "user", null);
                                     } catch (RemoteException e) {
+                                        L.e("NEMO_UI", "aidl error", e);
+                                        hideDialog();
+                                        AlertUtil.toastText(R.string.add_members_failed);
                                     }
                                 }
                             }
@@ -232,6 +235,9 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                                     try {
                                         getAIDLService().deleteNemoCircleMember(id, mContact.getId(), "user");
                                     } catch (RemoteException e) {
+                                        L.e("NEMO_UI", "aidl error", e);
+                                        hideDialog();
+                                        AlertUtil.toastText(R.string.error_op);
                                     }
                                 }
                             }
@@ -413,6 +419,11 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
             // when it was never filled, is empty, or holds no device with the notification's
             // requestee id.
             UserDevice myDevice = getMyNemoByDeviceID(mNotification.getRequesteeNemoDeviceId());
+            if (myDevice == null) {
+                hideDialog();
+                AlertUtil.toastText(R.string.error_op);
+                return;
+            }
             String userDevicePhoneNumber = myDevice.getNemoNumber();
             getAIDLService().agreeAddNemoReq(userDevicePhoneNumber,
                     mNotification.getNemoRequestType(), mNotification.getRequesterId(), null);
@@ -477,13 +488,15 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
 
     /**
      * The loading dialog opens only after the call returns, and message 4065 closes it. A
-     * RemoteException is dropped and no dialog opens.
+     * RemoteException is logged, a failure toast is shown and no dialog opens.
      */
     private void requestAddFriend(long id, String inputText, long[] deviceIds, NemoPrivacy np) {
         try {
             getAIDLService().addFriend(id, inputText, deviceIds, np);
             popupDialog(R.string.loading);
         } catch (RemoteException e) {
+            L.e("NEMO_UI", "aidl error", e);
+            Toast.makeText(this, "add friend fail", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -509,6 +522,9 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                     popupDialog(R.string.loading);
                     getAIDLService().removeFriend(mContact.getId());
                 } catch (RemoteException e) {
+                    L.e("NEMO_UI", "aidl error", e);
+                    hideDialog();
+                    AlertUtil.toastText(R.string.prompt_friend_removed_failed);
                 }
             }
         }, null, getString(R.string.dialog_alert_title), getString(R.string.prompt_sure_delete, name),
