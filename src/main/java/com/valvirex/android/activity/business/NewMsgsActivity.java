@@ -93,7 +93,7 @@ public class NewMsgsActivity extends BaseMobileActivity {
                                         if (notification2.getType().equalsIgnoreCase("NEMO_REQ")) {
                                             // The scan uses the list from the last
                                             // loadNotifications call.
-                                            if (notification2.getRequesterUserId() == profile.getId()) {
+                                            if (profile != null && notification2.getRequesterUserId() == profile.getId()) {
                                                 profile.setState(1);
                                             }
                                         }
@@ -106,13 +106,14 @@ public class NewMsgsActivity extends BaseMobileActivity {
                                 String avatar = nemoId2AvatarsMap.get(notification.getRequesterId());
                                 if(!TextUtils.isEmpty(notification.getNemoRequestType())) {
                                     //owner initiate a nemo request
-                                    if(notification.getRequesterUserId() == loginUser.getId()) {
+                                    if(loginUser != null && notification.getRequesterUserId() == loginUser.getId()) {
                                         avatar = nemoId2AvatarsMap.get(notification.getRequesteeNemoDeviceId());
                                     }
                                 }
                                 goNotificationDetail(profile, notification, avatar);
                             }
                         } catch (RemoteException e) {
+                            L.e("NEMO_UI", "aidl error", e);
                         }
                     }
                 }
@@ -188,7 +189,7 @@ public class NewMsgsActivity extends BaseMobileActivity {
                 list.remove(i);
             }
         }
-        adapter.setData(list, loginUser.getId(), nemoId2AvatarsMap);
+        adapter.setData(list, loginUser != null ? loginUser.getId() : 0L, nemoId2AvatarsMap);
         // The empty view reflects the list after scheduled meetings are removed.
         emptyMessageView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
     }
