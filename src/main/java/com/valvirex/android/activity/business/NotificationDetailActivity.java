@@ -299,6 +299,8 @@ public class NotificationDetailActivity extends BaseMobileActivity {
         long myNemoDeviceId = mNotification.getRequesteeNemoDeviceId();
         UserDevice myNemo = getMyNemoByDeviceID(myNemoDeviceId);
         if (myNemo == null) {
+            hideDialog();
+            Toast.makeText(this, getString(R.string.error_op), Toast.LENGTH_SHORT).show();
             return;
         }
         String deviceNumber = myNemo.getNemoNumber();
@@ -306,14 +308,18 @@ public class NotificationDetailActivity extends BaseMobileActivity {
             getAIDLService().agreeAddNemoReq(deviceNumber,
                     mNotification.getNemoRequestType(), mNotification.getRequesterId(), rules);
         } catch (RemoteException e) {
+            L.e(TAG, e);
+            hideDialog();
+            Toast.makeText(this, getString(R.string.error_op), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onOperationButtonPressed() {
 
-        agreeNemoRequest();
-        // The loading dialog stays up until onMessage gets what == 4110 and hides it.
+        // The loading dialog stays up until onMessage gets what == 4110 and hides it, or until
+        // agreeNemoRequest hides it because no request could be sent.
         popupDialog(R.string.loading);
+        agreeNemoRequest();
     }
 
     @Override
