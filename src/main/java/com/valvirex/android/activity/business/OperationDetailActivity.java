@@ -526,6 +526,8 @@ public class OperationDetailActivity extends BaseMobileActivity {
         try {
             getAIDLService().addNemoCircleMember(mMyDevice.getId(), targetId, type, authRules);
         } catch (RemoteException e) {
+            hideDialog();
+            Toast.makeText(this, "add nemo failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -541,7 +543,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
         }else if(mDevice!=null){
             nemoNumber = mDevice.getNemoNumber();
         }
-        for (UserDevice ud : mUserDevices) {
+        for (UserDevice ud : mUserDevices != null ? mUserDevices : new ArrayList<UserDevice>()) {
             if(ud.getNemoNumber().equalsIgnoreCase(nemoNumber)&&ud.getUserProfileID()==mLoginUser.getId()){
                 requestAddNemo(mMyDevice.getId(), "", nemoNumber, authRules);
                 // isMyNemo is never cleared. Once set, it stays true for the life of this activity
