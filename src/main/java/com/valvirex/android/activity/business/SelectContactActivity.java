@@ -192,6 +192,7 @@ public class SelectContactActivity extends BaseMobileActivity
 					Contact c = new Contact(contact.getDialNumber(), true);
 					c.setName(contact.getDisplayName());
 					c.setSearched(true);
+					c.setId(contact.getDeviceId());
 					searchView.addObject(c);
 				}
 
@@ -449,8 +450,10 @@ public class SelectContactActivity extends BaseMobileActivity
 							// if is conferNo don't support
 							if (info.getType() != DeviceType.CONFNO.getValue()) {
 								callback.onResult(true, info);
+								return;
 							}
 						}
+						callback.onResult(false, null);
 					}
 
 					@Override
