@@ -212,7 +212,7 @@ public class SelectEnterpriseContactActivity extends BaseActivity implements Ent
         // Spaces are stripped. A query made only of spaces returns early and leaves the shown list
         // unchanged.
         query = query.replaceAll(" ", "");
-        if(query.isEmpty()){
+        if(query.isEmpty() || contacts == null){
             return;
         }
         ArrayList<EnterpriseContact> matchedContact = new ArrayList<>();
