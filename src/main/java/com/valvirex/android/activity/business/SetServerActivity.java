@@ -149,6 +149,11 @@ public class SetServerActivity  extends BaseMobileActivity  {
                 hideInputMethod();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                hideInputMethod();
+                Intent intentLogin = new Intent(SetServerActivity.this, LoginActivity.class);
+                intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intentLogin);
+                finish();
             }
         }
     }
