@@ -83,7 +83,7 @@ public class SettingActivity extends BaseMobileActivity {
                     // Press length runs from ACTION_DOWN to ACTION_UP and must be strictly over
                     // 5000 ms. Both branches return false, so the view still gets the events and
                     // the long-click listener below also fires during the same hold.
-                    if (now - then > 5000L) {
+                    if (now - then > 5000L && uploadLogUtil != null) {
                         uploadLogUtil.startZipUploadLogs("Android_feedback_"+ VersionUtil.getVersionName(SettingActivity.this));
                         return false;
                     }
