@@ -506,6 +506,8 @@ public class WebPageActivity extends BaseMobileActivity {
                                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deleteProfilePicture(SHARE_THUMBNAIL_INPAGE_FILE);
+                        onSelectShareWebview(shareTitle, shareDescription, shareUri, shareThumbnailURL, SHARE_THUMBNAIL_INPAGE_FILE);
                     }
                 } else if (url != null && url.toLowerCase().startsWith(KEY_EVENT_GOTO_BROWSER)) {
                     String gotoUrl = CommonUtils2.toStringOrDefault((Object) url.substring(KEY_EVENT_GOTO_BROWSER.length(), url
@@ -518,7 +520,12 @@ public class WebPageActivity extends BaseMobileActivity {
                     Boolean allowRingReminder = false;
                     Boolean allowControlCamera = false;
                     // get device id
-                    long deviceId = Long.valueOf(parseValueByKey(url, URL_CONTENT_WEBVIEW_DEVICETYPE));
+                    long deviceId;
+                    try {
+                        deviceId = Long.valueOf(parseValueByKey(url, URL_CONTENT_WEBVIEW_DEVICETYPE));
+                    } catch (NumberFormatException e) {
+                        return true;
+                    }
                     if (deviceId <= 0) {
                         return true;
                     }
@@ -569,7 +576,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     } catch (IllegalArgumentException e) {
                     }
                     if (decodeUrl.contains("http")) {
-                        view.loadUrl(decodeUrl);
+                        view.loadUrl(url);
                     } else if (decodeUrl.contains("valvirex-set://config?title=")) {
                         String[] pars = decodeUrl.split("&");
                         String title = "";
@@ -778,7 +785,9 @@ public class WebPageActivity extends BaseMobileActivity {
         		goMainActivity();
         		return super.onKeyDown(keyCode, event);
         	} else {
-        		if (this.webview.canGoBack()) {
+        		if (CommonUtils2.isNotEmpty(jsGoBack) && !jsGoBack.equals("undefined")) {
+                    onBackPressed();
+                } else if (this.webview.canGoBack()) {
                     this.webview.goBack();
                 } else {
                     finish();

@@ -562,6 +562,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         });
                     } catch(Exception e) {
                         e.printStackTrace();
+                        deleteProfilePicture(WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                        onSelectShareWebview(shareTitle, shareDescription, shareUrl, shareThumbnailUrl, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                     }
                 } else if(url!=null && isVotePageUrl(url)) {
                     StringBuffer sb = new StringBuffer();
@@ -584,10 +586,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     String decodeUrl = URLDecoder.decode(url);
 
                     if (decodeUrl.contains("http")){
-                        view.loadUrl(decodeUrl);
+                        view.loadUrl(url);
                         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                                 "android/webkit/WebView")) {
-                            VdsAgent.loadUrl((View) view, decodeUrl);
+                            VdsAgent.loadUrl((View) view, url);
                         }
                     }else if(decodeUrl.contains("valvirex-set://config?title=")){
                         String title = "";
