@@ -213,6 +213,8 @@ public class AddFriendActivity extends BaseMobileActivity {
         try {
             getAIDLService().queryUser(searchPhoneNumber);
         } catch (RemoteException e) {
+            L.e("aidl queryUser error", e);
+            hideDialog();
         }
 
     }
@@ -253,9 +255,9 @@ public class AddFriendActivity extends BaseMobileActivity {
                         mRequestType = 1;
                     }
                 }
-                // Requires mLoginUser from onViewAndServiceReady. When the found id equals the
+                // Uses mLoginUser from onViewAndServiceReady. When the found id equals the
                 // login user's id, the profile opens read-only.
-                goContactOperation(userProfile,userProfile.getId()== mLoginUser.getId());
+                goContactOperation(userProfile,mLoginUser != null && userProfile.getId()== mLoginUser.getId());
             } else if(msg.obj instanceof RestMessage) {
                 RestMessage restMessage = (RestMessage) msg.obj;
                 if(restMessage != null && restMessage.getErrorCode() ==  2070) {
