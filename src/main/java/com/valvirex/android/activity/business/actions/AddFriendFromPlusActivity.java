@@ -142,12 +142,17 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
         searchPhoneNumber = textPhoneNumber.getText().toString().replace(" ", "");
         if (CommonUtils2.isBlank(searchPhoneNumber)) {
             popupAlert(R.string.input_text_empty);
+        } else if (nemoCircle == null) {
+            // Every screen that a result opens needs the circle's nemo.
+            popupAlert(R.string.error_op);
         } else {
             // The result arrives asynchronously in onMessage, which hides this dialog.
             popupDialog(R.string.loading);
             try {
                 getAIDLService().queryUser(searchPhoneNumber);
             } catch (RemoteException e) {
+                L.e("failure with exception, unknown.", e);
+                hideDialog();
             }
         }
     }
@@ -190,7 +195,7 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
                     }
                 }
                 // The result opens read-only when the found user is the logged-in user.
-                goContactOperation(user, user.getId() == mLoginUser.getId());
+                goContactOperation(user, mLoginUser != null && user.getId() == mLoginUser.getId());
             } else if (message.obj instanceof RestMessage) {
                 RestMessage restMessage = (RestMessage) message.obj;
                 if ((restMessage != null) && restMessage.getErrorCode() == 2070) {
