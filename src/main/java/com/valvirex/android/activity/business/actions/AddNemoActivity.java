@@ -180,7 +180,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
         NemoCircle nemoCircle = isExistInLocalNemoCircle();
         if (nemoCircle != null) {
             // 是否申请二维码显示的nemo
-            if (mRequestType.equals(Notification.NemoRequestType.DEVICEID.getType())) {
+            if (Notification.NemoRequestType.DEVICEID.getType().equals(mRequestType)) {
                 try {
                     NemoCircle myCircle = getAIDLService().queryNemoCircleById(mCircleId);
                     // 所申请的圈子不在我的nemo圈列表内
@@ -212,7 +212,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
                     e.printStackTrace();
                 }
 
-            } else if (mRequestType.equals(Notification.NemoRequestType.USERID.getType())) {
+            } else if (Notification.NemoRequestType.USERID.getType().equals(mRequestType)) {
                 // 直接申请绑定新手机或新电脑上登录的用户id
                 // 此Nemo已经被该用户添加
                 return false;

@@ -195,7 +195,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
             // already holds the device, matched by device id if a circle was given, otherwise by
             // Nemo number. Otherwise false only when the matched local circle is the target circle
             // and its own Nemo has the entered number.
-            if (mRequestType.equals(Notification.NemoRequestType.DEVICEID.getType())) {
+            if (Notification.NemoRequestType.DEVICEID.getType().equals(mRequestType)) {
                  try {
                  NemoCircle circle = getAIDLService().queryNemoCircleById(mCircleId);
                  if (null == circle) {
@@ -226,7 +226,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
                  } catch (RemoteException e) {
                      e.printStackTrace();
                  }
-            } else if (mRequestType.equals(Notification.NemoRequestType.USERID.getType())) {
+            } else if (Notification.NemoRequestType.USERID.getType().equals(mRequestType)) {
                 return false;
             }
         }

@@ -211,7 +211,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
         NemoCircle circle = isExistInLocalNemoCircle(nemoInfo);
         if(circle != null){
             // mRequestType comes from the launching intent.
-            if(mRequestType.equals(Notification.NemoRequestType.DEVICEID.getType())){
+            if(Notification.NemoRequestType.DEVICEID.getType().equals(mRequestType)){
                 try {
                     NemoCircle nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
                     // If no circle exists for mCircleId, adding is allowed.
@@ -244,7 +244,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-            }else if(mRequestType.equals(Notification.NemoRequestType.USERID.getType())){
+            }else if(Notification.NemoRequestType.USERID.getType().equals(mRequestType)){
                 return false;
             }
         }
