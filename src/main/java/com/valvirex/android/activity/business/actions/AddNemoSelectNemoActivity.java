@@ -85,6 +85,7 @@ public class AddNemoSelectNemoActivity extends BaseMobileActivity {
                 profile = getAIDLService().getLoginUser();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
+                throw e1;
             }
             // Kept when the user manages the circle, or is listed as a member whose getPrivacy is
             // true.
