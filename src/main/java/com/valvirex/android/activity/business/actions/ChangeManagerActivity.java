@@ -78,6 +78,11 @@ public class ChangeManagerActivity extends BaseMobileActivity {
                     getAIDLService().changeManager(deviceId, circle.getUser().getId());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    AlertUtil.toastText(R.string.change_manager_result_fail);
+                    for (WrappedUserNemoCircle uc : list) {
+                        uc.setSelected(false);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new NemoPromptDialog.DialogCallback() {
