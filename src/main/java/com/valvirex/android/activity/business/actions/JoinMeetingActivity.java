@@ -240,7 +240,11 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         }
         try {
             boolean result=false;
-            LoginResponse loginResponse= getAIDLService().getLoginResponse();
+            IServiceAIDL aidl = getAIDLService();
+            if (aidl == null) {
+                return false;
+            }
+            LoginResponse loginResponse= aidl.getLoginResponse();
             String email=loginResponse.getUserProfile().getEmail();
             String cellPhone=loginResponse.getUserProfile().getCellPhone();
             if(number.contains("@")){
