@@ -37,6 +37,8 @@ public class MultiPlusActivity extends BaseMobileActivity {
 
     private long countAllSeenNemoCircles;
 
+    private boolean circleQueryFailed;
+
     @Override
     protected void onMessage(Message msg) {
     }
@@ -70,6 +72,9 @@ public class MultiPlusActivity extends BaseMobileActivity {
         // picks one.
         findViewById(R.id.add_friend).setOnClickListener(view -> {
             buildData();
+            if (circleQueryFailed) {
+                return;
+            }
             if (managedNemoCircles.size() == 1) {
                 goAddFriendActivity(managedNemoCircles.get(0));
             } else if (managedNemoCircles.size() > 1) {
@@ -84,6 +89,9 @@ public class MultiPlusActivity extends BaseMobileActivity {
         // the user picks one.
         findViewById(R.id.nemo_connect_nemo).setOnClickListener(view -> {
             buildData();
+            if (circleQueryFailed) {
+                return;
+            }
             if (managedNemoCircles.size() + joinedPrivacyNemoCircles.size() == 1) {
                 goNemoConnectNemoFromPlusActivity(managedNemoCircles.isEmpty() ? joinedPrivacyNemoCircles.get(0) : managedNemoCircles.get(0));
             } else if (managedNemoCircles.size() + joinedPrivacyNemoCircles.size() > 1) {
@@ -109,14 +117,19 @@ public class MultiPlusActivity extends BaseMobileActivity {
 
     /**
      * Sorts circles into those the user manages and those where the user's entry has privacy set.
-     * loginUser must already be set. A null, empty or failed result returns early and keeps the
-     * previous lists and count.
+     * loginUser must already be set. A null or empty result returns early and keeps the previous
+     * lists and count; a failed one is reported and sets circleQueryFailed.
      */
     private void buildData() {
         List<NemoCircle> nemoCircleList = new ArrayList<>();
+        circleQueryFailed = false;
         try {
             nemoCircleList = getAIDLService().queryNemoCircle();
         } catch (RemoteException e) {
+            e.printStackTrace();
+            AlertUtil.toastText(R.string.error_op);
+            circleQueryFailed = true;
+            return;
         }
         if (nemoCircleList == null || nemoCircleList.isEmpty()) {
             return;
