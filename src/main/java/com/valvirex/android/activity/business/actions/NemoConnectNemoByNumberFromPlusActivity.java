@@ -317,9 +317,9 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_nemo", (Serializable) userDevice);
         intent.putExtra("m_requestType", 6);
-        // m_requestNemo is the nemo of the circle loaded at service start, while goOperationDetail
-        // passes the operator's device from the intent.
-        intent.putExtra("m_requestNemo", (Serializable) nemoCircle.getNemo());
+        // m_requestNemo is the nemo of the circle loaded at service start, or, when it is not
+        // loaded, the operator's device from the intent that goOperationDetail passes.
+        intent.putExtra("m_requestNemo", (Serializable) (nemoCircle != null ? nemoCircle.getNemo() : mUserDevice));
         intent.putExtra("m_circleId", mCircleId);
         intent.putExtra("m_mode_read_only", isMyNemo);
         startActivity(intent);
@@ -366,7 +366,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
         if(mCircleId > 0) {
             for(UserDevice device: nemosOfLoginUser) {
                 if(device.getNemoNumber().equals(nemoInfo.getNemoNumber())) {
-                    if(nemoCircle.getNemo().getNemoNumber().equals(nemoInfo.getNemoNumber())) {
+                    if((nemoCircle != null ? nemoCircle.getNemo() : mUserDevice).getNemoNumber().equals(nemoInfo.getNemoNumber())) {
                         return true;
                     } else {
                         return false;
