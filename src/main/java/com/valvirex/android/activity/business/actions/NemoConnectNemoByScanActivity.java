@@ -122,11 +122,12 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
                     }
                 } else{
                     // Without deviceType, everything after "sn=" becomes the serial, and
-                    // deviceType keeps whatever an earlier scan set, empty at first.
+                    // deviceType is reset to empty.
                     devSN = scanResult.substring(scanResult.indexOf(SN_KEY) + SN_KEY.length());
+                    deviceType = "";
                 }
-                // Returns without the error dialog even when no service is bound, because the bind
-                // outcome is reported through message 4101.
+                // Returns here because bindNemo shows the error dialog itself when no service is
+                // bound or the call fails; otherwise the bind outcome is reported through message 4101.
                 bindNemo(0L, devSN, deviceType);
                 return;
 
@@ -182,10 +183,13 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
             popupDialog(R.string.loading);
             try {
                 getAIDLService().bindDevice(nemoId, sn, deviceType);
+                return;
             } catch (RemoteException e) {
                 L.e("aidl error", e);
             }
+            hideDialog();
         }
+        alertScanErrorMsg(R.string.prompt_scan_data_error);
     }
 
     @Override
@@ -215,7 +219,12 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
     private void goNemoDetailActivity(SimpleNemoInfo nemo) {
         final Intent intent = new Intent(this,NemoDetailActivity.class);
         intent.putExtra("m_nemo", (Parcelable) nemo);
-        intent.putExtra("m_requester_id", getLoginUser().getId());
+        final UserProfile loginUser = getLoginUser();
+        if (null == loginUser) {
+            alertScanErrorMsg(R.string.query_nemo_by_number_error_unknown);
+            return;
+        }
+        intent.putExtra("m_requester_id", loginUser.getId());
         intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());
 
         startActivity(intent);
