@@ -62,6 +62,9 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
 
         // nemoCircle is filled by fillAdapter, so it stays null until the service is ready.
         findViewById(R.id.nemo_connent_nemo_by_nemo_number).setOnClickListener(v -> {
+            if (nemoCircle == null) {
+                return;
+            }
             goNemoConnectNemoByNumberFromPlusActivity(nemoCircle);
         });
 
@@ -111,7 +114,10 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
         try {
             nemoCircle = getAIDLService().queryNemoCircleById(mCircleId);
         } catch (RemoteException e) {
-
+            return;
+        }
+        if (nemoCircle == null) {
+            return;
         }
         selectedModelColls = new ArrayList<NemoCircleCollModel>();
         for(DeviceNemoCircle rt:nemoCircle.getNemos()) {
