@@ -315,8 +315,8 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
 
 
         } else if (4064 == message.what) {
-            // A RestMessage with a code other than 2070, or an Exception, only hides the loading
-            // dialog and shows no error.
+            // A RestMessage with a code other than 2070, or an Exception, shows the scan error
+            // dialog.
             hideDialog();
             if (message.obj instanceof UserProfile) {
                 goContactDetail((UserProfile) message.obj);
@@ -325,10 +325,13 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
 
                 if (null != restError && 2070 == restError.getErrorCode()) {
                     alertScanErrorMsg(R.string.prompt_scan_not_found_user);
+                } else {
+                    alertScanErrorMsg(R.string.prompt_scan_data_error);
                 }
             }
             else if (message.obj instanceof Exception) {
                 L.e("failure with exception, unknown.", (Exception) message.obj);
+                alertScanErrorMsg(R.string.prompt_scan_data_error);
             }
         }
         else if (1006 == message.what) {

@@ -204,6 +204,8 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
            startActivity(intent);
            finish();
            return;
+       } else {
+           alertScanErrorMsg(R.string.prompt_scan_data_error);
        }
     }
 
@@ -238,6 +240,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                         }
                     }
                 } else {
+                    deviceType = "";
                     devSN = result.substring(result.indexOf(SN_KEY) + SN_KEY.length());
                 }
                 L.i("sn:"+devSN +", deviceType:"+deviceType);
@@ -295,6 +298,8 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 getAIDLService().bindDevice(ownerId,sn,deviceType);
             } catch (RemoteException e) {
                 L.e("aidl error",e);
+                hideDialog();
+                alertScanErrorMsg(R.string.bind_nemo_error_unknown);
             }
         }
     }
@@ -322,9 +327,14 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     }
 
     private void goNemoDetailActivity(SimpleNemoInfo nemoInfo) {
+        UserProfile loginUser = getLoginUser();
+        if (loginUser == null) {
+            alertScanErrorMsg(R.string.query_nemo_by_number_error_unknown);
+            return;
+        }
         Intent intent = new Intent(ScanQrCodeActivity.this, NemoDetailActivity.class);
         intent.putExtra("m_nemo", (Parcelable) nemoInfo);
-        intent.putExtra("m_requester_id", getLoginUser().getId());
+        intent.putExtra("m_requester_id", loginUser.getId());
         intent.putExtra("m_request_type", Notification.NemoRequestType.USERID.getType());
         startActivity(intent);
     }
@@ -403,9 +413,12 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 RestMessage lRestObj = (RestMessage) message.obj;
                 if (null != lRestObj && lRestObj.getErrorCode() == 2070) {
                     alertScanErrorMsg(R.string.prompt_scan_not_found_user);
+                } else {
+                    alertScanErrorMsg(R.string.prompt_scan_data_error);
                 }
             } else if (message.obj instanceof Exception) {
                 L.e("failure with exception, unknown.", (Exception) message.obj);
+                alertScanErrorMsg(R.string.prompt_scan_data_error);
             }
         } else if (1006 == message.what) {
             hideDialog();
