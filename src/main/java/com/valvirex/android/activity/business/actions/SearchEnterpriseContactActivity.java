@@ -128,7 +128,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
         // Only the space character is removed, not tabs or other whitespace.
         content = content.replaceAll(" ", ""); // remove all spaces
         // Clearing the adapter leaves the list's visibility unchanged.
-        if (content.isEmpty()) {
+        if (content.isEmpty() || mList == null) {
             adapter.setContacts(Collections.emptyList());
             return;
         }
