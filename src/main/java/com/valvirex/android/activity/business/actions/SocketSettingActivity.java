@@ -132,8 +132,8 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
     }
 
     /**
-     * The loading bar shown before this call is hidden only in onMessage when message 4091
-     * arrives.
+     * The loading bar shown before this call is hidden in onMessage when message 4091 arrives, or
+     * here when the call fails.
      */
     private void updateSocketConfig(String ip, int port, String username, String password) {
         {
@@ -141,6 +141,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                 getAIDLService().sendSocketFiveValidate(ip, port, username, password);
             }catch (RemoteException e){
                 L.e("aidl error");
+                LoadingBarHelper.hideLoading(findViewById(R.id.parent_layout));
             }
         }
     }
@@ -321,7 +322,12 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
                     LoadingBarHelper.showLoading(findViewById(R.id.parent_layout), R.layout.loading_process_dialog);
                     // Every value is trimmed before it is sent, and the port is converted to an
                     // int here.
-                    updateSocketConfig( set_server_value.getText().toString().trim(), Integer.parseInt(set_port_value.getText().toString().trim()), set_username_value.getText().toString().trim(), set_pwd_value.getText().toString().trim());
+                    try {
+                        updateSocketConfig( set_server_value.getText().toString().trim(), Integer.parseInt(set_port_value.getText().toString().trim()), set_username_value.getText().toString().trim(), set_pwd_value.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        LoadingBarHelper.hideLoading(findViewById(R.id.parent_layout));
+                        Toast.makeText(getApplicationContext(), getString(R.string.tip_port_notnull), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
             }
