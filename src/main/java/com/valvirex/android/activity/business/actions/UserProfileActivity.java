@@ -98,6 +98,8 @@ public class UserProfileActivity extends BaseMobileActivity {
                     getAIDLService().updateDisplayName(name);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    AlertUtil.alertNoNetwork();
                 }
             }
         }, profileName.getText().toString(), R.string.user_profile_change_name, R.string.user_profile_new_name, 1, 20);
@@ -151,6 +153,8 @@ public class UserProfileActivity extends BaseMobileActivity {
                     getAIDLService().uploadProfilePicture(jpeg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    AlertUtil.alertNoNetwork();
                 }
             }
             if (tempPhotoFile != null) {
