@@ -72,6 +72,7 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
             try {
                 response = getAIDLService().getLoginResponse();
             } catch (RemoteException e) {
+                L.e("Load login response error", e);
             }
             if (response != null) {
                 UserProfile userProfile = response.getUserProfile();
@@ -81,13 +82,13 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
                     imageLoader.loadWithPlaceholder(userProfile.getProfilePicture(), mProfilePicture, 0);
                 }
 
-                // The template is overwritten in place, so only the first call substitutes a
-                // number. Later calls keep the first cell phone.
-                encryptObj = String.format(encryptObj, userProfile.getCellPhone());
+                // The template is formatted into a local copy, so every call substitutes the
+                // current cell phone.
+                String plainObj = String.format(encryptObj, userProfile.getCellPhone());
                 try {
                     // NO_WRAP keeps the Base64 text on one line so it stays a single URL
                     // parameter.
-                    String encrtScene = Base64.encodeToString(AesUtil.encrypt(encryptKey, encryptObj.getBytes()), Base64.NO_WRAP);
+                    String encrtScene = Base64.encodeToString(AesUtil.encrypt(encryptKey, plainObj.getBytes()), Base64.NO_WRAP);
                     qrcodeUrl = UrlManager.getScheme() + "://www.qrcode.example/app?obj=%s";
                     qrcodeUrl = String.format(qrcodeUrl, encrtScene);
                 } catch (Exception e) {
@@ -100,6 +101,7 @@ public class UserProfileQRCodeActivity extends BaseMobileActivity {
                     Bitmap currentBitmap = qrcodeUtil.encodeString(qrcodeUrl, dimension);
                     mProfileQRCodePicture.setImageBitmap(currentBitmap);
                 } catch (WriterException e) {
+                    L.e("QR encode error", e);
                 }
             }
         }
