@@ -58,7 +58,9 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
         findViewById(R.id.add_friend_from_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goAddFriendFromPlusActivity(nemoCircle);
+                if (nemoCircle != null) {
+                    goAddFriendFromPlusActivity(nemoCircle);
+                }
             }
         });
     }
@@ -114,9 +116,9 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
 
         // modelColls is the list handed to the adapter in onCreate, so it is cleared in place
         // rather than replaced.
-        modelColls.clear();
         try {
             List<UserProfile> users = getAIDLService().getContacts();
+            modelColls.clear();
             if (users != null) {
                 for (UserProfile user : users) {
                     boolean isIn = false;
@@ -135,6 +137,7 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
                 }
             }
         } catch (RemoteException e) {
+            return;
         }
         // The list is hidden when every friend is already a member of the circle, or when no
         // friends came back.
