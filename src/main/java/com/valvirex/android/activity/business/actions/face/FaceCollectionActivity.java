@@ -57,6 +57,8 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
     private ImageView myPhotoIv;
     private ProgressDialog dialog;
     private boolean isInPreview = false;
+    //onStop释放相机后，onStart是否需要重新打开
+    private boolean reopenCamera = false;
     private String faceImageUrl;
     public static final String KEY_FACE_IMAGE_URL = "faceImageUrl";
     //控制是否拍完一次照片后，不让其马上继续拍照
@@ -344,19 +346,23 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
     protected void onStart() {
         super.onStart();
         if (takePhotoLayout != null && takePhotoLayout.getVisibility() == View.VISIBLE) {
+            if (reopenCamera) {
+                initCamera();
+            }
             startPreviewPicture();
 
         }
+        reopenCamera = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Only stops the preview and keeps the camera open. onStart restarts it when the
+        // Releases the camera. onStart reopens it and restarts the preview when the
         // take-photo layout is showing.
-        if(isInPreview && camera != null) {
-            camera.stopPreview();
-            isInPreview = false;
+        if(camera != null) {
+            reopenCamera = true;
+            stopPreviewPicture();
         }
     }
 
@@ -494,6 +500,7 @@ public class FaceCollectionActivity extends BaseMobileActivity implements FaceCo
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
+            isCameraInit = false;
         }
     }
 
