@@ -119,7 +119,7 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
     byte[] data = FileUtils.File2byte(photoFile.getAbsolutePath());
     view.showUploadHint("", context.getString(R.string.face_image_upload_hint_message));
     try {
-      // aidl must already be set through setAIDL; a RemoteException is only printed.
+      // aidl must already be set through setAIDL; a RemoteException is reported as a failure.
       LoginResponse loginResponse = aidl.getLoginResponse();
       FaceImageInfo faceImageInfo = new FaceImageInfo();
       long userID =  loginResponse.getUserProfile().getId();
@@ -135,11 +135,14 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
           String url = null;
           try {
             // The response body is parsed as JSON and its "url" field is read. If reading fails,
-            // url stays null, and null is what gets stored and shown.
+            // the failure hint is shown and nothing is stored.
             JsonObject jsonObject = JsonUtils.fromJson(t.body().string(), JsonObject.class);
             url = jsonObject.get("url").getAsString();
           }catch (IOException e){
             e.printStackTrace();
+            view.hideUploadHint();
+            view.showUploadFailureHint();
+            return;
           }
           UserConfigPreference.getInstance().setFaceImageUrl(url);
           view.hideUploadHint();
@@ -164,6 +167,8 @@ public class FaceCollectionPresenter implements FaceCollectionContract.Presenter
       });
     }catch (RemoteException e){
       e.printStackTrace();
+      view.hideUploadHint();
+      view.showUploadFailureHint();
     }
 
   }
