@@ -102,8 +102,8 @@ public class ControlBar {
     });
 
     mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      // Last user-set position, kept across drags. A touch that never moves reports the previous
-      // drag's value, or 0 before any drag.
+      // Position for the current touch, taken when the touch starts and updated while dragging.
+      // A touch that never moves reports the position at touch start.
       int progressChanged = 0;
 
       @Override
@@ -118,6 +118,7 @@ public class ControlBar {
 
       @Override
       public void onStartTrackingTouch(SeekBar seekBar) {
+        progressChanged = seekBar.getProgress();
         ControlBar.this.eventListener.onControlEvent(ControlEventListener.EVENT_PROGRESS_START, 0);
       }
 
