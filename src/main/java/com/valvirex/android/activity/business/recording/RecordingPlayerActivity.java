@@ -442,7 +442,7 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
     private void releaseMediaPlayer() {
         mLastPosition = mMediaPlayer.getCurrentPosition();
         L.i("----" + mLastPosition / 1000);
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
     }
 
     @Override
@@ -486,6 +486,14 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
         timerHandler.stop();
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.setOnCompletionListener(null);
+            mMediaPlayer.setOnBufferingUpdateListener(null);
+            mMediaPlayer.setOnErrorListener(null);
+            mMediaPlayer.setOnInfoListener(null);
+            mMediaPlayer.setOnPreparedListener(null);
+            mMediaPlayer.setOnSeekCompleteListener(null);
+            mMediaPlayer.setOnVideoSizeChangedListener(null);
+            mMediaPlayer.setDisplay(null);
             mMediaPlayer = null;
         }
         super.onDestroy();
@@ -509,7 +517,10 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
                 setLoadingVisiable(true);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                if (needResume) startPlay();
+                if (needResume) {
+                    needResume = false;
+                    startPlay();
+                }
                 setLoadingVisiable(false);
                 break;
         }
@@ -565,8 +576,8 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
         }
         L.e("onError called, what is:" + what + ", extra is:" + extra + " msg:" + sb.toString());
         mp.reset();
-        // The player has been reset, and returning false makes MediaPlayer also call onCompletion.
-        return false;
+        // The player has been reset, and returning true keeps MediaPlayer from also calling onCompletion.
+        return true;
     }
 
     @Override
@@ -621,6 +632,7 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
                             mVodFile.getOperator());
                 } catch (RemoteException e) {
                     L.e(TAG, e);
+                    hideDialog();
                 }
 
                 break;
@@ -694,9 +706,11 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
         textObject.text = getString(R.string.video_share_desp);
         msg.textObject = textObject;
 
-        ImageObject imageObject = new ImageObject();
-        imageObject.setImageObject(thumpnailBitmap);
-        msg.imageObject = imageObject;
+        if (thumpnailBitmap != null) {
+            ImageObject imageObject = new ImageObject();
+            imageObject.setImageObject(thumpnailBitmap);
+            msg.imageObject = imageObject;
+        }
 
         msg.mediaObject = getWebpageObj(getApplicationContext());
 
@@ -708,7 +722,7 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
     }
 
     /**
-     * thumpnailBitmap must already be loaded, because createScaledBitmap needs a bitmap to scale.
+     * The thumbnail image is added only when thumpnailBitmap has been loaded.
      * The title falls back to the formatted start time when the display name is empty.
      */
     private WebpageObject getWebpageObj(Context context) {
@@ -717,10 +731,12 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
         mediaObject.title = TextUtils.isEmpty(mVodFile.getDisplayName()) ? formatMonth(mVodFile.getStartTime()) : mVodFile
                 .getDisplayName();
         mediaObject.description = getString(R.string.video_share_desp);
-        Bitmap bitmap = Bitmap.createScaledBitmap(thumpnailBitmap, 260, 146, true);
-        bitmap = BitmapUtil.cropToSquare(bitmap);
-        mediaObject.setThumbImage(bitmap);
-        mediaObject.actionUrl = UrlManager.getInstance().getEncodedVodPubUrl(mVodFile.getPublicID());
+        if (thumpnailBitmap != null) {
+            Bitmap bitmap = Bitmap.createScaledBitmap(thumpnailBitmap, 260, 146, true);
+            bitmap = BitmapUtil.cropToSquare(bitmap);
+            mediaObject.setThumbImage(bitmap);
+        }
+        mediaObject.actionUrl = UrlManager.getInstance().getEncodedVodPubUrl(mVideoPublicId);
         return mediaObject;
     }
 
