@@ -171,6 +171,7 @@ public class AddOtherConference extends RelativeLayout {
             displayNameText.setText(name);
         } else {
             updateDisplayName(null);
+            name = displayNameText.getText().toString();
         }
 
         // Applies only to a HARD remote without a group vc. It replaces the avatar set above, and
