@@ -387,6 +387,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		String remoteUriString = CallIntent.getRemoteUriString(getIntent());
 		if (CommonUtils2.isBlank(remoteUriString)) {
 			L.e(TAG, "RemoteUri is NULL!!");
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -523,8 +524,12 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		stopOpenGLAnimation();
 		openGLAnimation.destroy();
 
-		contentRxProcessor.destroy();
-		contentTxProcessor.destroy();
+		if (contentRxProcessor != null) {
+			contentRxProcessor.destroy();
+		}
+		if (contentTxProcessor != null) {
+			contentTxProcessor.destroy();
+		}
 
 		// onStop may already have unregistered the receiver. In that case unregisterReceiver
 		// throws IllegalArgumentException, which is caught, and the field is left set.
@@ -852,11 +857,11 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 		Context context = observerLayout.getContext();
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		// dm.density is cast to int before multiplying. At density 3 the avatar is 3 × 40 = 120
+		// dm.density is multiplied before the cast to int. At density 3 the avatar is 3 × 40 = 120
 		// px, with 15 px margins and a 3 px border.
-		int margins = (int) dm.density * MARGIN_DP;
-		int imageSize = (int) dm.density * AVATAR_SIZE_DP;
-		int borderWidth = (int) dm.density * BORDER_WIDTH_DP;
+		int margins = (int) (dm.density * MARGIN_DP);
+		int imageSize = (int) (dm.density * AVATAR_SIZE_DP);
+		int borderWidth = (int) (dm.density * BORDER_WIDTH_DP);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSize, imageSize);
 		params.setMargins(margins, margins, 0, margins);
 
@@ -2382,7 +2387,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		intent.putExtra("accessServer", CommonUtils2.getParamValue(actionString, "accessServer="));
 		intent.putExtra("autoVideoMute", CommonUtils2.getParamValue(actionString, "autoVideoMute="));
 		intent.putExtra("autoAudioMute", CommonUtils2.getParamValue(actionString, "autoAudioMute="));
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
@@ -3002,7 +3007,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		toolbar.setFeccZoomState(zoomEnabled, shrinkEnabled);
 
 		boolean enabled = mainLayoutInfo != null && !toolbar.isAudioOnly() && !shareController.isShareCanceled() &&
-				!shareController.isFloatDialogShowing() && !hasVideoContent && mainLayoutInfo.isVideoMute();
+				!shareController.isFloatDialogShowing() && !hasVideoContent && !mainLayoutInfo.isVideoMute();
 		toolbar.setCaptureButtonEnable( enabled );
 	}
 
