@@ -210,7 +210,7 @@ public class CallIncomingFragment extends Fragment {
         // A HARD caller outside a group call shows the nemo picture with the device avatar, with
         // ic_nemo_online given for both fallback images.
         if (callerDevice != null && callerDevice.getDeviceType() == DeviceType.HARD && groupVc == null) {
-            displayNameText.setText(name);
+            displayNameText.setText(callerProfile == null ? name : callerProfile.getDisplayName());
             View iamge = mainView.findViewById(R.id.profile_pic);
             iamge.setVisibility(View.GONE);
             iamge = mainView.findViewById(R.id.nemo_pic);
