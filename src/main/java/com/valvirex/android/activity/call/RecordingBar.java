@@ -72,6 +72,8 @@ public class RecordingBar extends RelativeLayout {
 
     private void startTimers() {
         setVisible(true);
+        timerText.removeCallbacks(timerTask);
+        recordingIcon.removeCallbacks(blinkTask);
         timerText.postDelayed(timerTask, TIMER_INTERVAL_MS);
         recordingIcon.postDelayed(blinkTask, BLINK_INTERVAL_MS);
     }
@@ -82,6 +84,7 @@ public class RecordingBar extends RelativeLayout {
             timerText.setText(getContext().getString(R.string.who_is_recording, displayName));
             // Only the blink is started here, and the timer text keeps the name of the person
             // recording.
+            recordingIcon.removeCallbacks(blinkTask);
             recordingIcon.postDelayed(blinkTask, BLINK_INTERVAL_MS);
         } else {
             // Only the blink task is cancelled in this branch. timerTask is left as it is.
