@@ -691,6 +691,7 @@ public class Toolbar extends RelativeLayout {
             muteBtn = (ImageButton) findViewById(R.id.mute_btn);
             endCallLayout = (RelativeLayout) findViewById(R.id.endcall_btn_layout);
             callTimeText = (TextView) findViewById(R.id.toolbar_call_time);
+            callTimeText.postDelayed(timeRunnable, TIME_UPDATE_INTERVAL);
 
             callNumberText = (TextView) findViewById(R.id.toolbar_call_number);
             videoMuteBtn = (ImageButton) findViewById(R.id.video_mute_btn);
@@ -891,7 +892,8 @@ public class Toolbar extends RelativeLayout {
             shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.finish_share), null, null);
             shareHintText.setText(getResources().getString(R.string.call_share_finish_text));
         } else {
-            shareHintText.setText(R.string.button_stop_share_content_image);
+            shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
+            shareHintText.setText(getResources().getString(R.string.call_share_text));
         }
     }
 
@@ -1005,6 +1007,7 @@ public class Toolbar extends RelativeLayout {
             L.i("NEMO_UI", "Toolbar layout select by status: " + newLayoutStatus);
             // The old children are removed, the new layout is inflated, and only then is bindViews
             // run. That order makes findViewById resolve ids in the new layout.
+            stopTimer();
             removeAllViews();
             View.inflate(getContext(), layoutId, this);
             bindViews();
@@ -1428,6 +1431,15 @@ public class Toolbar extends RelativeLayout {
         }
     }
 
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (cameraClickPlayer != null) {
+            cameraClickPlayer.release();
+            cameraClickPlayer = null;
+        }
+    }
 
     public void setCallTitleNumber(String phoneNumber) {
         // A null or empty number is ignored and the previous one kept.
