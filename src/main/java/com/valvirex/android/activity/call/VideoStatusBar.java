@@ -89,9 +89,9 @@ public class VideoStatusBar extends RelativeLayout {
         if (shown) {
             setVisibility(View.VISIBLE);
         } else {
-            // The bar is set to GONE before the fade-out starts. The end listener repeats this
+            // The bar stays visible while the fade-out runs. The end listener sets it to GONE
             // once the animation is cleared.
-            setVisibility(View.GONE);
+            setVisibility(View.VISIBLE);
         }
         this.startAnimation(visible ? fadeInAnimation : fadeOutAnimation);
 
