@@ -243,6 +243,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelA
                     pagerAdapter.addModel(model);
                     selectedAdapter.removeContact(position);
                     updateButton();
+                    updateSelectedGrid();
                     contactScrollView.setVisibility(selectedModels.size()>0?VISIBLE:GONE);
                 }
             }
