@@ -306,8 +306,9 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            // Any failure is only logged, and the list keeps showing what it had.
+            // Any failure is logged, and the list is refreshed with the cleared members.
             e.printStackTrace();
+            adapter.updateData(contactList, departments);
         }
     }
 
@@ -341,7 +342,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
 
     /**
      * False while a page load or an online-state subscription is pending. onScroll ignores events
-     * until updateDevicesState, an empty page or a failed page load sets it back.
+     * until updateDevicesState, an empty page, a failed page load or a failed subscription sets it back.
      */
     private boolean canLoad = true;
 
@@ -380,6 +381,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            canLoad = true;
         }
 
     }
@@ -397,7 +399,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             if (contactOnlineResponse == null) return;
 
             List<ContactOnlineDevice> presenceInfoList = contactOnlineResponse.getPresenceInfoList();
-            if (presenceInfoList == null || presenceInfoList.size() == 0) return;
+            if (presenceInfoList == null) presenceInfoList = new ArrayList<>();
 
             for (ContactOnlineDevice contactOnlineDevice : presenceInfoList) {
 
@@ -422,10 +424,10 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
     }
 
     private void updateVisibleDevice(ContactOnlineDevice contactOnlineDevice) {
-        // These guards keep the subList range inside contactList. Note that the end index is
-        // exclusive.
-        if (firstVisible >= 0 && visibleCount > 1 && firstVisible < visibleCount - 1 && visibleCount <= contactList.size()) {
-            List<DepartmentsMumber> visibleContacts = contactList.subList(firstVisible, visibleCount - 1);
+        // These guards keep the subList range inside contactList. visibleCount is a count, so the
+        // exclusive end index is firstVisible + visibleCount.
+        if (firstVisible >= 0 && visibleCount > 0 && firstVisible + visibleCount <= contactList.size()) {
+            List<DepartmentsMumber> visibleContacts = contactList.subList(firstVisible, firstVisible + visibleCount);
             for (DepartmentsMumber contact : visibleContacts) {
                 // A device is matched by the member's number, not by the member's id.
                 if (contactOnlineDevice.getId() != null && contactOnlineDevice.getId().equals(contact.getNumber())) {
@@ -448,13 +450,13 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
 
         try {
             firstVisible = firstVisibleItem;
-            visibleCount = visibleItemCount;
+            visibleCount = visibleItemCount - firstVisibleItem;
 
             if (service == null) return;
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
             // Only hardware device ids are queried. An empty uri skips the remote call.
             if (firstVisibleItem >= 0 && visibleItemCount <= contactList.size() && visibleItemCount > 0) {
-                List<DepartmentsMumber> visibleContacts = contactList.subList(firstVisibleItem, visibleItemCount - 1);
+                List<DepartmentsMumber> visibleContacts = contactList.subList(firstVisibleItem, visibleItemCount);
                 String uri = ContactUtils.getHardDeviceIds(visibleContacts);
                 if (!StringUtils.isEmpty(uri)) {
                     service.queryContactOnline(uri);
