@@ -234,7 +234,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
 
             model.setRemoteUrl(contact.getCallUri());
             model.setDialNumber(contact.getPhone());
-            model.setDeviceId(Long.parseLong(contact.getId()));
+            model.setDeviceId(CommonUtils2.toLongOrDefault(contact.getId(), -1L));
             model.setDisplayName(contact.getName());
             model.setPictureUrl(contact.getAvatar());
 

@@ -243,13 +243,13 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
     // Marked selected even when the model is passed to unSelectContact.
     contactDataModel.setSelected(true);
     contactDataModel.setOriginDeviceType(dm.getClientType());
-    // Client type 0 is reported as device type 1 and dials the phone. Its id goes through
-    // Long.parseLong, which throws on a non-numeric id. Other types fall back to -1.
+    // Client type 0 is reported as device type 1 and dials the phone. For every type, a
+    // non-numeric id falls back to -1.
     if (dm.getClientType() == 0) {
       contactDataModel.setDeviceType(1);
       contactDataModel.setRemoteUrl(dm.getCallUri());
       contactDataModel.setDialNumber(dm.getPhone());
-      contactDataModel.setDeviceId(Long.parseLong(dm.getId()));
+      contactDataModel.setDeviceId(CommonUtils2.toLongOrDefault(dm.getId(), -1L));
       contactDataModel.setDisplayName(dm.getName());
       contactDataModel.setPictureUrl(dm.getAvatar());
     } else {
@@ -356,7 +356,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
         // Appends rather than replaces; loadGroupMembers clears displayedMembers first, so a fresh
         // load starts empty.
         displayedMembers.addAll(fetchedMembers);
-        adapter.updateData(displayedMembers, groups);
+        adapter.updateData(displayedMembers, new ArrayList<AllDepartments.GroupsBean>());
         String uri = null;
         if (contactService == null) {
           return;
@@ -379,7 +379,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
           membersOnlineReady = true;
         }
       } else {
-        adapter.updateData(displayedMembers, groups);
+        adapter.updateData(displayedMembers, null);
       }
     } catch (RemoteException e) {
       e.printStackTrace();

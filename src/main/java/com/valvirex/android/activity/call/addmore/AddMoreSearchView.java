@@ -273,13 +273,13 @@ public class AddMoreSearchView extends RelativeLayout {
         AddMoreDataModel addMoreDataModel = new AddMoreDataModel();
         addMoreDataModel.setSelected(true);
         addMoreDataModel.setOriginDeviceType(item.getClientType());
-        // Client type 0 becomes device type 1 and dials the phone field. Its id must parse as a
-        // long, or Long.parseLong throws NumberFormatException.
+        // Client type 0 becomes device type 1 and dials the phone field. An id that does not parse
+        // falls back to -1.
         if (item.getClientType() == 0) {
             addMoreDataModel.setDeviceType(1);
             addMoreDataModel.setRemoteUrl(item.getCallUri());
             addMoreDataModel.setDialNumber(item.getPhone());
-            addMoreDataModel.setDeviceId(Long.parseLong(item.getId()));
+            addMoreDataModel.setDeviceId(CommonUtils2.toLongOrDefault(item.getId(), -1L));
             addMoreDataModel.setDisplayName(item.getName());
             addMoreDataModel.setPictureUrl(item.getAvatar());
         } else {

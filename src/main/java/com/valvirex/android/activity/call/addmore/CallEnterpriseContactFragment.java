@@ -755,10 +755,9 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
     /**
-     * Builds the call model for a member. clientType 0 uses device type 1, the phone number and
-     * Long.parseLong on the id, which throws on a non-numeric id. Other client types map H323,
-     * Bruce and TV box to 2, 3 and 4 and anything else to 0. For those the id falls back to -1
-     * when it cannot be parsed.
+     * Builds the call model for a member. clientType 0 uses device type 1 and the phone number.
+     * Other client types map H323, Bruce and TV box to 2, 3 and 4 and anything else to 0. For
+     * every member the id falls back to -1 when it cannot be parsed.
      */
     public AddMoreDataModel buildDataModel(DepartmentsMumber member) {
         if(member == null){
@@ -772,7 +771,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             model.setDeviceType(1);
             model.setRemoteUrl(member.getCallUri());
             model.setDialNumber(member.getPhone());
-            model.setDeviceId(Long.parseLong(member.getId()));
+            model.setDeviceId(CommonUtils2.toLongOrDefault(member.getId(), -1L));
             model.setDisplayName(member.getName());
             model.setPictureUrl(member.getAvatar());
         }else{
@@ -798,7 +797,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
     /**
      * Same as buildDataModel, but clientType 0 uses DeviceType.SOFT's value and other members keep
-     * their own type. Both branches use Long.parseLong on the id.
+     * their own type.
      */
     public AddMoreDataModel buildSoftDataModel(DepartmentsMumber member) {
         if(member == null){
@@ -811,14 +810,14 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             model.setDeviceType(DeviceType.SOFT.getValue());
             model.setRemoteUrl(member.getCallUri());
             model.setDialNumber(member.getPhone());
-            model.setDeviceId(Long.parseLong(member.getId()));
+            model.setDeviceId(CommonUtils2.toLongOrDefault(member.getId(), -1L));
             model.setDisplayName(member.getName());
             model.setPictureUrl(member.getAvatar());
         }else{
             model.setRemoteUrl(member.getCallUri());
             model.setDeviceType(member.getType());
             model.setDialNumber(member.getNumber());
-            model.setDeviceId(Long.parseLong(member.getId()));
+            model.setDeviceId(CommonUtils2.toLongOrDefault(member.getId(), -1L));
             model.setDisplayName(member.getName());
             model.setPictureUrl(member.getAvatar());
 
