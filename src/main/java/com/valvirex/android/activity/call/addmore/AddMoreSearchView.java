@@ -223,7 +223,7 @@ public class AddMoreSearchView extends RelativeLayout {
       // String concatenation of the id and the client type, e.g. id "42" with type 0 gives "420".
       // The adapter receives names under this key.
       String key = member.getId() + member.getClientType();
-      for (int j = 0; j < departments.size(); j++) {
+      for (int j = 0; departments != null && j < departments.size(); j++) {
         AllDepartments.DepartmentsBean entity = departments.get(j);
         if (entity.getId() == departmentId) {
           departmentNames.put(key, entity.getName());
@@ -416,6 +416,7 @@ public class AddMoreSearchView extends RelativeLayout {
       }
     } catch (RemoteException e) {
       e.printStackTrace();
+      queryDone = true;
     }
 
   }
@@ -436,6 +437,7 @@ public class AddMoreSearchView extends RelativeLayout {
 
       List<ContactOnlineDevice> presenceInfoList = contactOnlineResponse.getPresenceInfoList();
       if (presenceInfoList == null || presenceInfoList.size() == 0) {
+        queryDone = true;
         return;
       }
       // A non-empty searchResults means the reply belongs to the last search page. Otherwise it
@@ -457,17 +459,17 @@ public class AddMoreSearchView extends RelativeLayout {
     if (searchResults != null) {
       showContacts(contacts);
     }
-    // Reached for any object type, including non-responses, but not when the presence list is null
-    // or empty.
+    // Reached for any object type, including non-responses. A null or empty presence list sets the
+    // flag before returning.
     queryDone = true;
   }
 
   private void updateVisibleDeviceState(ContactOnlineDevice promotedPerson) {
     // Bounds keep subList in range. The second value is an end position, as onScrollStateChanged
-    // passes first + count: 3 and 10 select indices 3 to 8.
-    if (firstVisibleItem >= 0 && visibleItemCount > 1 && firstVisibleItem < visibleItemCount - 1 && visibleItemCount <= contacts
+    // passes first + count: 3 and 10 select indices 3 to 9.
+    if (firstVisibleItem >= 0 && visibleItemCount > 0 && firstVisibleItem < visibleItemCount && visibleItemCount <= contacts
         .size()) {
-      for (DepartmentsMumber contact : contacts.subList(firstVisibleItem, visibleItemCount - 1)) {
+      for (DepartmentsMumber contact : contacts.subList(firstVisibleItem, visibleItemCount)) {
         // A presence entry matches a member by comparing its id with the member's number.
         if (promotedPerson.getId() != null && promotedPerson.getId().equals(contact.getNumber())) {
           contact.setState(promotedPerson.getState());
@@ -500,7 +502,7 @@ public class AddMoreSearchView extends RelativeLayout {
       L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount="
           + visibleItemCount);
       if (firstVisibleItem >= 0 && visibleItemCount <= contacts.size() && visibleItemCount > 0) {
-        final List<DepartmentsMumber> dms = contacts.subList(firstVisibleItem, visibleItemCount - 1);
+        final List<DepartmentsMumber> dms = contacts.subList(firstVisibleItem, visibleItemCount);
         final String uri = ContactUtils.getHardDeviceIds(dms);
         if (!StringUtils.isEmpty(uri)) {
           aidlService.queryContactOnline(uri);
@@ -563,7 +565,7 @@ public class AddMoreSearchView extends RelativeLayout {
       AddMoreSearchView.this.visibleItemCount = visibleItemCount;
 
       // The last row is visible, e.g. 40 + 10 == 50 rows. isLoadingMore keeps a second call from
-      // starting while this is set.
+      // starting until the list is scrolled away from the end, which clears it.
       if (firstVisibleItem + visibleItemCount == totalItemCount) {
         if (null == aidlService || null == currentKeyword) {
           isLoadingMore = false;
@@ -573,6 +575,8 @@ public class AddMoreSearchView extends RelativeLayout {
                 isLoadingMore = true;
           loadNextPage();
         }
+      } else {
+        isLoadingMore = false;
       }
     }
   };
