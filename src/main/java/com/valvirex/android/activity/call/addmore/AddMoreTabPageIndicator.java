@@ -244,8 +244,8 @@ public class AddMoreTabPageIndicator extends HorizontalScrollView implements Pag
             // An icon resource of 0 means these tabs get no icon.
             addTab(title, i, 0);
         }
-        if (currentPosition > tabCount) {
-            currentPosition = tabCount - 1;
+        if (currentPosition >= tabCount) {
+            currentPosition = Math.max(0, tabCount - 1);
         }
         setCurrentItem(currentPosition);
         requestLayout();
