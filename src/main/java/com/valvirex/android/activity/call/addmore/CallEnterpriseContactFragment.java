@@ -90,11 +90,9 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                 case 5019:
                     if (enterpriseContacts != null) {
                         enterpriseContacts.clear();
-                        enterpriseContacts = null;
                     }
                     if (contacts != null) {
                         contacts.clear();
-                        contacts = null;
                     }
                     showEmptyView();
                     break;
@@ -341,10 +339,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
     }
 
     private void updateVisibleContactState(ContactOnlineDevice dev) {
-        // The checks keep subList's arguments in range. The start must be non-negative and below
-        // the exclusive end visibleCount - 1, and the end must not pass contacts.size().
-        if (firstVisibleIndex >= 0 && visibleCount > 1 && firstVisibleIndex < visibleCount - 1 && visibleCount <= contacts.size()) {
-            List<DepartmentsMumber> visibleContactsState = contacts.subList(firstVisibleIndex, visibleCount - 1);
+        // The same range as queryVisibleOnlineState: list positions are mapped to contact indices,
+        // and the end index is exclusive.
+        int offset = (contactListView != null ? contactListView.getHeaderViewsCount() : 0) + (departments != null ? departments.size() : 0);
+        int start = Math.max(firstVisibleIndex - offset, 0);
+        int end = Math.min(visibleCount - offset, contacts.size());
+        if (start < end) {
+            List<DepartmentsMumber> visibleContactsState = contacts.subList(start, end);
             for (DepartmentsMumber state : visibleContactsState) {
                 if (dev.getId() != null && dev.getId().equals(state.getNumber())) {
                     //found
@@ -373,9 +374,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             IServiceAIDL businessService = getAIDLService();
             if (businessService == null) return;
             L.i(TAG, "queryContactOnline:firstVisibleItem=" + firstVisibleItem + "   visibleItemCount=" + visibleItemCount);
-            if (firstVisibleItem >= 0 && visibleItemCount <= contacts.size() && visibleItemCount > 0) {
-                // The end index visibleItemCount - 1 is exclusive.
-                List<DepartmentsMumber> subList = contacts.subList(firstVisibleItem, visibleItemCount - 1);
+            // List positions include the header and department rows; they are mapped to contact
+            // indices, and the end index is exclusive.
+            int offset = (contactListView != null ? contactListView.getHeaderViewsCount() : 0) + (departments != null ? departments.size() : 0);
+            int start = Math.max(firstVisibleItem - offset, 0);
+            int end = Math.min(visibleItemCount - offset, contacts.size());
+            if (start < end) {
+                List<DepartmentsMumber> subList = contacts.subList(start, end);
                 String uri = ContactUtils.getHardDeviceIds(subList);
                 if (!StringUtils.isEmpty(uri)) {
                     businessService.queryContactOnline(uri);
