@@ -289,6 +289,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                 } else {
                     holder.promptView.setVisibility(View.GONE);
                     holder.checkButton.setSelected(departmentsMumber.isChecked());
+                    holder.headImage.setAlpha(255);
                     convertView.setEnabled(true);
                 }
                 break;
