@@ -287,8 +287,8 @@ public class EnterpriseContactFragment extends BaseFragment
                             List<DepartmentsMumber> mumbers = null;
                             try {
                                 // The member is fetched again by id and the first result is used.
-                                // If the query throws or returns nothing, both listeners receive
-                                // null.
+                                // If the query throws or returns nothing, the check mark is
+                                // restored and the listeners are not told.
                                 mumbers = aidlService.queryMembersByMemberId(content.getId());
                             } catch (RemoteException e) {
                                 e.printStackTrace();
@@ -296,6 +296,11 @@ public class EnterpriseContactFragment extends BaseFragment
                             DepartmentsMumber mumber = null;
                             if (mumbers != null && mumbers.size() != 0) {
                                 mumber = mumbers.get(0);
+                            }
+                            if (mumber == null) {
+                                content.setChecked(!content.isChecked());
+                                contactAdapter.notifyDataSetChanged();
+                                break;
                             }
                             if (content.isChecked()) {// 选中
                                 if (selectionListener != null) {
@@ -326,7 +331,9 @@ public class EnterpriseContactFragment extends BaseFragment
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    queryVisibleContacts(firstVisiblePosition, firstVisiblePosition + visibleItemCount);
+                    // List positions count the header and the sub-department rows before the members.
+                    int offset = contactListView.getHeaderViewsCount() + (subDepartments != null ? subDepartments.size() : 0);
+                    queryVisibleContacts(Math.max(0, view.getFirstVisiblePosition() - offset), view.getLastVisiblePosition() + 1 - offset);
                 }
             }
 
@@ -478,13 +485,12 @@ public class EnterpriseContactFragment extends BaseFragment
         AddMoreDataModel model = new AddMoreDataModel();
         model.setSelected(true);
         model.setOriginDeviceType(contact.getClientType());
-        // Client type 0 takes the phone as dial number and parses the id with Long.parseLong,
-        // which throws NumberFormatException on a non-numeric id.
+        // Client type 0 takes the phone as dial number; a non-numeric id becomes -1.
         if (contact.getClientType() == 0) {// 用户端联系人
             model.setDeviceType(1);
             model.setRemoteUrl(contact.getCallUri());
             model.setDialNumber(contact.getPhone());
-            model.setDeviceId(Long.parseLong(contact.getId()));
+            model.setDeviceId(CommonUtils2.toLongOrDefault(contact.getId(), -1l));
             model.setDisplayName(contact.getName());
             model.setPictureUrl(contact.getAvatar());
         } else {
@@ -523,16 +529,15 @@ public class EnterpriseContactFragment extends BaseFragment
             model.setDeviceType(DeviceType.SOFT.getValue());
             model.setRemoteUrl(contact.getCallUri());
             model.setDialNumber(contact.getPhone());
-            model.setDeviceId(Long.parseLong(contact.getId()));
+            model.setDeviceId(CommonUtils2.toLongOrDefault(contact.getId(), -1l));
             model.setDisplayName(contact.getName());
             model.setPictureUrl(contact.getAvatar());
         } else {
             model.setRemoteUrl(contact.getCallUri());
             model.setDeviceType(contact.getClientType());
             model.setDialNumber(contact.getNumber());
-            // Unlike toDataModel, this branch also uses Long.parseLong and throws on a non-numeric
-            // id.
-            model.setDeviceId(Long.parseLong(contact.getId()));
+            // As in toDataModel, a non-numeric id here becomes -1 instead of throwing.
+            model.setDeviceId(CommonUtils2.toLongOrDefault(contact.getId(), -1l));
             model.setDisplayName(contact.getName());
             model.setPictureUrl(contact.getAvatar());
         }
@@ -592,8 +597,10 @@ public class EnterpriseContactFragment extends BaseFragment
         if (departmentContacts != null) {
             departmentContacts.clear();
         }
+        subDepartments = null;
+        hasGroup = false;
         // Only users who belong to an enterprise get departments, groups or members; everyone else
-        // ends with hasEnterprise false and hasGroup unchanged.
+        // ends with hasEnterprise and hasGroup false.
         if (aidlService.getLoginResponse() != null && aidlService.getLoginResponse().getUserInEnterprise()) {
             allDepartments = aidlService.queryDepartmentData(0, 0, false);
             allDepartments = getAIDLService().queryDepartmentData(0, 0, false);
@@ -736,13 +743,13 @@ public class EnterpriseContactFragment extends BaseFragment
     private void updateVisibleDeviceState(ContactOnlineDevice contactOnlineDevice) {
         // visibleItemCount holds an end position here, not a count: queryVisibleContacts stores
         // firstVisiblePosition + visibleItemCount in it. With first 10 and 8 visible it is 18, and
-        // the sublist covers indexes 10 to 16.
-        if (!(firstVisiblePosition >= 0 && visibleItemCount > 1
-                && firstVisiblePosition < visibleItemCount - 1
+        // the sublist covers indexes 10 to 17.
+        if (!(firstVisiblePosition >= 0 && visibleItemCount > 0
+                && firstVisiblePosition < visibleItemCount
                 && visibleItemCount <= displayedContacts.size())) {
             return;
         }
-        List<DepartmentsMumber> tempMumbers = displayedContacts.subList(firstVisiblePosition, visibleItemCount - 1);
+        List<DepartmentsMumber> tempMumbers = displayedContacts.subList(firstVisiblePosition, visibleItemCount);
         for (DepartmentsMumber mumber : tempMumbers) {
             if (contactOnlineDevice.getId() != null && contactOnlineDevice.getId().equals(mumber.getNumber())) {
                 mumber.setState(contactOnlineDevice.getState());
@@ -782,7 +789,7 @@ public class EnterpriseContactFragment extends BaseFragment
             if (!(firstVisiblePosition >= 0 && visibleItemCount <= displayedContacts.size() && visibleItemCount > 0)) {
                 return;
             }
-            String uri = ContactUtils.getHardDeviceIds(displayedContacts.subList(firstVisiblePosition, visibleItemCount - 1));
+            String uri = ContactUtils.getHardDeviceIds(displayedContacts.subList(firstVisiblePosition, visibleItemCount));
             if (!StringUtils.isEmpty(uri)) {
                 getAIDLService().queryContactOnline(uri);
             }
