@@ -267,6 +267,7 @@ public class EnterpriseContactGroupAdapter extends BaseAdapter {
                 } else {
                     holder.promptView.setVisibility(View.GONE);
                     holder.checkButton.setSelected(departmentsMumber.isChecked());
+                    holder.headImage.setAlpha(255);
                     convertView.setEnabled(true);
                 }
 
