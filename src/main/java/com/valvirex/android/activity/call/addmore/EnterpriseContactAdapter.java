@@ -2,6 +2,7 @@ package com.valvirex.android.activity.call.addmore;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.log.L;
 import android.text.TextUtils;
 import android.utils.imagecache.AvatarCache;
@@ -284,12 +285,14 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                     holder.headImage.setAlpha(150);
                     ColorMatrix matrix = new ColorMatrix();
                     matrix.setSaturation(0.5f);
+                    holder.headImage.setColorFilter(new ColorMatrixColorFilter(matrix));
                     // Re-enabled in the other branch because recycled rows may arrive disabled.
                     convertView.setEnabled(false);
                 } else {
                     holder.promptView.setVisibility(View.GONE);
                     holder.checkButton.setSelected(departmentsMumber.isChecked());
                     holder.headImage.setAlpha(255);
+                    holder.headImage.clearColorFilter();
                     convertView.setEnabled(true);
                 }
                 break;

@@ -2,6 +2,7 @@ package com.valvirex.android.activity.call.addmore;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.utils.imagecache.AvatarCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
@@ -123,8 +124,11 @@ public class FavoriteContactAdapter extends BaseAdapter {
             holder.headImage.setAlpha(150);
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0.5f);
+            holder.headImage.setColorFilter(new ColorMatrixColorFilter(matrix));
         } else {
             holder.promptView.setVisibility(View.GONE);
+            holder.headImage.setAlpha(255);
+            holder.headImage.clearColorFilter();
             convertView.setEnabled(true);
         }
 
