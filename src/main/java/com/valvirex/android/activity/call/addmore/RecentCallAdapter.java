@@ -2,6 +2,7 @@ package com.valvirex.android.activity.call.addmore;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.utils.imagecache.AvatarCache;
 import android.utils.imagecache.ImageLoader;
 import android.view.LayoutInflater;
@@ -164,14 +165,17 @@ public class RecentCallAdapter extends BaseAdapter {
         vh.headImage.setOval(true);
         imageLoader.loadWithPlaceholder(record.getUserPictureUrl(), vh.headImage,R.drawable.ic_contact_big);
       } else if (record.getCallType() == 6) {
+        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_me_small);
       } else if (record.getCallType() == 5) {
+        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_h323_small);
       } else if (record.getCallType() == 7) {
+        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_ce_small);
@@ -189,14 +193,17 @@ public class RecentCallAdapter extends BaseAdapter {
         vh.headImage.setOval(true);
         imageLoader.loadWithPlaceholder(record.getUserPictureUrl(), vh.headImage,iconResID);
       } else if (IconType.isBruce(record.getDeviceType())) {
+        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(iconResID);
       } else if(IconType.isH323(record.getDeviceType())) {
+        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(iconResID);
       } else if (IconType.isTVBox(record.getDeviceType())) {
+        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(iconResID);
@@ -226,7 +233,8 @@ public class RecentCallAdapter extends BaseAdapter {
         }
       }
       // Either key matching a remote URI, ignoring case, marks the record in-call. The flag is
-      // only ever set to true here, never cleared.
+      // cleared first and set to true only on a match.
+      record.setIncalling(false);
       outter: for (SDKLayoutInfo info : inCallInfos) {
         if (dial != null) {
           if (dial.equalsIgnoreCase(RemoteUri
@@ -254,9 +262,12 @@ public class RecentCallAdapter extends BaseAdapter {
       vh.headImage.setAlpha(150);
       ColorMatrix cm = new ColorMatrix();
       cm.setSaturation(0.5f);// 设置饱和度
+      vh.headImage.setColorFilter(new ColorMatrixColorFilter(cm));
     } else {
       vh.promptText.setVisibility(View.GONE);
       vh.callTimeText.setVisibility(View.VISIBLE);
+      vh.headImage.setAlpha(255);
+      vh.headImage.clearColorFilter();
       view.setEnabled(true);
     }
 
