@@ -51,6 +51,9 @@ public class RecentFragment extends BaseFragment implements AddMoreListener,Frag
         rootView = inflater.inflate(R.layout.call_addmore_recent_fragment, null);
 
         adapter = new RecentCallAdapter(getActivity(), records);
+        if(layoutInfos!=null){
+            adapter.setInCallInfos(layoutInfos);
+        }
         recordList = (ListView) rootView.findViewById(R.id.call_records);
         recordList.setAdapter(adapter);
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,6 +96,7 @@ public class RecentFragment extends BaseFragment implements AddMoreListener,Frag
     }
 
     public void updateLayoutInfo(List<SDKLayoutInfo> layoutInfos){
+       this.layoutInfos = layoutInfos;
        if(adapter!=null){
            adapter.setInCallInfos(layoutInfos);
        }
