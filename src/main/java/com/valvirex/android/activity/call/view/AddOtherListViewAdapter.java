@@ -175,7 +175,8 @@ public class AddOtherListViewAdapter extends BaseAdapter implements
         // This runs after the users are added and before the other devices, so those devices are
         // never checked. The current user's cell is shown as in the call.
         for (NemoCircleCollModel m : holder.modelColls) {
-            if (m.getUserProfile() != null && m.getUserProfile().getId() == myUserId) {
+            if (m.getUserProfile() != null && myUserId != null
+                    && myUserId.equals(m.getUserProfile().getId())) {
                 m.setIncalling(true);
             }
         }
