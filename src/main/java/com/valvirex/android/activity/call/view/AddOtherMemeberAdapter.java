@@ -128,7 +128,12 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
                 cMatrix.setSaturation(0.5f);  // 变成灰色
                 ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cMatrix);
                 holder.ivImg.setColorFilter(cf);
+            } else {
+                holder.tvIncalling.setVisibility(View.GONE);
+                holder.ivImg.setAlpha(255);
+                holder.ivImg.clearColorFilter();
             }
+            holder.ivAddotherNemo.setVisibility(View.GONE);
             if (record.isActionAddOtherMode()){
                 holder.ivAddotherUser.setVisibility(View.VISIBLE);
             }else{
@@ -136,6 +141,7 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
             }
         } else if (type == NemoCircleCollModel.Type.NEMO) {
             holder.ivImg.setVisibility(View.GONE);
+            holder.ivImgDevice.setVisibility(View.VISIBLE);
             // The same drawable serves as placeholder and as fallback for a device avatar.
             nemoAvatarLoader.loadMemberAvatar(mContext,
                     record.getUserDevice().getAvatar(), holder.ivImgDevice, R.drawable.ic_nemo_circle_nemo,
@@ -145,7 +151,11 @@ public class AddOtherMemeberAdapter extends BaseAdapter {
             if (record.isIncalling()) {
                 holder.tvIncalling.setVisibility(View.VISIBLE);
                 holder.ivImgDevice.setAlpha(150);
+            } else {
+                holder.tvIncalling.setVisibility(View.GONE);
+                holder.ivImgDevice.setAlpha(255);
             }
+            holder.ivAddotherUser.setVisibility(View.GONE);
             if (record.isActionAddOtherMode()){
                 holder.ivAddotherNemo.setVisibility(View.VISIBLE);
             }else{
