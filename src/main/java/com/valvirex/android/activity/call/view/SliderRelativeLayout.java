@@ -119,7 +119,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 		int fractor = (int) event.getRawX();// 水平方向的
 		// The new width is the start width minus the distance dragged left. For example, initWidth
 		// 600, down at x 500 and now at 350 gives 450.
-		int mNewLeft = initWidth - fractor + mEventInitX;
+		int mNewLeft = initWidth - mEventInitX + fractor;
 		if (mNewLeft < slideWidth) {
 			mNewLeft = slideWidth;
 		}
@@ -143,8 +143,8 @@ public class SliderRelativeLayout extends RelativeLayout {
 	 * @return void
 	 */
 	private void handleDown(MotionEvent event) {
-		mEventDownX = (int) event.getRawX();
-		mEventInitX = mEventDownX;
+		mEventInitX = (int) event.getRawX();
+		mEventDownX = getWidth();
 		slideView.setBackgroundResource(R.drawable.icon_scroll_btn_pressed);
 	}
 
