@@ -305,6 +305,12 @@ public class ContentCell extends ViewGroup {
             // For example, a 400x300 cell with border 2 gives the GL view (2,2) to (398,298).
             contentGLView.layout(border, border, right - left - border, bottom - top - border);
         }
+        mLoadingBg.layout(0, 0, right - left, bottom - top);
+        int loadingW = mLoadingImage.getDrawable().getIntrinsicWidth();
+        int loadingH = mLoadingImage.getDrawable().getIntrinsicHeight();
+        int loadingL = (right - left - loadingW) / 2;
+        int loadingT = (bottom - top - loadingH) / 2;
+        mLoadingImage.layout(loadingL, loadingT, loadingL + loadingW, loadingT + loadingH);
     }
 
     /**
