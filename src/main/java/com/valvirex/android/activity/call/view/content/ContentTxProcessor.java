@@ -83,20 +83,24 @@ public class ContentTxProcessor {
         mResourceId = contentSendInfo.getResourceId();
         mUrl = contentSendInfo.getUrl();
 
-        mCompletedUrl.setLength(0);
-        mCompletedUrl.append(mUrl);
-        mCompletedUrl.append(PUT_CONTENT_PATH);
-        mCompletedUrl.append("?res_id=");
-        mCompletedUrl.append(mResourceId);
-        mCompletedUrl.append("&user_id=").append(userId).append("&platform=android");
+        synchronized (mCompletedUrl) {
+            mCompletedUrl.setLength(0);
+            mCompletedUrl.append(mUrl);
+            mCompletedUrl.append(PUT_CONTENT_PATH);
+            mCompletedUrl.append("?res_id=");
+            mCompletedUrl.append(mResourceId);
+            mCompletedUrl.append("&user_id=").append(userId).append("&platform=android");
 
-        mCompletedUrl.append("&origin_seq=");
-        mOriginSeq = DEFAULT_ORIGIN_SEQ;
+            mCompletedUrl.append("&origin_seq=");
+            mOriginSeq = DEFAULT_ORIGIN_SEQ;
+        }
     }
 
     public void stopCTX () {
         LOGGER.info("stopCTX");
-        mCompletedUrl.setLength(0);
+        synchronized (mCompletedUrl) {
+            mCompletedUrl.setLength(0);
+        }
         removeMessageInHandler(ContentRxValues.MSG_CRX_START_SENDING);
     }
 
@@ -131,17 +135,22 @@ public class ContentTxProcessor {
 
     private void sendContent(String imageName) {
         try {
-            URI url = new URI(mCompletedUrl.toString() + mOriginSeq + "&securityKey=" + RestManager.getSecurityKey());
-            LOGGER.info("send content url: " + mCompletedUrl.toString() + mOriginSeq);
+            final String baseUrl;
+            final long seq;
+            synchronized (mCompletedUrl) {
+                baseUrl = mCompletedUrl.toString();
+                seq = mOriginSeq++;
+            }
+            URI url = new URI(baseUrl + seq + "&securityKey=" + RestManager.getSecurityKey());
+            LOGGER.info("send content url: " + baseUrl + seq);
             Request request = new Request.Builder().url(url.toURL())
-                .header("SignKey", mKey).post(RequestBodies.toRequestBody(ContentTxUtils.buildOneImgData(mOriginSeq, imageName))).build();
+                .header("SignKey", mKey).post(RequestBodies.toRequestBody(ContentTxUtils.buildOneImgData(seq, imageName))).build();
             CustomRestAccessor.getInstance().uploadBody(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultHttpObserver<Object>(request.url().toString()) {
                     @Override
                     public void onNext(Object response, boolean silent) {
-                        mOriginSeq++;
                     }
                 });
         } catch(Exception ex) {
