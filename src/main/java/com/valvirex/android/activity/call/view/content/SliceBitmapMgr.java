@@ -109,6 +109,7 @@ public class SliceBitmapMgr {
             result = false;
             e.printStackTrace();
             recycleBitmap();
+            mWidth = 0;
         } finally {
             if (null != inputStream) {
                 try {
