@@ -278,6 +278,7 @@ public class VideoGroupView extends ViewGroup implements ContentCell.OnContentCe
                     cell.setOnClickListener(cellClickListener);
                     cell.setOnLongClickListener(cellLongClickListener);
                     addView(cell, indexOfChild(contentCell));
+                    cell.getVideoView().setVisibility(audioOnly ? INVISIBLE : VISIBLE);
                 }
                 cell.setLayoutInfo(info);
                 cell.setVisibility(onHold ? INVISIBLE : VISIBLE);
