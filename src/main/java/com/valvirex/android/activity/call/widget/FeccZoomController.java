@@ -77,11 +77,22 @@ public class FeccZoomController {
     }
 
     public void setZoomState(boolean zoomInEnabled, boolean zoomOutEnabled) {
-        if (zoomInButton != null) {
-            zoomInButton.setEnabled(zoomInEnabled);
-        }
-        if (zoomOutButton != null) {
-            zoomOutButton.setEnabled(zoomOutEnabled);
+        setEnabled(zoomInButton, zoomInEnabled);
+        setEnabled(zoomOutButton, zoomOutEnabled);
+    }
+
+    /**
+     * A disabled button gets no touch events, so a turn still running is cancelled first; that
+     * sends its stop code.
+     */
+    private void setEnabled(ImageButton button, boolean enabled) {
+        if (button != null) {
+            if (!enabled && button.isEnabled()) {
+                MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+                button.dispatchTouchEvent(cancel);
+                cancel.recycle();
+            }
+            button.setEnabled(enabled);
         }
     }
 
