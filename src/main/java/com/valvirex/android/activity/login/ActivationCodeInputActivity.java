@@ -184,6 +184,12 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.isActive = true;
+    }
+
     final void showIvrPrompt() {
         NemoPromptDialog.newInstance( fragmentManager, ActivationCodePromptCallbackTwo.create(this),
                 ActivationCodeSingletonPromptCallbackThree.getInstance(), getResources().getString(R.string.dialog_alert_title),
@@ -286,10 +292,11 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
 
     final void submitCode() {
         try {
-            // The loading dialog stays until a 4082 message arrives in onMessage.
+            // The loading dialog stays until a 4082 message arrives in onMessage or the call fails.
             popupDialog(R.string.loading);
             getAIDLService().checkVerificationCode(registerParamsRef.get().getCellPhone(), activationCodeField.getText().toString());
         } catch ( RemoteException e) {
+            hideDialog();
             L.e(TAG, e);
         }
     }
