@@ -216,6 +216,9 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             getAIDLService().register(
                     registerParamsRef.get());
         } catch (RemoteException e) {
+            L.e("register failed", e);
+            hideDialog();
+            registerButton.setEnabled(true);
         }
     }
 
@@ -309,6 +312,8 @@ public class FillUserInfoActivity extends BaseMobileActivity {
                             devicePreference.getCpuName(), CommonUtils.getSerialNumber(this), 1));
         } catch (RemoteException re) {
             re.printStackTrace();
+            hideDialog();
+            showNetworkError(re);
         }
     }
 
@@ -373,6 +378,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             getAIDLService().syncFriendInvitation();
         } catch (RemoteException e) {
             e.printStackTrace();
+            goMainActivity();
         }
 
     }
@@ -442,6 +448,9 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             // Only a confirmed capture is cropped; its URI is rebuilt from tempPhotoFile.
             if (resultCode == RESULT_OK) {
                 if (isSdCardMounted()) {
+                    if (tempPhotoFile == null) {
+                        tempPhotoFile = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
+                    }
                     Uri uri = FileUtils.getFileUri(this, tempPhotoFile);
                     CommonUtils.cropJpeg(FillUserInfoActivity.this, uri, "type_camera");
                 } else {
