@@ -101,6 +101,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
             // result re-enables it, and so does editing the first field.
             completeButton.setEnabled(false);
         } catch (RemoteException e) {
+            L.e("failure when sending the password change request.", e);
         }
     }
 
