@@ -121,6 +121,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
                     getAIDLService().agreeFriendInvitation(profile.getId());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    selectedCount--;
                 }
             }
 
@@ -131,7 +132,11 @@ public class InviteMsgActivity extends BaseMobileActivity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            popupDialog(R.string.loading);
+            if (selectedCount <= 0) {
+                goMainActivity();
+            } else {
+                popupDialog(R.string.loading);
+            }
         }
     }
 
