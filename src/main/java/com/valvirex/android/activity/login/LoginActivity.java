@@ -691,7 +691,7 @@ public class LoginActivity extends BaseMobileActivity {
                     // URI.create throws IllegalArgumentException on a malformed address, which
                     // aborts the login with a toast before any field is validated.
                     URI uri = URI.create(serverAddress);
-                    com.jalrovik.net.util.ServerAddress.setHttpsPort(serverAddress);
+                    com.jalrovik.net.util.ServerAddress.setHost(serverAddress);
                     UrlManager.reset();
                 } catch (Exception e) {
                     Toast toast = Toast.makeText(this, "Server address is not valid.", Toast.LENGTH_SHORT);
