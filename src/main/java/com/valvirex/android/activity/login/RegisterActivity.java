@@ -234,6 +234,8 @@ public class RegisterActivity extends BaseMobileActivity {
             getAIDLService().sendActivationCode(fullPhoneNumber, CommonUtils.getSerialNumber(this), type);
         } catch (RemoteException e) {
             L.e(TAG, e);
+            hideDialog();
+            nextStepButton.setEnabled(true);
         }
     }
 
@@ -295,6 +297,7 @@ public class RegisterActivity extends BaseMobileActivity {
             } else if (msg.arg1 == HttpURLConnection.HTTP_FORBIDDEN) {
                 showRegisterErrorDialog();
             }
+            nextStepButton.setEnabled(true);
         }
     }
 
