@@ -103,6 +103,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     // The profile's cell phone is sent together with the new address.
                     getAIDLService().bindEmail(new BindEmailParam(service.getLoginUser().getCellPhone(),emailInput.getText().toString()));
                 } catch (RemoteException e) {
+                    nextButton.setClickable(true);
                     AlertUtil.toastText("can not get user info");
                 }
             }
