@@ -148,6 +148,7 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
         // the same reason.
         vodLayout.setVisibility(View.GONE);
         albumLayout.setVisibility(View.GONE);
+        textCaptureDevice.setVisibility(View.VISIBLE);
 
         // set time and clickable
         textStatus.setText(formatTime(item.getTimestamp(), position == 0));
@@ -235,7 +236,7 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
                 albumLayout.setTag(item);
 
                 ArrayList<String> uploadFiles = item.getUploadFiles();
-                // A null upload list skips the thumbnail loads and only hides the count text.
+                // A null upload list skips the thumbnail loads and hides the thumbnails and the count text.
                 if (uploadFiles != null) {
                     int fileSize = uploadFiles.size();
                     params = albumLayout.getLayoutParams();
@@ -260,6 +261,10 @@ public class CircleShareListAdapter extends BaseAdapter implements View.OnClickL
 
                     textCaptureDevice.setText(resources.getString(R.string.shared_x_pic, uploadFiles.size()));
                 } else {
+                    ((View) view.getTag(R.id.album1)).setVisibility(View.GONE);
+                    ((View) view.getTag(R.id.album2)).setVisibility(View.GONE);
+                    ((View) view.getTag(R.id.album3)).setVisibility(View.GONE);
+                    ((View) view.getTag(R.id.album4)).setVisibility(View.GONE);
                     textCaptureDevice.setVisibility(View.INVISIBLE);
                 }
 
