@@ -117,6 +117,8 @@ public class AvatarCache {
      */
     private void loadAvatar(String prefix, Context context, String url, final ImageView imageView, int defaultImageResId, int frameResId, Rect rect)
     {
+        // The view shows only the last url asked for it; cancel unbinds it.
+        pendingViews.put(imageView, url);
 
         // A blank url skips the network and the disk cache and shows only the default resource.
         if (CommonUtils2.isBlank(url)) {
@@ -183,8 +185,8 @@ public class AvatarCache {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(value -> {
                             // The view is reloaded from outputPath only after a merge has
-                            // succeeded.
-                            if (value)
+                            // succeeded, and only while it is still bound to this url.
+                            if (value && isViewBoundTo(url, pendingViews, imageView))
                                 imageLoader.load(outputPath, imageView);
                         });
 
@@ -245,7 +247,7 @@ public class AvatarCache {
     }
 
     /**
-     * Removes the view from pendingViews only; it does not stop a load that is already running.
+     * Unbinds the view, so a load still running for it no longer shows its result there.
      */
     public <T extends View> void cancel(T view) {
         pendingViews.remove(view);

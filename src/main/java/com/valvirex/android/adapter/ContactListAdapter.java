@@ -153,6 +153,7 @@ public class ContactListAdapter extends BaseAdapter {
 			} else {
 				holder.headImage.setOval(false);
 				imageLoader.load(holder.headImage);
+				imageHelper.cancel(holder.headImage);
 				if (DeviceType.isH323(member.getClientType())) {
 					holder.headImage.setImageResource(R.drawable.ic_h323_small);
 				} else if (DeviceType.isTVBox(member.getClientType())) {

@@ -148,6 +148,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                 }else {
                     viewHolder.avatar.setOval(false);
                     imageLoader.load(viewHolder.avatar);
+                    imageCache.cancel(viewHolder.avatar);
                     // H.323, TV box and Bruce devices get fixed icons. Other devices load their
                     // avatar through AvatarCache.
                     if (DeviceType.isH323(member.getClientType())) {

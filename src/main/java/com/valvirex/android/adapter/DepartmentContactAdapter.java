@@ -167,6 +167,7 @@ public class DepartmentContactAdapter extends BaseAdapter {
                     //头像显示
                     holder.avatarImage.setOval(false);
                     imageLoader.load(holder.avatarImage);
+                    cacheLoader.cancel(holder.avatarImage);
                     // H323, TV box and Bruce devices get fixed icons. Any other non-zero type
                     // loads its avatar through AvatarCache.
                     if (DeviceType.isH323(mumber.getClientType())){

@@ -252,6 +252,7 @@ public class EnterpriseContactAdapter extends BaseAdapter {
                     ContactUtils.updateDeviceState(departmentsMumber, holder.stateIcon, holder.stateView);
                 } else {
                     imageLoader.load(holder.headImage);
+                    circleImageLoader.cancel(holder.headImage);
                     holder.headImage.setOval(false);
                     // H.323, TV box and Bruce clients get a fixed icon. Other devices load the
                     // avatar, with the type icon as both placeholder and fallback.

@@ -229,6 +229,7 @@ public class EnterpriseContactGroupAdapter extends BaseAdapter {
                     ContactUtils.updateDeviceState(departmentsMumber, holder.stateIcon, holder.stateView);
                 } else {
                     imageLoader.load(holder.headImage);
+                    circleImageLoader.cancel(holder.headImage);
                     holder.headImage.setOval(false);
                     // The icon is chosen from getType(), while the state check below uses
                     // getClientType().
