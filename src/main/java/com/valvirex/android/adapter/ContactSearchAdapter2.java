@@ -160,6 +160,7 @@ public class ContactSearchAdapter2 extends BaseAdapter {
 			} else {
 				holder.headImage.setOval(false);
 				imageLoader.load(holder.headImage);
+				imageHelper.cancel(holder.headImage);
 				if (DeviceType.isH323(member.getClientType())) {
 					holder.headImage.setImageResource(R.drawable.ic_h323_small);
 				} else if (DeviceType.isTVBox(member.getClientType())) {
