@@ -125,6 +125,7 @@ public class ContentImageViewerAdapter extends PagerAdapter {
                 
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                    progressBar.setVisibility(View.INVISIBLE);
                     return false;
                 }
             });
