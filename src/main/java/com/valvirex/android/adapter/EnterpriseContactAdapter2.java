@@ -48,11 +48,14 @@ public class EnterpriseContactAdapter2 extends BaseAdapter implements Filterable
             view = convertView;
         }
         holder.nameView.setText(contact.getWrappedName());
-        // The keyword is printed in place of the name's first characters, followed by the rest of
-        // the name after keyword.length(). Filtered names start with exactly the keyword
-        // (case-sensitive match), so keyword "li" and name "lisa" show a coloured "li" plus "sa".
-        if (keyword != null && keyword.length() > 0) {
-            holder.phoneView.setText(Html.fromHtml("<font color= '#ff8466' type='bold'>" + keyword + "</font>" + contact.getWrappedName().substring(keyword.length(), contact.getWrappedName().length())));
+        // The name's first keyword.length() characters are coloured, followed by the rest of
+        // the name. Filtered names start with the keyword (ignoring case), so keyword "li" and
+        // name "Lisa" show a coloured "Li" plus "sa".
+        final String shownKeyword = keyword;
+        final String name = contact.getWrappedName();
+        if (shownKeyword != null && shownKeyword.length() > 0 && name != null
+                && name.length() >= shownKeyword.length()) {
+            holder.phoneView.setText(Html.fromHtml("<font color= '#ff8466' type='bold'>" + name.substring(0, shownKeyword.length()) + "</font>" + name.substring(shownKeyword.length(), name.length())));
         } else {
             holder.phoneView.setText(contact.getWrappedName());
         }
@@ -124,7 +127,7 @@ public class EnterpriseContactAdapter2 extends BaseAdapter implements Filterable
                     EnterpriseContact contact = list.get(i);
                     // Null contacts and null names never match.
                     if (contact != null && contact.getWrappedName() != null
-                            && contact.getWrappedName().startsWith(keyword)) {
+                            && contact.getWrappedName().toLowerCase(Locale.US).startsWith(keyword)) {
                         newValues.add(contact);
                     }
                 }
