@@ -141,6 +141,8 @@ public class EnterpriseContactAdapter3 extends BaseAdapter {
 			AllDepartments.DepartmentsBean department = (AllDepartments.DepartmentsBean) getItem(position);
 			if (department != null && !TextUtils.isEmpty(department.getName())){
 				holder.filenameView.setText(department.getName());
+			} else {
+				holder.filenameView.setText("");
 			}
 			break;
 		}
