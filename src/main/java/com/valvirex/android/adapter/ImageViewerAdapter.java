@@ -116,6 +116,7 @@ public class ImageViewerAdapter extends PagerAdapter {
             
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                progressBar.setVisibility(View.INVISIBLE);
                 return false;
             }
         });
