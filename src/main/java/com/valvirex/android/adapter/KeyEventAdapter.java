@@ -241,6 +241,8 @@ public class KeyEventAdapter extends BaseAdapter {
 
             imageLoader.loadWithPlaceholder(url, holder.previewImage, defaultBackground);
         }else{
+            imageLoader.load(holder.previewImage);
+            holder.previewImage.setImageDrawable(null);
             holder.previewImage.setBackgroundResource(defaultBackground);
         }
 
