@@ -243,9 +243,7 @@ public class MonitorDeviceListAdapter extends BaseAdapter {
                 model.getUserDevice().getConfig().getUseMode(), "");
         // useMode "1" marks the holder disabled. Below, the same value also hides the video area,
         // the event strip and the record info.
-        if (useMode.equalsIgnoreCase("1")) {
-            holder.setDisabled(true);
-        }
+        holder.setDisabled(useMode.equalsIgnoreCase("1"));
         holder.updateState(holder.resolveState(model));
         // Recycled rows would otherwise keep the previous device's observer views.
         holder.otherObserversLayout.removeAllViews();
@@ -358,9 +356,14 @@ public class MonitorDeviceListAdapter extends BaseAdapter {
                 String autoRecord = model.getUserDevice().getConfig().getAutoRecord();
                 if (autoRecord != null) {
                     // Only the text before the first "/" is the limit, e.g. "5/30" gives 5. A null
-                    // autoRecord keeps -1, and any value of zero or less falls back to 10 below.
+                    // or unparsable limit keeps -1, and any value of zero or less falls back to 10
+                    // below.
                     String eventLimit = autoRecord.split("/")[0];
-                    eventCnt = Integer.valueOf(eventLimit);
+                    try {
+                        eventCnt = Integer.valueOf(eventLimit);
+                    } catch (NumberFormatException ex) {
+                        eventCnt = -1;
+                    }
                 }
             }
             if (eventCnt <= 0) {
@@ -388,16 +391,18 @@ public class MonitorDeviceListAdapter extends BaseAdapter {
                 holder.autoRecordInfo.setVisibility(View.GONE);
                 // the limit counts every listed event, not only the shown ones
                 int kk = 0;
+                boolean firstShown = true;
                 for (KeyNemoEvent event : eventList) {
 
                     if (event.getDevice() == model.getUserDevice().getId()
                             && event.getType() == 1) {
                         final KeyNemoEvent e = event;
                         final Config c = model.getUserDevice().getConfig();
-                        // first is true only for the event at list index 0. If the filter above
-                        // skips that event, no thumbnail gets the leading margin or the first flag
-                        // passed to Formatter.
-                        addEventView(holder, e, (kk == 0), c);
+                        // first is true only for the first event that passes the filter above, so
+                        // that thumbnail gets the leading margin and the first flag passed to
+                        // Formatter.
+                        addEventView(holder, e, firstShown, c);
+                        firstShown = false;
                     }
                     // With the default limit of 10, the break fires when kk reaches 11, so at most
                     // 11 listed events are examined. eventCnt caps the events examined, not the
