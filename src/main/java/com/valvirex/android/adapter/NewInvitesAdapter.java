@@ -78,10 +78,12 @@ public class NewInvitesAdapter extends BaseAdapter {
 			inviteViewHolder = (InviteViewHolder) itemView.getTag();
 		}
 		UserProfile user = this.users.get(position);
-		// The loader is called only for a non-empty picture URL. Otherwise the head image is left
-		// as the row already has it.
+		// The loader is called only for a non-empty picture URL. Otherwise the head image is set
+		// to the placeholder icon.
 		if (!TextUtils.isEmpty(user.getProfilePicture())) {
 			imageLoader.loadWithPlaceholder(user.getProfilePicture(), inviteViewHolder.headImage, 0);
+		} else {
+			inviteViewHolder.headImage.setImageResource(placeholderIcon);
 		}
 		inviteViewHolder.inviteMsgView.setText(context.getResources().getString(R.string.new_invite_msg,
 				user.getDisplayName()));
