@@ -96,6 +96,7 @@ public class NewMsgsAdapter extends BaseAdapter {
 			msgViewHolder = (MsgViewHolder) itemView.getTag();
 		}
 		UnitedMessage unitedMsg = this.messages.get(position);
+		((RoundedImageView) msgViewHolder.headImage).setOval(true);
 		if (unitedMsg.getNotification() != null) {
 			Notification msg = unitedMsg.getNotification();
 			// Device-related notifications get a device avatar looked up by name; all others use
