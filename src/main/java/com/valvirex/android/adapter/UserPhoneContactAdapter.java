@@ -116,7 +116,7 @@ public class UserPhoneContactAdapter extends BaseAdapter implements Filterable {
             if (constraint != null && constraint.length() > 0) {
                 // Locale.US makes lowercasing independent of the device language, and digits are
                 // unchanged by it.
-                keyword = constraint.toString().toLowerCase(Locale.US);
+                String keyword = constraint.toString().toLowerCase(Locale.US);
                 ArrayList<UserPhoneContactModel> list = allContacts;
                 int size = list.size();
                 ArrayList<UserPhoneContactModel> newValues = new ArrayList<UserPhoneContactModel>(
@@ -141,6 +141,8 @@ public class UserPhoneContactAdapter extends BaseAdapter implements Filterable {
             // Runs on the UI thread. With no matches the data set is invalidated rather than
             // merely changed.
             contacts = (List<UserPhoneContactModel>) results.values;
+            keyword = constraint != null && constraint.length() > 0
+                    ? constraint.toString().toLowerCase(Locale.US) : null;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
