@@ -177,6 +177,7 @@ public class VodFileAdapter extends BaseAdapter {
 		if (file.getHttpThumbnail() != null) {
 			imageLoader.loadWithPlaceholder(file.getHttpThumbnail(), viewHolder.previewImage, placeholderIcon);
 		} else {
+			viewHolder.previewImage.setImageDrawable(null);
 			viewHolder.previewImage.setBackgroundResource(R.drawable.bg_contact_detail_background);
 		}
 
