@@ -79,8 +79,7 @@ public class WrappedDeviceAdapter extends BaseAdapter {
 
 		WrappedDevice device = devices.get(position);
 		UserDevice userDevice = device.getUserDevice();
-		// Name, avatar and settings click are set only for a wrapped device that has a user
-		// device.
+		// Name, avatar and settings click come from the user device; without one they are reset.
 		if (userDevice != null) {
 			viewHolder.admin.setText(userDevice.getDisplayName());
             imageCache.loadBigAvatar(context,userDevice.getAvatar(), viewHolder.icon, 
@@ -88,6 +87,10 @@ public class WrappedDeviceAdapter extends BaseAdapter {
 			// The listener is replaced on each bind so the click opens this row's device, not one
 			// from the recycled view.
 			viewHolder.settingContainer.setOnClickListener(DeviceSettingClickListener.create(this,userDevice));
+		} else {
+			viewHolder.admin.setText("");
+			viewHolder.icon.setImageResource(R.drawable.ic_nemo_big);
+			viewHolder.settingContainer.setOnClickListener(null);
 		}
 		// Privacy devices show the circle setting icon and others the right arrow. This is set on
 		// every bind because views are recycled.
