@@ -170,6 +170,9 @@ public class AutoTest {
             final Handler handler = new Handler();
             final Runnable mLongPressed = new Runnable() {
                 public void run() {
+                    if (remoteService == null) {
+                        return;
+                    }
                     try {
                         if (remoteService.isPushActive()) {
                             final String request = buildRunRequest(run, vultureModule.getAutotestRoomId());
@@ -235,7 +238,14 @@ public class AutoTest {
 
     private static void unbindNemoService() {
         LOGGER.info("unBind service");
-        context.unbindService(serviceConnection);
+        if (context == null) {
+            return;
+        }
+        try {
+            context.unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+            LOGGER.info("service not bound: " + e);
+        }
     }
 
 
@@ -261,20 +271,20 @@ public class AutoTest {
             }
             String msg = intent.getStringExtra("msg");
             LOGGER.info("receiver got msg: " + msg);
-            if (msg.equals("startup")) {
+            if ("startup".equals(msg)) {
                 if (!started) {
                     // The application context is kept because it outlives the receiver's context.
                     AutoTest.context = context.getApplicationContext();
                     enableTcp = intent.getBooleanExtra("enableTcp", false);
                     bindNemoService();
                 }
-            } else if (msg.equals("enable")) {
+            } else if ("enable".equals(msg)) {
                 if (started) {
                     enable(intent.getBooleanExtra("checked", false));
                 } else {
                     LOGGER.info("enable not perform.");
                 }
-            } else if (msg.equals("shutdown")) {
+            } else if ("shutdown".equals(msg)) {
                 shutdown();
             }
         }
@@ -301,7 +311,7 @@ public class AutoTest {
             String uuid = getDeviceId2();
             remoteService.login(new LoginParams(userName, password, maxFreq, cpuCore, hardWareName, uuid, 0x01));
         } catch (RemoteException e) {
-
+            callState = "failed";
         }
     }
 
@@ -406,6 +416,9 @@ public class AutoTest {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            if (started) {
+                shutdown();
+            }
             remoteService = null;
             context = null;
         }
