@@ -329,10 +329,18 @@ public class AutoTestThread extends Thread {
         }
 
         public void shutdown() {
-            handler.getLooper().quit();
+            if (handler != null) {
+                handler.getLooper().quit();
+            }
             if (serverSocket != null) {
                 try {
                     serverSocket.close();
+                } catch (IOException ex) {
+                }
+            }
+            if (clientSocket != null) {
+                try {
+                    clientSocket.close();
                 } catch (IOException ex) {
                 }
             }
@@ -380,11 +388,15 @@ public class AutoTestThread extends Thread {
                         broken = true;
                     }
 
-                    if (broken == true) {
+                    while (broken == true) {
                         try {
                             clientSocket.close();
-                        } catch (IOException ex) {
-
+                            clientSocket = serverSocket.accept();
+                            broken = false;
+                            // prompt
+                            receiveMessage();
+                        } catch (Exception ex) {
+                            broken = !serverSocket.isClosed();
                         }
                     }
                 }
