@@ -7,7 +7,7 @@ public class PlaceCallCommand extends Command {
 
     public PlaceCallCommand(String[] args) {
         for (int i = 1; i < args.length; i++) {
-            String[] parts = args[i].split("=");
+            String[] parts = args[i].split("=", -1);
             if (parts[0].equals("deviceid")) {
                 setDeviceId(parts[1]);
             }
