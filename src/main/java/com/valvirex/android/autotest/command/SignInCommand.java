@@ -7,7 +7,7 @@ public class SignInCommand extends Command {
 
     public SignInCommand(String[] args) {
         for (int i = 1; i < args.length; i++) {
-            String[] parts = args[i].split("=");
+            String[] parts = args[i].split("=", 2);
             if (parts[0].equals("address")) {
                 setAddress(parts[1]);
             } else if (parts[0].equals("username")) {
