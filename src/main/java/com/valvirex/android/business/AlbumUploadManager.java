@@ -195,6 +195,7 @@ public class AlbumUploadManager {
 
                 } else {
                     message.arg1 = retCode;
+                    response.body().close();
                     message.obj = uploadFile.getId();
                     uploadFile.setStatus(UploadFile.Status.UPLOAD_FAIL.getStatus());
                     mDatabaseAccessor.createOrUpdateUploadFile(uploadFile);
