@@ -3575,7 +3575,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**
@@ -4253,10 +4253,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
             }
         } else if (content.getMemberType().equalsIgnoreCase("nemo")) {
-            for (CommunityRules rules : authorityRules) {
-                if (rules.getAuthName().equalsIgnoreCase("PRIVACY")) {
-                    mDBA.updateUserNemoCirclePrivacyByDeviceId(content.getCircleofnemo(), content.getMemberId(),
-                            rules.getAuthValue());
+            for (NemoCircle circle : mDBA.queryNemoCircleByDeviceId(content.getCircleofnemo())) {
+                for (CommunityRules rules : authorityRules) {
+                    if (rules.getAuthName().equalsIgnoreCase("PRIVACY")) {
+                        mDBA.updateDeviceNemoCirclePrivacy(circle.getId(), content.getMemberId(),
+                                rules.getAuthValue());
+                    }
                 }
             }
         }
@@ -4364,7 +4366,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         KeyNemoEvent event = mDBA.getKeyNemoEvent(keyid);
         cachedKeyEvent.add(event.getDevice());
         mDBA.removeKeyNemoEvent(keyid);
-        delayRealNotifHandler.removeCallbacks(delayRecordingFile);
+        delayRealNotifHandler.removeCallbacks(delayKeyEven);
         delayRealNotifHandler.postDelayed(delayKeyEven, 500);
     }
 
