@@ -191,7 +191,7 @@ public class EventReportManager {
             reportModel.setAndroid6PowerWLST("NA");
         } else {
             PowerManager pm = (PowerManager) (mContext.getSystemService(Context.POWER_SERVICE));
-            boolean ignoringOptimizations = pm.isIgnoringBatteryOptimizations("android.support.multidex");
+            boolean ignoringOptimizations = pm.isIgnoringBatteryOptimizations(mContext.getPackageName());
             if (ignoringOptimizations) {
                 reportModel.setAndroid6PowerWLST("YES");
             } else {
