@@ -82,8 +82,6 @@ public class H5PageManager {
             return;
         }
         L.i(TAG, "from local: " + url);
-        L.i(TAG,"delete current files down resource");
-        deleteH5FileByVersion(getCurrentVersion());
 
         CustomRestAccessor.getInstance()
                 .queryWithParam(url, 0L)
@@ -125,7 +123,10 @@ public class H5PageManager {
                             public void onFinish(boolean bSuccess) {
 
                                 if(bSuccess){
-
+                                    if (!version.equals(getCurrentVersion())) {
+                                        L.i(TAG,"delete current files down resource");
+                                        deleteH5FileByVersion(getCurrentVersion());
+                                    }
                                     updateH5PageVersion(version);
                                     if(listener!=null){
                                         listener.onUpdate();
@@ -238,7 +239,7 @@ public class H5PageManager {
                 cloudConfNo + "&securityKey=" + RestManager.getSecurityKey() + "&appVersion=" + appVersion + "&platform=" + platform + "&locale=" +
                 locale + "&r=" + (int) (Math.random() * 10000) + "&h5versionCode=1";
         String name1 = activity.getString(R.string.cmr_default_name_text);
-        L.i(TAG,"redirect url:"+ url);
+        L.i(TAG,"redirect url:"+ H5_BASE_URL + "minecmr.html");
         gotoH5Page(activity, url, name1);
 
     }
