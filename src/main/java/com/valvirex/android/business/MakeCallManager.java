@@ -306,6 +306,10 @@ public class MakeCallManager {
                 // The untyped payload is written to JSON and read back so it can be mapped onto
                 // CallUrlInfoRestData.
                 data = JsonUtils.fromJson(JsonUtils.toJson(o), CallUrlInfoRestData.class);
+                if (data == null) {
+                    onException(new IllegalStateException("call url info is empty"));
+                    return;
+                }
                 L.i(TAG, "onDone: data:" + data.toString());
                 // A PSTN number stops here with an invalid-number toast, and no call record is
                 // written.
@@ -434,6 +438,8 @@ public class MakeCallManager {
                                 String expireTime = jsonObject.optString("expireTime");
                                 if (errorCode == 0x7ed) {
                                     showRetryTipsDialog(expireTime);
+                                } else {
+                                    showErrorPwdPrompt();
                                 }
                             } catch(JSONException jsonException) {
                                 showErrorPwdPrompt();
