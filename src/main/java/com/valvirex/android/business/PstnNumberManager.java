@@ -80,7 +80,7 @@ public class PstnNumberManager {
 							}
 						}
 					}catch(Exception e){
-
+						L.e(TAG, "save pstn failed: " + e);
 					}
 				}
 			}
@@ -95,6 +95,7 @@ public class PstnNumberManager {
 			if (cursor.getCount() > 0) {
 				has = true;
 			}
+			cursor.close();
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -172,9 +173,9 @@ public class PstnNumberManager {
 	}
 
 	/**
-	 * Returns false for a blank name or an empty set. Otherwise it adds rows to the first contact
-	 * whose display name matches, or creates a new contact with the name, all numbers and the
-	 * photo.
+	 * Returns false for a blank name or an empty set. Otherwise it replaces the phone rows of the
+	 * first contact whose display name matches, or creates a new contact with the name, all numbers
+	 * and the photo.
 	 */
 	private boolean updateContact(String display_name, Set<String> numberList){
 		try {
@@ -189,20 +190,26 @@ public class PstnNumberManager {
 					while(cursor.moveToNext()){
 						old_contact_id = cursor.getString(cursor.getColumnIndex(Contacts._ID));
 						old_name = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
-						if(old_name.equals(display_name)){
+						if(display_name.equals(old_name)){
 							break;
 						}
 					}
 					cursor.close();
 				}
 
-				if(old_name.equals(display_name)){
+				if(display_name.equals(old_name)){
 					L.i(TAG, "just update contact because former contact exist");
+					Cursor rawCursor = mContext.getContentResolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
+						RawContacts.CONTACT_ID + "=?", new String[]{old_contact_id}, null);
+					if(rawCursor != null){
+						if(rawCursor.moveToFirst()){
+							old_contact_id = rawCursor.getString(0);
+						}
+						rawCursor.close();
+					}
 					ContentValues values = new ContentValues();
 
-					values.put(ContactsContract.Data.RAW_CONTACT_ID, old_contact_id);
-					values.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/phone_v2");
-					mContext.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+					mContext.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
 						ContactsContract.Data.MIMETYPE + "=? and " + ContactsContract.Data.RAW_CONTACT_ID  + "=?", new String[]{"vnd.android.cursor.item/phone_v2", old_contact_id + ""});
 
 					// Each number in the set gets a new phone row.
@@ -255,6 +262,7 @@ public class PstnNumberManager {
 				return false;
 			}
 		}catch (Exception e){
+			L.e(TAG, "update contact failed: " + e);
 		}
 
 		return false;
@@ -318,6 +326,7 @@ public class PstnNumberManager {
 			contactIDs = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			break;
 		}
+		cursor.close();
 		return contactIDs;
 	}
 
