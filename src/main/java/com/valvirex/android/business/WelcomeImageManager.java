@@ -75,38 +75,41 @@ public class WelcomeImageManager {
 
           @Override
           public void onNext(Response response, boolean flag) {
-            // Only a successful response promotes the tmp file. Any other response discards it.
-            if (response.isSuccessful()) {
-              File tmpFile = new File(getTmpFileName());
-              try (InputStream body = response.body().byteStream()) {
-                Files.copy(body, tmpFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-              } catch (IOException e) {
+            Schedulers.io().scheduleDirect(() -> {
+              // Only a successful response promotes the tmp file. Any other response discards it.
+              if (response.isSuccessful()) {
+                File tmpFile = new File(getTmpFileName());
+                try (InputStream body = response.body().byteStream()) {
+                  Files.copy(body, tmpFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                  deleteTmpFile();
+                }
+                if (tmpFile.exists()) {
+                  // The database record is updated only when a welcome operation row already exists.
+                  // No new row is created here.
+                  tmpFile.renameTo(new File(getWelcomeFileName()));
+                  WelcomeOperation welcomeOperation = mDatabaseAccessor.queryWelcomeOperation();
+                  if (welcomeOperation != null) {
+                    welcomeOperation.setImage1(getWelcomeFileName());
+                    mDatabaseAccessor.createOrUpdateWelcomeOperation(welcomeOperation);
+                  }
+                }
+              } else {
+                response.close();
                 deleteTmpFile();
               }
-              if (tmpFile.exists()) {
-                // The database record is updated only when a welcome operation row already exists.
-                // No new row is created here.
-                tmpFile.renameTo(new File(getWelcomeFileName()));
-                WelcomeOperation welcomeOperation = mDatabaseAccessor.queryWelcomeOperation();
-                if (welcomeOperation != null) {
-                  welcomeOperation.setImage1(getWelcomeFileName());
-                  mDatabaseAccessor.createOrUpdateWelcomeOperation(welcomeOperation);
-                }
-              }
-            } else {
-              deleteTmpFile();
-            }
+            });
           }
 
         });
   }
 
   public String getTmpFileName() {
-    return cacheDir.getAbsolutePath() + DEFAULT_IMAGE_NAME + ".tmp";
+    return cacheDir.getAbsolutePath() + File.separator + DEFAULT_IMAGE_NAME + ".tmp";
   }
 
   public String getWelcomeFileName() {
-    return cacheDir.getAbsolutePath() + DEFAULT_IMAGE_NAME;
+    return cacheDir.getAbsolutePath() + File.separator + DEFAULT_IMAGE_NAME;
   }
 
   public void deleteWelcomeFile() {
