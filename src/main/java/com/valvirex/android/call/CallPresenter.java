@@ -865,9 +865,7 @@ public class CallPresenter extends BasePresenter {
     }
 
     public void stopPollLayout() {
-        if (getService() != null) {
-            handler.removeCallbacks(layoutPollTask);
-        }
+        handler.removeCallbacks(layoutPollTask);
     }
 
     public void stopPollStatistics() {
