@@ -174,8 +174,8 @@ public class CameraController {
         // The one-time setup runs only while the glasses' services are not all bound.
         if (!GlassServiceManager.getInstance().isInitialized()) {
             GlassServiceManager.getInstance().init(contextRef.get()); //初始化LL Vision SDK
-            GlassServiceManager.getInstance().setConnectionListener(statusListener); //添加连接状态监听
         }
+        GlassServiceManager.getInstance().setConnectionListener(statusListener); //添加连接状态监听
         if (!deviceRegistered.get()) {
             try {
                 deviceManager = GlassServiceManager.getInstance().getPlatform();
@@ -195,7 +195,7 @@ public class CameraController {
                 L.i(TAG, "mDeviceManager status " + status);
                 // When the status is already 6, the listener is told right away instead of waiting
                 // for the connect callback.
-                if (status == 6) {
+                if (status == 6 && listener != null) {
                     listener.onDeviceConnected();
                 }
             }
@@ -253,6 +253,7 @@ public class CameraController {
         // The listener is cleared after close, so later connect callbacks skip it.
         close();
         listener = null;
+        GlassServiceManager.getInstance().setConnectionListener(null);
     }
 
 
