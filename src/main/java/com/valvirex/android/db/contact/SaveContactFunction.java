@@ -91,11 +91,12 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
 
     //解压文件,将压缩包写到本地
     private boolean saveDataToFile(ResponseBody responseBody) {
+        ZipInputStream inZip = null;
         try {
 
             responseBody.contentLength();
 
-            ZipInputStream inZip = new ZipInputStream(responseBody.byteStream());
+            inZip = new ZipInputStream(responseBody.byteStream());
             ZipEntry zipEntry;
             String szName = "";
             while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -131,14 +132,14 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
                     }
                     // FileOutputStream truncates, so an existing file is overwritten with this
                     // entry's bytes.
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len = -1;
-                    byte[] buffer = new byte[1024];
-                    // read returns -1 at the end of the current entry, which ends the copy.
-                    while ((len = inZip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int len = -1;
+                        byte[] buffer = new byte[1024];
+                        // read returns -1 at the end of the current entry, which ends the copy.
+                        while ((len = inZip.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    out.close();
                 }
                 inZip.closeEntry();
             }
@@ -147,6 +148,14 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
         } catch (IOException e) {
             L.e(TAG, e.getMessage());
             return false;
+        } finally {
+            if (inZip != null) {
+                try {
+                    inZip.close();
+                } catch (IOException ignored) {
+                }
+            }
+            responseBody.close();
         }
     }
 
@@ -167,25 +176,37 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             //保存部门和部门下联系人的文件
             if (childFile.getName().contains("depMembers")) {
                 File newFile = new File(file + "/" + childFile.getName());
-                ArrayList departmentMemberList = (ArrayList) gson.fromJson(new
-                        FileReader(newFile), TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                ArrayList departmentMemberList;
+                try (FileReader reader = new FileReader(newFile)) {
+                    departmentMemberList = (ArrayList) gson.fromJson(reader,
+                            TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                }
                 mDBA.saveOrUpdataContactMember(null, departmentMemberList, version);
             } else if (childFile.getName().contains("groupMembers")) {
                 //保存联系组和联系组成员文件
                 File newFile = new File(file + "/" + childFile.getName());
-                ArrayList groupMemberList = (ArrayList) gson.fromJson(new FileReader
-                        (newFile), TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                ArrayList groupMemberList;
+                try (FileReader reader = new FileReader(newFile)) {
+                    groupMemberList = (ArrayList) gson.fromJson(reader,
+                            TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                }
                 mDBA.saveOrUpdataContactMember(groupMemberList, null, version);
             } else if (childFile.getName().contains("departments")) {
                 //保存部门和联系组的文件
                 File newFile = new File(file + "/" + childFile.getName());
-                AllDepartments allDepartments = gson.fromJson(new FileReader(newFile), AllDepartments.class);
+                AllDepartments allDepartments;
+                try (FileReader reader = new FileReader(newFile)) {
+                    allDepartments = gson.fromJson(reader, AllDepartments.class);
+                }
                 mDBA.saveOrUpdateDepartmentData(allDepartments.getDepartments(), version);
                 mDBA.saveOrUpdateGroupDepartData(allDepartments.getGroups(), version);
             } else if (childFile.getName().contains("head")) {
                 //保存头信息文件
                 File newFile = new File(file + "/head.json");
-                Head head = gson.fromJson(new FileReader(newFile), Head.class);
+                Head head;
+                try (FileReader reader = new FileReader(newFile)) {
+                    head = gson.fromJson(reader, Head.class);
+                }
                 version = head.getVersion();
                 ContactStatePreference.getInstance().setVersion(userId, head.getVersion());
                 ContactStatePreference.getInstance().setRuleVersion(userId, head.getRuleVersion());
