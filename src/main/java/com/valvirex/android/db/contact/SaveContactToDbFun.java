@@ -48,19 +48,28 @@ public class SaveContactToDbFun implements Function<Boolean, Boolean> {
             //保存部门和部门下联系人的文件
             if (childFile.getName().contains("depMembers")) {
                 File newFile = new File(file + "/" + childFile.getName());
-                ArrayList departmentMemberList = (ArrayList) gson.fromJson(new
-                        FileReader(newFile), TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                ArrayList departmentMemberList;
+                try (FileReader reader = new FileReader(newFile)) {
+                    departmentMemberList = (ArrayList) gson.fromJson(reader,
+                            TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
+                }
                 mDBA.saveOrUpdataContactMember(null, departmentMemberList, version);
             } else if (childFile.getName().contains("groupMembers")) {
                 //保存联系组和联系组成员文件
                 File newFile = new File(file + "/" + childFile.getName());
-                ArrayList groupMemberList = (ArrayList) gson.fromJson(new FileReader
-                        (newFile), TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                ArrayList groupMemberList;
+                try (FileReader reader = new FileReader(newFile)) {
+                    groupMemberList = (ArrayList) gson.fromJson(reader,
+                            TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
+                }
                 mDBA.saveOrUpdataContactMember(groupMemberList, null, version);
             } else if (childFile.getName().contains("departments")) {
                 //保存部门和联系组的文件
                 File newFile = new File(file + "/" + childFile.getName());
-                AllDepartments allDepartments = gson.fromJson(new FileReader(newFile), AllDepartments.class);
+                AllDepartments allDepartments;
+                try (FileReader reader = new FileReader(newFile)) {
+                    allDepartments = gson.fromJson(reader, AllDepartments.class);
+                }
                 mDBA.saveOrUpdateDepartmentData(allDepartments.getDepartments(), version);
                 mDBA.saveOrUpdateGroupDepartData(allDepartments.getGroups(), version);
             } else if (childFile.getName().contains("head")) {
@@ -68,7 +77,10 @@ public class SaveContactToDbFun implements Function<Boolean, Boolean> {
                 File newFile = new File(file + "/head.json");
                 // A matching name only selects this branch; the file read is always head.json in
                 // the contact directory.
-                Head head = gson.fromJson(new FileReader(newFile), Head.class);
+                Head head;
+                try (FileReader reader = new FileReader(newFile)) {
+                    head = gson.fromJson(reader, Head.class);
+                }
                 // Version, rule version and enterprise id are stored per userId in
                 // ContactStatePreference.
                 version = head.getVersion();
