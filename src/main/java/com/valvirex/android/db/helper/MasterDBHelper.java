@@ -199,11 +199,13 @@ public class MasterDBHelper extends OrmLiteSqliteOpenHelper {
     public synchronized void close() {
         // The real close happens only for the last holder. The static instance is then dropped so
         // the next getHelper builds a new one.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            systemTableDao = null;
-            welcomeOperationDao = null;
-            helper = null;
+        synchronized (MasterDBHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                systemTableDao = null;
+                welcomeOperationDao = null;
+                helper = null;
+            }
         }
     }
 
