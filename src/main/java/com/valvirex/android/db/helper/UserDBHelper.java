@@ -977,9 +977,11 @@ public class UserDBHelper extends OrmLiteSqliteOpenHelper {
     public synchronized void close() {
         // Only the close that brings the count to zero resets the DAOs and closes the database.
         // Earlier calls only decrement the count.
-        if (usageCounter.decrementAndGet() == 0) {
-            resetTable();
-            super.close();
+        synchronized (UserDBHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                resetTable();
+                super.close();
+            }
         }
     }
 }
