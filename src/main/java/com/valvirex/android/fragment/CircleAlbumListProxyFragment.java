@@ -103,6 +103,9 @@ public class CircleAlbumListProxyFragment extends BaseFragment {
   }
 
   private void startLoad() {
+      if (loadTask != null) {
+        loadTask.cancel(true);
+      }
       loadTask = new AlbumLoadTask();
       // Every load gets a new cached thread pool, so it does not queue behind other tasks on
       // AsyncTask's default serial executor.
