@@ -350,6 +350,15 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
@@ -544,6 +553,11 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         // keeps "2" and drops "3".
         if (dialedNumber.contains("**")) {
             String[] split = dialedNumber.split(DOUBLE_STAR_REGEX);
+            if (split.length == 0 || split[0].isEmpty()) {
+                AlertUtil.toastText(R.string.dial_error_null_nemo_number);
+                dialButton.setEnabled(true);
+                return;
+            }
             if (split[0] != null) {
             	number = split[0];
                 if (split.length >= 2) {
