@@ -256,6 +256,16 @@ public class GlassServiceManagerTest {
     }
 
     @Test
+    public void aListenerOnTwoSensorsThatAsksForAnotherPairGetsAllThree() throws Exception {
+        SensorListener sensor = (type, x, y, z) -> heard.add("sensor " + type);
+        GlassServiceManager.getInstance().getSensor().addSensorListener(
+                SensorManager.FLAG_ACCELERATOR | SensorManager.FLAG_GYROSCOPE, sensor);
+        GlassServiceManager.getInstance().getSensor().addSensorListener(
+                SensorManager.FLAG_GYROSCOPE | SensorManager.FLAG_COMPASS, sensor);
+        assertEquals(List.of(3, 7), sensorModes);
+    }
+
+    @Test
     public void viewIsPresentedOnTheSurfaceOfTheGlassesScreen() throws Exception {
         LcdController lcd = GlassServiceManager.getInstance().getLcd();
         TextView view = new TextView(RuntimeEnvironment.getApplication());
