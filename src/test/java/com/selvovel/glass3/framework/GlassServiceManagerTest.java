@@ -266,6 +266,34 @@ public class GlassServiceManagerTest {
     }
 
     @Test
+    public void aCaptureThatGetsNoSurfaceIsReportedStopped() throws Exception {
+        GlassServiceManager.getInstance().getLcd().startCaptureWithListener(RuntimeEnvironment.getApplication(),
+                new TextView(RuntimeEnvironment.getApplication()), new CaptureListener() {
+            @Override
+            public void onStarted() {
+                heard.add("started");
+            }
+
+            @Override
+            public void onPrepared() {
+                heard.add("prepared");
+            }
+
+            @Override
+            public void onStopped() {
+                heard.add("stopped");
+            }
+
+            @Override
+            public void onFrame() {
+            }
+        });
+        captures.get(0).onSurface(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("stopped"), heard);
+    }
+
+    @Test
     public void viewIsPresentedOnTheSurfaceOfTheGlassesScreen() throws Exception {
         LcdController lcd = GlassServiceManager.getInstance().getLcd();
         TextView view = new TextView(RuntimeEnvironment.getApplication());
