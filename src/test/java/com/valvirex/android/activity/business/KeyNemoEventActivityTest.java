@@ -1,9 +1,11 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 
 import app.service.IServiceAIDL;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
@@ -30,6 +33,46 @@ public class KeyNemoEventActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    /**
+     * Job 11: once "save only" was chosen, the saving screen opens with it checked, and saving
+     * there keeps the clip out of the circle, as checked.
+     */
+    @Test
+    public void aClipSavedWhereSaveOnlyWasLastChosenIsNotShared() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        TestAccounts.login(service, TestAccounts.register(server, "Sid"));
+        String serial = "sn-gate-" + System.nanoTime();
+        long deviceId = server.api().addDevice("Gate", serial).get("id").getAsLong();
+        server.api().addKeyEvent(deviceId, "Doorbell", 5000);
+        service.bindDevice(deviceId, serial, "phone");
+        TestAccounts.await(() -> {
+            try {
+                return service.getKeyNemoEvents(deviceId).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Intent save = new Intent(RuntimeEnvironment.getApplication(), SaveToNemoCircleAlbum.class)
+                .putExtra(SaveToNemoCircleAlbum.M_SHARE_DATA, (Parcelable) service.getKeyNemoEvents(deviceId).get(0));
+
+        SaveToNemoCircleAlbum first = Robolectric.buildActivity(SaveToNemoCircleAlbum.class, save).setup().get();
+        first.findViewById(R.id.select_save_only).performClick();
+        first.findViewById(R.id.share_circle_button).performClick();
+        TestAccounts.await(() -> savedVods(service, deviceId) == 1);
+        Robolectric.buildActivity(SaveToNemoCircleAlbum.class, save).setup().get().findViewById(R.id.share_circle_button).performClick();
+        TestAccounts.await(() -> savedVods(service, deviceId) == 2);
+        assertTrue(service.queryShares(deviceId).stream()
+                .noneMatch(s -> s.getSotrageType() == ShareModel.SotrageType.VODFILE && s.isOpenToCircle()));
+    }
+
+    private static long savedVods(IServiceAIDL service, long deviceId) {
+        try {
+            return service.queryShares(deviceId).stream().filter(s -> s.getSotrageType() == ShareModel.SotrageType.VODFILE).count();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /**
