@@ -53,6 +53,17 @@ public class DevicesTest {
         server = TestCloud.start();
     }
 
+    /** A code that the scan screen does not know is reported, with scanning offered again. */
+    @Test
+    public void anUnknownCodeIsReported() throws Exception {
+        TestCloud.bindApp();
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        scan.onScanResult("hello");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(scan.getString(R.string.prompt_scan_data_error),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
     @Test
     public void deviceBoundByItsCodeIsListedRenamedAndHandedOver() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
