@@ -112,6 +112,28 @@ public class AutoTestTest {
         }
     }
 
+    /** A harness that leaves without "exit" and comes back is served again on the command line. */
+    @Test
+    public void aHarnessThatReconnectsIsServedAgain() throws Exception {
+        if (AutoTest.getInstance().isStarted()) {
+            AutoTest.shutdown();
+        }
+        TestCloud.bindApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        broadcast("startup");
+        TestAccounts.await(() -> AutoTest.getInstance().isStarted());
+        try (Socket harness = connect()) {
+            assertEquals("failure", command(harness, "checkstate"));
+        }
+        try (Socket harness = new Socket(InetAddress.getLoopbackAddress(), 8778)) {
+            harness.setSoTimeout(10000);
+            readToPrompt(harness);
+            assertEquals("failure", command(harness, "checkstate"));
+            send(harness, "exit");
+        }
+        broadcast("shutdown");
+    }
+
     /** As a harness sends it: am broadcast -a nemo.intent.action.StartAutoTest --es msg ... --ez enableTcp true */
     private static void broadcast(String msg) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(IntentActions.Receiver.START_AUTOTEST)
