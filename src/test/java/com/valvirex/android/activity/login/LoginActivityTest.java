@@ -25,6 +25,7 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -104,6 +105,22 @@ public class LoginActivityTest {
         TestAccounts.await(() -> login.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof NemoPromptDialog && mismatch.equals(f.getArguments().getString("content"))));
         assertTrue(service.checkNeedLogin());
+    }
+
+    /** An account typed as "number@@server" logs in at that server. */
+    @Test
+    public void accountWithServerAddressLogsInThere() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, "Pia");
+        LoginActivity login = startLogin();
+        type(login, phone.substring(4) + "@@" + InetAddress.getLoopbackAddress().getHostAddress(), TestAccounts.PASSWORD);
+        awaitTimed(() -> {
+            try {
+                return service.getLoginUser() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** A login on another phone closes the push socket with 4001: the main screen gives way to the login screen and its notice. */
