@@ -2,14 +2,18 @@ package com.valvirex.android.activity.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
 
+import com.jalrovik.net.util.ServerAddress;
 import com.valvirex.android.R;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,6 +36,26 @@ public class RegisterActivityTest {
     @After
     public void stopApp() throws Exception {
         TestCloud.stopApp();
+    }
+
+    /** The cloud out of reach: the next button comes back, and a second tap once it is reachable goes on. */
+    @Test
+    public void nextStepIsRetriedAfterANetworkFailure() throws Exception {
+        TestCloud.bindApp();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((TextView) register.findViewById(R.id.text_phone_number)).setText("13912340002");
+        ((CheckBox) register.findViewById(R.id.accept_license_cb)).setChecked(true);
+        String port = ServerAddress.getHttpsPort();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ServerAddress.setHttpsPort(String.valueOf(closed.getLocalPort()));
+        }
+        View next = register.findViewById(R.id.reg_next_step_button);
+        next.performClick();
+        LoginActivityTest.awaitTimed(next::isEnabled);
+
+        ServerAddress.setHttpsPort(port);
+        next.performClick();
+        LoginActivityTest.open(ActivationCodeInputActivity.class, LoginActivityTest.nextStarted(register));
     }
 
     /** Phone number, the code sent to it, name and password: the account exists and is logged in on the main screen. */
