@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.CloudServer;
 
@@ -79,6 +80,34 @@ public class FaceCollectionActivityTest {
         FaceCollectionActivity again = openFromProfile();
         TestCloud.idle();
         assertEquals(View.VISIBLE, again.findViewById(R.id.my_photo_layout).getVisibility());
+    }
+
+    @Test
+    public void cameraIsFreedInTheBackgroundAndTakesThePhotoBackInFront() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, "Flo");
+        server.api().setUiCustomization(phone, "enableSetFaceInfo", "true");
+        TestAccounts.login(service, phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UserProfileActivity profile = JobFixture.fromMe(R.id.action_item_name, UserProfileActivity.class);
+        profile.findViewById(R.id.user_profile_face).performClick();
+        ActivityController<FaceCollectionActivity> controller = Robolectric.buildActivity(FaceCollectionActivity.class,
+                JobFixture.started(FaceCollectionActivity.class)).setup();
+        FaceCollectionActivity screen = controller.get();
+        TestCloud.idle();
+        Field field = FaceCollectionActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera before = (Camera) field.get(screen);
+
+        // Another app comes to the front: the camera is left free for it.
+        controller.pause().stop();
+        assertTrue(shadowOf(before).isReleased());
+        // Back in front, the camera is open again and the shutter takes the photo.
+        controller.restart().resume();
+        Camera camera = (Camera) field.get(screen);
+        screen.findViewById(R.id.take_photo_iv).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.upload_photo_layout).getVisibility());
     }
 
     private static FaceCollectionActivity openFromProfile() throws Exception {
