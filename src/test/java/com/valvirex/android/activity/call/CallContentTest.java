@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -101,6 +102,20 @@ public class CallContentTest {
         call.findViewById(R.id.toolbar_text_whiteboard).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         assertFalse(VideoGroupView.isShowWhiteBoard());
+    }
+
+    /**
+     * The screen share's floating window brings the call screen to the front. If the system closed
+     * that screen meanwhile, the new one has no call to show and closes itself.
+     */
+    @Test
+    public void callScreenOpenedWithoutACallClosesItself() throws Exception {
+        CallFixture.bind();
+        Intent front = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, front).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     @Test
