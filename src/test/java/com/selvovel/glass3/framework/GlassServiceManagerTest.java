@@ -50,6 +50,27 @@ public class GlassServiceManagerTest {
     private final List<ISensorEventListener> sensorListeners = new ArrayList<>();
     private final List<Integer> sensorModes = new ArrayList<>();
     private final List<String> heard = new ArrayList<>();
+    /** Writes down what a screen capture reports. */
+    private final CaptureListener recorder = new CaptureListener() {
+        @Override
+        public void onStarted() {
+            heard.add("started");
+        }
+
+        @Override
+        public void onPrepared() {
+            heard.add("prepared");
+        }
+
+        @Override
+        public void onStopped() {
+            heard.add("stopped");
+        }
+
+        @Override
+        public void onFrame() {
+        }
+    };
     private final List<CaptureWidgetRecordCallback> captures = new ArrayList<>();
     private final List<Integer> orientations = new ArrayList<>();
 
@@ -268,26 +289,7 @@ public class GlassServiceManagerTest {
     @Test
     public void aCaptureThatGetsNoSurfaceIsReportedStopped() throws Exception {
         GlassServiceManager.getInstance().getLcd().startCaptureWithListener(RuntimeEnvironment.getApplication(),
-                new TextView(RuntimeEnvironment.getApplication()), new CaptureListener() {
-            @Override
-            public void onStarted() {
-                heard.add("started");
-            }
-
-            @Override
-            public void onPrepared() {
-                heard.add("prepared");
-            }
-
-            @Override
-            public void onStopped() {
-                heard.add("stopped");
-            }
-
-            @Override
-            public void onFrame() {
-            }
-        });
+                new TextView(RuntimeEnvironment.getApplication()), recorder);
         captures.get(0).onSurface(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("stopped"), heard);
@@ -297,26 +299,7 @@ public class GlassServiceManagerTest {
     public void viewIsPresentedOnTheSurfaceOfTheGlassesScreen() throws Exception {
         LcdController lcd = GlassServiceManager.getInstance().getLcd();
         TextView view = new TextView(RuntimeEnvironment.getApplication());
-        lcd.startCaptureWithListener(RuntimeEnvironment.getApplication(), view, new CaptureListener() {
-            @Override
-            public void onStarted() {
-                heard.add("started");
-            }
-
-            @Override
-            public void onPrepared() {
-                heard.add("prepared");
-            }
-
-            @Override
-            public void onStopped() {
-                heard.add("stopped");
-            }
-
-            @Override
-            public void onFrame() {
-            }
-        });
+        lcd.startCaptureWithListener(RuntimeEnvironment.getApplication(), view, recorder);
         assertEquals(1, captures.size());
 
         Thread screen = new Thread(() -> {

@@ -47,13 +47,7 @@ public class KeyNemoEventActivityTest {
         long deviceId = server.api().addDevice("Gate", serial).get("id").getAsLong();
         server.api().addKeyEvent(deviceId, "Doorbell", 5000);
         service.bindDevice(deviceId, serial, "phone");
-        TestAccounts.await(() -> {
-            try {
-                return service.getKeyNemoEvents(deviceId).size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitOneKeyEvent(service, deviceId);
         Intent save = new Intent(RuntimeEnvironment.getApplication(), SaveToNemoCircleAlbum.class)
                 .putExtra(SaveToNemoCircleAlbum.M_SHARE_DATA, (Parcelable) service.getKeyNemoEvents(deviceId).get(0));
 
@@ -65,6 +59,16 @@ public class KeyNemoEventActivityTest {
         TestAccounts.await(() -> savedVods(service, deviceId) == 2);
         assertTrue(service.queryShares(deviceId).stream()
                 .noneMatch(s -> s.getSotrageType() == ShareModel.SotrageType.VODFILE && s.isOpenToCircle()));
+    }
+
+    private static void awaitOneKeyEvent(IServiceAIDL service, long deviceId) throws Exception {
+        TestAccounts.await(() -> {
+            try {
+                return service.getKeyNemoEvents(deviceId).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     private static long savedVods(IServiceAIDL service, long deviceId) {
@@ -88,13 +92,7 @@ public class KeyNemoEventActivityTest {
         long deviceId = server.api().addDevice("Porch", serial).get("id").getAsLong();
         long clip = server.api().addKeyEvent(deviceId, "Doorbell", 5000);
         service.bindDevice(deviceId, serial, "phone");
-        TestAccounts.await(() -> {
-            try {
-                return service.getKeyNemoEvents(deviceId).size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitOneKeyEvent(service, deviceId);
 
         // The device's circle lists its key events, opening at the latest clip.
         JobFixture.circleSettings().findViewById(R.id.nemo_key_events).performClick();
