@@ -85,14 +85,9 @@ public class SdcardUtil {
                 for (int i = 0; i < filelist.length; i++) {
                     String filename = filelist[i].getName();
                     // contains matches the prefix anywhere in the name. Entries whose remaining
-                    // text is not an integer are skipped.
+                    // text is not an integer are kept (logNumber gives -1).
                     if (filename.contains("logcat_full.log.")) {
-                        int num;
-                        try {
-                            num = Integer.parseInt(filename.replace("logcat_full.log.", ""));
-                        } catch (NumberFormatException e) {
-                            continue;
-                        }
+                        int num = logNumber(filename, "logcat_full.log.");
                         // Suffixes up to 10 are kept: logcat_full.log.11 is deleted and
                         // logcat_full.log.10 stays.
                         if (num > 10) {
@@ -110,12 +105,7 @@ public class SdcardUtil {
                 for (int i = 0; i < ducatiList.length; i++) {
                     String filename = ducatiList[i].getName();
                     if (filename.contains("ducati.log.")) {
-                        int num;
-                        try {
-                            num = Integer.parseInt(filename.replace("ducati.log.", ""));
-                        } catch (NumberFormatException e) {
-                            continue;
-                        }
+                        int num = logNumber(filename, "ducati.log.");
                         // Suffixes up to 3 are kept: ducati.log.4 and above are deleted.
                         if (num > 3) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + filename);
@@ -133,12 +123,7 @@ public class SdcardUtil {
                 for (int i = 0; i < kernelList.length; i++) {
                     String filename = kernelList[i].getName();
                     if (filename.contains("kernel.log.")) {
-                        int num;
-                        try {
-                            num = Integer.parseInt(filename.replace("kernel.log.", ""));
-                        } catch (NumberFormatException e) {
-                            continue;
-                        }
+                        int num = logNumber(filename, "kernel.log.");
                         // Same rule as the ducati pass: kernel.log.4 and above go.
                         if (num > 3) {
                             LOGGER.info("SdcardUtil, clearSpace filename:" + filename);
@@ -283,6 +268,15 @@ public class SdcardUtil {
         return size;
     }
 
+    /** The number left after removing prefix from a log file's name, or -1 when it is not one. */
+    private static int logNumber(String filename, String prefix) {
+        try {
+            return Integer.parseInt(filename.replace(prefix, ""));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private static long getFileBytes(File f) {
         long size = 0;
 
@@ -302,11 +296,7 @@ public class SdcardUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    StreamUtil.closeQuietly(is);
                 }
             }
         }

@@ -12,10 +12,8 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -123,19 +121,9 @@ public class UpgradeTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             L.e(TAG,e);
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            StreamUtil.closeQuietly(output, input);
         }
         return SUCCESS;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            L.e(TAG, e);
-        }
     }
 
     private boolean validateApkMD5(File newApk) {

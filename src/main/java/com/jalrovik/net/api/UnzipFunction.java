@@ -1,6 +1,7 @@
 package com.jalrovik.net.api;
 
 import android.log.L;
+import android.utils.StreamUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,14 +108,7 @@ public class UnzipFunction implements io.reactivex.functions.Function<Object, Bo
         } catch (IOException e) {
             L.e(TAG, e.getMessage());
         } finally {
-            if (zipInputStream != null) {
-                try {
-                    zipInputStream.close();
-                } catch (IOException e) {
-                    L.e(TAG, e.getMessage());
-                }
-            }
-            body.close();
+            StreamUtil.closeQuietly(zipInputStream, body);
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.valvirex.android.db.contact;
 
 import android.log.L;
+import android.utils.StreamUtil;
 
 import com.valvirex.android.file.FileManager2;
 import com.valvirex.android.business.BusinessModuleProcessor;
@@ -149,13 +150,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             L.e(TAG, e.getMessage());
             return false;
         } finally {
-            if (inZip != null) {
-                try {
-                    inZip.close();
-                } catch (IOException ignored) {
-                }
-            }
-            responseBody.close();
+            StreamUtil.closeQuietly(inZip, responseBody);
         }
     }
 

@@ -37,8 +37,6 @@ public class MultiPlusActivity extends BaseMobileActivity {
 
     private long countAllSeenNemoCircles;
 
-    private boolean circleQueryFailed;
-
     @Override
     protected void onMessage(Message msg) {
     }
@@ -71,8 +69,7 @@ public class MultiPlusActivity extends BaseMobileActivity {
         // A friend is added to the circle of a device that the user manages; of several, the user
         // picks one.
         findViewById(R.id.add_friend).setOnClickListener(view -> {
-            buildData();
-            if (circleQueryFailed) {
+            if (!buildData()) {
                 return;
             }
             if (managedNemoCircles.size() == 1) {
@@ -88,8 +85,7 @@ public class MultiPlusActivity extends BaseMobileActivity {
         // A device is connected to a circle that the user manages or sees in privacy; of several,
         // the user picks one.
         findViewById(R.id.nemo_connect_nemo).setOnClickListener(view -> {
-            buildData();
-            if (circleQueryFailed) {
+            if (!buildData()) {
                 return;
             }
             if (managedNemoCircles.size() + joinedPrivacyNemoCircles.size() == 1) {
@@ -118,21 +114,19 @@ public class MultiPlusActivity extends BaseMobileActivity {
     /**
      * Sorts circles into those the user manages and those where the user's entry has privacy set.
      * loginUser must already be set. A null or empty result returns early and keeps the previous
-     * lists and count; a failed one is reported and sets circleQueryFailed.
+     * lists and count; a failed one is reported and gives false.
      */
-    private void buildData() {
+    private boolean buildData() {
         List<NemoCircle> nemoCircleList = new ArrayList<>();
-        circleQueryFailed = false;
         try {
             nemoCircleList = getAIDLService().queryNemoCircle();
         } catch (RemoteException e) {
             e.printStackTrace();
             AlertUtil.toastText(R.string.error_op);
-            circleQueryFailed = true;
-            return;
+            return false;
         }
         if (nemoCircleList == null || nemoCircleList.isEmpty()) {
-            return;
+            return true;
         }
         countAllSeenNemoCircles = nemoCircleList.size();
         managedNemoCircles.clear();
@@ -150,6 +144,7 @@ public class MultiPlusActivity extends BaseMobileActivity {
                 }
             }
         }
+        return true;
     }
 
     private void goAddFriendActivity(NemoCircle nemoCircle) {

@@ -155,27 +155,24 @@ public class RecentCallAdapter extends BaseAdapter {
       timeStr += simpleDateFormat.format(new Date(record.getStartTime()));
     }
 
+    // Pending AvatarCache work is cancelled first, so it cannot overwrite the picture set for
+    // this recycled view.
+    imageCache.cancel(vh.headImage);
     // A negative device type picks the icon by call type; otherwise IconType picks it by device
     // type.
     if (record.getDeviceType() < 0) {
       if (record.getCallType() == 2) {
-        // Pending AvatarCache work is cancelled first, so it cannot overwrite the picture loaded
-        // for this recycled view.
-        imageCache.cancel(vh.headImage);
         vh.headImage.setOval(true);
         imageLoader.loadWithPlaceholder(record.getUserPictureUrl(), vh.headImage,R.drawable.ic_contact_big);
       } else if (record.getCallType() == 6) {
-        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_me_small);
       } else if (record.getCallType() == 5) {
-        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_h323_small);
       } else if (record.getCallType() == 7) {
-        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_ce_small);
@@ -187,23 +184,17 @@ public class RecentCallAdapter extends BaseAdapter {
     } else {
       int iconResID = IconType.getIcon(record.getDeviceType());
       if (IconType.isUser(record.getDeviceType())) {
-        // Same cancel as above before loading the user picture with its device icon as
-        // placeholder.
-        imageCache.cancel(vh.headImage);
         vh.headImage.setOval(true);
         imageLoader.loadWithPlaceholder(record.getUserPictureUrl(), vh.headImage,iconResID);
       } else if (IconType.isBruce(record.getDeviceType())) {
-        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(iconResID);
       } else if(IconType.isH323(record.getDeviceType())) {
-        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(iconResID);
       } else if (IconType.isTVBox(record.getDeviceType())) {
-        imageCache.cancel(vh.headImage);
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(iconResID);
