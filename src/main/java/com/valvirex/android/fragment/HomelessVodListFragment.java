@@ -49,6 +49,9 @@ public class HomelessVodListFragment extends BaseFragment implements Handler.Cal
         vodListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < vodListView.getHeaderViewsCount()) {
+                    return false;
+                }
                 // positions are shifted by one because of the list header
                 showFileMenu(position - 1, vodAdapter.getVodFile(position - 1));
                 return true;
