@@ -89,7 +89,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
     private boolean webPageLoadFailed = false;
     private View onErrorFrame;
     private  ProgressBar progressBar;
-    private Set<String> h5Callbacks = new HashSet<>();
+    private Set<String> h5Callbacks = Collections.synchronizedSet(new HashSet<String>());
     private  Map<String, Object> mUICustiomizations = Collections.emptyMap();
 
 
@@ -268,7 +268,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
     @Override
     public void onUpdate() {
         L.i(TAG,"h5 page update, load page url: "+H5PageManager.getInstance().getMainPageUrl());
-        mWebContent.loadUrl(H5PageManager.getInstance().getMainPageUrl());
+        mWebContent.loadUrl(H5PageManager.getInstance().getMainPageUrl(),additionalHttpHeaders);
     }
 
     class JavaScriptCallback{
@@ -438,7 +438,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        mWebContent.setWebChromeClient(new WebChromeClient(){
+        final WebChromeClient alertClient = new WebChromeClient(){
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(getActivity())
@@ -460,8 +460,13 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
             }
-        });
+        };
         mWebContent.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return alertClient.onJsAlert(view, url, message, result);
+            }
+
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
@@ -477,6 +482,17 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
             }
         });
         mWebContent.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && url.startsWith(H5PageManager.getInstance().getH5PageUrlHeader())) {
+                    return false;
+                }
+                Intent intent = new Intent(getActivity(), WebBusinessActivity.class);
+                intent.putExtra("web_business_url", url);
+                startActivity(intent);
+                return true;
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 L.i(TAG,"on receive error, url="+failingUrl);
@@ -512,7 +528,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
         });
         mWebContent.addJavascriptInterface(new JavaScriptCallback(),"jalrovik");
         L.i(TAG,"h5 page update, load page url: "+H5PageManager.getInstance().getMainPageUrl());
-        mWebContent.loadUrl(H5PageManager.getInstance().getMainPageUrl());
+        mWebContent.loadUrl(H5PageManager.getInstance().getMainPageUrl(),additionalHttpHeaders);
     }
 
     private void reloadWebPage(){
