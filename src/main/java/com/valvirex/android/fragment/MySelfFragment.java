@@ -133,13 +133,16 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
      * promotion text is empty.
      */
     private void onPromotionClick() {
-        if (promotion != null) {
-            promotion.setHasRead(true);
+        if (promotion == null) {
+            return;
         }
+        promotion.setHasRead(true);
         rootView.findViewById(R.id.promotion_redtip).setVisibility(View.GONE);
         notifyServerRefresh();
         try {
-            getAIDLService().reportPromotion("consumed", promotion.getId());
+            if (getAIDLService() != null) {
+                getAIDLService().reportPromotion("consumed", promotion.getId());
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
