@@ -2,6 +2,7 @@ package com.valvirex.android.fragment;
 
 import android.log.L;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.utils.imagecache.ImageLoader;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -153,6 +154,20 @@ public class NemoPhoneFragment extends BaseFragment implements FragmentPageListe
 
     private void showInitFragment() {
         L.i(TAG, "showInitFragment");
+        if (dialFragment.isAdded()) {
+            return;
+        }
+        // Restored dial and contact fragments share FRAGMENT_TAG; take them over instead of adding new ones.
+        for (Fragment restored : getFragmentManager().getFragments()) {
+            if (restored instanceof DialFragment && FRAGMENT_TAG.equals(restored.getTag())) {
+                dialFragment = (DialFragment) restored;
+            } else if (restored instanceof ContactFragment && FRAGMENT_TAG.equals(restored.getTag())) {
+                contactFragment = (ContactFragment) restored;
+            }
+        }
+        if (dialFragment.isAdded()) {
+            return;
+        }
         // commitAllowingStateLoss lets the commit run even after the host state has been saved.
         // The change is then lost if that state is restored.
         getFragmentManager().beginTransaction().add(R.id.general_whole_view, dialFragment, FRAGMENT_TAG)
