@@ -96,6 +96,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
      */
     private static SimpleDateFormat dateFormat;
     private static SimpleDateFormat timeFormat;
+    private static final Object FORMAT_LOCK = new Object();
     private ListView recordingList;
     private LinearLayout noRecordView;
     private View loadingView;
@@ -157,8 +158,10 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         super.onCreate(savedInstanceState);
         List<VodFile> files = new ArrayList<VodFile>();
         adapter = new VodFileAdapter(this.getActivity(), files);
-        dateFormat = new SimpleDateFormat(getString(R.string.vod_file_date_format), Locale.US);
-        timeFormat = new SimpleDateFormat(getString(R.string.vod_file_time_format), Locale.US);
+        synchronized (FORMAT_LOCK) {
+            dateFormat = new SimpleDateFormat(getString(R.string.vod_file_date_format), Locale.US);
+            timeFormat = new SimpleDateFormat(getString(R.string.vod_file_time_format), Locale.US);
+        }
     }
 
     @Nullable
@@ -313,6 +316,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
                                         pendingShareFile.getFavoriteId(),
                                         pendingShareFile.getOperator());
                             } catch (RemoteException e) {
+                                hideDialog();
                             }
                         } else {
                             if(shareType==ShareSelectDialog.ShareType.SINA_WEIBO){
@@ -453,7 +457,9 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
      * Relies on the static dateFormat, which exists only after some onCreate has run.
      */
     private String formatTime(long startTime) {
-        return dateFormat.format(new Date(startTime));
+        synchronized (FORMAT_LOCK) {
+            return dateFormat.format(new Date(startTime));
+        }
     }
 
     /**
@@ -769,9 +775,13 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
                     return file.getMonthLabel();
                 case TODAY:
                 case YESTERDAY:
-                    return file.getMonthLabel() + timeFormat.format(new Date(file.getStartTime()));
+                    synchronized (FORMAT_LOCK) {
+                        return file.getMonthLabel() + timeFormat.format(new Date(file.getStartTime()));
+                    }
                 case MONTH:
-                    return dateFormat.format(new Date(file.getStartTime()));
+                    synchronized (FORMAT_LOCK) {
+                        return dateFormat.format(new Date(file.getStartTime()));
+                    }
                 default:
                     return null;
             }
