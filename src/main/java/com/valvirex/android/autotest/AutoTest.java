@@ -233,7 +233,9 @@ public class AutoTest {
         // Once bound, onServiceConnected calls start with the stored context and enableTcp.
         Intent ipcService = IntentActions.Service.createExplicitFromImplicitIntent(context,
                 new Intent(IntentActions.Service.getNemoService(context)));
-        context.bindService(ipcService, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (ipcService != null) {
+            context.bindService(ipcService, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private static void unbindNemoService() {

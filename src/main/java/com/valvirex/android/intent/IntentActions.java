@@ -79,7 +79,10 @@ public class IntentActions {
 
         public static void startService(Context context ){
             Intent intentServer = new Intent(getNemoService(context));
-            Intent explicitIntent = new Intent(createExplicitFromImplicitIntent(context, intentServer));
+            Intent explicitIntent = createExplicitFromImplicitIntent(context, intentServer);
+            if (explicitIntent == null) {
+                return;
+            }
             // From Android O a background start must be a foreground start. The service then has
             // to call startForeground within a few seconds.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -121,8 +121,10 @@ public class BaseActivity extends AppCompatActivity{
      */
     private void doBindService(){
         Intent i = new Intent(IntentActions.Service.getNemoService(this));
-        Intent eintent= new Intent(IntentActions.Service.createExplicitFromImplicitIntent(this, i));
-        bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        Intent eintent= IntentActions.Service.createExplicitFromImplicitIntent(this, i);
+        if (eintent != null) {
+            bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private void doUnbindService(){

@@ -105,8 +105,10 @@ public abstract class BaseFragment extends Fragment {
      */
     private void doBindService(){
         Intent i = new Intent(IntentActions.Service.getNemoService(getActivity()));
-        Intent eintent= new Intent(IntentActions.Service.createExplicitFromImplicitIntent(getActivity(), i));
-        getActivity().bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        Intent eintent= IntentActions.Service.createExplicitFromImplicitIntent(getActivity(), i);
+        if (eintent != null) {
+            getActivity().bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private void doUnbindService(){
@@ -118,7 +120,11 @@ public abstract class BaseFragment extends Fragment {
             }
             mMessenger = null;
         }
-        getActivity().unbindService(servConn);
+        try {
+            getActivity().unbindService(servConn);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
     private ServiceConnection servConn = new ServiceConnection(){
 

@@ -82,8 +82,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     private void bindNemoService(){
         Intent intent = new Intent(IntentActions.Service.getNemoService(getApplicationContext()));
-        Intent eintent= new Intent(IntentActions.Service.createExplicitFromImplicitIntent(getApplicationContext(), intent));
-        bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        Intent eintent= IntentActions.Service.createExplicitFromImplicitIntent(getApplicationContext(), intent);
+        if (eintent != null) {
+            bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private void unbindNemoService(){
@@ -95,7 +97,11 @@ public class BaseFragmentActivity extends FragmentActivity {
             }
             messenger = null;
         }
-        unbindService(servConn);
+        try {
+            unbindService(servConn);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     protected void handleServiceConnected(IServiceAIDL service) {

@@ -49,8 +49,10 @@ public class ServiceConnector {
 
     public void bindNemoService(){
         Intent intent = new Intent(IntentActions.Service.getNemoService(context));
-        Intent eintent= new Intent(IntentActions.Service.createExplicitFromImplicitIntent(context, intent));
-        context.bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        Intent eintent= IntentActions.Service.createExplicitFromImplicitIntent(context, intent);
+        if (eintent != null) {
+            context.bindService(eintent, servConn, Context.BIND_AUTO_CREATE);
+        }
     }
 
     public void unbindNemoService(){
@@ -62,7 +64,11 @@ public class ServiceConnector {
             }
             messenger = null;
         }
-        context.unbindService(servConn);
+        try {
+            context.unbindService(servConn);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     protected void handleServiceConnected(IServiceAIDL service) {
