@@ -52,7 +52,7 @@ public class ToastPresenter implements MessageDialogFragment.MessageDialogListen
                     toast = null;
                 }
                 if (args != null) {
-                    final String msg = activity.getString(messageResId, args);
+                    final String msg = activity.getString(messageResId, (Object[]) args);
                     toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
                 } else {
                     toast = Toast.makeText(activity, messageResId, Toast.LENGTH_SHORT);
