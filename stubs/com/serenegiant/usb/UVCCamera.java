@@ -7,6 +7,9 @@ import android.view.Surface;
 
 public class UVCCamera {
 
+    /** Frame format for setPreviewSize, beside the default 0. */
+    public static final int FRAME_FORMAT_MJPEG = 1;
+
     public void open(USBMonitor.UsbControlBlock ctrlBlock) {
     }
 

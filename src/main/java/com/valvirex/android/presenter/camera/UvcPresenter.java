@@ -138,15 +138,15 @@ public class UvcPresenter extends ToastPresenter implements CameraDialog.CameraD
                     try {
                         camera.open(ctrlBlock);
                         L.i(TAG, "supportedSize:" + camera.getSupportedSize() + ",ctrlBlock=" + ctrlBlock);
-                        // If both tries fail the method returns, and the new camera is never
-                        // stored.
+                        // If both formats fail the new camera is destroyed and not stored.
                         camera.setPreviewSize(640, 480, 0);
                     } catch (final IllegalArgumentException e) {
                         L.i(TAG, e.getMessage());
                         L.i(TAG, "IllegalArgumentException setPreviewSize:" + camera.getSupportedSize());
                         try {
-                            camera.setPreviewSize(640, 480, 0);
+                            camera.setPreviewSize(640, 480, UVCCamera.FRAME_FORMAT_MJPEG);
                         } catch (final IllegalArgumentException e1) {
+                            camera.destroy();
                             return;
                         }
                     }
@@ -294,22 +294,24 @@ public class UvcPresenter extends ToastPresenter implements CameraDialog.CameraD
     /**
      * 释放相机
      */
-    public synchronized void releaseCamera() {
-        if (camera != null) {
-            try {
-                camera.close();
-                camera.destroy();
-            } catch (Exception e) {
-                e.printStackTrace();
+    public void releaseCamera() {
+        synchronized (lock) {
+            if (camera != null) {
+                try {
+                    camera.close();
+                    camera.destroy();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                camera = null;
             }
-            camera = null;
-        }
-        if (visionCamera != null) {
-            visionCamera.close();
-        }
-        if (previewSurface != null) {
-            previewSurface.release();
-            previewSurface = null;
+            if (visionCamera != null) {
+                visionCamera.close();
+            }
+            if (previewSurface != null) {
+                previewSurface.release();
+                previewSurface = null;
+            }
         }
     }
 
