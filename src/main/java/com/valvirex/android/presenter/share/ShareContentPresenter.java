@@ -127,7 +127,7 @@ public class ShareContentPresenter extends BasePresenter {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void requestScreenShare() {
         if(Build.VERSION.SDK_INT > 21) {
-            boolean hasPermission = checkOverlayPermission();
+            boolean hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkOverlayPermission();
             L.i(TAG, "has float screen permission:"+hasPermission);
             if(hasPermission) {
                 startScreenCapture();
