@@ -3805,6 +3805,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+        if (runningTaskInfos == null || runningTaskInfos.isEmpty()) {
+            return isRunning;
+        }
         String runningActPackageName = runningTaskInfos.get(0).topActivity.getPackageName();
         if (runningActPackageName.equals(TopActPackageName)) {
             isRunning = true;

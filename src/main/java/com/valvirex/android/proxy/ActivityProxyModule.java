@@ -45,6 +45,7 @@ public class ActivityProxyModule implements Module {
 
     private ModuleContainer container;
     private Handler handler;
+    private int notificationId = (int) System.currentTimeMillis();
 
     /**
      * The handler is built once here and only ever receives copies of messages that onMessage
@@ -67,6 +68,9 @@ public class ActivityProxyModule implements Module {
         ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return isAppForeground;
+        }
         ActivityManager.RunningTaskInfo task = tasks.get(0);
         if (task.topActivity.getPackageName().equals(packageName)) {
             isAppForeground = true;
@@ -211,15 +215,15 @@ public class ActivityProxyModule implements Module {
     }
 
     private void showNotification(ToNotificationBar bean) {
-        // The current time, truncated to int, is used as the notification id, so each bar normally
-        // adds a new notification instead of replacing an earlier one.
+        // A counter seeded from the current time, truncated to int, is used as the notification id,
+        // so each bar adds a new notification instead of replacing an earlier one.
         SysNotificationBuilder.build(
                 context,
                 context.getString(R.string.app_name),
                 bean.getContent(),
                 0,
                 false,
-                (int) System.currentTimeMillis(),
+                notificationId++,
                 R.drawable.ic_launcher,
                 R.raw.notification,
                 bean.getHandlerActivity()
