@@ -124,7 +124,7 @@ public class RecordService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "createVirtualDisplay:onDestroy");
-        recording = false;
+        stopRecording();
         if (imageReader != null) {
             imageReader.close();
         }
@@ -167,6 +167,9 @@ public class RecordService extends IntentService {
         // The display is released before the projection that created it is stopped.
         recording = false;
         virtualDisplay.release();
+        if (imageReader != null) {
+            imageReader.close();
+        }
         mediaProjection.stop();
         if (handler != null) {
             handler.removeMessages(MSG_CAPTURE);
