@@ -81,6 +81,7 @@ public class FloatingWindowManager {
             } catch (Exception ex) {
                 L.i(TAG, ex.getMessage());
                 ex.printStackTrace();
+                floatingWindow = null;
             }
 
         }
