@@ -46,7 +46,7 @@ public class NetworkCheckData implements Parcelable,Serializable {
         this.sequence = sequence;
         CheckData checkData = new CheckData();
         checkData.setAddr(addr);
-        checkData.setReason("");
+        checkData.setReason(reason);
         checkData.setResult(result);
         test.add(checkData);
     }
