@@ -100,8 +100,7 @@ public class UploadFile implements Parcelable,Resource{
 
 	/**
 	 * Joins entries with commas. ["a","b"] builds "a,b," and the substring trims it to "a,b". An
-	 * empty list leaves "" and substring(0, -1) throws StringIndexOutOfBoundsException; a null
-	 * list throws NullPointerException.
+	 * empty list stores ""; a null list throws NullPointerException.
 	 */
 	public void setUploadFiles(ArrayList<String> uploadFile) {
 
@@ -110,7 +109,7 @@ public class UploadFile implements Parcelable,Resource{
 		for(String file : uploadFile) {
 			files += file + ",";
 		}
-		uploadFiles = files.substring(0, files.length() - ",".length());
+		uploadFiles = files.isEmpty() ? files : files.substring(0, files.length() - ",".length());
 	}
 	
 	/**
