@@ -298,6 +298,7 @@ public class SignPresenter {
                                     params);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            handleSignResult(Message.obtain());
                         }
                     }
                 });
