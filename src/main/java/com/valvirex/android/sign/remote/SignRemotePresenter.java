@@ -9,8 +9,12 @@ public class SignRemotePresenter extends BasePresenter {
 
     public void enableVote(int action) {
         try {
-            getService().enableWhiteBoard(action, true);
+            IServiceAIDL mService = getService();
+            if(mService !=null){
+                mService.enableWhiteBoard(action, true);
+            }
         } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
