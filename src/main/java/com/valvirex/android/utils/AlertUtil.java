@@ -883,9 +883,9 @@ public class AlertUtil {
             case CALLER_DEVICE_ACCESS_NO_PAYMENT:
                 ToastTime = CALL_TOAST_DISPLAY_TIME;
                 if (CommonUtils2.isBlank(nemo)) {
-                    // nemo is joined in front of the message directly instead of going through
-                    // addmore_failed, and both branches build the same string.
-                    toast = nemo+mContext.get().getString(R.string.caller_device_access_no_payment);
+                    // A blank nemo gives the bare message; otherwise nemo is joined in front of it
+                    // directly instead of going through addmore_failed.
+                    toast = mContext.get().getString(R.string.caller_device_access_no_payment);
                 } else {
                     toast = nemo+mContext.get().getString(R.string.caller_device_access_no_payment);
                 }
@@ -893,8 +893,8 @@ public class AlertUtil {
             case CALLEE_DEVICE_ACCESS_NO_PAYMENT:
                 ToastTime = CALL_TOAST_DISPLAY_TIME;
                 if (CommonUtils2.isBlank(nemo)) {
-                    // Same direct joining of nemo as the caller case above.
-                    toast = nemo+mContext.get().getString(R.string.callee_device_access_no_payment);
+                    // Same handling of nemo as the caller case above.
+                    toast = mContext.get().getString(R.string.callee_device_access_no_payment);
                 } else {
                     toast = nemo+mContext.get().getString(R.string.callee_device_access_no_payment);
                 }
