@@ -16,7 +16,7 @@ public class Cn2Spell {
     /**
      * 汉字转换为汉语拼音首字母，英文字符不变
      */
-    public static String getPinYinHeadChar(String chines){
+    public static synchronized String getPinYinHeadChar(String chines){
         sb.setLength(0);
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -28,6 +28,7 @@ public class Cn2Spell {
                     sb.append(PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sb.append(nameChar[i]);
                 }
             } else {
                 sb.append(nameChar[i]);
@@ -39,7 +40,7 @@ public class Cn2Spell {
     /**
      * 汉字转换为汉语拼音首字母
      */
-    public static String getPinYinFirstLetter(String chinese){
+    public static synchronized String getPinYinFirstLetter(String chinese){
         sb.setLength(0);
         char firstChar = chinese.charAt(0);
         String[] pyname = PinyinHelper.toHanyuPinyinStringArray(firstChar);
@@ -55,7 +56,7 @@ public class Cn2Spell {
     /**
      * 将汉字转换为全拼
      */
-    public static String getPinYin(String chines){
+    public static synchronized String getPinYin(String chines){
         sb.setLength(0);
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -67,6 +68,7 @@ public class Cn2Spell {
                     sb.append(PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sb.append(nameChar[i]);
                 }
             } else {
                 sb.append(nameChar[i]);
