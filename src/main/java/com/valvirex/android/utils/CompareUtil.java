@@ -11,9 +11,9 @@ public class CompareUtil {
         if (oA == oB) {
             return true;
         }
-        Class cA = oA.getClass();
+        Class cA = oA == null ? null : oA.getClass();
         Class cB = oB == null ? null : oB.getClass();
-        if (cB == null || !cA.getName().equals(cB.getName())) {
+        if (cA == null || cB == null || !cA.getName().equals(cB.getName())) {
             return false;
         }
 
@@ -28,7 +28,7 @@ public class CompareUtil {
                 Object objB = m.invoke(oB);
                 String type = m.getReturnType().toString();
                 if (type.endsWith("String")) {
-                    if (!((String) objA).equals((String) objB)) {
+                    if (!sameValue((String) objA, (String) objB)) {
                         return false;
                     }
                 }
@@ -47,7 +47,7 @@ public class CompareUtil {
                         return false;
                     }
                 }
-                else if (type.endsWith("enum")) {
+                else if (m.getReturnType().isEnum() || type.endsWith("java.lang.Enum")) {
                     if ((Enum) objA != (Enum) objB) {
                         return false;
                     }
