@@ -68,6 +68,7 @@ public class DialogUtil {
     ) {
         closeDialog();
         dialog = new Dialog(parent, R.style.SignDialogStyle);
+        releaseOnDismiss(dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
@@ -92,6 +93,9 @@ public class DialogUtil {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
+                if (countDownManager != null) {
+                    countDownManager.timerCancel();
+                }
                 // Dismisses whatever dialog the static field holds at click time, not necessarily
                 // the one built here.
                 dialog.dismiss();
@@ -171,6 +175,7 @@ public class DialogUtil {
     public static void showSignSuccessDialog(Activity parent, String content, final ClickCallBack clickCallBack) {
         closeDialog();
         dialog = new Dialog(parent, R.style.SignDialogStyle);
+        releaseOnDismiss(dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -236,6 +241,7 @@ public class DialogUtil {
     public static void showSignFailureDialog(Activity parent, String content, final ClickCallBack clickCallBack) {
         closeDialog();
         dialog = new Dialog(parent, R.style.SignDialogStyle);
+        releaseOnDismiss(dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -290,6 +296,7 @@ public class DialogUtil {
         closeDialog();
 
         dialog = new Dialog(parent, R.style.SignDialogStyle);
+        releaseOnDismiss(dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
@@ -373,6 +380,7 @@ public class DialogUtil {
         closeDialog();
 
         dialog = new Dialog(parent, R.style.SignDialogStyle);
+        releaseOnDismiss(dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -382,12 +390,12 @@ public class DialogUtil {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         int screenHight = DisplayUtil.getScreenHeight(MobileApplication.getAppContext());
-        // Scales against a 1920 px tall screen, so the value passed to dip2px is screenHight times
-        // (1 - 900/1920), about 0.53 of it. A 1920 px screen passes 1020 and a 2340 px screen
+        // Scales against a 1920 px tall screen, so the height in pixels is screenHight times
+        // (1 - 900/1920), about 0.53 of it. A 1920 px screen gets 1020 and a 2340 px screen
         // about 1243.
         float dentycy = screenHight / 1920f;
         lp.width = DisplayUtil.dip2px(320); // 宽度
-        lp.height = DisplayUtil.dip2px(screenHight - 900f * dentycy); // 高度
+        lp.height = (int) (screenHight - 900f * dentycy); // 高度
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // The value logged as dentycy is DisplayUtil.density(), while the local dentycy is logged
         // as scale.
@@ -534,8 +542,8 @@ public class DialogUtil {
     }
 
     /**
-     * Both fields keep their values afterwards, so a later call repeats the cancel and dismiss on
-     * the same objects.
+     * Both fields keep their values until the dismiss listener clears them, so a call before then
+     * repeats the cancel and dismiss on the same objects.
      */
     public static void closeDialog() {
         if (countDownManager != null) {
@@ -544,6 +552,21 @@ public class DialogUtil {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    private static void releaseOnDismiss(final Dialog shown) {
+        shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (dialog == shown) {
+                    if (countDownManager != null) {
+                        countDownManager.timerCancel();
+                    }
+                    countDownManager = null;
+                    dialog = null;
+                }
+            }
+        });
     }
 
     /**
