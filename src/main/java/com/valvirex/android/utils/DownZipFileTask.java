@@ -74,6 +74,7 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
 
             // download the file
             ZipInputStream zin = new ZipInputStream(conection.getInputStream());
+            try {
             ZipEntry ze = null;
 
             int count = 0;
@@ -94,7 +95,7 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
 
                 if (ze.isDirectory()) {
 
-                    String subDir = entryName.substring(entryName.lastIndexOf('/'), entryName.length() - 1);
+                    String subDir = entryName.substring(entryName.lastIndexOf('/', entryName.length() - 2) + 1, entryName.length() - 1);
                     File dir = new File(parent, subDir);
                     if (!dir.mkdirs()) {
 
@@ -103,7 +104,7 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
                     }
                 } else {
 
-                    String name = entryName.substring(entryName.lastIndexOf('/'), entryName.length());
+                    String name = entryName.substring(entryName.lastIndexOf('/') + 1, entryName.length());
                     File file = new File(parent, name);
                     L.i(TAG, "file = " + file.toString());
 
@@ -111,13 +112,16 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
                     if (file.createNewFile()) {
                         L.i(TAG, "file name: " + file);
                         FileOutputStream fout = new FileOutputStream(file);
+                        try {
 
                         while ((count = zin.read(buffer)) > 0) {
                             fout.write(buffer, 0, count);
                             total += count;
 
                         }
-                        fout.close();
+                        } finally {
+                            fout.close();
+                        }
 
                     } else {
 
@@ -132,7 +136,9 @@ public class DownZipFileTask extends AsyncTask<String, Integer, Boolean> {
 
 
             L.i(TAG, "total byte: " + total);
-            zin.close();
+            } finally {
+                zin.close();
+            }
 
 
         } catch (IOException e) {
