@@ -58,6 +58,7 @@ public class DownloadContactZipFile extends AsyncTask<ByteBuffer, Integer, Boole
 
             InputStream inputStream = new ByteArrayInputStream(file.array());
             ZipInputStream zin = new ZipInputStream(inputStream);
+            try {
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File parent = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/contact");
@@ -96,18 +97,23 @@ public class DownloadContactZipFile extends AsyncTask<ByteBuffer, Integer, Boole
                             file1.createNewFile();
                         }
                         FileOutputStream fout = new FileOutputStream(file1);
-                        byte buffer[] = new byte[1024];
-                        int count;
-                        while ((count = zin.read(buffer)) > 0) {
-                            fout.write(buffer, 0, count);
+                        try {
+                            byte buffer[] = new byte[1024];
+                            int count;
+                            while ((count = zin.read(buffer)) > 0) {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
                         }
-                        fout.close();
                     }
                     zin.closeEntry();
                 }
+                result = true;
+            }
+            } finally {
                 zin.close();
             }
-            result = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
