@@ -73,6 +73,7 @@ public class HotFixUtils {
                         L.i(TAG, "dev \u4e0b\u8f7d\u5b8c\u6210\u3002\u3002");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        taskCallback.onFinish(false);
                     }
 
                 }
