@@ -614,8 +614,10 @@ public class JavaScriptInterface {
                         AddMoreDataModel selectedDataItem = o.convert2AddMoreDataModel();
                         selectedData.add(selectedDataItem);
                     }
-                    for (SelectEmailModel o : dataModel.getMail()) {
-                        emails.add(o.getEmail());
+                    if (dataModel.getMail() != null) {
+                        for (SelectEmailModel o : dataModel.getMail()) {
+                            emails.add(o.getEmail());
+                        }
                     }
                     intent.putParcelableArrayListExtra("selected_contact_result", selectedData);
                     intent.putStringArrayListExtra("select_mail_contact", emails);

@@ -299,8 +299,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         selectedList.add(selectedModel.convert2AddMoreDataModel());
                     }
                     ArrayList<SelectEmailModel> mailList = model.getMail();
-                    for (SelectEmailModel selectEmailModel : mailList) {
-                        selectedMailList.add(selectEmailModel.getEmail());
+                    if (mailList != null) {
+                        for (SelectEmailModel selectEmailModel : mailList) {
+                            selectedMailList.add(selectEmailModel.getEmail());
+                        }
                     }
                     intent.putParcelableArrayListExtra("selected_contact_result", selectedList);
                     intent.putStringArrayListExtra("select_mail_contact", selectedMailList);
