@@ -31,6 +31,7 @@ public class LogDiagnosis {
             progress.onProgress("", true);
         } catch (Exception e1) {
             // Skip exception
+            progress.onProgress("", true);
         } finally {
             try {
                 if (br != null) {
