@@ -131,8 +131,17 @@ public class NemoAlertDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rootid", rootid);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Building the dialog
+        if (savedInstanceState != null) {
+            rootid = savedInstanceState.getInt("rootid", rootid);
+        }
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View view = null;
