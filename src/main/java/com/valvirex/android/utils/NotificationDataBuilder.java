@@ -22,6 +22,17 @@ import java.util.List;
  */
 public class NotificationDataBuilder {
 
+    private static long sLastInviteId;
+
+    /**
+     * The current time, or one past the last id when that is not later, so invites synced
+     * together keep their own ids.
+     */
+    private static synchronized long nextInviteId() {
+        sLastInviteId = Math.max(System.currentTimeMillis(), sLastInviteId + 1);
+        return sLastInviteId;
+    }
+
     public static UserProfile buildRequester(NotificationContent notificationContent) {
         UserProfile user = new UserProfile();
         // The pushed requester is a string, so it must hold a decimal long. A null or non-numeric
@@ -225,7 +236,7 @@ public class NotificationDataBuilder {
         // Unlike buildFriendReqFromApi, the title is the requester's display name rather than the
         // nemo name, and the notification starts unread.
         Notification notification = new Notification();
-        notification.setId("i_" + System.currentTimeMillis());
+        notification.setId("i_" + nextInviteId());
         notification.setType("FRIEND_REQ");
         notification.setNeedSysNotify(false);
         notification.setRequesterUserId(data.getId());
