@@ -27,7 +27,8 @@ public class PermissionUtils {
 
     /**
      * Shared by every request in this class. It is set before a request opens and cleared on a
-     * storage grant or when either prompt button is clicked. While it is set,
+     * storage or phone-state grant, on a write-settings result, or when either prompt button is
+     * clicked. While it is set,
      * requestMustPermission and the chained requests do nothing.
      */
     private static boolean isPermissionWindowsShowing = false;
@@ -152,6 +153,7 @@ public class PermissionUtils {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
+                            isPermissionWindowsShowing = false;
                             // The write-settings request starts before the callback hears about
                             // the grant.
                             requestWriteSettingPermission(activity);
@@ -194,6 +196,7 @@ public class PermissionUtils {
                 rxPermissions.request(Manifest.permission.WRITE_SETTINGS).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
+                        isPermissionWindowsShowing = false;
                         L.i("write setting granted");
                     }
                 });
