@@ -52,6 +52,10 @@ public class PinyinUtils {
                     continue;
                 }
                 pinyins = PinyinHelper.toHanyuPinyinStringArray(aArr, defaultFormat);
+                if (pinyins == null || pinyins.length == 0) {
+                    pinyin += Character.toString(aArr);
+                    continue;
+                }
                 // For characters with several readings, only the first is kept.
                 pinyin += pinyins[0];
             }
