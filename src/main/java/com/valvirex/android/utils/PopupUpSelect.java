@@ -3,6 +3,7 @@ package com.valvirex.android.utils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,7 +61,7 @@ public class PopupUpSelect {
 
     private Dialog createDialogWindow() {
         ListView dialogView = new ListView(mContext);
-        if (mTitle != null) {
+        if (!TextUtils.isEmpty(mTitle)) {
             // Density is truncated to int before multiplying, so a density of 1.5 gives 10 px, not
             // 15.
             int defaultpadding = 10 * (int) mContext.getResources().getDisplayMetrics().density;
@@ -69,6 +70,7 @@ public class PopupUpSelect {
             textView.setText(mTitle);
             textView.setPadding(defaultpadding, defaultpadding * 2, defaultpadding, defaultpadding);
             textView.setTextColor(mContext.getResources().getColor(R.color.nemo_black_40));
+            dialogView.addHeaderView(textView, null, false);
         }
         ArrayAdapter<String> arrayAdapter = dogsAdapter(popUpContents);
         dialogView.setAdapter(arrayAdapter);
