@@ -78,8 +78,8 @@ public class SignAlertDialog extends DialogFragment {
     }
 
     /**
-     * rootid lives only in this field and not in the arguments. A fragment recreated through the
-     * no-arg constructor has rootid 0.
+     * The factories also put rootid into the arguments, so a fragment recreated through the
+     * no-arg constructor reads it back in setArguments.
      */
     @SuppressLint("ValidFragment")
     public SignAlertDialog(int rootid) {
@@ -87,8 +87,7 @@ public class SignAlertDialog extends DialogFragment {
     }
 
     /**
-     * Only content and button text go into the arguments. setArguments then reads title as null,
-     * timeleft as 0, and type 0, which maps to SignStart.
+     * No type goes into the arguments, so setArguments reads type 0, which maps to SignStart.
      */
     public static DialogFragment showPopDialog(FragmentManager fm, int rootid, String title, String content, int timeleft, int okButtonText) {
 
@@ -101,6 +100,9 @@ public class SignAlertDialog extends DialogFragment {
         Bundle arg = new Bundle();
         arg.putString("content", content);
         arg.putInt("okButtonText", okButtonText);
+        arg.putInt("timeleft", timeleft);
+        arg.putString("title", title);
+        arg.putInt("rootid", rootid);
         f.setArguments(arg);
         ft.add(f, FLAG);
         ft.commitAllowingStateLoss();
@@ -120,6 +122,7 @@ public class SignAlertDialog extends DialogFragment {
         arg.putInt("okButtonText", okButtonText);
         arg.putInt("timeleft", timeleft);
         arg.putInt("dialog_type", type.getValue());
+        arg.putInt("rootid", rootid);
         arg.putString("title", title);
         f.setArguments(arg);
         ft.add(f, FLAG);
@@ -129,7 +132,7 @@ public class SignAlertDialog extends DialogFragment {
 
     /**
      * Copies the arguments into fields as soon as they are set. Missing keys give null strings and
-     * 0 ints.
+     * 0 ints, except rootid, which keeps its current value.
      */
     @Override
     public void setArguments(Bundle args) {
@@ -139,6 +142,7 @@ public class SignAlertDialog extends DialogFragment {
         title = args.getString("title");
         timeleft = args.getInt("timeleft");
         dialogType = DialogType.getType(args.getInt("dialog_type"));
+        rootid = args.getInt("rootid", rootid);
     }
 
     @Override
