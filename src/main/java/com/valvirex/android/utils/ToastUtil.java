@@ -82,15 +82,17 @@ public class ToastUtil {
         manager.notify(1, notification);
 
         // Start a task to cancel this notification after awhile
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 L.i("start the cancel task....");
                 manager.cancel(1);
+                timer.cancel();
             }
         };
         // Cancels after 20000 ms (20 s) on a new Timer thread for each call.
-        new Timer().schedule(task, 20000);
+        timer.schedule(task, 20000);
     }
 
 
