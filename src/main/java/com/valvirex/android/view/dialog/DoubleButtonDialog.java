@@ -20,8 +20,8 @@ import com.valvirex.android.utils.SizeConvert;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 /**
- * Two-button dialog set up only through Builder. build() is the only shown path that sets builder,
- * and onViewCreated and show(FragmentActivity) read builder without a null check.
+ * Two-button dialog set up only through Builder. build() is the only shown path that sets builder;
+ * a dialog the system restores gets its texts back from the saved state but no callback.
  */
 public class DoubleButtonDialog extends DialogFragment {
 
@@ -62,6 +62,16 @@ public class DoubleButtonDialog extends DialogFragment {
         TextView textTv = (TextView) view.findViewById(R.id.dialog_content_tv);
         primaryBtn = (Button) view.findViewById(R.id.dialog_primary_button);
         secondBtn = (Button) view.findViewById(R.id.dialog_second_button);
+        if (builder == null) {
+            builder = new Builder();
+            if (savedInstanceState != null) {
+                builder.setTitle(savedInstanceState.getString("builder_title"))
+                        .setContent(savedInstanceState.getCharSequence("builder_content"))
+                        .setPrimaryButton(savedInstanceState.getString("builder_primary"))
+                        .setSecondButton(savedInstanceState.getString("builder_second"))
+                        .setTag(savedInstanceState.getString("builder_tag"));
+            }
+        }
         // A null label, title or content leaves the layout's default text in place.
         if(builder.getPrimaryButton()!=null) {
             primaryBtn.setText(builder.primaryButton);
@@ -136,6 +146,18 @@ public class DoubleButtonDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (builder != null) {
+            outState.putString("builder_title", builder.title);
+            outState.putCharSequence("builder_content", builder.content);
+            outState.putString("builder_primary", builder.primaryButton);
+            outState.putString("builder_second", builder.secondButton);
+            outState.putString("builder_tag", builder.tag);
+        }
     }
 
     @Override
