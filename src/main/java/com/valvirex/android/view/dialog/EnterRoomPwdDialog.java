@@ -41,7 +41,7 @@ public class EnterRoomPwdDialog extends DialogFragment implements GridPasswordVi
         }
         ft.addToBackStack(null);
         EnterRoomPwdDialog dialogFragment = new EnterRoomPwdDialog();
-        // callback must be non-null, because sendResult and the cancel button call it unchecked.
+        // callback is not saved with the fragment, so it is null after the dialog is restored.
         dialogFragment.callback = callback;
         ft.add(dialogFragment, FLAG);
         ft.commitAllowingStateLoss();
@@ -75,12 +75,14 @@ public class EnterRoomPwdDialog extends DialogFragment implements GridPasswordVi
         // Closes before delivering the input. close() uses commit(), which throws if state has
         // already been saved.
         close();
-        callback.onCallback(msg);
+        if (callback != null) {
+            callback.onCallback(msg);
+        }
     }
 
     private void close() {
         dismiss();
-        getFragmentManager().beginTransaction().remove(this).commit();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -95,7 +97,9 @@ public class EnterRoomPwdDialog extends DialogFragment implements GridPasswordVi
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         close();
-                        callback.onClose();
+                        if (callback != null) {
+                            callback.onClose();
+                        }
                     }
                 });
 
