@@ -20,7 +20,7 @@ import com.valvirex.android.view.gridpassword.GridPasswordView;
 /**
  * Dialog with a title, an optional close icon and a grid password field. It reports the password
  * only once the grid is full. Settings come from a Builder kept by reference, so create it with
- * Builder.build(); builder is read without null checks.
+ * Builder.build(); a dialog restored without a builder dismisses itself.
  */
 public class PasswordDialog extends DialogFragment implements GridPasswordView.OnPasswordChangedListener {
 
@@ -65,6 +65,10 @@ public class PasswordDialog extends DialogFragment implements GridPasswordView.O
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         L.i(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         titleTv = (TextView) view.findViewById(R.id.dialog_title_tv);
         closeIv = (ImageView) view.findViewById(R.id.dialog_close_iv);
         // Dismisses first, then tells the callback which icon was tapped.
