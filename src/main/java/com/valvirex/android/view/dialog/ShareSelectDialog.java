@@ -30,7 +30,7 @@ public class ShareSelectDialog extends DialogFragment {
 
     /**
      * callback is a plain field, not restored if the framework recreates the fragment; sendResult
-     * calls it without a null check, so pass a non-null one.
+     * skips it when it is null and only dismisses the dialog.
      */
     public static DialogFragment newInstance(FragmentManager manager, ShareSelectDialog.InputCallback callback) {
         FragmentTransaction ft = manager.beginTransaction();
@@ -74,7 +74,9 @@ public class ShareSelectDialog extends DialogFragment {
     // 回传选择的分享类型
     public void sendResult(ShareSelectDialog.ShareType type) {
         // 处理返回消息
-        callback.onCallback(type);
+        if (callback != null) {
+            callback.onCallback(type);
+        }
         // The callback runs before the dialog is dismissed.
         this.dismiss();
     }
