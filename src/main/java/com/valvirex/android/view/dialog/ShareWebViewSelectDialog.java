@@ -40,7 +40,7 @@ public class ShareWebViewSelectDialog extends DialogFragment {
         ShareWebViewSelectDialog fragment = new ShareWebViewSelectDialog();
 
         // callback is a plain field and is not restored if the framework recreates the fragment;
-        // sendResult calls it without a null check.
+        // sendResult skips it when it is null.
         fragment.callback = callback;
 
         // show commits the transaction and returns its back stack id for tracking.
@@ -71,7 +71,9 @@ public class ShareWebViewSelectDialog extends DialogFragment {
     // 回传选择的分享类型
     public void sendResult(ShareWebViewSelectDialog.ShareType type) {
         // 处理返回消息
-        callback.onCallback(type);
+        if (callback != null) {
+            callback.onCallback(type);
+        }
         // The callback runs before the dismiss.
         this.dismiss();
     }
