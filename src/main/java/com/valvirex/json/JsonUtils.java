@@ -1,9 +1,10 @@
 package com.valvirex.json;
 
+import android.utils.StreamUtil;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -34,14 +35,13 @@ public class JsonUtils {
     public static <T> T fromStream(final InputStream inputStream, final Class<T> cls) {
         // Decodes the bytes with the platform default charset.
         InputStreamReader reader = new InputStreamReader(inputStream);
-        T t = gson.fromJson(reader, cls);
         try {
+            return gson.fromJson(reader, cls);
+        } finally {
             // Closing the reader also closes the given stream; close errors are ignored and the
             // parsed value is still returned.
-            reader.close();
-        } catch (IOException e) {
+            StreamUtil.closeQuietly(reader);
         }
-        return t;
     }
 
     // in order to release the ByteBuffer
@@ -49,21 +49,19 @@ public class JsonUtils {
         // Parsing consumes the buffer, and closing then clears it, leaving position 0 and limit at
         // capacity.
         InputStreamReader reader = new InputStreamReader(new ByteBufferInputStream(buffer));
-        T t = gson.fromJson(reader, cls);
         try {
-            reader.close();
-        } catch (IOException e) {
+            return gson.fromJson(reader, cls);
+        } finally {
+            StreamUtil.closeQuietly(reader);
         }
-        return t;
     }
     
     public static <T> T fromByteBufferType(final ByteBuffer buffer, final Type type) {
         InputStreamReader reader = new InputStreamReader(new ByteBufferInputStream(buffer));
-        T t = gson.fromJson(reader, type);
         try {
-            reader.close();
-        } catch (IOException e) {
+            return gson.fromJson(reader, type);
+        } finally {
+            StreamUtil.closeQuietly(reader);
         }
-        return t;
     }
 }
