@@ -131,6 +131,16 @@ public final class RemoteUri implements Parcelable,Serializable {
             return false;
         return uriValue == null ? other.uriValue == null : uriValue.equals(other.uriValue);
     }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = 31 * result + (remoteType == null ? 0 : remoteType.hashCode());
+        result = 31 * result + (uri == null ? 0 : uri.hashCode());
+        result = 31 * result + (uriValue == null ? 0 : uriValue.hashCode());
+        return result;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(this);
