@@ -40,7 +40,9 @@ public class ReportEvent implements Parcelable,Serializable {
     private static final String FORMAT_TEMPLATE="%s;%s;%s;%s;%s;%s";
 
     public static String getFormatTime(){
-        return  dateFormat.format(new Date());
+        synchronized (dateFormat) {
+            return  dateFormat.format(new Date());
+        }
     }
 
     private int id;
