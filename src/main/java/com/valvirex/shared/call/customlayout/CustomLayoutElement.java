@@ -71,7 +71,12 @@ public class CustomLayoutElement implements Parcelable, Serializable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeSerializable(this);
+    dest.writeString(description);
+    dest.writeInt(participantId);
+    dest.writeInt(width);
+    dest.writeInt(height);
+    dest.writeString(layoutPriority);
+    dest.writeString(videoQuality);
   }
 
   public String getDescription() {
