@@ -93,9 +93,12 @@ public class CustomLayoutInfo implements Parcelable, Serializable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // Serializes the whole object, including the nested element list. Every element and the list
-    // implementation itself must be Serializable, or writing fails with an exception.
-    dest.writeSerializable(this);
+    // Writes the fields in the order the Parcel constructor reads them.
+    dest.writeString(description);
+    dest.writeByte((byte) (immediate ? 1 : 0));
+    dest.writeString(layoutMode);
+    dest.writeByte((byte) (forceUpdate ? 1 : 0));
+    dest.writeTypedList(layoutInfos);
   }
 
   public String getDescription() {
