@@ -131,8 +131,7 @@ public class AudioCapture {
                     // Any read above zero marks capture available; zero or a negative code marks
                     // it unavailable.
                     onReadResult(ret);
-                    if (ret != AudioRecord.ERROR_INVALID_OPERATION &&
-                            ret != AudioRecord.ERROR_BAD_VALUE) {
+                    if (ret > 0) {
                         // Without a source id frames are still read, keeping the recorder drained,
                         // but not forwarded.
                         if (CommonUtils2.isNotBlank(sourceId)) {
