@@ -158,7 +158,7 @@ public class AudioModule implements Module {
     }
 
     public boolean isSpeakerMuted() {
-        return audioController.toggleSpeakerMute();
+        return audioController.getSpeakerMuted();
     }
 
     public void setSpeakerMute(boolean mute) {
