@@ -36,7 +36,7 @@ public class CallModule implements Module {
 
 	private final String THREAD_NAME = "CallModuleThread";
 
-	private ThreadedHandler callThread;
+	private volatile ThreadedHandler callThread;
 	private Object mModuleLock = new Object();
 	private Context mContext;
 	private ModuleContainer mModuleContainer;
@@ -62,8 +62,9 @@ public class CallModule implements Module {
 
 	@Override
 	public void onMessage(ModuleTag moduleTag, Message message) {
-		if (callThread != null) {
-			callThread.sendMessage(message);
+		ThreadedHandler thread = callThread;
+		if (thread != null) {
+			thread.sendMessage(message);
 		} else {
 			L.e("CallModule, onMessage, callThread is NULL!");
 		}
@@ -74,8 +75,9 @@ public class CallModule implements Module {
 	 * throwing.
 	 */
 	private void onMessage(Message message) {
-		if (callThread != null) {
-			callThread.sendMessage(message);
+		ThreadedHandler thread = callThread;
+		if (thread != null) {
+			thread.sendMessage(message);
 		} else {
 			L.e("CallModule, onMessage, callThread is NULL!");
 		}
