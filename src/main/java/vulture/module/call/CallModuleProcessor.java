@@ -93,7 +93,7 @@ public class CallModuleProcessor implements Handler.Callback {
             // The copy is skipped when a file of the same length as the raw resource already
             // exists. Equal length is taken to mean equal content.
             if (!mBuzzerRing.exists() || mBuzzerRing.length() != descriptor.getLength()) {
-                FileInputStream is = mContext.getResources().openRawResourceFd(R.raw.buzzer).createInputStream();
+                FileInputStream is = descriptor.createInputStream();
                 FileOutputStream os = new FileOutputStream(mBuzzerRing);
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
@@ -103,6 +103,7 @@ public class CallModuleProcessor implements Handler.Callback {
                 os.close();
                 is.close();
             }
+            descriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -557,12 +558,12 @@ public class CallModuleProcessor implements Handler.Callback {
             // reason "busy".
             if (inCallInfo.getCallerNumber() != null) {
                 L.i("onCallInvitation0: callNumber:" + inCallInfo.getCallerNumber());
-                Message message = msg;
+                Message message = Message.obtain(msg);
                 message.what = 3063;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             }
             if (sessionManager.getOnGoingSession() != null) {
-                Message message = msg;
+                Message message = Message.obtain(msg);
                 message.what = 3036;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             } else {
@@ -583,7 +584,7 @@ public class CallModuleProcessor implements Handler.Callback {
             sendMessageToUI(message);
         } else {
             if (sessionManager.getOnGoingSession() != null) {
-                Message message = msg;
+                Message message = Message.obtain(msg);
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             } else {
                 dropCall(callIndex, "busy");
@@ -1048,7 +1049,7 @@ public class CallModuleProcessor implements Handler.Callback {
         // localAddress must be non-null. When it differs, the existing NetworkState is updated in
         // place and passed back through netStateChanged so the status is recomputed with the new
         // IP.
-        if (!localAddress.equals(callConfigManager.getNetState().getIpAddr())) {
+        if (callConfigManager.getNetState() != null && !localAddress.equals(callConfigManager.getNetState().getIpAddr())) {
             NetworkState networkState = callConfigManager.getNetState();
             L.i("update localAddress, from: " + networkState.getIpAddr() + " to: " + localAddress);
             networkState.setIpAddr(localAddress);
