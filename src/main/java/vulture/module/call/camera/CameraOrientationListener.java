@@ -54,7 +54,7 @@ class CameraOrientationListener extends OrientationEventListener {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int degree = 0;
         switch (windowManager.getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_0: degree = 90; break;
+            case Surface.ROTATION_0: degree = 0; break;
             case Surface.ROTATION_90: degree = 90; break;
             case Surface.ROTATION_180: degree = 180; break;
             case Surface.ROTATION_270: degree = 270; break;
