@@ -111,9 +111,9 @@ public class CallSdkWrapImpl implements ICallSdkWrap {
     public void setConfig(String config) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("config", config);
-        // This logs the config text whatever it contains. invokeSdk then logs the payload again
+        // The config text is left out of this log. invokeSdk logs the payload
         // only if it holds neither "crypto" nor "password".
-        L.i("setConfig: params:" + params);
+        L.i("setConfig");
         this.invokeSdk("setConfig", JsonUtils.toJson(params));
     }
 
