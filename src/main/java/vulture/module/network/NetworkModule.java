@@ -81,12 +81,12 @@ public class NetworkModule implements Module, NetworkStateListener {
         @Override
         public void run() {
             // Double-checked on the volatile field. onStateChanged runs inside the lock and stores
-            // the same state again.
+            // the fetched state.
             if (null == state) {
                 synchronized (stateLock) {
                     if (null == state) {
-                        state = NetworkStateUtil.getNetworkState(context, null);
-                        onStateChanged(state);
+                        NetworkState fetched = NetworkStateUtil.getNetworkState(context, null);
+                        onStateChanged(fetched);
                     }
                 }
             }
