@@ -15,11 +15,14 @@ import javax.net.ssl.X509TrustManager;
 final class PinnedTrustManager implements X509TrustManager {
 
 	protected byte[] loadPinnedCertificate() {
-		InputStream ins = getClass().getResourceAsStream("websocket.cer");
 		byte[] cert = null;
-		try {
+		try (InputStream ins = getClass().getResourceAsStream("websocket.cer")) {
 			cert = new byte[ins.available()];
-			ins.read(cert);
+			int off = 0;
+			int n;
+			while (off < cert.length && (n = ins.read(cert, off, cert.length - off)) > 0) {
+				off += n;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
