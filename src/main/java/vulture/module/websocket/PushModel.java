@@ -189,8 +189,8 @@ public class PushModel implements Module, SocketListener {
 		if (connected.get()) {
 			lastPingTime = System.currentTimeMillis();
 			LOGGER.info("client ready to send ping.");
-			webSocket.sendPing();
 			awaitingPong = true;
+			webSocket.sendPing();
 			// Each ping schedules its own check 25 s later. If no pong has cleared awaitingPong by
 			// then, a 4005 message forces a disconnect and reconnect.
 			keepAliveTimer.schedule(new TimerTask() {
@@ -455,7 +455,7 @@ public class PushModel implements Module, SocketListener {
 			case 4005:
 				//重新连接
 				disconnect();
-				tryConnect();
+				mainHandler.post(reconnectTask);
 				break;
 
 			case 4003:
@@ -534,6 +534,13 @@ public class PushModel implements Module, SocketListener {
 
     @Override
     public void destroy() {
+		running = false;
+		connected.set(false);
+		connecting = false;
+		timer.cancel();
+		keepAliveTimer.cancel();
+		mainHandler.removeCallbacksAndMessages(null);
+		webSocket.disconnect();
     }
 
 	/**
@@ -569,7 +576,7 @@ public class PushModel implements Module, SocketListener {
 		msgToUI.what = 1008; // message received
 		msgToUI.obj = message;
 		msgToUI.arg1 = category;
-		L.e("on signal msg category=" +category+ " msg="+message);
+		L.e("on signal msg category=" +category);
 		socketHandler.sendMessage(msgToUI);
 	}
 
