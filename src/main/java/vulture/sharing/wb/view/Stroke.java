@@ -33,6 +33,10 @@ public class Stroke {
 	private ArrayList<Vec2f> vectors;
 	private List<StrokePoint> pendingPoints;
 	private boolean sent;
+	/**
+	 * The committed point whose midpoint with the next active point ended the last segment.
+	 */
+	private StrokePoint joinPoint;
 
 	public Stroke(float[] color, int width) {
 		this.color = color;
@@ -176,15 +180,16 @@ public class Stroke {
 			moveToCommitted(points[3]);
 			p1 = points[2];
 			p2 = points[3];
+			joinPoint = p1;
 			// Midpoints use integer division and truncate, so (3+4)/2 is 3.
 			p3 = new StrokePoint((p1.getPosX() + p3.getPosX()) / 2, (p1.getPosY() + p3.getPosY()) / 2);
 			re = 4;
 			points[3] = p3;
 		}
 		else if (!committedPoints.isEmpty() && activePoints.size() > 3) {
-			// Needs at least two committed points. The start, the midpoint of committed[size-2]
-			// and the new point, equals the previous segment's end, so segments join.
-			p1 = committedPoints.get(committedPoints.size() - 2);
+			// The start, the midpoint of joinPoint and the new point, equals the previous
+			// segment's end, so segments join.
+			p1 = joinPoint;
 			points[1] = activePoints.remove(0);
 			p2 = points[1];
 			p2 = new StrokePoint((p1.getPosX() + p2.getPosX()) / 2, (p1.getPosY() + p2.getPosY()) / 2);
@@ -197,6 +202,7 @@ public class Stroke {
 			moveToCommitted(points[3]);
 			p1 = points[2];
 			p2 = points[3];
+			joinPoint = p1;
 			p3 = new StrokePoint((p1.getPosX() + p3.getPosX()) / 2, (p1.getPosY() + p3.getPosY()) / 2);
 			points[3] = p3;
 			re = 4;
@@ -210,13 +216,14 @@ public class Stroke {
 				moveToCommitted(points[0]);
 				moveToCommitted(points[1]);
 				p2 = points[1];
+				joinPoint = p2;
 				p3 = points[2];
 				p3 = new StrokePoint((p2.getPosX() + p3.getPosX()) / 2, (p2.getPosY() + p3.getPosY()) / 2);
 				points[2] = p3;
 				re = 3;
 			}
 			else if (!committedPoints.isEmpty() && activePoints.size() > 1) {
-				p1 = committedPoints.get(committedPoints.size() - 1);
+				p1 = joinPoint;
 				points[1] = activePoints.remove(0);
 				p2 = points[1];
 				p2 = new StrokePoint((p1.getPosX() + p2.getPosX()) / 2, (p1.getPosY() + p2.getPosY()) / 2);
@@ -224,6 +231,7 @@ public class Stroke {
 				p3 = activePoints.get(0);
 				moveToCommitted(points[1]);
 				p2 = points[1];
+				joinPoint = p2;
 				p3 = new StrokePoint((p2.getPosX() + p3.getPosX()) / 2, (p2.getPosY() + p3.getPosY()) / 2);
 				points[2] = p3;
 				re = 3;
@@ -233,12 +241,14 @@ public class Stroke {
 				points[1] = activePoints.remove(0);
 				moveToCommitted(points[0]);
 				moveToCommitted(points[1]);
+				joinPoint = points[1];
 				re = 2;
 			}
 			else if (!committedPoints.isEmpty() && activePoints.size() >= 1) {
 				points[0] = committedPoints.get(committedPoints.size() - 1);
 				points[1] = activePoints.remove(0);
 				moveToCommitted(points[1]);
+				joinPoint = points[1];
 				re = 2;
 			}
 		}
