@@ -45,6 +45,10 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
 
 	private DrawnStroke current;
 
+	private String lastColor;
+
+	private Integer lastWidth;
+
 	private WhiteBoardListener listener;
 
 	private boolean started;
@@ -126,8 +130,14 @@ public class WhiteBoardTextureView extends TextureView implements TextureView.Su
 			current.paint.setStyle(Paint.Style.STROKE);
 			current.paint.setStrokeCap(Paint.Cap.ROUND);
 			current.paint.setStrokeJoin(Paint.Join.ROUND);
-			current.paint.setStrokeWidth(Math.max(1f, (point.getW() == null ? 200 : point.getW()) / 10f));
-			long color = point.getC() == null ? 0xFF0000FFL : Long.parseLong(point.getC().substring(1), 16);
+			if (point.getC() != null) {
+				lastColor = point.getC();
+			}
+			if (point.getW() != null) {
+				lastWidth = point.getW();
+			}
+			current.paint.setStrokeWidth(Math.max(1f, (lastWidth == null ? 200 : lastWidth) / 10f));
+			long color = lastColor == null ? 0xFF0000FFL : Long.parseLong(lastColor.substring(1), 16);
 			if (color == 0) {
 				current.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			} else {
