@@ -77,8 +77,8 @@ final class SocketWorker implements Runnable {
 
             port = uri.getPort();
             String host = uri.getHost();
-            path = uri.getPath();
-            String query = uri.getQuery();
+            path = uri.getRawPath();
+            String query = uri.getRawQuery();
 
             // URI.getPort returns -1 when the URI has no port, so fall back to 443 for wss and 80
             // otherwise.
@@ -152,7 +152,7 @@ final class SocketWorker implements Runnable {
                 Map.Entry<String, String> header = parseHeader(line);
                 // Only the first Sec-WebSocket-Accept is checked, and later duplicates are
                 // ignored. The value is trimmed before comparing.
-                if (!hasAccept && "Sec-WebSocket-Accept".equals(header.getKey())) {
+                if (!hasAccept && "Sec-WebSocket-Accept".equalsIgnoreCase(header.getKey())) {
                     if (!computeAcceptKey(key).equals(header.getValue().trim()))
                         throw new HandshakeException("Bad Sec-WebSocket-Accept header value.");
                     hasAccept = true;
