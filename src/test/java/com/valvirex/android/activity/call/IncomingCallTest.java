@@ -2,6 +2,7 @@ package com.valvirex.android.activity.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -58,6 +59,19 @@ public class IncomingCallTest {
         call.findViewById(R.id.conn_mt_endcall_btn).performClick();
         TestAccounts.await(call::isFinishing);
         assertFalse(service.isInCall());
+    }
+
+    /** Bob calls Alice while no screen of the app is open: the call screen still opens, from the background. */
+    @Test
+    public void callRingsWithNoScreenOpen() throws Exception {
+        service = CallFixture.bind();
+        String bob = TestAccounts.register(server, "Bob");
+        String alice = TestAccounts.register(server, "Alice");
+        CallFixture.logIn(service, alice);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+
+        server.api().ring(bob, alice);
+        assertTrue(JobFixture.started(CallActivity.class).getBooleanExtra("callFromBg", false));
     }
 
     /** Bob calls Alice while her main screen is in front: the call screen rings with his name. */
