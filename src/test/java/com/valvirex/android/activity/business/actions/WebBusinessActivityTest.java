@@ -14,6 +14,9 @@ import app.service.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.rest.model.AddMoreDataModel;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,5 +72,16 @@ public class WebBusinessActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(url + "next", next.getStringExtra(WebBusinessActivity.WEB_BUSINESS_URL));
         assertTrue(page.isFinishing());
+    }
+
+    /** The page opens the device picker with one device already chosen and no mails. */
+    @Test
+    public void thePickerOpensWithThePagesChosenDevice() throws Exception {
+        TestAccounts.login(TestCloud.bindApp(), TestAccounts.register(server, "Vera"));
+        WebBusinessActivity page = Robolectric.buildActivity(WebBusinessActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebBusinessActivity.class).putExtra(WebBusinessActivity.WEB_BUSINESS_URL, "https://127.0.0.1:" + server.port() + "/page/")).setup().get();
+        page.selectTerminalContact("{\"userGroup\":[{\"id\":\"9001\",\"name\":\"Room\"}]}", "onPick", "Pick");
+        ArrayList<AddMoreDataModel> chosen = shadowOf(page).getNextStartedActivity().getParcelableArrayListExtra("selected_contact_result");
+        assertEquals("Room", chosen.get(0).getDisplayName());
     }
 }
