@@ -23,6 +23,7 @@ import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
+import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.shared.LayoutVideoState;
 
 import java.util.ArrayList;
@@ -128,6 +129,14 @@ public class OutgoingCallTest {
         assertFalse(service.isMicMuted());
         call.findViewById(R.id.mute_btn).performClick();
         assertTrue(service.isMicMuted());
+    }
+
+    /** A call refused as the calling device has no paid service says why, with no stray name. */
+    @Test
+    public void aCallRefusedForNoPaymentSaysWhy() {
+        AlertUtil.callToaseText("CALLER_DEVICE_ACCESS_NO_PAYMENT");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.caller_device_access_no_payment),
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean isInCall(IServiceAIDL service) {
