@@ -20,4 +20,9 @@ public class ContactSortModelTest {
         assertEquals("B", sortLetter("bob"));
         assertEquals("#", sortLetter("123"));
     }
+
+    @Test
+    public void aNameStartingWithAHanziWithoutPinyinSortsUnderHash() {
+        assertEquals("#", sortLetter("乄子"));
+    }
 }
