@@ -1,6 +1,7 @@
 package com.valvirex.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,14 @@ public class NemoAppServiceTest {
         MakeCallResult result = next(3038).getData().getParcelable("prepareCallResult");
         assertTrue(String.valueOf(result), result.isSucceed());
         assertEquals(CallState.CALL_STATE_CONNECTED, next(3003).getData().getSerializable("state"));
+    }
+
+    /** Asking whether the speaker is muted leaves the sound on. */
+    @Test
+    public void askingWhetherTheSpeakerIsMutedLeavesItOn() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        assertFalse(service.isSpeakerMuted());
+        assertFalse(service.isSpeakerMuted());
     }
 
     /** The first message of this kind that the client has received, waiting for it if need be. */
