@@ -142,7 +142,14 @@ public class LoginActivityTest {
         Intent kicked = started(main, LoginActivity.class);
         String notice = main.getString(R.string.dialog_kicked_out_content);
         assertEquals(notice, kicked.getStringExtra(LoginActivity.KICKED_OUT_ALERT_KEY));
-        assertTrue(service.checkNeedLogin());
+        // The service tells the screens before it logs out, so the logout may come just after.
+        awaitTimed(() -> {
+            try {
+                return service.checkNeedLogin();
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         Robolectric.buildActivity(LoginActivity.class, kicked).setup();
         assertEquals(notice, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
