@@ -47,23 +47,17 @@ public class FaceCollectionActivityTest {
 
     @Test
     public void takenPhotoIsUploadedAndTheFaceIsKnownAfterwards() throws Exception {
-        IServiceAIDL service = TestCloud.bindApp();
-        String phone = TestAccounts.register(server, "Fay");
-        server.api().setUiCustomization(phone, "enableSetFaceInfo", "true");
-        TestAccounts.login(service, phone);
+        IServiceAIDL service = logInWithFaces("Fay");
         long userId = service.getLoginUser().getId();
         assertNull(service.getFaceInfo(userId));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // The profile offers face collection, which the cloud turned on for this account.
-        FaceCollectionActivity screen = openFromProfile();
+        FaceCollectionActivity screen = openFromProfile().get();
         TestCloud.idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.take_photo_layout).getVisibility());
         screen.findViewById(R.id.take_photo_iv).performClick();
         // The front camera fails to focus; the shutter is tapped again, it focuses and takes the picture.
-        Field field = FaceCollectionActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(screen);
+        Camera camera = camera(screen);
         shadowOf(camera).invokeAutoFocusCallback(false, camera);
         screen.findViewById(R.id.take_photo_iv).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
@@ -77,44 +71,51 @@ public class FaceCollectionActivityTest {
         assertNotNull(service.getFaceInfo(userId));
         assertEquals(1, service.getMultiFaceInfo(new long[]{userId}).size());
         // Opened again, the screen shows the face taken.
-        FaceCollectionActivity again = openFromProfile();
+        FaceCollectionActivity again = openFromProfile().get();
         TestCloud.idle();
         assertEquals(View.VISIBLE, again.findViewById(R.id.my_photo_layout).getVisibility());
     }
 
     @Test
     public void cameraIsFreedInTheBackgroundAndTakesThePhotoBackInFront() throws Exception {
-        IServiceAIDL service = TestCloud.bindApp();
-        String phone = TestAccounts.register(server, "Flo");
-        server.api().setUiCustomization(phone, "enableSetFaceInfo", "true");
-        TestAccounts.login(service, phone);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        UserProfileActivity profile = JobFixture.fromMe(R.id.action_item_name, UserProfileActivity.class);
-        profile.findViewById(R.id.user_profile_face).performClick();
-        ActivityController<FaceCollectionActivity> controller = Robolectric.buildActivity(FaceCollectionActivity.class,
-                JobFixture.started(FaceCollectionActivity.class)).setup();
+        logInWithFaces("Flo");
+        ActivityController<FaceCollectionActivity> controller = openFromProfile();
         FaceCollectionActivity screen = controller.get();
         TestCloud.idle();
-        Field field = FaceCollectionActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera before = (Camera) field.get(screen);
+        Camera before = camera(screen);
 
         // Another app comes to the front: the camera is left free for it.
         controller.pause().stop();
         assertTrue(shadowOf(before).isReleased());
         // Back in front, the camera is open again and the shutter takes the photo.
         controller.restart().resume();
-        Camera camera = (Camera) field.get(screen);
+        Camera camera = camera(screen);
         screen.findViewById(R.id.take_photo_iv).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.upload_photo_layout).getVisibility());
     }
 
-    private static FaceCollectionActivity openFromProfile() throws Exception {
+    /** A new account, logged in, for which the cloud turned face collection on; the camera may be used. */
+    private static IServiceAIDL logInWithFaces(String name) throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        String phone = TestAccounts.register(server, name);
+        server.api().setUiCustomization(phone, "enableSetFaceInfo", "true");
+        TestAccounts.login(service, phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return service;
+    }
+
+    private static ActivityController<FaceCollectionActivity> openFromProfile() throws Exception {
         UserProfileActivity profile = JobFixture.fromMe(R.id.action_item_name, UserProfileActivity.class);
         View face = profile.findViewById(R.id.user_profile_face);
         assertEquals(View.VISIBLE, face.getVisibility());
         face.performClick();
-        return Robolectric.buildActivity(FaceCollectionActivity.class, JobFixture.started(FaceCollectionActivity.class)).setup().get();
+        return Robolectric.buildActivity(FaceCollectionActivity.class, JobFixture.started(FaceCollectionActivity.class)).setup();
+    }
+
+    private static Camera camera(FaceCollectionActivity screen) throws Exception {
+        Field field = FaceCollectionActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(screen);
     }
 }
