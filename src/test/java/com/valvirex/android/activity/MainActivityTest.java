@@ -41,6 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MainActivityTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     @Test

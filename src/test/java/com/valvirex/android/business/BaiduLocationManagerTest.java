@@ -14,6 +14,7 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.preferences.LocationPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class BaiduLocationManagerTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     @Before

@@ -19,6 +19,7 @@ import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.MakeCallResult;
 import com.valvirex.shared.call.PeerType;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class NemoAppServiceTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /**

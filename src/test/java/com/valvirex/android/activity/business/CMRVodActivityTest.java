@@ -22,6 +22,7 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.recording.RecordingPlayerActivity;
 import com.valvirex.android.rest.model.VodFile;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class CMRVodActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /**

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class CircleAlbumActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /** Job 11: a photo chosen from the gallery is uploaded to the device's album, listed and viewed. */

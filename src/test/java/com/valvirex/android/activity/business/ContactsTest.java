@@ -24,6 +24,7 @@ import com.valvirex.android.fragment.ContactFragment;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ContactsTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     @Test

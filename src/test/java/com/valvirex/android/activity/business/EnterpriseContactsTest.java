@@ -21,6 +21,7 @@ import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.intent.CallParamKey;
 import com.valvirex.shared.call.CallMode;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class EnterpriseContactsTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.rest.model.ShareModel;
 import com.valvirex.android.view.dialog.ShareSelectDialog;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class KeyNemoEventActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /**

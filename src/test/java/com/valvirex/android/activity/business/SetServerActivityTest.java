@@ -18,6 +18,7 @@ import com.valvirex.android.activity.login.LoginActivity;
 
 import java.net.InetAddress;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SetServerActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /** Job 17: the server address set on this screen is where the app logs in next. */

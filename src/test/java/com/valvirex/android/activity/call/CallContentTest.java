@@ -32,6 +32,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class CallContentTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.activity.business.actions.WarppedSettingActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class SetEmailActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /** Job 17: an e-mail address set from the settings is bound on the cloud and kept for the user. */

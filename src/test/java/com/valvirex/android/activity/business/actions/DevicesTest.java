@@ -29,6 +29,7 @@ import com.valvirex.android.model.WrappedUserNemoCircle;
 import com.valvirex.android.rest.model.CommunityRules;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class DevicesTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /** A code that the scan screen does not know is reported, with scanning offered again. */

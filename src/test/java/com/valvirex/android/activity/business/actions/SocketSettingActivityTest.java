@@ -13,6 +13,7 @@ import com.valvirex.android.utils.NemoAlertDialog;
 
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class SocketSettingActivityTest {
     @BeforeClass
     public static void cloud() throws Exception {
         server = TestCloud.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        TestCloud.stopApp();
     }
 
     /** Job 17: a SOCKS proxy that nothing answers on is checked through the engine and reported. */
