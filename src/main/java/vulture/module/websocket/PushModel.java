@@ -460,14 +460,14 @@ public class PushModel implements Module, SocketListener {
 
 			case 4003:
 				//向socket注册
-				String versionInfos = (String) msg.getData().getString("common.def.unique.key");
+				String versionInfos = msg.getData().getString("common.def.unique.key");
 				LOGGER.info("pushmodule hanle BS_WS_REGISTER, versionInfos = " + versionInfos);
 				webSocket.sendMessage(3, versionInfos);
 				break;
 
 			case 4008:
 				//推动消息的应答给Socket
-				String ackInfos = (String) msg.getData().getString("common.def.unique.key");
+				String ackInfos = msg.getData().getString("common.def.unique.key");
 				LOGGER.info("ack: " + ackInfos);
 				webSocket.sendMessage(3, ackInfos);
 				break;

@@ -154,7 +154,7 @@ public class VodFileAdapter extends BaseAdapter {
 			viewHolder.durationText = (TextView) itemView.findViewById(R.id.vod_list_item_duration);
 			viewHolder.monthText = (TextView) itemView.findViewById(R.id.vod_list_item_month);
 			viewHolder.durationPercentText = (TextView) itemView.findViewById(R.id.vod_duration_percent);
-			viewHolder.monthLayout = (View) itemView.findViewById(R.id.vod_list_item_month_layout);
+			viewHolder.monthLayout = itemView.findViewById(R.id.vod_list_item_month_layout);
 			viewHolder.deviceNameText = (TextView) itemView.findViewById(R.id.vod_list_item_device_name);
 			viewHolder.sharedText = (TextView) itemView.findViewById(R.id.vod_list_item_shared);
 			viewHolder.processingBg = (ImageView) itemView.findViewById(R.id.vod_list_item_processing_bg);

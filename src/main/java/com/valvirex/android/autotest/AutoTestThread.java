@@ -152,7 +152,7 @@ public class AutoTestThread extends Thread {
                                                 .toString());
 
                                 if ((response.size() >= 2)
-                                        && (((String) response.get(0))
+                                        && (response.get(0)
                                         .equals("startrun"))
                                         && (context != null)) {
                                     Toast t = Toast.makeText(context.getApplicationContext(), response.get(1), Toast.LENGTH_SHORT);

@@ -44,7 +44,7 @@ public abstract class BaseDataBaseHelper extends OrmLiteSqliteOpenHelper {
             LoginResponse loginResponse = null;
 
             if (getDao(LoginResponse.class) != null) {
-                loginResponse = (LoginResponse) this.<Dao<LoginResponse, Long>, LoginResponse>getDao(LoginResponse.class).queryForId(1L);
+                loginResponse = this.<Dao<LoginResponse, Long>, LoginResponse>getDao(LoginResponse.class).queryForId(1L);
                 if (loginResponse != null) {
                     LoginInfoUtil.storeLoginInfo(loginResponse.getSecurityKey(), loginResponse.getIndentity());
                 }

@@ -218,7 +218,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         if (VdsAgent.isRightClass("android/widget/PopupWindow", "showAtLocation", "(Landroid/view/View;III)V",
                 "android/widget/PopupWindow")) {
-            VdsAgent.showAtLocation((PopupWindow) popupWindow, parent, Gravity.CENTER, 0, 0);
+            VdsAgent.showAtLocation(popupWindow, parent, Gravity.CENTER, 0, 0);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

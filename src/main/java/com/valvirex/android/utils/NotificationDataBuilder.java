@@ -80,13 +80,13 @@ public class NotificationDataBuilder {
             // isMember only picks the wording of the content. Both strings get the same argument,
             // the first nemo's name.
             if (isMember) {
-                notification.setContent(context.getString(R.string.prompt_agree_someone_join_nemo, ((ReqNemo) notificationContent.getSourcenemos().get(0)).getName()));
+                notification.setContent(context.getString(R.string.prompt_agree_someone_join_nemo, notificationContent.getSourcenemos().get(0).getName()));
             } else {
-                notification.setContent(context.getString(R.string.prompt_agree_someone_join_manager_nemo, ((ReqNemo) notificationContent.getSourcenemos().get(0)).getName()));
+                notification.setContent(context.getString(R.string.prompt_agree_someone_join_manager_nemo, notificationContent.getSourcenemos().get(0).getName()));
             }
-            notification.setRequesterNemoDeviceId(((ReqNemo) notificationContent.getSourcenemos().get(0)).getId());
-            notification.setRequesterNemoDisplayName(((ReqNemo) notificationContent.getSourcenemos().get(0)).getName());
-            notification.setRequesterNemoNumber(((ReqNemo) notificationContent.getSourcenemos().get(0)).getNumber());
+            notification.setRequesterNemoDeviceId(notificationContent.getSourcenemos().get(0).getId());
+            notification.setRequesterNemoDisplayName(notificationContent.getSourcenemos().get(0).getName());
+            notification.setRequesterNemoNumber(notificationContent.getSourcenemos().get(0).getNumber());
         }
         notification.setRequesteeUserId(notificationContent.getRequestee().getId());
         notification.setRequesteeUserDisplayName(notificationContent.getRequestee().getName());
@@ -112,11 +112,11 @@ public class NotificationDataBuilder {
         notification.setActionText("");
         notification.setRequesterUserId(Long.parseLong((notificationContent.getRequester())));
         if (!notificationContent.getSourcenemos().isEmpty()) {
-            notification.setContent(context.getString(R.string.prompt_you_agree_join_nemo, ((ReqNemo) notificationContent.getSourcenemos().get(0)).getName()));
-            notification.setRequesterNemoDeviceId(((ReqNemo) notificationContent.getSourcenemos().get(0)).getId());
-            notification.setRequesterNemoDisplayName(((ReqNemo) notificationContent.getSourcenemos().get(0)).getName());
-            notification.setRequesterNemoNumber(((ReqNemo) notificationContent.getSourcenemos().get(0)).getNumber());
-            notification.setTitle(((ReqNemo) notificationContent.getSourcenemos().get(0)).getName());
+            notification.setContent(context.getString(R.string.prompt_you_agree_join_nemo, notificationContent.getSourcenemos().get(0).getName()));
+            notification.setRequesterNemoDeviceId(notificationContent.getSourcenemos().get(0).getId());
+            notification.setRequesterNemoDisplayName(notificationContent.getSourcenemos().get(0).getName());
+            notification.setRequesterNemoNumber(notificationContent.getSourcenemos().get(0).getNumber());
+            notification.setTitle(notificationContent.getSourcenemos().get(0).getName());
         }
         notification.setRequesteeUserId(notificationContent.getRequestee().getId());
         notification.setRequesteeUserDisplayName(notificationContent.getRequestee().getName());
@@ -143,10 +143,10 @@ public class NotificationDataBuilder {
         notification.setActionText("");
         notification.setRequesterUserId(Long.parseLong((notificationContent.getRequester())));
         if (!notificationContent.getSourcenemos().isEmpty()) {
-            notification.setContent(context.getString(R.string.prompt_member_req_finish, notificationContent.getRequestername(), notificationContent.getRequestee().getName(), ((ReqNemo) notificationContent.getSourcenemos().get(0)).getName()));
-            notification.setRequesterNemoDeviceId(((ReqNemo) notificationContent.getSourcenemos().get(0)).getId());
-            notification.setRequesterNemoDisplayName(((ReqNemo) notificationContent.getSourcenemos().get(0)).getName());
-            notification.setRequesterNemoNumber(((ReqNemo) notificationContent.getSourcenemos().get(0)).getNumber());
+            notification.setContent(context.getString(R.string.prompt_member_req_finish, notificationContent.getRequestername(), notificationContent.getRequestee().getName(), notificationContent.getSourcenemos().get(0).getName()));
+            notification.setRequesterNemoDeviceId(notificationContent.getSourcenemos().get(0).getId());
+            notification.setRequesterNemoDisplayName(notificationContent.getSourcenemos().get(0).getName());
+            notification.setRequesterNemoNumber(notificationContent.getSourcenemos().get(0).getNumber());
             notification.setTitle(notificationContent.getRequestee().getName());
         }
         notification.setRequesteeUserId(notificationContent.getRequestee().getId());
@@ -172,7 +172,7 @@ public class NotificationDataBuilder {
         notification.setActionText(context.getString(R.string.add));
         notification.setReadStatus(0);
         if (!friendReqContent.getSourcenemos().isEmpty()) {
-            ReqNemo reqNemo = (ReqNemo) friendReqContent.getSourcenemos().get(0);
+            ReqNemo reqNemo = friendReqContent.getSourcenemos().get(0);
             // A null first entry is skipped, which leaves title, content and nemo fields unset
             // instead of throwing.
             if (reqNemo != null) {
@@ -210,7 +210,7 @@ public class NotificationDataBuilder {
         notification.setReadStatus(1);
         notification.setTimestamp(data.getRequestTimestamp());
         if (!data.getSourceNemos().isEmpty()) {
-            ReqNemo reqNemo = (ReqNemo) data.getSourceNemos().get(0);
+            ReqNemo reqNemo = data.getSourceNemos().get(0);
             if (reqNemo != null) {
                 notification.setTitle(reqNemo.getName());
                 notification.setContent(context.getString(R.string.prompt_friend_req, data.getDisplayName(), reqNemo.getName()));
@@ -247,7 +247,7 @@ public class NotificationDataBuilder {
         notification.setReadStatus(0);
         notification.setTimestamp(data.getRequestTimestamp());
         if (!data.getSourceNemos().isEmpty()) {
-            ReqNemo reqNemo = (ReqNemo) data.getSourceNemos().get(0);
+            ReqNemo reqNemo = data.getSourceNemos().get(0);
             if (reqNemo != null) {
                 notification.setRequesterNemoDeviceId(reqNemo.getId());
                 notification.setRequesterNemoDisplayName(reqNemo.getName());

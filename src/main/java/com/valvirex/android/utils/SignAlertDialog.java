@@ -156,7 +156,7 @@ public class SignAlertDialog extends DialogFragment {
             // first shown, and that would otherwise replace the custom one.
             sign.show();
             if (VdsAgent.isRightClass("android/app/Dialog", "show", "()V", "android/app/Dialog")) {
-                VdsAgent.showDialog((Dialog) sign);
+                VdsAgent.showDialog(sign);
             }
             Window window = sign.getWindow();
 

@@ -559,7 +559,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
             } else if (message.obj instanceof RestMessage) {
                 RestMessage restMessage = (RestMessage) message.obj;
                 if (restMessage != null) {
-                    switch ((int) restMessage.getErrorCode()) {
+                    switch (restMessage.getErrorCode()) {
                         case 3060: {
                             Toast.makeText(this, "Already be friends", Toast.LENGTH_SHORT).show();
                         }
@@ -608,7 +608,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                     // On arg1 400, obj is cast to RestMessage without a check, so this reply must
                     // carry one.
                     RestMessage restMessage = (RestMessage) message.obj;
-                    switch ((int) restMessage.getErrorCode()) {
+                    switch (restMessage.getErrorCode()) {
                         case 2062: {
                             Toast.makeText(this, "No valid friend request.", Toast.LENGTH_SHORT).show();
                         }
@@ -669,7 +669,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                 case 400: {
                     RestMessage restMessage = (RestMessage) message.obj;
                     hideDialog();
-                    switch ((int) restMessage.getErrorCode()) {
+                    switch (restMessage.getErrorCode()) {
                         case 7003:
                             Toast.makeText(this, getString(R.string.error_7003), Toast.LENGTH_SHORT).show();
                             break;

@@ -180,7 +180,7 @@ public class WebPageActivity extends BaseMobileActivity {
 		
 		@Override
 		public void run() {
-			((TextView)webviewTitle).setText(webviewTileString);
+			webviewTitle.setText(webviewTileString);
 			
 		}
 	};

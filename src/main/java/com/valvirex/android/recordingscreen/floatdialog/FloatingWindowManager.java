@@ -70,8 +70,8 @@ public class FloatingWindowManager {
 
                 // Starts at the right edge, halfway down. Example: a 1080x1920 screen gives x
                 // 1080, y 960.
-                layoutParams.x = (int) (screenWidth);
-                layoutParams.y = (int) (screenHeight / 2);
+                layoutParams.x = screenWidth;
+                layoutParams.y = screenHeight / 2;
             }
             floatingWindow.setParams(layoutParams);
             floatingWindow.setItemClickListener(clickListener);

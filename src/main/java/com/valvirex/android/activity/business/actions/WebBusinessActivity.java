@@ -484,7 +484,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         webView.setWebChromeClient(chromeClient);
         if (VdsAgent.isRightClass("android/webkit/WebView", "setWebChromeClient", "(Landroid/webkit/WebChromeClient;)V",
                 "android/webkit/WebView")) {
-            VdsAgent.setWebChromeClient((WebView) webView, chromeClient);
+            VdsAgent.setWebChromeClient(webView, chromeClient);
         }
 
         webView.setWebViewClient(new WebViewClient() {
