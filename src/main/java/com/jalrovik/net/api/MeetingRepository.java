@@ -40,8 +40,7 @@ public class MeetingRepository extends BaseApiManager {
     }
 
     public Observable<Object> getCloudMeetingMembers(String roomId){
-        Observable<Object> result = api.getCloudMeetingMembers(roomId).map(new ResponseUnwrapFunction());
-        return  result;
+        return api.getCloudMeetingMembers(roomId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getNemoPhoneCallUrl(String number, String areaCode){
@@ -51,33 +50,27 @@ public class MeetingRepository extends BaseApiManager {
         // version is fixed to v4. Neither number nor areaCode may be null, since Retrofit rejects
         // null query-map values.
         map.put("version","v4");
-        Observable<Object> result = api.getNemoPhoneCallUrl(map).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getNemoPhoneCallUrl(map).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getIncomingCallUrlInfo(String callUrl){
-        Observable<Object> result =  api.getIncomingCallUrlInfo(callUrl).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getIncomingCallUrlInfo(callUrl).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getDeviceUiCustomization(long userId) {
-        Observable<Object> result = api.getDeviceUiCustomization(userId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getDeviceUiCustomization(userId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getPlayLink(String fId, String cryptoKey) {
-        Observable<Object> result = api.getPlayLink(fId, cryptoKey).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getPlayLink(fId, cryptoKey).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getVodMeetingRoom(String cmrId) {
-        Observable<Object> result = api.getVodMeetingRoom(cmrId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getVodMeetingRoom(cmrId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> removeVodFromMeetingRoom(String cmrId, long fileId) {
-        Observable<Object> result = api.removeVodFromMeetingRoom(cmrId, fileId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.removeVodFromMeetingRoom(cmrId, fileId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> login(String number, String passwd) {
@@ -89,8 +82,7 @@ public class MeetingRepository extends BaseApiManager {
         // header, not to a dedicated login path.
         okhttp3.RequestBody body = RequestBodies.toRequestBody(json);
 
-        Observable<Object> result = api.validateCloudMeeting2(body).map(new ResponseUnwrapFunction());
-        return result;
+        return api.validateCloudMeeting2(body).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> generatePublicLink(long userId, long vodFileId, long operatorId) {
@@ -117,33 +109,27 @@ public class MeetingRepository extends BaseApiManager {
     }
 
     public Observable<Object> getFavorites(long nemoId) {
-        Observable<Object> result = api.getFavorites(nemoId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getFavorites(nemoId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> addFavorites(long nemoId, okhttp3.RequestBody body) {
-        Observable<Object> result = api.addFavorites(nemoId, body).map(new ResponseUnwrapFunction());
-        return result;
+        return api.addFavorites(nemoId, body).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> updateFavorite(long fileId, long operatorId, okhttp3.RequestBody body) {
-        Observable<Object> result = api.updateFavorite(fileId, operatorId, body).map(new ResponseUnwrapFunction());
-        return result;
+        return api.updateFavorite(fileId, operatorId, body).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> deleteFavorite(long nemoId, long fileId, long operatorId) {
-        Observable<Object> result = api.deleteFavorite(nemoId, fileId, operatorId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.deleteFavorite(nemoId, fileId, operatorId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> updateCircleMember(long nemoId, long memberId, String type) {
-        Observable<Object> result = api.updateCircleMember(nemoId, memberId, type).map(new ResponseUnwrapFunction());
-        return result;
+        return api.updateCircleMember(nemoId, memberId, type).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> uploadDeviceToken(long deviceId, String deviceToken) {
-        Observable<Object> result = api.uploadDeviceToken(deviceId, deviceToken).map(new ResponseUnwrapFunction());
-        return result;
+        return api.uploadDeviceToken(deviceId, deviceToken).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> postToUrlWithId(String url, long id) {
@@ -153,8 +139,7 @@ public class MeetingRepository extends BaseApiManager {
 
         okhttp3.RequestBody body = RequestBodies.toRequestBody(json);
 
-        Observable<Object> result = api.postToUrl(url, body).map(new ResponseUnwrapFunction());
-        return result;
+        return api.postToUrl(url, body).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> postToUrlWithIds(String url, long[] ids) {
@@ -173,8 +158,7 @@ public class MeetingRepository extends BaseApiManager {
         // Content-Type of its own. The text is encoded as UTF-8.
         okhttp3.RequestBody body = okhttp3.RequestBody.create(null,JsonUtils.toJson(json));
 
-        Observable<Object> result = api.postToUrl2(url, body).map(new ResponseUnwrapFunction());
-        return result;
+        return api.postToUrl2(url, body).map(new ResponseUnwrapFunction());
     }
 
 
@@ -186,8 +170,7 @@ public class MeetingRepository extends BaseApiManager {
         // "abc" give "1001@abc". A null operatorId makes concat throw NullPointerException.
         String di = String.valueOf(userId).concat("@").concat(operatorId);
 
-        Observable<Object> result = api.handUp(meetingId, di).map(new ResponseUnwrapFunction());
-        return result;
+        return api.handUp(meetingId, di).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -197,43 +180,36 @@ public class MeetingRepository extends BaseApiManager {
     public Observable<Object> handDown(String meetingId,long userId, String operatorId) {
         String di = String.valueOf(userId).concat("@").concat(operatorId);
 
-        Observable<Object> result = api.handDown(meetingId,di).map(new ResponseUnwrapFunction());
-        return result;
+        return api.handDown(meetingId,di).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> mute(String meetingId, long userId, String operatorId) {
         String di = String.valueOf(userId).concat("@").concat(operatorId);
 
-        Observable<Object> result = api.mute(meetingId,di).map(new ResponseUnwrapFunction());
-        return result;
+        return api.mute(meetingId,di).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getRecordingAuthorization(String confNumber) {
-        Observable<Object> result = api.getRecordingAuthorization(confNumber).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getRecordingAuthorization(confNumber).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getChargeStorage(String recordingUrl) {
-        Observable<Object> result = api.getChargeStorage(recordingUrl).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getChargeStorage(recordingUrl).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getLiveUserCount(String liveId) {
-        Observable<Object> result = api.getLiveUserCount(liveId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getLiveUserCount(liveId).map(new ResponseUnwrapFunction());
     }
 
     /**
      * Sends the same request as getLiveUserCount.
      */
     public Observable<Object> getLiveUserTotal(String liveId) {
-        Observable<Object> result = api.getLiveUserCount(liveId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getLiveUserCount(liveId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<ResponseBody> getShareUrl(String cmrId) {
-        Observable<ResponseBody> result = api.getShareUrl(cmrId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getShareUrl(cmrId).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -243,8 +219,7 @@ public class MeetingRepository extends BaseApiManager {
      * @return
      */
     public Observable<Object> getCloudMeetingRooms(long userId, long privilege) {
-        Observable<Object> result = api.getCloudMeetingRooms(userId, privilege).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getCloudMeetingRooms(userId, privilege).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -255,8 +230,7 @@ public class MeetingRepository extends BaseApiManager {
      */
     public Observable<Object> getMeetingRoomByUser(long tenantEmail) {
         // tenantEmail is a long and fills the userid path segment.
-        Observable<Object> result = api.getMeetingRoomByUser(tenantEmail).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getMeetingRoomByUser(tenantEmail).map(new ResponseUnwrapFunction());
     }
 
 
@@ -267,8 +241,7 @@ public class MeetingRepository extends BaseApiManager {
      * @return
      */
     public Observable<Object> getAlbumRecords(long nemoId) {
-        Observable<Object> result = api.getAlbumRecords(nemoId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.getAlbumRecords(nemoId).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -278,13 +251,11 @@ public class MeetingRepository extends BaseApiManager {
      * @return
      */
     public Observable<Object> deleteAlbumRecord(long nemoId,String recordId,long operatorId) {
-        Observable<Object> result = api.deleteAlbumRecord(nemoId,recordId,operatorId).map(new ResponseUnwrapFunction());
-        return result;
+        return api.deleteAlbumRecord(nemoId,recordId,operatorId).map(new ResponseUnwrapFunction());
     }
 
 
     public Observable<Object> getRecordList() {
-        Observable<Object> result = api.getRecordList().map(new ResponseUnwrapFunction());
-        return result;
+        return api.getRecordList().map(new ResponseUnwrapFunction());
     }
 }

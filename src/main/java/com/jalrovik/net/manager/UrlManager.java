@@ -383,7 +383,7 @@ public class UrlManager {
         // or '#' in it arrives as it is. Only the user name passes through
         // StringUtils.removePunctuation. The base from newBaseBuilder prints with a trailing '/',
         // which is why the path starts without one.
-        String url = baseUrl + "api/rest/v3/en/debugLogUpload?"
+        return baseUrl + "api/rest/v3/en/debugLogUpload?"
                 + KEY_SECURITY_KEY + "=" + RestManager.getSecurityKey()
                 + "&"
                 + KEY_SUBJECT + "=" + Uri.encode(subject)
@@ -404,7 +404,6 @@ public class UrlManager {
                 + "&"
                 + KEY_DEVICE_DISPLAY_NAME + "=" + Uri.encode(deviceName)
                 + "&";
-        return url;
     }
 
     public String getVersionUrl() {
@@ -722,10 +721,9 @@ public class UrlManager {
     }
 
     public String getVerifyAccountUrl(String phone_mail, String verification_code) {
-        String url = newBaseBuilder()
+        return newBaseBuilder()
                 .toString() + String.format("verificationCode?phone=%s&verificationCode=%s&securityKey=%s",
                 phone_mail.replace("+", "%2B"), verification_code, RestManager.getSecurityKey());
-        return url;
     }
 
     public String getRegisterUrl(String customizedKey) {

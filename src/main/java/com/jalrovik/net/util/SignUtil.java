@@ -147,8 +147,7 @@ public class SignUtil {
         }
         byte[] signBody = out.toByteArray();
         // The path bytes are passed separately here and are not joined into signBody.
-        byte[] signature = Signature.sign(url,signBody);
-        return signature;
+        return Signature.sign(url,signBody);
     }
 
     // SHA-256 over path, secret and at most the first MAX_SIGN_BODY_LENGTH body bytes
@@ -182,8 +181,7 @@ public class SignUtil {
         try {
             sha256 = MessageDigest.getInstance("SHA-256");
             sha256.update(signBody);
-            byte[] digestSha256 = sha256.digest();
-            return digestSha256;
+            return sha256.digest();
         } catch (NoSuchAlgorithmException e) {
             L.e(e.getMessage());
         }

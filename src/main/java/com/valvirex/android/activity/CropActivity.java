@@ -185,8 +185,7 @@ public class CropActivity extends AppCompatActivity {
 		String uriString = uri.toString();
 		if (uriString.startsWith("file://")) {
 			int index = uriString.indexOf("file://") + "file://".length();
-			String substring = uriString.substring(index, uriString.length());
-			return substring;
+			return uriString.substring(index, uriString.length());
 		}
 
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};

@@ -191,8 +191,7 @@ public class NewCropActivity extends AppCompatActivity {
         String uriString = uri.toString();
         if (uriString.startsWith("file://")) {
             int index = uriString.indexOf("file://") + "file://".length();
-            String substring = uriString.substring(index, uriString.length());
-            return substring;
+            return uriString.substring(index, uriString.length());
         }
 
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -200,8 +199,7 @@ public class NewCropActivity extends AppCompatActivity {
         try {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String picturePath = cursor.getString(columnIndex);
-            return picturePath;
+            return cursor.getString(columnIndex);
         } finally {
             cursor.close();
         }

@@ -73,9 +73,7 @@ public class FileManager2 {
    */
   @Nullable
   public File getContactDir() {
-    File contactDir =
-        MobileApplication.getAppContext().getExternalFilesDir("contact");
-    return contactDir;
+    return MobileApplication.getAppContext().getExternalFilesDir("contact");
   }
 
   @Nullable

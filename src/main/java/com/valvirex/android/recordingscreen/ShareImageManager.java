@@ -68,8 +68,7 @@ public class ShareImageManager {
     }
 
     private Bitmap captureView(View view) {
-        Bitmap bitmap = drawViewToBitmap(view);
-        return bitmap;
+        return drawViewToBitmap(view);
 
     }
 

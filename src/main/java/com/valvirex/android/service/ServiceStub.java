@@ -1245,8 +1245,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
         }
         // Membership only gates the lookup. The profile itself comes from the contact store, which
         // may still return null.
-        UserProfile userProfile = getContactById(userId);
-        return userProfile;
+        return getContactById(userId);
     }
 
     @Override

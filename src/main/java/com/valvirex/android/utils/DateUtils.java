@@ -74,8 +74,7 @@ public class DateUtils {
      */
     public static String longToString(long longTime, String formatType) throws ParseException {
         Date date = longToDate(longTime, formatType); // long类型转成Date类型
-        String strTime = dateToString(date,formatType);
-        return strTime;
+        return dateToString(date,formatType);
     }
 
     /**

@@ -215,8 +215,7 @@ public class QuestionAlertDialog implements OptionCallback{
         }
         // A type of id % 2 alternates between single (0) and multi (1) select, with six unchecked
         // options each.
-        Question question = new Question(id, id % 2, options);
-        return question;
+        return new Question(id, id % 2, options);
     }
 
     /**

@@ -78,8 +78,7 @@ public class UnitedMessage implements Parcelable, Serializable {
 
         @Override
         public UnitedMessage createFromParcel(Parcel source) {
-            UnitedMessage object = (UnitedMessage) source.readSerializable();
-            return object;
+            return (UnitedMessage) source.readSerializable();
         }
 
     };

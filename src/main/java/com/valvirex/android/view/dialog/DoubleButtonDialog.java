@@ -51,8 +51,7 @@ public class DoubleButtonDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_double_button_dialog, container, true);
-        return view;
+        return inflater.inflate(R.layout.fragment_double_button_dialog, container, true);
     }
 
     @Override

@@ -248,8 +248,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
     }
 
     private String getRecentCallJson() {
-        String json = JsonUtils.toJson(recentCallJson);
-        return json;
+        return JsonUtils.toJson(recentCallJson);
     }
 
     public void updateRecentCall() {

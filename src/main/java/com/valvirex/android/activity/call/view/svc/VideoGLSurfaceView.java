@@ -88,9 +88,8 @@ public class VideoGLSurfaceView extends GLSurfaceView {
                     {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
             // EGL_NO_CONTEXT as the share argument means no textures or buffers are shared with
             // other contexts.
-            EGLContext context = egl.eglCreateContext(display, config,
+            return egl.eglCreateContext(display, config,
                     EGL10.EGL_NO_CONTEXT, attrib_list);
-            return context;
         }
 
         @Override
