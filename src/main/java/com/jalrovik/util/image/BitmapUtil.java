@@ -72,7 +72,7 @@ public class BitmapUtil {
                 MediaScanListener.getListener());
     }
 
-    static void _lambda$writeBitmapToGallery$0(String path, Uri uri) {
+    static void onGalleryScanCompleted(String path, Uri uri) {
         L.i(TAG, "scan completed, path:" + path + ", uri:" + uri);
     }
 }

@@ -18,7 +18,7 @@ final class MediaScanListener implements MediaScannerConnection.OnScanCompletedL
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        BitmapUtil._lambda$writeBitmapToGallery$0(path, uri);
+        BitmapUtil.onGalleryScanCompleted(path, uri);
     }
 
 }
