@@ -48,7 +48,7 @@ public class CropActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 11: a picked photo is cropped and becomes the user's avatar on the cloud. */
+    /** A picked photo is cropped and becomes the user's avatar on the cloud. */
     @Test
     public void aCroppedPhotoBecomesTheAvatar() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();

@@ -46,7 +46,7 @@ public class MipushMessageReceiverTest {
         TestCloud.stopApp();
     }
 
-    /** Job 16: the push service's token reaches the cloud; a tapped notification opens its link. */
+    /** The push service's token reaches the cloud; a tapped notification opens its link. */
     @Test
     public void theTokenIsReportedAndATappedNotificationOpensItsLink() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();

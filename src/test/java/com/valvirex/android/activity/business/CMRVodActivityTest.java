@@ -47,7 +47,7 @@ public class CMRVodActivityTest {
     }
 
     /**
-     * Job 15: a meeting recorded in the user's room is pushed to the app, listed, renamed and
+     * A meeting recorded in the user's room is pushed to the app, listed, renamed and
      * played; the recordings tab's footer opens an unbound device's recordings, which play too.
      */
     @Test

@@ -59,7 +59,7 @@ public class CircleAlbumActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 11: a photo chosen from the gallery is uploaded to the device's album, listed and viewed. */
+    /** A photo chosen from the gallery is uploaded to the device's album, listed and viewed. */
     @Test
     public void aChosenPhotoIsUploadedToTheCircleAlbum() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();

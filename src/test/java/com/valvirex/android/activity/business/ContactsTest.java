@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
-/** Job 7: the contacts tab, a department's list, search, a contact's details and a call to one. */
+/** The contacts tab, a department's list, search, a contact's details and a call to one. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private static CloudServer server;

@@ -37,7 +37,7 @@ public class DebuggingActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 17: debugging shows the login; its feedback entry sends the description with the logs. */
+    /** Debugging shows the login; its feedback entry sends the description with the logs. */
     @Test
     public void debuggingShowsTheLoginAndFeedbackUploadsTheLogs() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.CloudServer;
 
 /**
- * Job 9: the enterprise's contacts that the login brings, searched, and the person and the group
+ * The enterprise's contacts that the login brings, searched, and the person and the group
  * found opened; its contact groups, a group's people, one's details and a voice call.
  */
 @RunWith(RobolectricTestRunner.class)

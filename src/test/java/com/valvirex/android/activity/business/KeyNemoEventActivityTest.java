@@ -42,7 +42,7 @@ public class KeyNemoEventActivityTest {
     }
 
     /**
-     * Job 11: once "save only" was chosen, the saving screen opens with it checked, and saving
+     * Once "save only" was chosen, the saving screen opens with it checked, and saving
      * there keeps the clip out of the circle, as checked.
      */
     @Test
@@ -86,7 +86,7 @@ public class KeyNemoEventActivityTest {
     }
 
     /**
-     * Jobs 16 and 11: a clip the device recorded on a key press reaches the app when it joins the
+     * A clip the device recorded on a key press reaches the app when it joins the
      * device's circle, is listed from the circle's screen, and is saved to the circle album.
      */
     @Test

@@ -54,7 +54,7 @@ public class NewMsgsActivityTest {
     }
 
     /**
-     * Job 16: a friend request made on another phone is pushed through the socket to the logged-in
+     * A friend request made on another phone is pushed through the socket to the logged-in
      * app, shows in the message list, and agreeing on its detail screen makes the two friends.
      */
     @Test

@@ -43,7 +43,7 @@ public class SetServerActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 17: the server address set on this screen is where the app logs in next. */
+    /** The server address set on this screen is where the app logs in next. */
     @Test
     public void theAddressSetHereIsWhereTheAppLogsIn() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();

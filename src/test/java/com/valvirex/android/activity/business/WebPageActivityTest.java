@@ -49,7 +49,7 @@ public class WebPageActivityTest {
     }
 
     /**
-     * Job 18: the pages that the code loads by name are in the app; the page's title script reaches
+     * The pages that the code loads by name are in the app; the page's title script reaches
      * its bridge; a share reports its type and link; a play link opens the video page, which plays
      * it and closes on back.
      */

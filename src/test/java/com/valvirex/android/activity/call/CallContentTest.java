@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import server.CloudServer;
 
-/** Job 14: content in a call: a far end's picture, sharing the screen and pictures, the whiteboard, recording. */
+/** Content in a call: a far end's picture, sharing the screen and pictures, the whiteboard, recording. */
 @RunWith(RobolectricTestRunner.class)
 public class CallContentTest {
     private static CloudServer server;

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
-/** Job 13: a call comes in through the push socket and rings; it is answered or declined. */
+/** A call comes in through the push socket and rings; it is answered or declined. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private static CloudServer server;

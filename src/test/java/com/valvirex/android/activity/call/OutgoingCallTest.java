@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
-/** Job 12: a call dialled from the join screen, its outgoing screen, its controls, and hanging up. */
+/** A call dialled from the join screen, its outgoing screen, its controls, and hanging up. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
     private static CloudServer server;

@@ -36,7 +36,7 @@ public class SetEmailActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 17: an e-mail address set from the settings is bound on the cloud and kept for the user. */
+    /** An e-mail address set from the settings is bound on the cloud and kept for the user. */
     @Test
     public void anAddressSetHereIsBoundToTheAccount() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.CloudServer;
 
 /**
- * Job 10: devices bound by their codes from the scan screen, listed, renamed in their circle with
+ * Devices bound by their codes from the scan screen, listed, renamed in their circle with
  * members offered; a member removed from the circle, and the device handed to another member.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.CloudServer;
 
 /**
- * Job 8: my QR code scanned by another, the friend request it leads to, and its acceptance; a
+ * My QR code scanned by another, the friend request it leads to, and its acceptance; a
  * friend found by number for my device's circle.
  */
 @RunWith(RobolectricTestRunner.class)

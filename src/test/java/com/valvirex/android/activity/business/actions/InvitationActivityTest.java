@@ -57,7 +57,7 @@ public class InvitationActivityTest {
         return invitation;
     }
 
-    /** Job 17: the invitation by SMS carries the room's share link, which the cloud gives. */
+    /** The invitation by SMS carries the room's share link, which the cloud gives. */
     @Test
     public void smsInvitationCarriesTheMeetingRoomsShareLink() throws Exception {
         InvitationActivity invitation = openInvitation();
@@ -70,7 +70,7 @@ public class InvitationActivityTest {
         assertTrue(sms.getStringExtra("sms_body").endsWith(link));
     }
 
-    /** Job 19: sharing the link to WeChat, which is not installed, ends in the app's not-installed notice. */
+    /** Sharing the link to WeChat, which is not installed, ends in the app's not-installed notice. */
     @Test
     public void sharingToWeChatWithoutWeChatSaysSo() throws Exception {
         InvitationActivity invitation = openInvitation();

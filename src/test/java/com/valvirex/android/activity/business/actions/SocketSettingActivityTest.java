@@ -38,7 +38,7 @@ public class SocketSettingActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 17: a SOCKS proxy that nothing answers on is checked through the engine and reported. */
+    /** A SOCKS proxy that nothing answers on is checked through the engine and reported. */
     @Test
     public void aProxyThatCannotBeReachedIsReported() throws Exception {
         TestAccounts.login(TestCloud.bindApp(), TestAccounts.register(server, "Sol"));

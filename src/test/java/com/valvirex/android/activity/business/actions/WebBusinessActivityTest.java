@@ -43,7 +43,7 @@ public class WebBusinessActivityTest {
         TestCloud.stopApp();
     }
 
-    /** Job 18 (and 19's Weibo): the page's bridge, called as the page's script calls it. */
+    /** The page's bridge, called as the page's script calls it. */
     @Test
     public void thePageDrivesTheScreenThroughItsBridge() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
