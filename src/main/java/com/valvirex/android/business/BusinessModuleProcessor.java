@@ -123,6 +123,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.json.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.RemoteUri;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.shared.call.RegisterVersionInfo;
@@ -578,7 +579,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             return true;
         }
         switch(msg.what){
-            case 1000: {
+            case Msg.Push.WS_ACTIVE: {
                 // The socket registration is sent on every 1000, before and regardless of the
                 // config check below.
                 sendWSRegMsg();
@@ -593,14 +594,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             // 1001 is accepted and ignored, the same as any code that reaches default.
-            case 1001:
+            case Msg.Push.WS_INACTIVE:
                 break;
-            case 1002: {
+            case Msg.Push.WS_BUSINESS: {
                 // 推送信息
                 onBusinessNotification((String)msg.obj);
                 break;
             }
-            case 1003: {
+            case Msg.Push.WS_REAL_NOTIFICATION: {
                 // 推送信息
                 onRealNotification((String)msg.obj);
                 // After a real notification the badge is refreshed before the socket message
@@ -609,161 +610,161 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 handleWebSocketMsg(msg);
                 break;
             }
-            case 1006: {
+            case Msg.Push.WS_KICKED_OUT: {
                 // 被踢下线
                 handleWebSocketKickedOut(msg);
                 // The kick-out is handled first and the badge is updated after it.
                 updateBadge();
                 break;
             }
-            case 1007:
+            case Msg.Push.WS_MUST_UPDATE:
                 // 强制更新
                 handleMustUpdate(msg);
                 break;
-            case 4040:
+            case Msg.Business.BS_RECORDING_FILE_RESPONSE:
                 handleSyncRecordingListResponse(msg);
                 updateBadge();
                 break;
-            case 4041:
+            case Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP:
                 handleSyncNemoKeyEventsResponse(msg);
                 break;
-            case 4044:
+            case Msg.Business.BS_SET_FAVORITY_RESPONSE:
                 handleSetFavorityResponse(msg);
                 break;
-            case 4045:
+            case Msg.Business.BS_DELETE_RECORD_FILE_RESULT:
                 handleDeleteRecordFileResponse(msg);
                 break;
-            case 4050:
+            case Msg.Business.BS_GEN_VOD_PUBLIC_URL:
                 handleGenVodPublicUrl(msg);
                 break;
-            case 4051:
+            case Msg.Business.BS_REMOVE_VOD_PUBLIC_URL:
                 handleRemoveVodPublicUrl(msg);
                 break;
-            case 4052:
+            case Msg.Business.BS_REMOVE_METADATA:
                 handleRemoveMetadataResp(msg);
                 break;
-            case 4053:
+            case Msg.Business.BS_UPDATE_FAVO_NAME:
                 handleUpdateFavoName(msg);
                 break;
-            case 4063:
+            case Msg.Business.BS_CONTACT_RESPONSE:
                 handleSyncContactResponse(msg);
                 break;
-            case 4064:
+            case Msg.Business.BS_QUERY_USER_RESPONSE:
                 // 搜索联系人
                 handleQueryUserResponse(msg);
                 break;
-            case 4067:
+            case Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE:
                 handleUpdateDisplayName(msg);
                 break;
-            case 4068:
+            case Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE:
                 // 上传头像的结果
                 handleUploadProfilePicture(msg);
                 break;
-            case 4069:
+            case Msg.Business.BS_CONTACT_REQUESTED_RESPONSE:
                 handleSyncContactRequestedResponse(msg);
                 updateBadge();
                 break;
-            case 4070:
+            case Msg.Business.BS_REMOVE_FREND_RESPONSE:
                 handleRemoveFriendResponse(msg);
                 break;
-            case 4074:
+            case Msg.Business.BS_QUERY_USER_CONFIG_RESPONSE:
                 handleSyncUserConfigResponse(msg);
                 break;
-            case 4075:
+            case Msg.Business.BS_NEMO_REQUESTED_RESPONSE:
                 handleSyncNemoRequestedResponse(msg);
                 updateBadge();
                 break;
-            case 4076:
+            case Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE:
                 handleUploadNemoAvatar(msg);
                 break;
-            case 4079:
+            case Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE:
                 sendMessage2Activity(msg);
                 break;
-            case 4080:
+            case Msg.Business.BS_LOGIN_RESPONSE:
                 handleLoginResponse(msg);
                 break;
-            case 4089:
+            case Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE:
                 handleAnonymousLoginResponse(msg);
                 break;
-            case 4090:
+            case Msg.Business.BS_BIND_EMAIL_RESPONSE:
                 sendMessage2Activity(msg);
                 break;
-            case 4091:
+            case Msg.Business.BS_SOCKSPROXY_COMPLETED:
                 onSocksProxyValidateCompleted(msg);
                 break;
-            case 4092:
+            case Msg.Business.BS_ANONYMOUS_STARTPUSH:
                 anonymousStartPush();
                 break;
-            case 4105:
+            case Msg.Business.BS_UPDATE_NEMO_NAME:
                 handleNemoNameChangedResq(msg);
                 break;
-            case 4106:
+            case Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE:
                 handleUpdateUserDeviceConfig(msg);
                 break;
-            case 4108:
+            case Msg.Business.BS_EXIT_CIRCLE_RESPONSE:
                 handleExitCircleResp(msg);
                 break;
-            case 4109:
+            case Msg.Business.BS_ADD_NEMO_BY_NUMBER:
                 handleAddNemoByNumberResp(msg);
                 break;
-            case 4110:
+            case Msg.Business.BS_AGREE_ADD_NEMO_REQ:
                 handleAgreeAddNemoReqResp(msg);
                 break;
-            case 4111:
+            case Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE:
                 handleAddOrBindNemoByCodeResp(msg);
                 break;
-            case 4112:
+            case Msg.Business.BS_QUERY_NEMO_BY_NUMBER:
                 handleQueryNemoNumberResp(msg);
                 break;
-            case 4202:
+            case Msg.Business.BS_DELETE_ALBUM_FROM_NEMO:
                 handleDeleteAlbumFromNemoResponse(msg);
                 break;
-            case 4203:
+            case Msg.Business.BS_NEMO_ALBUM_LOADEDING:
                 handleAlbumUploading(msg);
                 break;
-            case 4600:
+            case Msg.Business.BS_QUERY_NUMBER_RESPONSE:
                 hanleGetCallUrlInfoResp(msg);
                 break;
-            case 4601:
+            case Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE:
                 hanleCheckNumberPwd(msg);
                 break;
-            case 4602:
+            case Msg.Business.BS_CMR_VOD_RESPONSE:
                 handleSyncCMRVodResponse(msg);
                 updateBadge();
                 break;
-            case 4603:
+            case Msg.Business.BS_DELETE_CMR_VOD_RESULT:
                 handleDeleteCMRVodResponse(msg);
                 break;
-            case 4611:
+            case Msg.Business.BS_REQUEST_CMR_SHARE_URL:
                 handleCmrShareUrl(msg);
                 break;
             // 4612 shares the call-URL response handler with 4600.
-            case 4612:
+            case Msg.Business.BS_QUERY_REMOTEURL_RESPONSE:
                 hanleGetCallUrlInfoResp(msg);
                 break;
             // These four codes, like 4079, 4090, 4906 and 5028, are forwarded to the activity
             // without any processing here.
-            case 5002:
-            case 5003:
-            case 5004:
-            case 5015:
+            case Msg.Business.BS_CHECK_RECORDING_PERMISSION:
+            case Msg.Business.BS_CHECK_RECORDING_STORAGE:
+            case Msg.Business.BS_QUERY_LIVE_AUDIENCE_COUNT_RESPONSE:
+            case Msg.Business.BS_INSTERT_CONTACT_UPDATA_DATA_TODB:
                 sendMessage2Activity(msg);
                 break;
-            case 5016:
+            case Msg.Business.BS_UICUSTOMIZATION_STATE:
                 handleCustomizationData(msg);
                 break;
-            case 5026:
+            case Msg.Business.BS_POST_SIGNATURE_RESPONSE:
                 // The 5026 request is sent back out under the same code with arg 200 and the same
                 // object.
                 sendMessage(5026, 200, msg.obj);
                 break;
-            case 5027:
+            case Msg.Business.BS_GET_COPYLINKCONTENT:
                 handlegetCopyLinkContent(msg);
                 break;
-            case 5028:
+            case Msg.Business.BS_RESPONSE_COPYLINKCONTENT:
                 sendMessage2Activity(msg);
                 break;
-            case 10001: {
+            case BusinessMsg.LOGIN: {
                 // The params are kept in the field before login starts, so the last attempted
                 // LoginParams stay available afterwards. A non-LoginParams obj fails the cast
                 // here, before login is called.
@@ -771,44 +772,44 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 InitManager.getInstance().login(mBusinessThread, msg.getData().getBoolean("autoLogin", false), (LoginParams)msg.obj);
                 break;
             }
-            case 10002:
+            case BusinessMsg.LOGOUT:
                 logout();
                 //登出时刷新状态栏未读消息数
                 updateBadge(0);
                 break;
-            case 10003: {
+            case BusinessMsg.SEND_ACTIVATION_CODE: {
                 sendActivationCode(msg);
                 break;
             }
-            case 10004: {
+            case BusinessMsg.REGISTER: {
                 RegisterParams registerParams = (RegisterParams) msg.obj;
                 AccountRestApi.getInstance().registerAccount(mBusinessThread, registerParams);
                 break;
             }
-            case 10005:
+            case BusinessMsg.QUERY_USER:
                 ContactManager.getInstance().queryUser(mBusinessThread, (String) msg.obj);
                 break;
             // 添加好友 发送好友请求
-            case 10006: {
+            case BusinessMsg.ADD_FRIEND: {
                 addFriend(msg);
                 break;
             }
-            case 10007:
+            case BusinessMsg.REMOVE_FRIEND:
                 // 删除好友
                 ContactManager.getInstance().removeFriend((Long) msg.obj);
                 break;
-            case 10008: {
+            case BusinessMsg.AGREE_FRIEND_REQ: {
                 // 添加好友
                 agreeFriendReq(msg);
                 break;
             }
-            case 10009: {
+            case BusinessMsg.UNITED_MSGS_HAS_READ: {
                 // 清除未读的消息
                 updateUnitedMsgs2ToHasRead();
                 updateBadge();
                 break;
             }
-            case 10010: {
+            case BusinessMsg.BIND_DEVICE: {
                 String deviceSn = msg.getData().getString("deviceSn");
                 // The value under "deviceType" is passed where mobileSn is expected.
                 String mobileSn = msg.getData().getString("deviceType");
@@ -816,41 +817,41 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 AccountRestApi.getInstance().requestDeviceInfo(mBusinessThread, nemoId, deviceSn,mobileSn);
                 break;
             }
-            case 10011: {
+            case BusinessMsg.UN_BIND_DEVICE: {
                 // Unboxing the Long in msg.obj throws if the sender left obj null.
                 long deviceId = (Long)msg.obj;
                 AccountRestApi.getInstance().unbindDeviceById(mBusinessThread, deviceId);
                 break;
             }
-            case 10012: {
+            case BusinessMsg.UPDATE_DISPLAY_NAME: {
                 AccountRestApi.getInstance().updateDisplayName((String)msg.obj);
                 break;
             }
-            case 10013: {
+            case BusinessMsg.CHANGE_PASSWORD: {
                 changePassword(msg);
                 break;
             }
-            case 10014: {
+            case BusinessMsg.UPLOAD_PROFILE_PICTURE: {
                 AccountRestApi.getInstance().uploadProfilePicture((byte[])msg.obj);
                 break;
             }
-            case 10015:
+            case BusinessMsg.UPDATE_KICKED_OUT_MSG:
                 updateUserKickedOutPrompt((String)msg.obj);
                 break;
-            case 10017:
+            case BusinessMsg.CHECK_VERIFY_CODE:
                 checkVerificationCode(msg);
                 break;
-            case 10018:
+            case BusinessMsg.CLEAR_NOTIFS:
                 clearNotifications();
                 updateBadge();
                 break;
-            case 10019:
+            case BusinessMsg.SEND_AV_CODE_RESET_PWD:
                 sendAVCodeRestPWD(msg);
                 break;
-            case 10020:
+            case BusinessMsg.CHANGE_PASSWORD_RESET:
                 changePasswordReset(msg);
                 break;
-            case 10021: {
+            case BusinessMsg.REQUEST_FAVORITIES: {
                 long fileId = msg.getData().getLong("fileId");
                 String displayName = msg.getData().getString("displayName");
                 boolean openToCircle = msg.getData().getBoolean("openToCircle",false);
@@ -858,17 +859,17 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().addFavorite(mBusinessThread,nemoId,fileId, displayName, openToCircle);
                 break;
             }
-            case 10023:
+            case BusinessMsg.MARK_KEY_EVENT_PLAYED:
                 // The Long is passed through without unboxing, so a null obj reaches
                 // markEventPlayed.
                 Long timestamp = (Long)msg.obj;
                 markEventPlayed(timestamp);
                 break;
-            case 10024: {
+            case BusinessMsg.UPDATE_NEMO_CIRCLE: {
                 updateNemoCircle(msg);
                 break;
             }
-            case 10025: {
+            case BusinessMsg.DELETE_RECORD_FILE: {
                 long nemoId = msg.getData().getLong("nemoId");
                 long metadataId = msg.getData().getLong("favoriteId");
                 long attachmentId = msg.getData().getLong("fileId");
@@ -876,13 +877,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().deleteFavoriteFile(nemoId,metadataId,attachmentId,operatorId);
                 break;
             }
-            case 10026:
+            case BusinessMsg.ADD_CIRCLE_MEMBER:
                 addNemoCircleMember(msg);
                 break;
-            case 10027:
+            case BusinessMsg.DELETE_CIRCLE_MEMBER:
                 deleteNemoCircleMember(msg);
                 break;
-            case 10028: {
+            case BusinessMsg.GEN_VOD_PUBLIC_URL: {
                 long fileId = msg.getData().getLong("vodFileId");
                 long metadataId = msg.getData().getLong("favoriteId");
                 long operatorId = msg.getData().getLong("operatorId");
@@ -891,28 +892,28 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().requestGenVodPublicUrl(metadataId, fileId, operatorId,false);
                 break;
             }
-            case 10029: {
+            case BusinessMsg.UPDATE_NEMO_NAME: {
                 long nemoId = msg.getData().getLong("nemoId");
                 String nemoName = msg.getData().getString("nemoName");
                 // 修改Nemo的名字
                 AccountRestApi.getInstance().updateNemoName(mBusinessThread, nemoId, nemoName);
                 break;
             }
-            case 10030:{
+            case BusinessMsg.REMOVE_VOD_PUBLIC_URL:{
                 long metadataId = msg.getData().getLong("favoriteId");
                 long attachmentId = msg.getData().getLong("vodFileId");
                 long operatorId = msg.getData().getLong("operatorId");
                 MeetingManager.getInstance().requestGenVodPublicUrl(metadataId, attachmentId, operatorId,true);
                 break;
             }
-            case 10031: {
+            case BusinessMsg.REMOVE_METADATA: {
                 // The id is read from the "metadataId" key and passed on as the file id for
                 // getFileUrl.
                 long fileId = msg.getData().getLong("metadataId");
                 MeetingManager.getInstance().getFileUrl(mBusinessThread,fileId);
                 break;
             }
-            case 10032: {
+            case BusinessMsg.UPDATE_FAVORITIES_NAME: {
                 long fileId = msg.getData().getLong("fileId");
                 // Senders must put this id under "nemoId". It goes in as the second argument of
                 // addFavoriteFile, next to the file id and the name.
@@ -921,42 +922,42 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().addFavoriteFile(mBusinessThread,metadataId,fileId, displayName);
                 break;
             }
-            case 10033:
+            case BusinessMsg.UPDATE_USERDEVICE_CONFIG:
                 AccountRestApi.getInstance().updateUserDeviceConfig((Config) msg.obj);
                 break;
-            case 10034: {
+            case BusinessMsg.BIND_DEVICE_BY_CODE: {
                 long deviceId = msg.getData().getLong("deviceId");
                 String deviceCode = msg.getData().getString("deviceCode");
                 String deviceSn = msg.getData().getString("deviceSn");
                 AccountRestApi.getInstance().bindDeviceByCode(mBusinessThread, deviceId, deviceSn, deviceCode);
                 break;
             }
-            case 10035: {
+            case BusinessMsg.INVITE_FRIEND: {
                 inviteFriend(msg);
                 break;
             }
-            case 10036: {
+            case BusinessMsg.SYNC_FRIEND_INVITATION: {
                 ContactManager.getInstance().syncFriendInvitations(mBusinessThread);
                 break;
             }
-            case 10037: {
+            case BusinessMsg.AGREE_FRIEND_INVITATION: {
                 agreeInviteFriend(msg);
                 break;
             }
-            case 10038:
+            case BusinessMsg.FETCH_SERVER_CONFIG:
                 getServerConfig(msg.getData().getBoolean("isFromLoginActivity", false),
                         msg.getData().getBoolean("need_init_bmp", false));
                 break;
-            case 10039:
+            case BusinessMsg.SEND_FEEDBACK:
                 sendFeedback((String) msg.obj);
                 break;
-            case 10040: {
+            case BusinessMsg.EXIT_CIRCLE: {
                 Long id = (Long) msg.obj;
                 // id.longValue() needs a non-null Long in msg.obj.
                 AccountRestApi.getInstance().exitCircle(id.longValue());
                 break;
             }
-            case 10041: {
+            case BusinessMsg.AGREE_ADD_NEMO_REQ: {
                 long requesterId = msg.getData().getLong("requesterId");
                 String nemoNumber = msg.getData().getString("nemoNumber");
                 String requesterType = msg.getData().getString("requestType");
@@ -964,7 +965,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 AccountRestApi.getInstance().agreeAddNemoRequest(requesterId,nemoNumber,requesterType,communityRules);
                 break;
             }
-            case 10042: {
+            case BusinessMsg.ADD_OR_BIND_NEMO_BY_CODE: {
                 String code = msg.getData().getString("code");
                 String mobileSn = msg.getData().getString("mobileSn");
                 long deviceId = msg.getData().getLong("deviceId");
@@ -973,14 +974,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 AccountRestApi.getInstance().addOrBindNemoByCode(mBusinessThread,code,deviceId,mobileSn, isCheckVNemo);
                 break;
             }
-            case 10043: {
+            case BusinessMsg.QUERY_NEMO_BY_NUMBER: {
                 String nemoNumber = msg.getData().getString("nemoNumber");
                 // The "isFromDail" key becomes the resultWithNemoId flag, false when absent.
                 boolean resultWithNemoId = msg.getData().getBoolean("isFromDail",false);
                 AccountRestApi.getInstance().queryNemoByNumber(nemoNumber,resultWithNemoId);
                 break;
             }
-            case 10044: {
+            case BusinessMsg.ADD_NEMO_BY_NUMBER: {
                 long requesterId = msg.getData().getLong("requesterId");
                 String requestMessage = msg.getData().getString("message");
                 String nemoNumber = msg.getData().getString("nemoNumber");
@@ -989,7 +990,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 AccountRestApi.getInstance().addNemoByNumber(requesterId,requestMessage,nemoNumber,requesterType,communityRules);
                 break;
             }
-            case 10046: {
+            case BusinessMsg.OPT_AUTHORITY: {
                 long nemoId = msg.getData().getLong("nemoId");
                 String type = msg.getData().getString("memberType");
                 // The "memberId" key feeds topicId, and "memberType" feeds the type string.
@@ -999,18 +1000,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 break;
             }
-            case 10047: {
+            case BusinessMsg.DELETE_USER_NOTIFICATION_BY_ID: {
                 String msgId = msg.getData().getString("msgId");
                 getDbAccessor().deleteNotificationById(msgId);
                 break;
             }
-            case 10048:
+            case BusinessMsg.UPDATE_NEMO_NOTIFICATION_TO_HAS_FINISHED:
                 // The parcelable can be null if the sender did not attach one. It is passed on as
                 // it is.
                 Notification msgNotification = (Notification) msg.getData().getParcelable("Notification");
                 updateNotificationToHasFinished(msgNotification);
             break;
-            case 10050: {
+            case BusinessMsg.UPLOAD_ALBUM_FILE: {
                 long nemoId = msg.getData().getLong("nemoId");
                 String[] filePaths = msg.getData().getStringArray("files");
                 // The nemo id and the list of file paths go to the upload manager, which queues
@@ -1018,14 +1019,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mAlbumUploadManager.addNewUploadFile(nemoId,filePaths);
                 break;
             }
-            case 10051: {
+            case BusinessMsg.DELETE_ALBUM_FILE: {
                 long nemoId = msg.getData().getLong("nemoId");
                 String recordId = msg.getData().getString("recordId");
                 long operatorId = msg.getData().getLong("operatorId");
                 MeetingManager.getInstance().deleteAlbumFromNemo(nemoId,recordId,operatorId);
                 break;
             }
-            case 10052: {
+            case BusinessMsg.DELETE_UPLOAD_FILE: {
                 long id = msg.getData().getLong("Id");
                 // The upload row is deleted before 4060 is sent, so anyone handling 4060 sees it
                 // gone.
@@ -1033,39 +1034,39 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendMessage(4060,null);
                 break;
             }
-            case 10053: {
+            case BusinessMsg.RE_UPLOAD_ALBUM_FILE: {
                 long uploadId = msg.getData().getLong("uploadId");
                 // Only the upload id is passed. The retry itself happens inside the upload
                 // manager.
                 mAlbumUploadManager.reUpload(uploadId);
                 break;
             }
-            case 10054: {
+            case BusinessMsg.QUERY_TMPKEY_REQUEST: {
                 UserDevice loginDevice = mDBA.getLoginDevice();
                 long deviceId = loginDevice == null? 0 : loginDevice.getId();
                 DeviceManager.getInstance().requestTmpKey(deviceId+"");
                 break;
             }
-            case 10055: {
+            case BusinessMsg.DELETE_HOMELESS_RECORD_FILE: {
                 long fileId = msg.getData().getLong("fileId");
                 AccountRestApi.getInstance().deleteHomelessVod(fileId);
                 break;
             }
-            case 10056: {
+            case BusinessMsg.UPDATE_PROMOTION_TO_READ: {
                 mDBA.updatePromotion2HasRead();
                 // Promotions are marked read before 4213 is sent.
                 sendMessage(4213,null);
 
                 break;
             }
-            case 10057: {
+            case BusinessMsg.UPDATE_LOCAL_CONFIG: {
                 // The save-net flag is written into the provision before sendProvision, so the
                 // provision sent carries the new value. A missing key reads as false.
                 setSaveNetMode2Provision(msg.getData().getBoolean("isSaveNetModeOpen"));
                 sendProvision();
                 break;
             }
-            case 10058: {
+            case BusinessMsg.UPDATE_SHARE_2_HAS_READ: {
                 // -1 is the fallback given for msg.obj. The same fileId value marks both the VOD
                 // file and the album entry as read.
                 long fileId = CommonUtils2.toLongOrDefault(msg.obj, -1);
@@ -1077,27 +1078,27 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 updateBadge();
                 break;
             }
-            case 10059: {
+            case BusinessMsg.UPDATE_DESKTOP_BADGE: {
                 updateBadge();
                 break;
             }
-            case 10060: {
+            case BusinessMsg.REPORT_PROMOTION: {
                 // This dereferences getLoginDevice() and getLoginUser() directly, so the report
                 // needs both present. Cases 10063 and 10066 wrap the same lookups in try/catch, so
                 // only they log and carry on without them.
                 eventReportManager.reportPromotion(msg.getData().getString("type"),mDBA.getLoginDevice().getId(),mDBA.getLoginUser().getId(),msg.getData().getString("msgId"));
                 break;
             }
-            case 10061: {
+            case BusinessMsg.SEND_PUSH_NOTIFICATION_TOKEN: {
                 long deviceId = msg.getData().getLong("deviceId");
                 sendPushNotificationToken(msg.getData().getString("token"),deviceId);
                 break;
             }
-            case 10062: {
+            case BusinessMsg.REPORT_SHARE_EVENT: {
                 eventReportManager.reportShareEvent(msg.getData().getString("shareType"),mDBA.getLoginDevice().getId(),mDBA.getLoginUser().getId(),msg.getData().getString("shareUrl"));
                 break;
             }
-            case 10063: {
+            case BusinessMsg.REPORT_OPERATION_ACTIVITY: {
                 // The try also covers the bundle reads, so any exception here is printed and the
                 // message is dropped without a report.
                 try {
@@ -1108,16 +1109,16 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 break;
             }
-            case 10064:{
+            case BusinessMsg.GET_ADVERT_URL:{
                 String urlId = msg.getData().getString("UrlId");
                 AccountRestApi.getInstance().fetchAdvertUrl(mBusinessThread,urlId);
                 break;
             }
-            case 10065:{
+            case BusinessMsg.CLIENT_HAS_NEW_VERSION:{
                 sendMessage(4401,200,null);
                 break;
             }
-            case 10066:{
+            case BusinessMsg.REPORT_UPGRADE_EVENT:{
                 String upgradeType = msg.getData().getString("upgrade_type");
                 // A missing login user or device is caught and only logged under "BMP", so no
                 // upgrade event is sent.
@@ -1128,35 +1129,35 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 break;
             }
-            case 10067: {
+            case BusinessMsg.UPLOAD_NEMO_AVATAR: {
                 long nemoId = msg.getData().getLong("nemoId");
                 AccountRestApi.getInstance().uploadNemoAvatar(nemoId,(byte[])msg.obj);
                 break;
-            }case 10068: {
+            }case BusinessMsg.REPORT_VERIFICATION_CODE: {
                 eventReportManager.reportVerificationCodeEvent(msg.getData().getString("biztype"),
                         msg.getData().getString("promotedway"), msg.getData().getString("action"),msg.getData().getString("phonenumber"));
                 break;
             }
-            case 10069:{
+            case BusinessMsg.REPORT_APP_STATUS:{
                 eventReportManager.reportAppStatus(msg.getData().getString("status"),mDBA.getLoginDevice().getId(),mDBA.getLoginUser().getId());
                 break;
             }
-            case 10070:{
+            case BusinessMsg.UPDATE_NEMO_NETTOOLE_ADVICE_2_HAS_READ:{
                 long id = msg.getData().getLong("nemoId");
                 // The advice is marked read for that nemo before 4503 is sent with arg 200.
                 mDBA.updateNemoNettoolAdvice2HasRead(id);
                 sendMessage(4503,200,null);
                 break;
             }
-            case 10071:{
+            case BusinessMsg.UPDATE_NEW_FEATURE:{
                 sendMessage(4504,200,null);
                 break;
             }
-            case 10072:{
+            case BusinessMsg.BROADCAST_LOCATION:{
                 sendProvision();
                 break;
             }
-            case 10073:{
+            case BusinessMsg.REQUEST_CMR_SHARE_URL:{
                 String cmrId = msg.getData().getString("cmrId");
                 // The "cmrNumber" key is read into type and passed as the second argument of
                 // getCmrShareUrl.
@@ -1164,7 +1165,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().getCmrShareUrl(cmrId,type);
                 break;
             }
-            case 10074:{
+            case BusinessMsg.QUERY_CALLURL_INFO_BY_NUMBER:{
 
                 String number = msg.getData().getString("number");
                 // The literal string "tag" is always passed here. Codes 10075 and 10096 take their
@@ -1172,14 +1173,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().getCallUrlInfo(number,"tag");
                 break;
             }
-            case 10075:{
+            case BusinessMsg.CHECK_ROOM_PWD:{
                 String number = msg.getData().getString("number");
                 String pwd= msg.getData().getString("pwd");
                 boolean isConference= msg.getData().getBoolean("isConference");
                 String tag = msg.getData().getString("tag");
                 MeetingManager.getInstance().checkConferencePwd(number,pwd,isConference,tag);
                 break;
-            }case 10076:{
+            }case BusinessMsg.SAVE_CALL_RECORD:{
                 CallRecord callRecord= (CallRecord)msg.getData().getSerializable("callrecord");
                 // The record is stored or updated first, then sent with 4078 and arg 0 as the
                 // object.
@@ -1187,13 +1188,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendMessage(4078,0,callRecord);
                 break;
             }
-            case 10077:{
+            case BusinessMsg.REPORT_CMR_SHARE:{
                 String cmrId = msg.getData().getString("cmrId");
                 String resultShare = msg.getData().getString("status");
                 eventReportManager.reportCmrShare(cmrId,resultShare,mDBA.getLoginDevice().getId(),mDBA.getLoginUser().getId());
                 break;
             }
-            case 10079: {
+            case BusinessMsg.CHANGE_MANAGER: {
                 long nemoId = msg.getData().getLong("nemoId");
                 long receiverId = msg.getData().getLong("userId");
                 // The operator is always the logged-in user from the database, not a bundle value,
@@ -1202,12 +1203,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 AccountRestApi.getInstance().changeManager(nemoId, receiverId, operatorId);
                 break;
             }
-            case 10080: {
+            case BusinessMsg.QUERY_USER_CMR: {
                 long userId = msg.getData().getLong("userId");
                 MeetingManager.getInstance().queryUserCmr(userId);
                 break;
             }
-            case 10082:
+            case BusinessMsg.HANDUP:
                 // Codes 10082, 10086 and 10090 all send the cmrNumber from the bundle, the
                 // logged-in user's profile id and DeviceType.SOFT. Each needs a stored login
                 // response with a user profile.
@@ -1216,29 +1217,29 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         mDBA.getLoginResponse().getUserProfile().getId(),
                         DeviceType.SOFT.toString());
                 break;
-            case 10083:
+            case BusinessMsg.DELETE_CMR_VOD_FILE:
                 MeetingManager.getInstance().deleteCmrVodFile(msg.getData().getString("cmrId"), msg.getData().getLong("favoriteId"), msg.getData().getLong("fileId"));
                 break;
-            case 10084:
+            case BusinessMsg.CHECK_RECORDING_PERMISSION:
                 MeetingManager.getInstance().getCheckRecordingPermission(msg.getData().getString("confNumber"));
                 break;
-            case 10085:
+            case BusinessMsg.CHECK_RECORDING_STORAGE:
                 MeetingManager.getInstance().getRecordingStorage(msg.getData().getString("recordingUrl"));
                 break;
-            case 10086:
+            case BusinessMsg.END_SPEECH:
                 MeetingManager.getInstance().endSpeech(
                         msg.getData().getString("cmrNumber"),
                         mDBA.getLoginResponse().getUserProfile().getId(),
                         DeviceType.SOFT.toString());
                 break;
-            case 10087:
+            case BusinessMsg.UPDATE_CMR_VOD_2_HAS_READ:
                 // All CMR VOD entries are marked read, 4525 is sent, and then the badge is
                 // updated.
                 mDBA.updateCMRVodReadStatus(true);
                 sendMessage(4525,null);
                 updateBadge();
                 break;
-            case 10088:{
+            case BusinessMsg.RENAME_RECORD_FILE:{
                 long metadataId = msg.getData().getLong("favoriteId");
                 long attachmentId = msg.getData().getLong("fileId");
                 long operatorId = msg.getData().getLong("operatorId");
@@ -1246,81 +1247,81 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 MeetingManager.getInstance().renameFavoriteFile(metadataId, displayName, attachmentId,operatorId);
                 break;
             }
-            case 10089: {
+            case BusinessMsg.QUERY_LIVE_AUDIENCE_COUNT: {
                 String liveId = msg.getData().getString("liveId");
                 MeetingManager.getInstance().queryLiveAudienceCount(liveId);
                 break;
             }
-            case 10090:
+            case BusinessMsg.HANDDOWN:
                 MeetingManager.getInstance().handDown(
                         msg.getData().getString("cmrNumber"),
                         mDBA.getLoginResponse().getUserProfile().getId(),
                         DeviceType.SOFT.toString());
                 break;
-            case 10091: {
+            case BusinessMsg.ANONYMOUS_LOGIN: {
                 LoginParams params = (LoginParams)msg.obj;
                 InitManager.getInstance().anonymousLogin(mBusinessThread, params);
                 break;
             }
-            case 10092: {
+            case BusinessMsg.ANONYMOUS_LOGOUT: {
                 anonymousLogout();
                 break;
             }
-            case 10093: {
+            case BusinessMsg.BIND_EMAIL: {
                 BindEmailParam emailParam = (BindEmailParam)msg.obj;
                 AccountRestApi.getInstance().bindEmail(emailParam);
                 break;
             }
-            case 10095:
+            case BusinessMsg.UPDATE_SOCKET_DATA:
                 // A missing "socket_port" reads as 0.
                 sendSocketFiveInvalite(msg.getData().getString("socket_ip"),msg.getData().getInt("socket_port"),
                         msg.getData().getString("socket_account"), msg.getData().getString("socket_pwd"));
                 break;
-            case 10096:{
+            case BusinessMsg.QUERY_CALLURL_INFO_BY_REMOTEURL:{
 
                 String remoteUrl = msg.getData().getString("remoteUrl");
                 MeetingManager.getInstance().getIncomingCallUrlInfo(remoteUrl,mDBA,msg.getData().getString("tag"));
                 break;
             }
-            case 10097:{
+            case BusinessMsg.SIGN:{
                 SignParams signParams = (SignParams) msg.obj;
                 InitManager.getInstance().sign(mBusinessThread, signParams);
                 break;
             }
-            case 10098:
+            case BusinessMsg.REMOTE_HANGUP:
                 // 收到远程hang up
                 remoteHangUp();
                 break;
-            case 10099:
+            case BusinessMsg.NOTICE_ENDMEETING:
                 // 通知结束会议
                 noticeEndMeeting();
                 break;
-            case 10100:
+            case BusinessMsg.ANONYMOUS_REMOTE_LOGOUT:
                 anonymousRemoteLogout();
                 break;
             // 找出好友在线状态
-            case 10101:
+            case BusinessMsg.QUERY_CONTACTONLINE:
                 ContactManager.getInstance().queryContactOnline(mBusinessThread, msg);
                 break;
-            case 10102:
+            case BusinessMsg.QUERY_HANGUP_RESPONSE:
                 hangUpResponse();
                 break;
-            case 2000:
+            case Msg.Network.NW_CHANGED:
                 handleNetworkChange(msg);
                 break;
-            case 3013:
+            case Msg.Call.CA_REPORT_CALL_EVENT:
                 reportEvent(msg);
                 break;
-            case 3027:
+            case Msg.Call.CA_ON_EVENT_REPORT:
                 eventReport(msg);
                 break;
-            case 3032:
+            case Msg.Call.CA_ON_UPLOAD_FILE:
                 onUploadFile(msg);
                 break;
-            case 3034:
+            case Msg.Call.CA_AUDIO_DISABLED:
                 onAudioDisabled(msg);
                 break;
-            case 3059: {
+            case Msg.Call.CA_SEND_RECORD: {
                 L.i("RAA", "receive call record message in business module");
                 Bundle data = msg.getData();
                 String remoteUri = data.getString("remoteUri");
@@ -1341,83 +1342,83 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendMessage2Activity(notifyMessage);
                 break;
             }
-            case 4021: {
+            case Msg.Business.BS_CDR_RESULT: {
                 handleCDRResult(msg);
                 break;
             }
-            case 4048:
+            case Msg.Business.BS_RENAME_FAVORITE_RESULT:
                 handleRenameFavoriteResponse(msg);
                 break;
-            case 4057:
+            case Msg.Business.BS_HOMOLESS_VOD_RESPONSE:
                 handleSyncHomelessVodResponse(msg);
                 break;
-            case 4059:
+            case Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT:
                 handleDeleteHomelessVodFileResponse(msg);
                 break;
-            case 4072: {
+            case Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE: {
                 handleSyncInviteRequestedResponse(msg);
                 updateBadge();
                 break;
             }
-            case 4087:
+            case Msg.Business.BS_SERVER_CONFIG_RESPONSE:
                 // 得到SRV的配置
                 handleSrvConfResponse(msg);
                 break;
-            case 4100:
+            case Msg.Business.BS_DEVICE_SEEN_RESPONSE:
                 // 获取用户的设备信息
                 handleSyncDeviceListResponse(msg);
                 break;
-            case 4102:
+            case Msg.Business.BS_UNBIND_DEVICE_RESPONSE:
                 handleUnBindDeviceResp(msg);
                 break;
-            case 4120:
+            case Msg.Business.BS_NEMO_CIRCLE_LOADED:
                 handleNemoCircleLoaded(msg);
                 break;
-            case 4122:
+            case Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT:
                 handleAddCircleMember(msg);
                 break;
-            case 4124:
+            case Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH:
                 handleOptCircleMemberAuth(msg);
                 break;
-            case 4125:
+            case Msg.Business.BS_CHANGE_MANAGER_RESULT:
                 sendMessage2Activity(msg);
                 break;
-            case 4200:
+            case Msg.Business.BS_NEMO_ALBUM_LOADED:
                 handleSyncAlbumResponse(msg);
                 updateBadge();
                 break;
-            case 4211:
+            case Msg.Business.BS_PROMOTION_RESPONSE:
                 handleSyncPromotionResponse(msg);
                 break;
-            case 4220:
+            case Msg.Business.BS_OPERATION_ACTIVITY_RESPONSE:
                 handleOperationActivityResponse(msg);
                 break;
-            case 4222:
+            case Msg.Business.BS_GET_ADVERT_URL_RESPONSE:
                 handleGetAdvertUrl(msg);
                 break;
-            case 4520:
+            case Msg.Business.BS_CMR_RESPONSE:
                 handleSyncCmrListResponse(msg);
                 break;
-            case 4523:
+            case Msg.Business.BS_QUERY_USER_CMR:
                 handleQueryUserCmr(msg);
                 break;
-            case 4700:
+            case Msg.Business.BS_ENTERPRISE_CONTACT_RESPONSE:
                 handleSyncEnterpriseContact(msg);
                 break;
-            case 4900: {
+            case Msg.Business.BS_COMMON_RESPONSE: {
                 handleCommonResponse(msg);
                 break;
             }
-            case 4904:
+            case Msg.Business.BS_QUERY_TMPKEY_RESPONSE:
                 handleTmpKey(msg);
                 break;
-            case 4906:
+            case Msg.Business.BS_END_SPEECH:
                 sendMessage2Activity(msg);
                 break;
-            case 5010:
+            case Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE:
                 handleQueryScheduledMeetings(msg);
                 break;
-            case 6001:
+            case Msg.Service.SV_DEBUG_SETTING_CHANGED:
                 // The provision is sent only when readProvFromPref() returns true. Otherwise 6001
                 // does nothing.
                 if (readProvFromPref()) {
