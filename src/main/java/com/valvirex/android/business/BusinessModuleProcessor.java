@@ -229,7 +229,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private Runnable delayRecordingFile = new Runnable() {
         @Override
         public void run() {
-            sendMessage(4040, null);
+            sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE, null);
         }
     };
 
@@ -238,7 +238,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private Runnable delayKeyEven = new Runnable() {
         @Override
         public void run() {
-            sendMessage(4043, cachedKeyEvent);
+            sendMessage(Msg.Business.BS_NEW_KEY_EVENT, cachedKeyEvent);
             // The set is replaced rather than cleared because the message keeps a reference to the
             // old set, and clearing it would empty the batch the receiver gets.
             cachedKeyEvent = new HashSet<Long>();
@@ -446,7 +446,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = 4524;
+        msg.what = Msg.Business.BS_UPDATE_MY_INFO;
         msg.obj = mDBA.getLoginResponse();
         mContainer.sendMessage(ModuleTag.BUSINESS_MODULE, ModuleTag.SHARING_MODULE, msg);
     }
@@ -531,7 +531,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         L.i(TAG, "startPush");
         Message message = Message.obtain();
         // The push module receives the web socket URI as the payload of message 4000.
-        message.what = 4000;
+        message.what = Msg.Business.BS_START_PUSH;
 
         message.obj = UrlManager.getInstance().getWebSocketUri();
 
@@ -756,7 +756,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case Msg.Business.BS_POST_SIGNATURE_RESPONSE:
                 // The 5026 request is sent back out under the same code with arg 200 and the same
                 // object.
-                sendMessage(5026, 200, msg.obj);
+                sendMessage(Msg.Business.BS_POST_SIGNATURE_RESPONSE, 200, msg.obj);
                 break;
             case Msg.Business.BS_GET_COPYLINKCONTENT:
                 handlegetCopyLinkContent(msg);
@@ -1031,7 +1031,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // The upload row is deleted before 4060 is sent, so anyone handling 4060 sees it
                 // gone.
                 mDBA.deleteUploadFile(id);
-                sendMessage(4060,null);
+                sendMessage(Msg.Business.BS_DELETE_UPLOAD_FILE,null);
                 break;
             }
             case BusinessMsg.RE_UPLOAD_ALBUM_FILE: {
@@ -1055,7 +1055,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             case BusinessMsg.UPDATE_PROMOTION_TO_READ: {
                 mDBA.updatePromotion2HasRead();
                 // Promotions are marked read before 4213 is sent.
-                sendMessage(4213,null);
+                sendMessage(Msg.Business.BS_UPDATE_PROMOTION_TO_READ,null);
 
                 break;
             }
@@ -1074,7 +1074,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDBA.updateAlbumReadStatus(fileId,true);
                 // arg1 from the request is echoed back with 4501 so the receiver can match the
                 // reply.
-                sendMessage(4501,msg.arg1,null);
+                sendMessage(Msg.Business.BS_FAMILY_ALBUM_STATUS_CHANGE,msg.arg1,null);
                 updateBadge();
                 break;
             }
@@ -1115,7 +1115,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 break;
             }
             case BusinessMsg.CLIENT_HAS_NEW_VERSION:{
-                sendMessage(4401,200,null);
+                sendMessage(Msg.Business.BS_CLIENT_HAS_NEW_VERSION,200,null);
                 break;
             }
             case BusinessMsg.REPORT_UPGRADE_EVENT:{
@@ -1146,11 +1146,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 long id = msg.getData().getLong("nemoId");
                 // The advice is marked read for that nemo before 4503 is sent with arg 200.
                 mDBA.updateNemoNettoolAdvice2HasRead(id);
-                sendMessage(4503,200,null);
+                sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE_HAS_READ,200,null);
                 break;
             }
             case BusinessMsg.UPDATE_NEW_FEATURE:{
-                sendMessage(4504,200,null);
+                sendMessage(Msg.Business.BS_UPDATE_NEW_FEATURE,200,null);
                 break;
             }
             case BusinessMsg.BROADCAST_LOCATION:{
@@ -1185,7 +1185,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // The record is stored or updated first, then sent with 4078 and arg 0 as the
                 // object.
                 mDBA.createOrUpdateCallRecord(callRecord);
-                sendMessage(4078,0,callRecord);
+                sendMessage(Msg.Business.BS_SAVE_RECORD_RESPONSE,0,callRecord);
                 break;
             }
             case BusinessMsg.REPORT_CMR_SHARE:{
@@ -1236,7 +1236,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // All CMR VOD entries are marked read, 4525 is sent, and then the badge is
                 // updated.
                 mDBA.updateCMRVodReadStatus(true);
-                sendMessage(4525,null);
+                sendMessage(Msg.Business.BS_CMR_VOD_STATUS_CHANGE,null);
                 updateBadge();
                 break;
             case BusinessMsg.RENAME_RECORD_FILE:{
@@ -1338,7 +1338,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // A fresh Message carrying only what = 5017 is forwarded, not the incoming one, so
                 // none of the call data reaches the activity.
                 Message notifyMessage = Message.obtain();
-                notifyMessage.what = 5017;
+                notifyMessage.what = Msg.Business.BS_CALL_RECORD_CHANGED;
                 sendMessage2Activity(notifyMessage);
                 break;
             }
@@ -1436,7 +1436,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void noticeEndMeeting(){
         L.i("BMP", "noticeEndMeeting");
         Message message = Message.obtain();
-        message.what = 5031;
+        message.what = Msg.Business.BS_NOTICE_ENDMEETING;
         sendMessage2Activity(message);
     }
 
@@ -1464,7 +1464,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
             }
             // 5018 is sent only after every key is stored, and only for a 200 reply.
-            sendMessage(5018, null);
+            sendMessage(Msg.Business.BS_UPDATE_UICUSTOM_DATA, null);
         }
     }
 
@@ -1498,7 +1498,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // Code 0 notifies the activity before the inserted flag is written. The flag is
                 // written only while a login user still exists.
                 if (code == 0) {
-                    Message message = Message.obtain(null, 5013);
+                    Message message = Message.obtain(null, Msg.Business.BS_INSTERT_CONTACT_DATA_TODB);
                     sendMessage2Activity(message);
                     //登录的用户修改
                     if (mDBA.getLoginUser() == null) {
@@ -1506,7 +1506,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     }
                     ContactStatePreference.getInstance().setDataInserted(logonUserId, true);
                 } else if (code == 1011) {
-                    BusinessModuleProcessor.this.sendMessage(5019, null);
+                    BusinessModuleProcessor.this.sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
                 } else if (code == 1013) {
                     L.i("BMP", "not handle code 1013");
                 } else {
@@ -1690,7 +1690,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             setRTCSDKConfig();
 
             new PstnNumberManager(mContext).savePSTN();
-            message = Message.obtain(null, 4087);
+            message = Message.obtain(null, Msg.Business.BS_SERVER_CONFIG_RESPONSE);
             message.arg1 = msg.arg1;
             message.setData(msg.getData());
             sendMessage2Activity(message);
@@ -1705,7 +1705,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         } else {
             // arg1 is not copied here and stays 0, so receivers of the failure 4087 get no status
             // code.
-            message = Message.obtain(null, 4087);
+            message = Message.obtain(null, Msg.Business.BS_SERVER_CONFIG_RESPONSE);
             message.setData(msg.getData());
             sendMessage2Activity(message);
         }
@@ -1714,8 +1714,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void handleCommonResponse(Message msg) {
         // These three reply codes also refresh the device list before the result is forwarded with
         // arg2 as the message code.
-        if (msg.arg2 == 4101
-                || msg.arg2 == 4107 || msg.arg2 == 4111) {
+        if (msg.arg2 == Msg.Business.BS_BIND_DEVICE_RESPONSE
+                || msg.arg2 == Msg.Business.BS_BIND_DEVICE_BY_CODE_RESPONSE || msg.arg2 == Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE) {
             ContactManager.getInstance().getDeviceList(mBusinessThread);
         }
 
@@ -1727,7 +1727,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             handleRemoveKeyEvent((Long) msg.obj);
         }
 
-        sendMessage(4052, msg.arg1, msg.obj);
+        sendMessage(Msg.Business.BS_REMOVE_METADATA, msg.arg1, msg.obj);
     }
 
     private void handleGenVodPublicUrl(Message msg) {
@@ -1740,7 +1740,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // Copied because the original message is recycled once this handler returns.
             sendMessage2Activity(android.os.Message.obtain(msg));
         } else  {
-            sendMessage(4050, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_GEN_VOD_PUBLIC_URL, msg.arg1, msg.obj);
         }
     }
 
@@ -1753,7 +1753,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     mDBA.getLoginDevice().getId(), mDBA.getLoginUser().getId());
 
         } else {
-            sendMessage(4611, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_REQUEST_CMR_SHARE_URL, msg.arg1, msg.obj);
         }
     }
 
@@ -1765,7 +1765,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
             sendMessage2Activity(android.os.Message.obtain(msg));
         } else {
-            sendMessage(4053, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_UPDATE_FAVO_NAME, msg.arg1, msg.obj);
         }
     }
 
@@ -1777,7 +1777,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
             sendMessage2Activity(android.os.Message.obtain(msg));
         } else {
-            sendMessage(4051, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_REMOVE_VOD_PUBLIC_URL, msg.arg1, msg.obj);
         }
     }
 
@@ -1788,10 +1788,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDBA.removeDevice(deviceId);
             mDBA.deleteNotificationByNemoId(deviceId);
             mDBA.deleteFamilyAlbumByNemoId(deviceId);
-            sendMessage(4102, 200, msg.obj);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_UNBIND_DEVICE_RESPONSE, 200, msg.obj);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4102, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_UNBIND_DEVICE_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
@@ -1800,20 +1800,20 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long nemoId = (Long) msg.obj;
             mDBA.removeDevice(nemoId);
             mDBA.deleteFamilyAlbumByNemoId(nemoId);
-            sendMessage(4108, 200, msg.obj);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_EXIT_CIRCLE_RESPONSE, 200, msg.obj);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4108, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_EXIT_CIRCLE_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
     private void handleRemoveFriendResponse(Message msg) {
         if (msg.arg1 == 200) {
             removeLocalFriend((Long) msg.obj);
-            sendMessage(4070, 200, null);
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, 200, null);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         } else {
-            sendMessage(4070, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_REMOVE_FREND_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
@@ -1826,12 +1826,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // the session.
         String kickedOutPrompt = mContext.getResources().getString(msg.arg1);
         updateUserKickedOutPrompt(kickedOutPrompt);
-        sendMessage(1006, msg.arg1, msg.arg2, null);
+        sendMessage(Msg.Push.WS_KICKED_OUT, msg.arg1, msg.arg2, null);
         logout();
     }
 
     private void handleMustUpdate(Message msg) {
-        sendMessage(1007, msg.arg1, msg.arg2, null);
+        sendMessage(Msg.Push.WS_MUST_UPDATE, msg.arg1, msg.arg2, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -1845,10 +1845,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDBA.deleteVodFile(rcFileId);
             mDBA.removeAutoRecordEventFavoritieStatus(vodId);
             // On success the reply carries only the record file id, not the list.
-            sendMessage(4045, msg.arg1, rcFileId);
+            sendMessage(Msg.Business.BS_DELETE_RECORD_FILE_RESULT, msg.arg1, rcFileId);
             return;
         } else {
-            sendMessage(4045, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_DELETE_RECORD_FILE_RESULT, msg.arg1, msg.obj);
         }
     }
 
@@ -1881,9 +1881,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             String callId = (String) paras.get(2);
 
             mDBA.deleteVodFile(fileId);
-            sendMessage(4603, msg.arg1, fileId);
+            sendMessage(Msg.Business.BS_DELETE_CMR_VOD_RESULT, msg.arg1, fileId);
         } else {
-            sendMessage(4603, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_DELETE_CMR_VOD_RESULT, msg.arg1, msg.obj);
         }
     }
 
@@ -1891,9 +1891,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (msg.arg1 == 200) {
             long rcFileIds = (Long) msg.obj;
             mDBA.deleteVodFileByFileId(rcFileIds);
-            sendMessage(4059, msg.arg1, rcFileIds);
+            sendMessage(Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT, msg.arg1, rcFileIds);
         } else {
-            sendMessage(4059, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT, msg.arg1, msg.obj);
         }
     }
 
@@ -1914,17 +1914,17 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 result.setState(0);
             }
 
-            sendMessage(4064, 200, result);
+            sendMessage(Msg.Business.BS_QUERY_USER_RESPONSE, 200, result);
         } else {
-            sendMessage(4064, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_QUERY_USER_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
     private void handleQueryNemoNumberResp(Message msg) {
         if (msg.arg1 == 200) {
-            sendMessage(4112, 200, (SimpleNemoInfo) msg.obj);
+            sendMessage(Msg.Business.BS_QUERY_NEMO_BY_NUMBER, 200, (SimpleNemoInfo) msg.obj);
         } else {
-            sendMessage(4112, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_QUERY_NEMO_BY_NUMBER, msg.arg1, msg.obj);
         }
     }
 
@@ -1961,7 +1961,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
         // The int cast keeps only the low 32 bits of fileId. For example, 4294967297 becomes 1, so
         // the full id travels in paras.
-        sendMessage(4044, msg.arg1, (int) fileId, paras);
+        sendMessage(Msg.Business.BS_SET_FAVORITY_RESPONSE, msg.arg1, (int) fileId, paras);
     }
 
     private void handleSyncRecordingListResponse(Message msg) {
@@ -1974,10 +1974,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     vf.setHasRead(true);
                 }
                 mDBA.saveFavoriteFiles(vodFiles);
-                sendMessage(4049, msg.arg1, null);
+                sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC, msg.arg1, null);
             }
         } else {
-            sendMessage(4049, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC, msg.arg1, msg.obj);
         }
 
         // The load is recorded whether the sync succeeded, failed or returned nothing.
@@ -2001,10 +2001,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     vod.setHasRead(true);
                 }
                 mDBA.saveCMRVods(vods);
-                sendMessage(4602, msg.arg1, null);
+                sendMessage(Msg.Business.BS_CMR_VOD_RESPONSE, msg.arg1, null);
             }
         } else {
-            sendMessage(4602, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_CMR_VOD_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
@@ -2022,9 +2022,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 vod.setHasRead(true);
             }
             mDBA.saveFavoriteFiles(homelessVods);
-            sendMessage(4058, msg.arg1, null);
+            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC, msg.arg1, null);
         } else {
-            sendMessage(4058, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC, msg.arg1, msg.obj);
         }
     }
 
@@ -2040,7 +2040,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDBA.deleteAllPromotions();
                 Message messageToActivity = Message.obtain();
                 messageToActivity.obj = null;
-                messageToActivity.what = 4214;
+                messageToActivity.what = Msg.Business.BS_STOP_PROMOTION;
                 sendMessage2Activity(messageToActivity);
 
             }else{
@@ -2053,10 +2053,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDBA.deleteOtherPromotionsExclude(promotion.getStartTime());
                 mDBA.createOrUpdatePromotion(promotion);
 
-                sendMessage(4211, msg.arg1, promotion);
+                sendMessage(Msg.Business.BS_PROMOTION_RESPONSE, msg.arg1, promotion);
             }
         } else {
-            sendMessage(4211, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_PROMOTION_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
@@ -2151,7 +2151,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                     if (layerOperation == null) {
                         mDBA.createOrUpdateLayerOperation(operation);
-                        sendMessage(4221, msg.arg1, operation);
+                        sendMessage(Msg.Business.BS_LAYER_OPERATION_RESPONSE, msg.arg1, operation);
 
                     } else {
                         // Layer listeners get 4221 only when the stored operation is new or its id
@@ -2159,7 +2159,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         if (!layerOperation.getOperationId().equals(operation.getOperationId())) {
                             mDBA.deleteLayerOperation();
                             mDBA.createOrUpdateLayerOperation(operation);
-                            sendMessage(4221, msg.arg1, operation);
+                            sendMessage(Msg.Business.BS_LAYER_OPERATION_RESPONSE, msg.arg1, operation);
                         }
                     }
                 }
@@ -2195,7 +2195,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     keyEventList.add(keyEvent);
                 }
                 mDBA.updatedAllKeyEvents(keyEventList);
-                sendMessage(4041, msg.arg1, null);
+                sendMessage(Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP, msg.arg1, null);
             }
         }
     }
@@ -2292,7 +2292,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
 
             // 4120 is sent only on success; failures send nothing.
-            sendMessage(4120, 200, null);
+            sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, 200, null);
         }
 
         L.i("BMP", "handleNemoCircleLoaded exit");
@@ -2328,7 +2328,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
                 mDBA.saveAlbumsFromApi(nemoId, albums, albumList);
 
-                sendMessage(4200, 200, null);
+                sendMessage(Msg.Business.BS_NEMO_ALBUM_LOADED, 200, null);
             }
         }
         L.i("BMP", "handleNemoAlbumLoaded exit");
@@ -2340,12 +2340,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDBA.deleteAlbum(recordId);
         }
         // The result is always forwarded, but the album is deleted locally only on 200.
-        sendMessage(4202, msg.arg1, msg.obj);
+        sendMessage(Msg.Business.BS_DELETE_ALBUM_FROM_NEMO, msg.arg1, msg.obj);
     }
 
     public void handleGetAdvertUrl(Message msg) {
         if (msg.arg1 == 200) {
-            sendMessage(4222, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_GET_ADVERT_URL_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
@@ -2357,7 +2357,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         Album album = mDBA.queryAlbumByRecordId(notificationContent.getRecordid());
         if (album != null) {
             mDBA.deleteAlbum(album.getRecordid());
-            sendMessage(4202, 200, album);
+            sendMessage(Msg.Business.BS_DELETE_ALBUM_FROM_NEMO, 200, album);
         }
     }
 
@@ -2393,7 +2393,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
                 Message message = Message.obtain();
                 message.obj = cfg;
-                message.what = 4116;
+                message.what = Msg.Business.BS_CHANE_NEMO_CONFIG;
                 sendMessage2Activity(message);
             }
 
@@ -2417,7 +2417,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // Older advice for the same nemo is replaced by this one.
         mDBA.saveNemoNettoolAdviceWithDeleteOldByNemoId(advice);
 
-        sendMessage(4502,null);
+        sendMessage(Msg.Business.BS_NEMO_NETTOOLE_ADVICE,null);
 
     }
 
@@ -2474,7 +2474,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             DeskTopNotifyUtil.sendToXiaomiNotificationBar(mContext,finalInfo,mDBA.getDeskTopBadgeCount());
         }
 
-        sendMessage(4054, 200, null);
+        sendMessage(Msg.Business.BS_ADD_RECORD_TO_ALBUM, 200, null);
     }
 
     /**
@@ -2531,10 +2531,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 }
             } else {
                 mDBA.deleteAllNemoCircles();
-                sendMessage(4120, 200, null);
+                sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, 200, null);
             }
 
-            sendMessage(4100, null);
+            sendMessage(Msg.Business.BS_DEVICE_SEEN_RESPONSE, null);
 
         }
         // The loaded mark for slot 2 is set whether the response succeeded or failed.
@@ -2580,7 +2580,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDBA.deleteCmr();
             }
 
-            sendMessage(4520, 200, null);
+            sendMessage(Msg.Business.BS_CMR_RESPONSE, 200, null);
 
         }
 
@@ -2596,10 +2596,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             if (contacts != null) {
                 mDBA.saveContactList(contacts);
             }
-            sendMessage(4063, msg.arg1, null);
+            sendMessage(Msg.Business.BS_CONTACT_RESPONSE, msg.arg1, null);
 
         } else {
-            sendMessage(4063, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_CONTACT_RESPONSE, msg.arg1, msg.obj);
         }
         // The loaded mark for slot 1 is set on both success and failure.
         dataRecorder.setLoaded(1);
@@ -2628,7 +2628,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         editor.putBoolean(name, false);
 
                         editor.commit();
-                        sendMessage(5019, null);
+                        sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
                         continue;
                     }
                     L.i("BMP", "handleSyncEnterpriseContact: enterprise:" + enterprise.getId());
@@ -2674,7 +2674,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // One 4700 is sent after the loop, and only if at least one enterprise was removed or
             // replaced. A non-200 response sends nothing.
             if (changed) {
-                sendMessage(4700, msg.arg1, null);
+                sendMessage(Msg.Business.BS_ENTERPRISE_CONTACT_RESPONSE, msg.arg1, null);
             }
         }
     }
@@ -2689,7 +2689,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // Only the first room's meeting number is forwarded. A null or empty list sends
             // nothing.
             CmrRestData cmr = cmrs.get(0);
-            sendMessage(4523, msg.arg1, cmr.getMeetingNumber());
+            sendMessage(Msg.Business.BS_QUERY_USER_CMR, msg.arg1, cmr.getMeetingNumber());
         }
     }
 
@@ -2707,7 +2707,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 mDBA.saveOrUpdateScheduledMeetingWithCheckReadStatus(meeting);
             }
             L.i("BMP", "handleQueryScheduledMeetings lst.size(): " + scheduledMeetings.size());
-            sendMessage(5010, msg.arg1, null);
+            sendMessage(Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE, msg.arg1, null);
         }
     }
 
@@ -2799,7 +2799,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                     // list is sent with 4072, so receivers can refer to the saved notifications.
                     frd.setMsgId(notification.getId());
                 }
-                sendMessage(4072, msg.arg1, friendReqDataList);
+                sendMessage(Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE, msg.arg1, friendReqDataList);
             }
             sendNotificationsMessage(null);
         }
@@ -2888,7 +2888,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     private void handleLoginResponse(Message msg) {
         Message message = Message.obtain();
-        message.what = 4080;
+        message.what = Msg.Business.BS_LOGIN_RESPONSE;
         message.arg1 = msg.arg1;
         if (msg.arg1 == 200) {
             LoginResponse response = (LoginResponse) msg.obj;
@@ -2940,7 +2940,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
      */
     private void handleAnonymousLoginResponse(Message msg) {
         Message message = Message.obtain();
-        message.what = 4089;
+        message.what = Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE;
         message.arg1 = msg.arg1;
         if (msg.arg1 == 200) {
             LoginResponse response = (LoginResponse) msg.obj;
@@ -2978,9 +2978,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void handleAddNemoByNumberResp(Message msg) {
         if (msg.arg1 == 200) {
             String friendmessageId = (String) msg.obj;
-            sendMessage(4109, 200, friendmessageId);
+            sendMessage(Msg.Business.BS_ADD_NEMO_BY_NUMBER, 200, friendmessageId);
         } else {
-            sendMessage(4109, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_ADD_NEMO_BY_NUMBER, msg.arg1, msg.obj);
         }
     }
 
@@ -2988,9 +2988,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void handleAgreeAddNemoReqResp(Message msg) {
         if (msg.arg1 == 200) {
             String friendmessageId = (String) msg.obj;
-            sendMessage(4110, 200, friendmessageId);
+            sendMessage(Msg.Business.BS_AGREE_ADD_NEMO_REQ, 200, friendmessageId);
         } else {
-            sendMessage(4110, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_AGREE_ADD_NEMO_REQ, msg.arg1, msg.obj);
         }
     }
 
@@ -2999,15 +2999,15 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // An Integer result is also passed to handleCommonResponse. The other result types are
             // only forwarded.
             if (msg.obj instanceof Integer) {
-                sendMessage(4111, 200, (Integer) msg.obj);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, (Integer) msg.obj);
                 handleCommonResponse(msg);
             } else if (msg.obj instanceof SimpleNemoInfo) {
-                sendMessage(4111, 200, (SimpleNemoInfo) msg.obj);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, (SimpleNemoInfo) msg.obj);
             } else {
-                sendMessage(4111, 200, msg.obj);
+                sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, 200, msg.obj);
             }
         } else {
-            sendMessage(4111, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE, msg.arg1, msg.obj);
         }
     }
 
@@ -3218,8 +3218,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 			ReportEvent ev = (ReportEvent) msg.obj;
 			if (ev != null) {
 				Message m = Message.obtain();
-				m.what = 4021;
-				m.arg1 = 4321;
+				m.what = Msg.Business.BS_CDR_RESULT;
+				m.arg1 = Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS;
 				m.arg2 = ev.getId();
 				L.i("BMP", "reportEvent fake result, id=" + m.arg2);
 				handleCDRResult(m);
@@ -3326,7 +3326,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 	 */
 	private void sendAudioConfig(Map<String, String> config) {
 		Message msg = Message.obtain();
-		msg.what = 4030;
+		msg.what = Msg.Business.BS_SET_AUDIO_CONFIG;
 
 		for (String key : config.keySet())
 			msg.getData().putString(key, config.get(key));
@@ -3375,7 +3375,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
 	private void sendSocketFiveInvalite(String ip,int port,String account,String pwd){
 		Message msg = Message.obtain();
-		msg.what = 5021;
+		msg.what = Msg.Business.BS_UPDATE_VALIDATESOCKSPROXY;
 		msg.arg1 = 200;
 		msg.getData().putString("socket_ip", ip);
 		msg.getData().putInt("socket_port", port);
@@ -3390,7 +3390,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 	 */
 	private void sendProvision(String jsonProvision) {
 		Message msg = Message.obtain();
-		msg.what = 4020;
+		msg.what = Msg.Business.BS_SET_CALL_CONFIG;
 		msg.obj = jsonProvision;
 
 		// With no logged-in user, the preference lookup uses user id 1, giving the key
@@ -3426,11 +3426,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 				mDBA.updateCurrentUserDisplayName(displayName);
 				// reset sdk config after change name
 				this.setRTCSDKConfig();
-				this.sendMessage(4067,
+				this.sendMessage(Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE,
 						200, null);
 
 		} else {
-			this.sendMessage(4067,
+			this.sendMessage(Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE,
 					msg.arg1, msg.obj);
 		}
 	}
@@ -3440,10 +3440,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 		if (msg.arg1 == 200) {
 			Config userDeviceConfig = (Config)msg.obj;
 			mDBA.createOrUpdateUserDeviceConfig(userDeviceConfig);
-			sendMessage(4106, 200, msg.arg1,
+			sendMessage(Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE, 200, msg.arg1,
 					msg.obj);
 		} else {
-			this.sendMessage(4106,
+			this.sendMessage(Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE,
 					msg.arg1, msg.obj);
 		}
 	}
@@ -3461,10 +3461,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 			String postThumbUrl = (String) msg.obj;
 
 			mDBA.updateCurrentUserProfilePicture(postThumbUrl);
-			this.sendMessage(4068,
+			this.sendMessage(Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE,
 					200, postThumbUrl);
 		} else {
-			this.sendMessage(4068,
+			this.sendMessage(Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE,
 					msg.arg1, msg.obj);
 		}
 	}
@@ -3479,13 +3479,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 			long nemoId = msg.getData().getLong("nemoId");
 			mDBA.updateNemoAvatar(nemoId, avatar);
 			Message m2Act = Message.obtain();
-			m2Act.what = 4076;
+			m2Act.what = Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE;
 			m2Act.arg1 = 200;
 			m2Act.getData().putLong("nemoId", nemoId);
 			m2Act.getData().putString("avatar", avatar);
 			sendMessage2Activity(m2Act);
 		} else {
-			this.sendMessage(4076,
+			this.sendMessage(Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE,
 					msg.arg1, msg.obj);
 		}
 	}
@@ -3504,7 +3504,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 		getDbAccessor().createOrUpdateNotification(notif);
 		Message m2Act = Message.obtain();
 		m2Act.obj = null;
-		m2Act.what = 4004;
+		m2Act.what = Msg.Business.BS_REAL_NOTIFICATION;
 		sendMessage2Activity(m2Act);
 	}
 
@@ -3540,7 +3540,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 		String jsonStr = JsonUtils.toJson(info);
 		L.i("WSRegMsg", jsonStr);
 		Message msgReg = Message.obtain();
-		msgReg.what = 4003;
+		msgReg.what = Msg.Business.BS_WS_REGISTER;
 		msgReg.getData().putString("common.def.unique.key", jsonStr);
 		sendMessage2Push(msgReg);
 	}
@@ -3552,7 +3552,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 				mDBA.getLastNotificationTimestamp());
 
 		Message msgAck = Message.obtain();
-		msgAck.what = 4008;
+		msgAck.what = Msg.Business.BS_WS_ACK;
 		msgAck.getData().putString("common.def.unique.key", ackJsonStr);
 		sendMessage2Push(msgAck);
 	}
@@ -3606,7 +3606,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 				
 				Message msgToPlay = Message.obtain();
 				msgToPlay.obj = sm;
-				msgToPlay.what = 5011;
+				msgToPlay.what = Msg.Business.BS_SCHEDULED_MEETING_REMINDER;
 				sendMessage2Activity(msgToPlay);
 			}
 		} else if (npnc.getSubType() == 15){ // promotion
@@ -3629,7 +3629,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 					eventReportManager.reportPromotion("received", mDBA.getLoginDevice().getId(), mDBA.getLoginUser().getId(), promotion.getId());
 					Message msgToPlay = Message.obtain();
 					msgToPlay.obj = promotion;
-					msgToPlay.what = 4212;
+					msgToPlay.what = Msg.Business.BS_RECEIVE_NEW_PROMOTION;
 					sendMessage2Activity(msgToPlay);
 				}
 			} else if (promotions.size() == 0){
@@ -3637,7 +3637,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
 				Message msgToPlay = Message.obtain();
 				msgToPlay.obj = null;
-				msgToPlay.what = 4214;
+				msgToPlay.what = Msg.Business.BS_STOP_PROMOTION;
 				sendMessage2Activity(msgToPlay);
 			}
 		} else if(npnc.getSubType() == 19) { // operation activity
@@ -3756,14 +3756,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 			}
 		} else if (npnc.getSubType() == 36) {
 			Message msg = Message.obtain();
-			msg.what = 4908;
+			msg.what = Msg.Business.BS_FORCE_HANDDOWN;
 			sendMessage2Activity(msg);
 		}else if(npnc.getSubType() == 35) { // danmaku command
 			String danmakuString = JsonUtils.fromJson(result, NoPersistentNotificationContent.class).getContent().getRequestContent();
 			DanmakuCommand danmakuCommand = JsonUtils.fromJson(danmakuString, DanmakuCommand.class);
 			// The danmaku request content is parsed into a DanmakuCommand and sent on as message
 			// 4526.
-			Message msg = obtainMessage(4526, danmakuCommand);
+			Message msg = obtainMessage(Msg.Business.BS_MEETING_DANMAKU, danmakuCommand);
 			sendMessage2Activity(msg);
 		}else if(npnc.getSubType() == 37){ // user left the enterprise
 			L.i("buss leave enterprise ...");
@@ -4038,7 +4038,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             ContactManager.getInstance().syncContacts(mBusinessThread);
                         }
                         if (sendRSSMessage) {
-                            sendMessage(4103, 200, null);
+                            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
                         }
                         if (refetchMeetingRecord) {
                             // Removing the pending callback before posting debounces the work.
@@ -4052,7 +4052,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                             delayRealNotifHandler.postDelayed(delayKeyEven, 1000);
                         }
                         if (sendDeviceChangedMessage) {
-                            sendMessage(4120, 200, null);
+                            sendMessage(Msg.Business.BS_NEMO_CIRCLE_LOADED, 200, null);
                         }
                         // One refresh per batch. It rebuilds the bar from all unread messages, not
                         // just the ones in this batch.
@@ -4086,7 +4086,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             CustomizationPreference.getInstance().putValue(key + "", hashMap.get(key) + "");
         }
 
-        sendMessage(5018, null);
+        sendMessage(Msg.Business.BS_UPDATE_UICUSTOM_DATA, null);
     }
 
     private void handleFriendReq(NotificationContent notificationContent, long timestamp) {
@@ -4269,7 +4269,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // Sent once after the loop, however many privacy rules matched, and only when the changed
         // member is the login user.
         if (privacyChangedForMe) {
-            sendMessage(4103, 200, null);
+            sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, 200, null);
         }
     }
 
@@ -4327,7 +4327,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         try {
             CloudMeetingRoom cmr = JsonUtils.fromJson(message, CloudMeetingRoom.class);
             mDBA.createOrUpdateCmr(cmr);
-            sendMessage(4522, 200, cmr);
+            sendMessage(Msg.Business.BS_CMR_ADDED, 200, cmr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4339,7 +4339,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             // Updates for rooms not stored locally are dropped without a message.
             if (mDBA.existCmr(cmr.getId())) {
                 mDBA.createOrUpdateCmr(cmr);
-                sendMessage(4521, 200, cmr);
+                sendMessage(Msg.Business.BS_CMR_UPDATED, 200, cmr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4355,7 +4355,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 Bundle data = new Bundle();
                 data.putLong("nemoId", update.getNemoId());
                 data.putBoolean("hasObserverPermission", update.isHasObserverPermission());
-                sendMessage(4610, 200, 0, null, data);
+                sendMessage(Msg.Business.BS_OBSERVER_PERMISSION_UPDATED, 200, 0, null, data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4393,7 +4393,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             keyEvent.setFavority(false);
             mDBA.updateKeyNemoEvent(keyEvent);
         }
-        sendMessage(4056, dbVod);
+        sendMessage(Msg.Business.BS_REMOVE_FAVORITE_VOD, dbVod);
     }
 
     /**
@@ -4402,7 +4402,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void handleClearCMRVod(String message) {
         ClearCMRVod curMessage = JsonUtils.fromJson(message, ClearCMRVod.class);
         mDBA.clearCMRVodsByCMRId(curMessage.getMeetingRoomid());
-        sendMessage(4606, 200, curMessage.getMeetingRoomid());
+        sendMessage(Msg.Business.BS_CLEAR_CMR_VOD, 200, curMessage.getMeetingRoomid());
     }
 
     private void handleScheduledMeetingCreated(String message) {
@@ -4431,7 +4431,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // contacts are reloaded.
         if (!TextUtils.isEmpty(updateUserEnterpriseStatus.getEnterpriseId())) {
             mDBA.updateLoginResponseUserinEnterpriseById(true);
-            sendMessage(5020, null);
+            sendMessage(Msg.Business.BS_ADD_ENTERPRISE, null);
             initContactZip(true);
         }
     }
@@ -4446,7 +4446,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
         L.i("BMP", "onRealNotification: handleVoteStart" + data.getContent());
         VoteStartResponse response= JsonUtils.fromJson(data.getContent(),VoteStartResponse.class);
-        sendMessage(5023, response);
+        sendMessage(Msg.Business.BS_VOTE_START, response);
     }
     /**
      * 对端挂断通知
@@ -4454,14 +4454,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     private void remoteHangUp(){
         L.i("BMP","remoteHangUp");
         Message msg = Message.obtain();
-        msg.what = 5030;
+        msg.what = Msg.Business.BS_REMOTE_HANGUP;
         sendMessage2Activity(msg);
     }
 
     private void hangUpResponse(){
         L.i("BMP","remoteHangUp");
         Message msg = Message.obtain();
-        msg.what = 5032;
+        msg.what = Msg.Business.BS_HANGUP_RESPONSE;
         sendMessage2Activity(msg);
     }
     /**
@@ -4473,7 +4473,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
         L.i("BMP", "onRealNotification: handleVoteStop" + data.getContent());
         VoteStopResponse response= JsonUtils.fromJson(data.getContent(),VoteStopResponse.class);
-        sendMessage(5024, response);
+        sendMessage(Msg.Business.BS_VOTE_STOP, response);
     }
     /**
      * 公布投票结果 服务通知
@@ -4484,7 +4484,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
         L.i("BMP", "onRealNotification: handleVoteAnswerPublish" + data.getContent());
         PublicAnswerResponse response= JsonUtils.fromJson(data.getContent(),PublicAnswerResponse.class);
-        sendMessage(5033, response);
+        sendMessage(Msg.Business.BS_PUBLIC_ANSWER, response);
     }
 
     /**
@@ -4495,14 +4495,14 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             return;
         }
         L.i("BMP", "onRealNotification: handleVoteScanUser" + data.getContent());
-        sendMessage(5025, null);
+        sendMessage(Msg.Business.BS_VOTE_SACNUSER, null);
     }
 
     /**
      * 更新企业联系人
      */
     public void handleUpdateContactEnterPrise() {
-        sendMessage(4701, null);
+        sendMessage(Msg.Business.BS_ENTERPRISE_CONTACT_RESET, null);
     }
 
     /**
@@ -4525,7 +4525,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // sent.
         editor.commit();
 
-        sendMessage(5019, null);
+        sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
     }
     /**
      * 清空企业联系人后重新加载通讯录
@@ -4552,9 +4552,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         editor.putBoolean(name, false);
         editor.commit();
 
-        sendMessage(5019, null);
+        sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
         mDBA.updateLoginResponseUserinEnterpriseById(true);
-        sendMessage(5020, null);
+        sendMessage(Msg.Business.BS_ADD_ENTERPRISE, null);
     }
 
 
@@ -4580,13 +4580,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             editor.putBoolean(name, false);
             editor.commit();
 
-            sendMessage(5019, null);
+            sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
         }
     }
 
     private void sendScheduleNotification(String db_id) {
         Message msg = Message.obtain();
-        msg.what = 5012;
+        msg.what = Msg.Business.BS_SCHEDULED_MEETING_NOTIFY;
         msg.obj = db_id;
         sendMessage2Activity(msg);
     }
@@ -4603,7 +4603,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             return;
         }
         mDBA.deleteVodFile(dbVod.getFavoriteId());
-        sendMessage(4605, 200, 0, dbVod);
+        sendMessage(Msg.Business.BS_CMR_VOD_REMOVED, 200, 0, dbVod);
     }
 
     private void handleKeyEvent(long userId, String message) {
@@ -4647,13 +4647,13 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
             mDBA.createOrUpdateContact(profile);
 
-            sendMessage(4062, profile);
+            sendMessage(Msg.Business.BS_CONTACT_UPDATED, profile);
         }
     }
 
     private void handleEnterpriseContactReset() {
         mDBA.deleteAllEnterprises();
-        sendMessage(4701, null);
+        sendMessage(Msg.Business.BS_ENTERPRISE_CONTACT_RESET, null);
     }
 
     private void handleNemoAvatarChanged(NotificationContent con) {
@@ -4666,7 +4666,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             mDBA.updateDevice(dev);
 
             Message msg = Message.obtain();
-            msg.what = 4077;
+            msg.what = Msg.Business.BS_NEMO_AVATAR_CHANGED_RESPONSE;
             msg.arg1 = 200;
             // getData() creates the message Bundle if none exists, so values can be put in
             // directly.
@@ -4706,7 +4706,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendNotificationBarMessage(noitfy);
                 DeskTopNotifyUtil.sendToXiaomiNotificationBar(mContext, notify, mDBA.getDeskTopBadgeCount());
             }
-            sendMessage(4604, 200, Long.valueOf(vod.getDevice()));
+            sendMessage(Msg.Business.BS_CMR_VOD_ADDED, 200, Long.valueOf(vod.getDevice()));
         } catch (Exception e) {
             L.e("BMP", "handle add favorite vod error, userId=" + userId + ",error msg is" + e.getMessage());
         }
@@ -4739,7 +4739,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 sendNotificationBarMessage(noitfy);
                 DeskTopNotifyUtil.sendToXiaomiNotificationBar(mContext, notify, mDBA.getDeskTopBadgeCount());
             }
-            sendMessage(4055, 200, Long.valueOf(vod.getDevice()));
+            sendMessage(Msg.Business.BS_ADD_FAVORITE_VOD_RESPONSE, 200, Long.valueOf(vod.getDevice()));
         } catch (Exception e) {
             L.e("BMP", "handle add favorite vod error, userId=" + userId + ",error msg is" + e.getMessage());
         }
@@ -4766,7 +4766,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (dev != null) {
             dev.setPresence(con.getPresence());
             mDBA.createOrUpdateDevice(dev);
-            sendMessage(4104, dev);
+            sendMessage(Msg.Business.BS_DEVICE_PRESENCE_UPDATE, dev);
         }
     }
 
@@ -4779,15 +4779,15 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             long nemoId = msg.getData().getLong("nemoId");
             String nemoName = msg.getData().getString("nemoName");
             handleNemoNameChanged(nemoName, nemoId);
-            sendMessage(4105, msg.arg1, nemoName);
+            sendMessage(Msg.Business.BS_UPDATE_NEMO_NAME, msg.arg1, nemoName);
         } else {
-            sendMessage(4105, msg.arg1, msg.obj);
+            sendMessage(Msg.Business.BS_UPDATE_NEMO_NAME, msg.arg1, msg.obj);
         }
     }
 
     private void handleNemoNameChanged(String nemoName, long nemoId) {
         mDBA.updateNemoName(nemoName, nemoId);
-        sendMessage(4103, null);
+        sendMessage(Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE, null);
     }
 
 
@@ -4906,7 +4906,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         L.d("BusinessModuleProcessor, sendNotificationsMessage: " + objArray);
         Message toService = Message.obtain();
         toService.obj = objArray;
-        toService.what = 4004;
+        toService.what = Msg.Business.BS_REAL_NOTIFICATION;
         sendMessage2Activity(toService);
     }
 
@@ -4923,7 +4923,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         L.d("BusinessModuleProcessor, sendNotificationBarMessage: " + objArray);
         Message toService = Message.obtain();
         toService.obj = objArray;
-        toService.what = 4007;
+        toService.what = Msg.Business.BS_REAL_TO_NOTIFICATION_BAR;
         sendMessage2Activity(toService);
     }
 
@@ -5036,10 +5036,10 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         UserConfigPreference.getInstance().clearSettings();
         BaseHttpObserver.removeAndDisposeAll();
         Message msgLogout = Message.obtain();
-        msgLogout.what = 4002;
+        msgLogout.what = Msg.Business.BS_STOP_PUSH;
         sendMessage2Push(msgLogout);
 
-        sendMessage(4086, null);
+        sendMessage(Msg.Business.BS_LOGOUT, null);
     }
 
     /**
@@ -5055,7 +5055,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         UrlManager.reset();
         mDBA.deleteLoginData();
         Message msgLogout = Message.obtain();
-        msgLogout.what = 4002;
+        msgLogout.what = Msg.Business.BS_STOP_PUSH;
         sendMessage2Push(msgLogout);
     }
 
@@ -5071,7 +5071,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         UrlManager.reset();
         mDBA.deleteLoginData();
         Message msgLogout = Message.obtain();
-        msgLogout.what = 4009;
+        msgLogout.what = Msg.Business.BS_REMOTE_STOP_PUSH;
         sendMessage2Push(msgLogout);
     }
 
