@@ -7,6 +7,7 @@ import android.utils.ThreadedHandler;
 import com.valvirex.android.rest.model.UploadAlbumOK;
 import com.valvirex.android.rest.model.UploadFile;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.SignUtil;
 
@@ -92,7 +93,7 @@ public class AlbumUploadManager {
 
     private void sendMsg2Activity() {
         Message msg = Message.obtain();
-        msg.what = 4203;
+        msg.what = Msg.Business.BS_NEMO_ALBUM_LOADEDING;
         msg.arg1 = HttpURLConnection.HTTP_OK;
         businessHandler.sendMessage(msg);
     }
@@ -119,7 +120,7 @@ public class AlbumUploadManager {
          */
         private Message getMessage() {
             Message message = Message.obtain();
-            message.what = 4201;
+            message.what = Msg.Business.BS_UPLOAD_ALBUM_RESPONSE;
             message.obj = this;
             return message;
         }

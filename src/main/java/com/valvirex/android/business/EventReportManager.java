@@ -19,6 +19,7 @@ import com.valvirex.android.business.po.report.ShareReport;
 import com.valvirex.android.business.po.report.UpgradeReport;
 import com.valvirex.android.business.po.report.VerficationCodeReport;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.RequestBodies;
 
@@ -165,7 +166,7 @@ public class EventReportManager {
         String url = UrlManager.getInstance().getEventReportUrl();
         RequestBody body = RequestBodies.toRequestBody(reportInfo);
         // No result is read in this class; any response reaches only the given handler.
-        CustomRestAccessor.getInstance().postForResult(threadedHandler, url, body, 5029, null, null);
+        CustomRestAccessor.getInstance().postForResult(threadedHandler, url, body, Msg.Business.BS_REPORT_EVENT, null, null);
     }
 
     /**

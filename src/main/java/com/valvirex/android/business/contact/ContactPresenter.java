@@ -14,6 +14,7 @@ import com.valvirex.android.preferences.ContactStatePreference;
 import com.valvirex.android.rest.model.WrappedDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.util.StringUtils;
 import com.jalrovik.net.manager.UrlManager;
 
@@ -373,34 +374,34 @@ public class ContactPresenter {
                 return;
             }
             switch (message.what) {
-                case 4079:
+                case Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE:
                     instance.updateDevicesState(message.obj);
                     break;
-                case 5019:
+                case Msg.Business.BS_DELETE_ENTERPRIS:
                     instance.setHasGroup(false);
                     instance.clearContacts();
                     instance.clearDepartmentsMumberList();
                     if (contactInterface != null)
                         contactInterface.deleteEnterpris();
                     break;
-                case 5020:
+                case Msg.Business.BS_ADD_ENTERPRISE:
                     if (contactInterface != null)
                         contactInterface.addEnterprise();
 
                     instance.queryContactData();
                     break;
-                case 5013:
+                case Msg.Business.BS_INSTERT_CONTACT_DATA_TODB:
                     if (contactInterface != null)
                         contactInterface.instertcontactDataToDb();
 
                     instance.queryContactData();
                     break;
-                case 5014:
+                case Msg.Business.BS_INSTERT_CONTACT_DATA_TODB_failed:
                     if (contactInterface != null)
                         contactInterface.instertContactDataTodbFailed();
                     break;
-                case 4700:
-                case 4701:
+                case Msg.Business.BS_ENTERPRISE_CONTACT_RESPONSE:
+                case Msg.Business.BS_ENTERPRISE_CONTACT_RESET:
                     instance.queryContactData();
                     L.i(TAG, "on sync enterprise contact response, update data");
                     break;
