@@ -45,6 +45,7 @@ import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.rest.model.WrappedDevice;
 import com.valvirex.android.rest.model.sign.SignParams;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.google.gson.reflect.TypeToken;
 import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.manager.UrlManager;
@@ -179,7 +180,7 @@ public class BusinessModule implements Module {
     }
 
     public void anonymousStartPush() {
-        sendMessage(4092);
+        sendMessage(Msg.Business.BS_ANONYMOUS_STARTPUSH);
     }
 
     public void remoteHangUp() {
@@ -425,7 +426,7 @@ public class BusinessModule implements Module {
 
     public void getCopyLinkContent(String vcnumber) {
         Message msg = Message.obtain();
-        msg.what = 5027;
+        msg.what = Msg.Business.BS_GET_COPYLINKCONTENT;
         msg.getData().putString("vcnumber", vcnumber);
         onMessage(msg);
     }
