@@ -1329,11 +1329,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 boolean isAccepted = data.getBoolean("isAccepted");
                 // 0: dialed out, 1: accepted incoming, 2: not accepted
                 if (isDialOut) {
-                    ContactManager.getInstance().uploadCallHistory(remoteUri, 0);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, CALL_HISTORY_OUTGOING);
                 } else if (isAccepted) {
-                    ContactManager.getInstance().uploadCallHistory(remoteUri, 1);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, CALL_HISTORY_ANSWER);
                 } else {
-                    ContactManager.getInstance().uploadCallHistory(remoteUri, 2);
+                    ContactManager.getInstance().uploadCallHistory(remoteUri, CALL_HISTORY_REJECT);
                 }
                 // A fresh Message carrying only what = 5017 is forwarded, not the incoming one, so
                 // none of the call data reaches the activity.
