@@ -1981,7 +1981,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         }
 
         // The load is recorded whether the sync succeeded, failed or returned nothing.
-        dataRecorder.setLoaded(3);
+        dataRecorder.setLoaded(DataLoadedRecorder.RECORDING_FILES);
     }
 
     /**
@@ -2538,7 +2538,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
         }
         // The loaded mark for slot 2 is set whether the response succeeded or failed.
-        dataRecorder.setLoaded(2);
+        dataRecorder.setLoaded(DataLoadedRecorder.DEVICE_LIST);
     }
 
     private void handleSyncCmrListResponse(Message msg) {
@@ -2602,7 +2602,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             sendMessage(Msg.Business.BS_CONTACT_RESPONSE, msg.arg1, msg.obj);
         }
         // The loaded mark for slot 1 is set on both success and failure.
-        dataRecorder.setLoaded(1);
+        dataRecorder.setLoaded(DataLoadedRecorder.CONTACT_LIST);
     }
 
     @SuppressWarnings("unchecked")
