@@ -3589,7 +3589,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 		
 		// Dispatches on subtype. Each branch parses the same raw string again into its own content
 		// class. Subtypes not listed are ignored.
-		if(npnc.getSubType() == 26) { // scheduled meeting reminder
+		if(npnc.getSubType() == NonPersistentNotificationContent.SCHEDULED_MEETING_REMINDER) { // scheduled meeting reminder
 			ScheduledMeetingReminderContent smrc = JsonUtils.fromJson(result, ScheduledMeetingReminderContent.class);
 			String smStr = smrc.getContent().getRequestContent();
 			// The request content is itself a JSON string, so it is parsed a second time into a
@@ -3609,7 +3609,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 				msgToPlay.what = Msg.Business.BS_SCHEDULED_MEETING_REMINDER;
 				sendMessage2Activity(msgToPlay);
 			}
-		} else if (npnc.getSubType() == 15){ // promotion
+		} else if (npnc.getSubType() == NonPersistentNotificationContent.SYSTEMTOUSER_NOTIFICATION){ // promotion
 			PromotionNotificationContent pnc = JsonUtils.fromJson(result, PromotionNotificationContent.class);
 			List<Promotion> promotions = JsonUtils.fromJsonType(pnc.getContent().getRequestContent(), TypeDefine.TYPE_PROMOTION_LIST.getType());
 
@@ -3640,7 +3640,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 				msgToPlay.what = Msg.Business.BS_STOP_PROMOTION;
 				sendMessage2Activity(msgToPlay);
 			}
-		} else if(npnc.getSubType() == 19) { // operation activity
+		} else if(npnc.getSubType() == NonPersistentNotificationContent.OPERATION_ACTIVITY) { // operation activity
 			OperationActivity operationActivity = JsonUtils.fromJson(JsonUtils.fromJson(result,
 					NoPersistentNotificationContent.class)
 					.getContent().getRequestContent(), OperationActivity.class);
@@ -3651,7 +3651,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 			Message message = Message.obtain();
 			message.arg1 = 200;
 			handleOperationActivity(true, message, operationActivityList);
-		}else if(npnc.getSubType() == 10) { // peiban
+		}else if(npnc.getSubType() == NonPersistentNotificationContent.PEIBAN_NOTIFICATION) { // peiban
 			PeibanNotificationContent pnc = JsonUtils.fromJson(result, PeibanNotificationContent.class);
 			String curStr = pnc.getContent();
             if (curStr != null) {
@@ -3662,7 +3662,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                         R.raw.notification, "intent.nemo.main.activity");
             }
 		
-		} else if(npnc.getSubType() == 2) { // upload log on request
+		} else if(npnc.getSubType() == NonPersistentNotificationContent.UPLOAD_LOG_NOTIFICATION) { // upload log on request
 			UploadLogNotificationContent ulnc = JsonUtils.fromJson(result, UploadLogNotificationContent.class);
 			String requestId = ulnc.getContent().getRequestId();
 			UploadLogUtil upload = new UploadLogUtil(null,null, UrlManager
@@ -3675,7 +3675,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 					+ "_" + requestId,bWifi);
 
 
-		} else if (npnc.getSubType() == 1) { // users online in a call
+		} else if (npnc.getSubType() == NonPersistentNotificationContent.CALL_NOTIFICATION) { // users online in a call
 			CallNotificationContent cnc = JsonUtils.fromJson(result, CallNotificationContent.class);
 			// Nothing is shown unless the call's device is known locally and has a display name.
 			if(cnc != null && cnc.getContent() != null) {
@@ -3754,18 +3754,18 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 					}
 				}
 			}
-		} else if (npnc.getSubType() == 36) {
+		} else if (npnc.getSubType() == NonPersistentNotificationContent.FORCE_HANDDOWN) {
 			Message msg = Message.obtain();
 			msg.what = Msg.Business.BS_FORCE_HANDDOWN;
 			sendMessage2Activity(msg);
-		}else if(npnc.getSubType() == 35) { // danmaku command
+		}else if(npnc.getSubType() == NonPersistentNotificationContent.MEETING_DANMAKU) { // danmaku command
 			String danmakuString = JsonUtils.fromJson(result, NoPersistentNotificationContent.class).getContent().getRequestContent();
 			DanmakuCommand danmakuCommand = JsonUtils.fromJson(danmakuString, DanmakuCommand.class);
 			// The danmaku request content is parsed into a DanmakuCommand and sent on as message
 			// 4526.
 			Message msg = obtainMessage(Msg.Business.BS_MEETING_DANMAKU, danmakuCommand);
 			sendMessage2Activity(msg);
-		}else if(npnc.getSubType() == 37){ // user left the enterprise
+		}else if(npnc.getSubType() == NonPersistentNotificationContent.LEAVE_ENTERPRISE){ // user left the enterprise
 			L.i("buss leave enterprise ...");
 			// The nested request content string is passed as is to the enterprise-removal handler.
 			String data = JsonUtils.fromJson(result, DeleteUserEnterpriseStatus.class).getContent().getRequestContent();
