@@ -505,11 +505,11 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         if (mode) {
             // The saving mode caps both directions at 512000, which is 1/20 of the 10240000 used
             // otherwise.
-            changeAttrs.put("KEY_DBA_UP_LINK_LIMIT", 512000L);
-            changeAttrs.put("KEY_DBA_DOWN_LINK_LIMIT", 512000L);
+            changeAttrs.put("KEY_DBA_UP_LINK_LIMIT", Provision.MIN_KEY_DBA_UP_AND_DOWN);
+            changeAttrs.put("KEY_DBA_DOWN_LINK_LIMIT", Provision.MIN_KEY_DBA_UP_AND_DOWN);
         } else {
-            changeAttrs.put("KEY_DBA_UP_LINK_LIMIT", 10240000L);
-            changeAttrs.put("KEY_DBA_DOWN_LINK_LIMIT", 10240000L);
+            changeAttrs.put("KEY_DBA_UP_LINK_LIMIT", Provision.MAX_KEY_DBA_UP_AND_DOWN);
+            changeAttrs.put("KEY_DBA_DOWN_LINK_LIMIT", Provision.MAX_KEY_DBA_UP_AND_DOWN);
         }
         sendProvision(JsonUtils.toJson(changeAttrs));
     }
