@@ -7,6 +7,7 @@ import android.os.Message;
 import android.utils.ThreadedHandler;
 
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.FECCCommand;
@@ -402,21 +403,21 @@ public class CallModule implements Module {
 		Message msg = Message.obtain();
 		// These literal codes share the queue with CallMsg codes. The CallMsg codes lie in
 		// 0x65..0x89, so none of the literal codes used here collides with them.
-		msg.what = 3026;
+		msg.what = Msg.Call.CA_TAKE_SHOT;
 		msg.obj = meetingId;
 		onMessage(msg);
 	}
 
 	public void contentStart(int callIndex) {
 		Message msg = Message.obtain();
-		msg.what = 3042;
+		msg.what = Msg.Call.CA_CONTENT_START;
 		msg.getData().putInt("callIndex", callIndex);
 		onMessage(msg);
 	}
 
 	public void contentStop(int callIndex) {
 		Message msg = Message.obtain();
-		msg.what = 3043;
+		msg.what = Msg.Call.CA_CONTENT_STOP;
 		msg.getData().putInt("callIndex", callIndex);
 		onMessage(msg);
 	}
@@ -425,7 +426,7 @@ public class CallModule implements Module {
 
 	public void dualStreamStart(int callIndex, int mediaType ,int streamType) {
 		Message msg = Message.obtain();
-		msg.what = 3066;
+		msg.what = Msg.Call.CA_DUALSTREAMSTATE_START;
 		msg.getData().putInt("callIndex", callIndex);
 		// mediaType travels under "dualStreamMode" and streamType under "dualStreamType". The
 		// handler reads those keys, not the parameter names.
@@ -436,7 +437,7 @@ public class CallModule implements Module {
 
 	public void dualStreamStop(int callIndex, int mediaType, int streamType) {
 		Message msg = Message.obtain();
-		msg.what = 3067;
+		msg.what = Msg.Call.CA_DUALSTREAMSTATE_STOP;
 		msg.getData().putInt("callIndex", callIndex);
 		msg.getData().putInt("dualStreamMode", mediaType);
 		msg.getData().putInt("dualStreamType", streamType);
@@ -447,7 +448,7 @@ public class CallModule implements Module {
 		// The JSON is parsed on the caller's thread before anything is queued.
 		CustomLayoutInfo customLayout = JsonUtils.fromJson(customLayoutInfo, CustomLayoutInfo.class);
 		Message msg = Message.obtain();
-		msg.what = 3071;
+		msg.what = Msg.Call.CA_SEND_CUSTOMLAYOUT;
 		msg.getData().putParcelable("customLayoutInfo", customLayout);
 		onMessage(msg);
 	}
@@ -455,20 +456,20 @@ public class CallModule implements Module {
 
 	public void requestRoster() {
 		Message msg = Message.obtain();
-		msg.what = 3072;
+		msg.what = Msg.Call.CA_SEND_REQUESTROSTER;
 		onMessage(msg);
 	}
 
 	public void setDualStreamSupport(boolean dualgraphCapable) {
 		Message msg = Message.obtain();
-		msg.what = 3064;
+		msg.what = Msg.Call.CA_DUAL_STREAMSUPPORT;
 		msg.getData().putBoolean("dualStreamSupport",dualgraphCapable);
 		onMessage(msg);
 	}
 
 	public void saveDump(){
 		Message msg = Message.obtain();
-		msg.what = 3039;
+		msg.what = Msg.Call.CA_SAVE_DUMP;
 		onMessage(msg);
 	}
 

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.valvirex.core.R;
 import com.valvirex.shared.LayoutMode;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallException;
 import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
@@ -116,58 +117,58 @@ public class CallModuleProcessor implements Handler.Callback {
         if (msg.toString().indexOf("crypto") < 0)
             L.i("[DX_LOG] CallThreadCallback-> handleMessage:" + msg.toString());
         switch (msg.what) {
-            case 127: //MpDump 开关
+            case CallMsg.ENABLE_MP_DUMP: //MpDump 开关
                 boolean enableMpDump = (boolean) msg.obj;
                 sdkWarp.enableMpDump(enableMpDump);
                 break;
-            case 111: //DBA 开关
+            case CallMsg.ENABLE_DBA: //DBA 开关
                 boolean enableDbaResult = (boolean) msg.obj;
                 sdkWarp.enableDBA(enableDbaResult);
                 break;
-            case 128: // 增加其它的被叫
+            case CallMsg.ADD_OTHER: // 增加其它的被叫
                 // A missing "callIndex" key reads as 0.
                 int addOtherCallee_index = msg.getData().getInt("callIndex");
                 ArrayList<String> addOtherCallee_phone = msg.getData().getStringArrayList("callOther");
                 String addOtherCallee_addTo = msg.getData().getString("phone");
                 sdkWarp.addOtherCallee(addOtherCallee_index, addOtherCallee_addTo, addOtherCallee_phone);
                 break;
-            case 129: // 取消添加的被叫
+            case CallMsg.CANCEL_ADDOTHER: // 取消添加的被叫
                 int cancelAddCallee_index = msg.getData().getInt("callIndex");
                 ArrayList<String> cancelAddCallee_phone = msg.getData().getStringArrayList("callOther");
                 sdkWarp.cancelAddCallee(cancelAddCallee_index, cancelAddCallee_phone);
                 break;
-            case 130: // enableNewFc 音频配置
+            case CallMsg.ENABLE_NEW_FC: // enableNewFc 音频配置
                 boolean enableNewFc = (boolean) msg.obj;
                 // msg.obj must be a Boolean; a null obj throws on unboxing. The flag is passed to
                 // the SDK as 1 or 0.
                 int iNewFc = enableNewFc ? 1 : 0;
                 sdkWarp.setAudioConfig("enableNewFc", iNewFc);
                 break;
-            case 131: //内容缩略图模式
+            case CallMsg.SET_CONTENT_MODE: //内容缩略图模式
                 boolean contentThumbNail = msg.getData().getBoolean("contentThumbNail");
                 sdkWarp.setContentMode(contentThumbNail);
                 break;
-            case 132: //挂断所有呼叫
+            case CallMsg.SDK_DROP_CALL: //挂断所有呼叫
                 String sdkDrop_reason = msg.getData().getString("reason");
                 sdkDropCall(sdkDrop_reason);
                 break;
-            case 5021:  //验证 socks 代理
+            case Msg.Business.BS_UPDATE_VALIDATESOCKSPROXY:  //验证 socks 代理
                 String sdkSocket_ip = msg.getData().getString("socket_ip");
                 int sdkSocket_port = msg.getData().getInt("socket_port");
                 String sdkaccount = msg.getData().getString("socket_account");
                 String sdkPwd = msg.getData().getString("socket_pwd");
                 sdkWarp.validateSocksProxy(sdkSocket_ip, sdkSocket_port, sdkaccount, sdkPwd);
                 break;
-            case 125: //蜂鸣器的响
+            case CallMsg.CLICK_BUZZER: //蜂鸣器的响
                 sendClickBuzzerMessage(msg);
                 break;
-            case 109:
+            case CallMsg.START_RECORDING:
                 startRecording(msg);
                 break;
-            case 110:
+            case CallMsg.STOP_RECORDING:
                 stopRecording(msg);
                 break;
-            case 114:
+            case CallMsg.PREPARE_CALL:
                 String remoteUri = msg.getData().getString("remoteUri");
                 PeerType peerType = msg.getData().getParcelable("peertype");
                 CallMode callMode = msg.getData().getParcelable("callmode");
@@ -179,29 +180,29 @@ public class CallModuleProcessor implements Handler.Callback {
                 ArrayList<String> callee_uri_alias = msg.getData().getStringArrayList("callee_uri_alias");
                 prepareCall(remoteUri, peerType, callMode, phone, callerNumberStr, localType, liveId, callee_uri_alias);
                 break;
-            case 112:
+            case CallMsg.ANSWER_CALL:
                 answerCall(msg);
                 break;
-            case 115:
+            case CallMsg.REQUEST_VIDEO_STREAM:
                 sdkWarp.requestVideoStreams(msg);
                 break;
-            case 116:
+            case CallMsg.MUTE:
                 sendMuteMessage(msg);
                 break;
-            case 117:
+            case CallMsg.CHANGE_CALL_MODE:
                 changeCallMode(msg);
                 break;
-            case 118:
+            case CallMsg.REQUEST_LAYOUT_INFO:
                 sdkWarp.requestLayoutInfo();
                 break;
-            case 119:
+            case CallMsg.REQUEST_FORCE_LAYOUT:
                 int layout = msg.arg1;
                 sdkWarp.setLayoutForceTarget(layout);
                 break;
-            case 120: //远端摄像头控制
+            case CallMsg.FECC_CONTROL: //远端摄像头控制
                 handleFECCControl(msg);
                 break;
-            case 121: //音频 AE Dump
+            case CallMsg.ENABLE_AUDIO_AE_DUMP: //音频 AE Dump
                 boolean bSwAecDump = (boolean) msg.obj;
                 int enableAecDump_log = bSwAecDump ? 1 : 0;
                 L.i(TAG, "enable audio ae:" + bSwAecDump);
@@ -223,86 +224,86 @@ public class CallModuleProcessor implements Handler.Callback {
                 sdkWarp.setAudioConfig("enableAudioAEDump", enableAecDump_log);
                 break;
 
-            case 122: //音频 IO 设备 Dump
+            case CallMsg.ENABLE_AUDIO_IO_DUMP: //音频 IO 设备 Dump
                 boolean bIODump = (boolean) msg.obj;
                 int enableIODump_log = bIODump ? 1 : 0;
                 sdkWarp.setAudioConfig("enableAudioIODump", enableIODump_log);
                 break;
 
-            case 123: //音频编码 Dump
+            case CallMsg.ENABLE_AUDIO_CODEC_DUMP: //音频编码 Dump
                 boolean bAudioCodecDump = (boolean) msg.obj;
                 int enableCodecDump_log = bAudioCodecDump ? 1 : 0;
                 sdkWarp.setAudioConfig("enableAudioCodecDump", enableCodecDump_log);
                 break;
 
-            case 124: //扬声器测试
+            case CallMsg.ENABLE_SPEAKER_TEST: //扬声器测试
                 boolean enableLoudspeaker_log = (boolean) msg.obj;
                 int iEnableSpeakerTest_log = enableLoudspeaker_log ? 1 : 0;
                 sdkWarp.setAudioConfig("enableSpeakerTest", iEnableSpeakerTest_log);
                 break;
 
-            case 102:
+            case CallMsg.HOLD_CALL:
                 sdkWarp.holdCall();
                 break;
-            case 103:
+            case CallMsg.RESUME_CALL:
                 sdkWarp.resumeCall();
                 break;
-            case 104: {
+            case CallMsg.DROP_CALL: {
                 int dropCallIndex = msg.getData().getInt("callIndex");
                 String reason = msg.getData().getString("reason");
                 dropCall(dropCallIndex, reason);
                 break;
             }
-            case 105: {
+            case CallMsg.UPGRADE_CALL: {
                 CallMode callMode1 = (CallMode) msg.obj;
                 sdkWarp.upgradeCall(callMode1);
                 break;
             }
-            case 106: {
+            case CallMsg.SHUTDOWN_SDK: {
                 sdkWarp.shutdownSdk();
                 break;
             }
-            case 107:
+            case CallMsg.ENABLE_LIP_SYNC:
                 boolean enableAvSync = (boolean) msg.obj;
                 sdkWarp.enableAVSync(enableAvSync);
                 break;
 
-            case 137: { //发送 DTMF
+            case CallMsg.SEND_DTMF: { //发送 DTMF
                 Bundle data = msg.getData();
                 sendDtmf(data.getInt("callIndex"), data.getString("uri"), data.getString("dtmf"));
                 break;
             }
 
-            case 3003: //呼叫状态变化
+            case Msg.Call.CA_CALL_STATE_CHANGED: //呼叫状态变化
                 handleCallStateChanged(msg);
                 break;
-            case 4021: //话务的结果查询
+            case Msg.Business.BS_CDR_RESULT: //话务的结果查询
                 handleCDRResult(msg);
                 break;
 
-            case 3002:
+            case Msg.Call.CA_INCOMMING_CALL:
                 handleIncomingCall(msg);
                 break;
-            case 3009:
+            case Msg.Call.CA_AUDIO_STREAM_REQUESTED:
                 forwardMessage(msg);
                 break;
 
-            case 3024:
+            case Msg.Call.CA_LAYOUT_CHANGED:
                 handleLayoutChanged(msg);
                 break;
 
-            case 3026:
+            case Msg.Call.CA_TAKE_SHOT:
                 takeShotForParticipant(((String) msg.obj));
                 break;
 
-            case 1000:
+            case Msg.Push.WS_ACTIVE:
                 handleWSActive(msg);
                 break;
-            case 2000: //上报网络状态改变
+            case Msg.Network.NW_CHANGED: //上报网络状态改变
                 handleNWChanged(msg);
                 break;
 
-            case 1001: {
+            case Msg.Push.WS_INACTIVE: {
                 // Losing the socket marks the push module inactive, so prepareCall refuses new
                 // calls, and the SDK is told the network type is unknown with empty addresses.
                 callConfigManager.pushModuleStatusChanged(false);
@@ -310,103 +311,103 @@ public class CallModuleProcessor implements Handler.Callback {
                 // Returns directly, with the same result as break.
                 return true;
             }
-            case 1005:
+            case Msg.Push.WS_SIGNALING:
                 sdkWarp.notifyCallMsgReceived(String.valueOf(msg.obj));
                 break;
-            case 3065:
+            case Msg.Call.CA_DUALSTREAMSTATE_CHANGED:
                 handleDualStreamStateChanged(msg);
                 break;
-            case 3066:
+            case Msg.Call.CA_DUALSTREAMSTATE_START:
                 int startDualStreamMode = msg.getData().getInt("dualStreamMode");
                 int startDualStreamType = msg.getData().getInt("dualStreamType");
                 int startDualStreamIndex = msg.getData().getInt("callIndex");
                 sdkWarp.dualStreamStart(startDualStreamIndex, startDualStreamMode, startDualStreamType);
                 break;
 
-            case 3067:
+            case Msg.Call.CA_DUALSTREAMSTATE_STOP:
                 int stopDualStreamMode = msg.getData().getInt("dualStreamMode");
                 int stopdualStreamType = msg.getData().getInt("dualStreamType");
                 int stopDualStreamIndex = msg.getData().getInt("callIndex");
                 sdkWarp.dualStreamStop(stopDualStreamIndex, stopDualStreamMode, stopdualStreamType);
                 break;
-            case 3064:
+            case Msg.Call.CA_DUAL_STREAMSUPPORT:
                 boolean dualStreamSupport = msg.getData().getBoolean("dualStreamSupport");
                 sdkWarp.setDualStreamSupport(dualStreamSupport);
                 break;
-            case 3021:
+            case Msg.Call.CA_CALL_EXCEPTION:
                 String reason = msg.getData().getString("exception");
                 int callIndex = msg.getData().getInt("callIndex");
                 handleCallException(callIndex, reason);
                 break;
-            case 4020:
+            case Msg.Business.BS_SET_CALL_CONFIG:
                 // The stored config is replaced, the status is recomputed, and then the new config
                 // is pushed to the SDK.
                 callConfigManager.callConfigChanged(msg.obj.toString());
                 sdkWarp.setConfig(callConfigManager.callConfig);
                 break;
-            case 3049: //sdk事件的上报
+            case Msg.Call.CA_CALL_EVENT_REPORT: //sdk事件的上报
                 handleCallEventReport(msg);
                 break;
-            case 3053:
+            case Msg.Call.CA_SET_CONTENT_SUPPORT:
                 handleSetContentSupport(msg);
                 break;
-            case 134:
+            case CallMsg.START_WHITEBOARD:
                 handleStartWhiteBoard(msg);
                 break;
-            case 135:
+            case CallMsg.STOP_WHITEBOARD:
                 handleStopWhiteBoard(msg);
                 break;
 
-            case 3041: //多点的静音发生改变
+            case Msg.Call.CA_CONF_MGMT: //多点的静音发生改变
                 handleCallMgmtMute(msg);
                 break;
-            case 3035:
+            case Msg.Call.CA_CONFEREE_STATE_CHANGED:
                 handleConfereeStateChanged(msg);
                 break;
-            case 3036:
+            case Msg.Call.CA_CONF_CALL:
                 handleConfCall(msg);
                 break;
-            case 3037:
+            case Msg.Call.CA_CALL_REPLACE:
                 int cindex = msg.getData().getInt("callIndex");
                 int oIndex = msg.getData().getInt("oldCallIndex");
                 String mNumber = msg.getData().getString("meetingNumber");
                 handleCallReplace(msg, cindex, oIndex, mNumber);
                 break;
-            case 3039:
+            case Msg.Call.CA_SAVE_DUMP:
                 sdkWarp.saveDump();
                 break;
 
-            case 3042:
+            case Msg.Call.CA_CONTENT_START:
                 int pictureIndex = msg.getData().getInt("callIndex");
                 sdkWarp.startPictureSharing(pictureIndex);
                 break;
-            case 3043:
+            case Msg.Call.CA_CONTENT_STOP:
                 pictureIndex = msg.getData().getInt("callIndex");
                 sdkWarp.stopPictureSharing(pictureIndex);
                 break;
-            case 3040:
+            case Msg.Call.CA_CONTENT_STATE_CHANGED:
                 handleContentStateChanged(msg);
                 break;
 
-            case 3031: //音频输出 DRC 增益
+            case Msg.Call.CA_SET_AUDIO_OUT_DRC_PARAM: //音频输出 DRC 增益
                 double audioOutDrc = msg.getData().getDouble("outDRCGain");
                 sdkWarp.setAudioOutDRCParam((float) audioOutDrc);
                 break;
-            case 3029:  //音频特征
+            case Msg.Call.CA_SET_AUDIO_FEATURES:  //音频特征
                 int audioAECMode = msg.getData().getInt("audioAECMode");
                 int aeFeatureMask = msg.getData().getInt("aeFeatureMask");
                 int audioAEDelay = msg.getData().getInt("audioAEDelay");
                 sdkWarp.setAudioFeatures(audioAECMode, aeFeatureMask, audioAEDelay);
                 break;
-            case 3028:
+            case Msg.Call.CA_SET_AUDIO_EVENT:
                 String audioEvent = msg.getData().getString("audioEvent");
                 sdkWarp.setAudioEvent(audioEvent);
                 break;
-            case 3071: //多点的customLayout
+            case Msg.Call.CA_SEND_CUSTOMLAYOUT: //多点的customLayout
                 CustomLayoutInfo customLayout = msg.getData().getParcelable("customLayoutInfo");
                 sdkWarp.customLayout(customLayout);
                 break;
-            case 3072:
+            case Msg.Call.CA_SEND_REQUESTROSTER:
                 sdkWarp.requestRoster();
                 break;
             default:
@@ -441,7 +442,7 @@ public class CallModuleProcessor implements Handler.Callback {
         // Starting a whiteboard also notifies the sharing module with 3048; stopping it sends
         // nothing there.
         Message message = Message.obtain();
-        message.what = 3048;
+        message.what = Msg.Call.CA_START_WHITE_BOARD;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.SHARING_MODULE, message);
 
     }
@@ -472,7 +473,7 @@ public class CallModuleProcessor implements Handler.Callback {
     private void takeShotForParticipant(String participantId) {
         byte[] data = sdkWarp.takePictureBySourceId(participantId);
         Message message = Message.obtain();
-        message.what = 3026;
+        message.what = Msg.Call.CA_TAKE_SHOT;
         message.obj = data;
         sendMessageToUI(message);
     }
@@ -559,12 +560,12 @@ public class CallModuleProcessor implements Handler.Callback {
             if (inCallInfo.getCallerNumber() != null) {
                 L.i("onCallInvitation0: callNumber:" + inCallInfo.getCallerNumber());
                 Message message = Message.obtain(msg);
-                message.what = 3063;
+                message.what = Msg.Call.CA_INCOMINGCALL_INCALL;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             }
             if (sessionManager.getOnGoingSession() != null) {
                 Message message = Message.obtain(msg);
-                message.what = 3036;
+                message.what = Msg.Call.CA_CONF_CALL;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
             } else {
                 dropCall(callIndex, "busy");
@@ -580,7 +581,7 @@ public class CallModuleProcessor implements Handler.Callback {
             sendPrepareCallIndexToUI(callIndex);
             sessionManager.createCallSession(callIndex, CallMode.CallMode_AudioVideo, false);
             Message message = msg;
-            message.what = 3002;
+            message.what = Msg.Call.CA_INCOMMING_CALL;
             sendMessageToUI(message);
         } else {
             if (sessionManager.getOnGoingSession() != null) {
@@ -637,7 +638,7 @@ public class CallModuleProcessor implements Handler.Callback {
      */
     private void sendPrepareCallIndexToUI(int index) {
         Message msg = Message.obtain();
-        msg.what = 3020;
+        msg.what = Msg.Call.CA_PREPARE_CALL_INDEX;
         msg.arg1 = index;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -659,7 +660,7 @@ public class CallModuleProcessor implements Handler.Callback {
         if (callState == CallState.CALL_STATE_CONNECTED) {
             if (!sessionManager.hasConnectedCall()) {
                 // 通知Audio通话开始
-                sendMessageToAudioModule(3057);
+                sendMessageToAudioModule(Msg.Call.CA_AUDIO_START);
             }
             sessionManager.getCallSession(callIndex).setAccepted(true);
         }
@@ -676,13 +677,13 @@ public class CallModuleProcessor implements Handler.Callback {
         if (callState == CallState.CALL_STATE_DISCONNECTED) {
             if (!sessionManager.hasConnectedCall()) {
                 // 通知Audio通话结束
-                sendMessageToAudioModule(3058);
+                sendMessageToAudioModule(Msg.Call.CA_AUDIO_STOP);
             }
         }
         // This is sent after every state change that leaves no call in progress, so the sharing
         // module may receive 3047 more than once.
         if (!isInCall()) {
-            sendMessageToSharingModule(3047);
+            sendMessageToSharingModule(Msg.Call.CA_OUT_CALL);
         }
         sendMessageToUI(msg);
         reConnectWsAccordingToReason(reason);
@@ -706,7 +707,7 @@ public class CallModuleProcessor implements Handler.Callback {
         in.putBoolean("isDialOut", session.isDialOut());
 
         Message msg = new Message();
-        msg.what = 3059;
+        msg.what = Msg.Call.CA_SEND_RECORD;
         msg.setData(in);
         L.i("RAA", "send message to business module");
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
@@ -723,7 +724,7 @@ public class CallModuleProcessor implements Handler.Callback {
         // never matches.
         if (CallException.EXCEPTION_SIGNAL_TIMEOUT.getName().equals(reason)) {
             Message msg = Message.obtain();
-            msg.what = 4005;
+            msg.what = Msg.Business.BS_WS_RE_CONNECT;
             sendMessage2Push(msg);
         }
     }
@@ -824,7 +825,7 @@ public class CallModuleProcessor implements Handler.Callback {
         }
         Bundle bundle = new Bundle();
         Message messageToUi = Message.obtain();
-        messageToUi.what = 3038;
+        messageToUi.what = Msg.Call.CA_CALL_PREPARE_RESULT;
         bundle.putParcelable("prepareCallResult", result);
         messageToUi.setData(bundle);
         sendMessageToUI(messageToUi);
@@ -930,7 +931,7 @@ public class CallModuleProcessor implements Handler.Callback {
             case exception_NetworkDisconnect: {
                 disconnectCalls("exception_ConfigError");
                 Message msg = Message.obtain();
-                msg.what = 4005;
+                msg.what = Msg.Business.BS_WS_RE_CONNECT;
                 mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.PUSH_MODULE, msg);
                 break;
             }
@@ -970,7 +971,7 @@ public class CallModuleProcessor implements Handler.Callback {
             int callIndex = msg.arg2;
             // Only an arg1 of exactly 4321 counts as success. Any other value, including 0 from a
             // Message with no arg1 set, counts as failure.
-            boolean isSuccess = (msg.arg1 == 4321);
+            boolean isSuccess = (msg.arg1 == Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS);
             sdkWarp.notifyCDRResult(isSuccess, callIndex);
         }
     }
