@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.utils.CommonUtils2;
 
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallEventType;
 import com.valvirex.shared.call.CallInfo;
@@ -43,7 +44,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public final void onCallMsgSendRequest(String message) {
         L.i("onCallMsgSendRequest, message:" + message);
         Message msg = Message.obtain();
-        msg.what = 1005;
+        msg.what = Msg.Push.WS_SIGNALING;
         msg.obj = message;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.PUSH_MODULE, msg);
     }
@@ -53,7 +54,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public final void onCallException(int subCallIndex, String reason) {
         L.w("onCallException, exception:" + reason);
         Message msg = Message.obtain();
-        msg.what = 3021;
+        msg.what = Msg.Call.CA_CALL_EXCEPTION;
         // getData() creates an empty Bundle on first use, so keys can be put straight into it.
         // Handlers that call setData instead replace the whole Bundle.
         msg.getData().putString("exception", reason);
@@ -69,7 +70,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         // throws and no module is notified.
         L.i(String.format("onCallStateUpdated, state:%s, reason:%s, meetingId:%s, remoteURI:%s", state.name(), mediaInfo, cid, ctxInfo));
         Message msg = Message.obtain();
-        msg.what = 3003;
+        msg.what = Msg.Call.CA_CALL_STATE_CHANGED;
         msg.getData().putString("meetingId", cid);
         msg.getData().putString("uri", ctxInfo);
         msg.getData().putInt("callIndex", subCallIndex);
@@ -95,7 +96,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         Bundle bundle = new Bundle();
         bundle.putString("sourceId", id);
         Message msg = Message.obtain();
-        msg.what = 3009;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_REQUESTED;
         msg.setData(bundle);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
     }
@@ -107,7 +108,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         // message is built.
         L.i("onCallInvitation: callNumber:" + callInfo.getCallerNumber());
         Message msg = Message.obtain();
-        msg.what = 3002;
+        msg.what = Msg.Call.CA_INCOMMING_CALL;
         msg.getData().putSerializable("callInfo", callInfo);
         msg.getData().putInt("callIndex", subCallIndex);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
@@ -118,7 +119,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public final void onConfCall(int subCallIndex, CallInfo callInfo) {
         Message msg = Message.obtain();
 
-        msg.what = 3036;
+        msg.what = Msg.Call.CA_CONF_CALL;
         msg.getData().putSerializable("callInfo", callInfo);
         msg.getData().putInt("callIndex", subCallIndex);
         // This path always sets the flag to true. It marks the message as coming from onConfCall
@@ -130,7 +131,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public final void onConfereeStateChanged(int subCallIndex, CalleeStateInfo state) {
         Message msg = Message.obtain();
-        msg.what = 3035;
+        msg.what = Msg.Call.CA_CONFEREE_STATE_CHANGED;
         msg.getData().putSerializable("CalleeStateInfo", state);
         msg.getData().putInt("callIndex", subCallIndex);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.CALL_MODULE, msg);
@@ -146,7 +147,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         bundle.putInt("height", height);
         bundle.putFloat("framerate", frameRate);
         Message msg = Message.obtain();
-        msg.what = 3005;
+        msg.what = Msg.Call.CA_VIDEO_STREAM_REQUESTED;
         msg.setData(bundle);
 
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
@@ -156,7 +157,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onVideoSourceReleased(String id) {
         L.i("onVideoSourceReleased, sourceId:" + id);
         Message msg = Message.obtain();
-        msg.what = 3006;
+        msg.what = Msg.Call.CA_VIDEO_STREAM_RELEASED;
         // Unlike the request (3005), which carries sourceId in the Bundle, the release passes the
         // id in obj. Receivers must read msg.obj here.
         msg.obj = id;
@@ -167,7 +168,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onAudioSourceReleased(String id) {
         L.i("onAudioSourceReleased, sourceId:" + id);
         Message msg = Message.obtain();
-        msg.what = 3010;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_RELEASED;
         // Same split as video: the request (3009) sends "sourceId" in the Bundle to CALL_MODULE,
         // while the release puts the id in obj and goes to AUDIO_MODULE.
         msg.obj = id;
@@ -182,7 +183,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         bundle.putString("sourceId", id);
         bundle.putInt("datasourceKey", dataSourceKey);
         Message msg = Message.obtain();
-        msg.what = 3011;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_RECEIVED;
         msg.setData(bundle);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
     }
@@ -197,7 +198,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         Message msg = Message.obtain();
         // Request and release use an identical Bundle layout, so the `what` code is the only thing
         // telling them apart.
-        msg.what = 3012;
+        msg.what = Msg.Call.CA_AUDIO_STREAM_REMOVED;
         msg.setData(bundle);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.AUDIO_MODULE, msg);
     }
@@ -213,7 +214,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         // requestUUID is stored under "controlUri".
         bundle.putString("controlUri", requestUUID);
         Message msg = Message.obtain();
-        msg.what = 3004;
+        msg.what = Msg.Call.CA_RECORDING_STATE_CHANGED;
         msg.setData(bundle);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -224,7 +225,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         L.i("onCDRReport, event.type:" + reportEvent.getCollection() + ", id is:" + reportEvent.getId() + ", content is:" + reportEvent.getContent()
                 + ", details is:" + reportEvent.getDetails());
         Message msg = Message.obtain();
-		msg.what = 3013;
+		msg.what = Msg.Call.CA_REPORT_CALL_EVENT;
         msg.obj = reportEvent;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
         // The first recipient gets msg itself and the second a copy. Both carry the same
@@ -237,7 +238,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onActiveSpeakerChanged(int participantId) {
         Message msg = Message.obtain();
-        msg.what = 3017;
+        msg.what = Msg.Call.CA_ACTIVE_SPEAKER_CHANGED;
         msg.getData().putInt("participantId", participantId);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -245,7 +246,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onVideoStreamChanged(boolean isMcu, boolean layoutIsShow, boolean isVideoCallBack, ArrayList<SDKLayoutInfo> sdkLayoutInfos, int updateStrategy) {
         Message msg = Message.obtain();
-        msg.what = 3024;
+        msg.what = Msg.Call.CA_LAYOUT_CHANGED;
         // Keys differ from parameter names: isMcu goes under "isLandscape", layoutIsShow under
         // "isShowContent", and isVideoCallBack under "hasVideoContent".
         msg.getData().putBoolean("isLandscape", isMcu);
@@ -262,7 +263,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onHowlingDetected(boolean detected) {
         L.i("onHowlingDetected, detected:" + detected);
         Message msg = Message.obtain();
-        msg.what = 3025;
+        msg.what = Msg.Call.CA_HOWLING_DETECTED;
         msg.getData().putBoolean("howlingDetected", detected);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -271,7 +272,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onVideoStatusChange(int videoStatus) {
         L.i("onVideoStatusChange, videoStatus:" + videoStatus);
         Message msg = Message.obtain();
-        msg.what = 3033;
+        msg.what = Msg.Call.CA_VIDEO_STATUS_CHANGE;
         msg.getData().putInt("videoStatus", videoStatus);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -280,7 +281,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onEventReport(String eventReport) {
         L.i("onCDRReport:" + eventReport);
         Message msg = Message.obtain();
-        msg.what = 3027;
+        msg.what = Msg.Call.CA_ON_EVENT_REPORT;
         msg.obj = eventReport;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
         // Same fan-out as onCDRReport: the original goes to BUSINESS_MODULE and a copy sharing the
@@ -292,7 +293,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onUploadFile(int type, String comments) {
         L.i("onUploadFile: type " + type + ", commets:" + comments);
         Message msg = Message.obtain();
-        msg.what = 3032;
+        msg.what = Msg.Call.CA_ON_UPLOAD_FILE;
         msg.getData().putInt("uploadFileType", type);
         msg.getData().putString("uploadComments", comments);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.BUSINESS_MODULE, msg);
@@ -301,7 +302,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onCallReplace(int subCallIndex, int subOldCallIndex, CallMode callMode, String cid, String ctxInfo, String oldNumber) {
         Message msg = Message.obtain();
-        msg.what = 3037;
+        msg.what = Msg.Call.CA_CALL_REPLACE;
         msg.getData().putInt("callIndex", subCallIndex);
         msg.getData().putInt("oldCallIndex", subOldCallIndex);
         msg.getData().putString("meetingId", cid);
@@ -316,7 +317,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         L.i("onPictureSharingStateChanged: state " + state + " resourceId " + resourceId + " key " + key + " restUrl " + restURL + " callIndex " + subCallIndex + " clientId " + participantId);
 
         Message msg = Message.obtain();
-        msg.what = 3040;
+        msg.what = Msg.Call.CA_CONTENT_STATE_CHANGED;
         msg.getData().putParcelable("contentState", state);
         msg.getData().putString("contentResourceId", resourceId);
         msg.getData().putString("contentKey", key);
@@ -331,7 +332,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         L.i("onDualStreamStateChanged: callIndex " + subCallIndex +" state " + state + " mode " + mode + " reason " + reason + "   type:" +type );
 
         Message msg = Message.obtain();
-        msg.what = 3065;
+        msg.what = Msg.Call.CA_DUALSTREAMSTATE_CHANGED;
         msg.getData().putInt("callIndex", subCallIndex);
         msg.getData().putInt("dualStreamState", state);
         msg.getData().putInt("dualStreamMode", mode);
@@ -343,7 +344,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public final void onConfMgmtStateChanged(int callIndex, String operation, String chairmanUri, boolean parseChairmanMode, int confRole, boolean chairmanMode, boolean muteDisabled, boolean feccDisabled, boolean contentDisabled, boolean pictureDisabled, boolean whiteboardDisabled, boolean recordDisabled) {
         Message msg = Message.obtain();
-        msg.what = 3041;
+        msg.what = Msg.Call.CA_CONF_MGMT;
         msg.getData().putInt("callIndex", callIndex);
         msg.getData().putString("operation", CommonUtils2.toStringOrDefault((Object) operation, ""));
         msg.getData().putString("chairmanUri", CommonUtils2.toStringOrDefault((Object) chairmanUri, ""));
@@ -363,7 +364,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onWhiteboardStateChanged(int subCallIndex, String instanceId, String reason) {
         L.i("onWhiteboardStateChanged: callIndex " + subCallIndex + " data " + instanceId + " reason " + reason);
         Message msg = Message.obtain();
-        msg.what = 3046;
+        msg.what = Msg.Call.CA_WHITE_BOARD_STATE_CHANGED;
         msg.getData().putInt("callIndex", subCallIndex);
         // instanceId is stored under "whiteboardData".
         msg.getData().putString("whiteboardData",instanceId);
@@ -374,7 +375,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onCallEventReport(int callIndex, CallEventType callEventType, String content) {
         Message msg = Message.obtain();
-        msg.what = 3049;
+        msg.what = Msg.Call.CA_CALL_EVENT_REPORT;
         msg.getData().putInt("callIndex", callIndex);
         msg.getData().putParcelable("callEventType",callEventType);
         msg.getData().putString("callContent",content);
@@ -384,7 +385,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onRecordStatusNotification(int callIndex, boolean recordingStart, String name) {
         Message msg = Message.obtain();
-        msg.what = 3052;
+        msg.what = Msg.Call.CA_RECORDING_NOTTIFICATION;
         msg.getData().putInt("callIndex", callIndex);
         // Recording (3052) and live (3054) both use "isStart", so the `what` code decides which
         // feature the flag refers to.
@@ -396,7 +397,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onLiveStatusNotification(int callIndex, boolean liveStart, String name) {
         Message msg = Message.obtain();
-        msg.what = 3054;
+        msg.what = Msg.Call.CA_LIVE_STATUS_NOTTIFICATION;
         msg.getData().putInt("callIndex", callIndex);
         msg.getData().putBoolean("isStart", liveStart);
         // name is stored under "uri".
@@ -407,7 +408,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onIMNotification(int type, String displayName, String text) {
         Message msg = Message.obtain();
-        msg.what = 3055;
+        msg.what = Msg.Call.CA_IM_NOTIFICATION;
         // type is stored under "callIndex", displayName under "notificationType" and text under
         // "notificationValues".
         msg.getData().putInt("callIndex", type);
@@ -419,7 +420,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onUdpBlockReport() {
         Message msg = Message.obtain();
-        msg.what = 3056;
+        msg.what = Msg.Call.CA_ON_UDP_BLOCKED_REPORT;
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
 
@@ -427,7 +428,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onHoldMedia(int callIndex, boolean onHold) {
         L.i("onHoldMedia" + " callIndex:" + callIndex + ":" + "onHold:" +onHold);
         Message msg = Message.obtain();
-        msg.what = 3060;
+        msg.what = Msg.Call.CA_ONHOLD_MEDIA;
         msg.getData().putInt("callIndex", callIndex);
         msg.getData().putBoolean("onholdInfo", onHold);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
@@ -442,7 +443,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         // Filling the Bundle before setting `what` changes nothing, because the message is only
         // read after sendMessage.
         msg.getData().putInt("networkIndicatorLevel", level);
-        msg.what = 3061;
+        msg.what = Msg.Call.CA_NETWORK_INDICATOR_LEVEL;
 
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
 
@@ -453,7 +454,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         L.i("onRosterChanged: rosterInfo:" + rosterInfo);
 
         Message msg = Message.obtain();
-        msg.what = 3062;
+        msg.what = Msg.Call.CA_ONROSTER_CHANGE;
         msg.getData().putParcelable("rosterinfo", rosterInfo);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
 
@@ -464,7 +465,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
         L.i("onSocksProxyValidateCompleted: reason:" + result);
 
         Message msg = Message.obtain();
-        msg.what = 4091;
+        msg.what = Msg.Business.BS_SOCKSPROXY_COMPLETED;
         msg.getData().putString("socket_proxy",result);
 
         // This is the only callback here sent with BUSINESS_MODULE as the source, and its code
@@ -475,7 +476,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     @Override
     public void onAiFaceRecv(AIParam aiParam) {
         Message msg = Message.obtain();
-        msg.what = 3069;
+        msg.what = Msg.Call.CA_AI_PARAM;
         msg.getData().putParcelable("aiParam", aiParam);
         mModuleContainer.sendMessage(ModuleTag.CALL_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
@@ -484,7 +485,7 @@ public class CallSdkObserverWrapImpl implements ICallSdkObserverWrap {
     public void onLocalFaceDetected(AIParam aiParam) {
         L.i(TAG, "onLocalFaceDetected:" + aiParam);
         Message msg = Message.obtain();
-        msg.what = 3070;
+        msg.what = Msg.Call.CA_LOCAL_AI_PARAM;
         // Remote (3069) and local (3070) face results share the "aiParam" key, so only the `what`
         // code separates them.
         msg.getData().putParcelable("aiParam", aiParam);
