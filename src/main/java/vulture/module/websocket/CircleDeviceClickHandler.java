@@ -1,5 +1,7 @@
 package vulture.module.websocket;
 
+import com.valvirex.shared.Msg;
+
 import vulture.module.base.ModuleTag;
 
 /**
@@ -30,11 +32,11 @@ final class CircleDeviceClickHandler {
     static int messageCodeOf(int category) {
         switch (category) {
             case 1:
-                return 1005; // signalling
+                return Msg.Push.WS_SIGNALING; // signalling
             case 2:
-                return 1002; // business notification
+                return Msg.Push.WS_BUSINESS; // business notification
             case 3:
-                return 1003; // notification events
+                return Msg.Push.WS_REAL_NOTIFICATION; // notification events
             default:
                 return 0;
         }

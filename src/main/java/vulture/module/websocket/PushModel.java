@@ -11,6 +11,7 @@ import android.service.proxy.SocketFiveModel;
 import android.util.Log;
 
 import com.valvirex.core.R;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.NetworkState;
 
@@ -75,7 +76,7 @@ public class PushModel implements Module, SocketListener {
 		public void run() {
 			if(isAppForeground()) {
 				Message foregroundCheck = Message.obtain();
-				foregroundCheck.what = 4006; // 前台检查，发送ping
+				foregroundCheck.what = Msg.Business.BS_WS_PING; // 前台检查，发送ping
 				sendToModule(ModuleTag.PUSH_MODULE, foregroundCheck);
 			}
 		}
@@ -154,7 +155,7 @@ public class PushModel implements Module, SocketListener {
 		connected.set(false);
 		connecting = false;
 		Message message = Message.obtain();
-		message.what = 1001; // 连接断开
+		message.what = Msg.Push.WS_INACTIVE; // 连接断开
 		sendToContainer(message);
 		webSocket.disconnect();
 	}
@@ -167,7 +168,7 @@ public class PushModel implements Module, SocketListener {
 		connected.set(false);
 		connecting = false;
 		Message message = Message.obtain();
-		message.what = 1001; // 连接断开
+		message.what = Msg.Push.WS_INACTIVE; // 连接断开
 		sendToContainer(message);
 		webSocket.disconnect();
 	}
@@ -200,7 +201,7 @@ public class PushModel implements Module, SocketListener {
 						//pong timeout, close and then reconnect
 						LOGGER.info("websocket keep-alive timeout, reconnect");
 						Message foregroundCheck = Message.obtain();
-						foregroundCheck.what = 4005; // 重新连接
+						foregroundCheck.what = Msg.Business.BS_WS_RE_CONNECT; // 重新连接
 						sendToModule(ModuleTag.PUSH_MODULE, foregroundCheck);
 					}
 				}
@@ -279,7 +280,7 @@ public class PushModel implements Module, SocketListener {
 		public boolean handleMessage(Message msg) {
 			LOGGER.info("SocketMSGProcessor.handleMessage, Msg what:"+msg.what);
 			switch (msg.what) {
-			case 1000: { // connected
+			case Msg.Push.WS_ACTIVE: { // connected
 				// A connected event is accepted only while an attempt is in progress.
 				if (!connecting) {
 					LOGGER.severe("Push Module StateMachine error: receive CONNECTED, but I am not CONNECTING");
@@ -301,7 +302,7 @@ public class PushModel implements Module, SocketListener {
 			}
 				break;
 
-			case 1001: { // disconnected
+			case Msg.Push.WS_INACTIVE: { // disconnected
 
 				LOGGER.info("WS DISCONNECTED received!");
 
@@ -329,7 +330,7 @@ public class PushModel implements Module, SocketListener {
 					running = false;
 					mainHandler.removeCallbacks(reconnectTask);
 					final Message msgToUI = Message.obtain();
-					msgToUI.what = 1006; // kicked out
+					msgToUI.what = Msg.Push.WS_KICKED_OUT; // kicked out
 					msgToUI.arg1 = R.string.dialog_kicked_out_security_key_invalid;
 					msgToUI.arg2 = customCode;
 					mainHandler.postDelayed(new Runnable() {
@@ -343,7 +344,7 @@ public class PushModel implements Module, SocketListener {
 					running = false;
 					mainHandler.removeCallbacks(reconnectTask);
 					final Message msgToUI = Message.obtain();
-					msgToUI.what = 1006; // kicked out
+					msgToUI.what = Msg.Push.WS_KICKED_OUT; // kicked out
 					msgToUI.arg1 = R.string.dialog_kicked_out_content;
 					msgToUI.arg2 = customCode;
 					mainHandler.postDelayed(new Runnable() {
@@ -376,7 +377,7 @@ public class PushModel implements Module, SocketListener {
 			}
 				break;
 
-			case 1008: { // message received
+			case Msg.Push.WS_MSG: { // message received
 				int category = msg.arg1;
 
 				String content = (String) msg.obj;
@@ -423,7 +424,7 @@ public class PushModel implements Module, SocketListener {
 		public boolean handleMessage(Message msg) {
 			LOGGER.info("ModuleMSGProcessor.handleMessage, Msg what:"+msg.what);
 			switch (msg.what) {
-			case 2000:
+			case Msg.Network.NW_CHANGED:
 				//网络状态改变
 				NetworkState state = (NetworkState) msg.obj;
 				if (state.isActive()) {
@@ -432,11 +433,11 @@ public class PushModel implements Module, SocketListener {
 					onNetworkLost();
 				}
 				break;
-			case 3003:
+			case Msg.Call.CA_CALL_STATE_CHANGED:
 				//通话状态改变
 				updateCallState(msg);
 				break;
-			case 4000:
+			case Msg.Business.BS_START_PUSH:
 				//准备开始启动socket
 				running = true;
 				startRequested = true;
@@ -444,7 +445,7 @@ public class PushModel implements Module, SocketListener {
                 uri = (URI) msg.obj;
 				tryConnect();
 				break;
-			case 4002:
+			case Msg.Business.BS_STOP_PUSH:
 				//停止socket
 				running = false;
                 uri = null;
@@ -452,31 +453,31 @@ public class PushModel implements Module, SocketListener {
 				disconnect();
 				break;
 
-			case 4005:
+			case Msg.Business.BS_WS_RE_CONNECT:
 				//重新连接
 				disconnect();
 				mainHandler.post(reconnectTask);
 				break;
 
-			case 4003:
+			case Msg.Business.BS_WS_REGISTER:
 				//向socket注册
 				String versionInfos = msg.getData().getString("common.def.unique.key");
 				LOGGER.info("pushmodule hanle BS_WS_REGISTER, versionInfos = " + versionInfos);
 				webSocket.sendMessage(3, versionInfos);
 				break;
 
-			case 4008:
+			case Msg.Business.BS_WS_ACK:
 				//推动消息的应答给Socket
 				String ackInfos = msg.getData().getString("common.def.unique.key");
 				LOGGER.info("ack: " + ackInfos);
 				webSocket.sendMessage(3, ackInfos);
 				break;
-			case 1005:
+			case Msg.Push.WS_SIGNALING:
 				//发送消息给socket
 				String content = (String) msg.obj;
 				webSocket.sendMessage(1, content);
 				break;
-            case 4009:
+            case Msg.Business.BS_REMOTE_STOP_PUSH:
                 //停止socket
                 running = false;
                 uri = null;
@@ -484,11 +485,11 @@ public class PushModel implements Module, SocketListener {
                 // Same as 4002, but it goes through onRemoteDisconnect.
                 onRemoteDisconnect();
                 break;
-			case 4006:
+			case Msg.Business.BS_WS_PING:
 				//发送ping
 				sendPing();
 				break;
-			case 4901:
+			case Msg.Business.BS_ECHO:
 				//发送消息给socket
 				content = (String) msg.obj;
 				webSocket.sendMessage(0, content);
@@ -550,7 +551,7 @@ public class PushModel implements Module, SocketListener {
 	public void onAddressChanged(InetAddress address) {
 		final Message msgToUI = Message.obtain();
 		// An address change is the signal that the socket is connected, so it is reported as 1000.
-		msgToUI.what = 1000; // connected
+		msgToUI.what = Msg.Push.WS_ACTIVE; // connected
 		msgToUI.getData().putString("localAddress", address.getHostAddress());
 		socketHandler.sendMessage(msgToUI);
 	}
@@ -561,7 +562,7 @@ public class PushModel implements Module, SocketListener {
 	@Override
 	public void onClosed(int customCode, String reason) {
 		final Message msgToUI = Message.obtain();
-		msgToUI.what = 1001; // disconnected
+		msgToUI.what = Msg.Push.WS_INACTIVE; // disconnected
 		msgToUI.obj = reason;
 		msgToUI.arg2 = customCode;
 		socketHandler.sendMessage(msgToUI);
@@ -573,7 +574,7 @@ public class PushModel implements Module, SocketListener {
 	@Override
 	public void onMessage2(int category, String message) {
 		final Message msgToUI = Message.obtain();
-		msgToUI.what = 1008; // message received
+		msgToUI.what = Msg.Push.WS_MSG; // message received
 		msgToUI.obj = message;
 		msgToUI.arg1 = category;
 		L.e("on signal msg category=" +category);
@@ -586,7 +587,7 @@ public class PushModel implements Module, SocketListener {
 	@Override
 	public void onError(int arg1, String message) {
 		final Message msgToUI = Message.obtain();
-		msgToUI.what = 5022; // error
+		msgToUI.what = Msg.Business.BS_WEBSOCKET_ERROR; // error
 		msgToUI.obj = message;
 		msgToUI.arg1 = arg1;
 		L.e("on signal msg category=" +arg1+ " msg="+message);
