@@ -6,6 +6,8 @@ import android.log.L;
 import android.media.AudioManager;
 import android.os.Message;
 
+import com.valvirex.shared.Msg;
+
 import vulture.call.DebugPreferences;
 import vulture.module.base.ModuleContainer;
 import vulture.module.base.ModuleTag;
@@ -190,7 +192,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         String audioEvent = "microphone " + (micMuted ? "mute" : "unmute");
         Message message = Message.obtain();
         // 音频事件消息
-        message.what = 3028;
+        message.what = Msg.Call.CA_SET_AUDIO_EVENT;
         message.getData().putString("audioEvent", audioEvent);
         moduleRegistry.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, message);
 
@@ -209,7 +211,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         // 宣布事件
         String audioEvent = "microphone " + (micMuted ? "mute" : "unmute");
         Message message = Message.obtain();
-        message.what = 3028;
+        message.what = Msg.Call.CA_SET_AUDIO_EVENT;
         message.getData().putString("audioEvent", audioEvent);
         moduleRegistry.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, message);
 
@@ -228,7 +230,7 @@ public class AudioHandler implements AudioFocusManager.FocusChangeListener,
         // 宣布事件
         String audioEvent = "speaker " + (speakerMuted ? "mute" : "unmute");
         Message message = Message.obtain();
-        message.what = 3028;
+        message.what = Msg.Call.CA_SET_AUDIO_EVENT;
         message.getData().putString("audioEvent", audioEvent);
         moduleRegistry.sendMessage(ModuleTag.AUDIO_MODULE, ModuleTag.CALL_MODULE, message);
 

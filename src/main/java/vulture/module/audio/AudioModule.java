@@ -12,6 +12,8 @@ import android.os.Message;
 import android.utils.CommonUtils2;
 import android.utils.SafeHandler;
 
+import com.valvirex.shared.Msg;
+
 import vulture.call.DebugPreferences;
 import vulture.module.base.Module;
 import vulture.module.base.ModuleContainer;
@@ -45,7 +47,7 @@ public class AudioModule implements Module {
             // The broadcast is not forwarded directly. It is posted as 3034, so the send to the
             // business module runs on the handler thread.
             if (action.equals("com.dragoon.android.broadcast.audio")) {
-                handler.sendEmptyMessage(3034);
+                handler.sendEmptyMessage(Msg.Call.CA_AUDIO_DISABLED);
             }
         }
     };
@@ -61,20 +63,20 @@ public class AudioModule implements Module {
         public void dispatchMessage(AudioModule audioModule, Message message) {
             L.i(TAG, "handleMessage, msg.what=" + message.what);
             switch (message.what) {
-                case 3057:
+                case Msg.Call.CA_AUDIO_START:
                     audioModule.audioController.start();
                     break;
 
-                case 3058:
+                case Msg.Call.CA_AUDIO_STOP:
                     audioModule.audioController.release();
                     break;
-                case 3034:
+                case Msg.Call.CA_AUDIO_DISABLED:
                     // audio broadcast received, forward it to the business module
                     Message sMsg = Message.obtain();
-                    sMsg.what = 3034;
+                    sMsg.what = Msg.Call.CA_AUDIO_DISABLED;
                     audioModule.container.sendMessage(audioModule.getModuleTag(), ModuleTag.BUSINESS_MODULE, sMsg);
                     break;
-                case 3009:
+                case Msg.Call.CA_AUDIO_STREAM_REQUESTED:
                     // The activity proxy is notified before the stream request reaches the
                     // controller.
                     audioModule.notifyActivityProxy();
@@ -82,18 +84,18 @@ public class AudioModule implements Module {
                     // missing key yields null or 0.
                     audioModule.audioController.onAudioStreamRequested(message.getData().getString("sourceId"));
                     break;
-                case 3010:
+                case Msg.Call.CA_AUDIO_STREAM_RELEASED:
                     audioModule.audioController.onAudioStreamReleased(message.getData().getString("sourceId"));
                     break;
-                case 3011:
+                case Msg.Call.CA_AUDIO_STREAM_RECEIVED:
                     audioModule.audioController.onAudioStreamReceived(message.getData().getString("sourceId"),
                             message.getData().getInt("datasourceKey"));
                     break;
-                case 3012:
+                case Msg.Call.CA_AUDIO_STREAM_REMOVED:
                     audioModule.audioController.onAudioStreamRemoved(message.getData().getString("sourceId"),
                             message.getData().getInt("datasourceKey"));
                     break;
-                case 4030:
+                case Msg.Business.BS_SET_AUDIO_CONFIG:
                     audioModule.applyAudioConfig(message);
                     break;
                 default:
@@ -228,7 +230,7 @@ public class AudioModule implements Module {
 
     protected void notifyActivityProxy() {
         Message msg = Message.obtain();
-        msg.what = 3022;
+        msg.what = Msg.Call.CA_AUDIO_READY;
         container.sendMessage(getModuleTag(), ModuleTag.ACTIVITY_PROXY_MODULE, msg);
     }
 
@@ -246,7 +248,7 @@ public class AudioModule implements Module {
         if (aeFeatureMask != getAudioFeature()) {
             aeFeatureMask = getAudioFeature();
             Message msg = Message.obtain();
-            msg.what = 3029;
+            msg.what = Msg.Call.CA_SET_AUDIO_FEATURES;
             msg.getData().putInt("audioAECMode", (audioProcessing.getEnableAec() ? 1 : 2));
             msg.getData().putInt("aeFeatureMask", aeFeatureMask);
             msg.getData().putInt("audioAEDelay", 100);
@@ -257,7 +259,7 @@ public class AudioModule implements Module {
         // it.
         if (updateDrcGain) {
             Message msg = Message.obtain();
-            msg.what = 3031;
+            msg.what = Msg.Call.CA_SET_AUDIO_OUT_DRC_PARAM;
             msg.getData().putDouble("outDRCGain", audioProcessing.getOutDrcGain());
             container.sendMessage(getModuleTag(), ModuleTag.CALL_MODULE, msg);
         }
