@@ -5,6 +5,7 @@ import android.log.L;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 
 import vulture.module.base.Module;
@@ -59,7 +60,7 @@ public class NetworkModule implements Module, NetworkStateListener {
             {
                 Message msg = Message.obtain();
                 msg.obj = state;
-                msg.what = 2002;
+                msg.what = Msg.Network.NW_SWITCH_TO_MOBILE;
                 container.sendMessage(ModuleTag.NETWORK_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE,
                         msg);
             }
@@ -69,7 +70,7 @@ public class NetworkModule implements Module, NetworkStateListener {
         {
             Message msg = Message.obtain();
             msg.obj = state;
-            msg.what = 2000;
+            msg.what = Msg.Network.NW_CHANGED;
             container.broadcastMessage(ModuleTag.NETWORK_MODULE, msg);
         }
     }
