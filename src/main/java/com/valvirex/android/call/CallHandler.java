@@ -7,6 +7,7 @@ import android.support.annotation.RequiresApi;
 import android.utils.SafeHandler;
 
 import com.valvirex.android.rest.model.CopyLinkContentModel;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallEventType;
 import com.valvirex.shared.call.CallInfo;
@@ -46,10 +47,10 @@ public class CallHandler extends SafeHandler {
         // Codes are matched by raw value and Bundle keys are case-sensitive, so both must match
         // the sender exactly. Unknown codes fall to default and are ignored.
         switch (msg.what) {
-            case 1006:
+            case Msg.Push.WS_KICKED_OUT:
                 presenter.onCallConnected();
                 break;
-            case 3003:
+            case Msg.Call.CA_CALL_STATE_CHANGED:
                 CallState state = (CallState) msg.getData().getSerializable("state");
                 // A missing key reads as 0 for ints, false for booleans, and null for strings and
                 // objects.
@@ -61,48 +62,48 @@ public class CallHandler extends SafeHandler {
                 L.i(TAG, "meetingId ======>" + meetingId);
                 presenter.onCallStateChanged2(callIndex, state, reason, uri, vcnumber, meetingId);
                 break;
-            case 3004:
+            case Msg.Call.CA_RECORDING_STATE_CHANGED:
                 presenter.onRecordingStateChanged(msg);
                 break;
-            case 3005:
+            case Msg.Call.CA_VIDEO_STREAM_REQUESTED:
                 presenter.onCallData(msg.getData());
                 break;
-            case 3014:
+            case Msg.Call.CA_ADDING_CALL:
                 CallInfo callInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                 presenter.onCallInfoSet(msg.getData().getInt("callIndex"), callInfo);
                 break;
-            case 3022:
+            case Msg.Call.CA_AUDIO_READY:
                 presenter.onCallReady();
                 break;
-            case 3024:
+            case Msg.Call.CA_LAYOUT_CHANGED:
                 ArrayList<SDKLayoutInfo> list = msg.getData().getParcelableArrayList("layoutInfos");
                 boolean isLandscape = msg.getData().getBoolean("isLandscape");
                 presenter.onLayoutChanged(msg.getData().getBoolean("isShowContent"), msg.getData().getBoolean("hasVideoContent"), list);
 
                 break;
-            case 3025:
+            case Msg.Call.CA_HOWLING_DETECTED:
                 boolean howlingDetected = msg.getData().getBoolean("howlingDetected");
                 presenter.onHowlingDetected(howlingDetected);
                 break;
-            case 3026:
+            case Msg.Call.CA_TAKE_SHOT:
                 // msg.obj must be a byte[] or null; any other type throws ClassCastException.
                 presenter.onRawData((byte[]) msg.obj);
                 break;
-            case 3033:
+            case Msg.Call.CA_VIDEO_STATUS_CHANGE:
                 presenter.onVideoStatusChanged(msg.getData().getInt("videoStatus"));
                 break;
-            case 3034:
+            case Msg.Call.CA_AUDIO_DISABLED:
                 presenter.onAudioDisabled();
                 break;
-            case 3035:
+            case Msg.Call.CA_CONFEREE_STATE_CHANGED:
                 // This key starts with a capital letter, unlike the other keys.
                 presenter.onCalleeStateChanged((CalleeStateInfo) msg.getData().getSerializable("CalleeStateInfo"));
                 break;
-            case 3036:
+            case Msg.Call.CA_CONF_CALL:
                 CallInfo callInfoS = (CallInfo) msg.getData().getSerializable("callInfo");
                 presenter.onCallInfoUpdated(msg.getData().getInt("callIndex"), callInfoS);
                 break;
-            case 3037:
+            case Msg.Call.CA_CALL_REPLACE:
                 // An absent index arrives as -1 here, unlike the 0 default in the other cases.
                 int newCallIndex = msg.getData().getInt("callIndex", -1);
                 int oldCallIndex = msg.getData().getInt("oldCallIndex", -1);
@@ -112,13 +113,13 @@ public class CallHandler extends SafeHandler {
                 presenter.onCallRedirected(newCallIndex, oldCallIndex, (CallMode) msg.getData().getParcelable("callmode"),
                         redirectMeetingId, remoteUri, meetingNumber);
                 break;
-            case 3038:
+            case Msg.Call.CA_CALL_PREPARE_RESULT:
                 presenter.onPrepareCallResult((MakeCallResult) msg.getData().getParcelable("prepareCallResult"));
                 break;
-            case 3040:
+            case Msg.Call.CA_CONTENT_STATE_CHANGED:
                 presenter.onRosterData(msg.getData());
                 break;
-            case 3041:
+            case Msg.Call.CA_CONF_MGMT:
                 // The booleans are positional, so their order must match the parameter order of
                 // onChairmanModeChanged.
                 presenter.onChairmanModeChanged(msg.getData().getInt("callIndex"),
@@ -133,37 +134,37 @@ public class CallHandler extends SafeHandler {
                         msg.getData().getBoolean("whiteboardIsDisabled", false),
                         msg.getData().getBoolean("recordIsDisabled", false));
                 break;
-            case 3049:
+            case Msg.Call.CA_CALL_EVENT_REPORT:
                 CallEventType callEventType = msg.getData().getParcelable("callEventType");
                 presenter.onCallEvent(msg.getData().getInt("callIndex"), callEventType, msg.getData().getString("callContent"));
                 break;
-            case 3052:
+            case Msg.Call.CA_RECORDING_NOTTIFICATION:
                 presenter.onRecordingNotification(msg);
                 break;
-            case 3054:
+            case Msg.Call.CA_LIVE_STATUS_NOTTIFICATION:
                 presenter.onLiveStateChanged(msg);
                 break;
-            case 3055:
+            case Msg.Call.CA_IM_NOTIFICATION:
                 presenter.onQueueNotification(msg);
                 break;
-            case 3056:
+            case Msg.Call.CA_ON_UDP_BLOCKED_REPORT:
                 presenter.onUdpBlocked();
                 break;
-            case 3060:
+            case Msg.Call.CA_ONHOLD_MEDIA:
                 // callIndex and onholdInfo are read only for the log; the listener gets the whole
                 // Message.
                 L.i(TAG, "onHoldMedia dev callIndex:" + msg.getData().getInt("callIndex") + ":onhold:"
                         + msg.getData().getBoolean("onholdInfo"));
                 presenter.onMediaOnHold(msg);
                 break;
-            case 3061:
+            case Msg.Call.CA_NETWORK_INDICATOR_LEVEL:
                 presenter.onNetworkIndicatorLevel(msg);
                 break;
-            case 3062:
+            case Msg.Call.CA_ONROSTER_CHANGE:
                 L.i(TAG, "onRosterChanged msg :" + msg.getData());
                 presenter.onRosterChanged(msg);
                 break;
-            case 3063:
+            case Msg.Call.CA_INCOMINGCALL_INCALL:
                 CallInfo inviteCallInfo = (CallInfo) msg.getData().getSerializable("callInfo");
                 // inviteCallInfo must not be null, or this call throws. Invitations without a
                 // caller number are dropped.
@@ -172,66 +173,66 @@ public class CallHandler extends SafeHandler {
                     presenter.onCallInvitation(inviteCallInfo.getCallerNumber());
                 }
                 break;
-            case 3065:
+            case Msg.Call.CA_DUALSTREAMSTATE_CHANGED:
                 presenter.onCallExtra(msg.getData());
                 break;
-            case 3069:
+            case Msg.Call.CA_AI_PARAM:
                 AIParam aiParam = msg.getData().getParcelable("aiParam");
                 presenter.onAiParamReceived(aiParam);
                 break;
-            case 3070:
+            case Msg.Call.CA_LOCAL_AI_PARAM:
                 AIParam aiParamS = msg.getData().getParcelable("aiParam");
                 presenter.onAiParamUpdated(aiParamS);
                 break;
-            case 4526:
+            case Msg.Business.BS_MEETING_DANMAKU:
                 presenter.onDanmakuCommand(msg);
                 break;
-            case 4908:
+            case Msg.Business.BS_FORCE_HANDDOWN:
                 presenter.onHandupCancelled();
                 break;
-            case 5002:
+            case Msg.Business.BS_CHECK_RECORDING_PERMISSION:
                 presenter.onRecordingPermissionChecked(msg);
                 break;
-            case 5003:
+            case Msg.Business.BS_CHECK_RECORDING_STORAGE:
                 presenter.onRecordingStorageChecked(msg);
                 break;
-            case 5004:
+            case Msg.Business.BS_QUERY_LIVE_AUDIENCE_COUNT_RESPONSE:
                 presenter.onLiveViewerCount(msg);
                 break;
-            case 5023:
+            case Msg.Business.BS_VOTE_START:
                 presenter.onVoteStarted(msg);
                 break;
-            case 5024:
+            case Msg.Business.BS_VOTE_STOP:
                 presenter.onVoteStopped(msg);
                 break;
-            case 5026:
+            case Msg.Business.BS_POST_SIGNATURE_RESPONSE:
                 presenter.onSignResult(msg);
                 break;
-            case 5028:
+            case Msg.Business.BS_RESPONSE_COPYLINKCONTENT:
                 // Only a CopyLinkContentModel is forwarded; null or any other object is dropped.
                 if (msg.obj instanceof CopyLinkContentModel) {
                     presenter.onCopyLinkContent((CopyLinkContentModel) msg.obj);
                 }
                 break;
-            case 5030:
+            case Msg.Business.BS_REMOTE_HANGUP:
                 presenter.onCallClosed();
                 break;
-            case 5033:
+            case Msg.Business.BS_PUBLIC_ANSWER:
                 presenter.onCustomMessage(msg);
                 break;
-            case 15001:
+            case Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_MESSAGE:
                 presenter.onWhiteBoardMessage(msg);
                 break;
-            case 15002:
+            case Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_START:
                 presenter.onWhiteboardStarted(msg);
                 break;
-            case 15003:
+            case Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_STOP:
                 presenter.onWhiteboardStopped();
                 break;
-            case 15004:
+            case Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_ERROR:
                 presenter.onWhiteboardClosed(msg);
                 break;
-            case 15005:
+            case Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_MESSAGES:
                 presenter.onWhiteBoardCellMessage(msg);
                 break;
             default:
