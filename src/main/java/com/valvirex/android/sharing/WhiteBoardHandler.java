@@ -9,6 +9,7 @@ import android.utils.ThreadedHandler;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.json.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.RemoteUri;
 
 import java.net.URI;
@@ -153,21 +154,21 @@ public class WhiteBoardHandler {
                     case 102:
                         flushTexts();
                         break;
-                    case 3048:
+                    case Msg.Call.CA_START_WHITE_BOARD:
                         // Only arms pendingOpen. The board is opened at the next successful
                         // connect, or in startShare when no new connection is started.
                         pendingOpen = true;
                         break;
-                    case 3047:
+                    case Msg.Call.CA_OUT_CALL:
                         onCallOutDisconnect();
                         break;
                     case 103:
                         setEnabled(msg.arg1 == 1);
                         break;
-                    case 4524:
+                    case Msg.Business.BS_UPDATE_MY_INFO:
                         handleLogin(msg);
                         break;
-                    case 3046:
+                    case Msg.Call.CA_WHITE_BOARD_STATE_CHANGED:
                         handleWhiteboardState(msg);
                         break;
                 }
@@ -235,7 +236,7 @@ public class WhiteBoardHandler {
                 }
                 // 15002 is sent even when the URI could not be built.
                 Message event = Message.obtain();
-                event.what = 15002;
+                event.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_START;
                 container.sendMessage(ModuleTag.SHARING_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, event);
             }
         }
@@ -244,7 +245,7 @@ public class WhiteBoardHandler {
             L.i("onWhiteBoardStop");
             client.disconnect();
             Message event = Message.obtain();
-            event.what = 15003;
+            event.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_STOP;
             container.sendMessage(ModuleTag.SHARING_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, event);
         }
 
@@ -252,7 +253,7 @@ public class WhiteBoardHandler {
             L.i("onWhiteBoardError");
             client.disconnect();
             Message event = Message.obtain();
-            event.what = 15004;
+            event.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_ERROR;
             event.obj = reason;
             container.sendMessage(ModuleTag.SHARING_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, event);
         }
@@ -311,14 +312,14 @@ public class WhiteBoardHandler {
                             if (board.getUrl() != null) {
                                 requestLines();
                             }
-                            incoming.what = 15001;
+                            incoming.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_MESSAGE;
                             break;
                         case 1:
                         case 2:
-                            incoming.what = 15001;
+                            incoming.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_MESSAGE;
                             break;
                         case 7:
-                            incoming.what = 15001;
+                            incoming.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_MESSAGE;
                             PageListMessage pageListMessage = JsonUtils.fromJson(text, PageListMessage.class);
                             // Lines are requested only when c is a valid index into p.
                             if (pageListMessage.getP() != null && !pageListMessage.getP().isEmpty()
@@ -354,7 +355,7 @@ public class WhiteBoardHandler {
 
         private void flushTexts() {
             Message batchedText = Message.obtain();
-            batchedText.what = 15005;
+            batchedText.what = Msg.SharingModule.RESOURCE_SHARING_WHITEBOARD_MESSAGES;
             // The list is handed off as is and a fresh one started, so a list that has been sent
             // is never added to again.
             batchedText.obj = pendingTexts;
