@@ -41,10 +41,10 @@ import java.util.List;
  */
 public class RecordService extends IntentService {
     private static final String TAG = "RecordService";
-    public static final int ACTION_CODE_101 = 101;
-    public static final int ACTION_CODE_102 = 102;
-    public static final int ACTION_CODE_103 = 103;
-    public static final int ACTION_CODE_104 = 104;
+    public static final int REQUEST_CODE_SCREEN_CAPTURE = 101;
+    public static final int REQUEST_CODE_STORAGE_PERMISSION = 102;
+    public static final int REQUEST_CODE_AUDIO_PERMISSION = 103;
+    public static final int REQUEST_CODE_APP_SETTINGS = 104;
     /**
      * Defaults until setDisplayParams. After the first image, width holds the buffer's pixels per
      * row rather than the screen width.
