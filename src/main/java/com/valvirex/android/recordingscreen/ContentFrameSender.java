@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.valvirex.shared.Msg;
+
 import vulture.module.call.nativemedia.NativeDataSourceManager;
 
 /**
@@ -35,7 +37,7 @@ public class ContentFrameSender {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0xbfc) {
+            if (msg.what == Msg.Call.CA_UPATE_CACHESCREEN_DATA) {
                 pushFrame();
             }
         }
@@ -60,7 +62,7 @@ public class ContentFrameSender {
         @Override
         public void onTick(long l) {
             if (refreshHandler != null) {
-                refreshHandler.sendEmptyMessage(0xbfc);
+                refreshHandler.sendEmptyMessage(Msg.Call.CA_UPATE_CACHESCREEN_DATA);
             }
         }
 
