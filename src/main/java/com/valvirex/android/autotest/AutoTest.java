@@ -26,6 +26,7 @@ import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RestMessage;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.PeerType;
@@ -442,7 +443,7 @@ public class AutoTest {
             LOGGER.info("AutoTest thread handle message, msg.what:" + msg.what);
             switch (msg.what) {
                 // Resends the start request only while both started and enabled.
-                case 1000: {
+                case Msg.Push.WS_ACTIVE: {
                     if (started && enabled) {
                         LOGGER.info("notify AutoTest vulture.module to resend start command");
                         scheduleSetRun(true);
@@ -456,7 +457,7 @@ public class AutoTest {
                     }
                     break;
                 }
-                case 4080: {
+                case Msg.Business.BS_LOGIN_RESPONSE: {
                     Object obj = msg.obj;
 
                     // The login result, which SignInHandler waits for: the user's id, or a failure.
@@ -469,7 +470,7 @@ public class AutoTest {
                     }
                     break;
                 }
-                case 3013: {
+                case Msg.Call.CA_REPORT_CALL_EVENT: {
                     ReportEvent event = (ReportEvent) msg.obj;
                     // Events that lack a collection or content are logged and dropped.
                     if (event == null || event.getCollection() == null || event.getContent() == null) {
@@ -497,12 +498,12 @@ public class AutoTest {
                     }
                     break;
                 }
-                case 3020: {
+                case Msg.Call.CA_PREPARE_CALL_INDEX: {
                     // This index is what hangUp, upgradeCall, answerCall and rejectCall use.
                     autoTest.callIndex = msg.arg1;
                     break;
                 }
-                case 3003: {
+                case Msg.Call.CA_CALL_STATE_CHANGED: {
                     Bundle data = msg.getData();
                     CallState stateResponce = (CallState) data
                             .getSerializable("state");
