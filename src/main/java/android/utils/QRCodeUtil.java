@@ -105,7 +105,7 @@ public class QRCodeUtil {
                     if (!hasCode) {
                         hasCode = true;
                     }
-                    pixels[offset + x ] = 0xFF5F4139;
+                    pixels[offset + x ] = BLACK;
                 }
             }
         }
