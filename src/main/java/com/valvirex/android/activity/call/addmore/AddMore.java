@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Picker for adding more participants to a call. Chosen contacts collect in a bottom grid and are
- * sent with ACTION_200.
+ * sent with ACTION_ADD_OTHER.
  */
 public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelAndConfirmAction,
         CallEnterpriseContactFragment.SearchCallback, AddMoreAdapter.ContactSelectionListener {
@@ -215,7 +215,7 @@ public class AddMore extends RelativeLayout implements AddMoreSearchView.CancelA
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("CALL_EVENT_ADDOTHER", selectedModels);
                     if(actionListener!=null){
-                        actionListener.onAction(CallActionListener.ACTION_200,bundle);
+                        actionListener.onAction(CallActionListener.ACTION_ADD_OTHER,bundle);
                     }
                     setVisible(false);
                     if(addMoreButton !=null) {
