@@ -1251,25 +1251,25 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		L.i(TAG, "onUserAction, nAction:" + nAction + ", args:" + args);
 		boolean disableRecord;
 		switch (nAction) {
-		case 1:
+		case ACTION_ACCEPT_CALL:
 			callController.onUserAccept();
 			callController.setRecordable(false);
 			break;
-		case 0:
+		case ACTION_REJECT_CALL:
 			callController.onUserReject();
 			callController.setRecordable(false);
 			break;
-		case 2:
+		case ACTION_CANCEL_CALL:
 			callController.onUserCancel();
 			break;
-		case 3:
+		case ACTION_HANG_UP:
 			onCallReset();
 			break;
-		case 4:
+		case ACTION_START_RECORDING:
 			callController.sendDtmf(recordingUrl);
 			break;
 		// args may be null here; recording then stops without the disable notice.
-		case 5: {
+		case ACTION_STOP_RECORDING: {
 			disableRecord = false;
 			if (args != null) {
 				disableRecord = args.getBoolean("key_disableRecord", false);
@@ -1277,152 +1277,152 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			stopRecordingWithNotice(disableRecord);
 		}
 			break;
-		case 6:
+		case ACTION_MUTE_AUDIO:
 			toggleMuteAudio();
 			break;
-		case 7:
+		case ACTION_TAKE_SNAPSHOT:
 			captureLocalImage();
 			break;
-		case 8:
+		case ACTION_SWITCH_CAMERA:
 			captureFrame();
 			break;
-		case 9:
+		case ACTION_MUTE_VIDEO:
 			toggleMuteVideo();
 			break;
-		case 10:
+		case ACTION_EXIT_CALL:
 			exitCall();
 			break;
-		case 11:
+		case ACTION_SWITCH_TO_AUDIO_VIDEO:
 			switchToAudioVideo();
 			break;
-		case 12:
+		case ACTION_FECC_TURN_LEFT:
 			sendFecc(FECCCommand.FECC_TURN_LEFT);
 			break;
-		case 13:
+		case ACTION_FECC_TURN_RIGHT:
 			sendFecc(FECCCommand.FECC_TURN_RIGHT);
 			break;
-		case 14:
+		case ACTION_FECC_TURN_STOP:
 			sendFecc(FECCCommand.FECC_TURN_STOP);
 			break;
-		case 15:
+		case ACTION_FECC_STEP_LEFT:
 			sendFecc(FECCCommand.FECC_STEP_LEFT);
 			break;
-		case 16:
+		case ACTION_FECC_STEP_RIGHT:
 			sendFecc(FECCCommand.FECC_STEP_RIGHT);
 			break;
-		case 18:
+		case ACTION_ENABLE_VOICE:
 			enableVoice();
 			break;
-		case 19:
+		case ACTION_SHOW_ADD_MORE:
 			showAddMore();
 			break;
-		case 20:
+		case ACTION_TILT_CAMERA_TURN_UP:
 			sendFecc(FECCCommand.TILT_CAMERA_TURN_UP);
 			break;
-		case 21:
+		case ACTION_TILT_CAMERA_TURN_DOWN:
 			sendFecc(FECCCommand.TILT_CAMERA_TURN_DOWN);
 			break;
-		case 22:
+		case ACTION_TILT_CAMERA_STEP_UP:
 			sendFecc(FECCCommand.TILT_CAMERA_STEP_UP);
 			break;
-		case 23:
+		case ACTION_TILT_CAMERA_STEP_DOWN:
 			sendFecc(FECCCommand.TILT_CAMERA_STEP_DOWN);
 			break;
-		case 24:
+		case ACTION_TILT_CAMERA_TURN_STOP:
 			sendFecc(FECCCommand.TILT_CAMERA_TURN_STOP);
 			break;
-		case 25:
+		case ACTION_SET_AUDIO_ONLY_MODE:
 			// Codes 25, 26 and 27 read args without a null check, so callers must supply a Bundle.
 			setAudioOnlyMode(args.getBoolean("key_call_audio_only_flag", true));
 			break;
-		case 26:
+		case ACTION_SET_SPEAKER_MODE:
 			setSpeakerMode(args.getBoolean("key_call_speaker_mode_flag", true));
 			break;
-		case 27:
+		case ACTION_START_SHARE_IMAGE:
 			boolean show = args.getBoolean("key_call_share_image_flag");
 			if (!shareContentDisabled) {
 				toolbar.setShareContentImageStatus(show);
 				openImageChooser();
 			}
 			break;
-		case 28:
+		case ACTION_NEXT_SHARE_IMAGE:
 			seekShareImage(1);
 			break;
-		case 29:
+		case ACTION_PREVIOUS_SHARE_IMAGE:
 			seekShareImage(-1);
 			break;
-		case 30:
+		case ACTION_STOP_SHARE_IMAGE:
 			stopContentShare();
 			break;
-		case 31:
+		case ACTION_START_WHITEBOARD:
 			startWhiteboard();
 			break;
-		case 32:
+		case ACTION_STOP_WHITEBOARD:
 			stopWhiteboard();
 			break;
-		case 33:
+		case ACTION_HANDUP:
 			handleHandup();
 			break;
-		case 34:
+		case ACTION_FECC_ZOOM_IN:
 			sendFecc(FECCCommand.FECC_ZOOM_IN);
 			break;
-		case 35:
+		case ACTION_FECC_ZOOM_OUT:
 			sendFecc(FECCCommand.FECC_ZOOM_OUT);
 			break;
-		case 36:
+		case ACTION_FECC_STEP_ZOOM_IN:
 			sendFecc(FECCCommand.FECC_STEP_ZOOM_IN);
 			break;
-		case 37:
+		case ACTION_FECC_STEP_ZOOM_OUT:
 			sendFecc(FECCCommand.FECC_STEP_ZOOM_OUT);
 			break;
-		case 38:
+		case ACTION_FECC_ZOOM_TURN_STOP:
 			sendFecc(FECCCommand.FECC_ZOOM_TURN_STOP);
 			break;
-		case 39:
+		case ACTION_SHOW_DTMF:
 			showDtmf();
 			break;
-		case 40:
+		case ACTION_SHOW_HOLD_MEETING:
 			showHoldMeeting();
 			break;
-		case 41:
+		case ACTION_REQUEST_SCREEN_SHARE:
 			shareController.requestScreenShare();
 			break;
-		case 42:
+		case ACTION_STOP_SCREEN_SHARE:
 			shareController.stopSharing();
 			break;
-		case 44:
+		case ACTION_CANCEL_SHARE:
 			shareController.cancelShare();
 			break;
-		case 45:
+		case ACTION_SHOW_FACE_INFO:
 			faceDisplayEnabled = true;
 			break;
-		case 46:
+		case ACTION_HIDE_FACE_INFO:
 			faceDisplayEnabled = false;
 			break;
-		case 101:
+		case ACTION_SHOW_STATISTICS:
 			showStatistics();
 			break;
-		case 102:
+		case ACTION_HIDE_STATISTICS:
 			stopStatisticsUpdate();
 			break;
-		case 103:
+		case ACTION_SHOW_ROSTER:
 			callController.pollLayoutState();
 			break;
-		case 104:
+		case ACTION_HIDE_ROSTER:
 			callController.stopPollLayout();
 			break;
-		case 105:
+		case ACTION_RESUME_CALL:
 			callController.resumeCall();
 			break;
 		// Selected contacts are invited, and the picker closes even when args is null.
-		case 200:
+		case ACTION_ADD_OTHER:
 			if (args != null) {
 				ArrayList valueList = args.getParcelableArrayList(CALL_EVENT_ADD_OTHER);
 				callController.addMoreParticipants(callController.getCallIndex(), valueList);
 			}
 			addMore.setVisible(false);
 			break;
-		case 201:
+		case ACTION_REJECT_OTHER_CALL:
 			if (args != null) {
 				int callIndexFromArgs = args.getInt("key_callIdex", -1);
 				callController.setCurrentUri("");
@@ -1431,7 +1431,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			break;
 		// Answering a second call clears recording, whiteboard, image sharing and any lock left
 		// from the current one.
-		case 202:
+		case ACTION_ANSWER_OTHER_CALL:
 			if (args != null) {
 				int callIndexFromArgs = args.getInt("key_callIdex", -1);
 				CallMode callMode = args.getParcelable("key_callmode");
@@ -1442,44 +1442,44 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				resetCallState();
 			}
 			break;
-		case 203: {
+		case ACTION_CANCEL_ADD_OTHER: {
 			if (args != null) {
 				ArrayList<String> cancelRemoteUris = args.getStringArrayList(CALL_EVENT_CANCEL_ADD_OTHER);
 				callController.onAddMoreFailed(callController.getCallIndex(), cancelRemoteUris);
 			}
 		}
 			break;
-		case 204:
+		case ACTION_204:
 			break;
 		// Codes 205 and 206 both send MOVE_STOP.
-		case 205:
+		case ACTION_MOVE_VERTICAL_STOP:
 			sendFecc(FECCCommand.MOVE_STOP);
 			break;
-		case 206:
+		case ACTION_MOVE_HORIZONTAL_STOP:
 			sendFecc(FECCCommand.MOVE_STOP);
 			break;
-		case 207:
+		case ACTION_MOVE_LEFT_TURN:
 			sendFecc(FECCCommand.MOVE_LEFT_TURN);
 			break;
-		case 208:
+		case ACTION_MOVE_LEFT_STEP:
 			sendFecc(FECCCommand.MOVE_LEFT_STEP);
 			break;
-		case 209:
+		case ACTION_MOVE_RIGHT_TURN:
 			sendFecc(FECCCommand.MOVE_RIGHT_TURN);
 			break;
-		case 210:
+		case ACTION_MOVE_RIGHT_STEP:
 			sendFecc(FECCCommand.MOVE_RIGHT_STEP);
 			break;
-		case 211:
+		case ACTION_MOVE_UP_TURN:
 			sendFecc(FECCCommand.MOVE_UP_TURN);
 			break;
-		case 212:
+		case ACTION_MOVE_UP_STEP:
 			sendFecc(FECCCommand.MOVE_UP_STEP);
 			break;
-		case 213:
+		case ACTION_MOVE_DOWN_TURN:
 			sendFecc(FECCCommand.MOVE_DOWN_TURN);
 			break;
-		case 214:
+		case ACTION_MOVE_DOWN_STEP:
 			sendFecc(FECCCommand.MOVE_DOWN_STEP);
 			break;
 		default:
