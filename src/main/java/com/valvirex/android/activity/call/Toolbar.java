@@ -301,7 +301,7 @@ public class Toolbar extends RelativeLayout {
                                         new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                actionListener.onAction(32, null);
+                                                actionListener.onAction(CallActionListener.ACTION_STOP_WHITEBOARD, null);
                                                 shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
                                                 shareHintText.setText(getResources().getString(R.string.call_share_text));
                                                 // Action 32 is also sent by the whiteboard button's
@@ -318,7 +318,7 @@ public class Toolbar extends RelativeLayout {
                                         }).setCancelable(false);
                         alertDialog.show();
                     } else if (shareImage) {
-                        actionListener.onAction(30, null);
+                        actionListener.onAction(CallActionListener.ACTION_STOP_SHARE_IMAGE, null);
                         shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
                         shareHintText.setText(getResources().getString(R.string.call_share_text));
                     } else if (shareScreen) {
@@ -372,7 +372,7 @@ public class Toolbar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 statisticsView.setVisibility(VISIBLE);
-                actionListener.onAction(101, null);
+                actionListener.onAction(CallActionListener.ACTION_SHOW_STATISTICS, null);
             }
         });
         //通话人员信息
@@ -380,14 +380,14 @@ public class Toolbar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 rosterView.setVisibility(VISIBLE);
-                actionListener.onAction(103, null);
+                actionListener.onAction(CallActionListener.ACTION_SHOW_ROSTER, null);
             }
         });
         //保存log 按钮
         saveDumpBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onAction(105, null);
+                actionListener.onAction(CallActionListener.ACTION_RESUME_CALL, null);
             }
         });
         if (layoutStatus == CallActivity.LayoutStatus.SVC_OR_HARD) {
@@ -442,7 +442,7 @@ public class Toolbar extends RelativeLayout {
             holdMeetingLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(40, null);
+                    actionListener.onAction(CallActionListener.ACTION_SHOW_HOLD_MEETING, null);
                 }
             });
             holdMeetingNumText = (TextView) findViewById(R.id.hold_meeting_text_num);
@@ -453,7 +453,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     L.i(TAG, "show keyboard true");
-                    actionListener.onAction(39, null);
+                    actionListener.onAction(CallActionListener.ACTION_SHOW_DTMF, null);
                     hideDialog(moreDialog);
                 }
             });
@@ -473,7 +473,7 @@ public class Toolbar extends RelativeLayout {
             enableVoiceBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(18, null);
+                    actionListener.onAction(CallActionListener.ACTION_ENABLE_VOICE, null);
                     topAreaLayout.setVisibility(GONE);
                 }
             });
@@ -483,7 +483,7 @@ public class Toolbar extends RelativeLayout {
                     // Disabled on the first tap so the end-call action is sent only once; the call
                     // timer is stopped along with it.
                     endCallLayout.setEnabled(false);
-                    actionListener.onAction(3, null);
+                    actionListener.onAction(CallActionListener.ACTION_HANG_UP, null);
                     callTimeText.removeCallbacks(timeRunnable);
                 }
             });
@@ -497,20 +497,20 @@ public class Toolbar extends RelativeLayout {
                     // A short click resets the count, so the three long presses that reveal the
                     // debug buttons must follow each other with no plain click between them.
                     longPressCount = 0;
-                    actionListener.onAction(6, null);
+                    actionListener.onAction(CallActionListener.ACTION_MUTE_AUDIO, null);
                 }
             });
             handUpBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(33, null);
+                    actionListener.onAction(CallActionListener.ACTION_HANDUP, null);
                 }
             });
             setMuteVideoState(muteVideoState.get());
             videoMuteBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(9, null);
+                    actionListener.onAction(CallActionListener.ACTION_MUTE_VIDEO, null);
                 }
             });
             setBuzzerState(buzzerState.get());
@@ -518,13 +518,13 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     hideDialog(moreDialog);
-                    actionListener.onAction(19, null);
+                    actionListener.onAction(CallActionListener.ACTION_SHOW_ADD_MORE, null);
                 }
             });
 
             recordText.setOnClickListener(new OnClickListener() {
                 private void requestRecordStart() {
-                    actionListener.onAction(4, null);
+                    actionListener.onAction(CallActionListener.ACTION_START_RECORDING, null);
                 }
 
                 @Override
@@ -557,7 +557,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     removeDialog(shareDialog);
-                    actionListener.onAction(7, null);
+                    actionListener.onAction(CallActionListener.ACTION_TAKE_SNAPSHOT, null);
                     playShutterSound();
                 }
             });
@@ -565,7 +565,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if (switchCameraBtn.isEnabled()) {
-                        actionListener.onAction(8, null);
+                        actionListener.onAction(CallActionListener.ACTION_SWITCH_CAMERA, null);
                     }
                 }
             });
@@ -585,7 +585,7 @@ public class Toolbar extends RelativeLayout {
                         setAudioOnlyState(audioOnly);
                         Bundle cameraBundle = new Bundle();
                         cameraBundle.putBoolean("key_call_audio_only_flag", audioOnly);
-                        actionListener.onAction(25, cameraBundle);
+                        actionListener.onAction(CallActionListener.ACTION_SET_AUDIO_ONLY_MODE, cameraBundle);
                     }
                 }
             });
@@ -603,10 +603,10 @@ public class Toolbar extends RelativeLayout {
                         L.i(TAG, "start share img");
                         Bundle shareBundle = new Bundle();
                         shareBundle.putBoolean("key_call_share_image_flag", shareImage);
-                        actionListener.onAction(27, shareBundle);
+                        actionListener.onAction(CallActionListener.ACTION_START_SHARE_IMAGE, shareBundle);
                     } else {
                         L.i(TAG, "stop share img");
-                        actionListener.onAction(30, null);
+                        actionListener.onAction(CallActionListener.ACTION_STOP_SHARE_IMAGE, null);
                     }
                 }
             });
@@ -615,7 +615,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     removeDialog(shareDialog);
-                    actionListener.onAction(41, null);
+                    actionListener.onAction(CallActionListener.ACTION_REQUEST_SCREEN_SHARE, null);
                 }
             });
 
@@ -634,7 +634,7 @@ public class Toolbar extends RelativeLayout {
                         inWhiteboard = true;
                         Bundle whiteboardBundle = new Bundle();
                         whiteboardBundle.putBoolean("key_call_whiteboard_flag", whiteboardOn);
-                        actionListener.onAction(31, whiteboardBundle);
+                        actionListener.onAction(CallActionListener.ACTION_START_WHITEBOARD, whiteboardBundle);
                     } else {
                         CustomAlertDialog alertDialog = new CustomAlertDialog(getContext())
                                 .builder()
@@ -645,7 +645,7 @@ public class Toolbar extends RelativeLayout {
                                             @Override
                                             public void onClick(View v) {
                                                 whiteboardOn = !whiteboardOn;
-                                                actionListener.onAction(32, null);
+                                                actionListener.onAction(CallActionListener.ACTION_STOP_WHITEBOARD, null);
                                                 inWhiteboard = false;
                                                 shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
                                                 shareHintText.setText(getResources().getString(R.string.call_share_text));
@@ -675,7 +675,7 @@ public class Toolbar extends RelativeLayout {
                         setToolbarSpeakerOnState(speakerOn);
                         Bundle speakerBundle = new Bundle();
                         speakerBundle.putBoolean("key_call_speaker_mode_flag", speakerOn);
-                        actionListener.onAction(26, speakerBundle);
+                        actionListener.onAction(CallActionListener.ACTION_SET_SPEAKER_MODE, speakerBundle);
                     }
                 }
             });
@@ -704,7 +704,7 @@ public class Toolbar extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(18, null);
+                    actionListener.onAction(CallActionListener.ACTION_ENABLE_VOICE, null);
                     topAreaLayout.setVisibility(GONE);
 
                 }
@@ -713,7 +713,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     endCallLayout.setEnabled(false);
-                    actionListener.onAction(3, null);
+                    actionListener.onAction(CallActionListener.ACTION_HANG_UP, null);
                     callTimeText.removeCallbacks(timeRunnable);
                 }
             });
@@ -722,14 +722,14 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     longPressCount = 0;
-                    actionListener.onAction(6, null);
+                    actionListener.onAction(CallActionListener.ACTION_MUTE_AUDIO, null);
                 }
             });
             setMuteVideoState(muteVideoState.get());
             videoMuteBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(9, null);
+                    actionListener.onAction(CallActionListener.ACTION_MUTE_VIDEO, null);
                 }
             });
 
@@ -737,7 +737,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if (switchCameraBtn.isEnabled()) {
-                        actionListener.onAction(8, null);
+                        actionListener.onAction(CallActionListener.ACTION_SWITCH_CAMERA, null);
                     }
                 }
             });
@@ -764,7 +764,7 @@ public class Toolbar extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     endCallLayout.setEnabled(false);
-                    actionListener.onAction(3, null);
+                    actionListener.onAction(CallActionListener.ACTION_HANG_UP, null);
                     callTimeText.removeCallbacks(timeRunnable);
                 }
             });
@@ -773,7 +773,7 @@ public class Toolbar extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(18, null);
+                    actionListener.onAction(CallActionListener.ACTION_ENABLE_VOICE, null);
                     topAreaLayout.setVisibility(GONE);
                 }
             });
@@ -787,7 +787,7 @@ public class Toolbar extends RelativeLayout {
             if (recordText != null) {
                 recordText.setOnClickListener(new OnClickListener() {
                     private void requestRecordStart() {
-                        actionListener.onAction(4, null);
+                        actionListener.onAction(CallActionListener.ACTION_START_RECORDING, null);
                     }
 
                     @Override
@@ -817,7 +817,7 @@ public class Toolbar extends RelativeLayout {
                 snapshotText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actionListener.onAction(7, null);
+                        actionListener.onAction(CallActionListener.ACTION_TAKE_SNAPSHOT, null);
                         playShutterSound();
                     }
                 });
@@ -825,20 +825,20 @@ public class Toolbar extends RelativeLayout {
             switchToVerticalIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(3, null);
+                    actionListener.onAction(CallActionListener.ACTION_HANG_UP, null);
                 }
             });
             stopWatchIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAction(3, null);
+                    actionListener.onAction(CallActionListener.ACTION_HANG_UP, null);
                 }
             });
             // Sliding the bar fully is the only way to send action 11 from this layout.
             scrollTalkBar.setOnTriggerListener(new SliderRelativeLayout.OnTriggerListener() {
                 @Override
                 public void onTrigger(SliderRelativeLayout v) {
-                    actionListener.onAction(11, null);
+                    actionListener.onAction(CallActionListener.ACTION_SWITCH_TO_AUDIO_VIDEO, null);
                 }
             });
         }
@@ -866,7 +866,7 @@ public class Toolbar extends RelativeLayout {
      */
     public void stopShareScreen() {
         shareScreen = false;
-        actionListener.onAction(42, null);
+        actionListener.onAction(CallActionListener.ACTION_STOP_SCREEN_SHARE, null);
         if (!inWhiteboard) {
             shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
             shareHintText.setText(getResources().getString(R.string.call_share_text));
@@ -878,7 +878,7 @@ public class Toolbar extends RelativeLayout {
      */
     public void stopShareImage() {
         shareImage = false;
-        actionListener.onAction(44, null);
+        actionListener.onAction(CallActionListener.ACTION_CANCEL_SHARE, null);
         shareHintText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.share), null, null);
         shareHintText.setText(getResources().getString(R.string.call_share_text));
     }
@@ -952,7 +952,7 @@ public class Toolbar extends RelativeLayout {
     }
 
     private void sendRecordRequest(Bundle recordBundle) {
-        actionListener.onAction(5, recordBundle);
+        actionListener.onAction(CallActionListener.ACTION_STOP_RECORDING, recordBundle);
     }
 
     /**
@@ -1366,7 +1366,7 @@ public class Toolbar extends RelativeLayout {
             public void onClick(View v) {
                 Toolbar.this.statisticsView.setVisibility(INVISIBLE);
                 Toolbar.this.statisticsView.reset();
-                actionListener.onAction(102, null);
+                actionListener.onAction(CallActionListener.ACTION_HIDE_STATISTICS, null);
             }
         });
         this.statisticsView.setVisibility(INVISIBLE);
@@ -1382,7 +1382,7 @@ public class Toolbar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 Toolbar.this.rosterView.setVisibility(INVISIBLE);
-                actionListener.onAction(104, null);
+                actionListener.onAction(CallActionListener.ACTION_HIDE_ROSTER, null);
             }
         });
         this.rosterView.setVisibility(INVISIBLE);
@@ -1589,11 +1589,11 @@ public class Toolbar extends RelativeLayout {
                 if (faceInfoShown) {
                     faceInfoShown = false;
                     faceText.setText(R.string.button_open_face_info);
-                    actionListener.onAction(46, null);
+                    actionListener.onAction(CallActionListener.ACTION_HIDE_FACE_INFO, null);
                 } else {
                     faceInfoShown = true;
                     faceText.setText(R.string.button_close_face_info);
-                    actionListener.onAction(45, null);
+                    actionListener.onAction(CallActionListener.ACTION_SHOW_FACE_INFO, null);
                 }
                 hideDialog(moreDialog);
             }
