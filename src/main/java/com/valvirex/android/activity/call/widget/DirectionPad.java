@@ -34,7 +34,7 @@ public class DirectionPad {
      * Last code passed to changeState, which compares against it to decide whether an extra stop
      * code goes out first.
      */
-    private int currentState = 206;
+    private int currentState = CallActionListener.ACTION_MOVE_HORIZONTAL_STOP;
     /**
      * The horizontal drag branches fire only while this is true; the vertical ones need
      * verticalEnabled.
@@ -60,14 +60,14 @@ public class DirectionPad {
 
     // Action codes: 207/208 left, 209/210 right, 211/212 up, 213/214 down (press/release)
     private void setupListeners() {
-        setupButtonGestures(leftButton, 207, 208);
-        setupButtonGestures(rightButton, 209, 210);
-        setupButtonGestures(upButton, 211, 212);
-        setupButtonGestures(downButton, 213, 214);
+        setupButtonGestures(leftButton, CallActionListener.ACTION_MOVE_LEFT_TURN, CallActionListener.ACTION_MOVE_LEFT_STEP);
+        setupButtonGestures(rightButton, CallActionListener.ACTION_MOVE_RIGHT_TURN, CallActionListener.ACTION_MOVE_RIGHT_STEP);
+        setupButtonGestures(upButton, CallActionListener.ACTION_MOVE_UP_TURN, CallActionListener.ACTION_MOVE_UP_STEP);
+        setupButtonGestures(downButton, CallActionListener.ACTION_MOVE_DOWN_TURN, CallActionListener.ACTION_MOVE_DOWN_STEP);
         // A view holds a single OnTouchListener, so the later call on the same controlBg replaces
         // this one, and its 213/214 codes are the ones the pan handler sees.
-        setupPanTouch(controlBg, panView, 211, 212);
-        setupPanTouch(controlBg, panView, 213, 214);
+        setupPanTouch(controlBg, panView, CallActionListener.ACTION_MOVE_UP_TURN, CallActionListener.ACTION_MOVE_UP_STEP);
+        setupPanTouch(controlBg, panView, CallActionListener.ACTION_MOVE_DOWN_TURN, CallActionListener.ACTION_MOVE_DOWN_STEP);
     }
 
     /**
@@ -88,16 +88,16 @@ public class DirectionPad {
                         resetPan();
                         // Both stop codes go out, 206 then 205. Neither is 207/209/211/213, so
                         // changeState forwards them without adding codes.
-                        changeState(206);
-                        changeState(205);
+                        changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
+                        changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
                         // The final stop code follows the axis of the codes this listener was
                         // built with: left/right codes end with 206, up/down with 205.
-                        if (startMove == 207 || startMove == 209 ||
-                                stopMove == 208 || stopMove == 210) {
-                            changeState(206);
-                        } else if (startMove == 211 || startMove == 213 ||
-                                stopMove == 212 || stopMove == 214) {
-                            changeState(205);
+                        if (startMove == CallActionListener.ACTION_MOVE_LEFT_TURN || startMove == CallActionListener.ACTION_MOVE_RIGHT_TURN ||
+                                stopMove == CallActionListener.ACTION_MOVE_LEFT_STEP || stopMove == CallActionListener.ACTION_MOVE_RIGHT_STEP) {
+                            changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
+                        } else if (startMove == CallActionListener.ACTION_MOVE_UP_TURN || startMove == CallActionListener.ACTION_MOVE_DOWN_TURN ||
+                                stopMove == CallActionListener.ACTION_MOVE_UP_STEP || stopMove == CallActionListener.ACTION_MOVE_DOWN_STEP) {
+                            changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
                         }
                         return true;
                     // Consumed so that a second finger starts nothing.
@@ -126,28 +126,28 @@ public class DirectionPad {
                                 controlBgDown.setVisibility(View.GONE);
                                 // Sent on every MOVE event while the finger stays in this sector,
                                 // not only on entry.
-                                changeState(209);
+                                changeState(CallActionListener.ACTION_MOVE_RIGHT_TURN);
                             } else if (eventX < v1_half && minX > minY && horizontalEnabled) {
                                 controlBg.setVisibility(View.VISIBLE);
                                 controlBgLeft.setVisibility(View.VISIBLE);
                                 controlBgRight.setVisibility(View.GONE);
                                 controlBgUp.setVisibility(View.GONE);
                                 controlBgDown.setVisibility(View.GONE);
-                                changeState(207);
+                                changeState(CallActionListener.ACTION_MOVE_LEFT_TURN);
                             } else if (eventY > v1_half && minY > minX && verticalEnabled) {
                                 controlBg.setVisibility(View.VISIBLE);
                                 controlBgLeft.setVisibility(View.GONE);
                                 controlBgRight.setVisibility(View.GONE);
                                 controlBgUp.setVisibility(View.GONE);
                                 controlBgDown.setVisibility(View.VISIBLE);
-                                changeState(213);
+                                changeState(CallActionListener.ACTION_MOVE_DOWN_TURN);
                             } else if (eventY < v1_half && minY > minX && verticalEnabled) {
                                 controlBg.setVisibility(View.VISIBLE);
                                 controlBgLeft.setVisibility(View.GONE);
                                 controlBgRight.setVisibility(View.GONE);
                                 controlBgDown.setVisibility(View.GONE);
                                 controlBgUp.setVisibility(View.VISIBLE);
-                                changeState(211);
+                                changeState(CallActionListener.ACTION_MOVE_UP_TURN);
                             }
                             // The knob follows only Y; its X stays put until resetPan.
                             if (verticalEnabled || horizontalEnabled) {
@@ -169,14 +169,14 @@ public class DirectionPad {
                     case MotionEvent.ACTION_CANCEL:
                         DirectionPad.this.panView.setImageResource(R.drawable.runm_slip_circle);
                         resetPan();
-                        changeState(206);
-                        changeState(205);
-                        if (startMove == 207 || startMove == 209 ||
-                                stopMove == 208 || stopMove == 210) {
-                            changeState(206);
-                        } else if (startMove == 211 || startMove == 213 ||
-                                stopMove == 212 || stopMove == 214) {
-                            changeState(205);
+                        changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
+                        changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
+                        if (startMove == CallActionListener.ACTION_MOVE_LEFT_TURN || startMove == CallActionListener.ACTION_MOVE_RIGHT_TURN ||
+                                stopMove == CallActionListener.ACTION_MOVE_LEFT_STEP || stopMove == CallActionListener.ACTION_MOVE_RIGHT_STEP) {
+                            changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
+                        } else if (startMove == CallActionListener.ACTION_MOVE_UP_TURN || startMove == CallActionListener.ACTION_MOVE_DOWN_TURN ||
+                                stopMove == CallActionListener.ACTION_MOVE_UP_STEP || stopMove == CallActionListener.ACTION_MOVE_DOWN_STEP) {
+                            changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
                         }
                         return true;
                 }
@@ -220,14 +220,14 @@ public class DirectionPad {
                         // Any UP or CANCEL that gets here snaps the knob back and sends the stop
                         // code for the button's axis: 206 for left/right, 205 for up/down.
                         DirectionPad.this.resetPan();
-                        if (pressCode == 207 || pressCode == 209 ||
-                                releaseCode == 208 || releaseCode == 210) {
-                            DirectionPad.this.changeState(206);
+                        if (pressCode == CallActionListener.ACTION_MOVE_LEFT_TURN || pressCode == CallActionListener.ACTION_MOVE_RIGHT_TURN ||
+                                releaseCode == CallActionListener.ACTION_MOVE_LEFT_STEP || releaseCode == CallActionListener.ACTION_MOVE_RIGHT_STEP) {
+                            DirectionPad.this.changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
                         } else {
 
-                            if (pressCode == 211 || pressCode == 213 ||
-                                    releaseCode == 212 || releaseCode == 214) {
-                                DirectionPad.this.changeState(205);
+                            if (pressCode == CallActionListener.ACTION_MOVE_UP_TURN || pressCode == CallActionListener.ACTION_MOVE_DOWN_TURN ||
+                                    releaseCode == CallActionListener.ACTION_MOVE_UP_STEP || releaseCode == CallActionListener.ACTION_MOVE_DOWN_STEP) {
+                                DirectionPad.this.changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
                             }
                         }
                 }
@@ -244,13 +244,13 @@ public class DirectionPad {
      * followed by 211/213 sends 206 first.
      */
     private void changeState(int state) {
-        if (state == 207 || state == 209) {
-            if (currentState == 211 || currentState == 213) {
-                callback.onAction(205, null);
+        if (state == CallActionListener.ACTION_MOVE_LEFT_TURN || state == CallActionListener.ACTION_MOVE_RIGHT_TURN) {
+            if (currentState == CallActionListener.ACTION_MOVE_UP_TURN || currentState == CallActionListener.ACTION_MOVE_DOWN_TURN) {
+                callback.onAction(CallActionListener.ACTION_MOVE_VERTICAL_STOP, null);
             }
-        } else if (state == 211 || state == 213) {
-            if (currentState == 207 || currentState == 209) {
-                callback.onAction(206, null);
+        } else if (state == CallActionListener.ACTION_MOVE_UP_TURN || state == CallActionListener.ACTION_MOVE_DOWN_TURN) {
+            if (currentState == CallActionListener.ACTION_MOVE_LEFT_TURN || currentState == CallActionListener.ACTION_MOVE_RIGHT_TURN) {
+                callback.onAction(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP, null);
             }
         }
         currentState = state;

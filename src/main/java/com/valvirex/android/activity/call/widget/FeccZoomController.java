@@ -41,7 +41,7 @@ public class FeccZoomController {
         buttons = new ImageButton[]{(ImageButton) container.findViewById(R.id.fecc_left),
                 (ImageButton) container.findViewById(R.id.fecc_right), (ImageButton) container.findViewById(R.id.fecc_up),
                 (ImageButton) container.findViewById(R.id.fecc_down), zoomInButton, zoomOutButton};
-        int[][] codes = {{12, 15, 14}, {13, 16, 14}, {20, 22, 24}, {21, 23, 24}, {34, 36, 38}, {35, 37, 38}};
+        int[][] codes = {{CallActionListener.ACTION_FECC_TURN_LEFT, CallActionListener.ACTION_FECC_STEP_LEFT, CallActionListener.ACTION_FECC_TURN_STOP}, {CallActionListener.ACTION_FECC_TURN_RIGHT, CallActionListener.ACTION_FECC_STEP_RIGHT, CallActionListener.ACTION_FECC_TURN_STOP}, {CallActionListener.ACTION_TILT_CAMERA_TURN_UP, CallActionListener.ACTION_TILT_CAMERA_STEP_UP, CallActionListener.ACTION_TILT_CAMERA_TURN_STOP}, {CallActionListener.ACTION_TILT_CAMERA_TURN_DOWN, CallActionListener.ACTION_TILT_CAMERA_STEP_DOWN, CallActionListener.ACTION_TILT_CAMERA_TURN_STOP}, {CallActionListener.ACTION_FECC_ZOOM_IN, CallActionListener.ACTION_FECC_STEP_ZOOM_IN, CallActionListener.ACTION_FECC_ZOOM_TURN_STOP}, {CallActionListener.ACTION_FECC_ZOOM_OUT, CallActionListener.ACTION_FECC_STEP_ZOOM_OUT, CallActionListener.ACTION_FECC_ZOOM_TURN_STOP}};
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] != null) {
                 bind(buttons[i], codes[i][0], codes[i][1], codes[i][2]);
