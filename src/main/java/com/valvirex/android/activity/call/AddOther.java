@@ -187,7 +187,7 @@ public class AddOther extends RelativeLayout implements AddOtherListViewAdapter.
         data.putStringArrayList("CALL_EVENT_ADDOTHER", addOther);
         // Sends code 200 with the URI list under CALL_EVENT_ADDOTHER. actionListener is not
         // null-checked, so it must be set before the button is clicked.
-        actionListener.onAction(200, data);
+        actionListener.onAction(CallActionListener.ACTION_ADD_OTHER, data);
 
         setVisible(false);
         // Only the button is reset; selectedModels keeps its entries.

@@ -190,7 +190,7 @@ public class AddOtherConference extends RelativeLayout {
                 VdsAgent.onClick(this, v);
                 // Sends code 202 for the answer button with the Bundle given to showCallInfo, then
                 // the panel fades out.
-                notifyAction(202, data);
+                notifyAction(CallActionListener.ACTION_ANSWER_OTHER_CALL, data);
                 setVisible(false);
             }
         });
@@ -201,7 +201,7 @@ public class AddOtherConference extends RelativeLayout {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Sends code 201 for the end button with the same Bundle.
-                notifyAction(201, data);
+                notifyAction(CallActionListener.ACTION_REJECT_OTHER_CALL, data);
                 setVisible(false);
             }
         });

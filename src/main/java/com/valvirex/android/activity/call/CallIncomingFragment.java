@@ -223,14 +223,14 @@ public class CallIncomingFragment extends Fragment {
         // Debug auto-answer sends action 1 at once. On this path no ring, no vibration and no
         // click listeners are set up.
         if (new DebugPreferences(getActivity()).getAutoAnswer()) {
-            handleCallAction(1);
+            handleCallAction(CallActionListener.ACTION_ACCEPT_CALL);
         } else {
             answerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    handleCallAction(1);
+                    handleCallAction(CallActionListener.ACTION_ACCEPT_CALL);
                 }
             });
 
@@ -239,7 +239,7 @@ public class CallIncomingFragment extends Fragment {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    handleCallAction(0);
+                    handleCallAction(CallActionListener.ACTION_REJECT_CALL);
                 }
             });
             // Ringing and vibration run until handleCallAction or onStop stops them.

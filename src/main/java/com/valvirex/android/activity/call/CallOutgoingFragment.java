@@ -79,7 +79,7 @@ public class CallOutgoingFragment extends Fragment {
                 VdsAgent.onClick(this, v);
                 // Cancel sends action code 2 with no data. The watch screen's exit button sends
                 // the same code.
-                callListener.onAction(2, null);
+                callListener.onAction(CallActionListener.ACTION_CANCEL_CALL, null);
             }
         });
 

@@ -54,7 +54,7 @@ public class CallOutgoingToWatchFragment extends Fragment{
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Sends action code 2, the same code as the cancel button on the outgoing screen.
-                listener.onAction(2, null);
+                listener.onAction(CallActionListener.ACTION_CANCEL_CALL, null);
             }
         });
 

@@ -653,7 +653,7 @@ public class VideoGroupView extends ViewGroup implements ContentCell.OnContentCe
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (actionListener != null) {
-            actionListener.onAction(velocityX < 0 ? 28 : 29, null);
+            actionListener.onAction(velocityX < 0 ? CallActionListener.ACTION_NEXT_SHARE_IMAGE : CallActionListener.ACTION_PREVIOUS_SHARE_IMAGE, null);
         }
         return true;
     }
