@@ -37,6 +37,7 @@ import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -81,13 +82,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             L.i(TAG, "on sync CallEnterpriseContactFragment handleMessage : msg.what:" + msg.what);
             switch (msg.what) {
                 // These codes rebuild the department list from the service.
-                case 4700:
-                case 4701:
+                case Msg.Business.BS_ENTERPRISE_CONTACT_RESPONSE:
+                case Msg.Business.BS_ENTERPRISE_CONTACT_RESET:
                     loadDepartments();
                     L.i(TAG, "on sync CallEnterpriseContactFragment response, update data");
                     break;
                 // This code clears both contact lists and switches to the empty-enterprise layout.
-                case 5019:
+                case Msg.Business.BS_DELETE_ENTERPRIS:
                     if (enterpriseContacts != null) {
                         enterpriseContacts.clear();
                     }
@@ -96,12 +97,12 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
                     }
                     showEmptyView();
                     break;
-                case 5013:
+                case Msg.Business.BS_INSTERT_CONTACT_DATA_TODB:
                     loadDepartments();
                     break;
                 // This code carries a result for a subview, routed by the label in its data
                 // bundle.
-                case 4079:
+                case Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE:
                     fragment.dispatchMessage(msg);
                     break;
             }

@@ -35,6 +35,7 @@ import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -673,7 +674,7 @@ public class EnterpriseContactFragment extends BaseFragment
         public void dispatchMessage(EnterpriseContactFragment ac, Message msg) {
             // Only 4079 is handled; every other message is dropped.
             switch (msg.what) {
-                case 4079:// 设备状态更新
+                case Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE:// 设备状态更新
                     ac.handleFragmentMessage(msg);
                     break;
                 default:
