@@ -476,12 +476,12 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
             if (position < 0) return;
             int itemViewType = adapter.getItemViewType(position);
             switch (itemViewType) {
-                case 0: // 部门
+                case EnterpriseContactAdapter.TYPE_DEPARTMENT: // 部门
                     AllDepartments.DepartmentsBean department = (AllDepartments.DepartmentsBean) adapter.getItem(position);
                     //进入下一级部门
                     enterDepartment(department);
                     break;
-                case 1: // 人员
+                case EnterpriseContactAdapter.TYPE_MEMBER: // 人员
                     DepartmentsMumber departmentsMumber = (DepartmentsMumber) adapter.getItem(position);
                     // The check flips even for a member in a call, but the listener is then not
                     // notified.

@@ -71,14 +71,14 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
       switch (adapter.getItemViewType(position)) {
 
         // group row
-        case 0:
+        case EnterpriseContactGroupAdapter.TYPE_DEPARTMENT:
           AllDepartments.GroupsBean groupsBean =
               (AllDepartments.GroupsBean) adapter.getItem(position);
 
           enterGroup(groupsBean);
           break;
         // member row
-        case 1:
+        case EnterpriseContactGroupAdapter.TYPE_MEMBER:
           DepartmentsMumber dm = (DepartmentsMumber) adapter.getItem(position);
           dm.setChecked(!dm.isChecked());
           adapter.notifyDataSetChanged();

@@ -266,7 +266,7 @@ public class EnterpriseContactFragment extends BaseFragment
                 switch (type) {
                     // Department rows open the drill-down view and hide the list; this needs the
                     // service, otherwise the tap does nothing.
-                    case 0:
+                    case TYPE_DEPARTMENT:
                         AllDepartments.DepartmentsBean item = (AllDepartments.DepartmentsBean) contactAdapter.getItem(realPosition);
                         if (departmentView != null) {
                             if (item != null && contactListView != null && aidlService != null) {
@@ -278,7 +278,7 @@ public class EnterpriseContactFragment extends BaseFragment
                             }
                         }
                         break;
-                    case 1:
+                    case TYPE_CONTACT:
                         DepartmentsMumber content = (DepartmentsMumber) contactAdapter.getItem(realPosition);
                         // The check mark is toggled even for contacts already in the call; only
                         // those not in the call notify the listeners.
