@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvirex.android.R;
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -127,9 +128,9 @@ public class CallOutgoingFragment extends Fragment {
             // matters otherwise.
             if (device.getNemoNumber().contains("##")) {
                 deviceView.setImageResource(R.drawable.ic_h323_big);
-            } else if(callType == 7) {
+            } else if(callType == CallRecord.CALL_TYPE_TVBOX) {
                 deviceView.setImageResource(R.drawable.ic_ce_big);
-            } else if (callType == 6) {
+            } else if (callType == CallRecord.CALL_TYPE_BRUCE) {
                 deviceView.setImageResource(R.drawable.ic_me_big);
             } else {
                 avatarLoader.loadBigAvatar(getActivity(), device.getAvatar(), deviceView, R.drawable.ic_nemo_big, R.drawable.ic_nemo_big);
@@ -153,7 +154,7 @@ public class CallOutgoingFragment extends Fragment {
          */
         contact = (UserProfile) args.get("key_contact");
         device = (UserDevice) args.get("key_device");
-        callType = args.getInt("callType", 1);
+        callType = args.getInt("callType", CallRecord.CALL_TYPE_NEMO);
         isGroupVc = args.getBoolean("isGroupVc");
         isVirtualConference = args.getBoolean("isVirtualConference");
         topic = args.getString("topic");

@@ -161,18 +161,18 @@ public class RecentCallAdapter extends BaseAdapter {
     // A negative device type picks the icon by call type; otherwise IconType picks it by device
     // type.
     if (record.getDeviceType() < 0) {
-      if (record.getCallType() == 2) {
+      if (record.getCallType() == CallRecord.CALL_TYPE_APP) {
         vh.headImage.setOval(true);
         imageLoader.loadWithPlaceholder(record.getUserPictureUrl(), vh.headImage,R.drawable.ic_contact_big);
-      } else if (record.getCallType() == 6) {
+      } else if (record.getCallType() == CallRecord.CALL_TYPE_BRUCE) {
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_me_small);
-      } else if (record.getCallType() == 5) {
+      } else if (record.getCallType() == CallRecord.CALL_TYPE_H323) {
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_h323_small);
-      } else if (record.getCallType() == 7) {
+      } else if (record.getCallType() == CallRecord.CALL_TYPE_TVBOX) {
         imageLoader.load(vh.headImage);
         vh.headImage.setOval(false);
         vh.headImage.setImageResource(R.drawable.ic_ce_small);
@@ -210,7 +210,7 @@ public class RecentCallAdapter extends BaseAdapter {
     // "1234" and "99" give "1234**99".
     if (inCallInfos != null) {
       String dial = null, name = null;
-      if (record.getCallType() == 2) {
+      if (record.getCallType() == CallRecord.CALL_TYPE_APP) {
         name = String.valueOf(record.getDeviceId());
         dial = String.valueOf(record.getDeviceId());
       } else {
