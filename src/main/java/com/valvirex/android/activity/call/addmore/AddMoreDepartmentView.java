@@ -230,7 +230,7 @@ public class AddMoreDepartmentView extends RelativeLayout implements View.OnClic
         model.setSelected(true);
 
         if (contact.getClientType() == 0) {
-            model.setDeviceType(1);
+            model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_USER);
 
             model.setRemoteUrl(contact.getCallUri());
             model.setDialNumber(contact.getPhone());

@@ -246,7 +246,7 @@ public class AddMoreGroupView extends LinearLayout implements View.OnClickListen
     // Client type 0 is reported as device type 1 and dials the phone. For every type, a
     // non-numeric id falls back to -1.
     if (dm.getClientType() == 0) {
-      contactDataModel.setDeviceType(1);
+      contactDataModel.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_USER);
       contactDataModel.setRemoteUrl(dm.getCallUri());
       contactDataModel.setDialNumber(dm.getPhone());
       contactDataModel.setDeviceId(CommonUtils2.toLongOrDefault(dm.getId(), -1L));

@@ -276,7 +276,7 @@ public class AddMoreSearchView extends RelativeLayout {
         // Client type 0 becomes device type 1 and dials the phone field. An id that does not parse
         // falls back to -1.
         if (item.getClientType() == 0) {
-            addMoreDataModel.setDeviceType(1);
+            addMoreDataModel.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_USER);
             addMoreDataModel.setRemoteUrl(item.getCallUri());
             addMoreDataModel.setDialNumber(item.getPhone());
             addMoreDataModel.setDeviceId(CommonUtils2.toLongOrDefault(item.getId(), -1L));

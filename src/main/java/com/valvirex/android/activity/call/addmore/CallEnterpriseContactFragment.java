@@ -176,7 +176,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         for (int i = 0; i < enterpriseContacts.size(); i++) {
             EnterpriseContact enterpriseContact = enterpriseContacts.get(i);
             if (enterpriseContact.isEnterpriseContactUser()) {
-                if (addMoreDataModel.getDeviceType() == 1) {
+                if (addMoreDataModel.getDeviceType() == AddMoreDataModel.ADD_MORE_TYPE_USER) {
                     if (enterpriseContact.getUser().getPhone().equals(addMoreDataModel.getDialNumber())) {
                         enterpriseContact.setChecked(true);
                     }
@@ -774,7 +774,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
         model.setSelected(true);
         model.setOriginDeviceType(member.getClientType());
         if(member.getClientType() == 0){
-            model.setDeviceType(1);
+            model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_USER);
             model.setRemoteUrl(member.getCallUri());
             model.setDialNumber(member.getPhone());
             model.setDeviceId(CommonUtils2.toLongOrDefault(member.getId(), -1L));
@@ -784,13 +784,13 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
             model.setRemoteUrl(member.getCallUri());
             //硬件设备
             if(DeviceType.isH323(member.getType())) {
-                model.setDeviceType(2);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_H323);
             } else if(DeviceType.isBruce(member.getType())) {
-                model.setDeviceType(3);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_BRUCE);
             } else if(DeviceType.isTVBox(member.getType())) {
-                model.setDeviceType(4);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_TVBOX);
             }else{
-                model.setDeviceType(0);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_NEMO);
             }
             model.setDialNumber(member.getNumber());
             model.setDeviceId(CommonUtils2.toLongOrDefault(member.getId(), -1L));

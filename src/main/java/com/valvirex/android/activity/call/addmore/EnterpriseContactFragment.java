@@ -465,7 +465,7 @@ public class EnterpriseContactFragment extends BaseFragment
             // User contacts match by phone and only when the model's device type is 1; other
             // contacts match by number. Matching items are set checked, never unchecked.
             if (item.isEnterpriseContactUser()) {//用户联系人
-                if (dataModel.getDeviceType() == 1
+                if (dataModel.getDeviceType() == AddMoreDataModel.ADD_MORE_TYPE_USER
                         && item.getUser().getPhone().equals(dataModel.getDialNumber())) {
                     item.setChecked(true);
                 }
@@ -488,7 +488,7 @@ public class EnterpriseContactFragment extends BaseFragment
         model.setOriginDeviceType(contact.getClientType());
         // Client type 0 takes the phone as dial number; a non-numeric id becomes -1.
         if (contact.getClientType() == 0) {// 用户端联系人
-            model.setDeviceType(1);
+            model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_USER);
             model.setRemoteUrl(contact.getCallUri());
             model.setDialNumber(contact.getPhone());
             model.setDeviceId(CommonUtils2.toLongOrDefault(contact.getId(), -1l));
@@ -497,13 +497,13 @@ public class EnterpriseContactFragment extends BaseFragment
         } else {
             model.setRemoteUrl(contact.getCallUri());
             if (DeviceType.isH323(contact.getType())) {
-                model.setDeviceType(2);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_H323);
             } else if (DeviceType.isBruce(contact.getType())) {
-                model.setDeviceType(3);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_BRUCE);
             } else if (DeviceType.isTVBox(contact.getType())) {
-                model.setDeviceType(4);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_TVBOX);
             } else {
-                model.setDeviceType(0);
+                model.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_NEMO);
             }
             model.setDeviceType(contact.getClientType());
             model.setDialNumber(contact.getNumber());

@@ -144,18 +144,18 @@ public class RecentFragment extends BaseFragment implements AddMoreListener,Frag
         p.setSelected(true);
         p.setOriginDeviceType(callRecord.getDeviceType());
         p.setDialNumber(callRecord.getDailNumber());
-        if(callRecord.getCallType()== 2){
-            p.setDeviceType(1);
+        if(callRecord.getCallType()== CallRecord.CALL_TYPE_APP){
+            p.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_USER);
             p.setDeviceId(callRecord.getDeviceId());
-        }else if(callRecord.getCallType()==1){
-            p.setDeviceType(0);
+        }else if(callRecord.getCallType()==CallRecord.CALL_TYPE_NEMO){
+            p.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_NEMO);
             p.setDeviceId(callRecord.getDeviceId());
-        }else if(callRecord.getCallType()==5){
-            p.setDeviceType(2);
-        }else if(callRecord.getCallType()==6){
-            p.setDeviceType(3);
-        }else if(callRecord.getCallType()==7){
-            p.setDeviceType(4);
+        }else if(callRecord.getCallType()==CallRecord.CALL_TYPE_H323){
+            p.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_H323);
+        }else if(callRecord.getCallType()==CallRecord.CALL_TYPE_BRUCE){
+            p.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_BRUCE);
+        }else if(callRecord.getCallType()==CallRecord.CALL_TYPE_TVBOX){
+            p.setDeviceType(AddMoreDataModel.ADD_MORE_TYPE_TVBOX);
         }
 
         return p;
