@@ -350,7 +350,7 @@ public class AddMoreTabPageIndicator extends HorizontalScrollView implements Pag
             if (badge == null) {
                 badge = new BadgeView(context, titleView, false);
                 badge.setBadgeMargin(0, 0);
-                badge.setBadgePosition(2);
+                badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             }
             badge.setText(String.valueOf(k2));
             if (k2 > 0) {
