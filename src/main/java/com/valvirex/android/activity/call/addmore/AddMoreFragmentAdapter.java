@@ -92,7 +92,7 @@ public class AddMoreFragmentAdapter extends FragmentPagerAdapter {
             fragments.add(favoriteFragment);
         }
         // At construction every fragment is told that page 0 is current.
-        notifyPageChanged(0);
+        notifyPageChanged(PAGE_RECENT);
     }
 
     public void setEnterpriseModels(ArrayList<AddMoreDataModel> orgModelList){
