@@ -19,6 +19,7 @@ import com.valvirex.android.rest.model.ToNotificationBar;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.RemoteUri;
@@ -88,22 +89,22 @@ public class ActivityProxyModule implements Module {
     public void onMessage(ModuleTag sender, Message message) {
         // 3002 is checked before the listener, so an incoming call opens CallActivity even when no
         // listener is set.
-        if(message.what == 3002) {
+        if(message.what == Msg.Call.CA_INCOMMING_CALL) {
             handleIncomingCall(message);
         } else if(listener != null) {
             // These codes are copied with Message.obtain(message), so the handler and the listener
             // each get their own Message. CallMessageHandler acts only on 4007, so the other three
             // pass through it with no effect.
-            if(message.what == 1000 ||
-                    message.what == 1001 ||
-                    message.what == 4004 ||
-                    message.what == 4007){
+            if(message.what == Msg.Push.WS_ACTIVE ||
+                    message.what == Msg.Push.WS_INACTIVE ||
+                    message.what == Msg.Business.BS_REAL_NOTIFICATION ||
+                    message.what == Msg.Business.BS_REAL_TO_NOTIFICATION_BAR){
                 Message handleMessage = Message.obtain(message);
                 handler.sendMessage(handleMessage);
             }
 
             listener.deliver(message);
-        } else if (message.what == 3060) {
+        } else if (message.what == Msg.Call.CA_ONHOLD_MEDIA) {
             L.i("onHoldMedia xyz callIndex:"+message.getData().getInt("callIndex")+":onhold:"+message.getData().getBoolean("onholdInfo"));
 
         } else {
@@ -248,7 +249,7 @@ public class ActivityProxyModule implements Module {
         public void dispatchMessage(ActivityProxyModule owner,
                                     Message msg) {
             switch (msg.what) {
-                case 4007:
+                case Msg.Business.BS_REAL_TO_NOTIFICATION_BAR:
                     owner.showNotifications(msg.obj);
                     break;
             }
