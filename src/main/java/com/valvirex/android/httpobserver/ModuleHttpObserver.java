@@ -6,6 +6,7 @@ import android.os.Message;
 import com.valvirex.android.R;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.http.BaseHttpObserver;
 import com.jalrovik.net.manager.RestManager;
 
@@ -71,13 +72,13 @@ public abstract  class ModuleHttpObserver<T> extends BaseHttpObserver<T> {
         // 401: tell the container that the security key is invalid
         if(httpException.code() == 401) {
             Message notifyLogoutMsg = Message.obtain();
-            notifyLogoutMsg.what = 1006;
+            notifyLogoutMsg.what = Msg.Push.WS_KICKED_OUT;
             notifyLogoutMsg.arg1 = R.string.dialog_kicked_out_security_key_invalid;
             container.sendMessage(fromTag, toTag, notifyLogoutMsg);
         }
         if(httpException.code() == 410) {
             Message notifyLogoutMsg = Message.obtain();
-            notifyLogoutMsg.what = 1007;
+            notifyLogoutMsg.what = Msg.Push.WS_MUST_UPDATE;
             container.sendMessage(fromTag, toTag, notifyLogoutMsg);
         }
     }
