@@ -17,6 +17,7 @@ import com.valvirex.android.rest.model.SimpleNemoInfo;
 import com.valvirex.android.rest.model.UserConfig;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.google.gson.reflect.TypeToken;
 import com.jalrovik.net.bean.NetServerConfig;
 import com.jalrovik.net.manager.GeneralHttpManager;
@@ -110,7 +111,7 @@ public class AccountRestApi {
      */
     public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp, ThreadedHandler handler) {
         RestManager.getInstance().getContactList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BaseBusinessHttpObserver<Object>(handler, GET_SERVER_CONFIG, 4087) {
+                new BaseBusinessHttpObserver<Object>(handler, GET_SERVER_CONFIG, Msg.Business.BS_SERVER_CONFIG_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -142,7 +143,7 @@ public class AccountRestApi {
                         super.onHttpError(e, error, isSuccess);
                         // arg1 is set to 4322 only on the HTTP-error path, which lets the receiver
                         // tell it apart from the other outcomes.
-                        getMessage().arg1 = 4322;
+                        getMessage().arg1 = Msg.Business.BS_RESTAPI_RESPONSE_FAIL;
                         sendMessage();
                         removeAndDispose(getDisposeKey());
                     }
@@ -162,7 +163,7 @@ public class AccountRestApi {
 
     public void syncMeetingSchedule(ThreadedHandler handler) {
         RestManager.getInstance().clearContacts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, SYNC_SCHEDULED_MEETINGS, 5010) {
+                new BusinessHttpObserver<Object>(handler, SYNC_SCHEDULED_MEETINGS, Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -186,7 +187,7 @@ public class AccountRestApi {
 
     public void syncUserSettings(ThreadedHandler handler) {
         RestManager.getInstance().getUserConfig(UrlManager.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, SYNC_USER_CONFIG, 4074) {
+                new BusinessHttpObserver<Object>(handler, SYNC_USER_CONFIG, Msg.Business.BS_QUERY_USER_CONFIG_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -204,7 +205,7 @@ public class AccountRestApi {
 
     public void fetchAdvertUrl (ThreadedHandler handler, String version) {
         RestManager.getInstance().getAdvertUrl(version).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, GET_ADVERT_URL, 4222) {
+                new BusinessHttpObserver<Object>(handler, GET_ADVERT_URL, Msg.Business.BS_GET_ADVERT_URL_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -225,7 +226,7 @@ public class AccountRestApi {
     public void fetchDeviceUrl(ThreadedHandler handler, String locale, long deviceId) {
         String url = UrlManager.getInstance().getDeviceUrl(locale, deviceId);
         // The POST has an empty body; all inputs go into the URL.
-        CustomRestAccessor.getInstance().postForResult(handler, url, RequestBodies.emptyRequestBody(), 4088, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, RequestBodies.emptyRequestBody(), Msg.Business.BS_REGISTER_PUSH_NOTIFICATION_RESPONSE, null, null);
     }
 
     public void sendPhoneBindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
@@ -234,7 +235,7 @@ public class AccountRestApi {
         data.put("deviceSn", extraInfo);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
         String url = UrlManager.getInstance().getBindSendCodeUrl(caslinkToken, true, "caslink");
-        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4081, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE, null, null);
     }
 
     public void sendPhoneUnbindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
@@ -243,14 +244,14 @@ public class AccountRestApi {
         data.put("deviceSn", extraInfo);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
         String url = UrlManager.getInstance().getUnbindSendCodeUrl(caslinkToken, true, "caslink");
-        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4084, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE, null, null);
     }
 
     public void verifyAccount(ThreadedHandler handler, String account, String verficationCode) {
         String url = UrlManager.getInstance().getVerifyAccountUrl(account, verficationCode);
         // The request URL is passed as the observer key instead of a constant name as elsewhere,
         // so the key differs for each account and code.
-        BusinessHttpObserver businessHttpObserver = new BusinessHttpObserver<Object>(handler, url, 4900) {
+        BusinessHttpObserver businessHttpObserver = new BusinessHttpObserver<Object>(handler, url, Msg.Business.BS_COMMON_RESPONSE) {
             @Override
             public void onNext(Object result, boolean isSuccess) {
                 super.onNext(result, isSuccess);
@@ -265,14 +266,14 @@ public class AccountRestApi {
 
         // arg2 is preset on the observer's message before subscribing, so it is in place whichever
         // thread delivers the result.
-        businessHttpObserver.getMessage().arg2 = 4082;
+        businessHttpObserver.getMessage().arg2 = Msg.Business.BS_CHECK_ACTIVATION_CODE_RESPONSE;
         RestManager.getInstance().verifyAccount(account, verficationCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(businessHttpObserver);
     }
 
     public void registerAccount(ThreadedHandler handler, RegisterParams params) {
         RequestBody requestBody = RequestBodies.toRequestBody(params.toRegisterParamsJson());
         String url = UrlManager.getInstance().getRegisterUrl("caslink");
-        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4061, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_REGISTRATION_RESPONSE, null, null);
     }
 
     public void changePassword(ThreadedHandler handler, String phone, String pwd, String confirmPwd) {
@@ -283,7 +284,7 @@ public class AccountRestApi {
         data.put("newPassword", confirmPwd);
         String url = UrlManager.getInstance().getPasswordUrl("caslink");
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, 4083, null, null);
+        CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, Msg.Business.BS_CHANGE_PWD_RESPONSE, null, null);
     }
 
     public void resetPasswordByCode(ThreadedHandler handler, String phoneNumber, String verfificationCode, String newpwd) {
@@ -293,12 +294,12 @@ public class AccountRestApi {
         data.put("newPassword", newpwd);
         String url = UrlManager.getInstance().getPasswordUrl("caslink");
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, 4085, null, null);
+        CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, Msg.Business.BS_RESET_PWD_RESPONSE, null, null);
     }
 
     public void requestDeviceInfo(ThreadedHandler handler, long deviceId, String locale, String callNumber) {
         String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, locale, callNumber);
-        CustomRestAccessor.getInstance().callSync(handler, url, 4101, null, null);
+        CustomRestAccessor.getInstance().callSync(handler, url, Msg.Business.BS_BIND_DEVICE_RESPONSE, null, null);
     }
 
     public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String locale, String deviceCode) {
@@ -312,13 +313,13 @@ public class AccountRestApi {
         rawData.put("deviceId", "" + deviceId);
         String url = UrlManager.getInstance().getBindDeviceByCodeUrl();
         RequestBody requestBody = RequestBodies.toRequestBody(rawData);
-        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4107, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_BIND_DEVICE_BY_CODE_RESPONSE, null, null);
     }
 
     public void unbindDeviceById(ThreadedHandler handler, final long deviceId) {
         L.i(TAG, "RestApiAccessor, doBindDevice, deviceId:" + deviceId);
         RestManager.getInstance().unbindDevice(UrlManager.getUserId(), deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, UNBIND_DEVICE, 4102) {
+                new BusinessHttpObserver<Object>(handler, UNBIND_DEVICE, Msg.Business.BS_UNBIND_DEVICE_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -344,7 +345,7 @@ public class AccountRestApi {
         rawData.put("checkVirtualNemo", isCheckVirtual ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
         RequestBody requestBody = RequestBodies.toRequestBody(rawData);
         RestManager.getInstance().addOrBindDeviceByCode(UrlManager.getUserId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, ADD_OR_BIND_DEVICE_BY_CODE, 4111) {
+                new BusinessHttpObserver<Object>(handler, ADD_OR_BIND_DEVICE_BY_CODE, Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -358,7 +359,7 @@ public class AccountRestApi {
                                 virtualDevice = (List<UserDevice>) JsonUtils.fromJsonType(JsonUtils.toJson(result),
                                         new TypeToken<List<UserDevice>>() {}.getType());
                                 getMessage().obj = virtualDevice;
-                                getMessage().arg2 = 4111;
+                                getMessage().arg2 = Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE;
                             }
 
                             // No virtual devices returned: fall back to the single nemo info
@@ -368,7 +369,7 @@ public class AccountRestApi {
                                 // receiver gets the number 0 instead of the parsed nemo.
                                 if (nemo.getAdmin() == null || nemo.getAdmin().equals("")) {
                                     getMessage().obj = 0;
-                                    getMessage().arg2 = 4111;
+                                    getMessage().arg2 = Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE;
                                 } else {
                                     getMessage().obj = nemo;
                                 }
@@ -387,7 +388,7 @@ public class AccountRestApi {
         map.put("displayName", newNemoName);
         RequestBody requestBody = RequestBodies.toRequestBody(map);
         RestManager.getInstance().updateNemoName(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, UPDATE_NEMO_NAME, 4105) {
+                new BusinessHttpObserver<Object>(handler, UPDATE_NEMO_NAME, Msg.Business.BS_UPDATE_NEMO_NAME) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -407,7 +408,7 @@ public class AccountRestApi {
     public void uploadNemoAvatar(final long nemoId, byte[] content) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), content);
         RestManager.getInstance().uploadNemoAvatar(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, UPLOAD_NEMO_AVATAR, 4076) {
+                new BusinessHttpObserver<Object>(handler, UPLOAD_NEMO_AVATAR, Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -435,7 +436,7 @@ public class AccountRestApi {
         map.put("fields", fields);
         RequestBody requestBody = RequestBodies.toRequestBody(map);
         RestManager.getInstance().updateUserFields(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, UPDATE_USER_DISPLAY_NAME, 4067) {
+                new BusinessHttpObserver<Object>(handler, UPDATE_USER_DISPLAY_NAME, Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -458,7 +459,7 @@ public class AccountRestApi {
         map.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
         RequestBody requestBody = RequestBodies.toRequestBody(map);
         RestManager.getInstance().updateUserDeviceConfig(config.getId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, UPDATE_USER_DEVICE_CONFIG, 4106) {
+                new BusinessHttpObserver<Object>(handler, UPDATE_USER_DEVICE_CONFIG, Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -476,7 +477,7 @@ public class AccountRestApi {
     public void uploadProfilePicture(byte[] profilePhoto) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), profilePhoto);
         RestManager.getInstance().uploadProfilePicture(UrlManager.getUserId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<ResponseBody>(handler, UPLOAD_PROFILE_PICTURE, 4068) {
+                new BusinessHttpObserver<ResponseBody>(handler, UPLOAD_PROFILE_PICTURE, Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE) {
                     @Override
                     public void onNext(ResponseBody result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -502,7 +503,7 @@ public class AccountRestApi {
         // The body string is passed through as given, so the caller must supply the full settings
         // payload.
         RequestBody requestBody = RequestBodies.toRequestBody(body);
-        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, 4121, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_NEMO_CIRCLE_SAVE_RESULT, null, null);
     }
 
     public void addNemoCircleMember(final long nemoId, final long memberId, final String type, final CommunityRules[] rules) {
@@ -510,7 +511,7 @@ public class AccountRestApi {
         // The rules array alone makes up the request body.
         RequestBody requestBody = RequestBodies.toRequestBody(rules);
         RestManager.getInstance().addNemoCircleMember(nemoId, memberId, type, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, ADD_NEMO_CIRCLE_MEMBER, 4122) {
+                new BusinessHttpObserver<Object>(handler, ADD_NEMO_CIRCLE_MEMBER, Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -535,12 +536,12 @@ public class AccountRestApi {
                 + ", type:" + type);
         String url = UrlManager.getInstance().getNemoCircleMemberUrl(nemoId, memberId, type);
         CustomRestAccessor.getInstance().deleteForResult(handler, url, RequestBodies.emptyRequestBody(),
-                4123, null, null);
+                Msg.Business.BS_DELETE_CIRCLE_MEMBER_RESULT, null, null);
     }
 
     public void queryNemoByNumber(String callNumber, final boolean isFromDail) {
         RestManager.getInstance().queryNemoByNumber(callNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, QUERY_NEMO_BY_NUMBER, 4112) {
+                new BusinessHttpObserver<Object>(handler, QUERY_NEMO_BY_NUMBER, Msg.Business.BS_QUERY_NEMO_BY_NUMBER) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -567,7 +568,7 @@ public class AccountRestApi {
         RequestBody requestBody = RequestBodies.toRequestBody(data);
 
         RestManager.getInstance().addNemoByNumber(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, ADD_NEMO_BY_NUMBER, 4109) {
+                new BusinessHttpObserver<Object>(handler, ADD_NEMO_BY_NUMBER, Msg.Business.BS_ADD_NEMO_BY_NUMBER) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -594,7 +595,7 @@ public class AccountRestApi {
         RequestBody requestBody = RequestBodies.toRequestBody(data);
 
         RestManager.getInstance().agreeAddNemoRequest(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, AGREE_ADD_NEMO_REQUEST, 4110) {
+                new BusinessHttpObserver<Object>(handler, AGREE_ADD_NEMO_REQUEST, Msg.Business.BS_AGREE_ADD_NEMO_REQ) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -610,7 +611,7 @@ public class AccountRestApi {
         L.i(TAG, "RestApiAccessor, doExitCircle, deviceId:" + deviceId);
         RestManager.getInstance().exitCircle(deviceId, UrlManager.getUserId())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, EXIT_CIRCLE, 4108) {
+                new BusinessHttpObserver<Object>(handler, EXIT_CIRCLE, Msg.Business.BS_EXIT_CIRCLE_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -631,7 +632,7 @@ public class AccountRestApi {
         data.put("requesterId", adminId);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
         RestManager.getInstance().changeManager(deviceId, newAdminId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, CHANGE_MANAGER_RESULT, 4125) {
+                new BusinessHttpObserver<Object>(handler, CHANGE_MANAGER_RESULT, Msg.Business.BS_CHANGE_MANAGER_RESULT) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -646,7 +647,7 @@ public class AccountRestApi {
         // The rules array alone makes up the request body.
         RequestBody requestBody = RequestBodies.toRequestBody(rules);
         RestManager.getInstance().requestOptPrivacy(nemoId, type, memberId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, REQUEST_OPT_PRIVACY, 4124) {
+                new BusinessHttpObserver<Object>(handler, REQUEST_OPT_PRIVACY, Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -667,7 +668,7 @@ public class AccountRestApi {
 
     public void syncHomelessVod() {
         RestManager.getInstance().syncHomelessVod().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, SYNC_HOMELESS_VOD, 4057) {
+                new BusinessHttpObserver<Object>(handler, SYNC_HOMELESS_VOD, Msg.Business.BS_HOMOLESS_VOD_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -689,7 +690,7 @@ public class AccountRestApi {
     public void syncOperationActivity () {
         L.i(TAG, "AccountManager, syncOperationActivity");
         RestManager.getInstance().syncOperationActivity().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, SYNC_OPERATION_ACTIVITY, 4220) {
+                new BusinessHttpObserver<Object>(handler, SYNC_OPERATION_ACTIVITY, Msg.Business.BS_OPERATION_ACTIVITY_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -704,7 +705,7 @@ public class AccountRestApi {
     public void syncBsPromotion() {
         L.i(TAG, "AccountManager, syncOperationActivity");
         RestManager.getInstance().getBsPromotion().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, BS_PROMOTION_RESPONSE, 4211) {
+                new BusinessHttpObserver<Object>(handler, BS_PROMOTION_RESPONSE, Msg.Business.BS_PROMOTION_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
@@ -726,7 +727,7 @@ public class AccountRestApi {
     public void deleteHomelessVod(final long fileId) {
         L.i(TAG, "RestApiAccessor, deleteHomelessVod, fileId:" + fileId);
         RestManager.getInstance().deleteHomelessVod(fileId, UrlManager.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, DELETE_HOMELESS_VOD, 4059) {
+                new BusinessHttpObserver<Object>(handler, DELETE_HOMELESS_VOD, Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT) {
             @Override
             public void onNext(Object result, boolean isSuccess) {
                 super.onNext(result, isSuccess);
@@ -741,7 +742,7 @@ public class AccountRestApi {
     public void bindEmail(BindEmailParam param) {
         RequestBody requestBody = RequestBodies.toRequestBody(param);
         RestManager.getInstance().bindEmail("caslink", requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new BusinessHttpObserver<Object>(handler, BIND_EMAIL, 4090) {
+                new BusinessHttpObserver<Object>(handler, BIND_EMAIL, Msg.Business.BS_BIND_EMAIL_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
                         super.onNext(result, isSuccess);
