@@ -17,6 +17,7 @@ import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.utils.AESUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.UriPrivilege;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -110,7 +111,7 @@ public class MeetingManager {
     public void syncCloudMeetingRooms(long userId) {
         int flag = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getRecordRange(userId, flag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CLOUD_MEETING_ROOMS, 4520) {
+        RestManager.getInstance().getRecordRange(userId, flag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CLOUD_MEETING_ROOMS, Msg.Business.BS_CMR_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -136,7 +137,7 @@ public class MeetingManager {
      */
 
     public void queryUserCmr(long userId) {
-        RestManager.getInstance().getRecordById(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_QUERY_USER_CMR, 4523) {
+        RestManager.getInstance().getRecordById(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_QUERY_USER_CMR, Msg.Business.BS_QUERY_USER_CMR) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -159,7 +160,7 @@ public class MeetingManager {
      * @param neMoId
      */
     public void getAlbumList(long neMoId) {
-        RestManager.getInstance().removeRecord(neMoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_ALBUM_LIST, 4200) {
+        RestManager.getInstance().removeRecord(neMoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_ALBUM_LIST, Msg.Business.BS_NEMO_ALBUM_LOADED) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -182,7 +183,7 @@ public class MeetingManager {
      * @param neMoId
      */
     public void deleteAlbumFromNemo(long neMoId, final String id, long hsNemoId) {
-        RestManager.getInstance().startRecord(neMoId, id, hsNemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, 4202) {
+        RestManager.getInstance().startRecord(neMoId, id, hsNemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, Msg.Business.BS_DELETE_ALBUM_FROM_NEMO) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -200,7 +201,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void getPrivateUiCustomizationState(long nemoId) {
-        RestManager.getInstance().getDeviceById(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_PRIVATE_UI_CUSTOMIZATION_STATE, 5016) {
+        RestManager.getInstance().getDeviceById(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_PRIVATE_UI_CUSTOMIZATION_STATE, Msg.Business.BS_UICUSTOMIZATION_STATE) {
             @Override
             public void onNext(Object o, boolean isSuccessful) {
                 super.onNext(o, isSuccessful);
@@ -218,7 +219,7 @@ public class MeetingManager {
      * @param dailTag
      */
     public void getCallUrlInfo(String dialNumber, final String dailTag) {
-        BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, GET_CALL_URL_INFO, 4600) {
+        BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, GET_CALL_URL_INFO, Msg.Business.BS_QUERY_NUMBER_RESPONSE) {
             @Override
             public void onNext(Object o, boolean isSuccessful) {
                 super.onNext(o, isSuccessful);
@@ -254,7 +255,7 @@ public class MeetingManager {
      * @param dailTag
      */
     public void getIncomingCallUrlInfo(final String dialNumber, final DatabaseAccessor databaseAccessor, String dailTag) {
-        BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, GET_INCOMING_CALL_URL_INFO, 4612) {
+        BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, GET_INCOMING_CALL_URL_INFO, Msg.Business.BS_QUERY_REMOTEURL_RESPONSE) {
             @Override
             public void onNext(Object o, boolean isSuccessful) {
                 super.onNext(o, isSuccessful);
@@ -295,7 +296,7 @@ public class MeetingManager {
      * @param dailTag
      */
     public void checkConferencePwd(final String dialNumber, String password, boolean isConference, final String dailTag) {
-        BaseBusinessHttpObserver<Object> observer = new BaseBusinessHttpObserver<Object>(handler, CHECK_CONFERENCE_PWD, 4601) {
+        BaseBusinessHttpObserver<Object> observer = new BaseBusinessHttpObserver<Object>(handler, CHECK_CONFERENCE_PWD, Msg.Business.BS_CHECK_NUMBER_PWD_RESPONSE) {
             @Override
             public void onNext(Object o, boolean isSuccessful) {
                 super.onNext(o, isSuccessful);
@@ -345,7 +346,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void syncFavoriteFiles(long nemoId) {
-        RestManager.getInstance().removeConference(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FAVORITE_FILES, 4040) {
+        RestManager.getInstance().removeConference(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FAVORITE_FILES, Msg.Business.BS_RECORDING_FILE_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -368,7 +369,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void syncCmrVodList(final String nemoId) {
-        RestManager.getInstance().listDevices(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CMR_VOD_LIST, 4602) {
+        RestManager.getInstance().listDevices(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CMR_VOD_LIST, Msg.Business.BS_CMR_VOD_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -389,7 +390,7 @@ public class MeetingManager {
     }
 
     public void deleteCmrVodFile(final String cmrId, final long nemoId, final long fileId) {
-        RestManager.getInstance().bindDevice(cmrId, fileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_CMR_VOD_FILE, 4603) {
+        RestManager.getInstance().bindDevice(cmrId, fileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_CMR_VOD_FILE, Msg.Business.BS_DELETE_CMR_VOD_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -409,7 +410,7 @@ public class MeetingManager {
      * 同步大事件录制列表.
      */
     public void syncKeyEvents() {
-        RestManager.getInstance().getRecordList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_KEY_EVENTS, 4041) {
+        RestManager.getInstance().getRecordList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_KEY_EVENTS, Msg.Business.SYNC_NEMO_KEY_EVENTS_RESP) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -441,8 +442,8 @@ public class MeetingManager {
                 : RestManager.getInstance().getConferenceRange(UrlManager.getUserId(), fileId, neMoId);
         observer
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BusinessHttpObserver<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, silentGen ? 4051
-                        : 4050) {
+                .subscribe(new BusinessHttpObserver<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, silentGen ? Msg.Business.BS_REMOVE_VOD_PUBLIC_URL
+                        : Msg.Business.BS_GEN_VOD_PUBLIC_URL) {
                     @Override
                     public void onNext(Object response, boolean isSuccessful) {
                         super.onNext(response, isSuccessful);
@@ -466,7 +467,7 @@ public class MeetingManager {
      */
 
     public void getCopyLinkContent(String conferenceNumber) {
-        RestManager.getInstance().getNotifyList(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_COPY_LINK_CONTENT, 5028) {
+        RestManager.getInstance().getNotifyList(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_COPY_LINK_CONTENT, Msg.Business.BS_RESPONSE_COPYLINKCONTENT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -487,7 +488,7 @@ public class MeetingManager {
      */
 
     public void queryLiveAudienceCount(String conferenceNumber) {
-        RestManager.getInstance().getCallHistory(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseBusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5004) {
+        RestManager.getInstance().getCallHistory(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseBusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, Msg.Business.BS_QUERY_LIVE_AUDIENCE_COUNT_RESPONSE) {
             @Override
             public void onNext(Object s, boolean isSuccessful) {
                 super.onNext(s, isSuccessful);
@@ -505,7 +506,7 @@ public class MeetingManager {
             @Override
             public void onHttpError(HttpException httpException, String errorMsg, boolean isJson) {
                 super.onHttpError(httpException, errorMsg, isJson);
-                getMessage().arg1 = 4322;
+                getMessage().arg1 = Msg.Business.BS_RESTAPI_RESPONSE_FAIL;
                 sendMessage();
                 removeAndDispose(this.getDisposeKey());
             }
@@ -528,7 +529,7 @@ public class MeetingManager {
      */
 
     public void getCheckRecordingPermission(String confNumber) {
-        RestManager.getInstance().getConferenceByCode(confNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_CHECK_RECORDING_PERMISSION, 5002) {
+        RestManager.getInstance().getConferenceByCode(confNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_CHECK_RECORDING_PERMISSION, Msg.Business.BS_CHECK_RECORDING_PERMISSION) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -546,7 +547,7 @@ public class MeetingManager {
     }
 
     public void getRecordingStorage(String recordingUrl) {
-        RestManager.getInstance().getConferenceByToken(recordingUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, 5003) {
+        RestManager.getInstance().getConferenceByToken(recordingUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, Msg.Business.BS_CHECK_RECORDING_STORAGE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -573,7 +574,7 @@ public class MeetingManager {
         // openToCircle but no nemoId, unlike addFavoriteFile, which posts to the same endpoint
         // with reply number 4053.
         RequestBody body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, 4044) {
+        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, Msg.Business.BS_SET_FAVORITY_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -605,7 +606,7 @@ public class MeetingManager {
         params.put("displayName", displayName);
 
         RequestBody body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, 4053) {
+        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, Msg.Business.BS_UPDATE_FAVO_NAME) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -631,7 +632,7 @@ public class MeetingManager {
         params.put("displayName", displayName);
         RequestBody body = RequestBodies.toRequestBody(params);
 
-        RestManager.getInstance().joinConference(neMoId, fileId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, 4048) {
+        RestManager.getInstance().joinConference(neMoId, fileId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, Msg.Business.BS_RENAME_FAVORITE_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -653,7 +654,7 @@ public class MeetingManager {
 
     public void deleteFavoriteFile(final long neMoId, final long favoriteId, final long fileId, final long operatorId) {
         L.i(TAG, "RestApiAccessor, deleteRecordFile,nemoId:" + neMoId + " fileId:" + fileId + ",favoriteId:" + favoriteId);
-        RestManager.getInstance().listConferenceRange(neMoId, fileId, operatorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_FAVORITE_FILE, 4045) {
+        RestManager.getInstance().listConferenceRange(neMoId, fileId, operatorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_FAVORITE_FILE, Msg.Business.BS_DELETE_RECORD_FILE_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -679,12 +680,12 @@ public class MeetingManager {
         // Bypasses RestManager and the shared handler; the result goes to callbackHandler with
         // 4052 and fileId.
         String api = UrlManager.getInstance().getRemoveMetadataUrl(fileId);
-        CustomRestAccessor.getInstance().callSync(callbackHandler, api, 4052, fileId, null);
+        CustomRestAccessor.getInstance().callSync(callbackHandler, api, Msg.Business.BS_REMOVE_METADATA, fileId, null);
     }
 
 
     public void handDown(String nemoId, long participantId, String tag1) {
-        RestManager.getInstance().updateConferenceBinding(nemoId, participantId, tag1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, 4907) {
+        RestManager.getInstance().updateConferenceBinding(nemoId, participantId, tag1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, Msg.Business.BS_HANDDOWN) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -699,7 +700,7 @@ public class MeetingManager {
 
     //bsEndpeech
     public void endSpeech(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().removeConferenceBinding(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, 4906) {
+        RestManager.getInstance().removeConferenceBinding(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, Msg.Business.BS_END_SPEECH) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -718,7 +719,7 @@ public class MeetingManager {
      */
 
     public void handUp(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().bindConference(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, 4905) {
+        RestManager.getInstance().bindConference(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, Msg.Business.BS_HANDUP) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -737,7 +738,7 @@ public class MeetingManager {
      * @param shareList cmr号码
      */
     public void getCmrShareUrl(String uid, String shareList) {
-        RestManager.getInstance().getCallDetail(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, 4611) {
+        RestManager.getInstance().getCallDetail(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, Msg.Business.BS_REQUEST_CMR_SHARE_URL) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 ResponseBody responseBody = (ResponseBody) response;
