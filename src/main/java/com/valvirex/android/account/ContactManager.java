@@ -14,6 +14,7 @@ import com.valvirex.android.rest.model.NemoPrivacy;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.UriPrivilege;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -86,7 +87,7 @@ public class ContactManager {
     public void syncContacts(ThreadedHandler handler) {
         RestManager.getInstance().endCall(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_TAG, 4063) {
+                .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_TAG, Msg.Business.BS_CONTACT_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -111,7 +112,7 @@ public class ContactManager {
         RestManager.getInstance().getMemberById(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_FRIEND_REQUEST_LIST_TAG,
-                        4069) {
+                        Msg.Business.BS_CONTACT_REQUESTED_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -135,7 +136,7 @@ public class ContactManager {
         RestManager.getInstance().removeMember(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_NEMO_REQUEST_LIST_TAG,
-                        4075) {
+                        Msg.Business.BS_NEMO_REQUESTED_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -159,7 +160,7 @@ public class ContactManager {
         RestManager.getInstance().getCallStatus(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FRIEND_INVITATION_TAG,
-                        4072) {
+                        Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -183,7 +184,7 @@ public class ContactManager {
                 UriPrivilege.getPrivilege(4, 8, 2)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_DEVICE_LIST_TAG,
-                        4100) {
+                        Msg.Business.BS_DEVICE_SEEN_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -206,7 +207,7 @@ public class ContactManager {
     public void syncEnterpriseContact(ThreadedHandler handler, String enterpriseId, long lastSyncVersion) {
         RestManager.getInstance().findCall(enterpriseId, lastSyncVersion).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_ENTERPRISE_CONTACT_TAG, 4700) {
+                .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_ENTERPRISE_CONTACT_TAG, Msg.Business.BS_ENTERPRISE_CONTACT_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -227,7 +228,7 @@ public class ContactManager {
         RestManager.getInstance().getMemberList(scopeId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_NEMO_CIRCLE_TAG,
-                        4120) {
+                        Msg.Business.BS_NEMO_CIRCLE_LOADED) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -258,7 +259,7 @@ public class ContactManager {
         }
         String path = UrlManager.getInstance().getFriendInviteUrl();
         RequestBody body = RequestBodies.toRequestBody(params);
-        CustomRestAccessor.getInstance().postForResult(handler, path, body, 4071, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, path, body, Msg.Business.BS_INVITE_FREND_RESPONSE, null, null);
     }
 
     /**
@@ -276,7 +277,7 @@ public class ContactManager {
         }
         String path = UrlManager.getInstance().getFriendRequestUrl(friendUserId);
         RequestBody body = RequestBodies.toRequestBody(params);
-        CustomRestAccessor.getInstance().postForResult(handler, path, body, 4065, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, path, body, Msg.Business.BS_ADD_FREND_RESPONSE, null, null);
     }
 
     /**
@@ -291,7 +292,7 @@ public class ContactManager {
 
         String path = UrlManager.getInstance().getAcceptFriendUrl(friendUserId);
         RequestBody body = RequestBodies.toRequestBody(params);
-        CustomRestAccessor.getInstance().postForResult(handler, path, body, 4066, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, path, body, Msg.Business.BS_AGREE_FRIEND_RESPONSE, null, null);
     }
 
     /**
@@ -306,7 +307,7 @@ public class ContactManager {
 
         String path = UrlManager.getInstance().getFriendInvitationUrl(identifier);
         RequestBody body = RequestBodies.toRequestBody(params);
-        CustomRestAccessor.getInstance().postForResult(handler, path, body, 4073, null, null);
+        CustomRestAccessor.getInstance().postForResult(handler, path, body, Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE, null, null);
     }
 
     /**
@@ -317,7 +318,7 @@ public class ContactManager {
 
         RestManager.getInstance().getMemberRange(UrlManager.getUserId(), uid).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BusinessHttpObserver<Object>(handler, REMOVE_FRIEND_TAG, 4070) {
+                .subscribe(new BusinessHttpObserver<Object>(handler, REMOVE_FRIEND_TAG, Msg.Business.BS_REMOVE_FREND_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -336,7 +337,7 @@ public class ContactManager {
     public void queryUser(ThreadedHandler handler, String identifier) {
         RestManager.getInstance().getMemberByName(identifier).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_USER_TAG, 4064) {
+                .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_USER_TAG, Msg.Business.BS_QUERY_USER_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -359,7 +360,7 @@ public class ContactManager {
         RestManager.getInstance().searchMember(params.getUri()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_CONTACT_ONLINE_TAG,
-                        4079) {
+                        Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE) {
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
                         super.onNext(object, isSuccess);
