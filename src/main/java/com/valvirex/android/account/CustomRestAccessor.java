@@ -4,6 +4,7 @@ import android.utils.ThreadedHandler;
 
 import com.valvirex.android.httpobserver.BusinessHttpObserver;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.RestManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -114,7 +115,7 @@ public class CustomRestAccessor {
      */
     private <T> T subscribeResult(Observable<Object> observable, ThreadedHandler handler, String path, int flag, final Object finalObject, final Class<T> cls) {
         BusinessHttpObserver<Object> observer = new BusinessHttpObserver<Object>(handler, path,
-                4900) {
+                Msg.Business.BS_COMMON_RESPONSE) {
             @Override
             public void onNext(Object object, boolean isSuccess) {
                 super.onNext(object, isSuccess);

@@ -7,6 +7,7 @@ import com.valvirex.android.httpobserver.BaseBusinessHttpObserver;
 import com.valvirex.android.httpobserver.BusinessHttpObserver;
 import com.valvirex.android.rest.model.NetworkCheckData;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.ReportEvent;
 import com.jalrovik.net.http.DefaultHttpObserver;
 import com.jalrovik.net.manager.RestManager;
@@ -145,7 +146,7 @@ public class DeviceManager {
         RestManager.getInstance().removeNotify(url).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_TMP_KEY,
-                        4904) {
+                        Msg.Business.BS_QUERY_TMPKEY_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -182,12 +183,12 @@ public class DeviceManager {
      */
     public void reportEvent(ReportEvent event) {
         BaseBusinessHttpObserver<Object> handler = new BaseBusinessHttpObserver<Object>(this.handler, REPORT_EVENT_TAG,
-                4021) {
+                Msg.Business.BS_CDR_RESULT) {
 
             @Override
             public void onException(Throwable throwable) {
                 super.onException(throwable);
-                getMessage().arg1 = 4320;
+                getMessage().arg1 = Msg.Business.BS_RESTAPI_RESPONSE_EXCEPTION;
                 getMessage().getData().putString("exception", throwable.toString());
                 sendMessage();
                 // Each outcome path removes and disposes its own subscription after sending its
@@ -198,7 +199,7 @@ public class DeviceManager {
             @Override
             public void onHttpError(HttpException httpException, String reason, boolean shouldRetry) {
                 super.onHttpError(httpException, reason, shouldRetry);
-                getMessage().arg1 = 4322;
+                getMessage().arg1 = Msg.Business.BS_RESTAPI_RESPONSE_FAIL;
                 sendMessage();
                 removeAndDispose(getDisposeKey());
             }
@@ -206,7 +207,7 @@ public class DeviceManager {
             @Override
             public void onNext(Object object, boolean isSuccess) {
                 super.onNext(object, isSuccess);
-                getMessage().arg1 = 4321;
+                getMessage().arg1 = Msg.Business.BS_RESTAPI_RESPONSE_SUCCESS;
                 sendMessage();
                 removeAndDispose(getDisposeKey());
             }

@@ -9,6 +9,7 @@ import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.sign.SignParams;
 import com.valvirex.android.rest.model.sign.SignResponse;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -47,7 +48,7 @@ public class InitManager {
         RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, LOGIN_TAG,
-                        4080) {
+                        Msg.Business.BS_LOGIN_RESPONSE) {
 
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
@@ -86,7 +87,7 @@ public class InitManager {
         RestManager.getInstance().authenticate(RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler,ANONYMOUS_LOGIN_TAG,
-                        4089) {
+                        Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE) {
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
                         super.onNext(object, isSuccess);
@@ -116,7 +117,7 @@ public class InitManager {
         RestManager.getInstance().verifyAuthBody(params.getUrl(), RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler,SIGN_TAG,
-                        5026) {
+                        Msg.Business.BS_POST_SIGNATURE_RESPONSE) {
                     @Override
                     public void onNext(Object object, boolean isSuccess) {
                         super.onNext(object, isSuccess);
