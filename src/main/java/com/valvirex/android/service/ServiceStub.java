@@ -45,6 +45,7 @@ import com.valvirex.android.rest.model.VodStorageSpace;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.rest.model.WrappedDevice;
 import com.valvirex.android.rest.model.sign.SignParams;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.FECCCommand;
@@ -177,7 +178,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
         Message message = Message.obtain();
         // The activity proxy module identifies this request by the what code alone. No arg or obj
         // is set.
-        message.what = 6001;
+        message.what = Msg.Service.SV_DEBUG_SETTING_CHANGED;
         moduleRegistry.sendMessage(ModuleTag.ACTIVITY_PROXY_MODULE, ModuleTag.ACTIVITY_PROXY_MODULE, message);
     }
 
