@@ -10,6 +10,7 @@ import com.valvirex.android.business.rest.TypeDefine;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.Head;
 import com.valvirex.android.preferences.ContactStatePreference;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.jalrovik.net.util.StringUtils;
 
@@ -73,7 +74,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             ContactStatePreference.getInstance().setDataInserted(userId, false);
             ContactStatePreference.getInstance().setVersion(userId, 0);
             ContactStatePreference.getInstance().setEnterpriseId(userId, "");
-            processor.sendMessage(5019, null);
+            processor.sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
         } else if (status == 0) {
             //保存到本地
             result = saveDataToFile(aeResponse.body());
