@@ -115,14 +115,14 @@ public class UrlManager {
         if (ServerAddress.hasHost() && StringUtils.isNotEmpty(ServerAddress.getHttpsPort())) {
             return Integer.parseInt(ServerAddress.getHttpsPort());
         }
-        return 443;
+        return UrlConstants.Ports.HTTPS_PORT;
     }
 
     private static int resolveHttpPort() {
         if (ServerAddress.hasHost() && StringUtils.isNotEmpty(ServerAddress.getHttpPort())) {
             return Integer.parseInt(ServerAddress.getHttpPort());
         }
-        return 80;
+        return UrlConstants.Ports.HTTP_PORT;
     }
 
     private static NetServerConfig serverConfig;
@@ -856,7 +856,7 @@ public class UrlManager {
             builder = new HttpUrl.Builder()
                     .scheme(UrlManager.getHttpScheme())
                     .host("bbs.forum.example")
-                    .port(80);
+                    .port(UrlConstants.Ports.HTTP_PORT);
         }
         builder.addEncodedPathSegment("logout.php");
         return builder.toString();

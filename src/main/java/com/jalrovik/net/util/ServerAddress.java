@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.log.L;
 
+import com.jalrovik.net.manager.UrlConstants;
+
 /**
  * Keeps host and ports both in static fields and in private preferences. Every setter and clear
  * updates both.
@@ -28,8 +30,8 @@ public class ServerAddress {
     public static void init(Context context, String defaultHost) {
         prefs = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         host = prefs.getString(KEY_HOST, defaultHost);
-        httpPort = prefs.getString(KEY_HTTP_PORT, String.valueOf(80));
-        httpsPort = prefs.getString(KEY_HTTPS_PORT, String.valueOf(443));
+        httpPort = prefs.getString(KEY_HTTP_PORT, String.valueOf(UrlConstants.Ports.HTTP_PORT));
+        httpsPort = prefs.getString(KEY_HTTPS_PORT, String.valueOf(UrlConstants.Ports.HTTPS_PORT));
         L.i(TAG, "host:" + host);
         L.i(TAG, "httpPort:" + httpPort);
         L.i(TAG, "httpsPort:" + httpsPort);
