@@ -91,7 +91,7 @@ public class FamilyAlbumAdapter extends BaseAdapter {
             // One badge per inflated row, attached to the row's badge view and reused when the row
             // is recycled.
             holder.badgeView = new BadgeView(context, holder.badge, false);
-            holder.badgeView.setBadgePosition(5);
+            holder.badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
             convertedView.setTag(holder);
         } else {
             holder = (FamilyAlbumViewHolder) convertView.getTag();

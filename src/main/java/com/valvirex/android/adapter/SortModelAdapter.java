@@ -94,7 +94,7 @@ public class SortModelAdapter extends BaseAdapter {
             // Created once per inflated row and kept in the holder, so recycled rows reuse the
             // same badge.
             holder.badge = new BadgeView(context, badgeParent, false);
-            holder.badge.setBadgePosition(7);
+            holder.badge.setBadgePosition(BadgeView.POSITION_CENTER_LEFT);
             view.setTag(holder);
         } else {
             holder = (SortModelViewHolder) view.getTag();
