@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.log.L;
 import android.utils.VersionUtil;
 
+import com.valvirex.android.AppConfig;
 import com.valvirex.android.preferences.VersionPrefs;
 
 public class NewFeatureUtils {
@@ -49,7 +50,7 @@ public class NewFeatureUtils {
 
         int newVersion = VersionUtil.getVersionCode(context);
         // Fixed revision, compared with the stored one only when version codes are equal.
-        int newRevision = 4145;
+        int newRevision = AppConfig.BUILD_NUMBER;
         int oldVersion = versionPrefs.getVersionCode();
         int oldRevision = versionPrefs.getRevision();
         L.i(TAG, "oldVersion: " + oldVersion + ", newVersion: " + newVersion
