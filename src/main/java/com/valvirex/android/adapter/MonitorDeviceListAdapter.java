@@ -226,7 +226,7 @@ public class MonitorDeviceListAdapter extends BaseAdapter {
             opts.placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
 
             // The transformation is only added on API level 18 and above.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 opts.transform(imageLoader.createTransformation());
             }
 

@@ -74,7 +74,7 @@ public class NemoAppService extends Service {
         sendBroadcast(it);
         // From API 26 a started service must go foreground itself using a notification channel.
         // Older versions hand this to a helper service instead.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             // Notification id 19 is the same id the helper service posts, so both paths use one
             // id.
             startForeground(19, new NotificationCompat.Builder(this,createForegroundChannel()).build());
