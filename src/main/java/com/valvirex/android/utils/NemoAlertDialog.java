@@ -1,6 +1,7 @@
 package com.valvirex.android.utils;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -168,7 +169,7 @@ public class NemoAlertDialog extends DialogFragment {
                     getDialog().dismiss();
                 }
             });
-            dialog = new NemoSocketDialogBuilder(getActivity(), 3).setView(view).create();
+            dialog = new NemoSocketDialogBuilder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
             // These calls come after create(), so they override the cancelable defaults set by the
             // builder. With the back key also consumed, the sure button is the only way to close
             // the dialog.
@@ -195,7 +196,7 @@ public class NemoAlertDialog extends DialogFragment {
                     getDialog().dismiss();
                 }
             });
-            dialog = new NemoDialogBuilder(getActivity(), 3).setView(view).create();
+            dialog = new NemoDialogBuilder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
