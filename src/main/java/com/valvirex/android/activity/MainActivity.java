@@ -86,6 +86,7 @@ import com.valvirex.android.view.TabPageIndicator;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.json.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.shared.call.RemoteUri;
 import com.bumptech.glide.Glide;
@@ -805,52 +806,52 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
 
         public void dispatchMessage(MainActivity owner, Message message) {
 
-            if (5012 == message.what) {
+            if (Msg.Business.BS_SCHEDULED_MEETING_NOTIFY == message.what) {
                 owner.updateMainFragment((String) message.obj);
-            } else if (4004 == message.what) {
+            } else if (Msg.Business.BS_REAL_NOTIFICATION == message.what) {
                 owner.openAdvert();
                 owner.updateUnreadMessagesBadge();
-            } else if (1006 == message.what) {
+            } else if (Msg.Push.WS_KICKED_OUT == message.what) {
                 owner.handleKickedOut(message.arg1);
-            } else if (2002 == message.what) {
+            } else if (Msg.Network.NW_SWITCH_TO_MOBILE == message.what) {
                 // do not check network state while in background
                 if (isForeground) {
                     AlertUtil.toastText(R.string.network_switch_mobile);
                 }
-            } else if (4054 == message.what
-                   || 4055 == message.what
-                   || 4056 == message.what
-                   || 4200 == message.what
-                   || 4202 == message.what
-                   || 4501 == message.what
-                   || 4604 == message.what
-                   || 4605 == message.what
-                   || 4602 == message.what
-                   || 4603 == message.what
-                   || 4525 == message.what
-                   || 4606 == message.what) {
+            } else if (Msg.Business.BS_ADD_RECORD_TO_ALBUM == message.what
+                   || Msg.Business.BS_ADD_FAVORITE_VOD_RESPONSE == message.what
+                   || Msg.Business.BS_REMOVE_FAVORITE_VOD == message.what
+                   || Msg.Business.BS_NEMO_ALBUM_LOADED == message.what
+                   || Msg.Business.BS_DELETE_ALBUM_FROM_NEMO == message.what
+                   || Msg.Business.BS_FAMILY_ALBUM_STATUS_CHANGE == message.what
+                   || Msg.Business.BS_CMR_VOD_ADDED == message.what
+                   || Msg.Business.BS_CMR_VOD_REMOVED == message.what
+                   || Msg.Business.BS_CMR_VOD_RESPONSE == message.what
+                   || Msg.Business.BS_DELETE_CMR_VOD_RESULT == message.what
+                   || Msg.Business.BS_CMR_VOD_STATUS_CHANGE == message.what
+                   || Msg.Business.BS_CLEAR_CMR_VOD == message.what) {
                 owner.updateAlbumBadge();
-            } else if (4211 == message.what || 4212 == message.what
-                   || 4213 == message.what || 4214 == message.what) {
+            } else if (Msg.Business.BS_PROMOTION_RESPONSE == message.what || Msg.Business.BS_RECEIVE_NEW_PROMOTION == message.what
+                   || Msg.Business.BS_UPDATE_PROMOTION_TO_READ == message.what || Msg.Business.BS_STOP_PROMOTION == message.what) {
                 owner.updateSettingsBadge();
-            } else if (4221 == message.what) {
+            } else if (Msg.Business.BS_LAYER_OPERATION_RESPONSE == message.what) {
                 if (message.arg1 == 200) {
                     owner.checkLayerOperation();
                 }
-            } else if (4401 == message.what || 4504 == message.what) {
+            } else if (Msg.Business.BS_CLIENT_HAS_NEW_VERSION == message.what || Msg.Business.BS_UPDATE_NEW_FEATURE == message.what) {
                 owner.updateSettingsBadge();
-            } else if (4222 == message.what) {
+            } else if (Msg.Business.BS_GET_ADVERT_URL_RESPONSE == message.what) {
                 if (message.arg1 == 200 && message.obj instanceof String) {
                     String url = (String) message.obj;
                     L.i("MainActivity", "MainActivity get advert url " + url);
                     owner.openWebPage(url);
                 }
-            } else if (4078 == message.what) {
+            } else if (Msg.Business.BS_SAVE_RECORD_RESPONSE == message.what) {
                 owner.setRemoteUrlTag((CallRecord)message.obj);
                 owner.updateCallRecordBadge();
-            } else if (5011 == message.what) {
+            } else if (Msg.Business.BS_SCHEDULED_MEETING_REMINDER == message.what) {
                 owner.showScheduledMeetingDialog(message);
-            } else if (5023 == message.what) {
+            } else if (Msg.Business.BS_VOTE_START == message.what) {
                 owner.handleVote(message);
             }
         }
