@@ -53,6 +53,7 @@ import com.valvirex.android.view.ExpandGridView;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -982,7 +983,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     protected void onMessage(Message msg) {
         super.onMessage(msg);
 
-        if(msg.what == 4123) {
+        if(msg.what == Msg.Business.BS_DELETE_CIRCLE_MEMBER_RESULT) {
             L.d("receive msg on activity, msg:4123,msg.arg1" + msg.arg1);
             if(msg.arg1 == 200) {
                 if (toRemove != null) {
@@ -995,7 +996,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             }
             hideDialog();
             L.d("handle msg on activity finished, msg:4123");
-        }else if(msg.what == 4122) {
+        }else if(msg.what == Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT) {
             if(msg.arg1 == 200){
                 loadNemoCircle();
             }else if(msg.arg1 == 400){
@@ -1025,9 +1026,9 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             }else{
                 hideDialog();
             }
-        }else if(msg.what == 4103){
+        }else if(msg.what == Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE){
             loadNemoCircle();
-        }else if (msg.what == 4121) {
+        }else if (msg.what == Msg.Business.BS_NEMO_CIRCLE_SAVE_RESULT) {
             if (msg.arg1 == 200) {
                 // This inserts the newly added models two places before the end of the list. For
                 // example, with five entries they go in at index 3, ahead of the last two. The
@@ -1042,9 +1043,9 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 AlertUtil.toastText(R.string.add_members_failed);
             }
 
-        }else if (msg.what == 4124) {
+        }else if (msg.what == Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH) {
             loadNemoCircle();
-        } else if(msg.what == 4109){
+        } else if(msg.what == Msg.Business.BS_ADD_NEMO_BY_NUMBER){
             if(msg.arg1 == 200){
                 loadNemoCircle();
             }else if(msg.arg1 == 400){
@@ -1058,7 +1059,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             }else{
                 AlertUtil.toastText(R.string.add_members_failed);
             }
-        }else if(msg.what == 4102){
+        }else if(msg.what == Msg.Business.BS_UNBIND_DEVICE_RESPONSE){
             hideDialog();
 
             // On success the screen leaves for the main activity, since this device is no longer
@@ -1089,7 +1090,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                 }
             }
 
-        }else if(msg.what == 4105){
+        }else if(msg.what == Msg.Business.BS_UPDATE_NEMO_NAME){
             hideDialog();
 
             if(msg.arg1 == 200) {
@@ -1104,9 +1105,9 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
            }else{
                AlertUtil.toastText(R.string.prompt_nemo_name_changed_failed);
            }
-        }else if(msg.what == 4106){
+        }else if(msg.what == Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE){
 
-        }else if(msg.what == 4108){
+        }else if(msg.what == Msg.Business.BS_EXIT_CIRCLE_RESPONSE){
             hideDialog();
             if(msg.arg1 == 200){
                 // On success the screen leaves for the main activity, since the user is no longer
@@ -1131,7 +1132,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     VdsAgent.showToast(toast);
                 }
             }
-        }else if(msg.what == 4076 || msg.what == 4077) {
+        }else if(msg.what == Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE || msg.what == Msg.Business.BS_NEMO_AVATAR_CHANGED_RESPONSE) {
             // The avatar changes only on success and only when the message's nemoId is this
             // screen's device. Messages for other devices are ignored.
             if(msg.arg1 == 200 && msg.getData().getLong("nemoId") == deviceId) {
@@ -1144,7 +1145,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         // This check is separate from the else-if chain above, so it runs after the avatar
         // refresh. Only 4076 ends the upload dialog that was opened in onActivityResult, and only
         // 4076 reports a failure.
-        if(msg.what == 4076) {
+        if(msg.what == Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE) {
             hideDialog();
             if(msg.arg1 != 200) {
                 AlertUtil.toastText(R.string.upload_picture_failure);
