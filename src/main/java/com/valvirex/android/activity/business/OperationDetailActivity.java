@@ -40,6 +40,7 @@ import com.valvirex.android.utils.RequestNemoUtils;
 import com.valvirex.android.utils.SlipButton;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -671,7 +672,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
      */
     @Override
     public void onMessage(Message msg) {
-        if (4065 == msg.what) {
+        if (Msg.Business.BS_ADD_FREND_RESPONSE == msg.what) {
             hideDialog();
             if (msg.obj == null) {
                 addFriendSent();
@@ -702,7 +703,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
             } else if (msg.obj instanceof Exception) {
                 L.e("failure with exception, unknown.", (Exception) msg.obj);
             }
-        } else if (4124 == msg.what) {
+        } else if (Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH == msg.what) {
             if (msg.arg1 == 200) {
                 optMemeberAuthSuccess();
             } else if (msg.obj instanceof RestMessage) {
@@ -720,7 +721,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
             } else if (msg.obj instanceof Exception) {
                 L.e("failure with exception, unknown.", (Exception) msg.obj);
             }
-        } else if (4109 == msg.what) {
+        } else if (Msg.Business.BS_ADD_NEMO_BY_NUMBER == msg.what) {
             hideDialog();
             if (msg.arg1 == 200) {
                 addNemoSent();
@@ -742,7 +743,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
             } else if (msg.obj instanceof Exception) {
                 L.e("failure with exception, unknown.", (Exception) msg.obj);
             }
-        } else if (4122 == msg.what) {
+        } else if (Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT == msg.what) {
             hideDialog();
             if (msg.arg1 == 200) {
                 finish();
