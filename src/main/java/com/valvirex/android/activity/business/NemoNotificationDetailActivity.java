@@ -36,6 +36,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.SlipButton;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -550,7 +551,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message message) {
         // result of an add friend request
-        if (4065 == message.what) {
+        if (Msg.Business.BS_ADD_FREND_RESPONSE == message.what) {
             hideDialog();
             // A null obj means the request was sent. A RestMessage carries the server error code
             // to report. An Exception is only logged.
@@ -581,7 +582,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
             }
 
         // result of removing a friend
-        } else if (4103 == message.what) {
+        } else if (Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE == message.what) {
             hideDialog();
             // arg1 200 closes this screen and 400 shows a failure toast. Other codes only close
             // the dialog.
@@ -597,7 +598,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                 break;
             }
         // result of agreeing to a friend request
-        } else if (4066 == message.what) {
+        } else if (Msg.Business.BS_AGREE_FRIEND_RESPONSE == message.what) {
             hideDialog();
             switch (message.arg1) {
                 case 200: {
@@ -631,7 +632,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                     Toast.makeText(this, "Agree error.", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (4070 == message.what) {
+        } else if (Msg.Business.BS_REMOVE_FREND_RESPONSE == message.what) {
             // Only arg1 400 is reported. Any other result just closes the dialog.
             hideDialog();
             switch (message.arg1) {
@@ -641,7 +642,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
                 break;
             }
         // a nemo circle member was removed
-        } else if (4123 == message.what) {
+        } else if (Msg.Business.BS_DELETE_CIRCLE_MEMBER_RESULT == message.what) {
             // This counts down on every removal reply regardless of arg1, so a failed removal
             // still counts as done.
             mNemoCircleOptCount--;
@@ -652,7 +653,7 @@ public class NemoNotificationDetailActivity extends BaseMobileActivity {
             }
 
         // result of adding a nemo circle member
-        } else if (4122 == message.what) {
+        } else if (Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT == message.what) {
             switch (message.arg1) {
                 case 200: {
                     mNemoCircleOptCount--;
