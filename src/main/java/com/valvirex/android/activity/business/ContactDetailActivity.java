@@ -36,6 +36,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.SlipButton;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 
 import app.service.IServiceAIDL;
@@ -579,7 +580,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 	public void onMessage(Message msg) {
 		// A null obj counts as success. A RestMessage error code picks the toast, and an Exception
 		// is only logged.
-		if (4065 == msg.what) {
+		if (Msg.Business.BS_ADD_FREND_RESPONSE == msg.what) {
 			hideDialog();
 			if (msg.obj == null) {
 				addFriendSent();
@@ -609,7 +610,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 			} else if (msg.obj instanceof Exception) {
 				L.e("failure with exception, unknown.", (Exception) msg.obj);
 			}
-		} else if (4103 == msg.what) {
+		} else if (Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE == msg.what) {
 			hideDialog();
 			// A 200 closes the screen after the toast. Other codes besides 400 only hide the
 			// dialog.
@@ -619,7 +620,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 			} else if (msg.arg1 == 400) {
 				AlertUtil.toastText(R.string.prompt_friend_removed_failed);
 			}
-		} else if (4066 == msg.what) {
+		} else if (Msg.Business.BS_AGREE_FRIEND_RESPONSE == msg.what) {
 			hideDialog();
 			if (msg.arg1 == 200) {
 				finish();
@@ -648,12 +649,12 @@ public class ContactDetailActivity extends BaseMobileActivity {
 			} else {
 				Toast.makeText(this, "Agree error.", Toast.LENGTH_SHORT).show();
 			}
-		} else if (4070 == msg.what) {
+		} else if (Msg.Business.BS_REMOVE_FREND_RESPONSE == msg.what) {
 			hideDialog();
 			if (msg.arg1 == 400) {
 				AlertUtil.toastText(R.string.prompt_friend_removed_failed);
 			}
-		} else if (4123 == msg.what) {
+		} else if (Msg.Business.BS_DELETE_CIRCLE_MEMBER_RESULT == msg.what) {
 			// Every 4123 reply counts toward completion, whatever arg1 holds.
 			mNemoCircleOptCount--;
 			if (mNemoCircleOptCount <= 0) {
@@ -661,7 +662,7 @@ public class ContactDetailActivity extends BaseMobileActivity {
 				AlertUtil.toastText(R.string.prompt_nemocircle_opt_done);
 				goMainActivity();
 			}
-		} else if (4122 == msg.what) {
+		} else if (Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT == msg.what) {
 			// Only a 200 counts toward completion. Any other result hides the dialog and keeps the
 			// screen open with the count unchanged.
 			if (msg.arg1 == 200) {
