@@ -24,6 +24,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.SlipButton;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 
 /**
  * 设备信息Activity
@@ -225,7 +226,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message msg) {
         // 4102: unbind device response
-        if (msg.what == 4102) {
+        if (msg.what == Msg.Business.BS_UNBIND_DEVICE_RESPONSE) {
             // Closes the loading dialog opened in doUnBindDevice, whatever the outcome.
             hideDialog();
             if (msg.arg1 == 200) {
@@ -249,7 +250,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
                 Toast.makeText(this, prompt, Toast.LENGTH_SHORT).show();
             }
         // 4105: set device name response
-        } else if (msg.what == 4105) {
+        } else if (msg.what == Msg.Business.BS_UPDATE_NEMO_NAME) {
             hideDialog();
             if (msg.arg1 == 200) {
                 String deviceName = (String)msg.obj;
@@ -262,7 +263,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
                 AlertUtil.toastText(R.string.prompt_nemo_name_changed_failed);
             }
         // 4106: device config response
-        }else if(msg.what == 4106){
+        }else if(msg.what == Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE){
             // No hideDialog here: config updates never open the loading dialog.
             if (msg.arg1 == 200) {
                 Config config = (Config)msg.obj;
@@ -274,7 +275,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
                 AlertUtil.toastText(R.string.device_detail_config_prompt_failed);
             }
         // 4108: exit circle response
-        }else if (msg.what == 4108){
+        }else if (msg.what == Msg.Business.BS_EXIT_CIRCLE_RESPONSE){
             // Closes the loading dialog opened in doExitCircle.
             hideDialog();
             if (msg.arg1 == 200) {
@@ -293,7 +294,7 @@ public class DeviceDetailActivity extends BaseMobileActivity {
                 Toast.makeText(this, prompt, Toast.LENGTH_SHORT).show();
             }
         // 4103: device list changed
-        } else if(msg.what == 4103){
+        } else if(msg.what == Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE){
            reloadDevice();
         }
         // The base class still receives every message, including the ones handled above.
