@@ -36,6 +36,7 @@ import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CompareUtil;
 import com.valvirex.android.view.BadgeView;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.util.ArrayList;
@@ -396,39 +397,39 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
         public void dispatch(AlbumOfCircleListFragment fragment, Message msg) {
             L.i(TAG, "receive message: " + msg.toString());
             // Every listed code triggers the same forced refresh. Other codes are ignored.
-            if (msg.what == 4120) {
+            if (msg.what == Msg.Business.BS_NEMO_CIRCLE_LOADED) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4103) {
+            } else if (msg.what == Msg.Business.BS_RELOAD_CONTACT_AND_DEVICE) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4200) {
+            } else if (msg.what == Msg.Business.BS_NEMO_ALBUM_LOADED) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4055) {
+            } else if (msg.what == Msg.Business.BS_ADD_FAVORITE_VOD_RESPONSE) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4054) {
+            } else if (msg.what == Msg.Business.BS_ADD_RECORD_TO_ALBUM) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4202) {
+            } else if (msg.what == Msg.Business.BS_DELETE_ALBUM_FROM_NEMO) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4045) {
+            } else if (msg.what == Msg.Business.BS_DELETE_RECORD_FILE_RESULT) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4056) {
+            } else if (msg.what == Msg.Business.BS_REMOVE_FAVORITE_VOD) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4108) {
+            } else if (msg.what == Msg.Business.BS_EXIT_CIRCLE_RESPONSE) {
                 fragment.refreshData(true);
-            } else if (msg.what == 4203) {
+            } else if (msg.what == Msg.Business.BS_NEMO_ALBUM_LOADEDING) {
                 fragment.refreshData(true);
-            } else if(msg.what == 4060) {
+            } else if(msg.what == Msg.Business.BS_DELETE_UPLOAD_FILE) {
                 fragment.refreshData(true);
-            } else if(msg.what == 4059) {
+            } else if(msg.what == Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT) {
                 fragment.refreshData(true);
-            } else if(msg.what == 4044) {
+            } else if(msg.what == Msg.Business.BS_SET_FAVORITY_RESPONSE) {
                 fragment.refreshData(true);
-            } else if(msg.what == 4058) {
+            } else if(msg.what == Msg.Business.BS_HOMOLESS_VOD_RESPONSE_SYNC) {
                 fragment.refreshData(true);
-            } else if(msg.what == 4604
-                    || msg.what == 4605
-                    || msg.what == 4602
-                    || msg.what == 4603
-                    || msg.what == 4606){
+            } else if(msg.what == Msg.Business.BS_CMR_VOD_ADDED
+                    || msg.what == Msg.Business.BS_CMR_VOD_REMOVED
+                    || msg.what == Msg.Business.BS_CMR_VOD_RESPONSE
+                    || msg.what == Msg.Business.BS_DELETE_CMR_VOD_RESULT
+                    || msg.what == Msg.Business.BS_CLEAR_CMR_VOD){
                 fragment.refreshData(true);
             }
         }
