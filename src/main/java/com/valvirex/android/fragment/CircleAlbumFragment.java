@@ -37,6 +37,7 @@ import com.valvirex.android.utils.PopupUpSelect;
 import com.valvirex.android.utils.PopupUpSelect.PopupSelectListener;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.manager.UrlManager;
@@ -236,22 +237,22 @@ public class CircleAlbumFragment extends BaseFragment implements Handler.Callbac
     // responses of share operations; a success reloads the list
     switch (msg.what) {
 
-    case 4044:
-    case 4045:
-    case 4048:
-    case 4054:
-    case 4055:
-    case 4056:
-    case 4120:
-    case 4200:
-    case 4201:
-    case 4202:
-    case 4203:
-    case 4602:
-    case 4603:
-    case 4604:
-    case 4605:
-    case 4606:
+    case Msg.Business.BS_SET_FAVORITY_RESPONSE:
+    case Msg.Business.BS_DELETE_RECORD_FILE_RESULT:
+    case Msg.Business.BS_RENAME_FAVORITE_RESULT:
+    case Msg.Business.BS_ADD_RECORD_TO_ALBUM:
+    case Msg.Business.BS_ADD_FAVORITE_VOD_RESPONSE:
+    case Msg.Business.BS_REMOVE_FAVORITE_VOD:
+    case Msg.Business.BS_NEMO_CIRCLE_LOADED:
+    case Msg.Business.BS_NEMO_ALBUM_LOADED:
+    case Msg.Business.BS_UPLOAD_ALBUM_RESPONSE:
+    case Msg.Business.BS_DELETE_ALBUM_FROM_NEMO:
+    case Msg.Business.BS_NEMO_ALBUM_LOADEDING:
+    case Msg.Business.BS_CMR_VOD_RESPONSE:
+    case Msg.Business.BS_DELETE_CMR_VOD_RESULT:
+    case Msg.Business.BS_CMR_VOD_ADDED:
+    case Msg.Business.BS_CMR_VOD_REMOVED:
+    case Msg.Business.BS_CLEAR_CMR_VOD:
       // Any arg1 other than 200 counts as a failure. Only a RestMessage payload carries an error
       // code that picks a specific toast.
       if (msg.arg1 != 200) {
