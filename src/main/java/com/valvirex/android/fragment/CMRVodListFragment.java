@@ -23,6 +23,7 @@ import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.PopupUpSelect;
 import com.valvirex.android.view.dialog.NemoInputDialog;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 
@@ -100,11 +101,11 @@ public class CMRVodListFragment extends BaseFragment implements Handler.Callback
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what){
-            case 4048:
-            case 4603:
-            case 4604:
-            case 4605:
-            case 4606:
+            case Msg.Business.BS_RENAME_FAVORITE_RESULT:
+            case Msg.Business.BS_DELETE_CMR_VOD_RESULT:
+            case Msg.Business.BS_CMR_VOD_ADDED:
+            case Msg.Business.BS_CMR_VOD_REMOVED:
+            case Msg.Business.BS_CLEAR_CMR_VOD:
                 // arg1 200 is the success code set in ModuleHttpObserver.onNext, so the list is
                 // reloaded. An error body parsed into a RestMessage picks the toast by its error
                 // code. A raw body, a throwable or a null obj gets the generic failure toast.
