@@ -34,6 +34,7 @@ import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.Promotion;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.NewFeatureUtils;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 
 /**
@@ -326,26 +327,26 @@ public class MySelfFragment extends BaseFragment implements FragmentPageListener
             if(!fragment.attached){
                 return;
             }
-            if (msg.what == 4068 || msg.what == 4067) {
+            if (msg.what == Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE || msg.what == Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE) {
                 // profile update result: reload the profile on success
                 if (msg.arg1 == 200) {
                     fragment.userProfile = fragment.fetchUserProfile();
                     fragment.updateProfile();
                 }
-            } else if (4401 == msg.what || 4504 == msg.what) {
+            } else if (Msg.Business.BS_CLIENT_HAS_NEW_VERSION == msg.what || Msg.Business.BS_UPDATE_NEW_FEATURE == msg.what) {
                 fragment.updateUpgradeRedTip();
-            } else if (4211 == msg.what || 4212 == msg.what) {
+            } else if (Msg.Business.BS_PROMOTION_RESPONSE == msg.what || Msg.Business.BS_RECEIVE_NEW_PROMOTION == msg.what) {
                 // Only a Promotion payload is applied. Any other obj leaves the current promotion
                 // as it was.
                 if (msg.obj instanceof Promotion) {
                     fragment.promotion = (Promotion) msg.obj;
                     fragment.updatePromotionView();
                 }
-            } else if (4214 == msg.what) {
+            } else if (Msg.Business.BS_STOP_PROMOTION == msg.what) {
                 // Clearing the promotion makes updatePromotionView hide the row.
                 fragment.promotion = null;
                 fragment.updatePromotionView();
-            }else if (4062 == msg.what) {
+            }else if (Msg.Business.BS_CONTACT_UPDATED == msg.what) {
                 // the message carries the new profile
                 fragment.userProfile = (UserProfile) msg.obj;
                 fragment.updateProfile();
