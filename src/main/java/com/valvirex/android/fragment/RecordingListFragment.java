@@ -48,6 +48,7 @@ import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.android.view.dialog.ShareSelectDialog;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -576,27 +577,27 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         public void dispatchMessage(RecordingListFragment fragment, Message msg) {
             // An arg1 of 200 is the success case for every code here. 4040 and 4046 always reload
             // in refresh mode and update storage.
-            if (msg.what == 4040 || msg.what == 4046) {
+            if (msg.what == Msg.Business.BS_RECORDING_FILE_RESPONSE || msg.what == Msg.Business.BS_FAVORITE_MARKED) {
                 fragment.loadList(true);
                 fragment.refreshStorage();
-            } else if (msg.what == 4045) {
+            } else if (msg.what == Msg.Business.BS_DELETE_RECORD_FILE_RESULT) {
                 // Reload only on failure; storage is refreshed either way.
                 if (msg.arg1 != 200) {
                     fragment.loadList(true);
                 }
                 fragment.refreshStorage();
-            } else if (msg.what == 4049) {
+            } else if (msg.what == Msg.Business.BS_RECORDING_FILE_RESPONSE_SYNC) {
                 // A non-refresh load always delivers, and the flag makes an empty result show the
                 // empty view.
                 fragment.loadList(false);
                 fragment.pendingRefresh.set(true);
                 fragment.refreshStorage();
-            } else if (msg.what == 4051) {
+            } else if (msg.what == Msg.Business.BS_REMOVE_VOD_PUBLIC_URL) {
                 // Reload only on failure; storage is not refreshed for this code.
                 if (msg.arg1 != 200) {
                     fragment.loadList(true);
                 }
-            } else if (msg.what == 4050) {
+            } else if (msg.what == Msg.Business.BS_GEN_VOD_PUBLIC_URL) {
                 // Dismisses the loading dialog shown by shareWithThumbnail, even when the request
                 // failed.
                 fragment.hideDialog();
