@@ -49,6 +49,7 @@ import com.valvirex.android.rest.model.HeaderModel;
 import com.valvirex.android.rest.model.UserInfoOFWebPage;
 import com.valvirex.android.rest.model.WebRecentCallModel;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -548,13 +549,13 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
          */
         public void dispatchMessage(MainFragment fragment, Message msg) {
             switch (msg.what) {
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     fragment.setNoNetworkTipHidden(true);
                     break;
-                case 1001:
+                case Msg.Push.WS_INACTIVE:
                     fragment.setNoNetworkTipHidden(false);
                     break;
-                case 2000:
+                case Msg.Network.NW_CHANGED:
 
                     NetworkState state = (NetworkState) msg.obj;
                     if (!state.isActive()) {// 当前state未激活，显示无网络提示
@@ -562,13 +563,13 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
                     }
 
                     break;
-                case 4612:
+                case Msg.Business.BS_QUERY_REMOTEURL_RESPONSE:
                     fragment.updateRecentCall();
                     break;
-                case 5017:
+                case Msg.Business.BS_CALL_RECORD_CHANGED:
                     fragment.updateRecentCall();
                     break;
-                case 5018:
+                case Msg.Business.BS_UPDATE_UICUSTOM_DATA:
                     fragment.updateCustomState();
                     break;
                 default:
