@@ -32,6 +32,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.common.zxing.CaptureFragment;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -380,7 +381,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
         if (paused.get()) {
            return;
         }
-        if (4101 == message.what) {
+        if (Msg.Business.BS_BIND_DEVICE_RESPONSE == message.what) {
             hideDialog();
             if (message.arg1 == 200) {
                 AlertUtil.toastText(R.string.bind_nemo_succeed, 5000);
@@ -404,7 +405,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                         alertScanErrorMsg(R.string.bind_nemo_error_unknown);
                 }
             }
-        } else if (4064 == message.what) {
+        } else if (Msg.Business.BS_QUERY_USER_RESPONSE == message.what) {
             hideDialog();
             if (message.obj instanceof UserProfile) {
                 UserProfile lContact = (UserProfile) message.obj;
@@ -420,10 +421,10 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 L.e("failure with exception, unknown.", (Exception) message.obj);
                 alertScanErrorMsg(R.string.prompt_scan_data_error);
             }
-        } else if (1006 == message.what) {
+        } else if (Msg.Push.WS_KICKED_OUT == message.what) {
             hideDialog();
             finish();
-        } else if (4111 == message.what) {
+        } else if (Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE == message.what) {
             hideDialog();
             // An Integer means the cloud bound a device that had no manager, as AddNemoActivity reads it.
             if (message.arg1 == 200 && message.obj instanceof Integer) {
