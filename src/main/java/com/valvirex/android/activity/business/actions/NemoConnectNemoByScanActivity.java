@@ -20,6 +20,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.SimpleNemoInfo;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.RequestNemoUtils;
+import com.valvirex.shared.Msg;
 import com.common.zxing.CaptureFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -283,7 +284,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
         // 4101 is the bind result. 200 goes to the main screen and 400 maps the server error code
         // to a message, with 4108 getting its own dialog. Any other arg1 only hides the loading
         // dialog.
-        if (4101 == message.what) {
+        if (Msg.Business.BS_BIND_DEVICE_RESPONSE == message.what) {
             hideDialog();
             switch (message.arg1){
                 case 200:
@@ -314,7 +315,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
             }
 
 
-        } else if (4064 == message.what) {
+        } else if (Msg.Business.BS_QUERY_USER_RESPONSE == message.what) {
             // A RestMessage with a code other than 2070, or an Exception, shows the scan error
             // dialog.
             hideDialog();
@@ -334,11 +335,11 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
                 alertScanErrorMsg(R.string.prompt_scan_data_error);
             }
         }
-        else if (1006 == message.what) {
+        else if (Msg.Push.WS_KICKED_OUT == message.what) {
             hideDialog();
             finish();
         }
-        else if(4112 == message.what) {
+        else if(Msg.Business.BS_QUERY_NEMO_BY_NUMBER == message.what) {
             hideDialog();
             if (200 == message.arg1) {
                 SimpleNemoInfo nemo = (SimpleNemoInfo) message.obj;
