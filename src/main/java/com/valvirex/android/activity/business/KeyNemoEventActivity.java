@@ -63,6 +63,7 @@ import com.valvirex.android.utils.PopupUpSelect;
 import com.valvirex.android.view.dialog.NemoInputDialog;
 import com.valvirex.android.view.dialog.ShareSelectDialog;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -1227,16 +1228,16 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
 
     @Override
     protected void onMessage(Message msg) {
-        if (msg.what == 4043) {
+        if (msg.what == Msg.Business.BS_NEW_KEY_EVENT) {
             // Refreshes only when the changed device set includes this screen's device.
             HashSet<Long> deviceIds = (HashSet<Long>) msg.obj;
             if (deviceIds.contains(getNemoDeviceId())) {
                 updateTable();
             }
-        } else if (msg.what == 4044) {
+        } else if (msg.what == Msg.Business.BS_SET_FAVORITY_RESPONSE) {
             onSetFavoriteResult(msg);
 
-        } else if (msg.what == 4052) {
+        } else if (msg.what == Msg.Business.BS_REMOVE_METADATA) {
             hideDialog();
             if (msg.arg1 == 200) {
                 long eventId = (Long) msg.obj;
@@ -1270,7 +1271,7 @@ public class KeyNemoEventActivity extends BaseMobileActivity implements
                 AlertUtil.toastText(R.string.keyevent_delete_failed);
             }
 
-        } else if (msg.what == 4050) {
+        } else if (msg.what == Msg.Business.BS_GEN_VOD_PUBLIC_URL) {
             String publicUrl = msg.getData().getString("publicUrl");
             Long fileId = msg.getData().getLong("vodFileId");
             if (msg.arg1 == 200) {
