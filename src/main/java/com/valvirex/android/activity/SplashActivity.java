@@ -35,6 +35,7 @@ import com.valvirex.android.preferences.DevicePreference;
 import com.valvirex.android.rest.model.OperationActivity;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.view.dialog.MeetingAlertDialog;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallState;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.jalrovik.net.manager.RestManager;
@@ -591,24 +592,24 @@ public class SplashActivity extends BaseMobileActivity {
         public void handleServiceMessage(SplashActivity owner, Message msg) {
             L.i(logTag, logTag + msg.what);
 
-            if (5031 == msg.what) {
+            if (Msg.Business.BS_NOTICE_ENDMEETING == msg.what) {
                 L.i(logTag, "notice has end meeting response");
                 MobileApplication.getInstance().getActivities();
                 owner.clearSessionData();
 
-            } else if (1001 == msg.what) {
+            } else if (Msg.Push.WS_INACTIVE == msg.what) {
                 L.i(logTag, "notice WS_INACTIVE response");
                 owner.startLoadTask();
-            } else if (5032 == msg.what) {
+            } else if (Msg.Business.BS_HANGUP_RESPONSE == msg.what) {
                 //do nothing
-            } else if (3003 == msg.what) {
+            } else if (Msg.Call.CA_CALL_STATE_CHANGED == msg.what) {
                 CallState state = (CallState) msg.getData()
                         .getSerializable("state");
                 if (CallState.CALL_STATE_DISCONNECTED == state) {
                     L.i(logTag, "on call disconnected, clear cached data");
                     owner.clearCachedCallData();
                 }
-            } else if (5022 == msg.what) {
+            } else if (Msg.Business.BS_WEBSOCKET_ERROR == msg.what) {
                 L.i(logTag, "push BS_WEBSOCKET_ERROR, make call");
                 owner.clearCachedCallData();
             }
