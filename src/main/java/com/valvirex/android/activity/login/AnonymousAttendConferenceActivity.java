@@ -38,6 +38,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.SizeConvert;
 import com.valvirex.android.view.gridpassword.Util;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallState;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.util.ServerAddress;
@@ -121,7 +122,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             L.i(TAG, TAG + msg.what);
             // A 200 result only logs and leaves the progress dialog up. The dialog closes later
             // when the push-connected message runs makeCall, or in a failure branch.
-            if (4089 == msg.what) {
+            if (Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE == msg.what) {
                 L.i(TAG, "on anonymous login response");
                 Object result = msg.obj;
                 if (msg.arg1 == 200) {
@@ -134,7 +135,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                         L.e(TAG, restMessage.toString());
                     }
                 }
-            } else if (3003 == msg.what) {
+            } else if (Msg.Call.CA_CALL_STATE_CHANGED == msg.what) {
                 // Only CALL_STATE_DISCONNECTED acts here; every other call state is ignored.
                 Bundle bundle = msg.getData();
                 CallState callState = (CallState) bundle.getSerializable("state");
@@ -142,16 +143,16 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                     L.i(TAG, "on call disconnected, clear cached data");
                     anonymousAttendConferenceActivity.handleCallDisconnected();
                 }
-            } else if (1000 == msg.what) {
+            } else if (Msg.Push.WS_ACTIVE == msg.what) {
                 L.i(TAG, "push connected, make call");
                 anonymousAttendConferenceActivity.makeCall();
-            } else if (5022 == msg.what) {
+            } else if (Msg.Business.BS_WEBSOCKET_ERROR == msg.what) {
                 L.i(TAG, "push BS_WEBSOCKET_ERROR, make call");
                 // The websocket-error path closes the dialog and logs out of the service, the same
                 // cleanup as a dropped call.
                 anonymousAttendConferenceActivity.dismissProgressDialog();
                 anonymousAttendConferenceActivity.handleCallDisconnected();
-            } else if (4087 == msg.what) {
+            } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) {
                 // Only a non-200 result matters; success leaves the dialog up for the later push
                 // message.
                 if (msg.arg1 != 200) {
