@@ -28,6 +28,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 
 import java.net.HttpURLConnection;
 
@@ -362,7 +363,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
     public void onMessage(Message msg) {
         // On HTTP 200 the loading dialog stays up through autoLogin. The 4080 branch hides it once
         // the login result arrives.
-        if (4085 == msg.what) {
+        if (Msg.Business.BS_RESET_PWD_RESPONSE == msg.what) {
             // Reset password request
             if (msg.arg1 == HttpURLConnection.HTTP_OK) {
                 // Login with new password
@@ -395,7 +396,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 hideDialog();
                 L.e("failure with exception, unknown.", (Exception) msg.obj);
             }
-        } else if (4080 == msg.what) { // login status
+        } else if (Msg.Business.BS_LOGIN_RESPONSE == msg.what) { // login status
             hideDialog();
 
             Object resultObj = msg.obj;
@@ -406,7 +407,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             } else if (resultObj instanceof LoginResponse) {
                 handleLoginSuccess((LoginResponse) resultObj); // Login success
             }
-        } else if (4084 == msg.what) {
+        } else if (Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE == msg.what) {
             // A null obj means the resend succeeded. Error codes not listed below show nothing.
             if (msg.obj == null) {
                 AlertUtil.toastText(R.string.phone_code_already_sent);
