@@ -52,6 +52,7 @@ import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.UpgradeUtil;
 import com.valvirex.android.view.VerifyCode;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -183,7 +184,7 @@ public class LoginActivity extends BaseMobileActivity {
             // Message 4080 carries the login result. An autoLogin result only stops the spinner;
             // any other result is dispatched on the type of msg.obj, and each branch except 410
             // ends by re-enabling the inputs.
-            if (4080 == msg.what) {
+            if (Msg.Business.BS_LOGIN_RESPONSE == msg.what) {
 
                 if (msg.getData().getBoolean("autoLogin")) {
 
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseMobileActivity {
                     }
                 }
 
-            } else if (4087 == msg.what) {
+            } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) {
                 activity.stopLoginAnimation();
                 if (msg.arg1 == 200) {
                     boolean flag = msg.getData().getBoolean("isFromLoginActivity",false);
