@@ -24,6 +24,7 @@ import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.FamilyAlbum;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.VodFile;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.util.ArrayList;
@@ -305,11 +306,11 @@ public class CircleAlbumListProxyFragment extends BaseFragment {
     public void reloadOnMessage(CircleAlbumListProxyFragment t, Message msg) {
       // service events after which the circle list is loaded again
       switch (msg.what) {
-      case 4059:
-      case 4100:
-      case 4108:
-      case 4120:
-      case 4602:
+      case Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT:
+      case Msg.Business.BS_DEVICE_SEEN_RESPONSE:
+      case Msg.Business.BS_EXIT_CIRCLE_RESPONSE:
+      case Msg.Business.BS_NEMO_CIRCLE_LOADED:
+      case Msg.Business.BS_CMR_VOD_RESPONSE:
         t.startLoad();
         break;
       }
