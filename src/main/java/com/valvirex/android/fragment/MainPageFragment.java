@@ -49,6 +49,7 @@ import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.UserInfoOFWebPage;
 import com.valvirex.android.rest.model.WebRecentCallModel;
 import com.valvirex.json.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.jalrovik.net.manager.UrlManager;
 
@@ -143,21 +144,21 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
         @Override
         public void handleMessage(MainPageFragment owner, Message msg) {
             switch (msg.what) {
-                case 1000:
+                case Msg.Push.WS_ACTIVE:
                     owner.handleWebsocketStateChanged(true);
                     break;
-                case 1001:
+                case Msg.Push.WS_INACTIVE:
                    owner.handleWebsocketStateChanged(false);
                     break;
-                case 2000:
+                case Msg.Network.NW_CHANGED:
                     if(!((NetworkState)msg.obj).isActive()){
                         owner.handleWebsocketStateChanged(false);
                     }
                     break;
-                case 5017:
+                case Msg.Business.BS_CALL_RECORD_CHANGED:
                     owner.updateRecentCall();
                     break;
-                case 5018:
+                case Msg.Business.BS_UPDATE_UICUSTOM_DATA:
                     owner.updateCustomState();
                     break;
             }
