@@ -21,7 +21,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.utils.ToastUtil;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.RestManager;
+import com.jalrovik.net.manager.UrlConstants;
 import com.jalrovik.net.manager.UrlManager;
 import com.jalrovik.net.util.ServerAddress;
 
@@ -90,8 +92,8 @@ public class SetServerActivity  extends BaseMobileActivity  {
 
     public void setDefaultServer(){
         serverAddress.setText("meeting.example");
-        httpPort.setText(String.valueOf(80));
-        httpsPort.setText(String.valueOf(443));
+        httpPort.setText(String.valueOf(UrlConstants.Ports.HTTP_PORT));
+        httpsPort.setText(String.valueOf(UrlConstants.Ports.HTTPS_PORT));
     }
     public void initServer(){
         UrlManager.reset();
@@ -162,7 +164,7 @@ public class SetServerActivity  extends BaseMobileActivity  {
     protected void onMessage(Message msg) {
         super.onMessage(msg);
         // service disconnected after logout
-        if (msg.what == 4086) {
+        if (msg.what == Msg.Business.BS_LOGOUT) {
             hideDialog();
             Intent intentLogin = new Intent(SetServerActivity.this, LoginActivity.class);
             // NEW_TASK with CLEAR_TASK leaves the login screen as the only activity in the task.
