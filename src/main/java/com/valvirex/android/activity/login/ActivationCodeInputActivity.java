@@ -23,6 +23,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -247,7 +248,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message msg) {
         // Closes the loading dialog opened by submitCode before the result is examined.
-        if (4082 == msg.what) {
+        if (Msg.Business.BS_CHECK_ACTIVATION_CODE_RESPONSE == msg.what) {
             hideDialog();
             if (200 == msg.arg1) {
                 nextStepButton.setEnabled(true);
@@ -270,7 +271,7 @@ public class ActivationCodeInputActivity extends BaseMobileActivity {
                 L.e("failure with exception, unknown.", (Exception) msg.obj);
             }
 
-        } else if (4081 == msg.what) {
+        } else if (Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE == msg.what) {
             // Only a RestMessage payload is examined; any other payload here is ignored.
             if (msg.obj instanceof RestMessage) {
                 RestMessage restMessage = (RestMessage) msg.obj;

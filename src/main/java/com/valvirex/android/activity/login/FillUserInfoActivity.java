@@ -36,6 +36,7 @@ import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.PopupUpSelect;
+import com.valvirex.shared.Msg;
 import com.jalrovik.util.file.FileUtils;
 
 import java.io.File;
@@ -227,7 +228,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
         // A null payload is treated as a successful registration and starts the login. A
         // RestMessage is mapped to a toast by error code, and an Exception is only logged.
-        if (4061 == msg.what) {
+        if (Msg.Business.BS_REGISTRATION_RESPONSE == msg.what) {
             hideDialog();
             if (msg.obj == null) {
                 loginAfterRegister();
@@ -278,7 +279,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
         // Login result: Exception gives the no-network alert, RestMessage the account/password
         // mismatch toast, and LoginResponse continues to onLoginSuccess.
-        if (4080 == msg.what) {
+        if (Msg.Business.BS_LOGIN_RESPONSE == msg.what) {
             hideDialog();
 
             if (msg.obj instanceof Exception) {
@@ -288,7 +289,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             } else if (msg.obj instanceof LoginResponse) {
                 onLoginSuccess((LoginResponse) msg.obj);
             }
-        } else if (4072 == msg.what && isTopActivity(this, FillUserInfoActivity.class.getName())) {
+        } else if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == msg.what && isTopActivity(this, FillUserInfoActivity.class.getName())) {
             if(msg.obj instanceof List) {
                 handleFriendRequests((List<FriendReqData>) msg.obj);
             }

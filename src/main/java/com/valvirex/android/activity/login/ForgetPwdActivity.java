@@ -21,6 +21,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -190,7 +191,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         if (navigationPending.get()) {
             return;
         }
-        if (4084 == msg.what) {
+        if (Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE == msg.what) {
             hideDialog();
             // A null payload means the code was sent.
             if (msg.obj == null) {

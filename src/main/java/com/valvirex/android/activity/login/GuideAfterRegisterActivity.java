@@ -14,6 +14,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
     @Override public void onMessage(Message msg) {
         // Each list replaces the previous one; other payloads keep it. If the button is tapped
         // before any list arrives, the empty default leads to the main screen.
-        if (4072 == msg.what) {
+        if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == msg.what) {
             if (msg.obj instanceof List) {
                 friendRequests = (List<FriendReqData>) msg.obj;
             }

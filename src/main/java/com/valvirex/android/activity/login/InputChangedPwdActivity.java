@@ -16,6 +16,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CheckUtil;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -108,7 +109,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message inMessage) {
         // 4083: result of the password change request
-        if (inMessage.what == 4083) {
+        if (inMessage.what == Msg.Business.BS_CHANGE_PWD_RESPONSE) {
             hideDialog();
             if (inMessage.arg1 == 200) {
                 AlertUtil.toastText(R.string.prompt_for_changed_pwd_succeed);

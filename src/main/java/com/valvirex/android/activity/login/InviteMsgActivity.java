@@ -18,6 +18,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.NewInvitesAdapter;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -177,7 +178,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
     protected void onMessage(Message inMessage) {
         super.onMessage(inMessage);
         // 4073: result of an invitation accept request
-        if (4073 == inMessage.what) {
+        if (Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE == inMessage.what) {
             // An exception result leaves the screen at once, even if other accept results are
             // still pending.
             if (inMessage.obj instanceof Exception) {

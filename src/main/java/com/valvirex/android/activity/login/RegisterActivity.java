@@ -26,6 +26,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.config.ServerConfig;
 import com.jalrovik.net.manager.UrlManager;
 
@@ -261,7 +262,7 @@ public class RegisterActivity extends BaseMobileActivity {
         // A null obj opens the activation screen. For a RestMessage, known error codes map to a
         // toast or dialog, and unknown codes show nothing. The button is re-enabled in both of
         // these cases.
-        if (4081 == msg.what) {
+        if (Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE == msg.what) {
             hideDialog();
             if (msg.obj == null) {
                 openActivationCodeInput();

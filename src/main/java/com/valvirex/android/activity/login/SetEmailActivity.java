@@ -28,6 +28,7 @@ import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -236,7 +237,7 @@ public class SetEmailActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message msg) {
         // Only message 4090 is handled here, and its result code is in arg1.
-        if (4090 == msg.what) {
+        if (Msg.Business.BS_BIND_EMAIL_RESPONSE == msg.what) {
             L.i(logTag, "on bind email response, code is " + msg.arg1);
             // Re-enabled for every result code, including errors.
             nextButton.setClickable(true);
