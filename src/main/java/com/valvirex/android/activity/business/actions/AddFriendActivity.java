@@ -29,6 +29,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -240,7 +241,7 @@ public class AddFriendActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message msg) {
         // 按手机号搜索用户的结果
-        if (4064 == msg.what) {
+        if (Msg.Business.BS_QUERY_USER_RESPONSE == msg.what) {
             if(msg.obj instanceof UserProfile) {
                 UserProfile userProfile = (UserProfile) msg.obj;
                 // States 0 and 8 set 3. State 4 sets 5 when the user is already in this circle,

@@ -27,6 +27,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 
 import java.util.Collection;
 import java.util.List;
@@ -179,7 +180,7 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
     public void onMessage(Message message) {
         // Only this message code is handled. Every such message hides the loading dialog, whatever
         // its outcome.
-        if (4064 == message.what) {
+        if (Msg.Business.BS_QUERY_USER_RESPONSE == message.what) {
             if (message.obj instanceof UserProfile) {
                 UserProfile user = (UserProfile) message.obj;
                 // Any state other than 0, 8 or 4 leaves mRequestType at its value from the

@@ -31,6 +31,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.RequestNemoUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.android.view.dialog.PicturePromptDialogInterface;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.net.HttpURLConnection;
@@ -277,7 +278,7 @@ public class AddNemoActivity extends BaseMobileActivity implements PicturePrompt
     @Override
     public void onMessage(Message msg) {
         // 4111: result of adding a nemo
-        if(4111==msg.what){
+        if(Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE==msg.what){
 
             hideDialog();
 

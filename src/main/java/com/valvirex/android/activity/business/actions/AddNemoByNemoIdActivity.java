@@ -29,6 +29,7 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,7 +384,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message msg) {
         // hideDialog closes the loading dialog opened in attemptAddNemo.
-        if (4111 == msg.what) {
+        if (Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE == msg.what) {
             hideDialog();
             if (msg.arg1 == 200) {
                 // On success, the type of obj picks the branch: an Integer means bound, a

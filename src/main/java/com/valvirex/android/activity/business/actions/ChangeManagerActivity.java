@@ -16,6 +16,7 @@ import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -129,7 +130,7 @@ public class ChangeManagerActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message msg) {
         // 4125: result of the manager change request
-        if (msg.what == 4125){
+        if (msg.what == Msg.Business.BS_CHANGE_MANAGER_RESULT){
             // Only 200 counts as success; any other code shows a failure toast and the screen
             // stays open.
             if(msg.arg1 == 200){

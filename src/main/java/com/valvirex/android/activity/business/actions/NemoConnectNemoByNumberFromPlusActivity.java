@@ -30,6 +30,7 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -391,7 +392,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
     @Override
     public void onMessage(Message msg) {
         switch (msg.what){
-            case 4111:
+            case Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE:
                 hideDialog();
                 // The type of msg.obj picks the outcome: an Integer means the bind finished, a
                 // SimpleNemoInfo means a nemo was found, and anything else is handled as a list of

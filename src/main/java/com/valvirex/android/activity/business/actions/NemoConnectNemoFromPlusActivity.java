@@ -21,6 +21,7 @@ import com.valvirex.android.rest.model.NemoCircleCollModel;
 import com.valvirex.android.rest.model.Notification;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message msg) {
         // 4120 triggers a full rebuild from the service.
-        if(msg.what == 4120){
+        if(msg.what == Msg.Business.BS_NEMO_CIRCLE_LOADED){
             fillAdapter();
         }
     }

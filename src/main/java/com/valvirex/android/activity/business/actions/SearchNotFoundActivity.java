@@ -24,6 +24,7 @@ import com.valvirex.android.thirdparty.ShareHelper;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.SlipButton;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.manager.UrlManager;
@@ -257,7 +258,7 @@ public class SearchNotFoundActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message msg) {
         switch (msg.what) {
-        case 4071:
+        case Msg.Business.BS_INVITE_FREND_RESPONSE:
             // Only a 400 response with error code 3100 shows a toast. Other failures for message
             // 4071 are silent.
             if (msg.arg1 == HttpURLConnection.HTTP_BAD_REQUEST) {

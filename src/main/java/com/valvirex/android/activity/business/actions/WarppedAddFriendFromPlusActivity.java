@@ -20,6 +20,7 @@ import com.valvirex.android.rest.model.NemoCircleCollModel;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserNemoCircle;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message msg) {
         // Message 4120 triggers a full rebuild of the circle and the friend list.
-        if (msg.what == 4120) {
+        if (msg.what == Msg.Business.BS_NEMO_CIRCLE_LOADED) {
             fillAdapter();
         }
     }
