@@ -29,6 +29,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.util.StringUtils;
@@ -213,7 +214,7 @@ public class ContactListActivity extends BaseMobileActivity implements View.OnCl
         public void handleMessage(ContactListActivity ref, Message dlgMsg) {
             int i = dlgMsg.what;
             // online state result
-            if (i == 4079) {
+            if (i == Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE) {
                 ref.updateDevicesState(dlgMsg.obj);
             }
         }

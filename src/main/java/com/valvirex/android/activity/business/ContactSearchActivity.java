@@ -30,6 +30,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.util.StringUtils;
@@ -309,7 +310,7 @@ public class ContactSearchActivity extends BaseMobileActivity implements View.On
         public void handleMessage(ContactSearchActivity reference, Message msg) {
             switch (msg.what) {
                 // Device online state update
-                case 4079:
+                case Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE:
                     reference.updateDevicesState(msg.obj);
                     break;
             }

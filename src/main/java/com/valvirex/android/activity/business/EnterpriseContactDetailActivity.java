@@ -27,6 +27,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -310,7 +311,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
     public void onMessage(Message msg) {
         // Only arg1 200 replaces dialnumber. An empty string still overwrites it but leaves the
         // conference row hidden.
-        if (4523 == msg.what){
+        if (Msg.Business.BS_QUERY_USER_CMR == msg.what){
             if (msg.arg1 == 200){
                 dialnumber = (String)msg.obj;
                 if (!dialnumber.isEmpty()){
@@ -318,7 +319,7 @@ public class EnterpriseContactDetailActivity extends BaseMobileActivity {
                     mDialCmrLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (3003 == msg.what){
+        } else if (Msg.Call.CA_CALL_STATE_CHANGED == msg.what){
             handleCallStateChanged((CallState)msg.getData().getSerializable("state"), msg.getData().getString("reason"));
         }
     }

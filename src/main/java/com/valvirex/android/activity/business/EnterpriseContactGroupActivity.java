@@ -19,6 +19,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.DepartmentContactAdapter;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.view.widget.SideBar;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -116,7 +117,7 @@ public class EnterpriseContactGroupActivity extends BaseMobileActivity {
     protected void onMessage(Message msg) {
         switch (msg.what) {
         // Message 4701 closes this screen.
-        case 4701:
+        case Msg.Business.BS_ENTERPRISE_CONTACT_RESET:
             finish();
             break;
         }

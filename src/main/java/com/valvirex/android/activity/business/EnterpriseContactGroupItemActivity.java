@@ -25,6 +25,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.rest.model.contact.ContactOnlineDevice;
 import com.valvirex.android.rest.model.contact.ContactOnlineResponse;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.util.StringUtils;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
     protected void onMessage(Message msg) {
         switch (msg.what) {
             // Message 4701 closes this screen.
-            case 4701:
+            case Msg.Business.BS_ENTERPRISE_CONTACT_RESET:
                 finish();
                 break;
             default:
@@ -228,7 +229,7 @@ public class EnterpriseContactGroupItemActivity extends BaseMobileActivity {
         public void handleMessage(EnterpriseContactGroupItemActivity activity,
                                   Message msg) {
             switch (msg.what) {
-                case 4079:
+                case Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE:
                     activity.updateDevicesState(msg.obj);
                     break;
             }

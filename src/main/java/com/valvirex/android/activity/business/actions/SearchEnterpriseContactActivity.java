@@ -22,6 +22,7 @@ import com.valvirex.android.activity.business.EnterpriseContactGroupItemActivity
 import com.valvirex.android.adapter.EnterpriseContactAdapter;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message message) {
         switch (message.what) {
-            case 4701:
+            case Msg.Business.BS_ENTERPRISE_CONTACT_RESET:
                 finish();
                 break;
         }
