@@ -26,6 +26,7 @@ import com.valvirex.android.thirdparty.ShareHelper;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.NemoAlertDialog;
 import com.valvirex.android.utils.ToastUtil;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -257,12 +258,12 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         public void handleMessage(InvitationActivity activity, Message msg) {
             switch (msg.what) {
                 // share url result
-                case 4611: {
+                case Msg.Business.BS_REQUEST_CMR_SHARE_URL: {
                     activity.handleRequestCMRShareUrlResult(msg);
                     break;
                 }
                 // copy link content result
-                case 5028:
+                case Msg.Business.BS_RESPONSE_COPYLINKCONTENT:
                     // Payloads of any other type, including null, are dropped and the previous
                     // content is kept.
                     if (msg.obj instanceof CopyLinkContentModel) {

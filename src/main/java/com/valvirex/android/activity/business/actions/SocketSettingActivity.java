@@ -32,6 +32,7 @@ import com.valvirex.android.activity.LoadingBarHelper;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.utils.NemoAlertDialog;
 import com.valvirex.android.view.dialog.NemoInputDialog;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.dyhdyh.widget.loading.bar.LoadingBar;
 
@@ -353,7 +354,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
         super.onMessage(msg);
         switch (msg.what){
             // The login screen starts in a cleared task, so Back cannot return to this screen.
-            case 4086:{
+            case Msg.Business.BS_LOGOUT:{
                 hideDialog();
                 Intent intent = new Intent(this,LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -363,7 +364,7 @@ public class SocketSettingActivity extends BaseMobileActivity implements View.On
             }
             // The loading bar is hidden first. The result string comes under the key
             // "socket_proxy".
-            case 4091:{
+            case Msg.Business.BS_SOCKSPROXY_COMPLETED:{
                 LoadingBarHelper.hideLoading(findViewById(R.id.parent_layout));
                 String result = (String) msg.getData().get("socket_proxy");
                 if(!TextUtils.isEmpty(result)){

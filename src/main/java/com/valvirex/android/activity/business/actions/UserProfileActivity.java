@@ -28,6 +28,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.PopupUpSelect;
 import com.valvirex.android.view.dialog.NemoInputDialog;
+import com.valvirex.shared.Msg;
 import com.jalrovik.util.file.FileUtils;
 import com.jalrovik.util.image.BitmapUtil;
 
@@ -167,7 +168,7 @@ public class UserProfileActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message msg) {
         // 4067 answers a name change and 4068 a picture upload.
-        if (msg.what == 4067 || msg.what == 4068) {
+        if (msg.what == Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE || msg.what == Msg.Business.BS_UPLOAD_PROFILE_PICTURE_RESPONSE) {
             hideDialog();
             if (msg.arg1 == 200) {
                 loadUserInfo();
