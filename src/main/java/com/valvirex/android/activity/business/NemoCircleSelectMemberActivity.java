@@ -16,6 +16,7 @@ import com.valvirex.android.adapter.CircleSelectMemberAdapter;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class NemoCircleSelectMemberActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message msg) {
         // 4122 answers the add request; once a member is added the circle screen reloads.
-        if (msg.what == 4122 && msg.arg1 == 200) {
+        if (msg.what == Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT && msg.arg1 == 200) {
             finish();
         }
     }

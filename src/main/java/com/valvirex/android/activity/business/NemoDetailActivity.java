@@ -24,6 +24,7 @@ import com.valvirex.android.rest.model.SimpleNemoInfo;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.RequestNemoUtils;
 import com.valvirex.android.view.dialog.NemoInputDialog;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -180,7 +181,7 @@ public class NemoDetailActivity extends BaseMobileActivity {
     public void onMessage(Message msg) {
         // Only message 4109 is handled here. The loading dialog is hidden first, whatever the
         // outcome.
-        if (4109 == msg.what) {
+        if (Msg.Business.BS_ADD_NEMO_BY_NUMBER == msg.what) {
             hideDialog();
             if (msg.obj == mNemo.getNemoNumber() || (msg.obj != null && msg.obj.equals(mNemo.getNemoNumber()))) {
                 addNemoSent();

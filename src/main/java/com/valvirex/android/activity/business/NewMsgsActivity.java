@@ -33,6 +33,7 @@ import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UnitedMessage;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.manager.UrlManager;
 
 import java.util.ArrayList;
@@ -277,13 +278,13 @@ public class NewMsgsActivity extends BaseMobileActivity {
         // Messages 4004 and 5010 both reload the list. Message 4066 carries the response to
         // agreeing to a friend request.
         switch (msg.what) {
-            case 4004:
+            case Msg.Business.BS_REAL_NOTIFICATION:
                 loadNotifications();
                 break;
-            case 5010:
+            case Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE:
                 loadNotifications();
                 break;
-            case 4066:
+            case Msg.Business.BS_AGREE_FRIEND_RESPONSE:
                 handleAgreeFriendResponse(msg);
                 break;
             default:

@@ -31,6 +31,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.RequestNemoUtils;
 import com.valvirex.android.utils.SlipButton;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -325,7 +326,7 @@ public class NotificationDetailActivity extends BaseMobileActivity {
     @Override
     public void onMessage(Message msg) {
         switch (msg.what){
-            case 4110:
+            case Msg.Business.BS_AGREE_ADD_NEMO_REQ:
                 // The dialog is hidden for every outcome. Only arg1 == 200 and error 8003 close
                 // the screen; every other result keeps it open so the user can retry.
                 hideDialog();

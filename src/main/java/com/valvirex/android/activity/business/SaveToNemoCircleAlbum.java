@@ -14,6 +14,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.preferences.LocalConfigPreference;
 import com.valvirex.android.rest.model.KeyNemoEvent;
 import com.valvirex.android.utils.AlertUtil;
+import com.valvirex.shared.Msg;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jalrovik.net.manager.UrlManager;
@@ -160,7 +161,7 @@ public class SaveToNemoCircleAlbum extends BaseMobileActivity {
     protected void onMessage(Message msg) {
         // Only what == 4044 is handled here; every message, that one included, still goes to
         // super.
-        if (msg.what == 4044) {
+        if (msg.what == Msg.Business.BS_SET_FAVORITY_RESPONSE) {
             onSetFavoriteResult(msg);
         }
         super.onMessage(msg);

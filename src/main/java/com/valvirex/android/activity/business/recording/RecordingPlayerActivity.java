@@ -47,6 +47,7 @@ import com.valvirex.android.thirdparty.webchat.WeChatManager;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.dialog.ShareSelectDialog.ShareType;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -792,7 +793,7 @@ public class RecordingPlayerActivity extends BaseMobileActivity implements OnBuf
     protected void onMessage(android.os.Message msg) {
         // The loading dialog closes on any reply of this kind. Sharing goes ahead only when arg1
         // is 200, using the returned "publicUrl".
-        if (msg.what == 4050) {
+        if (msg.what == Msg.Business.BS_GEN_VOD_PUBLIC_URL) {
             hideDialog();
             if (msg.arg1 == 200) {
                 mVideoPublicId = msg.getData().getString("publicUrl");
