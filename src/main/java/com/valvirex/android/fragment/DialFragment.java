@@ -39,6 +39,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.DigitsEditText;
 import com.valvirex.android.utils.SearchHelper;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallState;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -129,10 +130,10 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
             switch (msg.what) {
-                case 3003:
+                case Msg.Call.CA_CALL_STATE_CHANGED:
                     callerObj.handleCallState(msg);
                     // falls through: call records are reloaded after a call state change
-                case 4078:
+                case Msg.Business.BS_SAVE_RECORD_RESPONSE:
                     callerObj.loadCallRecords();
                     break;
                 default:

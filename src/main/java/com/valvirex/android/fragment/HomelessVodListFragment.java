@@ -18,6 +18,7 @@ import com.valvirex.android.activity.base.BaseFragment;
 import com.valvirex.android.adapter.VodListAdapter;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.utils.PopupUpSelect;
+import com.valvirex.shared.Msg;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class HomelessVodListFragment extends BaseFragment implements Handler.Cal
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 4059:
+            case Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT:
                 loadVodFiles();
                 return true;
             default:
