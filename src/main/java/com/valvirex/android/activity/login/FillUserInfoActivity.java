@@ -410,7 +410,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("image/*");
         // Request code 2 marks a gallery pick in onActivityResult.
-        startActivityForResult(i, 2);
+        startActivityForResult(i, CommonUtils.PHOTO_REQUEST_GALLERY);
     }
 
     private boolean isValidEmail(String email) {
@@ -432,12 +432,12 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
         // Request code 1 marks a camera capture, the same value as REQUEST_PICK_IMAGE.
-        startActivityForResult(i, 1);
+        startActivityForResult(i, CommonUtils.PHOTO_REQUEST_CAREMA);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2) {
+        if (requestCode == CommonUtils.PHOTO_REQUEST_GALLERY) {
             // resultCode is not checked; a pick without data or without a URI is simply skipped.
             if (data != null) {
                 Uri uri = data.getData();
@@ -445,7 +445,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
                     CommonUtils.cropJpeg(FillUserInfoActivity.this, uri, "type_gallery");
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == CommonUtils.PHOTO_REQUEST_CAREMA) {
             // Only a confirmed capture is cropped; its URI is rebuilt from tempPhotoFile.
             if (resultCode == RESULT_OK) {
                 if (isSdCardMounted()) {
@@ -459,7 +459,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == CommonUtils.PHOTO_REQUEST_CUT) {
             if (data != null) {
                 Bitmap bmp = data.getParcelableExtra("data");
             }
