@@ -874,7 +874,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     private void goNemoOperation(UserDevice nemo) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_nemo", (Parcelable) nemo);
-        intent.putExtra("m_requestType", 6);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_OPT_NEMO_AUTH);
         intent.putExtra("m_requestNemo", (Parcelable) nemoCircle.getNemo());
         intent.putExtra("m_circleId", circleId);
 
@@ -901,7 +901,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         intent.putExtra("m_is_self", is_self);
         intent.putExtra("m_is_admin", is_admin);
         intent.putExtra("m_is_view_call", isViewCall);
-        intent.putExtra("m_requestType", 5);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_OPT_USER_AUTH);
         intent.putExtra("m_requestNemo", (Parcelable) nemoCircle.getNemo());
         intent.putExtra("m_circleId", circleId);
         startActivity(intent);

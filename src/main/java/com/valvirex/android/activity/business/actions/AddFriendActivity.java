@@ -248,12 +248,12 @@ public class AddFriendActivity extends BaseMobileActivity {
                 // else 1. Any other state keeps the previous mRequestType, which is 0 until first
                 // set.
                 if(userProfile.getState() == 0 || userProfile.getState() == 8){
-                    mRequestType = 3;
+                    mRequestType = OperationDetailActivity.REQUEST_TYPE_REQUEST_FRIEND_IN_NEMO_CIRCLE;
                 }else if(userProfile.getState() == 4){
                     if(exitsInCurrentCircle(userProfile)){
-                        mRequestType = 5;
+                        mRequestType = OperationDetailActivity.REQUEST_TYPE_OPT_USER_AUTH;
                     }else{
-                        mRequestType = 1;
+                        mRequestType = OperationDetailActivity.REQUEST_TYPE_ADD_NEMO_CIRCLE;
                     }
                 }
                 // Uses mLoginUser from onViewAndServiceReady. When the found id equals the

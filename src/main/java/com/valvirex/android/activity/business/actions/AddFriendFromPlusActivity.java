@@ -187,12 +187,12 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
                 // previous search.
                 if (user.getState() == 0
                         || user.getState() == 8) {
-                    mRequestType = 3;
+                    mRequestType = OperationDetailActivity.REQUEST_TYPE_REQUEST_FRIEND_IN_NEMO_CIRCLE;
                 } else if (user.getState() == 4) {
                     if(exitsInCurrentCircle(user)){
-                        mRequestType = 5;
+                        mRequestType = OperationDetailActivity.REQUEST_TYPE_OPT_USER_AUTH;
                     }else{
-                        mRequestType = 1;
+                        mRequestType = OperationDetailActivity.REQUEST_TYPE_ADD_NEMO_CIRCLE;
                     }
                 }
                 // The result opens read-only when the found user is the logged-in user.

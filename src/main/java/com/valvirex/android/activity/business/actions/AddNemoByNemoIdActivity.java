@@ -296,7 +296,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_nemoInfo", (Parcelable) simpleNemoInfo);
         intent.putExtra("m_requestNemo", (Parcelable) mUserDevice);
-        intent.putExtra("m_requestType", 4);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_REQUEST_NEMO_IN_NEMO_CIRCLE);
         intent.putExtra("m_mode_read_only", readOnly);
         startActivity(intent);
         finish();
@@ -309,7 +309,7 @@ public class AddNemoByNemoIdActivity extends BaseMobileActivity {
     private void goNemoOperation(UserDevice userDevice, boolean readOnly) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_nemo", (Parcelable) userDevice);
-        intent.putExtra("m_requestType", 6);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_OPT_NEMO_AUTH);
         intent.putExtra("m_requestNemo", (Parcelable) nemoCircle.getNemo());
         intent.putExtra("m_circleId", mCircleId);
         intent.putExtra("m_mode_read_only", readOnly);

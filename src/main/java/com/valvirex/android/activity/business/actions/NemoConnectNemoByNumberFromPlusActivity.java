@@ -309,7 +309,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
         // from goNemoOperation.
         intent.putExtra("m_nemoInfo", (Parcelable) nemoInfo);
         intent.putExtra("m_requestNemo", (Serializable) mUserDevice); //操作者的nemo设备
-        intent.putExtra("m_requestType", 4);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_REQUEST_NEMO_IN_NEMO_CIRCLE);
         intent.putExtra("m_mode_read_only",isMyNemo);
         startActivity(intent);
     }
@@ -317,7 +317,7 @@ public class NemoConnectNemoByNumberFromPlusActivity extends BaseMobileActivity 
     private void goNemoOperation(UserDevice userDevice, boolean isMyNemo) {
         Intent intent = new Intent(this, OperationDetailActivity.class);
         intent.putExtra("m_nemo", (Serializable) userDevice);
-        intent.putExtra("m_requestType", 6);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_OPT_NEMO_AUTH);
         // m_requestNemo is the nemo of the circle loaded at service start, or, when it is not
         // loaded, the operator's device from the intent that goOperationDetail passes.
         intent.putExtra("m_requestNemo", (Serializable) (nemoCircle != null ? nemoCircle.getNemo() : mUserDevice));

@@ -98,7 +98,7 @@ public class NemoConnectNemoFromPlusActivity extends BaseMobileActivity {
         intent.putExtra("m_user", (Parcelable) userProfile);
         intent.putExtra("m_nemo", (Parcelable) userDevice);
         intent.putExtra("m_requestNemo", (Parcelable) mUserDevice);
-        intent.putExtra("m_requestType", 1);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_ADD_NEMO_CIRCLE);
         intent.putExtra("m_circleId", mCircleId);
 
         startActivity(intent);

@@ -84,7 +84,7 @@ public class WarppedAddFriendFromPlusActivity extends BaseMobileActivity {
         // Rows exist only after fillAdapter has loaded nemoCircle, so the circle is set by the
         // time a row is tapped.
         intent.putExtra("m_requestNemo", (Parcelable) nemoCircle.getNemo());
-        intent.putExtra("m_requestType", 1);
+        intent.putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_ADD_NEMO_CIRCLE);
         intent.putExtra("m_circleId", mCircleId);
 
         startActivity(intent);
