@@ -248,7 +248,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                 bindNemo(0L, devSN, deviceType);
                 return;
             } else if (result.indexOf(CONTACT_KEY) >= 0) {
-                RequestType = 3;
+                RequestType = ContactDetailActivity.REQUEST_ADD_FRIEND;
                 String userPhone = result
                         .substring(result.indexOf(CONTACT_KEY) + CONTACT_KEY.length());
                 if (getAIDLService() != null) {
@@ -261,7 +261,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                     }
                 }
             } else if (result.indexOf(NEMO_NUMBER) >= 0) {
-                RequestType = 4;
+                RequestType = ContactDetailActivity.REQUEST_BIND_NEMO;
                 String nemoNumber = result.substring(result.indexOf(NEMO_NUMBER)
                         + NEMO_NUMBER.length());
                 String snNumber = CommonUtils.getSerialNumber(this);
@@ -275,7 +275,7 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
                     }
                 }
             } else if (result.indexOf(NEMO_ONWER) >= 0) {
-                RequestType = 4;
+                RequestType = ContactDetailActivity.REQUEST_BIND_NEMO;
                 String userPhone = result
                         .substring(result.indexOf(NEMO_ONWER) + NEMO_ONWER.length());
                 if (getAIDLService() != null) {
