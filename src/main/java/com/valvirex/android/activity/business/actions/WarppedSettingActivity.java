@@ -86,13 +86,13 @@ public class WarppedSettingActivity extends BaseMobileActivity {
      */
     private void setObserverMode(int val) {
         switch (val) {
-            case 0:
+            case AutoObserverSettingActivity.OBSERVER_AUTO:
                 mObserverModeText.setText(R.string.observer_auto);
                 break;
-            case 1:
+            case AutoObserverSettingActivity.OBSERVER_IN_WIFI:
                 mObserverModeText.setText(R.string.observer_in_wifi);
                 break;
-            case 2:
+            case AutoObserverSettingActivity.OBSERVER_MANUAL:
                 mObserverModeText.setText(R.string.observer_manual);
                 break;
         }
