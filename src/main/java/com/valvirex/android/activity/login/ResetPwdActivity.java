@@ -200,7 +200,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
         if (resendTimer == null) {
             // The 60 * 1000 duration must match RESEND_INTERVAL_SECONDS, which is shown in the
             // first label; change both together.
-            resendTimer = new ResendTimer(60 * 1000, 1000);
+            resendTimer = new ResendTimer(RESEND_INTERVAL_SECONDS * 1000, 1000);
         }
 
         resendTimer.cancel();
