@@ -34,7 +34,7 @@ public final class RingUtil {
         if (mediaPlayer != null) {
             mediaPlayer.setLooping(true);// 设置循环
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 AudioAttributes.Builder builder = new AudioAttributes.Builder();
                 builder.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE);
                 mediaPlayer.setAudioAttributes(builder.build());

@@ -35,7 +35,7 @@ public class SdcardUtil {
     public static long getAvailableSpaceMb() {
         long availableSpace;
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Whole megabytes by integer division: 1,572,864 free bytes gives 1.
             availableSpace =  statFs.getAvailableBytes() / (1024*1024);
         } else {

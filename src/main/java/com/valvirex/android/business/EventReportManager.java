@@ -188,7 +188,7 @@ public class EventReportManager {
 
         // isIgnoringBatteryOptimizations exists only from API 23, so older systems report "NA".
         // Newer systems report "YES" or "NO".
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             reportModel.setAndroid6PowerWLST("NA");
         } else {
             PowerManager pm = (PowerManager) (mContext.getSystemService(Context.POWER_SERVICE));

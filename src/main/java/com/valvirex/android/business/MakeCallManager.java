@@ -138,7 +138,7 @@ public class MakeCallManager {
         L.i(TAG, "execute: call 113");
         // From API 23, camera and audio are granted at runtime. Below that they are granted at
         // install, so the lookup starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isGetPermission()) {   //用户同意使用权限
                 execute(false);
             } else {
@@ -166,7 +166,7 @@ public class MakeCallManager {
         this.callWithSetting = true;
         this.anonymousCall = anonymousCall;
         L.i(TAG, "execute: call 140");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isGetPermission()) {   //用户同意使用权限
                 execute(true);
             } else {
@@ -195,7 +195,7 @@ public class MakeCallManager {
         this.callWithSetting = true;
 
         L.i(TAG, "execute: call 168");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isGetPermission()) {   //用户同意使用权限
                 execute(true);
             } else {
@@ -226,7 +226,7 @@ public class MakeCallManager {
         this.localSavedPwd = setLocalSavePwd;
 
         L.i(TAG, "execute: call 196");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isGetPermission()) {   //用户同意使用权限
                 execute(true);
             } else {

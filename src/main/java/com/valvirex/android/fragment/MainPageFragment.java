@@ -505,7 +505,7 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     L.i(TAG,"error code is "+ errorResponse.getStatusCode());
                 }
             }

@@ -1195,7 +1195,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             options.placeholder(R.drawable.bg_contact_top_gray)
                     .error(R.drawable.bg_contact_top_gray);
             // The extra transformation is applied only above API 17.
-            if(Build.VERSION.SDK_INT > 17) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 options.transform(imageLoader.createTransformation());
             }
             // Nothing is loaded when the device avatar is blank. The big avatar is requested only

@@ -114,7 +114,7 @@ public class NemoDetailActivity extends BaseMobileActivity {
                     .error(R.drawable.bg_contact_top_gray);
             // The transformation from createTransformation is added only on API levels above 17.
             // On 17 and below the background image loads without it.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 options.transform(imageLoader.createTransformation());
             }
             imageLoader.loadWithOptions(mNemo.getNemoAvatar(), nemoAvatarBgImageView, options);

@@ -222,7 +222,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
             imageLoader.loadWithPlaceholder(mUser.getProfilePicture(), mContactPicture, R.drawable.ic_contact_user_capture_no_border);
             RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
             // The extra transformation is only applied above API level 17.
-            if (android.os.Build.VERSION.SDK_INT > 17) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 options.transform(imageLoader.createTransformation());
             }
             imageLoader.loadWithOptions(mUser.getProfilePicture(), mPictureBg, options);
@@ -636,7 +636,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
         }
         if(!CommonUtils2.isBlank(avatarId)){
             RequestOptions options = new RequestOptions().placeholder(R.drawable.bg_contact_top_gray).error(R.drawable.bg_contact_top_gray);
-            if (android.os.Build.VERSION.SDK_INT > 17) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 options.transform(imageLoader.createTransformation());
             }
             final String nemoAvatar = avatarId;

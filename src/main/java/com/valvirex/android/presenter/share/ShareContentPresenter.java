@@ -85,7 +85,7 @@ public class ShareContentPresenter extends BasePresenter {
      */
     private void initRecordingScreen() {
         L.i(TAG, "initRecordingScreen!");
-        if (Build.VERSION.SDK_INT <= 19 ) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ) {
             return;
         }
         projectionManager = (MediaProjectionManager) activity
@@ -126,7 +126,7 @@ public class ShareContentPresenter extends BasePresenter {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void requestScreenShare() {
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             boolean hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkOverlayPermission();
             L.i(TAG, "has float screen permission:"+hasPermission);
             if(hasPermission) {

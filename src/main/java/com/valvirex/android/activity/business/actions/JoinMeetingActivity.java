@@ -156,7 +156,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         Spanned message;
         // The two-argument fromHtml exists only from API 24; older devices use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             message = Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT);
         } else {
             message = Html.fromHtml(text);
