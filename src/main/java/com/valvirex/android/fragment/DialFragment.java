@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
@@ -347,7 +348,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         L.i(TAG, "onResume");
         super.onResume();
-        getActivity().getWindow().setSoftInputMode(2);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override

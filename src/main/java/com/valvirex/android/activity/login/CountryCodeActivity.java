@@ -117,8 +117,7 @@ public class CountryCodeActivity extends BaseMobileActivity {
 					// The extra carries the "country" value, the part after the comma, not the
 					// dialing code.
 					intent.putExtra(COUNTRY_CODE_PARAM_KEY, (String) countryList.get(position).get("country"));
-					// -1 equals RESULT_OK.
-					CountryCodeActivity.this.setResult(-1, intent);
+					CountryCodeActivity.this.setResult(RESULT_OK, intent);
 					CountryCodeActivity.this.finish();
 				}
 			}

@@ -8,6 +8,8 @@ import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
@@ -49,8 +51,8 @@ public class AddFriendFromPlusActivity extends BaseMobileActivity {
     private List<UserPhoneContactModel> mList;
 
     public void onCreate(Bundle paramBundle) {
-        getWindow().requestFeature(1);
-        getWindow().addFlags(2048);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_add_frend_from_plus);
         Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);

@@ -693,7 +693,7 @@ public class CallEnterpriseContactFragment extends BaseFragment implements AddMo
 
         // -1 is Activity.RESULT_OK. The stored contact is checked only when the returned selection
         // has exactly selectedTotal entries.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (enterpriseContact != null) {
                 if (data.getParcelableArrayListExtra("selected_contact_result").size() == selectedTotal) {
                     enterpriseContact.setChecked(true);
