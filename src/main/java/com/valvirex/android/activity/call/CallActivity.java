@@ -93,6 +93,7 @@ import com.valvirex.android.sign.remote.SignRemotePresenter;
 import com.valvirex.android.presenter.share.CallAidlService;
 import com.valvirex.android.presenter.share.ShareContentPresenter;
 import com.valvirex.android.sign.presenter.SignPresenter;
+import com.valvirex.android.recordingscreen.RecordService;
 import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.rest.model.DanmakuCommand;
 import com.valvirex.android.rest.model.RestMessage;
@@ -2513,8 +2514,8 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 
 		switch (requestCode) {
-		case 102:
-		case 103:
+		case RecordService.REQUEST_CODE_STORAGE_PERMISSION:
+		case RecordService.REQUEST_CODE_AUDIO_PERMISSION:
 			// For codes 102 and 103, refusing the first requested permission closes the call
 			// screen.
 			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -2522,7 +2523,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				finish();
 			}
 			break;
-		case 104:
+		case RecordService.REQUEST_CODE_APP_SETTINGS:
 			// Code 104 opens this app's system settings page.
 			Intent intentSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", getPackageName(), null);

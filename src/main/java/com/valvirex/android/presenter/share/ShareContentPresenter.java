@@ -98,14 +98,14 @@ public class ShareContentPresenter extends BasePresenter {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    102);
+                    RecordService.REQUEST_CODE_STORAGE_PERMISSION);
         }
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.RECORD_AUDIO},
-                    103);
+                    RecordService.REQUEST_CODE_AUDIO_PERMISSION);
         }
         // Binding delivers the LocalBinder to serviceConnection. Starting the service as well
         // keeps it running after unbindService.
@@ -188,7 +188,7 @@ public class ShareContentPresenter extends BasePresenter {
                 }
             } else {
                 Intent captureIntent = projectionManager.createScreenCaptureIntent();
-                activity.startActivityForResult(captureIntent, 101);
+                activity.startActivityForResult(captureIntent, RecordService.REQUEST_CODE_SCREEN_CAPTURE);
             }
         } else {
             L.i(TAG, "recordService is null");
@@ -400,11 +400,11 @@ public class ShareContentPresenter extends BasePresenter {
                         }
                     } else {
                         Intent captureIntent = projectionManager.createScreenCaptureIntent();
-                        activity.startActivityForResult(captureIntent, 101);
+                        activity.startActivityForResult(captureIntent, RecordService.REQUEST_CODE_SCREEN_CAPTURE);
                     }
                 }
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == RecordService.REQUEST_CODE_SCREEN_CAPTURE) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             } else {
