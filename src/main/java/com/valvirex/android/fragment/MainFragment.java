@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import app.service.IServiceAIDL;
 
+import com.valvirex.android.AppConfig;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseFragment;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
@@ -405,7 +406,7 @@ public class MainFragment extends BaseFragment implements H5PageManager.OnH5Page
         // Fields are key=value pairs joined by "&", e.g. "PL=ANDROID&AV=12&...&RL=1080*1920&...".
         // Location values are whatever the location manager last held.
         headerValue.append("PL=ANDROID").append("&AV=" + VersionUtil.getVersionCode(getActivity()))//app 版本号
-                .append("&DR=" + 4145).append("&RL=" + deviceInfo.getWidth2() + "*" + deviceInfo.getHeight2())//分辩率
+                .append("&DR=" + AppConfig.BUILD_NUMBER).append("&RL=" + deviceInfo.getWidth2() + "*" + deviceInfo.getHeight2())//分辩率
                 .append("&MF=" + deviceInfo.getManufacturer()).append("&MO=" + deviceInfo.getModel())//品牌机型
                 .append("&OS=" + deviceInfo.getRelease())//操作系统版本号
                 .append("&API=" + deviceInfo.getSdkInt())//操作系统软件版本

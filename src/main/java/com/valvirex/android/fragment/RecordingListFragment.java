@@ -33,6 +33,7 @@ import com.valvirex.android.activity.base.BaseFragment;
 import com.valvirex.android.activity.business.recording.RecordingPlayerActivity;
 import com.valvirex.android.adapter.VodFileAdapter;
 import com.valvirex.android.account.CustomRestAccessor;
+import com.valvirex.android.rest.model.DataLoadedRecorder;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.VodFile;
 import com.valvirex.android.rest.model.VodStorageSpace;
@@ -890,7 +891,7 @@ public class RecordingListFragment extends BaseFragment implements FragmentPageL
         // the flag stays as it was. super runs first, and loadList returns early whenever
         // getAIDLService() is null.
         try {
-            pendingRefresh.set(service.checkDataLoaded(3));
+            pendingRefresh.set(service.checkDataLoaded(DataLoadedRecorder.RECORDING_FILES));
         }
         catch (RemoteException e) {
         }
