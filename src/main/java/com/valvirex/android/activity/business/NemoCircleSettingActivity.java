@@ -306,14 +306,14 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 is the gallery pick, 1 is the camera capture, and 3 is the crop result.
-        if (requestCode == 2) {
+        if (requestCode == CommonUtils.PHOTO_REQUEST_GALLERY) {
             if (data != null) {
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
                     CommonUtils.cropJpegImage(this, imageUri, "type_gallery");
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == CommonUtils.PHOTO_REQUEST_CAREMA) {
             if (resultCode == RESULT_OK) {
                 Uri cameraUri = FileUtils.getFileUri(NemoCircleSettingActivity.this, tempFile);
                 // Cropping goes ahead only when storage is mounted and fromCamera prepared a temp
@@ -324,7 +324,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
                     AlertUtil.toastText(R.string.sdcard_not_found);
                 }
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == CommonUtils.PHOTO_REQUEST_CUT) {
             if (data != null) {
                 // The crop step returns the bitmap in the "data" extra. It is converted to bytes
                 // and uploaded, and the reply arrives as message 4076.
@@ -396,7 +396,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
         intent.setType("image/*");
         startActivityForResult(
                 intent,
-                2);
+                CommonUtils.PHOTO_REQUEST_GALLERY);
     }
 
     private void fromCamera() {
@@ -414,7 +414,7 @@ public class NemoCircleSettingActivity extends BaseMobileActivity implements Nem
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(NemoCircleSettingActivity.this, tempFile));
         }
         startActivityForResult(intent,
-                1);
+                CommonUtils.PHOTO_REQUEST_CAREMA);
     }
 
     /**

@@ -135,7 +135,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
             } else if (scanResult.contains(CONTACT_KEY)) {//发现是联系人的手机号码
                 // RequestType is sent to the contact detail screen, so it is set before the query
                 // is made.
-                RequestType = 3;//By 用户查询
+                RequestType = ContactDetailActivity.REQUEST_ADD_FRIEND;//By 用户查询
                 scanResult = scanResult.substring(scanResult.indexOf(CONTACT_KEY) + CONTACT_KEY.length());
                 if (null != getAIDLService()) {
                     popupDialog(R.string.loading);
@@ -147,7 +147,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
                     }
                 }
             } else if (scanResult.contains(NEMO_NUMBER)) {
-                RequestType = 4;//NEMO查询
+                RequestType = ContactDetailActivity.REQUEST_BIND_NEMO;//NEMO查询
                 scanResult = scanResult.substring(scanResult.indexOf(NEMO_NUMBER) + NEMO_NUMBER.length());
                 if (null != getAIDLService()) {
                     popupDialog(R.string.loading);
@@ -162,7 +162,7 @@ public class NemoConnectNemoByScanActivity extends BaseMobileActivity {
             } else if (scanResult.contains(NEMO_ONWER)) {
                 // owner= queries a user just as cellphone= does, but records request type 4
                 // instead of 3.
-                RequestType = 4;//NEMO查询
+                RequestType = ContactDetailActivity.REQUEST_BIND_NEMO;//NEMO查询
                 scanResult = scanResult.substring(scanResult.indexOf(NEMO_ONWER) + NEMO_ONWER.length());
                 if (null != getAIDLService()) {
                     popupDialog(R.string.loading);
