@@ -75,10 +75,10 @@ public class RestManager {
     private Context context;
     private FileClient fileService;
     private LoginClient authService;
-    private MeetingRepository deviceService;
-    private UserRestClient conferenceService;
-    private ContactClient recordService;
-    private LogClient contactService;
+    private MeetingRepository meetingService;
+    private UserRestClient userService;
+    private ContactClient contactService;
+    private LogClient logService;
 
     private RestManager() {
     }
@@ -102,22 +102,22 @@ public class RestManager {
         // share one interceptor list carrying that key.
         this.securityKey.set(securityKey);
         List<Interceptor> interceptors = buildSecurityInterceptors();
-        deviceService = new MeetingRepository(this.context, interceptors);
-        conferenceService = new UserRestClient(this.context, interceptors);
-        recordService = new ContactClient(this.context, interceptors);
-        contactService = new LogClient(this.context, interceptors);
+        meetingService = new MeetingRepository(this.context, interceptors);
+        userService = new UserRestClient(this.context, interceptors);
+        contactService = new ContactClient(this.context, interceptors);
+        logService = new LogClient(this.context, interceptors);
     }
 
     /**
-     * Rebuilds only the conference and record clients. The device and contact clients keep the
+     * Rebuilds only the user and contact clients. The meeting and log clients keep the
      * interceptor built in initServices, so they go on sending the earlier key until initServices
-     * runs again. If initServices has never run, the device and contact fields stay null.
+     * runs again. If initServices has never run, the meeting and log fields stay null.
      */
     public void updateServices(String securityKey) {
         this.securityKey.set(securityKey);
         List<Interceptor> interceptors = buildSecurityInterceptors();
-        conferenceService = new UserRestClient(this.context, interceptors);
-        recordService = new ContactClient(this.context, interceptors);
+        userService = new UserRestClient(this.context, interceptors);
+        contactService = new ContactClient(this.context, interceptors);
     }
 
     // Adds the current security key as a query parameter to every request.
@@ -214,224 +214,224 @@ public class RestManager {
     }
 
     public Observable<Object> getDeviceInfo(String id) {
-        // Device calls need initServices first; until then deviceService is null. This client is
+        // Meeting calls need initServices first; until then meetingService is null. This client is
         // not rebuilt by updateServices.
-        return deviceService.getCloudMeetingMembers(id);
+        return meetingService.getCloudMeetingMembers(id);
     }
 
     public Observable<Object> updateDevice(String deviceId, String key) {
-        return deviceService.getNemoPhoneCallUrl(deviceId, key);
+        return meetingService.getNemoPhoneCallUrl(deviceId, key);
     }
 
     public Observable<Object> removeDevice(String url) {
-        return deviceService.getIncomingCallUrlInfo(url);
+        return meetingService.getIncomingCallUrlInfo(url);
     }
 
     public Observable<Object> getDeviceById(long id) {
-        return deviceService.getDeviceUiCustomization(id);
+        return meetingService.getDeviceUiCustomization(id);
     }
 
     public Observable<Object> setDeviceField(String deviceId, String key) {
-        return deviceService.getPlayLink(deviceId, key);
+        return meetingService.getPlayLink(deviceId, key);
     }
 
     public Observable<Object> listDevices(String id) {
-        return deviceService.getVodMeetingRoom(id);
+        return meetingService.getVodMeetingRoom(id);
     }
 
     public Observable<Object> bindDevice(String id, long deviceId) {
-        return deviceService.removeVodFromMeetingRoom(id, deviceId);
+        return meetingService.removeVodFromMeetingRoom(id, deviceId);
     }
 
     public Observable<Object> getConferenceRange(long deviceId, long id, long offset) {
-        return deviceService.generatePublicLink(deviceId, id, offset);
+        return meetingService.generatePublicLink(deviceId, id, offset);
     }
 
     public Observable<Object> updateConferenceRange(long deviceId, long id, long offset) {
-        return deviceService.revokePublicLink(deviceId, id, offset);
+        return meetingService.revokePublicLink(deviceId, id, offset);
     }
 
     public Observable<Object> queryDevice(String roomId, String name) {
-        return deviceService.login(roomId, name);
+        return meetingService.login(roomId, name);
     }
 
     // Passes conferenceId as the last argument.
     public Observable<Object> getConferenceByIds(long deviceId, long id, long conferenceId) {
-        return deviceService.generatePublicLink(deviceId, id, conferenceId);
+        return meetingService.generatePublicLink(deviceId, id, conferenceId);
     }
 
     public Observable<Object> removeConference(long id) {
-        return deviceService.getFavorites(id);
+        return meetingService.getFavorites(id);
     }
 
     public Observable<Object> addFavoriteFile(long deviceId, RequestBody requestBody) {
-        return deviceService.addFavorites(deviceId, requestBody);
+        return meetingService.addFavorites(deviceId, requestBody);
     }
 
     public Observable<Object> joinConference(long deviceId, long id, RequestBody requestBody) {
-        return deviceService.updateFavorite(deviceId, id, requestBody);
+        return meetingService.updateFavorite(deviceId, id, requestBody);
     }
 
     public Observable<Object> listConferenceRange(long id, long beginTime, long endTime) {
-        return deviceService.deleteFavorite(id, beginTime, endTime);
+        return meetingService.deleteFavorite(id, beginTime, endTime);
     }
 
     public Observable<Object> searchConference(long beginTime, long endTime, String conferenceNumber) {
-        return deviceService.updateCircleMember(beginTime, endTime, conferenceNumber);
+        return meetingService.updateCircleMember(beginTime, endTime, conferenceNumber);
     }
 
     public Observable<Object> getConferenceByName(long id, String roomNo) {
-        return deviceService.uploadDeviceToken(id, roomNo);
+        return meetingService.uploadDeviceToken(id, roomNo);
     }
 
     public Observable<Object> bindConference(String roomUUID, long code, String reqMessage) {
-        return deviceService.handUp(roomUUID, code, reqMessage);
+        return meetingService.handUp(roomUUID, code, reqMessage);
     }
 
     public Observable<Object> updateConferenceBinding(String id, long conferenceId, String conferenceNumber) {
-        return deviceService.handDown(id, conferenceId, conferenceNumber);
+        return meetingService.handDown(id, conferenceId, conferenceNumber);
     }
 
     public Observable<Object> removeConferenceBinding(String id, long conferenceId, String conferenceNumber) {
-        return deviceService.mute(id, conferenceId, conferenceNumber);
+        return meetingService.mute(id, conferenceId, conferenceNumber);
     }
 
     public Observable<Object> getConferenceByCode(String verificationCode) {
-        return deviceService.getRecordingAuthorization(verificationCode);
+        return meetingService.getRecordingAuthorization(verificationCode);
     }
 
     public Observable<Object> getConferenceByToken(String token) {
-        return deviceService.getChargeStorage(token);
+        return meetingService.getChargeStorage(token);
     }
 
     public Observable<Object> getConferenceByOwner(String owner) {
-        return deviceService.getLiveUserCount(owner);
+        return meetingService.getLiveUserCount(owner);
     }
 
     public Observable<Object> updateConferenceOwner(String id, long code) {
-        return deviceService.postToUrlWithId(id, code);
+        return meetingService.postToUrlWithId(id, code);
     }
 
     public Observable<Object> getConferencesByIds(String apiCode, long[] ids) {
-        return deviceService.postToUrlWithIds(apiCode, ids);
+        return meetingService.postToUrlWithIds(apiCode, ids);
     }
 
     public Observable<Object> getRecordRange(long conferenceId, long index) {
-        return deviceService.getCloudMeetingRooms(conferenceId, index);
+        return meetingService.getCloudMeetingRooms(conferenceId, index);
     }
 
     public Observable<Object> getRecordById(long id) {
-        return deviceService.getMeetingRoomByUser(id);
+        return meetingService.getMeetingRoomByUser(id);
     }
 
     public Observable<Object> removeRecord(long id) {
-        return deviceService.getAlbumRecords(id);
+        return meetingService.getAlbumRecords(id);
     }
 
     public Observable<Object> startRecord(long id, String confMsg, long memberId) {
-        return deviceService.deleteAlbumRecord(id, confMsg, memberId);
+        return meetingService.deleteAlbumRecord(id, confMsg, memberId);
     }
 
     public Observable<Object> getRecordList() {
-        return deviceService.getRecordList();
+        return meetingService.getRecordList();
     }
 
     public Observable<Object> getContactList() {
-        // Calls on conferenceService go to a client that updateServices rebuilds, so they carry
+        // Calls on userService go to a client that updateServices rebuilds, so they carry
         // the latest key passed there or to initServices.
-        return conferenceService.getServerConfig();
+        return userService.getServerConfig();
     }
 
     public Observable<Object> getUserConfig(long id) {
-        return conferenceService.getUserConfig(id);
+        return userService.getUserConfig(id);
     }
 
     public Observable<Object> getAdvertUrl(String key) {
-        return conferenceService.getPushedActivity(key);
+        return userService.getPushedActivity(key);
     }
 
     public Observable<Object> unbindDevice(long id, long serverId) {
-        return conferenceService.deleteUserNemo(id, serverId);
+        return userService.deleteUserNemo(id, serverId);
     }
 
     public Observable<Object> addOrBindDeviceByCode(long id, RequestBody requestBean) {
-        return conferenceService.addOrBindNemoByCode(id, requestBean);
+        return userService.addOrBindNemoByCode(id, requestBean);
     }
 
     public Observable<Object> updateNemoName(long id, RequestBody requestBean) {
-        return conferenceService.updateNemoDisplayName(id, requestBean);
+        return userService.updateNemoDisplayName(id, requestBean);
     }
 
     public Observable<Object> addNemoByNumber(String userNo, String userPassword, RequestBody requestBean) {
-        return conferenceService.submitNemoRequest(userNo, userPassword, requestBean);
+        return userService.submitNemoRequest(userNo, userPassword, requestBean);
     }
 
     public Observable<Object> agreeAddNemoRequest(String userNo, String userPassword, RequestBody requestBean) {
-        return conferenceService.updateNemoRequest(userNo, userPassword, requestBean);
+        return userService.updateNemoRequest(userNo, userPassword, requestBean);
     }
 
     public Observable<Object> queryNemoByNumber(String userNo) {
-        return conferenceService.getNemoByNumber(userNo);
+        return userService.getNemoByNumber(userNo);
     }
 
     public Observable<Object> addNemoCircleMember(long id, long userId, String nemoId, RequestBody requestBean) {
-        return conferenceService.updateNemoMemberType(id, userId, nemoId, requestBean);
+        return userService.updateNemoMemberType(id, userId, nemoId, requestBean);
     }
 
     public Observable<Object> uploadNemoAvatar(long id, RequestBody requestBean) {
-        return conferenceService.updateNemoAvatar(id, requestBean);
+        return userService.updateNemoAvatar(id, requestBean);
     }
 
     public Observable<Object> clearContacts() {
-        return conferenceService.getScheduledMeetings();
+        return userService.getScheduledMeetings();
     }
 
     public Observable<Object> exitCircle(long id, long serverId) {
-        return conferenceService.deleteNemoMember(id, serverId);
+        return userService.deleteNemoMember(id, serverId);
     }
 
     public Observable<Object> updateUserFields(RequestBody requestBean) {
-        return conferenceService.updateUserProfile(requestBean);
+        return userService.updateUserProfile(requestBean);
     }
 
     public Observable<Object> updateUserDeviceConfig(long id, RequestBody requestBean) {
-        return conferenceService.updateNemoConfig(id, requestBean);
+        return userService.updateNemoConfig(id, requestBean);
     }
 
     public Observable<ResponseBody> uploadProfilePicture(long id, RequestBody requestBean) {
-        return conferenceService.uploadProfilePicture(id, requestBean);
+        return userService.uploadProfilePicture(id, requestBean);
     }
 
     public Observable<Object> changeManager(long id, long userId, RequestBody requestBean) {
-        return conferenceService.setNemoAdmin(id, userId, requestBean);
+        return userService.setNemoAdmin(id, userId, requestBean);
     }
 
     public Observable<Object> requestOptPrivacy(long id, String userNo, long userId, RequestBody requestBean) {
-        return conferenceService.updateMemberAuthority(id, userNo, userId, requestBean);
+        return userService.updateMemberAuthority(id, userNo, userId, requestBean);
     }
 
     public Observable<Object> syncHomelessVod() {
-        return conferenceService.getUnboundNemoFavorites();
+        return userService.getUnboundNemoFavorites();
     }
 
     public Observable<Object> deleteHomelessVod(long id, long beginTime) {
-        return conferenceService.deleteUnboundNemoFavorite(id, beginTime);
+        return userService.deleteUnboundNemoFavorite(id, beginTime);
     }
 
     public Observable<Object> getMeetingById(long id, RequestBody requestBean) {
-        return conferenceService.logoutUser(id, requestBean);
+        return userService.logoutUser(id, requestBean);
     }
 
     public Observable<Object> syncOperationActivity() {
-        return conferenceService.getOperationActivities();
+        return userService.getOperationActivities();
     }
 
     public Observable<Object> getBsPromotion() {
-        return conferenceService.getSystemToUser();
+        return userService.getSystemToUser();
     }
 
     public Observable<Object> bindEmail(String confNo, RequestBody requestBean) {
-        return conferenceService.bindEmail(confNo, requestBean);
+        return userService.bindEmail(confNo, requestBean);
     }
 
     public Observable<Response> uploadMeetingFile(Request request) {
@@ -447,123 +447,123 @@ public class RestManager {
     }
 
     public Observable<Object> sendCallUrl(long id, String contactName, int onlyId) {
-        // recordService is also rebuilt by updateServices and carries the latest key given to it
+        // contactService is also rebuilt by updateServices and carries the latest key given to it
         // or to initServices.
-        return recordService.sendCallUrl(id, contactName, onlyId);
+        return contactService.sendCallUrl(id, contactName, onlyId);
     }
 
     public Observable<Object> getCallStatus(long id) {
-        return recordService.getFriendInvite(id);
+        return contactService.getFriendInvite(id);
     }
 
     public Observable<Object> createCall(long buddyId, String requestBuddyId, String secondAddress, String deviceType) {
-        return recordService.bindDevice(buddyId, requestBuddyId, secondAddress, deviceType);
+        return contactService.bindDevice(buddyId, requestBuddyId, secondAddress, deviceType);
     }
 
     /**
-     * Routed to the device client, not the record client. It therefore needs initServices, and it
+     * Routed to the meeting client, not the contact client. It therefore needs initServices, and it
      * keeps the key from that call even after updateServices.
      */
     public Observable<Object> getCallHistory(String id) {
-        return deviceService.getLiveUserTotal(id);
+        return meetingService.getLiveUserTotal(id);
     }
 
     public Observable<ResponseBody> getCallDetail(String callId) {
-        return deviceService.getShareUrl(callId);
+        return meetingService.getShareUrl(callId);
     }
 
     public Observable<Object> batchCall(long beginTime, String endTime, long[] pageSize) {
-        return recordService.sendInvitation(beginTime, endTime, pageSize);
+        return contactService.sendInvitation(beginTime, endTime, pageSize);
     }
 
     public Observable<Object> endCall(long offset) {
-        return recordService.getBuddyList(offset);
+        return contactService.getBuddyList(offset);
     }
 
     public Observable<Object> setCallMode(long id, int contactName) {
-        return recordService.getUserNemos(id, contactName);
+        return contactService.getUserNemos(id, contactName);
     }
 
     public Observable<Object> findCall(String customToken, long beginTime) {
-        return recordService.uploadBuffetContacts(customToken, beginTime);
+        return contactService.uploadBuffetContacts(customToken, beginTime);
     }
 
     public Observable<Object> queryCall(int id, int cid, String code) {
-        return recordService.getEnterpriseVersionInc(id, cid, code);
+        return contactService.getEnterpriseVersionInc(id, cid, code);
     }
 
     public Observable<Object> getCallById(String callNo) {
-        return recordService.getByUrl(callNo);
+        return contactService.getByUrl(callNo);
     }
 
     public Observable<ResponseBody> getCallFile(int id, String type) {
-        return recordService.downloadContacts(id, type);
+        return contactService.downloadContacts(id, type);
     }
 
     public Observable<retrofit2.Response<ResponseBody>> getEnterpriseContacts(int id, String code, File file) {
-        return recordService.downloadContactsFile(id, code, file);
+        return contactService.downloadContactsFile(id, code, file);
     }
 
     public Observable<Object> removeCall(String callNo) {
-        return recordService.getEnterpriseRules(callNo);
+        return contactService.getEnterpriseRules(callNo);
     }
 
     public Observable<Object> getMemberById(long memberId) {
-        return recordService.getFriendRequests(memberId);
+        return contactService.getFriendRequests(memberId);
     }
 
     public Observable<Object> getMemberRange(long id, long listType) {
-        return recordService.deleteFriendContact(id, listType);
+        return contactService.deleteFriendContact(id, listType);
     }
 
     public Observable<Object> removeMember(long id) {
-        return recordService.getNemoRequests(id);
+        return contactService.getNemoRequests(id);
     }
 
     public Observable<Object> getMemberList(long listType) {
-        return recordService.getCircleOfNemo(listType);
+        return contactService.getCircleOfNemo(listType);
     }
 
     public Observable<Object> getMemberByName(String name) {
-        return recordService.queryUsers(name);
+        return contactService.queryUsers(name);
     }
 
     public Observable<Object> searchMember(String searchName) {
-        return recordService.queryPresence(searchName);
+        return contactService.queryPresence(searchName);
     }
 
     public Observable<Object> updateMember(long id, RequestBody requestBean) {
-        return recordService.putCallHistory(id, requestBean);
+        return contactService.putCallHistory(id, requestBean);
     }
 
     public Observable<Object> getNotifyByKey(String bucketName, String uuidTime) {
-        // contactService is built only in initServices. Its calls keep that key after
+        // logService is built only in initServices. Its calls keep that key after
         // updateServices and throw a NullPointerException before initServices.
-        return contactService.getVerificationCode(bucketName, uuidTime);
+        return logService.getVerificationCode(bucketName, uuidTime);
     }
 
     public Observable<Object> sendNotify(String bucketName, boolean forceDelete, String uuidTime) {
-        return contactService.requestRegisterCode(bucketName, forceDelete, uuidTime);
+        return logService.requestRegisterCode(bucketName, forceDelete, uuidTime);
     }
 
     public Observable<Object> sendNotifyAll(String bucketName, boolean forceDelete, String uuidTime) {
-        return contactService.requestResetPassword(bucketName, forceDelete, uuidTime);
+        return logService.requestResetPassword(bucketName, forceDelete, uuidTime);
     }
 
     public Observable<Object> getNotifyList(String requestUuid) {
-        return contactService.getShareConferenceInfo(requestUuid);
+        return logService.getShareConferenceInfo(requestUuid);
     }
 
     public Observable<Object> removeNotify(String confId) {
-        return contactService.getDeviceTmpKey(confId);
+        return logService.getDeviceTmpKey(confId);
     }
 
     public Observable<Object> getNotifyStatus(RequestBody requestBody) {
-        return contactService.reportEvent(requestBody);
+        return logService.reportEvent(requestBody);
     }
 
     public Observable<Object> updateNotifyStatus(RequestBody requestBody) {
-        return contactService.postNetworkTopology(requestBody);
+        return logService.postNetworkTopology(requestBody);
     }
 
 }
