@@ -138,11 +138,11 @@ public class ContactClient extends BaseApiManager {
     }
 
     /**
-     * networkNumber fills the {nemoId} path value.
+     * nemoId fills the {nemoId} path value.
      */
-    public Observable<Object> getCircleOfNemo(long networkNumber) {
+    public Observable<Object> getCircleOfNemo(long nemoId) {
 
-        return contactApi.getCircleOfNemo(networkNumber).map(new ResponseUnwrapFunction());
+        return contactApi.getCircleOfNemo(nemoId).map(new ResponseUnwrapFunction());
     }
     public Observable<Object> putCallHistory(long userId,RequestBody body) {
         return contactApi.putCallHistory(userId, body).map(new ResponseUnwrapFunction());

@@ -23,9 +23,9 @@ public class LogClient extends BaseApiManager {
         logApi = restApi.createService(UrlManager.getBaseUrl(), LogApi.class);
     }
 
-    public Observable<Object> getVerificationCode(String countryCode, String phone) {
-        // countryCode is sent as the "phone" parameter and phone as "verificationCode".
-        return logApi.getVerificationCode(countryCode, phone).map(new ResponseUnwrapFunction());
+    public Observable<Object> getVerificationCode(String phone, String verificationCode) {
+        // phone is sent as the "phone" parameter and verificationCode as "verificationCode".
+        return logApi.getVerificationCode(phone, verificationCode).map(new ResponseUnwrapFunction());
     }
 
     /**

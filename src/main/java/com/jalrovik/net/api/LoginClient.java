@@ -41,10 +41,10 @@ public class LoginClient extends BaseApiManager {
     }
 
     /**
-     * tag is sent as the "phone" parameter and type as "verificationCode". Retrofit
+     * phone is sent as the "phone" parameter and verificationCode as "verificationCode". Retrofit
      * percent-encodes both.
      */
-    public Observable<Object> getVerificationCode(String tag, String type) {
-        return loginApi.getVerificationCode(tag, type).map(new ResponseUnwrapFunction());
+    public Observable<Object> getVerificationCode(String phone, String verificationCode) {
+        return loginApi.getVerificationCode(phone, verificationCode).map(new ResponseUnwrapFunction());
     }
 }

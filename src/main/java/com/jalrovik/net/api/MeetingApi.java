@@ -51,7 +51,7 @@ public interface MeetingApi {
     Observable<Response<Object>> getIncomingCallUrlInfo(@Query(value = "callUrl", encoded = true) String callUrl);
 
     /**
-     * MeetingRepository passes its userId argument here as deviceId.
+     * MeetingRepository passes its deviceId argument here.
      */
     @GET("/devices/{deviceId}/uicustomization")
     Observable<Response<Object>> getDeviceUiCustomization(@Path("deviceId") long deviceId);
@@ -104,11 +104,11 @@ public interface MeetingApi {
     /**
      * 申请公开会议文件链接
      *
-     * @param cmrId
+     * @param userId
      * @return
      */
     @POST("/vod_generate_public_link/{userId}/{vodFileId}")
-    Observable<Response<Object>> generatePublicLink(@Path("userId") long cmrId, @Path("vodFileId") long vodFileId, @Query(value = "operatorId", encoded = true) long operatorId);
+    Observable<Response<Object>> generatePublicLink(@Path("userId") long userId, @Path("vodFileId") long vodFileId, @Query(value = "operatorId", encoded = true) long operatorId);
 
     /**
      * 取消公开会议文件链接
@@ -270,11 +270,11 @@ public interface MeetingApi {
     /**
      * 查找该租户的会议室列表
      *
-     * @param tenantEmail
+     * @param userId
      * @return
      */
     @GET("/meetingroom/user/{userid}")
-    Observable<Response<Object>> getMeetingRoomByUser(@Path("userid") long tenantEmail);
+    Observable<Response<Object>> getMeetingRoomByUser(@Path("userid") long userId);
 
 
     /**

@@ -57,8 +57,8 @@ public class MeetingRepository extends BaseApiManager {
         return api.getIncomingCallUrlInfo(callUrl).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> getDeviceUiCustomization(long userId) {
-        return api.getDeviceUiCustomization(userId).map(new ResponseUnwrapFunction());
+    public Observable<Object> getDeviceUiCustomization(long deviceId) {
+        return api.getDeviceUiCustomization(deviceId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getPlayLink(String fId, String cryptoKey) {
@@ -73,7 +73,7 @@ public class MeetingRepository extends BaseApiManager {
         return api.removeVodFromMeetingRoom(cmrId, fileId).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> login(String number, String passwd) {
+    public Observable<Object> validateCloudMeeting(String number, String passwd) {
         JsonObject json = new JsonObject();
         json.addProperty("number", number);
         json.addProperty("passwd", passwd);
@@ -225,12 +225,12 @@ public class MeetingRepository extends BaseApiManager {
     /**
      * 获取该用户的会议室列表
      *
-     * @param tenantEmail
+     * @param userId
      * @return
      */
-    public Observable<Object> getMeetingRoomByUser(long tenantEmail) {
-        // tenantEmail is a long and fills the userid path segment.
-        return api.getMeetingRoomByUser(tenantEmail).map(new ResponseUnwrapFunction());
+    public Observable<Object> getMeetingRoomByUser(long userId) {
+        // userId is a long and fills the userid path segment.
+        return api.getMeetingRoomByUser(userId).map(new ResponseUnwrapFunction());
     }
 
 

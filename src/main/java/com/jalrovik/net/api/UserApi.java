@@ -55,7 +55,7 @@ interface UserApi {
     Observable<Response<Object>> getUserConfig(@Path("userId") long userId);
 
     @GET(PUSHED_ACTIVITY)
-    Observable<Response<Object>> getPushedActivity(@Path("urlId") String type);
+    Observable<Response<Object>> getPushedActivity(@Path("urlId") String urlId);
 
     @DELETE(USER)
     Observable<Response<Object>> deleteUserNemo(@Path("userId") long userId, @Path("deviceId") long deviceId);

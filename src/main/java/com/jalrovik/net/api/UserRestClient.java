@@ -35,8 +35,8 @@ public class UserRestClient extends BaseApiManager {
         return userApi.getUserConfig(userId).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> getPushedActivity(String type) {
-        return userApi.getPushedActivity(type).map(new ResponseUnwrapFunction());
+    public Observable<Object> getPushedActivity(String urlId) {
+        return userApi.getPushedActivity(urlId).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> deleteUserNemo(long userId, long deviceId) {

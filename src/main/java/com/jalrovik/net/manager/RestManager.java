@@ -252,7 +252,7 @@ public class RestManager {
     }
 
     public Observable<Object> queryDevice(String roomId, String name) {
-        return meetingService.login(roomId, name);
+        return meetingService.validateCloudMeeting(roomId, name);
     }
 
     // Passes conferenceId as the last argument.
