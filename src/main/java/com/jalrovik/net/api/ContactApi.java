@@ -37,10 +37,10 @@ interface ContactApi {
     String FRIEND_CONTACT = "/friend/{userId}/contacts/{friendUserId}";
     String FRIEND_DEL = "/friend/{userId}/contacts/{friendId}";
     String FRIEND_INVITE = "/friendInvite/{userid}";
-    String SYSTEM_FRIEND_INVITE = "/users/{userid}/bindDevice";
+    String USER_BIND_DEVICE = "/users/{userid}/bindDevice";
     String USER_NEMOS = "/user/{userId}/nemos";
     String USER_USERS = "/users/query";
-    String USER_TRANSLATE = "/presence/query";
+    String PRESENCE_QUERY = "/presence/query";
     String NEMO_REQ = "/nemoreq/{userId}";
     String USER_BUDDYLIST = "/users/{userId}/buddyList";
     String PUT_HISTORY = "/user/{userId}/callhistory";
@@ -73,7 +73,7 @@ interface ContactApi {
     @DELETE(FRIEND_DEL)
     Observable<Response<Object>> deleteFriendContact(@Path("userId") long userId, @Path("friendId") long friendId);
 
-    @GET(SYSTEM_FRIEND_INVITE)
+    @GET(USER_BIND_DEVICE)
     Observable<Response<Object>> bindDevice(@Path("userid") long userId, @QueryMap(encoded = true) Map<String,String> params);
 
     @GET(FRIEND_INVITE)
@@ -104,7 +104,7 @@ interface ContactApi {
     @GET(NEMO_REQ)
     Observable<Response<Object>> getNemoRequests(@Path("userId") long userId);
 
-    @GET(USER_TRANSLATE)
+    @GET(PRESENCE_QUERY)
     Observable<Response<Object>> queryPresence(@Query(value = "number", encoded = true) String str);
 
     /**

@@ -25,9 +25,9 @@ interface UserApi {
      * No leading slash, so Retrofit resolves this against the base URL's own path. NEMO_ADMIN
      * below works the same way.
      */
-    String USER_DISPLAYNAME = "nemo/{nemoId}/displayName";
-    String USER_CONFIG = "/nemo/{nemoId}/config";
-    String ACCOUNT = "/authority/{nemoId}/memberType/{memberType}/memberId/{memberId}";
+    String NEMO_DISPLAYNAME = "nemo/{nemoId}/displayName";
+    String NEMO_CONFIG = "/nemo/{nemoId}/config";
+    String MEMBER_AUTHORITY = "/authority/{nemoId}/memberType/{memberType}/memberId/{memberId}";
     String CIRCLE_OF_NEMO = "/circleofnemo/{deviceId}/member/{userId}";
     String CIRCLE_OF_NEMO_TYPE = "/circleofnemo/{nemoId}/member/{memberId}";
     String OPERATION_ACTIVITY = "/operation_activity";
@@ -42,7 +42,7 @@ interface UserApi {
     String USER_BINDDEVICE = "/users/{userId}/addOrBindNemoByCode";
     String GET_SYSTEMTOUSER = "/systemtouser";
     String SERVER_CONFIG = "/getServerConfig";
-    String USER_CONFIG_2 = "/user/{userId}/config";
+    String USER_CONFIG = "/user/{userId}/config";
     String USER_LOGOUT = "/{userId}/logout";
     String EMAIL_BIND = "/email/bind";
     String PUSHED_ACTIVITY = "/pushedactivity/{urlId}";
@@ -51,7 +51,7 @@ interface UserApi {
     @GET(SERVER_CONFIG)
     Observable<Response<Object>> getServerConfig();
 
-    @GET(USER_CONFIG_2)
+    @GET(USER_CONFIG)
     Observable<Response<Object>> getUserConfig(@Path("userId") long userId);
 
     @GET(PUSHED_ACTIVITY)
@@ -63,7 +63,7 @@ interface UserApi {
     @POST(USER_BINDDEVICE)
     Observable<Response<Object>> addOrBindNemoByCode(@Path("userId") long userId, @Body RequestBody requestBody);
 
-    @POST(USER_DISPLAYNAME)
+    @POST(NEMO_DISPLAYNAME)
     Observable<Response<Object>> updateNemoDisplayName(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
     /**
@@ -101,7 +101,7 @@ interface UserApi {
     @PUT(USER_PROFILE)
     Observable<Response<Object>> updateUserProfile(@Body RequestBody requestBody);
 
-    @POST(USER_CONFIG)
+    @POST(NEMO_CONFIG)
     Observable<Response<Object>> updateNemoConfig(@Path("nemoId") long nemoId, @Body RequestBody requestBody);
 
     /**
@@ -115,7 +115,7 @@ interface UserApi {
     @POST(NEMO_ADMIN)
     Observable<Response<Object>> setNemoAdmin(@Path("nemoId") long nemoId, @Path("newAdminId") long newAdminId, @Body RequestBody requestBody);
 
-    @POST(ACCOUNT)
+    @POST(MEMBER_AUTHORITY)
     Observable<Response<Object>> updateMemberAuthority(@Path("nemoId") long nemoId, @Path("memberType") String memberType, @Path("memberId") long memberId, @Body RequestBody requestBody);
 
     /**
