@@ -78,36 +78,36 @@ public class CloudServerTest {
         String bobKey = login("13800000002", "sn-bob").get("securityKey").getAsString();
 
         actAs(alice, aliceKey);
-        await(RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getFriendRequestUrl(bob),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getFriendRequestUrl(bob),
                 RequestBodies.toRequestBody(body("message", "hi", "nemos", new long[0]))));
         actAs(bob, bobKey);
-        List<?> requests = (List<?>) await(RestManager.getInstance().getMemberById(bob));
+        List<?> requests = (List<?>) await(RestManager.getInstance().getFriendRequests(bob));
         assertEquals(1, requests.size());
-        await(RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getAcceptFriendUrl(String.valueOf(alice)),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getAcceptFriendUrl(String.valueOf(alice)),
                 RequestBodies.toRequestBody(body("nemos", new long[0]))));
 
         actAs(alice, aliceKey);
-        List<?> contacts = (List<?>) await(RestManager.getInstance().endCall(alice));
+        List<?> contacts = (List<?>) await(RestManager.getInstance().getBuddyList(alice));
         assertEquals(1, contacts.size());
         assertEquals("Bob", ((Map<?, ?>) contacts.get(0)).get("displayName"));
         // A number typed as a meeting's participant: the account that has it, or none.
-        Map<?, ?> found = (Map<?, ?>) await(RestManager.getInstance().getCallById(UrlManager.getInstance().getSearchDeviceUrl("13800000002")));
+        Map<?, ?> found = (Map<?, ?>) await(RestManager.getInstance().getByUrlWithSecurityKey(UrlManager.getInstance().getSearchDeviceUrl("13800000002")));
         assertEquals(String.valueOf(bob), found.get("id"));
-        assertEquals(400, status(RestManager.getInstance().getCallById(UrlManager.getInstance().getSearchDeviceUrl("13900000009"))));
+        assertEquals(400, status(RestManager.getInstance().getByUrlWithSecurityKey(UrlManager.getInstance().getSearchDeviceUrl("13900000009"))));
     }
 
     @Test
     public void wrongPasswordUnknownAccountAndWrongCodeAreRefused() {
         register("+86-13800000003", "Carol");
-        assertEquals(2004, errorCode(RestManager.getInstance().createAuthBody("caslink",
+        assertEquals(2004, errorCode(RestManager.getInstance().encryptLogin("caslink",
                 RequestBodies.toRequestBody(loginParams("13800000003", "wrong-password", "sn")))));
-        assertEquals(2001, errorCode(RestManager.getInstance().createAuthBody("caslink",
+        assertEquals(2001, errorCode(RestManager.getInstance().encryptLogin("caslink",
                 RequestBodies.toRequestBody(loginParams("13900000000", "secret1", "sn")))));
 
-        await(RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(body("phone", "+86-13800000004", "deviceSn", "sn"))));
         String wrong = server.verificationCode("+86-13800000004").equals("000000") ? "000001" : "000000";
-        assertEquals(2034, errorCode(RestManager.getInstance().verifyAccount("+86-13800000004", wrong)));
+        assertEquals(2034, errorCode(RestManager.getInstance().getVerificationCode("+86-13800000004", wrong)));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class CloudServerTest {
         String erinKey = login("13800000006", "sn-erin").get("securityKey").getAsString();
         String daveKey = login("13800000005", "sn-1").get("securityKey").getAsString();
         actAs(dave, daveKey);
-        UrlManager.setServerConfig(JsonUtils.fromJson(JsonUtils.toJson(await(RestManager.getInstance().getContactList())),
+        UrlManager.setServerConfig(JsonUtils.fromJson(JsonUtils.toJson(await(RestManager.getInstance().getServerConfig())),
                 NetServerConfig.class));
 
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -128,7 +128,7 @@ public class CloudServerTest {
         socket.sendMessage(3, "{\"floor\":0}");
 
         actAs(erin, erinKey);
-        await(RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getFriendRequestUrl(dave),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getFriendRequestUrl(dave),
                 RequestBodies.toRequestBody(body("message", "hello", "nemos", new long[0]))));
         String pushed = received.poll(5, TimeUnit.SECONDS);
         assertTrue(pushed, pushed.startsWith("3:") && pushed.contains("FRIEND_REQ") && pushed.contains("hello"));
@@ -136,21 +136,21 @@ public class CloudServerTest {
         login("13800000005", "sn-2");
         assertEquals("closed:4001", received.poll(5, TimeUnit.SECONDS));
         actAs(dave, daveKey);
-        assertEquals(401, status(RestManager.getInstance().endCall(dave)));
+        assertEquals(401, status(RestManager.getInstance().getBuddyList(dave)));
     }
 
     private long register(String phone, String name) {
-        await(RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(body("phone", phone, "deviceSn", "sn"))));
         Map<String, Object> user = body("id", 0, "displayName", name, "cellPhone", phone, "debug", false);
-        Map<?, ?> profile = (Map<?, ?>) await(RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getRegisterUrl("caslink"),
+        Map<?, ?> profile = (Map<?, ?>) await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterUrl("caslink"),
                 RequestBodies.toRequestBody(body("verificationCode", server.verificationCode(phone), "loginIdentifier", phone,
                         "password", "secret1", "email", "", "user", user))));
         return ((Number) profile.get("id")).longValue();
     }
 
     private static JsonObject login(String account, String serialNumber) {
-        Object response = await(RestManager.getInstance().createAuthBody("caslink",
+        Object response = await(RestManager.getInstance().encryptLogin("caslink",
                 RequestBodies.toRequestBody(loginParams(account, "secret1", serialNumber))));
         return JsonParser.parseString(JsonUtils.toJson(response)).getAsJsonObject();
     }

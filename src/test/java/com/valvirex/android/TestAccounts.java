@@ -34,10 +34,10 @@ public final class TestAccounts {
     /** A new phone number, registered with the name; returns the number. */
     public static String register(CloudServer server, String name) {
         String phone = "+86-1376" + String.format("%07d", NEXT.incrementAndGet());
-        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(map("phone", phone, "deviceSn", "sn"))).blockingFirst();
         Map<String, Object> user = map("id", 0, "displayName", name, "cellPhone", phone);
-        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getRegisterUrl("caslink"),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterUrl("caslink"),
                 RequestBodies.toRequestBody(map("verificationCode", server.verificationCode(phone), "loginIdentifier", phone,
                         "password", PASSWORD, "email", "", "user", user))).blockingFirst();
         return phone;

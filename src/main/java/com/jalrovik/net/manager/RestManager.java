@@ -156,413 +156,413 @@ public class RestManager {
         securityKey.set(newSecurityKey);
     }
 
-    public Observable<Object> deleteFile(String absUrl) {
+    public Observable<Object> getByUrl(String url) {
         // File calls use the client built in init. Before init, fileService is null and every call
         // here throws a NullPointerException.
-        return fileService.getByUrl(absUrl);
+        return fileService.getByUrl(url);
     }
 
-    public Observable<Response> uploadFile(Request request) {
+    public Observable<Response> sendRequest(Request request) {
         return fileService.executeRequest(request);
     }
 
-    public Observable<ResponseBody> downloadFile(String absUrl) {
-        return fileService.downloadByUrl(absUrl);
+    public Observable<ResponseBody> downloadByUrl(String url) {
+        return fileService.downloadByUrl(url);
     }
 
-    public Observable<Response> getFileStream(String absUrl) {
-        return fileService.getStreamByUrl(absUrl);
+    public Observable<Response> getStreamByUrl(String url) {
+        return fileService.getStreamByUrl(url);
     }
 
-    public Observable<Object> fetchFileRange(String absUrl, long conTimeout, long readTimeout, long writeTimeout) {
-        return fileService.getByUrlWithTimeouts(absUrl, conTimeout, readTimeout, writeTimeout);
+    public Observable<Object> getByUrlWithTimeouts(String url, long connectTimeout, long readTimeout, long writeTimeout) {
+        return fileService.getByUrlWithTimeouts(url, connectTimeout, readTimeout, writeTimeout);
     }
 
-    public Observable<Object> uploadFileBody(String absUrl, RequestBody requestBean) {
-        return fileService.postByUrl(absUrl, requestBean);
+    public Observable<Object> postByUrl(String url, RequestBody requestBody) {
+        return fileService.postByUrl(url, requestBody);
     }
 
-    public Observable<Response> downloadFileBody(Request request) {
+    public Observable<Response> executeRequestAsBytes(Request request) {
         return fileService.executeRequestAsBytes(request);
     }
 
-    public Observable<Object> updateFileBody(String absUrl, RequestBody request) {
-        return fileService.deleteByUrl(absUrl, request);
+    public Observable<Object> deleteByUrl(String url, RequestBody requestBody) {
+        return fileService.deleteByUrl(url, requestBody);
     }
 
-    public Observable<Object> replaceFileBody(String absUrl, RequestBody request) {
-        return fileService.putByUrl(absUrl, request);
+    public Observable<Object> putByUrl(String url, RequestBody requestBody) {
+        return fileService.putByUrl(url, requestBody);
     }
 
 
-    public Observable<Object> createAuthBody(String absUrl, RequestBody requestBean) {
+    public Observable<Object> encryptLogin(String customizedKey, RequestBody requestBody) {
         // The login client is built in init, so these calls work before any security key has been
         // set.
-        return authService.encryptLogin(absUrl, requestBean);
+        return authService.encryptLogin(customizedKey, requestBody);
     }
 
-    public Observable<Object> authenticate(RequestBody requestBean) {
-        return authService.anonymousLogin(requestBean);
+    public Observable<Object> anonymousLogin(RequestBody requestBody) {
+        return authService.anonymousLogin(requestBody);
     }
 
-    public Observable<Object> verifyAuthBody(String absUrl, RequestBody requestBean) {
-        return authService.postToUrl(absUrl, requestBean);
+    public Observable<Object> postToUrl(String url, RequestBody requestBody) {
+        return authService.postToUrl(url, requestBody);
     }
 
-    public Observable<Object> verifyAccount(String safeTel, String password) {
-        return authService.getVerificationCode(safeTel, password);
+    public Observable<Object> getVerificationCode(String phone, String verificationCode) {
+        return authService.getVerificationCode(phone, verificationCode);
     }
 
-    public Observable<Object> getDeviceInfo(String id) {
+    public Observable<Object> getCloudMeetingMembers(String roomId) {
         // Meeting calls need initServices first; until then meetingService is null. This client is
         // not rebuilt by updateServices.
-        return meetingService.getCloudMeetingMembers(id);
+        return meetingService.getCloudMeetingMembers(roomId);
     }
 
-    public Observable<Object> updateDevice(String deviceId, String key) {
-        return meetingService.getNemoPhoneCallUrl(deviceId, key);
+    public Observable<Object> getNemoPhoneCallUrl(String number, String areaCode) {
+        return meetingService.getNemoPhoneCallUrl(number, areaCode);
     }
 
-    public Observable<Object> removeDevice(String url) {
-        return meetingService.getIncomingCallUrlInfo(url);
+    public Observable<Object> getIncomingCallUrlInfo(String callUrl) {
+        return meetingService.getIncomingCallUrlInfo(callUrl);
     }
 
-    public Observable<Object> getDeviceById(long id) {
-        return meetingService.getDeviceUiCustomization(id);
+    public Observable<Object> getDeviceUiCustomization(long deviceId) {
+        return meetingService.getDeviceUiCustomization(deviceId);
     }
 
-    public Observable<Object> setDeviceField(String deviceId, String key) {
-        return meetingService.getPlayLink(deviceId, key);
+    public Observable<Object> getPlayLink(String fId, String cryptoKey) {
+        return meetingService.getPlayLink(fId, cryptoKey);
     }
 
-    public Observable<Object> listDevices(String id) {
-        return meetingService.getVodMeetingRoom(id);
+    public Observable<Object> getVodMeetingRoom(String cmrId) {
+        return meetingService.getVodMeetingRoom(cmrId);
     }
 
-    public Observable<Object> bindDevice(String id, long deviceId) {
-        return meetingService.removeVodFromMeetingRoom(id, deviceId);
+    public Observable<Object> removeVodFromMeetingRoom(String cmrId, long fileId) {
+        return meetingService.removeVodFromMeetingRoom(cmrId, fileId);
     }
 
-    public Observable<Object> getConferenceRange(long deviceId, long id, long offset) {
-        return meetingService.generatePublicLink(deviceId, id, offset);
+    public Observable<Object> generatePublicLink(long userId, long vodFileId, long operatorId) {
+        return meetingService.generatePublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> updateConferenceRange(long deviceId, long id, long offset) {
-        return meetingService.revokePublicLink(deviceId, id, offset);
+    public Observable<Object> revokePublicLink(long userId, long vodFileId, long operatorId) {
+        return meetingService.revokePublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> queryDevice(String roomId, String name) {
-        return meetingService.validateCloudMeeting(roomId, name);
+    public Observable<Object> validateCloudMeeting(String number, String passwd) {
+        return meetingService.validateCloudMeeting(number, passwd);
     }
 
-    // Passes conferenceId as the last argument.
-    public Observable<Object> getConferenceByIds(long deviceId, long id, long conferenceId) {
-        return meetingService.generatePublicLink(deviceId, id, conferenceId);
+    // Sends the same request as generatePublicLink.
+    public Observable<Object> requestPublicLink(long userId, long vodFileId, long operatorId) {
+        return meetingService.generatePublicLink(userId, vodFileId, operatorId);
     }
 
-    public Observable<Object> removeConference(long id) {
-        return meetingService.getFavorites(id);
+    public Observable<Object> getFavorites(long nemoId) {
+        return meetingService.getFavorites(nemoId);
     }
 
-    public Observable<Object> addFavoriteFile(long deviceId, RequestBody requestBody) {
-        return meetingService.addFavorites(deviceId, requestBody);
+    public Observable<Object> addFavorites(long nemoId, RequestBody body) {
+        return meetingService.addFavorites(nemoId, body);
     }
 
-    public Observable<Object> joinConference(long deviceId, long id, RequestBody requestBody) {
-        return meetingService.updateFavorite(deviceId, id, requestBody);
+    public Observable<Object> updateFavorite(long fileId, long operatorId, RequestBody body) {
+        return meetingService.updateFavorite(fileId, operatorId, body);
     }
 
-    public Observable<Object> listConferenceRange(long id, long beginTime, long endTime) {
-        return meetingService.deleteFavorite(id, beginTime, endTime);
+    public Observable<Object> deleteFavorite(long nemoId, long fileId, long operatorId) {
+        return meetingService.deleteFavorite(nemoId, fileId, operatorId);
     }
 
-    public Observable<Object> searchConference(long beginTime, long endTime, String conferenceNumber) {
-        return meetingService.updateCircleMember(beginTime, endTime, conferenceNumber);
+    public Observable<Object> updateCircleMember(long nemoId, long memberId, String type) {
+        return meetingService.updateCircleMember(nemoId, memberId, type);
     }
 
-    public Observable<Object> getConferenceByName(long id, String roomNo) {
-        return meetingService.uploadDeviceToken(id, roomNo);
+    public Observable<Object> uploadDeviceToken(long deviceId, String deviceToken) {
+        return meetingService.uploadDeviceToken(deviceId, deviceToken);
     }
 
-    public Observable<Object> bindConference(String roomUUID, long code, String reqMessage) {
-        return meetingService.handUp(roomUUID, code, reqMessage);
+    public Observable<Object> handUp(String meetingId, long userId, String operatorId) {
+        return meetingService.handUp(meetingId, userId, operatorId);
     }
 
-    public Observable<Object> updateConferenceBinding(String id, long conferenceId, String conferenceNumber) {
-        return meetingService.handDown(id, conferenceId, conferenceNumber);
+    public Observable<Object> handDown(String meetingId, long userId, String operatorId) {
+        return meetingService.handDown(meetingId, userId, operatorId);
     }
 
-    public Observable<Object> removeConferenceBinding(String id, long conferenceId, String conferenceNumber) {
-        return meetingService.mute(id, conferenceId, conferenceNumber);
+    public Observable<Object> mute(String meetingId, long userId, String operatorId) {
+        return meetingService.mute(meetingId, userId, operatorId);
     }
 
-    public Observable<Object> getConferenceByCode(String verificationCode) {
-        return meetingService.getRecordingAuthorization(verificationCode);
+    public Observable<Object> getRecordingAuthorization(String confNumber) {
+        return meetingService.getRecordingAuthorization(confNumber);
     }
 
-    public Observable<Object> getConferenceByToken(String token) {
-        return meetingService.getChargeStorage(token);
+    public Observable<Object> getChargeStorage(String recordingUrl) {
+        return meetingService.getChargeStorage(recordingUrl);
     }
 
-    public Observable<Object> getConferenceByOwner(String owner) {
-        return meetingService.getLiveUserCount(owner);
+    public Observable<Object> getLiveUserCount(String liveId) {
+        return meetingService.getLiveUserCount(liveId);
     }
 
-    public Observable<Object> updateConferenceOwner(String id, long code) {
-        return meetingService.postToUrlWithId(id, code);
+    public Observable<Object> postToUrlWithId(String url, long id) {
+        return meetingService.postToUrlWithId(url, id);
     }
 
-    public Observable<Object> getConferencesByIds(String apiCode, long[] ids) {
-        return meetingService.postToUrlWithIds(apiCode, ids);
+    public Observable<Object> postToUrlWithIds(String url, long[] ids) {
+        return meetingService.postToUrlWithIds(url, ids);
     }
 
-    public Observable<Object> getRecordRange(long conferenceId, long index) {
-        return meetingService.getCloudMeetingRooms(conferenceId, index);
+    public Observable<Object> getCloudMeetingRooms(long userId, long privilege) {
+        return meetingService.getCloudMeetingRooms(userId, privilege);
     }
 
-    public Observable<Object> getRecordById(long id) {
-        return meetingService.getMeetingRoomByUser(id);
+    public Observable<Object> getMeetingRoomByUser(long userId) {
+        return meetingService.getMeetingRoomByUser(userId);
     }
 
-    public Observable<Object> removeRecord(long id) {
-        return meetingService.getAlbumRecords(id);
+    public Observable<Object> getAlbumRecords(long nemoId) {
+        return meetingService.getAlbumRecords(nemoId);
     }
 
-    public Observable<Object> startRecord(long id, String confMsg, long memberId) {
-        return meetingService.deleteAlbumRecord(id, confMsg, memberId);
+    public Observable<Object> deleteAlbumRecord(long nemoId, String recordId, long operatorId) {
+        return meetingService.deleteAlbumRecord(nemoId, recordId, operatorId);
     }
 
     public Observable<Object> getRecordList() {
         return meetingService.getRecordList();
     }
 
-    public Observable<Object> getContactList() {
+    public Observable<Object> getServerConfig() {
         // Calls on userService go to a client that updateServices rebuilds, so they carry
         // the latest key passed there or to initServices.
         return userService.getServerConfig();
     }
 
-    public Observable<Object> getUserConfig(long id) {
-        return userService.getUserConfig(id);
+    public Observable<Object> getUserConfig(long userId) {
+        return userService.getUserConfig(userId);
     }
 
-    public Observable<Object> getAdvertUrl(String key) {
-        return userService.getPushedActivity(key);
+    public Observable<Object> getPushedActivity(String urlId) {
+        return userService.getPushedActivity(urlId);
     }
 
-    public Observable<Object> unbindDevice(long id, long serverId) {
-        return userService.deleteUserNemo(id, serverId);
+    public Observable<Object> deleteUserNemo(long userId, long deviceId) {
+        return userService.deleteUserNemo(userId, deviceId);
     }
 
-    public Observable<Object> addOrBindDeviceByCode(long id, RequestBody requestBean) {
-        return userService.addOrBindNemoByCode(id, requestBean);
+    public Observable<Object> addOrBindNemoByCode(long userId, RequestBody requestBody) {
+        return userService.addOrBindNemoByCode(userId, requestBody);
     }
 
-    public Observable<Object> updateNemoName(long id, RequestBody requestBean) {
-        return userService.updateNemoDisplayName(id, requestBean);
+    public Observable<Object> updateNemoDisplayName(long nemoId, RequestBody requestBody) {
+        return userService.updateNemoDisplayName(nemoId, requestBody);
     }
 
-    public Observable<Object> addNemoByNumber(String userNo, String userPassword, RequestBody requestBean) {
-        return userService.submitNemoRequest(userNo, userPassword, requestBean);
+    public Observable<Object> submitNemoRequest(String requestType, String nemoNumber, RequestBody requestBody) {
+        return userService.submitNemoRequest(requestType, nemoNumber, requestBody);
     }
 
-    public Observable<Object> agreeAddNemoRequest(String userNo, String userPassword, RequestBody requestBean) {
-        return userService.updateNemoRequest(userNo, userPassword, requestBean);
+    public Observable<Object> updateNemoRequest(String requestType, String nemoNumber, RequestBody requestBody) {
+        return userService.updateNemoRequest(requestType, nemoNumber, requestBody);
     }
 
-    public Observable<Object> queryNemoByNumber(String userNo) {
-        return userService.getNemoByNumber(userNo);
+    public Observable<Object> getNemoByNumber(String nemoNumber) {
+        return userService.getNemoByNumber(nemoNumber);
     }
 
-    public Observable<Object> addNemoCircleMember(long id, long userId, String nemoId, RequestBody requestBean) {
-        return userService.updateNemoMemberType(id, userId, nemoId, requestBean);
+    public Observable<Object> updateNemoMemberType(long nemoId, long memberId, String type, RequestBody requestBody) {
+        return userService.updateNemoMemberType(nemoId, memberId, type, requestBody);
     }
 
-    public Observable<Object> uploadNemoAvatar(long id, RequestBody requestBean) {
-        return userService.updateNemoAvatar(id, requestBean);
+    public Observable<Object> updateNemoAvatar(long nemoId, RequestBody requestBody) {
+        return userService.updateNemoAvatar(nemoId, requestBody);
     }
 
-    public Observable<Object> clearContacts() {
+    public Observable<Object> getScheduledMeetings() {
         return userService.getScheduledMeetings();
     }
 
-    public Observable<Object> exitCircle(long id, long serverId) {
-        return userService.deleteNemoMember(id, serverId);
+    public Observable<Object> deleteNemoMember(long deviceId, long userId) {
+        return userService.deleteNemoMember(deviceId, userId);
     }
 
-    public Observable<Object> updateUserFields(RequestBody requestBean) {
-        return userService.updateUserProfile(requestBean);
+    public Observable<Object> updateUserProfile(RequestBody requestBody) {
+        return userService.updateUserProfile(requestBody);
     }
 
-    public Observable<Object> updateUserDeviceConfig(long id, RequestBody requestBean) {
-        return userService.updateNemoConfig(id, requestBean);
+    public Observable<Object> updateNemoConfig(long nemoId, RequestBody requestBody) {
+        return userService.updateNemoConfig(nemoId, requestBody);
     }
 
-    public Observable<ResponseBody> uploadProfilePicture(long id, RequestBody requestBean) {
-        return userService.uploadProfilePicture(id, requestBean);
+    public Observable<ResponseBody> uploadProfilePicture(long userId, RequestBody requestBody) {
+        return userService.uploadProfilePicture(userId, requestBody);
     }
 
-    public Observable<Object> changeManager(long id, long userId, RequestBody requestBean) {
-        return userService.setNemoAdmin(id, userId, requestBean);
+    public Observable<Object> setNemoAdmin(long nemoId, long newAdminId, RequestBody requestBody) {
+        return userService.setNemoAdmin(nemoId, newAdminId, requestBody);
     }
 
-    public Observable<Object> requestOptPrivacy(long id, String userNo, long userId, RequestBody requestBean) {
-        return userService.updateMemberAuthority(id, userNo, userId, requestBean);
+    public Observable<Object> updateMemberAuthority(long nemoId, String memberType, long memberId, RequestBody requestBody) {
+        return userService.updateMemberAuthority(nemoId, memberType, memberId, requestBody);
     }
 
-    public Observable<Object> syncHomelessVod() {
+    public Observable<Object> getUnboundNemoFavorites() {
         return userService.getUnboundNemoFavorites();
     }
 
-    public Observable<Object> deleteHomelessVod(long id, long beginTime) {
-        return userService.deleteUnboundNemoFavorite(id, beginTime);
+    public Observable<Object> deleteUnboundNemoFavorite(long fileId, long userId) {
+        return userService.deleteUnboundNemoFavorite(fileId, userId);
     }
 
-    public Observable<Object> getMeetingById(long id, RequestBody requestBean) {
-        return userService.logoutUser(id, requestBean);
+    public Observable<Object> logoutUser(long userId, RequestBody requestBody) {
+        return userService.logoutUser(userId, requestBody);
     }
 
-    public Observable<Object> syncOperationActivity() {
+    public Observable<Object> getOperationActivities() {
         return userService.getOperationActivities();
     }
 
-    public Observable<Object> getBsPromotion() {
+    public Observable<Object> getSystemToUser() {
         return userService.getSystemToUser();
     }
 
-    public Observable<Object> bindEmail(String confNo, RequestBody requestBean) {
-        return userService.bindEmail(confNo, requestBean);
+    public Observable<Object> bindEmail(String customizeKey, RequestBody requestBody) {
+        return userService.bindEmail(customizeKey, requestBody);
     }
 
-    public Observable<Response> uploadMeetingFile(Request request) {
+    public Observable<Response> post(Request request) {
         // Goes through GeneralHttpManager rather than the clients held here. It does not depend on
         // init and gets no security-key parameter from this class.
         return GeneralHttpManager.getInstance().post(request);
     }
 
     public Observable<Response> executeRequest(Request request) {
-        // Same path as uploadFile: the file client built in init, which has no security-key
+        // Same path as sendRequest: the file client built in init, which has no security-key
         // interceptor from this class.
         return fileService.executeRequest(request);
     }
 
-    public Observable<Object> sendCallUrl(long id, String contactName, int onlyId) {
+    public Observable<Object> sendCallUrl(long userId, String url, int command) {
         // contactService is also rebuilt by updateServices and carries the latest key given to it
         // or to initServices.
-        return contactService.sendCallUrl(id, contactName, onlyId);
+        return contactService.sendCallUrl(userId, url, command);
     }
 
-    public Observable<Object> getCallStatus(long id) {
-        return contactService.getFriendInvite(id);
+    public Observable<Object> getFriendInvite(long userId) {
+        return contactService.getFriendInvite(userId);
     }
 
-    public Observable<Object> createCall(long buddyId, String requestBuddyId, String secondAddress, String deviceType) {
-        return contactService.bindDevice(buddyId, requestBuddyId, secondAddress, deviceType);
+    public Observable<Object> bindDevice(long userId, String number, String accessKey, String type) {
+        return contactService.bindDevice(userId, number, accessKey, type);
     }
 
     /**
      * Routed to the meeting client, not the contact client. It therefore needs initServices, and it
      * keeps the key from that call even after updateServices.
      */
-    public Observable<Object> getCallHistory(String id) {
-        return meetingService.getLiveUserTotal(id);
+    public Observable<Object> getLiveUserTotal(String liveId) {
+        return meetingService.getLiveUserTotal(liveId);
     }
 
-    public Observable<ResponseBody> getCallDetail(String callId) {
-        return meetingService.getShareUrl(callId);
+    public Observable<ResponseBody> getShareUrl(String cmrId) {
+        return meetingService.getShareUrl(cmrId);
     }
 
-    public Observable<Object> batchCall(long beginTime, String endTime, long[] pageSize) {
-        return contactService.sendInvitation(beginTime, endTime, pageSize);
+    public Observable<Object> sendInvitation(long userId, String number, long[] networkIds) {
+        return contactService.sendInvitation(userId, number, networkIds);
     }
 
-    public Observable<Object> endCall(long offset) {
-        return contactService.getBuddyList(offset);
+    public Observable<Object> getBuddyList(long userId) {
+        return contactService.getBuddyList(userId);
     }
 
-    public Observable<Object> setCallMode(long id, int contactName) {
-        return contactService.getUserNemos(id, contactName);
+    public Observable<Object> getUserNemos(long userId, int privilege) {
+        return contactService.getUserNemos(userId, privilege);
     }
 
-    public Observable<Object> findCall(String customToken, long beginTime) {
-        return contactService.uploadBuffetContacts(customToken, beginTime);
+    public Observable<Object> uploadBuffetContacts(String enterpriseId, long lastSyncVersion) {
+        return contactService.uploadBuffetContacts(enterpriseId, lastSyncVersion);
     }
 
-    public Observable<Object> queryCall(int id, int cid, String code) {
-        return contactService.getEnterpriseVersionInc(id, cid, code);
+    public Observable<Object> getEnterpriseVersionInc(int version, int contactVersion, String enterpriseId) {
+        return contactService.getEnterpriseVersionInc(version, contactVersion, enterpriseId);
     }
 
-    public Observable<Object> getCallById(String callNo) {
-        return contactService.getByUrl(callNo);
+    public Observable<Object> getByUrlWithSecurityKey(String url) {
+        return contactService.getByUrl(url);
     }
 
-    public Observable<ResponseBody> getCallFile(int id, String type) {
-        return contactService.downloadContacts(id, type);
+    public Observable<ResponseBody> downloadContacts(int serverVersion, String enterpriseId) {
+        return contactService.downloadContacts(serverVersion, enterpriseId);
     }
 
-    public Observable<retrofit2.Response<ResponseBody>> getEnterpriseContacts(int id, String code, File file) {
-        return contactService.downloadContactsFile(id, code, file);
+    public Observable<retrofit2.Response<ResponseBody>> downloadContactsFile(int serverVersion, String enterpriseId, File file) {
+        return contactService.downloadContactsFile(serverVersion, enterpriseId, file);
     }
 
-    public Observable<Object> removeCall(String callNo) {
-        return contactService.getEnterpriseRules(callNo);
+    public Observable<Object> getEnterpriseRules(String ruleVersion) {
+        return contactService.getEnterpriseRules(ruleVersion);
     }
 
-    public Observable<Object> getMemberById(long memberId) {
-        return contactService.getFriendRequests(memberId);
+    public Observable<Object> getFriendRequests(long userId) {
+        return contactService.getFriendRequests(userId);
     }
 
-    public Observable<Object> getMemberRange(long id, long listType) {
-        return contactService.deleteFriendContact(id, listType);
+    public Observable<Object> deleteFriendContact(long userId, long friendId) {
+        return contactService.deleteFriendContact(userId, friendId);
     }
 
-    public Observable<Object> removeMember(long id) {
-        return contactService.getNemoRequests(id);
+    public Observable<Object> getNemoRequests(long userId) {
+        return contactService.getNemoRequests(userId);
     }
 
-    public Observable<Object> getMemberList(long listType) {
-        return contactService.getCircleOfNemo(listType);
+    public Observable<Object> getCircleOfNemo(long nemoId) {
+        return contactService.getCircleOfNemo(nemoId);
     }
 
-    public Observable<Object> getMemberByName(String name) {
-        return contactService.queryUsers(name);
+    public Observable<Object> queryUsers(String number) {
+        return contactService.queryUsers(number);
     }
 
-    public Observable<Object> searchMember(String searchName) {
-        return contactService.queryPresence(searchName);
+    public Observable<Object> queryPresence(String url) {
+        return contactService.queryPresence(url);
     }
 
-    public Observable<Object> updateMember(long id, RequestBody requestBean) {
-        return contactService.putCallHistory(id, requestBean);
+    public Observable<Object> putCallHistory(long userId, RequestBody body) {
+        return contactService.putCallHistory(userId, body);
     }
 
-    public Observable<Object> getNotifyByKey(String bucketName, String uuidTime) {
+    public Observable<Object> getVerificationCodeWithSecurityKey(String phone, String verificationCode) {
         // logService is built only in initServices. Its calls keep that key after
         // updateServices and throw a NullPointerException before initServices.
-        return logService.getVerificationCode(bucketName, uuidTime);
+        return logService.getVerificationCode(phone, verificationCode);
     }
 
-    public Observable<Object> sendNotify(String bucketName, boolean forceDelete, String uuidTime) {
-        return logService.requestRegisterCode(bucketName, forceDelete, uuidTime);
+    public Observable<Object> requestRegisterCode(String phone, boolean isCustomized, String customizedKey) {
+        return logService.requestRegisterCode(phone, isCustomized, customizedKey);
     }
 
-    public Observable<Object> sendNotifyAll(String bucketName, boolean forceDelete, String uuidTime) {
-        return logService.requestResetPassword(bucketName, forceDelete, uuidTime);
+    public Observable<Object> requestResetPassword(String phone, boolean isCustomized, String customizedKey) {
+        return logService.requestResetPassword(phone, isCustomized, customizedKey);
     }
 
-    public Observable<Object> getNotifyList(String requestUuid) {
-        return logService.getShareConferenceInfo(requestUuid);
+    public Observable<Object> getShareConferenceInfo(String conferenceNumber) {
+        return logService.getShareConferenceInfo(conferenceNumber);
     }
 
-    public Observable<Object> removeNotify(String confId) {
-        return logService.getDeviceTmpKey(confId);
+    public Observable<Object> getDeviceTmpKey(String deviceId) {
+        return logService.getDeviceTmpKey(deviceId);
     }
 
-    public Observable<Object> getNotifyStatus(RequestBody requestBody) {
+    public Observable<Object> reportEvent(RequestBody requestBody) {
         return logService.reportEvent(requestBody);
     }
 
-    public Observable<Object> updateNotifyStatus(RequestBody requestBody) {
+    public Observable<Object> postNetworkTopology(RequestBody requestBody) {
         return logService.postNetworkTopology(requestBody);
     }
 

@@ -110,7 +110,7 @@ public class AccountRestApi {
      * Unlike most requests here, this one takes its handler as a parameter and ignores the field.
      */
     public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp, ThreadedHandler handler) {
-        RestManager.getInstance().getContactList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getServerConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BaseBusinessHttpObserver<Object>(handler, GET_SERVER_CONFIG, Msg.Business.BS_SERVER_CONFIG_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -162,7 +162,7 @@ public class AccountRestApi {
     }
 
     public void syncMeetingSchedule(ThreadedHandler handler) {
-        RestManager.getInstance().clearContacts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getScheduledMeetings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_SCHEDULED_MEETINGS, Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -204,7 +204,7 @@ public class AccountRestApi {
     }
 
     public void fetchAdvertUrl (ThreadedHandler handler, String version) {
-        RestManager.getInstance().getAdvertUrl(version).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getPushedActivity(version).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, GET_ADVERT_URL, Msg.Business.BS_GET_ADVERT_URL_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -267,7 +267,7 @@ public class AccountRestApi {
         // arg2 is preset on the observer's message before subscribing, so it is in place whichever
         // thread delivers the result.
         businessHttpObserver.getMessage().arg2 = Msg.Business.BS_CHECK_ACTIVATION_CODE_RESPONSE;
-        RestManager.getInstance().verifyAccount(account, verficationCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(businessHttpObserver);
+        RestManager.getInstance().getVerificationCode(account, verficationCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(businessHttpObserver);
     }
 
     public void registerAccount(ThreadedHandler handler, RegisterParams params) {
@@ -318,7 +318,7 @@ public class AccountRestApi {
 
     public void unbindDeviceById(ThreadedHandler handler, final long deviceId) {
         L.i(TAG, "RestApiAccessor, doBindDevice, deviceId:" + deviceId);
-        RestManager.getInstance().unbindDevice(UrlManager.getUserId(), deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().deleteUserNemo(UrlManager.getUserId(), deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UNBIND_DEVICE, Msg.Business.BS_UNBIND_DEVICE_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -344,7 +344,7 @@ public class AccountRestApi {
         // The flag goes out as the string "true" or "false", not as a JSON boolean.
         rawData.put("checkVirtualNemo", isCheckVirtual ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
         RequestBody requestBody = RequestBodies.toRequestBody(rawData);
-        RestManager.getInstance().addOrBindDeviceByCode(UrlManager.getUserId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().addOrBindNemoByCode(UrlManager.getUserId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, ADD_OR_BIND_DEVICE_BY_CODE, Msg.Business.BS_ADD_OR_BIND_NEMO_BY_CODE_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -387,7 +387,7 @@ public class AccountRestApi {
         Map<String, Object> map = new HashMap<>();
         map.put("displayName", newNemoName);
         RequestBody requestBody = RequestBodies.toRequestBody(map);
-        RestManager.getInstance().updateNemoName(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateNemoDisplayName(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPDATE_NEMO_NAME, Msg.Business.BS_UPDATE_NEMO_NAME) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -407,7 +407,7 @@ public class AccountRestApi {
      */
     public void uploadNemoAvatar(final long nemoId, byte[] content) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), content);
-        RestManager.getInstance().uploadNemoAvatar(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateNemoAvatar(nemoId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPLOAD_NEMO_AVATAR, Msg.Business.BS_UPLOAD_NEMO_AVATAR_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -435,7 +435,7 @@ public class AccountRestApi {
         fields.add(field);
         map.put("fields", fields);
         RequestBody requestBody = RequestBodies.toRequestBody(map);
-        RestManager.getInstance().updateUserFields(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateUserProfile(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPDATE_USER_DISPLAY_NAME, Msg.Business.BS_CHANGE_DISPLAY_NAME_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -458,7 +458,7 @@ public class AccountRestApi {
         map.put("receiveCallNemoNotification", config.getReceiveCallNemoNotification());
         map.put("receiveWatchNemoNotification", config.getReceiveWatchNemoNotification());
         RequestBody requestBody = RequestBodies.toRequestBody(map);
-        RestManager.getInstance().updateUserDeviceConfig(config.getId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateNemoConfig(config.getId(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, UPDATE_USER_DEVICE_CONFIG, Msg.Business.BS_UPDATE_USER_DEVICE_CONFIG_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -510,7 +510,7 @@ public class AccountRestApi {
         L.i(TAG, "RestApiAccessor, addNemoCircleMember, nemoId:" + nemoId + ", memberId:" + memberId + ", type:" + type);
         // The rules array alone makes up the request body.
         RequestBody requestBody = RequestBodies.toRequestBody(rules);
-        RestManager.getInstance().addNemoCircleMember(nemoId, memberId, type, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateNemoMemberType(nemoId, memberId, type, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, ADD_NEMO_CIRCLE_MEMBER, Msg.Business.BS_ADD_CIRCLE_MEMBER_RESULT) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -540,7 +540,7 @@ public class AccountRestApi {
     }
 
     public void queryNemoByNumber(String callNumber, final boolean isFromDail) {
-        RestManager.getInstance().queryNemoByNumber(callNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getNemoByNumber(callNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, QUERY_NEMO_BY_NUMBER, Msg.Business.BS_QUERY_NEMO_BY_NUMBER) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -567,7 +567,7 @@ public class AccountRestApi {
         }
         RequestBody requestBody = RequestBodies.toRequestBody(data);
 
-        RestManager.getInstance().addNemoByNumber(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().submitNemoRequest(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, ADD_NEMO_BY_NUMBER, Msg.Business.BS_ADD_NEMO_BY_NUMBER) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -594,7 +594,7 @@ public class AccountRestApi {
         }
         RequestBody requestBody = RequestBodies.toRequestBody(data);
 
-        RestManager.getInstance().agreeAddNemoRequest(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateNemoRequest(type, entry, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, AGREE_ADD_NEMO_REQUEST, Msg.Business.BS_AGREE_ADD_NEMO_REQ) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -609,7 +609,7 @@ public class AccountRestApi {
 
     public void exitCircle(final long deviceId) {
         L.i(TAG, "RestApiAccessor, doExitCircle, deviceId:" + deviceId);
-        RestManager.getInstance().exitCircle(deviceId, UrlManager.getUserId())
+        RestManager.getInstance().deleteNemoMember(deviceId, UrlManager.getUserId())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, EXIT_CIRCLE, Msg.Business.BS_EXIT_CIRCLE_RESPONSE) {
                     @Override
@@ -631,7 +631,7 @@ public class AccountRestApi {
         // request path.
         data.put("requesterId", adminId);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        RestManager.getInstance().changeManager(deviceId, newAdminId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().setNemoAdmin(deviceId, newAdminId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, CHANGE_MANAGER_RESULT, Msg.Business.BS_CHANGE_MANAGER_RESULT) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -646,7 +646,7 @@ public class AccountRestApi {
     public void requestOptPrivacy(final long nemoId, final String type, final long memberId, final CommunityRules[] rules) {
         // The rules array alone makes up the request body.
         RequestBody requestBody = RequestBodies.toRequestBody(rules);
-        RestManager.getInstance().requestOptPrivacy(nemoId, type, memberId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().updateMemberAuthority(nemoId, type, memberId, requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, REQUEST_OPT_PRIVACY, Msg.Business.BS_OPT_CIRCLE_MEMBER_AUTH) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -667,7 +667,7 @@ public class AccountRestApi {
     }
 
     public void syncHomelessVod() {
-        RestManager.getInstance().syncHomelessVod().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getUnboundNemoFavorites().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_HOMELESS_VOD, Msg.Business.BS_HOMOLESS_VOD_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -689,7 +689,7 @@ public class AccountRestApi {
 
     public void syncOperationActivity () {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().syncOperationActivity().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getOperationActivities().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, SYNC_OPERATION_ACTIVITY, Msg.Business.BS_OPERATION_ACTIVITY_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -704,7 +704,7 @@ public class AccountRestApi {
 
     public void syncBsPromotion() {
         L.i(TAG, "AccountManager, syncOperationActivity");
-        RestManager.getInstance().getBsPromotion().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().getSystemToUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, BS_PROMOTION_RESPONSE, Msg.Business.BS_PROMOTION_RESPONSE) {
                     @Override
                     public void onNext(Object result, boolean isSuccess) {
@@ -726,7 +726,7 @@ public class AccountRestApi {
 
     public void deleteHomelessVod(final long fileId) {
         L.i(TAG, "RestApiAccessor, deleteHomelessVod, fileId:" + fileId);
-        RestManager.getInstance().deleteHomelessVod(fileId, UrlManager.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RestManager.getInstance().deleteUnboundNemoFavorite(fileId, UrlManager.getUserId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new BusinessHttpObserver<Object>(handler, DELETE_HOMELESS_VOD, Msg.Business.BS_DELETE_HOMELESS_FILE_RESULT) {
             @Override
             public void onNext(Object result, boolean isSuccess) {

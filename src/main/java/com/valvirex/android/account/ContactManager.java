@@ -85,7 +85,7 @@ public class ContactManager {
      * "business.response.list.data"; on failure the message carries no list.
      */
     public void syncContacts(ThreadedHandler handler) {
-        RestManager.getInstance().endCall(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+        RestManager.getInstance().getBuddyList(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_TAG, Msg.Business.BS_CONTACT_RESPONSE) {
 
@@ -109,7 +109,7 @@ public class ContactManager {
      * list; otherwise the message goes out without it.
      */
     public void syncContactFriendRequests(ThreadedHandler handler) {
-        RestManager.getInstance().getMemberById(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+        RestManager.getInstance().getFriendRequests(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CONTACT_FRIEND_REQUEST_LIST_TAG,
                         Msg.Business.BS_CONTACT_REQUESTED_RESPONSE) {
@@ -133,7 +133,7 @@ public class ContactManager {
      * non-null.
      */
     public void syncNemoRequests(ThreadedHandler handler) {
-        RestManager.getInstance().removeMember(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+        RestManager.getInstance().getNemoRequests(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_NEMO_REQUEST_LIST_TAG,
                         Msg.Business.BS_NEMO_REQUESTED_RESPONSE) {
@@ -157,7 +157,7 @@ public class ContactManager {
      * syncContactFriendRequests, so handlers read both with one element type.
      */
     public void syncFriendInvitations(ThreadedHandler handler) {
-        RestManager.getInstance().getCallStatus(UrlManager.getUserId()).subscribeOn(Schedulers.io())
+        RestManager.getInstance().getFriendInvite(UrlManager.getUserId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FRIEND_INVITATION_TAG,
                         Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE) {
@@ -180,7 +180,7 @@ public class ContactManager {
      * Replies with code 4100, with the device list under the shared list key when non-null.
      */
     public void getDeviceList(ThreadedHandler handler) {
-        RestManager.getInstance().setCallMode(UrlManager.getUserId(),
+        RestManager.getInstance().getUserNemos(UrlManager.getUserId(),
                 UriPrivilege.getPrivilege(4, 8, 2)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_DEVICE_LIST_TAG,
@@ -205,7 +205,7 @@ public class ContactManager {
      * changed since lastSyncVersion of enterpriseId.
      */
     public void syncEnterpriseContact(ThreadedHandler handler, String enterpriseId, long lastSyncVersion) {
-        RestManager.getInstance().findCall(enterpriseId, lastSyncVersion).subscribeOn(Schedulers.io())
+        RestManager.getInstance().uploadBuffetContacts(enterpriseId, lastSyncVersion).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_ENTERPRISE_CONTACT_TAG, Msg.Business.BS_ENTERPRISE_CONTACT_RESPONSE) {
 
@@ -225,7 +225,7 @@ public class ContactManager {
      * on failure this method sets nothing.
      */
     public void syncNemoCircle(ThreadedHandler handler, long scopeId) {
-        RestManager.getInstance().getMemberList(scopeId).subscribeOn(Schedulers.io())
+        RestManager.getInstance().getCircleOfNemo(scopeId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, SYNC_NEMO_CIRCLE_TAG,
                         Msg.Business.BS_NEMO_CIRCLE_LOADED) {
@@ -316,7 +316,7 @@ public class ContactManager {
     public void removeFriend(final long uid) {
         L.i(LOG_TAG, "RestApiAccessor, doRemoveFriend, friendUserId:" + uid);
 
-        RestManager.getInstance().getMemberRange(UrlManager.getUserId(), uid).subscribeOn(Schedulers.io())
+        RestManager.getInstance().deleteFriendContact(UrlManager.getUserId(), uid).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, REMOVE_FRIEND_TAG, Msg.Business.BS_REMOVE_FREND_RESPONSE) {
 
@@ -335,7 +335,7 @@ public class ContactManager {
      * Replies with code 4064, with a UserProfile in msg.obj on success.
      */
     public void queryUser(ThreadedHandler handler, String identifier) {
-        RestManager.getInstance().getMemberByName(identifier).subscribeOn(Schedulers.io())
+        RestManager.getInstance().queryUsers(identifier).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_USER_TAG, Msg.Business.BS_QUERY_USER_RESPONSE) {
 
@@ -357,7 +357,7 @@ public class ContactManager {
         // msg.obj must be a ContactStateParams; anything else throws ClassCastException before any
         // request is made.
         final ContactStateParams params = (ContactStateParams) msg.obj;
-        RestManager.getInstance().searchMember(params.getUri()).subscribeOn(Schedulers.io())
+        RestManager.getInstance().queryPresence(params.getUri()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, QUERY_CONTACT_ONLINE_TAG,
                         Msg.Business.BS_QUERY_CONTACTONLINE_RESPONSE) {
@@ -388,7 +388,7 @@ public class ContactManager {
         params.put("callUrl", callUrl);
         params.put("callType", callType);
         RequestBody body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().updateMember(UrlManager.getUserId(), body).subscribeOn(Schedulers.io())
+        RestManager.getInstance().putCallHistory(UrlManager.getUserId(), body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(UPLOAD_CALL_HISTORY_TAG) {
 
@@ -401,7 +401,7 @@ public class ContactManager {
      * message is involved.
      */
     public Observable<Object> queryUserObservable(String identifier) {
-        return RestManager.getInstance().getCallById(identifier);
+        return RestManager.getInstance().getByUrlWithSecurityKey(identifier);
     }
 
 }

@@ -45,35 +45,35 @@ public class CustomRestAccessor {
      * is only available in the handler message.
      */
     public <T> T callSync(ThreadedHandler handler, String path, int flag, Object finalObject, Class<T> cls) {
-        Observable<Object> observable = RestManager.getInstance().deleteFile(path);
+        Observable<Object> observable = RestManager.getInstance().getByUrl(path);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
     public Observable<Object> queryWithParam(String url, long contentLength) {
-        return RestManager.getInstance().fetchFileRange(url, contentLength, 0L, 0L);
+        return RestManager.getInstance().getByUrlWithTimeouts(url, contentLength, 0L, 0L);
     }
 
     public Observable<Object> getByUrl(String url) {
-        return RestManager.getInstance().deleteFile(url);
+        return RestManager.getInstance().getByUrl(url);
     }
 
     public Observable<Response> sendRequest(Request request) {
-        return RestManager.getInstance().uploadFile(request);
+        return RestManager.getInstance().sendRequest(request);
     }
 
     public Observable<ResponseBody> getDownload(String url) {
-        return RestManager.getInstance().downloadFile(url);
+        return RestManager.getInstance().downloadByUrl(url);
     }
 
     public Observable<Response> getFile(String url) {
-        return RestManager.getInstance().getFileStream(url);
+        return RestManager.getInstance().getStreamByUrl(url);
     }
 
     /**
      * The path doubles as the observer tag, and no handler receives the reply.
      */
     public void sendBody(String path, RequestBody body) {
-        RestManager.getInstance().uploadFileBody(path,body).subscribeOn(Schedulers.io())
+        RestManager.getInstance().postByUrl(path,body).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new BusinessHttpObserver<Object>(path) {
 
@@ -81,29 +81,29 @@ public class CustomRestAccessor {
     }
 
     public Observable<Response> uploadBody(Request request) {
-        return RestManager.getInstance().downloadFileBody(request);
+        return RestManager.getInstance().executeRequestAsBytes(request);
     }
 
     public Observable<Object> postBody(String url, RequestBody body) {
-        return RestManager.getInstance().uploadFileBody(url, body);
+        return RestManager.getInstance().postByUrl(url, body);
     }
 
     public <T> T postForResult(ThreadedHandler handler, String path, RequestBody body, int flag, Object finalObject, Class<T> cls) {
-        Observable<Object> observable = RestManager.getInstance().uploadFileBody(path, body);
+        Observable<Object> observable = RestManager.getInstance().postByUrl(path, body);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
     public Observable<Object> putBody(String url, RequestBody body) {
-        return RestManager.getInstance().updateFileBody(url, body);
+        return RestManager.getInstance().deleteByUrl(url, body);
     }
 
     public <T> T putForResult(ThreadedHandler handler, String path, RequestBody body, int flag, Object finalObject, Class<T> cls) {
-        Observable<Object> observable = RestManager.getInstance().replaceFileBody(path, body);
+        Observable<Object> observable = RestManager.getInstance().putByUrl(path, body);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
     public <T> T deleteForResult(ThreadedHandler handler, String path, RequestBody body, int flag, Object finalObject, Class<T> cls) {
-        Observable<Object> observable = RestManager.getInstance().updateFileBody(path, body);
+        Observable<Object> observable = RestManager.getInstance().deleteByUrl(path, body);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 

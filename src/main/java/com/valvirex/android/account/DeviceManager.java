@@ -131,7 +131,7 @@ public class DeviceManager {
     private void sendNetworkCheckResult(int code, String addr, String res, String reason) {
         NetworkCheckData networkCheckResult = new NetworkCheckData(code, addr, res, reason);
         RequestBody body = RequestBodies.toRequestBody(networkCheckResult);
-        RestManager.getInstance().updateNotifyStatus(body).subscribeOn(Schedulers.io())
+        RestManager.getInstance().postNetworkTopology(body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(addr) {
 
@@ -143,7 +143,7 @@ public class DeviceManager {
      * success and the raw response otherwise.
      */
     public void requestTmpKey(String url) {
-        RestManager.getInstance().removeNotify(url).subscribeOn(Schedulers.io())
+        RestManager.getInstance().getDeviceTmpKey(url).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_TMP_KEY,
                         Msg.Business.BS_QUERY_TMPKEY_RESPONSE) {

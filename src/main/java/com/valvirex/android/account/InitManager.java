@@ -45,7 +45,7 @@ public class InitManager {
      * raw response and no session state changes.
      */
     public void login(final ThreadedHandler handler, final boolean autoLogin, final LoginParams params) {
-        RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
+        RestManager.getInstance().encryptLogin("caslink", RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, LOGIN_TAG,
                         Msg.Business.BS_LOGIN_RESPONSE) {
@@ -84,7 +84,7 @@ public class InitManager {
      * Same success steps as login, with code 4089, but no autoLogin flag is added.
      */
     public void anonymousLogin(final ThreadedHandler handler, final LoginParams params) {
-        RestManager.getInstance().authenticate(RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
+        RestManager.getInstance().anonymousLogin(RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler,ANONYMOUS_LOGIN_TAG,
                         Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE) {
@@ -114,7 +114,7 @@ public class InitManager {
      * unlike login, no session state changes.
      */
     public void sign(final ThreadedHandler handler, SignParams params) {
-        RestManager.getInstance().verifyAuthBody(params.getUrl(), RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
+        RestManager.getInstance().postToUrl(params.getUrl(), RequestBodies.toRequestBody(params)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler,SIGN_TAG,
                         Msg.Business.BS_POST_SIGNATURE_RESPONSE) {

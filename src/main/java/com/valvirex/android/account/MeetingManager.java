@@ -111,7 +111,7 @@ public class MeetingManager {
     public void syncCloudMeetingRooms(long userId) {
         int flag = UriPrivilege.getPrivilege(4, 8, 2);
 
-        RestManager.getInstance().getRecordRange(userId, flag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CLOUD_MEETING_ROOMS, Msg.Business.BS_CMR_RESPONSE) {
+        RestManager.getInstance().getCloudMeetingRooms(userId, flag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CLOUD_MEETING_ROOMS, Msg.Business.BS_CMR_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -137,7 +137,7 @@ public class MeetingManager {
      */
 
     public void queryUserCmr(long userId) {
-        RestManager.getInstance().getRecordById(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_QUERY_USER_CMR, Msg.Business.BS_QUERY_USER_CMR) {
+        RestManager.getInstance().getMeetingRoomByUser(userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_QUERY_USER_CMR, Msg.Business.BS_QUERY_USER_CMR) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -160,7 +160,7 @@ public class MeetingManager {
      * @param neMoId
      */
     public void getAlbumList(long neMoId) {
-        RestManager.getInstance().removeRecord(neMoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_ALBUM_LIST, Msg.Business.BS_NEMO_ALBUM_LOADED) {
+        RestManager.getInstance().getAlbumRecords(neMoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_ALBUM_LIST, Msg.Business.BS_NEMO_ALBUM_LOADED) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -183,7 +183,7 @@ public class MeetingManager {
      * @param neMoId
      */
     public void deleteAlbumFromNemo(long neMoId, final String id, long hsNemoId) {
-        RestManager.getInstance().startRecord(neMoId, id, hsNemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, Msg.Business.BS_DELETE_ALBUM_FROM_NEMO) {
+        RestManager.getInstance().deleteAlbumRecord(neMoId, id, hsNemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, Msg.Business.BS_DELETE_ALBUM_FROM_NEMO) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -201,7 +201,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void getPrivateUiCustomizationState(long nemoId) {
-        RestManager.getInstance().getDeviceById(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_PRIVATE_UI_CUSTOMIZATION_STATE, Msg.Business.BS_UICUSTOMIZATION_STATE) {
+        RestManager.getInstance().getDeviceUiCustomization(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_PRIVATE_UI_CUSTOMIZATION_STATE, Msg.Business.BS_UICUSTOMIZATION_STATE) {
             @Override
             public void onNext(Object o, boolean isSuccessful) {
                 super.onNext(o, isSuccessful);
@@ -237,14 +237,14 @@ public class MeetingManager {
         observer.getMessage().getData().putString("tag", dailTag);
         // String.getBytes() without arguments uses the platform default charset, so the hex form
         // of any non-ASCII dial number depends on the device.
-        RestManager.getInstance().updateDevice(CommonUtils2.bytesToHex(dialNumber.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        RestManager.getInstance().getNemoPhoneCallUrl(CommonUtils2.bytesToHex(dialNumber.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
      * Same request as getCallUrlInfo, returned to the caller with no tag and no handler message.
      */
     public Observable<Object> fetchUrlInfo(final String id) {
-        return RestManager.getInstance().updateDevice(CommonUtils2.bytesToHex(id.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return RestManager.getInstance().getNemoPhoneCallUrl(CommonUtils2.bytesToHex(id.getBytes()), "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -273,7 +273,7 @@ public class MeetingManager {
         };
         observer.getMessage().getData().putString("tag", dailTag);
         // Unlike getCallUrlInfo, the dial number is passed as is, not hex-encoded.
-        RestManager.getInstance().removeDevice(dialNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        RestManager.getInstance().getIncomingCallUrlInfo(dialNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -284,7 +284,7 @@ public class MeetingManager {
         String aesPwd = CommonUtils.getSerialNumber(MobileApplication.getAppContext()); //本地的序列号
         AESUtil util = new AESUtil(aesPwd, 1);
         String encryptedText = util.AESEncode(text);
-        return RestManager.getInstance().queryDevice(deviceNumber, encryptedText).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return RestManager.getInstance().validateCloudMeeting(deviceNumber, encryptedText).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -337,7 +337,7 @@ public class MeetingManager {
         String aesPwd = CommonUtils.getSerialNumber(MobileApplication.getAppContext()); //本地的序列号
         AESUtil util = new AESUtil(aesPwd, 1);
         String encryptedPwd = util.AESEncode(password);
-        RestManager.getInstance().queryDevice(dialNumber, encryptedPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        RestManager.getInstance().validateCloudMeeting(dialNumber, encryptedPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -346,7 +346,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void syncFavoriteFiles(long nemoId) {
-        RestManager.getInstance().removeConference(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FAVORITE_FILES, Msg.Business.BS_RECORDING_FILE_RESPONSE) {
+        RestManager.getInstance().getFavorites(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_FAVORITE_FILES, Msg.Business.BS_RECORDING_FILE_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -369,7 +369,7 @@ public class MeetingManager {
      * @param nemoId
      */
     public void syncCmrVodList(final String nemoId) {
-        RestManager.getInstance().listDevices(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CMR_VOD_LIST, Msg.Business.BS_CMR_VOD_RESPONSE) {
+        RestManager.getInstance().getVodMeetingRoom(nemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, SYNC_CMR_VOD_LIST, Msg.Business.BS_CMR_VOD_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -390,7 +390,7 @@ public class MeetingManager {
     }
 
     public void deleteCmrVodFile(final String cmrId, final long nemoId, final long fileId) {
-        RestManager.getInstance().bindDevice(cmrId, fileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_CMR_VOD_FILE, Msg.Business.BS_DELETE_CMR_VOD_RESULT) {
+        RestManager.getInstance().removeVodFromMeetingRoom(cmrId, fileId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_CMR_VOD_FILE, Msg.Business.BS_DELETE_CMR_VOD_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -438,8 +438,8 @@ public class MeetingManager {
         // silentGen chooses both the endpoint and the reply number (4051 rather than 4050), and
         // below it suppresses "publicUrl". Note the two ids: nemoId is only echoed back as
         // "favoriteId", while neMoId is what goes to the server together with fileId.
-        Observable<Object> observer = silentGen ? RestManager.getInstance().updateConferenceRange(UrlManager.getUserId(), fileId, neMoId)
-                : RestManager.getInstance().getConferenceRange(UrlManager.getUserId(), fileId, neMoId);
+        Observable<Object> observer = silentGen ? RestManager.getInstance().revokePublicLink(UrlManager.getUserId(), fileId, neMoId)
+                : RestManager.getInstance().generatePublicLink(UrlManager.getUserId(), fileId, neMoId);
         observer
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, silentGen ? Msg.Business.BS_REMOVE_VOD_PUBLIC_URL
@@ -467,7 +467,7 @@ public class MeetingManager {
      */
 
     public void getCopyLinkContent(String conferenceNumber) {
-        RestManager.getInstance().getNotifyList(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_COPY_LINK_CONTENT, Msg.Business.BS_RESPONSE_COPYLINKCONTENT) {
+        RestManager.getInstance().getShareConferenceInfo(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_COPY_LINK_CONTENT, Msg.Business.BS_RESPONSE_COPYLINKCONTENT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -488,7 +488,7 @@ public class MeetingManager {
      */
 
     public void queryLiveAudienceCount(String conferenceNumber) {
-        RestManager.getInstance().getCallHistory(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseBusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, Msg.Business.BS_QUERY_LIVE_AUDIENCE_COUNT_RESPONSE) {
+        RestManager.getInstance().getLiveUserTotal(conferenceNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseBusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, Msg.Business.BS_QUERY_LIVE_AUDIENCE_COUNT_RESPONSE) {
             @Override
             public void onNext(Object s, boolean isSuccessful) {
                 super.onNext(s, isSuccessful);
@@ -529,7 +529,7 @@ public class MeetingManager {
      */
 
     public void getCheckRecordingPermission(String confNumber) {
-        RestManager.getInstance().getConferenceByCode(confNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_CHECK_RECORDING_PERMISSION, Msg.Business.BS_CHECK_RECORDING_PERMISSION) {
+        RestManager.getInstance().getRecordingAuthorization(confNumber).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, GET_CHECK_RECORDING_PERMISSION, Msg.Business.BS_CHECK_RECORDING_PERMISSION) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -547,7 +547,7 @@ public class MeetingManager {
     }
 
     public void getRecordingStorage(String recordingUrl) {
-        RestManager.getInstance().getConferenceByToken(recordingUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, Msg.Business.BS_CHECK_RECORDING_STORAGE) {
+        RestManager.getInstance().getChargeStorage(recordingUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, QUERY_LIVE_AUDIENCE_COUNT, Msg.Business.BS_CHECK_RECORDING_STORAGE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -574,7 +574,7 @@ public class MeetingManager {
         // openToCircle but no nemoId, unlike addFavoriteFile, which posts to the same endpoint
         // with reply number 4053.
         RequestBody body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, Msg.Business.BS_SET_FAVORITY_RESPONSE) {
+        RestManager.getInstance().addFavorites(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, Msg.Business.BS_SET_FAVORITY_RESPONSE) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -606,7 +606,7 @@ public class MeetingManager {
         params.put("displayName", displayName);
 
         RequestBody body = RequestBodies.toRequestBody(params);
-        RestManager.getInstance().addFavoriteFile(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, Msg.Business.BS_UPDATE_FAVO_NAME) {
+        RestManager.getInstance().addFavorites(neMoId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(callbackHandler, REQUEST_FAVORITES, Msg.Business.BS_UPDATE_FAVO_NAME) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -632,7 +632,7 @@ public class MeetingManager {
         params.put("displayName", displayName);
         RequestBody body = RequestBodies.toRequestBody(params);
 
-        RestManager.getInstance().joinConference(neMoId, fileId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, Msg.Business.BS_RENAME_FAVORITE_RESULT) {
+        RestManager.getInstance().updateFavorite(neMoId, fileId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, Msg.Business.BS_RENAME_FAVORITE_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -654,7 +654,7 @@ public class MeetingManager {
 
     public void deleteFavoriteFile(final long neMoId, final long favoriteId, final long fileId, final long operatorId) {
         L.i(TAG, "RestApiAccessor, deleteRecordFile,nemoId:" + neMoId + " fileId:" + fileId + ",favoriteId:" + favoriteId);
-        RestManager.getInstance().listConferenceRange(neMoId, fileId, operatorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_FAVORITE_FILE, Msg.Business.BS_DELETE_RECORD_FILE_RESULT) {
+        RestManager.getInstance().deleteFavorite(neMoId, fileId, operatorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_FAVORITE_FILE, Msg.Business.BS_DELETE_RECORD_FILE_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -685,7 +685,7 @@ public class MeetingManager {
 
 
     public void handDown(String nemoId, long participantId, String tag1) {
-        RestManager.getInstance().updateConferenceBinding(nemoId, participantId, tag1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, Msg.Business.BS_HANDDOWN) {
+        RestManager.getInstance().handDown(nemoId, participantId, tag1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, Msg.Business.BS_HANDDOWN) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -700,7 +700,7 @@ public class MeetingManager {
 
     //bsEndpeech
     public void endSpeech(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().removeConferenceBinding(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, Msg.Business.BS_END_SPEECH) {
+        RestManager.getInstance().mute(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, Msg.Business.BS_END_SPEECH) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -719,7 +719,7 @@ public class MeetingManager {
      */
 
     public void handUp(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().bindConference(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, Msg.Business.BS_HANDUP) {
+        RestManager.getInstance().handUp(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, Msg.Business.BS_HANDUP) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -738,7 +738,7 @@ public class MeetingManager {
      * @param shareList cmr号码
      */
     public void getCmrShareUrl(String uid, String shareList) {
-        RestManager.getInstance().getCallDetail(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, Msg.Business.BS_REQUEST_CMR_SHARE_URL) {
+        RestManager.getInstance().getShareUrl(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, Msg.Business.BS_REQUEST_CMR_SHARE_URL) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 ResponseBody responseBody = (ResponseBody) response;
@@ -767,14 +767,14 @@ public class MeetingManager {
      * it before subscribing.
      */
     public Observable<Object> getUserCmrList(final long userId) {
-        return RestManager.getInstance().updateConferenceOwner(UrlManager.getInstance().getFaceUserInfoUrl(), userId);
+        return RestManager.getInstance().postToUrlWithId(UrlManager.getInstance().getFaceUserInfoUrl(), userId);
     }
 
     /**
      * Returned without the .c(...).a(...) chain, like getUserCmrList.
      */
     public Observable<Object> queryByIds(long[] faceIds) {
-        return RestManager.getInstance().getConferencesByIds(UrlManager.getInstance().getFaceUsersInfoUrl(), faceIds);
+        return RestManager.getInstance().postToUrlWithIds(UrlManager.getInstance().getFaceUsersInfoUrl(), faceIds);
     }
 
     /**

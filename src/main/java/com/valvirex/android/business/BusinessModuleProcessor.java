@@ -1474,7 +1474,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         // The user id is taken before the async import. The inserted flag is then written for the
         // user who started it, even if the login user changes or goes away.
         final long logonUserId = mDBA.getLoginUser().getId();
-        RestManager.getInstance().getEnterpriseContacts(i, s, FileManager2.getInstance().getContactDir())
+        RestManager.getInstance().downloadContactsFile(i, s, FileManager2.getInstance().getContactDir())
                 .subscribeOn(Schedulers.io()).map(new SaveContactFunction(BusinessModuleProcessor.this, mDBA, logonUserId)).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Integer>("getEnterpriseContactAllData") {
 
             @Override

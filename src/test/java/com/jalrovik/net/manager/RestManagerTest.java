@@ -79,13 +79,13 @@ public class RestManagerTest {
         params.setAccount("visitor");
         params.setPassword("123456");
         Map<?, ?> login = (Map<?, ?>) RestManager.getInstance()
-                .authenticate(RequestBodies.toRequestBody(params)).blockingFirst();
+                .anonymousLogin(RequestBodies.toRequestBody(params)).blockingFirst();
         assertEquals("key42", login.get("securityKey"));
         assertTrue(requests.get(0), requests.get(0).matches(
                 "PUT /api/rest/v3/en/anonymous/login\\?sign=\\S+ \\{.*\"account\":\"visitor\".*\\}"));
 
         RestManager.getInstance().initServices((String) login.get("securityKey"));
-        Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getContactList().blockingFirst();
+        Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getServerConfig().blockingFirst();
         assertEquals("http://log.example", config.get("logServer"));
         assertTrue(requests.get(1), requests.get(1).startsWith("GET /api/rest/v3/en/getServerConfig?securityKey=key42&sign="));
     }

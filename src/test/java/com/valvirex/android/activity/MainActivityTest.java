@@ -71,7 +71,7 @@ public class MainActivityTest {
         String alice = TestAccounts.register(server, "Alice");
         // Bob's friend request waits for Alice: the notification badge counts it.
         TestAccounts.login(service, TestAccounts.register(server, "Bob"));
-        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getFriendRequestUrl(server.api().user(alice).get("id").getAsLong()),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getFriendRequestUrl(server.api().user(alice).get("id").getAsLong()),
                 RequestBodies.toRequestBody(Collections.singletonMap("message", "I am Bob"))).blockingFirst();
         TestAccounts.login(service, alice);
         CallRecord missed = new CallRecord();

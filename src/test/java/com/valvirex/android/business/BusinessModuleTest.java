@@ -161,10 +161,10 @@ public class BusinessModuleTest {
     }
 
     private void register(String phone, String name) {
-        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(body("phone", phone, "deviceSn", "sn"))).blockingFirst();
         Map<String, Object> user = body("id", 0, "displayName", name, "cellPhone", phone, "debug", false);
-        RestManager.getInstance().uploadFileBody(UrlManager.getInstance().getRegisterUrl("caslink"),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterUrl("caslink"),
                 RequestBodies.toRequestBody(body("verificationCode", server.verificationCode(phone), "loginIdentifier", phone,
                         "password", "secret1", "email", "", "user", user))).blockingFirst();
     }

@@ -104,7 +104,7 @@ public class NewMsgsActivityTest {
         params.setPassword(new AESUtil("sn-other", 1).AESEncode(TestAccounts.PASSWORD));
         params.setDeviceSn("sn-other");
         params.setDeviceType(1);
-        Object response = RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(params)).blockingFirst();
+        Object response = RestManager.getInstance().encryptLogin("caslink", RequestBodies.toRequestBody(params)).blockingFirst();
         return String.valueOf(((Map<?, ?>) JsonUtils.fromJson(JsonUtils.toJson(response), Map.class)).get("securityKey"));
     }
 

@@ -137,7 +137,7 @@ public class LoginActivityTest {
         other.put("account", phone);
         other.put("password", TestAccounts.PASSWORD);
         other.put("deviceSn", "another-phone");
-        RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(other)).blockingFirst();
+        RestManager.getInstance().encryptLogin("caslink", RequestBodies.toRequestBody(other)).blockingFirst();
 
         Intent kicked = started(main, LoginActivity.class);
         String notice = main.getString(R.string.dialog_kicked_out_content);

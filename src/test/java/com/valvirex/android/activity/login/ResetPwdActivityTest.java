@@ -116,6 +116,6 @@ public class ResetPwdActivityTest {
         login.put("account", phone);
         login.put("password", "changed1");
         login.put("deviceSn", "sn-test");
-        RestManager.getInstance().createAuthBody("caslink", RequestBodies.toRequestBody(login)).blockingFirst();
+        RestManager.getInstance().encryptLogin("caslink", RequestBodies.toRequestBody(login)).blockingFirst();
     }
 }
