@@ -1285,7 +1285,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			captureLocalImage();
 			break;
 		case ACTION_SWITCH_CAMERA:
-			captureFrame();
+			switchCamera();
 			break;
 		case ACTION_MUTE_VIDEO:
 			toggleMuteVideo();
@@ -2087,7 +2087,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	/**
 	 * Action 8 switches the camera; it is ignored while local video is muted.
 	 */
-	private void captureFrame() {
+	private void switchCamera() {
 		boolean isMuteVideo = toolbar.getMuteVideoState();
 		if(isMuteVideo){
 			return;
