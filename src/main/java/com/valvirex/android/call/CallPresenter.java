@@ -1301,9 +1301,9 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    public void sendDtmf(String dtmf) {
+    public void checkRecordingStorage(String recordingUrl) {
         try {
-            getService().checkRecordingStorage(dtmf);
+            getService().checkRecordingStorage(recordingUrl);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

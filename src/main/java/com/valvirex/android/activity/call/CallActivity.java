@@ -1267,7 +1267,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			onCallReset();
 			break;
 		case ACTION_START_RECORDING:
-			callController.sendDtmf(recordingUrl);
+			callController.checkRecordingStorage(recordingUrl);
 			break;
 		// args may be null here; recording then stops without the disable notice.
 		case ACTION_STOP_RECORDING: {
