@@ -1785,10 +1785,10 @@ public class CallPresenter extends BasePresenter {
         return wrappedDevices;
     }
 
-    public void sendRemoteCommand(String message) {
+    public void sendDtmf(String dtmf) {
         try {
             if (getService() != null) {
-                getService().sendDtmf(callIndex, remoteUri, message);
+                getService().sendDtmf(callIndex, remoteUri, dtmf);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
