@@ -1310,14 +1310,14 @@ public class CallPresenter extends BasePresenter {
     }
 
     /**
-     * Blank text is dropped without calling the service.
+     * A blank conference number is dropped without calling the service.
      */
-    public void sendRemoteText(String text) {
-        if (CommonUtils2.isBlank(text)) {
+    public void checkRecordingPermission(String confNumber) {
+        if (CommonUtils2.isBlank(confNumber)) {
             return;
         }
         try {
-            getService().checkRecordingPermission(text);
+            getService().checkRecordingPermission(confNumber);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -1038,7 +1038,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			}
 			L.i(TAG, "handleCallStateChanged vcNumber: " + conferenceNo);
 			this.handupUri = handupUri;
-			callController.sendRemoteText(conferenceNo);
+			callController.checkRecordingPermission(conferenceNo);
 
 			// The UI is reset only for the call index this presenter tracks.
 			if (callController.getCallIndex() == callIndex) {
