@@ -485,7 +485,7 @@ public class CallPresenter extends BasePresenter {
                     L.e(TAG, ex);
                 }
 
-                notifyConference();
+                queryLiveAudienceCount();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -495,7 +495,7 @@ public class CallPresenter extends BasePresenter {
     /**
      * Only a non-blank liveId is sent.
      */
-    public void notifyConference() {
+    public void queryLiveAudienceCount() {
         if (CommonUtils2.isNotBlank(liveId)) {
             IServiceAIDL service = getService();
             if (service != null) {

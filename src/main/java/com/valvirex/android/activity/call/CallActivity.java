@@ -2894,7 +2894,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private Runnable refreshLiveRunnable = new Runnable() {
 		@Override
 		public void run() {
-			callController.notifyConference();
+			callController.queryLiveAudienceCount();
 		}
 	};
 
