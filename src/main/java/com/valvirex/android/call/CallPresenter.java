@@ -344,7 +344,7 @@ public class CallPresenter extends BasePresenter {
         setServiceReady(true);
         aidlService = service;
         try {
-            markServiceLoading();
+            enableWhiteboard();
             userProfile = aidlService.getLoginUser();
             // serviceReady was just set, so this block runs only if the view was already marked
             // ready. If the view becomes ready later, the method must be called again for the call
@@ -717,9 +717,9 @@ public class CallPresenter extends BasePresenter {
     }
 
     /**
-     * Tells the service that the call UI is active before the login user is fetched.
+     * Enables whiteboard sharing before the login user is fetched.
      */
-    private void markServiceLoading() {
+    private void enableWhiteboard() {
         if (aidlService != null) {
             try {
                 aidlService.enableWhiteBoard(callIndex, true);
