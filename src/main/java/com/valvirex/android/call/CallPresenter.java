@@ -1674,25 +1674,25 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    public void sendTextMessage(String text) {
+    public void handDown(String handupUri) {
         try {
-            getService().handdown(text);
+            getService().handdown(handupUri);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void sendPresetCommand(String message) {
+    public void handUp(String handupUri) {
         try {
-            getService().handup(message);
+            getService().handup(handupUri);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void sendLayoutCommand(String message) {
+    public void endSpeech(String handupUri) {
         try {
-            getService().endSpeech(message);
+            getService().endSpeech(handupUri);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

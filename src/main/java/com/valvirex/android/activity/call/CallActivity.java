@@ -1721,20 +1721,20 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	 */
 	private void lowerHand() {
 		if (CommonUtils2.isNotBlank(handupUri)) {
-			callController.sendTextMessage(handupUri);
+			callController.handDown(handupUri);
 		}
 	}
 
 	private void raiseHand() {
 		if (CommonUtils2.isNotBlank(handupUri)) {
-			callController.sendPresetCommand(handupUri);
+			callController.handUp(handupUri);
 			AlertUtil.toastText(R.string.speak_request_sent);
 		}
 	}
 
 	private void cancelHandupRequest() {
 		if (CommonUtils2.isNotBlank(handupUri)) {
-			callController.sendLayoutCommand(handupUri);
+			callController.endSpeech(handupUri);
 		}
 	}
 
