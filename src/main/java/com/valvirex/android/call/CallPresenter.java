@@ -1698,14 +1698,14 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    public Map<String, String> getAttributeMap() {
-        Map<String, String> attributeMap = new HashMap<>();
+    public Map<String, String> getNemoAvatarsByNumber() {
+        Map<String, String> nemoAvatars = new HashMap<>();
         try {
-            attributeMap = getService().queryNemoAvatarsByNemoNumber();
+            nemoAvatars = getService().queryNemoAvatarsByNemoNumber();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return attributeMap;
+        return nemoAvatars;
     }
 
     /**

@@ -2046,7 +2046,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		if (callMode == CallMode.CallMode_AudioVideo || callMode == CallMode.CallMode_AudioOnly) {
 			setToolbarVisible(false);
 			int selfSlotIndex = callController.getUserId();
-			addMore.setNumber2AvatarsMap(callController.getAttributeMap());
+			addMore.setNumber2AvatarsMap(callController.getNemoAvatarsByNumber());
 			addMore.setEnterpriseContacts(callController.getContactsExcludingUser(selfSlotIndex));
 			addMore.setCallRecords(callController.getCallRecordsForDevice(selfSlotIndex));
 			addMore.setDevicesAndCircles(callController.getWrappedDevices(), callController.getNemoCircles(), selfSlotIndex);
