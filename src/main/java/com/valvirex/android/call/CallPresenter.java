@@ -100,7 +100,7 @@ public class CallPresenter extends BasePresenter {
 
     private AtomicBoolean recordable = new AtomicBoolean(false);
     private AtomicBoolean remoteCancelled = new AtomicBoolean(false);
-    private AtomicBoolean callEnding = new AtomicBoolean(false);
+    private AtomicBoolean callActive = new AtomicBoolean(false);
 
     private DatabaseAccessor dbAccessor = new DatabaseAccessor();
     private String remoteUri;
@@ -203,8 +203,8 @@ public class CallPresenter extends BasePresenter {
         this.currentUri = currentUri;
     }
 
-    public AtomicBoolean getCallEnding() {
-        return callEnding;
+    public AtomicBoolean getCallActive() {
+        return callActive;
     }
 
     public void setRecordable(boolean recordable) {
@@ -957,7 +957,7 @@ public class CallPresenter extends BasePresenter {
                 dbAccessor.createOrUpdateCallRecord(callrecord);
                 saveCallRecord(callrecord);
             }
-            callEnding.set(false);
+            callActive.set(false);
         } else {
             // A disconnect for another call index closes its pending accept or reject dialog and
             // removes that index from the map. The controls are disabled only when it is the call
@@ -1073,7 +1073,7 @@ public class CallPresenter extends BasePresenter {
      * Hangs up every call index in the map, then finishes the screen with the reason "hangup".
      */
     public void dropCall() {
-        callEnding.set(false);
+        callActive.set(false);
         L.i(TAG, "dropCall");
         if (getService() != null) {
             String descr = activity.getString(R.string.call_disconnected);

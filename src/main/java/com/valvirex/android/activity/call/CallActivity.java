@@ -1209,7 +1209,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	public void onReset() {
 		// Once set, this flag enables volume keys, statistics polling and the in-call notification
 		// in onStop.
-		callController.getCallEnding().set(true);
+		callController.getCallActive().set(true);
 
 		fragmentHelper.showEmpty();
 		setToolbarVisible(true);
@@ -1608,7 +1608,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 	@Override
 	public void onStatisticsClick() {
-		if (toolbar != null && callController.getCallEnding().get()) {
+		if (toolbar != null && callController.getCallActive().get()) {
 			callController.pollStatistics();
 		}
 	}
@@ -2632,7 +2632,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		fragmentHelper.pause();
 
 		// The in-call notification is posted only while the call is active in a mode with audio.
-		if (callController.getCallEnding().get() && (callMode == CallMode.CallMode_AudioVideo || callMode == CallMode.CallMode_AudioOnly)) {
+		if (callController.getCallActive().get() && (callMode == CallMode.CallMode_AudioVideo || callMode == CallMode.CallMode_AudioOnly)) {
 			SysNotificationBuilder.build(CallActivity.this, this.getString(R.string.app_name), getResources().getString(R.string.state_in_call), 0L,
 					false, CommonDef.getNotificationId(), R.drawable.ic_launcher, R.raw.notification, IntentActions.Call.INCOMING);
 		}
@@ -2740,14 +2740,14 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		// Volume keys drive the in-call control only once the call flag is set, and the level is
 		// remembered. Otherwise the keys fall through to the default handling.
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (callController.getCallEnding().get()) {
+			if (callController.getCallActive().get()) {
 				volumeBrightnessView.increaseVolume();
 				currentVolume = volumeBrightnessView.getVolume();
 				return true;
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (callController.getCallEnding().get()) {
+			if (callController.getCallActive().get()) {
 				volumeBrightnessView.decreaseVolume();
 				currentVolume = volumeBrightnessView.getVolume();
 				return true;

@@ -70,7 +70,7 @@ final class CallFixture {
     /** The call screen once the call is up. */
     static CallActivity connected(ActivityController<CallActivity> screen) throws InterruptedException {
         CallActivity call = screen.setup().get();
-        TestAccounts.await(() -> call.callController.getCallEnding().get());
+        TestAccounts.await(() -> call.callController.getCallActive().get());
         return call;
     }
 

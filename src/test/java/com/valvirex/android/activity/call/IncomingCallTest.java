@@ -54,7 +54,7 @@ public class IncomingCallTest {
     public void ringingCallIsAnswered() throws Exception {
         CallActivity call = ringing();
         call.findViewById(R.id.conn_mt_answer_btn).performClick();
-        TestAccounts.await(() -> call.callController.getCallEnding().get());
+        TestAccounts.await(() -> call.callController.getCallActive().get());
         assertEquals(CallState.CALL_STATE_CONNECTED, service.getOngoingSession().getCallState());
         assertFalse(service.getOngoingSession().isDialOut());
     }
