@@ -99,7 +99,7 @@ public class CallPresenter extends BasePresenter {
     private SparseIntArray callIndexMap = new SparseIntArray();
 
     private AtomicBoolean recordable = new AtomicBoolean(false);
-    private AtomicBoolean remoteCancelled = new AtomicBoolean(false);
+    private AtomicBoolean callConnected = new AtomicBoolean(false);
     private AtomicBoolean callActive = new AtomicBoolean(false);
 
     private DatabaseAccessor dbAccessor = new DatabaseAccessor();
@@ -211,8 +211,8 @@ public class CallPresenter extends BasePresenter {
         this.recordable.set(recordable);
     }
 
-    public void setRemoteCancelled(boolean remoteCancelled) {
-        this.remoteCancelled.set(remoteCancelled);
+    public void setCallConnected(boolean callConnected) {
+        this.callConnected.set(callConnected);
     }
 
 
@@ -469,7 +469,7 @@ public class CallPresenter extends BasePresenter {
                             // These flags make onCallDisconnected record the call as missed unless
                             // it is answered or cancelled first.
                             recordable.set(true);
-                            remoteCancelled.set(false);
+                            callConnected.set(false);
                             callView.onShowIncoming(data);
                         }
                     } catch (RemoteException ex) {
@@ -930,9 +930,9 @@ public class CallPresenter extends BasePresenter {
             String descr = activity.getString(R.string.call_disconnected);
             activity.finishCall(descr, description);
             // A missed-call record is written only when this presenter marked the call recordable,
-            // the remote side did not cancel, and the reason is not FORK_CANCEL (compared ignoring
+            // the call never connected, and the reason is not FORK_CANCEL (compared ignoring
             // case). description must not be null.
-            if (recordable.get() && !remoteCancelled.get() && !description.equalsIgnoreCase("FORK_CANCEL")) {
+            if (recordable.get() && !callConnected.get() && !description.equalsIgnoreCase("FORK_CANCEL")) {
                 CallRecord callrecord = new CallRecord();
                 callrecord.setRoompwd(null);
                 callrecord.setDeviceId(CommonUtils2.toLongOrDefault(remoteUriObj.getUriValue(), 0l));

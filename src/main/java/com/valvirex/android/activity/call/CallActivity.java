@@ -1043,7 +1043,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			// The UI is reset only for the call index this presenter tracks.
 			if (callController.getCallIndex() == callIndex) {
 				onReset();
-				callController.setRemoteCancelled(true);
+				callController.setCallConnected(true);
 			}
 
 			// Pre-call settings are applied once. The flag is cleared first, then video is toggled
