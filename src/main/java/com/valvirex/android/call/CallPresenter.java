@@ -141,7 +141,7 @@ public class CallPresenter extends BasePresenter {
     private String conferenceNo;
     private ValueListener listener;
     private int slotIndex;
-    private boolean swapped;
+    private boolean mutedBeforePhoneCall;
     private CallAidlService service;
     private String callTag;
     private String remoteName;
@@ -1815,11 +1815,11 @@ public class CallPresenter extends BasePresenter {
         this.slotIndex = slotIndex;
     }
 
-    public boolean isSwapped() {
-        return swapped;
+    public boolean isMutedBeforePhoneCall() {
+        return mutedBeforePhoneCall;
     }
 
-    public void setSwapped(boolean swapped) {
-        this.swapped = swapped;
+    public void setMutedBeforePhoneCall(boolean mutedBeforePhoneCall) {
+        this.mutedBeforePhoneCall = mutedBeforePhoneCall;
     }
 }

@@ -2772,7 +2772,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	@Override
 	public void onPhoneStateChanged(int callState) {
 		L.i(TAG, "onPhoneCallStart state=" + callState);
-		// When the phone rings, the current mute is saved through setSwapped and an open mic is
+		// When the phone rings, the current mute is saved through setMutedBeforePhoneCall and an open mic is
 		// muted; onCallEnded restores it. For example, an unmuted user saves false, is muted while
 		// the phone call lasts, and is unmuted afterwards.
 		if (callState == TelephonyManager.CALL_STATE_RINGING && getAIDLService() != null
@@ -2780,7 +2780,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			boolean mute = toolbar.getMuteState();
 			L.i(TAG, "onPhoneCallStart mute=" + mute + ",volume=" + volumeBrightnessView.getVolume() + ",currentVolume=" + currentVolume);
 			if (callController != null) {
-				callController.setSwapped(mute);
+				callController.setMutedBeforePhoneCall(mute);
 			}
 			if (!mute) {
 				setMuteAudio(!mute);
@@ -2794,7 +2794,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		if (getAIDLService() != null && (callMode == CallMode.CallMode_AudioVideo || callMode == CallMode.CallMode_AudioOnly)) {
 			boolean mute = false;
 			if (callController != null) {
-				mute = callController.isSwapped();
+				mute = callController.isMutedBeforePhoneCall();
 			}
 			L.i(TAG, "onPhoneCallStop mute=" + mute + ",volume=" + volumeBrightnessView.getVolume() + ",currentVolume=" + currentVolume);
 			setMuteAudio(mute);
