@@ -1959,7 +1959,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			if (callMode != CallMode.CallMode_Observer) {
 				try {
 					getAIDLService().muteVideo(callController.getCallIndex(), nextState);
-					setCameraActive(nextState);
+					setCameraMuted(nextState);
 				} catch (RemoteException e) {
 				}
 			}
@@ -1970,7 +1970,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	 * Muting releases the camera helper and stops the camera; unmuting only restarts the media
 	 * controller's camera.
 	 */
-	private void setCameraActive(boolean isMuteVideo) {
+	private void setCameraMuted(boolean isMuteVideo) {
 		if (isMuteVideo) {
 			cameraHelper.releaseCamera();
 			if (mediaController != null) {
@@ -2000,7 +2000,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			// A camera the user has muted is left off either way, so leaving audio-only does not
 			// restart it.
 			if (!toolbar.getMuteVideoState()) {
-				setCameraActive(nextState);
+				setCameraMuted(nextState);
 			}
 			callMode = nextState ? CallMode.CallMode_AudioOnly : CallMode.CallMode_AudioVideo;
 			refreshToolbarButtons();
