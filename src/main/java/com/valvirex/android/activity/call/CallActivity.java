@@ -1264,7 +1264,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			callController.onUserCancel();
 			break;
 		case ACTION_HANG_UP:
-			onCallReset();
+			hangUp();
 			break;
 		case ACTION_START_RECORDING:
 			callController.checkRecordingStorage(recordingUrl);
@@ -2207,7 +2207,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 	}
 
-	public void onCallReset() {
+	public void hangUp() {
 		L.i(TAG, "onUserHangup");
 
 		if (toolbar != null) {
@@ -2345,7 +2345,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				if (Util.isFastClick()) {
 					return;
 				}
-				onCallReset();
+				hangUp();
 				// The new call starts 200 ms after the current one is dropped.
 				mainHandler.postDelayed(new Runnable() {
 					@Override
