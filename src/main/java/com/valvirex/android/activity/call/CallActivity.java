@@ -1077,7 +1077,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onCallRedirected(int callIndex, int old, CallMode callMode, String biz, String conferenceName, String conferenceNo) {
+	public void onCallRedirected(int callIndex, int old, CallMode callMode, String meetingId, String remoteUri, String conferenceNo) {
 		// A redirect closes the whiteboard and hides the recording bar and live badge of the
 		// previous call.
 		if (VideoGroupView.isShowWhiteBoard()) {
@@ -1096,7 +1096,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		findViewById(R.id.conversation_live_container).setVisibility(View.GONE);
 		
 		if (toolbar != null) {
-			String number = callController.resolveDialNumber(conferenceNo, conferenceName);
+			String number = callController.resolveDialNumber(conferenceNo, remoteUri);
 			toolbar.setCallTitleNumber(number);
 		}
 
