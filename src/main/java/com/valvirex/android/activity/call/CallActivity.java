@@ -2045,11 +2045,11 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 		}
 		if (callMode == CallMode.CallMode_AudioVideo || callMode == CallMode.CallMode_AudioOnly) {
 			setToolbarVisible(false);
-			int selfSlotIndex = callController.getUserId();
+			int userId = callController.getUserId();
 			addMore.setNumber2AvatarsMap(callController.getNemoAvatarsByNumber());
-			addMore.setEnterpriseContacts(callController.getContactsExcludingUser(selfSlotIndex));
-			addMore.setCallRecords(callController.getCallRecordsForDevice(selfSlotIndex));
-			addMore.setDevicesAndCircles(callController.getWrappedDevices(), callController.getNemoCircles(), selfSlotIndex);
+			addMore.setEnterpriseContacts(callController.getContactsExcludingUser(userId));
+			addMore.setCallRecords(callController.getCallRecordsForDevice(userId));
+			addMore.setDevicesAndCircles(callController.getWrappedDevices(), callController.getNemoCircles(), userId);
 			addMore.setWindowManager(getWindowManager());
 			addMore.clearSelection();
 
