@@ -58,7 +58,7 @@ public interface CallEventListener {
 
     void onCallInfoSet(int index, CallInfo callInfo);
 
-    void onRosterData(Bundle data);
+    void onContentStateChanged(Bundle data);
 
     void onRosterChanged(Message message);
 

@@ -117,7 +117,7 @@ public class CallHandler extends SafeHandler {
                 presenter.onPrepareCallResult((MakeCallResult) msg.getData().getParcelable("prepareCallResult"));
                 break;
             case Msg.Call.CA_CONTENT_STATE_CHANGED:
-                presenter.onRosterData(msg.getData());
+                presenter.onContentStateChanged(msg.getData());
                 break;
             case Msg.Call.CA_CONF_MGMT:
                 // The booleans are positional, so their order must match the parameter order of

@@ -715,7 +715,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onRosterData(Bundle data) {
+	public void onContentStateChanged(Bundle data) {
 
 		// Bundles without a contentState parcel are ignored entirely.
 		Parcelable state_parcel = data.getParcelable("contentState");
