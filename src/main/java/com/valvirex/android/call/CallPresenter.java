@@ -1166,7 +1166,7 @@ public class CallPresenter extends BasePresenter {
             layoutInfos.addAll(addmoreLayouts);
             // This passes the same list object as this.layoutInfos, so every placeholder matches
             // itself and none is appended twice.
-            updateLayoutInfos(layoutInfos, service.isInitCallMode());
+            updateLayoutInfos(layoutInfos, service.isPendingShare());
             ArrayList<String> remoteUris = new ArrayList<String>();
             for (AddMoreDataModel model : datas) {
                 remoteUris.add(model.getRemoteUrl());

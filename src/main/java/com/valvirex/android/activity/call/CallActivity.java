@@ -2170,7 +2170,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public boolean isInitCallMode() {
+	public boolean isPendingShare() {
 		return shareController.isPendingShare();
 	}
 

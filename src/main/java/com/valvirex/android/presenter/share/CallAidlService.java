@@ -24,5 +24,5 @@ public interface CallAidlService {
 
     void setCallIndex(int callIndex);
 
-    boolean isInitCallMode();
+    boolean isPendingShare();
 }
