@@ -1123,9 +1123,9 @@ public class CallPresenter extends BasePresenter {
      * 用于addmore 刷新界面
      *
      * @param layoutInfos
-     * @param initCallMode
+     * @param hasContent
      */
-    public void updateLayoutInfos(ArrayList<SDKLayoutInfo> layoutInfos, boolean initCallMode) {
+    public void updateLayoutInfos(ArrayList<SDKLayoutInfo> layoutInfos, boolean hasContent) {
         //将addmore加进去的人加到新的layoutInfos里去
         if (this.layoutInfos != null) {
             // Add-more placeholders (kLayoutStateAddother) that the new list lacks are carried
