@@ -1061,7 +1061,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				}
 			}
 
-			whiteboardController.enableVote(callController.getCallIndex());
+			whiteboardController.enableWhiteboard(callController.getCallIndex());
 			break;
 		case CALL_STATE_DISCONNECTED:
 			callController.onCallDisconnected(callIndex, reason, peerId);
@@ -3291,7 +3291,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 	@Override
 	public void onSendVoteText(String vote) {
-		whiteboardController.sendVoteText(vote);
+		whiteboardController.sendWhiteboardData(vote);
 	}
 
 	@Override
@@ -3316,14 +3316,14 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 			videoGroupView.startWhiteboard();
 		}
 
-		whiteboardController.submitVoteItem(callController.getCallIndex());
+		whiteboardController.startWhiteboard(callController.getCallIndex());
 	}
 
 	public void stopWhiteboard() {
 		if (videoGroupView != null) {
 			videoGroupView.stopWhiteBoard();
 		}
-		whiteboardController.cancelVoteItem(callController.getCallIndex());
+		whiteboardController.stopWhiteboard(callController.getCallIndex());
 	}
 
 	@Override

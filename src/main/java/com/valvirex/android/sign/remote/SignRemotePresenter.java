@@ -7,22 +7,22 @@ import com.valvirex.android.call.BasePresenter;
 
 public class SignRemotePresenter extends BasePresenter {
 
-    public void enableVote(int action) {
+    public void enableWhiteboard(int callIndex) {
         try {
             IServiceAIDL mService = getService();
             if(mService !=null){
-                mService.enableWhiteBoard(action, true);
+                mService.enableWhiteBoard(callIndex, true);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void submitVoteItem(int index) {
+    public void startWhiteboard(int callIndex) {
         IServiceAIDL mService = getService();
         if(mService !=null){
             try {
-                mService.startWhiteboard(index);
+                mService.startWhiteboard(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -30,20 +30,20 @@ public class SignRemotePresenter extends BasePresenter {
 
     }
 
-    public void cancelVoteItem(int index) {
+    public void stopWhiteboard(int callIndex) {
         IServiceAIDL mService = getService();
         if(mService !=null){
             try {
-                mService.stopWhiteboard(index);
+                mService.stopWhiteboard(callIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
-    public void sendVoteText(String text) {
+    public void sendWhiteboardData(String data) {
         if(getService() !=null){
             try {
-                getService().sendWhiteBoardData(text);
+                getService().sendWhiteBoardData(data);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
