@@ -3290,8 +3290,8 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onSendVoteText(String vote) {
-		whiteboardController.sendWhiteboardData(vote);
+	public void onSendWhiteboardData(String data) {
+		whiteboardController.sendWhiteboardData(data);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class WhiteBoardCell extends FrameLayout {
     private static final String PEN_COLOR = "#ff0000ff";
 
     public interface WhiteBoardCellListener {
-        void onSendVoteText(String text);
+        void onSendWhiteboardData(String data);
     }
 
     private final WhiteBoardTextureView whiteBoardView;
@@ -75,7 +75,7 @@ public class WhiteBoardCell extends FrameLayout {
         String text = JsonUtils.toJson(line);
         whiteBoardView.onWhiteBoardMessage(text);
         if (listener != null) {
-            listener.onSendVoteText(text);
+            listener.onSendWhiteboardData(text);
         }
         return true;
     }
