@@ -539,7 +539,7 @@ public class Toolbar extends RelativeLayout {
                         recordText.setTextColor(getResources().getColor(R.color.valvirex_white_90));
                         Bundle recordBundle = new Bundle();
                         recordBundle.putBoolean("key_disableRecord", true);
-                        sendRecordRequest(recordBundle);
+                        requestRecordStop(recordBundle);
                     } else {
                         recordText.setText(getResources().getString(R.string.button_text_stop));
                         recordText.setTextColor(getResources().getColor(R.color.jalrovik_main_blue_service_deal));
@@ -799,7 +799,7 @@ public class Toolbar extends RelativeLayout {
                             recordText.setTextColor(getResources().getColor(R.color.valvirex_white_90));
                             Bundle recordBundle = new Bundle();
                             recordBundle.putBoolean("key_disableRecord", true);
-                            sendRecordRequest(recordBundle);
+                            requestRecordStop(recordBundle);
                         } else {
                             recordText.setText(getResources().getString(R.string.button_text_stop));
                             recordText.setTextColor(getResources().getColor(R.color.jalrovik_main_blue_service_deal));
@@ -951,7 +951,7 @@ public class Toolbar extends RelativeLayout {
         }
     }
 
-    private void sendRecordRequest(Bundle recordBundle) {
+    private void requestRecordStop(Bundle recordBundle) {
         actionListener.onAction(CallActionListener.ACTION_STOP_RECORDING, recordBundle);
     }
 
@@ -1250,7 +1250,7 @@ public class Toolbar extends RelativeLayout {
                     break;
                 case RECORDING_STATE_IDLE:
                     recordText.setText(getResources().getString(R.string.button_text_record));
-                    sendRecordRequest(null);
+                    requestRecordStop(null);
                     recording = false;
                     break;
                 default:
