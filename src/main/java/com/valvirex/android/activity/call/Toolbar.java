@@ -958,25 +958,25 @@ public class Toolbar extends RelativeLayout {
     /**
      * 设置录制、邀请呼叫、白板、分享图片、举办会议按钮是否显示
      */
-    public void setFeatureButtonsVisible(boolean disableRecord, boolean disableInvite, boolean disableWhiteBoard, boolean disableShare, boolean disableHoldMeeting) {
+    public void setFeatureButtonsVisible(boolean showRecord, boolean showInvite, boolean showWhiteBoard, boolean showShareImage, boolean showHoldMeeting) {
         if (recordText != null) {
-            recordText.setVisibility(disableRecord ? View.VISIBLE : View.GONE);
-            recordLine.setVisibility(disableRecord ? View.VISIBLE : View.GONE);
+            recordText.setVisibility(showRecord ? View.VISIBLE : View.GONE);
+            recordLine.setVisibility(showRecord ? View.VISIBLE : View.GONE);
         }
         if (inviteCallText != null) {
-            inviteCallText.setVisibility(disableInvite ? View.VISIBLE : View.GONE);
-            inviteCallLine.setVisibility(disableInvite ? View.VISIBLE : View.GONE);
+            inviteCallText.setVisibility(showInvite ? View.VISIBLE : View.GONE);
+            inviteCallLine.setVisibility(showInvite ? View.VISIBLE : View.GONE);
         }
         if (whiteboardText != null) {
-            whiteboardText.setVisibility(disableWhiteBoard ? View.VISIBLE : View.GONE);
-            whiteboardLine.setVisibility(disableWhiteBoard ? View.VISIBLE : View.GONE);
+            whiteboardText.setVisibility(showWhiteBoard ? View.VISIBLE : View.GONE);
+            whiteboardLine.setVisibility(showWhiteBoard ? View.VISIBLE : View.GONE);
         }
         if (shareImageText != null) {
-            shareImageText.setVisibility(disableShare ? View.VISIBLE : View.GONE);
-            shareLine.setVisibility(disableShare ? View.VISIBLE : View.GONE);
+            shareImageText.setVisibility(showShareImage ? View.VISIBLE : View.GONE);
+            shareLine.setVisibility(showShareImage ? View.VISIBLE : View.GONE);
         }
         if (holdMeetingLayout != null) {
-            holdMeetingLayout.setVisibility(disableHoldMeeting ? View.VISIBLE : View.GONE);
+            holdMeetingLayout.setVisibility(showHoldMeeting ? View.VISIBLE : View.GONE);
         }
     }
 
