@@ -1534,17 +1534,17 @@ public class Toolbar extends RelativeLayout {
     /**
      * 设置举手的状态
      */
-    public void setHandupState(boolean raised, boolean has_hand, boolean noraml) {
+    public void setHandupState(boolean showHandUp, boolean showHandDown, boolean showEndSpeech) {
         if (handUpBtn != null) {
-            if (raised) {
+            if (showHandUp) {
                 handUpBtn.setImageResource(R.drawable.ic_toolbar_hand_up);
                 handUpText.setText(R.string.button_text_handup);
             }
-            if (has_hand) {
+            if (showHandDown) {
                 handUpBtn.setImageResource(R.drawable.ic_toolbar_handdown);
                 handUpText.setText(R.string.button_text_handdown);
             }
-            if (noraml) {
+            if (showEndSpeech) {
                 handUpBtn.setImageResource(R.drawable.ic_toolbar_end_speech);
                 handUpText.setText(R.string.button_text_endspeech);
             }
