@@ -223,8 +223,8 @@ public class AccountRestApi {
         );
     }
 
-    public void fetchDeviceUrl(ThreadedHandler handler, String locale, long deviceId) {
-        String url = UrlManager.getInstance().getDeviceUrl(locale, deviceId);
+    public void uploadPushToken(ThreadedHandler handler, String pushToken, long userId) {
+        String url = UrlManager.getInstance().getDeviceUrl(pushToken, userId);
         // The POST has an empty body; all inputs go into the URL.
         CustomRestAccessor.getInstance().postForResult(handler, url, RequestBodies.emptyRequestBody(), Msg.Business.BS_REGISTER_PUSH_NOTIFICATION_RESPONSE, null, null);
     }

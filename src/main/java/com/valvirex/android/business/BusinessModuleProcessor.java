@@ -5077,7 +5077,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
     private void sendPushNotificationToken(String token, Long uid) {
         // uid must not be null, because unboxing a null Long throws NullPointerException.
-        com.valvirex.android.account.AccountRestApi.getInstance().fetchDeviceUrl(mBusinessThread,token,uid.longValue());
+        com.valvirex.android.account.AccountRestApi.getInstance().uploadPushToken(mBusinessThread,token,uid.longValue());
     }
 
     public void markEventPlayed(long eventId) {
