@@ -302,14 +302,13 @@ public class AccountRestApi {
         CustomRestAccessor.getInstance().callSync(handler, url, Msg.Business.BS_BIND_DEVICE_RESPONSE, null, null);
     }
 
-    public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String locale, String deviceCode) {
-        // The locale parameter is what is sent as "deviceSn", and the deviceId is sent as a
-        // string, e.g. 42 becomes "42".
+    public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String deviceSn, String deviceCode) {
+        // The deviceId is sent as a string, e.g. 42 becomes "42".
         L.i(TAG, "RestApiAccessor, doBindDeviceByCode, deviceCode:" + deviceCode
-                + "deviceSn:" + locale);
+                + "deviceSn:" + deviceSn);
         Map<String, Object> rawData = new HashMap<>();
         rawData.put("bindCode", deviceCode);
-        rawData.put("deviceSn", locale);
+        rawData.put("deviceSn", deviceSn);
         rawData.put("deviceId", "" + deviceId);
         String url = UrlManager.getInstance().getBindDeviceByCodeUrl();
         RequestBody requestBody = RequestBodies.toRequestBody(rawData);
@@ -332,14 +331,13 @@ public class AccountRestApi {
         );
     }
 
-    public void addOrBindNemoByCode(ThreadedHandler handler, String deviceCode, final long deviceId, String locale, boolean isCheckVirtual) {
+    public void addOrBindNemoByCode(ThreadedHandler handler, String deviceCode, final long deviceId, String mobileSn, boolean isCheckVirtual) {
         L.i(TAG, "RestApiAccessor, doAddOrBindNemoByCode, code:" + deviceCode
                 + "deviceId:" + deviceId
-                + "mobileSn:" + locale);
+                + "mobileSn:" + mobileSn);
         Map<String, Object> rawData = new HashMap<>();
         rawData.put("code", deviceCode);
-        // The locale parameter is sent as "mobileSn".
-        rawData.put("mobileSn", locale);
+        rawData.put("mobileSn", mobileSn);
         rawData.put("deviceId", "" + deviceId);
         // The flag goes out as the string "true" or "false", not as a JSON boolean.
         rawData.put("checkVirtualNemo", isCheckVirtual ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
