@@ -297,8 +297,8 @@ public class AccountRestApi {
         CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, Msg.Business.BS_RESET_PWD_RESPONSE, null, null);
     }
 
-    public void requestDeviceInfo(ThreadedHandler handler, long deviceId, String locale, String callNumber) {
-        String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, locale, callNumber);
+    public void bindDevice(ThreadedHandler handler, long deviceId, String deviceSn, String deviceType) {
+        String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, deviceSn, deviceType);
         CustomRestAccessor.getInstance().callSync(handler, url, Msg.Business.BS_BIND_DEVICE_RESPONSE, null, null);
     }
 

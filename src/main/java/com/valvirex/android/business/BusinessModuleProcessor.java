@@ -814,7 +814,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
                 // The value under "deviceType" is passed where mobileSn is expected.
                 String mobileSn = msg.getData().getString("deviceType");
                 long nemoId = msg.getData().getLong("deviceId");
-                AccountRestApi.getInstance().requestDeviceInfo(mBusinessThread, nemoId, deviceSn,mobileSn);
+                AccountRestApi.getInstance().bindDevice(mBusinessThread, nemoId, deviceSn,mobileSn);
                 break;
             }
             case BusinessMsg.UN_BIND_DEVICE: {
