@@ -711,12 +711,11 @@ public class BusinessModule implements Module {
         return avatars;
     }
 
-    public void bindDevice(long deviceId, String deviceSn, String mobileSn) {
+    public void bindDevice(long deviceId, String deviceSn, String deviceType) {
         Message msg = Message.obtain();
         msg.what = BusinessMsg.BIND_DEVICE;
         msg.getData().putString("deviceSn", deviceSn);
-        // The processor reads the mobile serial number under "deviceType".
-        msg.getData().putString("deviceType", mobileSn);
+        msg.getData().putString("deviceType", deviceType);
         msg.getData().putLong("deviceId", deviceId);
         onMessage(msg);
     }
