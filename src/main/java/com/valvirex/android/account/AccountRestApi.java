@@ -229,21 +229,21 @@ public class AccountRestApi {
         CustomRestAccessor.getInstance().postForResult(handler, url, RequestBodies.emptyRequestBody(), Msg.Business.BS_REGISTER_PUSH_NOTIFICATION_RESPONSE, null, null);
     }
 
-    public void sendPhoneBindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
+    public void sendActivationCode(ThreadedHandler handler, String phoneNumber, String deviceSn, String channel) {
         Map<String, Object> data = new HashMap<>(16);
         data.put("phone", phoneNumber);
-        data.put("deviceSn", extraInfo);
+        data.put("deviceSn", deviceSn);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        String url = UrlManager.getInstance().getBindSendCodeUrl(caslinkToken, true, "caslink");
+        String url = UrlManager.getInstance().getBindSendCodeUrl(channel, true, "caslink");
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE, null, null);
     }
 
-    public void sendPhoneUnbindCode(ThreadedHandler handler, String phoneNumber, String extraInfo, String caslinkToken) {
+    public void sendResetPasswordCode(ThreadedHandler handler, String phoneNumber, String deviceSn, String channel) {
         Map<String, Object> data = new HashMap<>();
         data.put("phone", phoneNumber);
-        data.put("deviceSn", extraInfo);
+        data.put("deviceSn", deviceSn);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        String url = UrlManager.getInstance().getUnbindSendCodeUrl(caslinkToken, true, "caslink");
+        String url = UrlManager.getInstance().getUnbindSendCodeUrl(channel, true, "caslink");
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE, null, null);
     }
 

@@ -3122,7 +3122,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String phoneNumber = msg.getData().getString("phoneNumber");
         String sn = msg.getData().getString("deviceSn");
         String channel = msg.getData().getString("channel");
-        AccountRestApi.getInstance().sendPhoneUnbindCode(mBusinessThread, phoneNumber, sn, channel);
+        AccountRestApi.getInstance().sendResetPasswordCode(mBusinessThread, phoneNumber, sn, channel);
     }
 
     public void configUri(LoginResponse response) {
@@ -4966,7 +4966,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         String phoneNumber = msg.getData().getString("phoneNumber");
         String deviceSn = msg.getData().getString("deviceSn");
         String channel = msg.getData().getString("channel");
-        com.valvirex.android.account.AccountRestApi.getInstance().sendPhoneBindCode(mBusinessThread, phoneNumber,deviceSn,channel);
+        com.valvirex.android.account.AccountRestApi.getInstance().sendActivationCode(mBusinessThread, phoneNumber,deviceSn,channel);
     }
 
     public void SyncUserConfig(){
