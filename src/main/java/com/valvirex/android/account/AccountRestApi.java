@@ -276,12 +276,11 @@ public class AccountRestApi {
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_REGISTRATION_RESPONSE, null, null);
     }
 
-    public void changePassword(ThreadedHandler handler, String phone, String pwd, String confirmPwd) {
+    public void changePassword(ThreadedHandler handler, String phone, String oldPwd, String newPwd) {
         Map<String, Object> data = new HashMap<>();
-        // pwd is sent as the current password and confirmPwd as the new one.
         data.put("account", phone);
-        data.put("password", pwd);
-        data.put("newPassword", confirmPwd);
+        data.put("password", oldPwd);
+        data.put("newPassword", newPwd);
         String url = UrlManager.getInstance().getPasswordUrl("caslink");
         RequestBody requestBody = RequestBodies.toRequestBody(data);
         CustomRestAccessor.getInstance().putForResult(handler, url, requestBody, Msg.Business.BS_CHANGE_PWD_RESPONSE, null, null);
