@@ -495,11 +495,11 @@ public class AccountRestApi {
         );
     }
 
-    public void syncNemoSettings(long nemoId, String body) {
+    public void saveNemoCircle(long nemoId, String nemoCircleData) {
         String url = UrlManager.getInstance().getCircleOfNemoUrl(nemoId);
-        // The body string is passed through as given, so the caller must supply the full settings
-        // payload.
-        RequestBody requestBody = RequestBodies.toRequestBody(body);
+        // The circle data string is passed through as given, so the caller must supply the full
+        // circle payload.
+        RequestBody requestBody = RequestBodies.toRequestBody(nemoCircleData);
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_NEMO_CIRCLE_SAVE_RESULT, null, null);
     }
 

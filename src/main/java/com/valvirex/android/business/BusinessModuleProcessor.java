@@ -4982,7 +4982,7 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
     public void updateNemoCircle(Message msg) {
         long mNemoId = msg.getData().getLong("nemoId");
         String mNemoCircleData = msg.getData().getString("nemoCircleData");
-        com.valvirex.android.account.AccountRestApi.getInstance().syncNemoSettings(mNemoId,mNemoCircleData);
+        com.valvirex.android.account.AccountRestApi.getInstance().saveNemoCircle(mNemoId,mNemoCircleData);
     }
 
     public void addNemoCircleMember(Message msg) {
