@@ -298,7 +298,7 @@ public class AccountRestApi {
 
     public void bindDevice(ThreadedHandler handler, long deviceId, String deviceSn, String deviceType) {
         String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, deviceSn, deviceType);
-        CustomRestAccessor.getInstance().callSync(handler, url, Msg.Business.BS_BIND_DEVICE_RESPONSE, null, null);
+        CustomRestAccessor.getInstance().getForResult(handler, url, Msg.Business.BS_BIND_DEVICE_RESPONSE, null, null);
     }
 
     public void bindDeviceByCode(ThreadedHandler handler, long deviceId, String deviceSn, String deviceCode) {

@@ -44,7 +44,7 @@ public class CustomRestAccessor {
      * Like every *ForResult method, this returns the null from subscribeResult. The parsed value
      * is only available in the handler message.
      */
-    public <T> T callSync(ThreadedHandler handler, String path, int flag, Object finalObject, Class<T> cls) {
+    public <T> T getForResult(ThreadedHandler handler, String path, int flag, Object finalObject, Class<T> cls) {
         Observable<Object> observable = RestManager.getInstance().getByUrl(path);
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }

@@ -680,7 +680,7 @@ public class MeetingManager {
         // Bypasses RestManager and the shared handler; the result goes to callbackHandler with
         // 4052 and fileId.
         String api = UrlManager.getInstance().getRemoveMetadataUrl(fileId);
-        CustomRestAccessor.getInstance().callSync(callbackHandler, api, Msg.Business.BS_REMOVE_METADATA, fileId, null);
+        CustomRestAccessor.getInstance().getForResult(callbackHandler, api, Msg.Business.BS_REMOVE_METADATA, fileId, null);
     }
 
 
