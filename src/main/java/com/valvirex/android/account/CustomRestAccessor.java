@@ -93,7 +93,7 @@ public class CustomRestAccessor {
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
-    public Observable<Object> putBody(String url, RequestBody body) {
+    public Observable<Object> deleteBody(String url, RequestBody body) {
         return RestManager.getInstance().deleteByUrl(url, body);
     }
 
