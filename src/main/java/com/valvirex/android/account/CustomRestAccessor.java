@@ -49,8 +49,8 @@ public class CustomRestAccessor {
         return subscribeResult(observable, handler, path, flag, finalObject, cls);
     }
 
-    public Observable<Object> queryWithParam(String url, long contentLength) {
-        return RestManager.getInstance().getByUrlWithTimeouts(url, contentLength, 0L, 0L);
+    public Observable<Object> queryWithParam(String url, long connectTimeout) {
+        return RestManager.getInstance().getByUrlWithTimeouts(url, connectTimeout, 0L, 0L);
     }
 
     public Observable<Object> getByUrl(String url) {
