@@ -766,12 +766,12 @@ public class MeetingManager {
      * Unlike most methods here, returned without the .c(...).a(...) chain, so the caller applies
      * it before subscribing.
      */
-    public Observable<Object> getUserCmrList(final long userId) {
-        return RestManager.getInstance().postToUrlWithId(UrlManager.getInstance().getFaceUserInfoUrl(), userId);
+    public Observable<Object> getFaceInfo(final long faceId) {
+        return RestManager.getInstance().postToUrlWithId(UrlManager.getInstance().getFaceUserInfoUrl(), faceId);
     }
 
     /**
-     * Returned without the .c(...).a(...) chain, like getUserCmrList.
+     * Returned without the .c(...).a(...) chain, like getFaceInfo.
      */
     public Observable<Object> queryByIds(long[] faceIds) {
         return RestManager.getInstance().postToUrlWithIds(UrlManager.getInstance().getFaceUsersInfoUrl(), faceIds);

@@ -433,7 +433,7 @@ public class BusinessModule implements Module {
 
     public AiUserInfoResponse getFaceInfo(long faceId) {
         try {
-            Object result = MeetingManager.getInstance().getUserCmrList(faceId).blockingFirst();
+            Object result = MeetingManager.getInstance().getFaceInfo(faceId).blockingFirst();
             return JsonUtils.fromJson(JsonUtils.toJson(result), AiUserInfoResponse.class);
         } catch (Exception e) {
             L.e(TAG, "getFaceInfo failed", e);
