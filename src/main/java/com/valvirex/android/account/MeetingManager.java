@@ -671,16 +671,16 @@ public class MeetingManager {
     }
 
     /**
-     * 获取文件下载信息
+     * Removes a metadata entry.
      *
      * @param callbackHandler
-     * @param fileId
+     * @param metadataId
      */
-    public void getFileUrl(final ThreadedHandler callbackHandler, final long fileId) {
+    public void removeMetadata(final ThreadedHandler callbackHandler, final long metadataId) {
         // Bypasses RestManager and the shared handler; the result goes to callbackHandler with
-        // 4052 and fileId.
-        String api = UrlManager.getInstance().getRemoveMetadataUrl(fileId);
-        CustomRestAccessor.getInstance().getForResult(callbackHandler, api, Msg.Business.BS_REMOVE_METADATA, fileId, null);
+        // 4052 and metadataId.
+        String api = UrlManager.getInstance().getRemoveMetadataUrl(metadataId);
+        CustomRestAccessor.getInstance().getForResult(callbackHandler, api, Msg.Business.BS_REMOVE_METADATA, metadataId, null);
     }
 
 

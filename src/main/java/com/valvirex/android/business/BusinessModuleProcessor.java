@@ -908,9 +908,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case BusinessMsg.REMOVE_METADATA: {
                 // The id is read from the "metadataId" key and passed on as the file id for
-                // getFileUrl.
+                // removeMetadata.
                 long fileId = msg.getData().getLong("metadataId");
-                MeetingManager.getInstance().getFileUrl(mBusinessThread,fileId);
+                MeetingManager.getInstance().removeMetadata(mBusinessThread,fileId);
                 break;
             }
             case BusinessMsg.UPDATE_FAVORITIES_NAME: {
