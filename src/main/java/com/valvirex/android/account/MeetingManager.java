@@ -734,11 +734,11 @@ public class MeetingManager {
     /**
      * 获取Cmr分享链接
      *
-     * @param uid       cmr id
-     * @param shareList cmr号码
+     * @param cmrId     cmr id
+     * @param cmrNumber cmr号码
      */
-    public void getCmrShareUrl(String uid, String shareList) {
-        RestManager.getInstance().getShareUrl(uid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, Msg.Business.BS_REQUEST_CMR_SHARE_URL) {
+    public void getCmrShareUrl(String cmrId, String cmrNumber) {
+        RestManager.getInstance().getShareUrl(cmrId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver(handler, GET_CMR_SHARE_URL, Msg.Business.BS_REQUEST_CMR_SHARE_URL) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 ResponseBody responseBody = (ResponseBody) response;
@@ -754,8 +754,8 @@ public class MeetingManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                getMessage().getData().putString("cmrId", uid);
-                getMessage().getData().putString("cmrNumber", shareList);
+                getMessage().getData().putString("cmrId", cmrId);
+                getMessage().getData().putString("cmrNumber", cmrNumber);
 
                 sendMessage();
             }
