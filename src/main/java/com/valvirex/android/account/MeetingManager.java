@@ -626,21 +626,21 @@ public class MeetingManager {
     /**
      * 重新命名收藏的文件.
      */
-    public void renameFavoriteFile(final long favoriteId, final String displayName, final long neMoId, final long fileId) {
-        L.i(TAG, "RestApiAccessor, renameFavorite fileId:" + neMoId + ",operatorId:" + fileId);
+    public void renameFavoriteFile(final long favoriteId, final String displayName, final long fileId, final long operatorId) {
+        L.i(TAG, "RestApiAccessor, renameFavorite fileId:" + fileId + ",operatorId:" + operatorId);
         Map<String, Object> params = new HashMap<>();
         params.put("displayName", displayName);
         RequestBody body = RequestBodies.toRequestBody(params);
 
-        RestManager.getInstance().updateFavorite(neMoId, fileId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, Msg.Business.BS_RENAME_FAVORITE_RESULT) {
+        RestManager.getInstance().updateFavorite(fileId, operatorId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, RENAME_FAVORITE_FILE, Msg.Business.BS_RENAME_FAVORITE_RESULT) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
-                // Sent whether or not the request succeeded; the order is favoriteId, neMoId,
+                // Sent whether or not the request succeeded; the order is favoriteId, fileId,
                 // displayName. Only displayName goes into the request body.
                 List<Object> params = new ArrayList<>();
                 params.add(favoriteId);
-                params.add(neMoId);
+                params.add(fileId);
                 params.add(displayName);
                 getMessage().obj = params;
                 sendMessage();
