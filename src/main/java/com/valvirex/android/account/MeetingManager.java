@@ -182,13 +182,13 @@ public class MeetingManager {
      *
      * @param neMoId
      */
-    public void deleteAlbumFromNemo(long neMoId, final String id, long hsNemoId) {
-        RestManager.getInstance().deleteAlbumRecord(neMoId, id, hsNemoId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, Msg.Business.BS_DELETE_ALBUM_FROM_NEMO) {
+    public void deleteAlbumFromNemo(long neMoId, final String recordId, long operatorId) {
+        RestManager.getInstance().deleteAlbumRecord(neMoId, recordId, operatorId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, DELETE_ALBUM_FROM_NEMO, Msg.Business.BS_DELETE_ALBUM_FROM_NEMO) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
                 if (isSuccessful)
-                    getMessage().obj = id;
+                    getMessage().obj = recordId;
                 sendMessage();
             }
         });
