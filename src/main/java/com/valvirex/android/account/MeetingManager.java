@@ -433,16 +433,16 @@ public class MeetingManager {
      *
      * @param fileId
      */
-    public void requestGenVodPublicUrl(final long nemoId, long fileId, long neMoId, final boolean silentGen) {
+    public void requestGenVodPublicUrl(final long favoriteId, long fileId, long operatorId, final boolean removeUrl) {
         L.i(TAG, "RestApiAccessor, requestGenVodPublicUrl, vodFileId:" + fileId);
-        // silentGen chooses both the endpoint and the reply number (4051 rather than 4050), and
-        // below it suppresses "publicUrl". Note the two ids: nemoId is only echoed back as
-        // "favoriteId", while neMoId is what goes to the server together with fileId.
-        Observable<Object> observer = silentGen ? RestManager.getInstance().revokePublicLink(UrlManager.getUserId(), fileId, neMoId)
-                : RestManager.getInstance().generatePublicLink(UrlManager.getUserId(), fileId, neMoId);
+        // removeUrl chooses both the endpoint and the reply number (4051 rather than 4050), and
+        // below it suppresses "publicUrl". Note the two ids: favoriteId is only echoed back,
+        // while operatorId is what goes to the server together with fileId.
+        Observable<Object> observer = removeUrl ? RestManager.getInstance().revokePublicLink(UrlManager.getUserId(), fileId, operatorId)
+                : RestManager.getInstance().generatePublicLink(UrlManager.getUserId(), fileId, operatorId);
         observer
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BusinessHttpObserver<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, silentGen ? Msg.Business.BS_REMOVE_VOD_PUBLIC_URL
+                .subscribe(new BusinessHttpObserver<Object>(handler, REQUEST_GEN_VOD_PUBLIC_URL, removeUrl ? Msg.Business.BS_REMOVE_VOD_PUBLIC_URL
                         : Msg.Business.BS_GEN_VOD_PUBLIC_URL) {
                     @Override
                     public void onNext(Object response, boolean isSuccessful) {
@@ -450,11 +450,11 @@ public class MeetingManager {
                         // On failure response is cast to String and used as is; on success it is
                         // turned back into JSON text.
                         String publicUrl = isSuccessful ? JsonUtils.toJson(response) : (String) response;
-                        if (!silentGen) {
+                        if (!removeUrl) {
                             getMessage().getData().putString("publicUrl", publicUrl);
                         }
                         getMessage().getData().putLong("vodFileId", fileId);
-                        getMessage().getData().putLong("favoriteId", nemoId);
+                        getMessage().getData().putLong("favoriteId", favoriteId);
                         sendMessage();
                     }
                 });
