@@ -1674,25 +1674,25 @@ public class CallPresenter extends BasePresenter {
         }
     }
 
-    public void handDown(String handupUri) {
+    public void handDown(String meetingId) {
         try {
-            getService().handdown(handupUri);
+            getService().handdown(meetingId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void handUp(String handupUri) {
+    public void handUp(String meetingId) {
         try {
-            getService().handup(handupUri);
+            getService().handup(meetingId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void endSpeech(String handupUri) {
+    public void endSpeech(String meetingId) {
         try {
-            getService().endSpeech(handupUri);
+            getService().endSpeech(meetingId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -241,7 +241,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	private VolumeController volumeBrightnessView;
 	private String vcNumber;
 	private boolean connected;
-	private String handupUri;
+	private String meetingId;
 	private OnHoldContentView onHoldView;
 	private CallMode callMode;
 	private boolean isCurrentNumber;
@@ -1011,7 +1011,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	@Override
-	public void onCallStateChanged2(int callIndex, CallState callState, String reason, String peerId, String conferenceNo, String handupUri) {
+	public void onCallStateChanged2(int callIndex, CallState callState, String reason, String peerId, String conferenceNo, String meetingId) {
 		L.i(TAG, String.format(Locale.US, "handleCallStateChanged, callIndex:%d, callState is: %s", callIndex, String.valueOf(callState)));
 		switch (callState) {
 		case CALL_STATE_CONNECTED:
@@ -1037,7 +1037,7 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 				}
 			}
 			L.i(TAG, "handleCallStateChanged vcNumber: " + conferenceNo);
-			this.handupUri = handupUri;
+			this.meetingId = meetingId;
 			callController.checkRecordingPermission(conferenceNo);
 
 			// The UI is reset only for the call index this presenter tracks.
@@ -1716,25 +1716,25 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 	}
 
 	/**
-	 * All three hand actions use handupUri from the last CONNECTED event and do nothing while it
+	 * All three hand actions use meetingId from the last CONNECTED event and do nothing while it
 	 * is blank.
 	 */
 	private void lowerHand() {
-		if (CommonUtils2.isNotBlank(handupUri)) {
-			callController.handDown(handupUri);
+		if (CommonUtils2.isNotBlank(meetingId)) {
+			callController.handDown(meetingId);
 		}
 	}
 
 	private void raiseHand() {
-		if (CommonUtils2.isNotBlank(handupUri)) {
-			callController.handUp(handupUri);
+		if (CommonUtils2.isNotBlank(meetingId)) {
+			callController.handUp(meetingId);
 			AlertUtil.toastText(R.string.speak_request_sent);
 		}
 	}
 
 	private void cancelHandupRequest() {
-		if (CommonUtils2.isNotBlank(handupUri)) {
-			callController.endSpeech(handupUri);
+		if (CommonUtils2.isNotBlank(meetingId)) {
+			callController.endSpeech(meetingId);
 		}
 	}
 
