@@ -684,8 +684,8 @@ public class MeetingManager {
     }
 
 
-    public void handDown(String nemoId, long participantId, String tag1) {
-        RestManager.getInstance().handDown(nemoId, participantId, tag1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, Msg.Business.BS_HANDDOWN) {
+    public void handDown(String meetingId, long participantId, String deviceType) {
+        RestManager.getInstance().handDown(meetingId, participantId, deviceType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDDOWN, Msg.Business.BS_HANDDOWN) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -699,8 +699,8 @@ public class MeetingManager {
 
 
     //bsEndpeech
-    public void endSpeech(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().mute(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, Msg.Business.BS_END_SPEECH) {
+    public void endSpeech(String meetingId, long participantId, String deviceType) {
+        RestManager.getInstance().mute(meetingId, participantId, deviceType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_ENDPEECH, Msg.Business.BS_END_SPEECH) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
@@ -713,13 +713,13 @@ public class MeetingManager {
     /**
      * rest.handUp
      *
-     * @param nemoId
+     * @param meetingId
      * @param participantId
-     * @param tag
+     * @param deviceType
      */
 
-    public void handUp(String nemoId, long participantId, String tag) {
-        RestManager.getInstance().handUp(nemoId, participantId, tag).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, Msg.Business.BS_HANDUP) {
+    public void handUp(String meetingId, long participantId, String deviceType) {
+        RestManager.getInstance().handUp(meetingId, participantId, deviceType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BusinessHttpObserver<Object>(handler, BS_HANDUP, Msg.Business.BS_HANDUP) {
             @Override
             public void onNext(Object response, boolean isSuccessful) {
                 super.onNext(response, isSuccessful);
