@@ -1315,24 +1315,24 @@ public class BusinessModule implements Module {
         onMessage(msg);
     }
 
-    public void handup(String cmrNumber) {
+    public void handup(String meetingId) {
         Message msg = Message.obtain();
         msg.what = BusinessMsg.HANDUP;
-        msg.getData().putString("cmrNumber", cmrNumber);
+        msg.getData().putString("cmrNumber", meetingId);
         onMessage(msg);
     }
 
-    public void handdown(String cmrNumber) {
+    public void handdown(String meetingId) {
         Message msg = Message.obtain();
         msg.what = BusinessMsg.HANDDOWN;
-        msg.getData().putString("cmrNumber", cmrNumber);
+        msg.getData().putString("cmrNumber", meetingId);
         onMessage(msg);
     }
 
-    public void endSpeech(String cmrNumber) {
+    public void endSpeech(String meetingId) {
         Message msg = Message.obtain();
         msg.what = BusinessMsg.END_SPEECH;
-        msg.getData().putString("cmrNumber", cmrNumber);
+        msg.getData().putString("cmrNumber", meetingId);
         onMessage(msg);
     }
 
