@@ -142,8 +142,8 @@ public class DeviceManager {
      * Replies with code 4904 through the stored handler. obj holds the key parsed as a String on
      * success and the raw response otherwise.
      */
-    public void requestTmpKey(String url) {
-        RestManager.getInstance().getDeviceTmpKey(url).subscribeOn(Schedulers.io())
+    public void requestTmpKey(String deviceId) {
+        RestManager.getInstance().getDeviceTmpKey(deviceId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(handler, GET_TMP_KEY,
                         Msg.Business.BS_QUERY_TMPKEY_RESPONSE) {
