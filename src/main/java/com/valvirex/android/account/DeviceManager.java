@@ -58,11 +58,11 @@ public class DeviceManager {
     }
 
     /**
-     * Probes addr and posts a NetworkCheckData outcome for code. A timeout maps to TIMEOUT and an
+     * Probes addr and posts a NetworkCheckData outcome for sequence. A timeout maps to TIMEOUT and an
      * unresolved address to UNREACHABLE; any other exception, or an HTTP error, maps to
      * UNPARSABLE_RESPONSE. When onNext reports isSuccess false, no outcome is posted.
      */
-    public void detectNetwork(final String addr, int timeout, final String namespace, final int code) {
+    public void detectNetwork(final String addr, int timeout, final String expectedResult, final int sequence) {
         CustomRestAccessor.getInstance().queryWithParam(addr, timeout)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -73,18 +73,18 @@ public class DeviceManager {
                         // throwable falls through to UNPARSABLE_RESPONSE.
                         if (throwable instanceof SocketTimeoutException) {
                             L.i(LOG_TAG, "onException reason:TIMEOUT");
-                            sendNetworkCheckResult(code, addr,
+                            sendNetworkCheckResult(sequence, addr,
                                     "FAILURE",
                                     "TIMEOUT");
                         } else if (throwable instanceof UnresolvedAddressException) {
                             L.i(LOG_TAG, "onException reason:UNREACHABLE");
-                            sendNetworkCheckResult(code, addr,
+                            sendNetworkCheckResult(sequence, addr,
                                     "FAILURE",
                                     "UNREACHABLE");
                         } else {
                             L.i(LOG_TAG, "onException reason:UNPARSABLE_RESPONSE");
 
-                            sendNetworkCheckResult(code, addr,
+                            sendNetworkCheckResult(sequence, addr,
                                     "FAILURE",
                                     "UNPARSABLE_RESPONSE");
                         }
@@ -93,7 +93,7 @@ public class DeviceManager {
                     @Override
                     public void onHttpError(HttpException httpException, String reason, boolean shouldRetry) {
                         super.onHttpError(httpException, reason, shouldRetry);
-                        sendNetworkCheckResult(code, addr,
+                        sendNetworkCheckResult(sequence, addr,
                                 "FAILURE",
                                 "UNPARSABLE_RESPONSE");
                     }
@@ -105,17 +105,17 @@ public class DeviceManager {
                             ByteBuffer buffer = JsonUtils.fromJson(JsonUtils.toJson(object), ByteBuffer.class);
                             String result = decodeUtf8(buffer);
                             L.i(LOG_TAG, "respose data:" + result);
-                            L.i(LOG_TAG, "detectNetwork lsx sequence:" + code + ":addr:" + addr + ":result:" + result);
-                            // The decoded body counts as OK only when it equals namespace ignoring
-                            // case. A null namespace makes equalsIgnoreCase return false, so it
+                            L.i(LOG_TAG, "detectNetwork lsx sequence:" + sequence + ":addr:" + addr + ":result:" + result);
+                            // The decoded body counts as OK only when it equals expectedResult ignoring
+                            // case. A null expectedResult makes equalsIgnoreCase return false, so it
                             // always reports FAILURE.
-                            if (result.equalsIgnoreCase(namespace)) {
-                                sendNetworkCheckResult(code, addr,
+                            if (result.equalsIgnoreCase(expectedResult)) {
+                                sendNetworkCheckResult(sequence, addr,
                                         "OK",
                                         "");
 
                             } else {
-                                sendNetworkCheckResult(code, addr,
+                                sendNetworkCheckResult(sequence, addr,
                                         "FAILURE",
                                         "UNPARSABLE_RESPONSE");
                             }
@@ -128,8 +128,8 @@ public class DeviceManager {
      * Posts one check result and expects no reply to a handler; addr doubles as the observer tag.
      * res is "OK" or "FAILURE", and reason is empty for OK.
      */
-    private void sendNetworkCheckResult(int code, String addr, String res, String reason) {
-        NetworkCheckData networkCheckResult = new NetworkCheckData(code, addr, res, reason);
+    private void sendNetworkCheckResult(int sequence, String addr, String res, String reason) {
+        NetworkCheckData networkCheckResult = new NetworkCheckData(sequence, addr, res, reason);
         RequestBody body = RequestBodies.toRequestBody(networkCheckResult);
         RestManager.getInstance().postNetworkTopology(body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
