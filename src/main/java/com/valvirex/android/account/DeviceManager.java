@@ -163,11 +163,11 @@ public class DeviceManager {
     }
 
     /**
-     * Posts result as the body to the event-report URL; no reply reaches a handler.
+     * Posts eventReport as the body to the event-report URL; no reply reaches a handler.
      */
-    public void uploadNetworkTopology(String result) {
+    public void uploadEventReport(String eventReport) {
         String url = UrlManager.getInstance().getEventReportUrl();
-        RequestBody body = RequestBodies.toRequestBody(result);
+        RequestBody body = RequestBodies.toRequestBody(eventReport);
         CustomRestAccessor.getInstance().postBody(url, body).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusinessHttpObserver<Object>(url) {

@@ -3257,9 +3257,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
 
 		if (msg.obj != null) {
 
-			// The topology payload is whatever msg.obj's toString() gives. A null obj sends
+			// The event report is whatever msg.obj's toString() gives. A null obj sends
 			// nothing.
-			DeviceManager.getInstance().uploadNetworkTopology(msg.obj.toString());
+			DeviceManager.getInstance().uploadEventReport(msg.obj.toString());
 		}
 
 	}
