@@ -246,11 +246,11 @@ public class ContactManager {
      * The outcome comes back through CustomRestAccessor.postForResult with arg2 = 4071. cls is
      * null, so no typed result is parsed.
      */
-    public void inviteFriend(ThreadedHandler handler, String uid, long[] nemoIds, NemoPrivacy privacy) {
-        L.i(LOG_TAG, "RestApiAccessor, inviteFriend, friendUserId:" + uid + ", nemoIds:" + JsonUtils.toJson(nemoIds));
+    public void inviteFriend(ThreadedHandler handler, String identifier, long[] nemoIds, NemoPrivacy privacy) {
+        L.i(LOG_TAG, "RestApiAccessor, inviteFriend, friendUserId:" + identifier + ", nemoIds:" + JsonUtils.toJson(nemoIds));
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("identifier", uid);
+        params.put("identifier", identifier);
         params.put("nemos", nemoIds);
         // authorityRules is put only when a privacy setting is given; otherwise the key is absent
         // from the map.
