@@ -104,7 +104,7 @@ public class CloudServerTest {
         assertEquals(2001, errorCode(RestManager.getInstance().encryptLogin("caslink",
                 RequestBodies.toRequestBody(loginParams("13900000000", "secret1", "sn")))));
 
-        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(body("phone", "+86-13800000004", "deviceSn", "sn"))));
         String wrong = server.verificationCode("+86-13800000004").equals("000000") ? "000001" : "000000";
         assertEquals(2034, errorCode(RestManager.getInstance().getVerificationCode("+86-13800000004", wrong)));
@@ -140,7 +140,7 @@ public class CloudServerTest {
     }
 
     private long register(String phone, String name) {
-        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(body("phone", phone, "deviceSn", "sn"))));
         Map<String, Object> user = body("id", 0, "displayName", name, "cellPhone", phone, "debug", false);
         Map<?, ?> profile = (Map<?, ?>) await(RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterUrl("caslink"),

@@ -34,7 +34,7 @@ public final class TestAccounts {
     /** A new phone number, registered with the name; returns the number. */
     public static String register(CloudServer server, String name) {
         String phone = "+86-1376" + String.format("%07d", NEXT.incrementAndGet());
-        RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(map("phone", phone, "deviceSn", "sn"))).blockingFirst();
         Map<String, Object> user = map("id", 0, "displayName", name, "cellPhone", phone);
         RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterUrl("caslink"),

@@ -39,7 +39,7 @@ public class UrlManager {
      */
     private static final String KEY_SUBJECT = "subject";
     private static final String KEY_DATE_TYPE = "dateType";
-    private static final String KEY_DEVICE_TYPE_APP = "adeviceType";
+    private static final String KEY_ADEVICE_TYPE = "adeviceType";
     private static final String KEY_USER_ID = "userId";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_NUMBER = "number";
@@ -576,7 +576,7 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getAlbumListUrl(long friendId) {
+    public String getAlbumUploadUrl(long nemoId) {
         HttpUrl.Builder builder = null;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getImageUpload())) {
             HttpUrl httpUrl = HttpUrl.parse(serverConfig.getImageUpload());
@@ -587,11 +587,11 @@ public class UrlManager {
         if (builder == null) {
             builder = new HttpUrl.Builder().scheme(getHttpsScheme()).host(DEFAULT_WWW_HOST);
         }
-        builder.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegments(String.format("album/%s/items", friendId)).addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
+        builder.addEncodedPathSegments("api/rest/v3/en").addEncodedPathSegments(String.format("album/%s/items", nemoId)).addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
-    public String getNemoConfigUrl(long nemoId, String appVersion, String deviceId, String deviceType) {
+    public String getNemoConfigUrl(long nemoId, String appVersion, String adviceId, String adviceType) {
         HttpUrl.Builder builder = null;
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getNemoConfigPageUrl())) {
             HttpUrl httpUrl = HttpUrl.parse(serverConfig.getNemoConfigPageUrl());
@@ -606,8 +606,8 @@ public class UrlManager {
                 .addEncodedQueryParameter(KEY_PLATFORM, "android")
                 .addEncodedQueryParameter(KEY_NEMO_ID, String.valueOf(nemoId))
                 .addEncodedQueryParameter(KEY_APP_VERSION, appVersion)
-                .addEncodedQueryParameter(KEY_ADEVICE_ID, deviceId)
-                .addEncodedQueryParameter(KEY_DEVICE_TYPE_APP, deviceType)
+                .addEncodedQueryParameter(KEY_ADEVICE_ID, adviceId)
+                .addEncodedQueryParameter(KEY_ADEVICE_TYPE, adviceType)
                 .addEncodedQueryParameter(KEY_CUSTOMIZED, RestManager.getCustomizedKey());
         return builder.toString();
     }
@@ -689,16 +689,16 @@ public class UrlManager {
         return url == null ? "" : SignUtil.signUri(url, null).toString();
     }
 
-    public String getDeviceUrl(String deviceToken, long userId) {
+    public String getPushTokenUploadUrl(String pushToken, long userId) {
         HttpUrl.Builder builder = newBaseBuilder();
         // Uses the userId argument, not the value stored by setUserId.
         builder.addEncodedPathSegments("device" + "/" + userId + "/"+ "token_upload")
-               .addEncodedQueryParameter(KEY_DEVICE_TOKEN, deviceToken)
+               .addEncodedQueryParameter(KEY_DEVICE_TOKEN, pushToken)
                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
-    public String getBindSendCodeUrl(String channel, boolean isCustomized, String customizedKey) {
+    public String getRegisterCodeUrl(String channel, boolean isCustomized, String customizedKey) {
         HttpUrl.Builder builder = newBaseBuilder();
         builder.addEncodedPathSegment("verificationCode")
                 .addEncodedQueryParameter("action", "register")
@@ -709,7 +709,7 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getUnbindSendCodeUrl(String channel, boolean isCustomized, String customizedKey) {
+    public String getResetPasswordCodeUrl(String channel, boolean isCustomized, String customizedKey) {
         HttpUrl.Builder builder = newBaseBuilder();
         builder.addEncodedPathSegment("verificationCode")
                 .addEncodedQueryParameter("action", "resetpwd")
@@ -752,12 +752,12 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getDeviceInfoUrl(long deviceId, String macId,
+    public String getBindDeviceUrl(long deviceId, String deviceSn,
                                    String deviceType) {
         HttpUrl.Builder builder = newBaseBuilder();
         builder.addEncodedPathSegments(String.format("users/%s/bindDevice", getUserId()))
                .addEncodedQueryParameter(KEY_DEVICE_ID, String.valueOf(deviceId))
-               .addEncodedQueryParameter(KEY_DEVICE_SN, macId)
+               .addEncodedQueryParameter(KEY_DEVICE_SN, deviceSn)
                .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         if(StringUtils.isNotEmpty(deviceType)){
             builder.addEncodedQueryParameter(KEY_DEVICE_TYPE, deviceType);
@@ -765,16 +765,16 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getCircleOfNemoUrl(long deviceId) {
+    public String getCircleOfNemoUrl(long nemoId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.addEncodedPathSegments(String.format("circleofnemo/%s", deviceId))
+        builder.addEncodedPathSegments(String.format("circleofnemo/%s", nemoId))
                 .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
 
-    public String getNemoCircleMemberUrl(long accountId, long removeAccountId, String type) {
+    public String getNemoCircleMemberUrl(long nemoId, long memberId, String type) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.addEncodedPathSegments(String.format("circleofnemo/%s/member/%s", accountId, removeAccountId))
+        builder.addEncodedPathSegments(String.format("circleofnemo/%s/member/%s", nemoId, memberId))
                 .addEncodedQueryParameter("type", type)
                 .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
@@ -788,9 +788,9 @@ public class UrlManager {
 
     }
 
-    public String getRemoveMetadataUrl(long deviceId) {
+    public String getRemoveMetadataUrl(long metadataId) {
         HttpUrl.Builder builder = newBaseBuilder();
-        builder.addEncodedPathSegments(String.format("remove_metadata/%s/%s", getUserId(), deviceId))
+        builder.addEncodedPathSegments(String.format("remove_metadata/%s/%s", getUserId(), metadataId))
                 .addEncodedQueryParameter(KEY_SECURITY_KEY, RestManager.getSecurityKey());
         return builder.toString();
     }
@@ -844,7 +844,7 @@ public class UrlManager {
         return builder.toString();
     }
 
-    public String getLogoutUrl(){
+    public String getBbsLogoutUrl(){
         HttpUrl.Builder builder = null;
         if(serverConfig != null && StringUtils.isNotEmpty(serverConfig.getBbs())){
             HttpUrl httpUrl = HttpUrl.parse(serverConfig.getBbs());
@@ -922,7 +922,7 @@ public class UrlManager {
         return "https://matrix.videocloud.example/ai/face/addUpdateUser";
     }
 
-    public String getUserRestUrl(long userId) {
+    public String getFaceUserImageUrl(long userId) {
         if (serverConfig != null && StringUtils.isNotEmpty(serverConfig.getMatrixApplicationServer())) {
             // %d formats the long userId with Locale.ENGLISH digits, matching the fixed fallback
             // below.

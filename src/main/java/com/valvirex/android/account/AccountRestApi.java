@@ -224,7 +224,7 @@ public class AccountRestApi {
     }
 
     public void uploadPushToken(ThreadedHandler handler, String pushToken, long userId) {
-        String url = UrlManager.getInstance().getDeviceUrl(pushToken, userId);
+        String url = UrlManager.getInstance().getPushTokenUploadUrl(pushToken, userId);
         // The POST has an empty body; all inputs go into the URL.
         CustomRestAccessor.getInstance().postForResult(handler, url, RequestBodies.emptyRequestBody(), Msg.Business.BS_REGISTER_PUSH_NOTIFICATION_RESPONSE, null, null);
     }
@@ -234,7 +234,7 @@ public class AccountRestApi {
         data.put("phone", phoneNumber);
         data.put("deviceSn", deviceSn);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        String url = UrlManager.getInstance().getBindSendCodeUrl(channel, true, "caslink");
+        String url = UrlManager.getInstance().getRegisterCodeUrl(channel, true, "caslink");
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE, null, null);
     }
 
@@ -243,7 +243,7 @@ public class AccountRestApi {
         data.put("phone", phoneNumber);
         data.put("deviceSn", deviceSn);
         RequestBody requestBody = RequestBodies.toRequestBody(data);
-        String url = UrlManager.getInstance().getUnbindSendCodeUrl(channel, true, "caslink");
+        String url = UrlManager.getInstance().getResetPasswordCodeUrl(channel, true, "caslink");
         CustomRestAccessor.getInstance().postForResult(handler, url, requestBody, Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE, null, null);
     }
 
@@ -297,7 +297,7 @@ public class AccountRestApi {
     }
 
     public void bindDevice(ThreadedHandler handler, long deviceId, String deviceSn, String deviceType) {
-        String url = UrlManager.getInstance().getDeviceInfoUrl(deviceId, deviceSn, deviceType);
+        String url = UrlManager.getInstance().getBindDeviceUrl(deviceId, deviceSn, deviceType);
         CustomRestAccessor.getInstance().getForResult(handler, url, Msg.Business.BS_BIND_DEVICE_RESPONSE, null, null);
     }
 
@@ -771,7 +771,7 @@ public class AccountRestApi {
     }
 
     public Observable<Response> fetchRestResponse() {
-        String url = UrlManager.getInstance().getUserRestUrl(UrlManager.getUserId());
+        String url = UrlManager.getInstance().getFaceUserImageUrl(UrlManager.getUserId());
         // Every call sends the "RestVersion" header set to "EMPTY".
         Request request = new Request.Builder().get().url(url).addHeader("RestVersion", "EMPTY").build();
         // The stream is returned without subscribing and without the thread switching the other

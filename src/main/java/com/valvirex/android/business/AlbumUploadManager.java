@@ -131,7 +131,7 @@ public class AlbumUploadManager {
         }
 
         private void executeUpload() {
-            URI uri = URI.create(UrlManager.getInstance().getAlbumListUrl(uploadFile.getNemoId()));
+            URI uri = URI.create(UrlManager.getInstance().getAlbumUploadUrl(uploadFile.getNemoId()));
 
             try {
 

@@ -161,7 +161,7 @@ public class BusinessModuleTest {
     }
 
     private void register(String phone, String name) {
-        RestManager.getInstance().postByUrl(UrlManager.getInstance().getBindSendCodeUrl("caslink", true, "caslink"),
+        RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterCodeUrl("caslink", true, "caslink"),
                 RequestBodies.toRequestBody(body("phone", phone, "deviceSn", "sn"))).blockingFirst();
         Map<String, Object> user = body("id", 0, "displayName", name, "cellPhone", phone, "debug", false);
         RestManager.getInstance().postByUrl(UrlManager.getInstance().getRegisterUrl("caslink"),
