@@ -52,7 +52,7 @@ import java.util.Map;
  * from asInterface and every call is a direct one.
  */
 public interface IServiceAIDL extends IInterface {
-    List getEnterpriseGroupItemList(String groupKey, String groupId) throws RemoteException;
+    List getEnterpriseGroupItemList(String enterpriseId, String groupId) throws RemoteException;
 
     void registerClient(Messenger clientMessenger) throws RemoteException;
 
@@ -70,7 +70,7 @@ public interface IServiceAIDL extends IInterface {
 
     void holdCall() throws RemoteException;
 
-    void prepareCall(boolean delay, String remoteUri, PeerType type, CallMode callmode, String prePrefix, String prefix, String callName, String callId, List<String> cookies) throws RemoteException;
+    void prepareCall(boolean delay, String remoteUri, PeerType type, CallMode callmode, String phone, String callerNumber, String localType, String liveId, List<String> calleeUriAlias) throws RemoteException;
 
     void resumeCall() throws RemoteException;
 
@@ -90,19 +90,19 @@ public interface IServiceAIDL extends IInterface {
 
     void noticeEndMeeting() throws RemoteException;
 
-    void sendPushNotificationToken(String rid, long timestamp) throws RemoteException;
+    void sendPushNotificationToken(String token, long deviceId) throws RemoteException;
 
     void sendFeedback(String message) throws RemoteException;
 
     List<UserProfile> getContacts() throws RemoteException;
 
-    void startRecording(int callId, String layout, boolean showNickName) throws RemoteException;
+    void startRecording(int callId, String remoteUri, boolean isLocal) throws RemoteException;
 
-    void stopRecording(int callId, String layout) throws RemoteException;
+    void stopRecording(int callId, String remoteUri) throws RemoteException;
 
-    void addOther(int callId, String uri, List<String> cookies) throws RemoteException;
+    void addOther(int callId, String number, List<String> callOther) throws RemoteException;
 
-    void cancelAddOther(int callId, List<String> participantId) throws RemoteException;
+    void cancelAddOther(int callId, List<String> callOther) throws RemoteException;
 
     Map<String, Object> getStatistics() throws RemoteException;
 
@@ -116,7 +116,7 @@ public interface IServiceAIDL extends IInterface {
 
     LoginResponse getLastLoginUser() throws RemoteException;
 
-    void sendActivationCode(String email, String code, String deviceSn) throws RemoteException;
+    void sendActivationCode(String phoneNumber, String deviceSn, String channel) throws RemoteException;
 
     void register(RegisterParams params) throws RemoteException;
 
@@ -124,9 +124,9 @@ public interface IServiceAIDL extends IInterface {
 
     void queryUser(String num) throws RemoteException;
 
-    void queryContactOnline(String groupItemId) throws RemoteException;
+    void queryContactOnline(String uri) throws RemoteException;
 
-    void queryContactOnline(String groupItemId, String confId) throws RemoteException;
+    void queryContactOnline(String uri, String label) throws RemoteException;
 
     List<UnitedMessage> getNewUnitedMsgs() throws RemoteException;
 
@@ -136,43 +136,43 @@ public interface IServiceAIDL extends IInterface {
 
     void syncFriendInvitation() throws RemoteException;
 
-    void agreeFriendInvitation(long requestId) throws RemoteException;
+    void agreeFriendInvitation(long userId) throws RemoteException;
 
-    void inviteFriend(String msg, long[] recipients, NemoPrivacy privacy) throws RemoteException;
+    void inviteFriend(String identifier, long[] nemos, NemoPrivacy rules) throws RemoteException;
 
-    void addFriend(long userId, String displayName, long[] devices, NemoPrivacy privacy) throws RemoteException;
+    void addFriend(long friendUserId, String message, long[] nemoIds, NemoPrivacy rules) throws RemoteException;
 
-    void requestOptPrivacy(long userId, String displayName, long deviceId, CommunityRules[] rules) throws RemoteException;
+    void requestOptPrivacy(long nemoId, String memberType, long memberId, CommunityRules[] rules) throws RemoteException;
 
-    void removeFriend(long deviceId) throws RemoteException;
+    void removeFriend(long userId) throws RemoteException;
 
-    void agreeFriendReq(String displayName, long[] devices) throws RemoteException;
+    void agreeFriendReq(String friendUserId, long[] nemoIds) throws RemoteException;
 
     void updateUnitedMsgsToHasRead() throws RemoteException;
 
-    void bindDeviceByCode(String sn, long id, String displayName) throws RemoteException;
+    void bindDeviceByCode(String deviceCode, long deviceId, String deviceSn) throws RemoteException;
 
-    void bindDevice(long id, String displayName, String deviceSn) throws RemoteException;
+    void bindDevice(long deviceId, String deviceSn, String deviceType) throws RemoteException;
 
     boolean isInCall() throws RemoteException;
 
-    void updateUserKickedOutPrompt(String msg) throws RemoteException;
+    void updateUserKickedOutPrompt(String prompt) throws RemoteException;
 
     UserProfile getContactById(long id) throws RemoteException;
 
     UserDevice getDeviceById(long nemoId) throws RemoteException;
 
-    void getCopyLinkContent(String sharelink) throws RemoteException;
+    void getCopyLinkContent(String vcNumber) throws RemoteException;
 
     AiUserInfoResponse getFaceInfo(long faceId) throws RemoteException;
 
-    List<AiUserInfoResponse> getMultiFaceInfo(long[] faceId) throws RemoteException;
+    List<AiUserInfoResponse> getMultiFaceInfo(long[] faceIds) throws RemoteException;
 
     void unBindDevice(long deviceId) throws RemoteException;
 
     void exitCircle(long deviceId) throws RemoteException;
 
-    void answerCall(boolean answer, int callId, String prefix, PeerType type, CallMode callOptions, boolean replacePrevious) throws RemoteException;
+    void answerCall(boolean answer, int callId, String callNumber, PeerType type, CallMode callOptions, boolean replacePrevious) throws RemoteException;
 
     List<UserDevice> getDevicesForDeviceList() throws RemoteException;
 
@@ -192,13 +192,13 @@ public interface IServiceAIDL extends IInterface {
 
     void muteVideo(int callId, boolean mute) throws RemoteException;
 
-    void clickBuzzer(int channel, boolean isOpen, String assetId, String publicKeyMD5, String pinCode) throws RemoteException;
+    void clickBuzzer(int callId, boolean isCall, String remoteUri, String callEventType, String content) throws RemoteException;
 
     List<UserDevice> getMyDevices() throws RemoteException;
 
     List<NemoCircle> getMyNemoCircles() throws RemoteException;
 
-    void checkVerificationCode(String email, String code) throws RemoteException;
+    void checkVerificationCode(String phone, String code) throws RemoteException;
 
     void changePassword(String oldPassword, String newPassword) throws RemoteException;
 
@@ -212,11 +212,11 @@ public interface IServiceAIDL extends IInterface {
 
     void uploadNemoAvatar(long nemoId, byte[] bytes) throws RemoteException;
 
-    void sendActivationCodeForResetPwd(String email, String account, String identityType) throws RemoteException;
+    void sendActivationCodeForResetPwd(String phoneNumber, String deviceSn, String channel) throws RemoteException;
 
-    void changePasswordReset(String email, String account, String identityType) throws RemoteException;
+    void changePasswordReset(String account, String verificationCode, String newPassword) throws RemoteException;
 
-    String getVodUri(long recordId, String fileId) throws RemoteException;
+    String getVodUri(long fileId, String cryptoKey) throws RemoteException;
 
     List<VodFile> getVodFiles() throws RemoteException;
 
@@ -226,7 +226,7 @@ public interface IServiceAIDL extends IInterface {
 
     boolean getPrivacyInDevice(long deviceId) throws RemoteException;
 
-    void requestFavorities(long requestId, long recordid, String userId, boolean needPosition) throws RemoteException;
+    void requestFavorities(long nemoId, long fileId, String displayName, boolean openToCircle) throws RemoteException;
 
     void markEventPlayed(long eventId) throws RemoteException;
 
@@ -264,23 +264,23 @@ public interface IServiceAIDL extends IInterface {
 
     List<NemoCircle> getSortedNemoCircles() throws RemoteException;
 
-    void updateNemoCircle(long circleId, String displayName) throws RemoteException;
+    void updateNemoCircle(long nemoId, String nemoCircleData) throws RemoteException;
 
-    void deleteRecordFile(long recordId, long nemoId, long userId, long callIndex) throws RemoteException;
+    void deleteRecordFile(long nemoId, long favoriteId, long fileId, long operatorId) throws RemoteException;
 
-    void renameFavorite(long nemoId, long userId, long fileId, String name) throws RemoteException;
+    void renameFavorite(long favoriteId, long fileId, long operatorId, String displayName) throws RemoteException;
 
     void deleteHomelessVod(long fileId) throws RemoteException;
 
-    void deleteCMRVod(String confNumber, long customerId, long fileId) throws RemoteException;
+    void deleteCMRVod(String cmrId, long favoriteId, long fileId) throws RemoteException;
 
     void deleteUploadFile(long id) throws RemoteException;
 
-    void deleteAlbumFile(long recordId, String albumFileId, long nemoId) throws RemoteException;
+    void deleteAlbumFile(long nemoId, String recordId, long operatorId) throws RemoteException;
 
-    void addNemoCircleMember(long nemoId, long nemoCircleId, String displayName, CommunityRules[] rules) throws RemoteException;
+    void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) throws RemoteException;
 
-    void deleteNemoCircleMember(long nemoId, long circleId, String displayName) throws RemoteException;
+    void deleteNemoCircleMember(long nemoId, long memberId, String type) throws RemoteException;
 
     NemoCircle queryNemoCircleById(long circleId) throws RemoteException;
 
@@ -290,11 +290,11 @@ public interface IServiceAIDL extends IInterface {
 
     void requestLayoutInfo() throws RemoteException;
 
-    void setLayoutForceTarget(int level) throws RemoteException;
+    void setLayoutForceTarget(int targetNumber) throws RemoteException;
 
-    void setContentMode(boolean doubleVideo) throws RemoteException;
+    void setContentMode(boolean contentThumbNail) throws RemoteException;
 
-    void farEndHardwareControl(int cmd, FECCCommand command, int value) throws RemoteException;
+    void farEndHardwareControl(int participantId, FECCCommand command, int angle) throws RemoteException;
 
     NetworkState getNetworkState() throws RemoteException;
 
@@ -308,39 +308,39 @@ public interface IServiceAIDL extends IInterface {
 
     void reloadSocketProxy() throws RemoteException;
 
-    void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException;
+    void genVodPublicUrl(long vodFileId, long favoriteId, long operatorId) throws RemoteException;
 
     void updateNemoName(String displayName, long nemoId) throws RemoteException;
 
-    void takeVideoCellScreenShot(String fileName) throws RemoteException;
+    void takeVideoCellScreenShot(String participantId) throws RemoteException;
 
-    void removeVodPublicUrl(long nemoId, long recordId) throws RemoteException;
+    void removeVodPublicUrl(long favoriteId, long vodFileId) throws RemoteException;
 
-    void removeMetadata(long recordId) throws RemoteException;
+    void removeMetadata(long metadataId) throws RemoteException;
 
     boolean isMyDevice(long deviceId) throws RemoteException;
 
-    void updateFavoriteName(long recordId, String displayName) throws RemoteException;
+    void updateFavoriteName(long fileId, String displayName) throws RemoteException;
 
     boolean hasNemo() throws RemoteException;
 
-    void fetchServerConfig(boolean pushActive, boolean needCloudAccess) throws RemoteException;
+    void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp) throws RemoteException;
 
-    void queryNemoByNumber(String number, boolean needNemoInfo) throws RemoteException;
+    void queryNemoByNumber(String number, boolean isFromDail) throws RemoteException;
 
-    void getCallUrlInfo(String callUrl, String callUrlId) throws RemoteException;
+    void getCallUrlInfo(String number, String tag) throws RemoteException;
 
-    void incomingCallUrlInfo(String callUrlInfo, String callUrlId) throws RemoteException;
+    void incomingCallUrlInfo(String remoteUrl, String tag) throws RemoteException;
 
-    void addNemoByNumber(long userId, String number, String account, String displayName, CommunityRules[] rules) throws RemoteException;
+    void addNemoByNumber(long requesterId, String message, String nemoNumber, String requestType, CommunityRules[] rules) throws RemoteException;
 
-    void agreeAddNemoReq(String userId, String displayName, long deviceId, CommunityRules[] rules) throws RemoteException;
+    void agreeAddNemoReq(String nemoNumber, String requestType, long requesterId, CommunityRules[] rules) throws RemoteException;
 
-    void addOrBindNemoByCode(String nemoCode, long userId, String displayName, boolean isTpNumber) throws RemoteException;
+    void addOrBindNemoByCode(String code, long deviceId, String mobileSn, boolean isCheckVNemo) throws RemoteException;
 
-    void checkConferencePwd(String number, String password, boolean callUrl, String userIdOfNemo) throws RemoteException;
+    void checkConferencePwd(String number, String password, boolean isConference, String tag) throws RemoteException;
 
-    void checkNemoPwd(String number, String password, String userId) throws RemoteException;
+    void checkNemoPwd(String number, String password, String tag) throws RemoteException;
 
     void deleteNotification(String id) throws RemoteException;
 
@@ -350,7 +350,7 @@ public interface IServiceAIDL extends IInterface {
 
     void getTmpKey() throws RemoteException;
 
-    List<ShareModel> queryShares(long creator) throws RemoteException;
+    List<ShareModel> queryShares(long nemoId) throws RemoteException;
 
     List<VodFile> queryHomelessVod() throws RemoteException;
 
@@ -358,9 +358,9 @@ public interface IServiceAIDL extends IInterface {
 
     void uploadImages(long deviceId, int[] ids) throws RemoteException;
 
-    void uploadOneImage(long fileId, String path) throws RemoteException;
+    void uploadOneImage(long nemoId, String path) throws RemoteException;
 
-    void reUploadAlbumPicture(long id) throws RemoteException;
+    void reUploadAlbumPicture(long uploadId) throws RemoteException;
 
     String getLatestThumbnailUrl(long nemoId) throws RemoteException;
 
@@ -378,9 +378,9 @@ public interface IServiceAIDL extends IInterface {
 
     void updatePromotion2HasRead() throws RemoteException;
 
-    void sendSaveNetModeProvision(boolean isIntent) throws RemoteException;
+    void sendSaveNetModeProvision(boolean isSaveNetModeOpen) throws RemoteException;
 
-    void sendSocketFiveValidate(String name, int coreSessionId, String aneme, String caneme) throws RemoteException;
+    void sendSocketFiveValidate(String ip, int port, String account, String pwd) throws RemoteException;
 
     int getDeskTopBadgeCount() throws RemoteException;
 
@@ -388,17 +388,17 @@ public interface IServiceAIDL extends IInterface {
 
     KeyNemoEvent queryKeyEventById(long id) throws RemoteException;
 
-    void reportPromotion(String id, String deviceKey) throws RemoteException;
+    void reportPromotion(String type, String msgId) throws RemoteException;
 
     LayerOperation queryLayerOperation() throws RemoteException;
 
     void updateLayerOperation2HasRead() throws RemoteException;
 
-    void reportShareEvent(String phone, String token) throws RemoteException;
+    void reportShareEvent(String shareType, String shareUrl) throws RemoteException;
 
-    void reportOperationActivity(String phone, String operationId, String shareModel) throws RemoteException;
+    void reportOperationActivity(String biztype, String type, String msgId) throws RemoteException;
 
-    void getPushAdvertUrl(String token) throws RemoteException;
+    void getPushAdvertUrl(String urlId) throws RemoteException;
 
     WelcomeOperation queryWelcomeOperation() throws RemoteException;
 
@@ -414,11 +414,11 @@ public interface IServiceAIDL extends IInterface {
 
     long countUnreadCMRVods() throws RemoteException;
 
-    void reportUpgradeEvent(String version) throws RemoteException;
+    void reportUpgradeEvent(String upgradeType) throws RemoteException;
 
-    void reportVerificationCode(String userId, String phone, String clientType, String veriCode) throws RemoteException;
+    void reportVerificationCode(String biztype, String promotedway, String action, String phonenumber) throws RemoteException;
 
-    void reportAppStatus(String userId) throws RemoteException;
+    void reportAppStatus(String status) throws RemoteException;
 
     List<CallRecord> getCallRecord() throws RemoteException;
 
@@ -448,9 +448,9 @@ public interface IServiceAIDL extends IInterface {
 
     void broadcastLocation() throws RemoteException;
 
-    void requestCmrShareUrl(String cmrId, String sign) throws RemoteException;
+    void requestCmrShareUrl(String cmrId, String cmrNumber) throws RemoteException;
 
-    void reportCmrShare(String confNumber, String receiver) throws RemoteException;
+    void reportCmrShare(String cmrId, String status) throws RemoteException;
 
     List<EnterpriseContact> queryEnterpriseContact() throws RemoteException;
 
@@ -462,15 +462,15 @@ public interface IServiceAIDL extends IInterface {
 
     CloudMeetingRoom getCmr() throws RemoteException;
 
-    void changeManager(long cmrId, long userId) throws RemoteException;
+    void changeManager(long nemoId, long userId) throws RemoteException;
 
-    void queryUserCmr(long id) throws RemoteException;
+    void queryUserCmr(long userId) throws RemoteException;
 
     void contentStart(int callId) throws RemoteException;
 
-    void dualStreamStart(int callId, int number, int mode) throws RemoteException;
+    void dualStreamStart(int callId, int mediaType, int streamType) throws RemoteException;
 
-    void dualStreamStop(int callId, int number, int mode) throws RemoteException;
+    void dualStreamStop(int callId, int mediaType, int streamType) throws RemoteException;
 
     void sendCustomLayout(String layoutString) throws RemoteException;
 
@@ -490,21 +490,21 @@ public interface IServiceAIDL extends IInterface {
 
     String queryGroupDisplayNameByConfNumber(String confNumber) throws RemoteException;
 
-    void handup(String appId) throws RemoteException;
+    void handup(String meetingId) throws RemoteException;
 
     void endSpeech(String confId) throws RemoteException;
 
-    void handdown(String appId) throws RemoteException;
+    void handdown(String meetingId) throws RemoteException;
 
     String getEnterpriseName() throws RemoteException;
 
-    void checkRecordingPermission(String permissionId) throws RemoteException;
+    void checkRecordingPermission(String confNumber) throws RemoteException;
 
-    void checkRecordingStorage(String confId) throws RemoteException;
+    void checkRecordingStorage(String recordingUrl) throws RemoteException;
 
     void enableWhiteBoard(int callId, boolean enable) throws RemoteException;
 
-    void queryLiveAudienceCount(String livePlatform) throws RemoteException;
+    void queryLiveAudienceCount(String liveId) throws RemoteException;
 
     NewStatisticsInfo getStatisticsInfo() throws RemoteException;
 
@@ -518,17 +518,17 @@ public interface IServiceAIDL extends IInterface {
 
     void bindEmail(BindEmailParam params) throws RemoteException;
 
-    void updateBindEmailStatus(String userId, boolean status) throws RemoteException;
+    void updateBindEmailStatus(String email, boolean status) throws RemoteException;
 
-    void sendDtmf(int callId, String content, String contentType) throws RemoteException;
+    void sendDtmf(int callId, String uri, String dtmf) throws RemoteException;
 
     AllDepartments queryDepartmentData(int dataType, int height, boolean isEnterpriseRoles) throws RemoteException;
 
-    List<DepartmentsMumber> getDepartmentsMumberList(String parentId, int size, int userSize) throws RemoteException;
+    List<DepartmentsMumber> getDepartmentsMumberList(String departmentId, int count, int offset) throws RemoteException;
 
-    List<DepartmentsMumber> getDepartmentsMumberList(int size, int userSize) throws RemoteException;
+    List<DepartmentsMumber> getDepartmentsMumberList(int count, int offset) throws RemoteException;
 
-    List<DepartmentsMumber> searchMembersByKeyword(String mKeyword, int timeOut, int exitTimeOut) throws RemoteException;
+    List<DepartmentsMumber> searchMembersByKeyword(String keyWord, int count, int offset) throws RemoteException;
 
     AllDepartments searchDepartmentData(String key) throws RemoteException;
 

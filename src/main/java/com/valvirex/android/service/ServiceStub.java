@@ -91,12 +91,12 @@ public class ServiceStub extends IServiceAIDL.Stub {
     private List<Messenger> clients = new CopyOnWriteArrayList<Messenger>();
 
     /**
-     * Forwards to getEnterpriseGroupItems. groupKey is passed as currentId and groupId as
-     * groupItemId.
+     * Forwards to getEnterpriseGroupItems. enterpriseId and groupId go on to the business module
+     * as currentId and groupItemId.
      */
     @Override
-    public List getEnterpriseGroupItemList(String groupKey, String groupId) throws RemoteException {
-        return getEnterpriseGroupItems(groupKey, groupId);
+    public List getEnterpriseGroupItemList(String enterpriseId, String groupId) throws RemoteException {
+        return getEnterpriseGroupItems(enterpriseId, groupId);
     }
 
     /**
@@ -195,11 +195,11 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void prepareCall(boolean delay, String remoteUri, PeerType type, CallMode callmode, String prePrefix, String prefix, String callName, String callId, List<String> cookies) throws RemoteException {
+    public void prepareCall(boolean delay, String remoteUri, PeerType type, CallMode callmode, String phone, String callerNumber, String localType, String liveId, List<String> calleeUriAlias) throws RemoteException {
         // The cast requires an ArrayList or null. Lists unmarshalled from AIDL arrive as
         // ArrayList, but an in-process caller passing any other List type gets a
         // ClassCastException.
-        this.getCallModule().prepareCall(delay, remoteUri, type, callmode, prePrefix, prefix, callName, callId, (ArrayList<String>) cookies);
+        this.getCallModule().prepareCall(delay, remoteUri, type, callmode, phone, callerNumber, localType, liveId, (ArrayList<String>) calleeUriAlias);
 
     }
 
@@ -278,8 +278,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void sendPushNotificationToken(String rid, long timestamp) throws RemoteException {
-        getBusinessModule().sendPushNotificationToken(rid, timestamp);
+    public void sendPushNotificationToken(String token, long deviceId) throws RemoteException {
+        getBusinessModule().sendPushNotificationToken(token, deviceId);
     }
 
     @Override
@@ -295,25 +295,25 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
 
     @Override
-    public void startRecording(int callId, String layout, boolean showNickName) throws RemoteException {
-        getCallModule().startRecording(callId, layout, showNickName);
+    public void startRecording(int callId, String remoteUri, boolean isLocal) throws RemoteException {
+        getCallModule().startRecording(callId, remoteUri, isLocal);
     }
 
     @Override
-    public void stopRecording(int callId, String layout) throws RemoteException {
-        getCallModule().stopRecording(callId, layout);
+    public void stopRecording(int callId, String remoteUri) throws RemoteException {
+        getCallModule().stopRecording(callId, remoteUri);
     }
 
     @Override
-    public void addOther(int callId, String uri, List<String> cookies) throws RemoteException {
-        // Same ArrayList requirement as prepareCall for the cookies list.
-        getCallModule().addother(callId, uri, (ArrayList<String>) cookies);
+    public void addOther(int callId, String number, List<String> callOther) throws RemoteException {
+        // Same ArrayList requirement as prepareCall for the callOther list.
+        getCallModule().addother(callId, number, (ArrayList<String>) callOther);
     }
 
     @Override
-    public void cancelAddOther(int callId, List<String> participantId) throws RemoteException {
-        // Same ArrayList requirement for the participant ids.
-        getCallModule().cancelAddother(callId, (ArrayList<String>) participantId);
+    public void cancelAddOther(int callId, List<String> callOther) throws RemoteException {
+        // Same ArrayList requirement for the callOther list.
+        getCallModule().cancelAddother(callId, (ArrayList<String>) callOther);
     }
 
     @Override
@@ -374,8 +374,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void sendActivationCode(String email, String code, String deviceSn) throws RemoteException {
-        getBusinessModule().sendActivationCode(email, code, deviceSn);
+    public void sendActivationCode(String phoneNumber, String deviceSn, String channel) throws RemoteException {
+        getBusinessModule().sendActivationCode(phoneNumber, deviceSn, channel);
     }
 
     @Override
@@ -394,13 +394,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void queryContactOnline(String groupItemId) throws RemoteException {
-        getBusinessModule().queryContactOnline(groupItemId);
+    public void queryContactOnline(String uri) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri);
     }
 
     @Override
-    public void queryContactOnline(String groupItemId, String confId) throws RemoteException {
-        getBusinessModule().queryContactOnline(groupItemId, confId);
+    public void queryContactOnline(String uri, String label) throws RemoteException {
+        getBusinessModule().queryContactOnline(uri, label);
     }
 
     @Override
@@ -424,34 +424,34 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void agreeFriendInvitation(long requestId) throws RemoteException {
-        getBusinessModule().agreeFriendInvitation(requestId);
+    public void agreeFriendInvitation(long userId) throws RemoteException {
+        getBusinessModule().agreeFriendInvitation(userId);
     }
 
     @Override
-    public void inviteFriend(String msg, long[] recipients, NemoPrivacy privacy) throws RemoteException {
-        getBusinessModule().inviteFriend(msg, recipients, privacy);
+    public void inviteFriend(String identifier, long[] nemos, NemoPrivacy rules) throws RemoteException {
+        getBusinessModule().inviteFriend(identifier, nemos, rules);
     }
 
     @Override
-    public void addFriend(long userId, String displayName, long[] devices, NemoPrivacy privacy) throws RemoteException {
-        getBusinessModule().addFriend(userId, displayName, devices, privacy);
+    public void addFriend(long friendUserId, String message, long[] nemoIds, NemoPrivacy rules) throws RemoteException {
+        getBusinessModule().addFriend(friendUserId, message, nemoIds, rules);
     }
 
     @Override
-    public void requestOptPrivacy(long userId, String displayName, long deviceId, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().requestOptPrivacy(userId, displayName, deviceId, rules);
+    public void requestOptPrivacy(long nemoId, String memberType, long memberId, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().requestOptPrivacy(nemoId, memberType, memberId, rules);
     }
 
 
     @Override
-    public void removeFriend(long deviceId) throws RemoteException {
-        getBusinessModule().removeFriend(deviceId);
+    public void removeFriend(long userId) throws RemoteException {
+        getBusinessModule().removeFriend(userId);
     }
 
     @Override
-    public void agreeFriendReq(String displayName, long[] devices) throws RemoteException {
-        getBusinessModule().agreeFriendReq(displayName, devices);
+    public void agreeFriendReq(String friendUserId, long[] nemoIds) throws RemoteException {
+        getBusinessModule().agreeFriendReq(friendUserId, nemoIds);
     }
 
     @Override
@@ -460,13 +460,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void bindDeviceByCode(String sn, long id, String displayName) throws RemoteException {
-        getBusinessModule().bindDeviceByCode(sn, id, displayName);
+    public void bindDeviceByCode(String deviceCode, long deviceId, String deviceSn) throws RemoteException {
+        getBusinessModule().bindDeviceByCode(deviceCode, deviceId, deviceSn);
     }
 
     @Override
-    public void bindDevice(long id, String displayName, String deviceSn) throws RemoteException {
-        getBusinessModule().bindDevice(id, displayName, deviceSn);
+    public void bindDevice(long deviceId, String deviceSn, String deviceType) throws RemoteException {
+        getBusinessModule().bindDevice(deviceId, deviceSn, deviceType);
     }
 
     @Override
@@ -475,8 +475,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void updateUserKickedOutPrompt(String msg) throws RemoteException {
-        getBusinessModule().updateUserKickedOutPrompt(msg);
+    public void updateUserKickedOutPrompt(String prompt) throws RemoteException {
+        getBusinessModule().updateUserKickedOutPrompt(prompt);
     }
 
     @Override
@@ -490,8 +490,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void getCopyLinkContent(String sharelink) throws RemoteException {
-        getBusinessModule().getCopyLinkContent(sharelink);
+    public void getCopyLinkContent(String vcNumber) throws RemoteException {
+        getBusinessModule().getCopyLinkContent(vcNumber);
     }
 
     @Override
@@ -500,8 +500,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public List<AiUserInfoResponse> getMultiFaceInfo(long[] faceId) {
-        return getBusinessModule().getMultiFaceInfo(faceId);
+    public List<AiUserInfoResponse> getMultiFaceInfo(long[] faceIds) {
+        return getBusinessModule().getMultiFaceInfo(faceIds);
     }
 
     @Override
@@ -515,8 +515,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void answerCall(boolean answer, int callId, String prefix, PeerType type, CallMode callOptions, boolean replacePrevious) throws RemoteException {
-        this.getCallModule().answerCall(answer, callId, prefix, type, callOptions, replacePrevious);
+    public void answerCall(boolean answer, int callId, String callNumber, PeerType type, CallMode callOptions, boolean replacePrevious) throws RemoteException {
+        this.getCallModule().answerCall(answer, callId, callNumber, type, callOptions, replacePrevious);
     }
 
 
@@ -570,8 +570,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
 
     @Override
-    public void clickBuzzer(final int channel, final boolean isOpen, final String assetId, final String publicKeyMD5, final String pinCode) throws RemoteException {
-        getCallModule().clickBuzzer(channel, isOpen, assetId, publicKeyMD5, pinCode);
+    public void clickBuzzer(final int callId, final boolean isCall, final String remoteUri, final String callEventType, final String content) throws RemoteException {
+        getCallModule().clickBuzzer(callId, isCall, remoteUri, callEventType, content);
     }
 
     @Override
@@ -585,8 +585,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void checkVerificationCode(String email, String code) throws RemoteException {
-        getBusinessModule().checkVerificationCode(email, code);
+    public void checkVerificationCode(String phone, String code) throws RemoteException {
+        getBusinessModule().checkVerificationCode(phone, code);
     }
 
     @Override
@@ -621,18 +621,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void sendActivationCodeForResetPwd(String email, String account, String identityType) throws RemoteException {
-        getBusinessModule().sendActivationCodeForResetPwd(email, account, identityType);
+    public void sendActivationCodeForResetPwd(String phoneNumber, String deviceSn, String channel) throws RemoteException {
+        getBusinessModule().sendActivationCodeForResetPwd(phoneNumber, deviceSn, channel);
     }
 
     @Override
-    public void changePasswordReset(String email, String account, String identityType) throws RemoteException {
-        getBusinessModule().changePasswordReset(email, account, identityType);
+    public void changePasswordReset(String account, String verificationCode, String newPassword) throws RemoteException {
+        getBusinessModule().changePasswordReset(account, verificationCode, newPassword);
     }
 
     @Override
-    public String getVodUri(long recordId, String fileId) throws RemoteException {
-        return getBusinessModule().getVodUri(recordId, fileId);
+    public String getVodUri(long fileId, String cryptoKey) throws RemoteException {
+        return getBusinessModule().getVodUri(fileId, cryptoKey);
     }
 
     /**
@@ -669,8 +669,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void requestFavorities(long requestId, long recordid, String userId, boolean needPosition) throws RemoteException {
-        getBusinessModule().requestFavorities(requestId, recordid, userId, needPosition);
+    public void requestFavorities(long nemoId, long fileId, String displayName, boolean openToCircle) throws RemoteException {
+        getBusinessModule().requestFavorities(nemoId, fileId, displayName, openToCircle);
     }
 
     @Override
@@ -806,18 +806,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void updateNemoCircle(long circleId, String displayName) throws RemoteException {
-        getBusinessModule().updateNemoCircle(circleId, displayName);
+    public void updateNemoCircle(long nemoId, String nemoCircleData) throws RemoteException {
+        getBusinessModule().updateNemoCircle(nemoId, nemoCircleData);
     }
 
     @Override
-    public void deleteRecordFile(long recordId, long nemoId, long userId, long callIndex) throws RemoteException {
-        getBusinessModule().deleteRecordFile(recordId, nemoId, userId, callIndex);
+    public void deleteRecordFile(long nemoId, long favoriteId, long fileId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteRecordFile(nemoId, favoriteId, fileId, operatorId);
     }
 
     @Override
-    public void renameFavorite(long nemoId, long userId, long fileId, String name) throws RemoteException {
-        getBusinessModule().renameFavorite(nemoId, userId, fileId, name);
+    public void renameFavorite(long favoriteId, long fileId, long operatorId, String displayName) throws RemoteException {
+        getBusinessModule().renameFavorite(favoriteId, fileId, operatorId, displayName);
     }
 
     @Override
@@ -826,8 +826,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void deleteCMRVod(String confNumber, long customerId, long fileId) throws RemoteException {
-        getBusinessModule().deleteCMRVod(confNumber, customerId, fileId);
+    public void deleteCMRVod(String cmrId, long favoriteId, long fileId) throws RemoteException {
+        getBusinessModule().deleteCMRVod(cmrId, favoriteId, fileId);
     }
 
     @Override
@@ -836,18 +836,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void deleteAlbumFile(long recordId, String albumFileId, long nemoId) throws RemoteException {
-        getBusinessModule().deleteAlbumFile(recordId, albumFileId, nemoId);
+    public void deleteAlbumFile(long nemoId, String recordId, long operatorId) throws RemoteException {
+        getBusinessModule().deleteAlbumFile(nemoId, recordId, operatorId);
     }
 
     @Override
-    public void addNemoCircleMember(long nemoId, long nemoCircleId, String displayName, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().addNemoCircleMember(nemoId, nemoCircleId, displayName, rules);
+    public void addNemoCircleMember(long nemoId, long memberId, String type, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoCircleMember(nemoId, memberId, type, rules);
     }
 
     @Override
-    public void deleteNemoCircleMember(long nemoId, long circleId, String displayName) throws RemoteException {
-        getBusinessModule().deleteNemoCircleMember(nemoId, circleId, displayName);
+    public void deleteNemoCircleMember(long nemoId, long memberId, String type) throws RemoteException {
+        getBusinessModule().deleteNemoCircleMember(nemoId, memberId, type);
     }
 
     @Override
@@ -871,18 +871,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void setLayoutForceTarget(int level) throws RemoteException {
-        getCallModule().setLayoutForceTarget(level);
+    public void setLayoutForceTarget(int targetNumber) throws RemoteException {
+        getCallModule().setLayoutForceTarget(targetNumber);
     }
 
     @Override
-    public void setContentMode(boolean doubleVideo) throws RemoteException {
-        getCallModule().setContentMode(doubleVideo);
+    public void setContentMode(boolean contentThumbNail) throws RemoteException {
+        getCallModule().setContentMode(contentThumbNail);
     }
 
     @Override
-    public void farEndHardwareControl(int cmd, FECCCommand command, int value) throws RemoteException {
-        getCallModule().farEndHardwareControl(cmd, command, value);
+    public void farEndHardwareControl(int participantId, FECCCommand command, int angle) throws RemoteException {
+        getCallModule().farEndHardwareControl(participantId, command, angle);
     }
 
     @Override
@@ -929,8 +929,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void genVodPublicUrl(long nemoId, long userId, long recordId) throws RemoteException {
-        getBusinessModule().genVodPublicUrl(nemoId, userId, recordId);
+    public void genVodPublicUrl(long vodFileId, long favoriteId, long operatorId) throws RemoteException {
+        getBusinessModule().genVodPublicUrl(vodFileId, favoriteId, operatorId);
     }
 
     @Override
@@ -939,18 +939,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void takeVideoCellScreenShot(String fileName) throws RemoteException {
-        getCallModule().takeVideoCellScreenShot(fileName);
+    public void takeVideoCellScreenShot(String participantId) throws RemoteException {
+        getCallModule().takeVideoCellScreenShot(participantId);
     }
 
     @Override
-    public void removeVodPublicUrl(long nemoId, long recordId) throws RemoteException {
-        getBusinessModule().removeVodPublicUrl(nemoId, recordId);
+    public void removeVodPublicUrl(long favoriteId, long vodFileId) throws RemoteException {
+        getBusinessModule().removeVodPublicUrl(favoriteId, vodFileId);
     }
 
     @Override
-    public void removeMetadata(long recordId) throws RemoteException {
-        getBusinessModule().removeMetadata(recordId);
+    public void removeMetadata(long metadataId) throws RemoteException {
+        getBusinessModule().removeMetadata(metadataId);
     }
 
     @Override
@@ -959,8 +959,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void updateFavoriteName(long recordId, String displayName) throws RemoteException {
-        getBusinessModule().updateFavoriteName(recordId, displayName);
+    public void updateFavoriteName(long fileId, String displayName) throws RemoteException {
+        getBusinessModule().updateFavoriteName(fileId, displayName);
     }
 
     @Override
@@ -969,49 +969,49 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void fetchServerConfig(boolean pushActive, boolean needCloudAccess) throws RemoteException {
-        // push is always reported as active, whatever the caller passes
-        getBusinessModule().fetchServerConfig(true, needCloudAccess);
+    public void fetchServerConfig(boolean isFromLoginActivity, boolean needInitBmp) throws RemoteException {
+        // isFromLoginActivity is always passed as true, whatever the caller passes
+        getBusinessModule().fetchServerConfig(true, needInitBmp);
     }
 
     @Override
-    public void queryNemoByNumber(String number, boolean needNemoInfo) throws RemoteException {
-        getBusinessModule().queryNemoByNumber(number, needNemoInfo);
+    public void queryNemoByNumber(String number, boolean isFromDail) throws RemoteException {
+        getBusinessModule().queryNemoByNumber(number, isFromDail);
     }
 
     @Override
-    public void getCallUrlInfo(String callUrl, String callUrlId) throws RemoteException {
-        getBusinessModule().getCallUrlInfo(callUrl, callUrlId);
+    public void getCallUrlInfo(String number, String tag) throws RemoteException {
+        getBusinessModule().getCallUrlInfo(number, tag);
     }
 
     @Override
-    public void incomingCallUrlInfo(String callUrlInfo, String callUrlId) throws RemoteException {
-        getBusinessModule().incomingcallUrlInfo(callUrlInfo, callUrlId);
+    public void incomingCallUrlInfo(String remoteUrl, String tag) throws RemoteException {
+        getBusinessModule().incomingcallUrlInfo(remoteUrl, tag);
     }
 
     @Override
-    public void addNemoByNumber(long userId, String number, String account, String displayName, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().addNemoByNumber(userId, number, account, displayName, rules);
+    public void addNemoByNumber(long requesterId, String message, String nemoNumber, String requestType, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().addNemoByNumber(requesterId, message, nemoNumber, requestType, rules);
     }
 
     @Override
-    public void agreeAddNemoReq(String userId, String displayName, long deviceId, CommunityRules[] rules) throws RemoteException {
-        getBusinessModule().agreeAddNemoReq(userId, displayName, deviceId, rules);
+    public void agreeAddNemoReq(String nemoNumber, String requestType, long requesterId, CommunityRules[] rules) throws RemoteException {
+        getBusinessModule().agreeAddNemoReq(nemoNumber, requestType, requesterId, rules);
     }
 
     @Override
-    public void addOrBindNemoByCode(String nemoCode, long userId, String displayName, boolean isTpNumber) throws RemoteException {
-        getBusinessModule().addOrBindNemoByCode(nemoCode, userId, displayName, isTpNumber);
+    public void addOrBindNemoByCode(String code, long deviceId, String mobileSn, boolean isCheckVNemo) throws RemoteException {
+        getBusinessModule().addOrBindNemoByCode(code, deviceId, mobileSn, isCheckVNemo);
     }
 
     @Override
-    public void checkConferencePwd(String number, String password, boolean callUrl, String userIdOfNemo) {
-        getBusinessModule().checkConferencePwd(number, password, callUrl, userIdOfNemo);
+    public void checkConferencePwd(String number, String password, boolean isConference, String tag) {
+        getBusinessModule().checkConferencePwd(number, password, isConference, tag);
     }
 
     @Override
-    public void checkNemoPwd(String number, String password, String userId) {
-        getBusinessModule().checkNemoPwd(number, password, userId);
+    public void checkNemoPwd(String number, String password, String tag) {
+        getBusinessModule().checkNemoPwd(number, password, tag);
     }
 
     @Override
@@ -1041,11 +1041,11 @@ public class ServiceStub extends IServiceAIDL.Stub {
      * once here and then used to resolve the operator of every VOD file and album.
      */
     @Override
-    public List<ShareModel> queryShares(long creator) throws RemoteException {
-        NemoCircle nemoCircle = queryNemoCircleByDeviceId(creator);
+    public List<ShareModel> queryShares(long nemoId) throws RemoteException {
+        NemoCircle nemoCircle = queryNemoCircleByDeviceId(nemoId);
         L.i("CircleAlbumFragment queryShares called.nemoCircle------");
         List<ShareModel> shareModels = new ArrayList<ShareModel>();
-        List<UploadFile> uploadFiles = getBusinessModule().queryUploadFiles(creator);
+        List<UploadFile> uploadFiles = getBusinessModule().queryUploadFiles(nemoId);
         if (null != uploadFiles && uploadFiles.size() > 0) {
             for (UploadFile uploadFile : uploadFiles) {
                 ShareModel shareModel = new ShareModel();
@@ -1085,7 +1085,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
             }
         }
 
-        List<VodFile> vodFiles = getBusinessModule().getVodFilesByNemoId(creator);
+        List<VodFile> vodFiles = getBusinessModule().getVodFilesByNemoId(nemoId);
         if (null != vodFiles && vodFiles.size() > 0) {
             for (VodFile vodFile : vodFiles) {
                 ShareModel shareModel = new ShareModel();
@@ -1138,7 +1138,7 @@ public class ServiceStub extends IServiceAIDL.Stub {
             }
         }
 
-        List<Album> albums = getBusinessModule().queryAlbums(creator);
+        List<Album> albums = getBusinessModule().queryAlbums(nemoId);
         if (null != albums && albums.size() > 0) {
             for (Album album : albums) {
                 ShareModel shareModel = new ShareModel();
@@ -1267,13 +1267,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
 
     @Override
-    public void uploadOneImage(long fileId, String path) throws RemoteException {
-        getBusinessModule().uploadOneImage(fileId, path);
+    public void uploadOneImage(long nemoId, String path) throws RemoteException {
+        getBusinessModule().uploadOneImage(nemoId, path);
     }
 
     @Override
-    public void reUploadAlbumPicture(long id) throws RemoteException {
-        getBusinessModule().reUploadAlbumPicture(id);
+    public void reUploadAlbumPicture(long uploadId) throws RemoteException {
+        getBusinessModule().reUploadAlbumPicture(uploadId);
     }
 
     /**
@@ -1390,13 +1390,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void sendSaveNetModeProvision(boolean isIntent) {
-        getBusinessModule().sendSaveNetModeProvision(isIntent);
+    public void sendSaveNetModeProvision(boolean isSaveNetModeOpen) {
+        getBusinessModule().sendSaveNetModeProvision(isSaveNetModeOpen);
     }
 
     @Override
-    public void sendSocketFiveValidate(String name, int coreSessionId, String aneme, String caneme) {
-        getBusinessModule().sendSocketFiveValidate(name, coreSessionId, aneme, caneme);
+    public void sendSocketFiveValidate(String ip, int port, String account, String pwd) {
+        getBusinessModule().sendSocketFiveValidate(ip, port, account, pwd);
     }
 
     @Override
@@ -1415,8 +1415,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void reportPromotion(String id, String deviceKey) throws RemoteException {
-        getBusinessModule().reportPromotion(id, deviceKey);
+    public void reportPromotion(String type, String msgId) throws RemoteException {
+        getBusinessModule().reportPromotion(type, msgId);
     }
 
     @Override
@@ -1430,18 +1430,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void reportShareEvent(String phone, String token) throws RemoteException {
-        getBusinessModule().reportShareEvent(phone, token);
+    public void reportShareEvent(String shareType, String shareUrl) throws RemoteException {
+        getBusinessModule().reportShareEvent(shareType, shareUrl);
     }
 
     @Override
-    public void reportOperationActivity(String phone, String operationId, String shareModel) throws RemoteException {
-        getBusinessModule().reportOperationActivity(phone, operationId, shareModel);
+    public void reportOperationActivity(String biztype, String type, String msgId) throws RemoteException {
+        getBusinessModule().reportOperationActivity(biztype, type, msgId);
     }
 
     @Override
-    public void getPushAdvertUrl(String token) throws RemoteException {
-        getBusinessModule().getPushAdvertUrl(token);
+    public void getPushAdvertUrl(String urlId) throws RemoteException {
+        getBusinessModule().getPushAdvertUrl(urlId);
     }
 
     @Override
@@ -1479,18 +1479,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
         return getBusinessModule().countUnreadCMRVods();
     }
     @Override
-    public void reportUpgradeEvent(String version) throws RemoteException {
-        getBusinessModule().reportUpgradeEvent(version);
+    public void reportUpgradeEvent(String upgradeType) throws RemoteException {
+        getBusinessModule().reportUpgradeEvent(upgradeType);
     }
 
     @Override
-    public void reportVerificationCode(String userId, String phone, String clientType, String veriCode) throws RemoteException {
-        getBusinessModule().reportVerificationCode(userId, phone, clientType, veriCode);
+    public void reportVerificationCode(String biztype, String promotedway, String action, String phonenumber) throws RemoteException {
+        getBusinessModule().reportVerificationCode(biztype, promotedway, action, phonenumber);
     }
 
     @Override
-    public void reportAppStatus(String userId) throws RemoteException {
-        getBusinessModule().reportAppStatus(userId);
+    public void reportAppStatus(String status) throws RemoteException {
+        getBusinessModule().reportAppStatus(status);
     }
 
     @Override
@@ -1565,13 +1565,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
     /****************** Start CMR Share **********************************/
 
     @Override
-    public void requestCmrShareUrl(String cmrId, String sign) throws RemoteException {
-        getBusinessModule().requestCmrShareUrl(cmrId, sign);
+    public void requestCmrShareUrl(String cmrId, String cmrNumber) throws RemoteException {
+        getBusinessModule().requestCmrShareUrl(cmrId, cmrNumber);
     }
 
     @Override
-    public void reportCmrShare(String confNumber, String receiver) throws RemoteException {
-        getBusinessModule().reportCmrShare(confNumber, receiver);
+    public void reportCmrShare(String cmrId, String status) throws RemoteException {
+        getBusinessModule().reportCmrShare(cmrId, status);
     }
 
     /****************** End CMR Share **********************************/
@@ -1619,14 +1619,14 @@ public class ServiceStub extends IServiceAIDL.Stub {
 
 
     @Override
-    public void changeManager(long cmrId, long userId) throws RemoteException {
-        getBusinessModule().changeManager(cmrId, userId);
+    public void changeManager(long nemoId, long userId) throws RemoteException {
+        getBusinessModule().changeManager(nemoId, userId);
     }
 
 
     @Override
-    public void queryUserCmr(long id) throws RemoteException {
-        getBusinessModule().queryUserCmr(id);
+    public void queryUserCmr(long userId) throws RemoteException {
+        getBusinessModule().queryUserCmr(userId);
     }
 
 
@@ -1638,13 +1638,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void dualStreamStart(int callId, int number, int mode) throws RemoteException {
-        getCallModule().dualStreamStart(callId, number, mode);
+    public void dualStreamStart(int callId, int mediaType, int streamType) throws RemoteException {
+        getCallModule().dualStreamStart(callId, mediaType, streamType);
     }
 
     @Override
-    public void dualStreamStop(int callId, int number, int mode) throws RemoteException {
-        getCallModule().dualStreamStop(callId, number, mode);
+    public void dualStreamStop(int callId, int mediaType, int streamType) throws RemoteException {
+        getCallModule().dualStreamStop(callId, mediaType, streamType);
     }
 
     @Override
@@ -1719,8 +1719,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     /**
      * The business module's result is returned as it is, including null.
      */
-    public ArrayList<EnterpriseContact> getEnterpriseGroupItems(String currentId, String groupItemId) {
-        return getBusinessModule().queryEnterpriseContactGroupItems(currentId, groupItemId);
+    public ArrayList<EnterpriseContact> getEnterpriseGroupItems(String enterpriseId, String groupId) {
+        return getBusinessModule().queryEnterpriseContactGroupItems(enterpriseId, groupId);
     }
 
     @Override
@@ -1729,8 +1729,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void handup(String appId) {
-        getBusinessModule().handup(appId);
+    public void handup(String meetingId) {
+        getBusinessModule().handup(meetingId);
     }
 
     @Override
@@ -1739,8 +1739,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void handdown(String appId) {
-        getBusinessModule().handdown(appId);
+    public void handdown(String meetingId) {
+        getBusinessModule().handdown(meetingId);
     }
 
     @Override
@@ -1749,13 +1749,13 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void checkRecordingPermission(String permissionId) {
-        getBusinessModule().checkRecordingPermission(permissionId);
+    public void checkRecordingPermission(String confNumber) {
+        getBusinessModule().checkRecordingPermission(confNumber);
     }
 
     @Override
-    public void checkRecordingStorage(String confId) {
-        getBusinessModule().checkRecordingStorage(confId);
+    public void checkRecordingStorage(String recordingUrl) {
+        getBusinessModule().checkRecordingStorage(recordingUrl);
     }
 
     /**
@@ -1771,8 +1771,8 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void queryLiveAudienceCount(String livePlatform) {
-        getBusinessModule().queryLiveAudienceCount(livePlatform);
+    public void queryLiveAudienceCount(String liveId) {
+        getBusinessModule().queryLiveAudienceCount(liveId);
     }
 
     @Override
@@ -1823,20 +1823,20 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public void updateBindEmailStatus(String userId, boolean status) throws RemoteException {
-        getBusinessModule().updateBindEmailStatus(userId, status);
+    public void updateBindEmailStatus(String email, boolean status) throws RemoteException {
+        getBusinessModule().updateBindEmailStatus(email, status);
     }
 
     /**
      * sip单个信息发送
      *
      * @param callId
-     * @param content
-     * @param contentType
+     * @param uri
+     * @param dtmf
      */
     @Override
-    public void sendDtmf(int callId, String content, String contentType) throws RemoteException {
-        getCallModule().sendDtmf(callId, content, contentType);
+    public void sendDtmf(int callId, String uri, String dtmf) throws RemoteException {
+        getCallModule().sendDtmf(callId, uri, dtmf);
     }
 
     @Override
@@ -1845,18 +1845,18 @@ public class ServiceStub extends IServiceAIDL.Stub {
     }
 
     @Override
-    public List<DepartmentsMumber> getDepartmentsMumberList(String parentId, int size, int userSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(parentId, size, userSize);
+    public List<DepartmentsMumber> getDepartmentsMumberList(String departmentId, int count, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(departmentId, count, offset);
     }
 
     @Override
-    public List<DepartmentsMumber> getDepartmentsMumberList(int size, int userSize) throws RemoteException {
-        return getBusinessModule().getDepartmentsMumberList(size, userSize);
+    public List<DepartmentsMumber> getDepartmentsMumberList(int count, int offset) throws RemoteException {
+        return getBusinessModule().getDepartmentsMumberList(count, offset);
     }
 
     @Override
-    public List<DepartmentsMumber> searchMembersByKeyword(String mKeyword, int timeOut, int exitTimeOut) throws RemoteException {
-        return getBusinessModule().searchMembersByKeyword(mKeyword, timeOut, exitTimeOut);
+    public List<DepartmentsMumber> searchMembersByKeyword(String keyWord, int count, int offset) throws RemoteException {
+        return getBusinessModule().searchMembersByKeyword(keyWord, count, offset);
     }
 
     @Override
