@@ -241,11 +241,11 @@ public class CallModule implements Module {
 		msg.getData().putStringArrayList("callOther", callOther);
 		onMessage(msg);
 	}
-	public void cancelAddother(  int callIndex,ArrayList<String> callnumber) {
+	public void cancelAddother(  int callIndex,ArrayList<String> callOther) {
 		Message msg = Message.obtain();
 		msg.what = CallMsg.CANCEL_ADDOTHER;
 		msg.getData().putInt("callIndex", callIndex);
-		msg.getData().putStringArrayList("callOther", callnumber);
+		msg.getData().putStringArrayList("callOther", callOther);
 		onMessage(msg);
 	}
 	
@@ -399,12 +399,12 @@ public class CallModule implements Module {
 		onMessage(msg);
 	}
 
-	public void takeVideoCellScreenShot(String meetingId) {
+	public void takeVideoCellScreenShot(String participantId) {
 		Message msg = Message.obtain();
-		// These literal codes share the queue with CallMsg codes. The CallMsg codes lie in
-		// 0x65..0x89, so none of the literal codes used here collides with them.
+		// Msg.Call ids share the queue with CallMsg codes. The CallMsg codes lie in 0x65..0x89,
+		// so none of the Msg.Call ids used here collides with them.
 		msg.what = Msg.Call.CA_TAKE_SHOT;
-		msg.obj = meetingId;
+		msg.obj = participantId;
 		onMessage(msg);
 	}
 
