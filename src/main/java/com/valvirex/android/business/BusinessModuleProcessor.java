@@ -811,10 +811,9 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
             }
             case BusinessMsg.BIND_DEVICE: {
                 String deviceSn = msg.getData().getString("deviceSn");
-                // The value under "deviceType" is passed where mobileSn is expected.
-                String mobileSn = msg.getData().getString("deviceType");
+                String deviceType = msg.getData().getString("deviceType");
                 long nemoId = msg.getData().getLong("deviceId");
-                AccountRestApi.getInstance().bindDevice(mBusinessThread, nemoId, deviceSn,mobileSn);
+                AccountRestApi.getInstance().bindDevice(mBusinessThread, nemoId, deviceSn,deviceType);
                 break;
             }
             case BusinessMsg.UN_BIND_DEVICE: {
@@ -1440,8 +1439,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         sendMessage2Activity(message);
     }
 
-    public void getServerConfig(boolean isRetry, boolean isOutTimeFirst){
-        AccountRestApi.getInstance().fetchServerConfig(isRetry, isOutTimeFirst, mBusinessThread);
+    public void getServerConfig(boolean isFromLoginActivity, boolean needInitBmp){
+        AccountRestApi.getInstance().fetchServerConfig(isFromLoginActivity, needInitBmp, mBusinessThread);
     }
 
     private void handlegetCopyLinkContent(Message msg) {
@@ -5106,12 +5105,12 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         return mDBA.searchDepartmentData(keyWord);
     }
 
-    public List<DepartmentsMumber> getDepartmentsMumberList(String departmentId, int pageNum, int depType){
-        return mDBA.queryMembersByDepartmentId(departmentId, pageNum, depType);
+    public List<DepartmentsMumber> getDepartmentsMumberList(String departmentId, int count, int offset){
+        return mDBA.queryMembersByDepartmentId(departmentId, count, offset);
     }
 
-    public List<DepartmentsMumber> getDepartmentsMumberList(int pageNum, int depType){
-        return mDBA.queryMembersByDepartmentId(pageNum, depType); 
+    public List<DepartmentsMumber> getDepartmentsMumberList(int count, int offset){
+        return mDBA.queryMembersByDepartmentId(count, offset); 
     }
 
     public AllDepartments queryContactDpNameBYDepartMentId(){
@@ -5126,8 +5125,8 @@ public class BusinessModuleProcessor implements Handler.Callback, Messager {
         return mDBA.queryMembersByMemberId(id);
     }
     
-    public List<DepartmentsMumber> searchMembersByKeyword(String keyWord, int pageNume, int pageSize){
-        return mDBA.searchMembersByKeyword(keyWord, pageNume, pageSize);
+    public List<DepartmentsMumber> searchMembersByKeyword(String keyWord, int count, int offset){
+        return mDBA.searchMembersByKeyword(keyWord, count, offset);
     }
 
     /**
