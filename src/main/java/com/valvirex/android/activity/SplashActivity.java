@@ -422,7 +422,11 @@ public class SplashActivity extends BaseMobileActivity {
         final int anonymousMaxName = 150;
         if (!TextUtils.isEmpty(actionString)) {
             try {
-                parseServerConfig(actionString);
+                // The link's server is for the anonymous join it opens; a signed-in session stays
+                // on its own server.
+                if (!isLoggedIn && actionString.startsWith(joinMeetingPrefix)) {
+                    parseServerConfig(actionString);
+                }
                 String displayName = getParamValue(actionString, displayNameParam);
                 if (StringUtils.isBase64(displayName)) {
                     String displayNameUtf8 = StringUtils.decode(displayName, "");
