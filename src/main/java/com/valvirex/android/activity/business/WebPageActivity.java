@@ -51,6 +51,7 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.activity.call.CallActivity;
 import com.valvirex.android.business.BaiduLocationManager;
+import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.business.share.LiveShareResponse;
 import com.valvirex.android.intent.CallIntent;
@@ -575,7 +576,10 @@ public class WebPageActivity extends BaseMobileActivity {
                         decodeUrl = URLDecoder.decode(url);
                     } catch (IllegalArgumentException e) {
                     }
-                    if (decodeUrl.contains("http")) {
+                    if (decodeUrl.contains("http") && isOtherSite(url)) {
+                        // Another site opens in the browser, away from the bridge of the app's pages.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else if (decodeUrl.contains("http")) {
                         view.loadUrl(url);
                     } else if (decodeUrl.contains("valvirex-set://config?title=")) {
                         String[] pars = decodeUrl.split("&");
@@ -857,16 +861,38 @@ public class WebPageActivity extends BaseMobileActivity {
 
         /**
          * The user's profile with the number of the user's cloud meeting room, as the bridge of the
-         * main page's pages gives it (the cloud meeting room page shows and joins the room by it).
+         * main page's pages gives it (the cloud meeting room page shows and joins the room by it);
+         * null when the screen shows a page that is neither the app's own nor its server's.
          */
         @JavascriptInterface
         public String getUserProfile() throws RemoteException {
+            if (!isAppPage(url)) {
+                return null;
+            }
             UserInfoOFWebPage me = new UserInfoOFWebPage();
             CloudMeetingRoom cmr = getAIDLService().getCmr();
             me.copyFromLoginResponse(getAIDLService().getLoginResponse(), cmr == null ? null : cmr.getMeetingNumber(),
                     VersionUtil.getVersionName(ctx), JsonUtils.toJson(CustomizationPreference.getInstance().getAllSettings()));
             return JsonUtils.toJson(me);
         }
+    }
+
+    /**
+     * Whether a page is one of the app's own (H5PageManager's pages) or its server's.
+     */
+    private static boolean isAppPage(String page) {
+        String host = Uri.parse(page).getHost();
+        return page.startsWith(H5PageManager.getInstance().getH5PageUrlHeader())
+                || page.toLowerCase().startsWith("http") && host != null && host.equalsIgnoreCase(UrlManager.getHost());
+    }
+
+    /**
+     * Whether a link leads to a web site other than the opened page's and the app's server.
+     */
+    private boolean isOtherSite(String link) {
+        String host = Uri.parse(link).getHost();
+        return link.toLowerCase().startsWith("http") && !isAppPage(link)
+                && !(host != null && host.equalsIgnoreCase(Uri.parse(url).getHost()));
     }
 
     private void appendValvirexParamters() {

@@ -3,6 +3,7 @@ package com.valvirex.android.activity.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,31 @@ public class WebPageActivityTest {
         assertFalse(player.isFinishing());
         player.findViewById(R.id.video_player_back).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    /**
+     * A page of another site, opened or reached by a link, gets no profile from the bridge: the
+     * opened one is told none, and a link from the app's page opens in the browser.
+     */
+    @Test
+    public void anotherSitesPageGetsNoProfile() throws Exception {
+        TestAccounts.login(TestCloud.bindApp(), TestAccounts.register(server, "Otto"));
+        Application app = RuntimeEnvironment.getApplication();
+        WebPageActivity shop = Robolectric.buildActivity(WebPageActivity.class, new Intent(app, WebPageActivity.class)
+                .putExtra(WebPageActivity.KEY_URL, "https://shop.example/spring")).setup().get();
+        WebView web = shop.findViewById(R.id.webview);
+        assertNull(((WebPageActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("jalrovik")).getUserProfile());
+
+        WebPageActivity room = Robolectric.buildActivity(WebPageActivity.class, new Intent(app, WebPageActivity.class)
+                .putExtra(WebPageActivity.KEY_URL, H5PageManager.H5_BASE_URL + "minecmr.html")).setup().get();
+        web = room.findViewById(R.id.webview);
+        String serverPage = "https://127.0.0.1:" + server.port() + "/page/cloudMeetingRoom/";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, serverPage);
+        assertEquals(serverPage, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today");
+        assertEquals(serverPage, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(room).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today", browser.getDataString());
     }
 }
