@@ -587,7 +587,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 if (!StringUtils.isEmpty(url)) {
                     String decodeUrl = URLDecoder.decode(url);
 
-                    if (decodeUrl.contains("http")){
+                    if (decodeUrl.contains("http") && isOtherSite(url)) {
+                        // Another site opens in the browser, away from the bridge of the app's pages.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else if (decodeUrl.contains("http")){
                         view.loadUrl(url);
                         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                                 "android/webkit/WebView")) {
@@ -1091,6 +1094,16 @@ public class WebBusinessActivity extends BaseMobileActivity {
             return false;
         }
         return path.startsWith("/vote") || path.startsWith("/pre/vote");
+    }
+
+    /**
+     * Whether a link leads to a web site other than the opened page's, the app's server and its
+     * vote pages.
+     */
+    private boolean isOtherSite(String link) {
+        String host = Uri.parse(link).getHost();
+        return link.toLowerCase().startsWith("http") && !isVotePageUrl(link) && !(host != null
+                && (host.equalsIgnoreCase(Uri.parse(webUrl).getHost()) || host.equalsIgnoreCase(UrlManager.getHost())));
     }
 
     private String parseValueByKey(String url, String key) {

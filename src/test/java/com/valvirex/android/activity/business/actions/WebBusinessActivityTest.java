@@ -90,4 +90,21 @@ public class WebBusinessActivityTest {
         ArrayList<AddMoreDataModel> chosen = shadowOf(page).getNextStartedActivity().getParcelableArrayListExtra("selected_contact_result");
         assertEquals("Room", chosen.get(0).getDisplayName());
     }
+
+    /** A link to the server's page stays in the page's view; a link to another site opens in the browser. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        TestAccounts.login(TestCloud.bindApp(), TestAccounts.register(server, "Ulla"));
+        String url = "https://127.0.0.1:" + server.port() + "/page/";
+        WebBusinessActivity page = Robolectric.buildActivity(WebBusinessActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebBusinessActivity.class).putExtra(WebBusinessActivity.WEB_BUSINESS_URL, url)).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "cloudMeetingRoom/");
+        assertEquals(url + "cloudMeetingRoom/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today");
+        assertEquals(url + "cloudMeetingRoom/", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today", browser.getDataString());
+    }
 }
