@@ -192,7 +192,8 @@ public class BaseActivity extends AppCompatActivity{
             IntentFilter filter = new IntentFilter();
             //安装更新Apk的广播
             filter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
-            BaseActivity.this.registerReceiver(this, filter);
+            // Only a sender holding the app's own signature permission (UpgradeTask) is heard.
+            BaseActivity.this.registerReceiver(this, filter, "com.valvirex.caslink.permission.INSTALL_NEW_APK", null);
         }
 
         public void unregister() {
