@@ -2,6 +2,7 @@ package com.valvirex.android.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,18 @@ public class UpgradeUtilTest {
         settings.findViewById(R.id.setting_version_layout).performClick();
         TestAccounts.await(() -> settings.getString(R.string.string_version_newest).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prompt(settings));
+    }
+
+    /** Android 14 and later refuse a receiver whose registration doesn't say whether other apps may send to it. */
+    @Test
+    public void theSettingsOpenWhereTheSystemChecksHowReceiversAreRegistered() throws Exception {
+        TestCloud.bindApp();
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            assertFalse(Robolectric.buildActivity(SettingActivity.class).setup().get().isFinishing());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     private static DialogFragment prompt(SettingActivity screen) {

@@ -193,7 +193,12 @@ public class BaseActivity extends AppCompatActivity{
             //安装更新Apk的广播
             filter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
             // Only a sender holding the app's own signature permission (UpgradeTask) is heard.
-            BaseActivity.this.registerReceiver(this, filter, "com.valvirex.caslink.permission.INSTALL_NEW_APK", null);
+            // From Android 13 it is also registered as not exported, which Android 14 requires it to state.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                BaseActivity.this.registerReceiver(this, filter, "com.valvirex.caslink.permission.INSTALL_NEW_APK", null, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                BaseActivity.this.registerReceiver(this, filter, "com.valvirex.caslink.permission.INSTALL_NEW_APK", null);
+            }
         }
 
         public void unregister() {
