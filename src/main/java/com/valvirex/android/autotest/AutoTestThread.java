@@ -20,6 +20,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -359,7 +360,8 @@ public class AutoTestThread extends Thread {
             Looper.prepare();
             try {
                 serverSocket = new ServerSocket();
-                serverSocket.bind(new InetSocketAddress(PORT));
+                // Loopback only: the harness reaches the command line on the phone itself, as through adb forward.
+                serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
                 clientSocket = serverSocket.accept();
             } catch (IOException e) {
                 logger.severe("Exception when preparing socket\n" + e);
