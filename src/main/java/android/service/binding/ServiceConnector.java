@@ -131,6 +131,8 @@ public class ServiceConnector {
                         for (Message msg : pendingMessages) {
                             serviceMessenger.send(msg);
                         }
+                        // Sent once: a later reconnect must not send them again.
+                        pendingMessages.clear();
                     }
                 }
             } catch (RemoteException e) {
