@@ -321,7 +321,7 @@ public class AudioModule implements Module {
             int nRenderSampleRate = Integer.parseInt(renderSampleRate.trim());
             if (nRenderSampleRate == 16000 || nRenderSampleRate == 44100 || nRenderSampleRate == 48000) {
                 if (audioProcessing.getPlaySampleRate() != nRenderSampleRate) {
-                    audioProcessing.setCapSampleRate(nRenderSampleRate);
+                    audioProcessing.setPlaySampleRate(nRenderSampleRate);
                 }
             }
         }
