@@ -183,7 +183,7 @@ public class EventReportManager {
         reportModel.setOsversion(data.getRelease());
         reportModel.setOsapi(data.getSdkInt());
         reportModel.setImei(data.getDeviceId());
-        reportModel.setRl(data.getHeight2() + "*" + data.getHeight2());
+        reportModel.setRl(data.getWidth2() + "*" + data.getHeight2());
         reportModel.setSn(data.getSimSerial());
 
         // isIgnoringBatteryOptimizations exists only from API 23, so older systems report "NA".

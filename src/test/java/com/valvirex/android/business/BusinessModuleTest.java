@@ -10,7 +10,10 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Message;
+import android.util.DisplayMetrics;
+import android.utils.DeviceInfo;
 
+import com.google.gson.JsonObject;
 import com.jalrovik.net.bean.request.LoginParams;
 import com.jalrovik.net.client.RestApiClient;
 import com.jalrovik.net.manager.RestManager;
@@ -24,6 +27,7 @@ import com.valvirex.android.utils.AESUtil;
 
 import java.net.InetAddress;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -131,6 +135,21 @@ public class BusinessModuleTest {
         assertTrue(business.checkNeedLogin());
     }
 
+    /** A new account's login is reported with the phone's screen, as width by height. */
+    @Test
+    public void theLoginReportGivesTheScreenAsWidthByHeight() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceInfo.collect(app);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        register("+86-13800000013", "Dave");
+
+        business.login(loginParams("13800000013", "secret1", "sn-dave"), false);
+
+        assertEquals(200, awaitActivityMessage(4080).arg1);
+        Map<?, ?> report = awaitReport("app_status_statistics");
+        assertEquals(screen.widthPixels + "*" + screen.heightPixels, ((Map<?, ?>) report.get("content")).get("rl"));
+    }
+
     /**
      * A user config reply that comes in while no one is logged in (as after the logout that a
      * second login begins with) is dropped.
@@ -158,6 +177,27 @@ public class BusinessModuleTest {
             }
         }
         throw new AssertionError("no message " + what + " reached the activity side");
+    }
+
+    /** The first event report of this collection that the cloud has received, waiting for it. */
+    private Map<?, ?> awaitReport(String collection) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<JsonObject> uploads = server.api().logUploads();
+            for (int i = 0; i < uploads.size(); i++) {
+                if ("eventReport".equals(uploads.get(i).get("kind").getAsString())) {
+                    // The cloud keeps each upload as file log-<its number>.
+                    Map<?, ?> report = (Map<?, ?>) RestManager.getInstance().getByUrl(
+                            "https://127.0.0.1:" + server.port() + "/files/log-" + (i + 1)).blockingFirst();
+                    if (collection.equals(report.get("collection"))) {
+                        return report;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + collection + " report reached the cloud");
     }
 
     private void register(String phone, String name) {
