@@ -10,7 +10,8 @@ import okhttp3.Response;
 class HeaderInterceptor implements Interceptor {
 
     /**
-     * Custom header that carries the value passed to setUserAgent, which may be null.
+     * Custom header that carries the value passed to setUserAgent, which may be null; null goes
+     * out as an empty value.
      */
     private static final String USER_AGENT_HEADER = "n-ua";
     private static final String CONTENT_TYPE_HEADER = "Content-Type";
@@ -33,7 +34,7 @@ class HeaderInterceptor implements Interceptor {
         Request original = chain.request();
         Request.Builder requestBuilder = original
                 .newBuilder()
-                .addHeader(USER_AGENT_HEADER, userAgent)
+                .addHeader(USER_AGENT_HEADER, userAgent == null ? "" : userAgent)
                 .addHeader("Accept", JSON_MEDIA_TYPE)
                 .addHeader("Accept-Charset", UTF8_CHARSET)
                 .addHeader("Accept-Encoding", GZIP_ENCODING)

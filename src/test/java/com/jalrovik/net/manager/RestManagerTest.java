@@ -89,4 +89,38 @@ public class RestManagerTest {
         assertEquals("http://log.example", config.get("logServer"));
         assertTrue(requests.get(1), requests.get(1).startsWith("GET /api/rest/v3/en/getServerConfig?securityKey=key42&sign="));
     }
+
+    /** Clients built before the user agent is set still reach the server, without one. */
+    @Test
+    public void clientsBuiltWithoutAUserAgentStillCallTheServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            byte[] answer = "{\"logServer\":\"http://log.example\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        startClients(null);
+
+        Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getServerConfig().blockingFirst();
+        assertEquals("http://log.example", config.get("logServer"));
+        assertEquals("/api/rest/v3/en/getServerConfig", requests.get(0));
+    }
+
+    /** As the first case: the clients set up in MobileApplication's order, pointed at the server. */
+    private void startClients(String userAgent) {
+        Context context = RuntimeEnvironment.getApplication();
+        RestApiClient.setUserAgent(userAgent);
+        ServerAddress.init(context, "meeting.example");
+        ServerAddress.setHost("127.0.0.1");
+        ServerAddress.setHttpsPort(String.valueOf(server.getAddress().getPort()));
+        UrlManager.setServerHosts("meeting.example", "backup.example");
+        UrlManager.reset();
+        UrlManager.setScheme("http");
+        RestManager.configure(true, "caslink", true);
+        RestManager.getInstance().init(context);
+        RestManager.getInstance().initServices("key42");
+    }
 }
