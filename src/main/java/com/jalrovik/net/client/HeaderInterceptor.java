@@ -30,14 +30,14 @@ class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Content-Type is added to every request, including ones without a body. The
-        // Accept-Language value turns a locale such as zh_CN into zh-CN.
+        // Accept-Language value turns a locale such as zh_CN into zh-CN. Accept-Encoding is left
+        // to OkHttp, which asks for gzip itself and then unzips the answer.
         Request original = chain.request();
         Request.Builder requestBuilder = original
                 .newBuilder()
                 .addHeader(USER_AGENT_HEADER, userAgent == null ? "" : userAgent)
                 .addHeader("Accept", JSON_MEDIA_TYPE)
                 .addHeader("Accept-Charset", UTF8_CHARSET)
-                .addHeader("Accept-Encoding", GZIP_ENCODING)
                 .addHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
                 .addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 

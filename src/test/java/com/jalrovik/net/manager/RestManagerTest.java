@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,6 +89,32 @@ public class RestManagerTest {
         Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getServerConfig().blockingFirst();
         assertEquals("http://log.example", config.get("logServer"));
         assertTrue(requests.get(1), requests.get(1).startsWith("GET /api/rest/v3/en/getServerConfig?securityKey=key42&sign="));
+    }
+
+    /**
+     * A server that zips its answer, as it may when the request allows it, is read as the JSON it
+     * holds.
+     */
+    @Test
+    public void aZippedAnswerIsReadAsItsJson() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestHeaders().getFirst("Accept-Encoding"));
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write("{\"logServer\":\"http://log.example\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, zipped.size());
+            exchange.getResponseBody().write(zipped.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        startClients("PL=ANDROID&CK=caslink");
+
+        Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getServerConfig().blockingFirst();
+        assertEquals("http://log.example", config.get("logServer"));
+        assertEquals("gzip", requests.get(0));
     }
 
     /** Clients built before the user agent is set still reach the server, without one. */
