@@ -8,8 +8,10 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrovik.net.api.LogApi;
 import com.jalrovik.net.bean.NetServerConfig;
 import com.jalrovik.net.bean.request.LoginParams;
+import com.jalrovik.net.client.QueryParamInterceptor;
 import com.jalrovik.net.client.RestApiClient;
 import com.jalrovik.net.manager.RestManager;
 import com.jalrovik.net.manager.UrlManager;
@@ -21,6 +23,7 @@ import com.valvirex.json.JsonUtils;
 import io.reactivex.Observable;
 
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +140,24 @@ public class CloudServerTest {
         assertEquals("closed:4001", received.poll(5, TimeUnit.SECONDS));
         actAs(dave, daveKey);
         assertEquals(401, status(RestManager.getInstance().getBuddyList(dave)));
+    }
+
+    /** A debug log upload names its subject, user and device to the log server. */
+    @Test
+    public void debugLogUploadCarriesItsSubjectUserAndDevice() {
+        long frank = register("+86-13800000007", "Frank");
+        String key = login("13800000007", "sn-frank").get("securityKey").getAsString();
+        LogApi logs = new RestApiClient(RuntimeEnvironment.getApplication(), Collections.singletonList(
+                new QueryParamInterceptor(Collections.singletonMap("securityKey", key)))).createService(UrlManager.getBaseUrl(), LogApi.class);
+
+        assertTrue(logs.uploadDebugLog("Android_log", "log", "AndroidApp", frank, "13800000007", "13800000007",
+                "Frank", 9, "Frank's phone").blockingFirst().isSuccessful());
+        List<JsonObject> uploads = server.api().logUploads();
+        JsonObject upload = uploads.get(uploads.size() - 1);
+        assertEquals("debugLogUpload", upload.get("kind").getAsString());
+        assertEquals(frank, upload.get("userId").getAsLong());
+        assertEquals("Android_log", upload.get("subject").getAsString());
+        assertEquals("Frank's phone", upload.get("deviceDisplayName").getAsString());
     }
 
     private long register(String phone, String name) {

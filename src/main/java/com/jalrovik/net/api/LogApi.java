@@ -24,7 +24,7 @@ public interface LogApi {
     String EVENT_REPORT = "/eventReport";
     String DEVICE_TMP_KEY = "/device/{deviceId}/tmpkey";
     String GET_SHARE_CONFERENCE_INFO = "/page/client/shareConference/info";
-    String DEBUG_LOG_UPLOAD = "/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s";
+    String DEBUG_LOG_UPLOAD = "/debugLogUpload";
     String VERIFICATION_CODE = "/verificationCode";
     String NETWORK_TOPOLOGY = "/networktopology";
 
@@ -51,8 +51,12 @@ public interface LogApi {
     @GET(VERIFICATION_CODE)
     Observable<Response<Object>> getVerificationCodeWithParams(@QueryMap(encoded = true) Map<String,String> map);
 
-    @GET(DEBUG_LOG_UPLOAD)
-    Observable<Response<Object>> uploadDebugLog();
+    @POST(DEBUG_LOG_UPLOAD)
+    Observable<Response<Object>> uploadDebugLog(@Query("subject") String subject, @Query("dataType") String dataType,
+                                                @Query("deviceType") String deviceType, @Query("userId") long userId,
+                                                @Query("account") String account, @Query("number") String number,
+                                                @Query("userDisplayName") String userDisplayName, @Query("deviceId") long deviceId,
+                                                @Query("deviceDisplayName") String deviceDisplayName);
 
     @POST(NETWORK_TOPOLOGY)
     Observable<Response<Object>> postNetworkTopology(@Body RequestBody requestBody);
