@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.log.L;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.utils.CommonUtils2;
@@ -141,7 +142,12 @@ public class AudioModule implements Module {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dragoon.android.broadcast.audio");
 
-        context.registerReceiver(audioReceiver, filter);
+        // AudioCapture, in this app, is the sender; Android 14 requires the registration to say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(audioReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(audioReceiver, filter);
+        }
     }
 
     @Override

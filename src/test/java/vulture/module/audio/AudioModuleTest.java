@@ -43,4 +43,15 @@ public class AudioModuleTest {
         assertEquals(48000, preferences.getPlaySampleRate());
         assertEquals(16000, preferences.getCapSampleRate());
     }
+
+    /** Android 14 and later refuse a receiver whose registration doesn't say whether other apps may send to it. */
+    @Test
+    public void theModuleStartsWhereTheSystemChecksHowReceiversAreRegistered() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            new ModuleManager().addModule(new AudioModule(RuntimeEnvironment.getApplication()));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
 }
