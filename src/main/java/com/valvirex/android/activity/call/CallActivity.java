@@ -2584,7 +2584,12 @@ public class CallActivity extends BaseActivity implements CallAidlService, Share
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valvirex.android.broadcast.camera");
-		registerReceiver(cameraReceiver, filter);
+		// Sent from outside the app; Android 14 requires the registration to say so.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(cameraReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(cameraReceiver, filter);
+		}
 
 		if (videoGroupView != null) {
 			videoGroupView.onResume();

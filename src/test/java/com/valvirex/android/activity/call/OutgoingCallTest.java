@@ -137,6 +137,18 @@ public class OutgoingCallTest {
         assertTrue(service.isMicMuted());
     }
 
+    /** Android 14 and later refuse a receiver whose registration doesn't say whether other apps may send to it. */
+    @Test
+    public void theCallScreensCameraReceiverSaysWhoMaySendToIt() throws Exception {
+        IServiceAIDL service = CallFixture.bind();
+        String bob = TestAccounts.register(server, "Bob");
+        CallFixture.logIn(service, TestAccounts.register(server, "Alice"));
+        CallFixture.dial(bob).setup();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(receiver -> receiver.intentFilter.hasAction("com.valvirex.android.broadcast.camera")
+                        && (receiver.flags & Context.RECEIVER_EXPORTED) != 0));
+    }
+
     /** A call refused as the calling device has no paid service says why, with no stray name. */
     @Test
     public void aCallRefusedForNoPaymentSaysWhy() {
