@@ -292,11 +292,13 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
                 }
 
                 VodFile s = getAIDLService().queryLatestCMRVod();
-                if(s != null) {
+                // Without a self album (none was passed in) the self view stays hidden and is left
+                // alone; the album list is still built.
+                if(self != null && s != null) {
                     self.setAlbumCover(getThumbnailUrl(s));
                     int unReadCount = (int) getAIDLService().countUnreadCMRVods();
                     self.setUnReadCount(unReadCount);
-                } else {
+                } else if(self != null) {
                     // Without a latest file, the self cover is cleared and its badge count reset
                     // to 0.
                     self.setAlbumCover("");

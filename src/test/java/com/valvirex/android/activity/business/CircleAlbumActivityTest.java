@@ -13,11 +13,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import app.service.IServiceAIDL;
@@ -27,11 +31,14 @@ import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.CircleShareListAdapter;
+import com.valvirex.android.adapter.FamilyAlbumResult;
+import com.valvirex.android.fragment.AlbumOfCircleListFragment;
 import com.valvirex.android.rest.model.FamilyAlbum;
 import com.valvirex.android.rest.model.ShareModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -127,6 +134,30 @@ public class CircleAlbumActivityTest {
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, view).setup().get();
         ViewPager pages = viewer.findViewById(R.id.image_viewer);
         assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    /**
+     * The albums list opened without the user's own album (no meeting room to hold it) lists a
+     * device bound after it opened.
+     */
+    @Test
+    public void theAlbumListWithoutTheUsersOwnAlbumListsANewlyBoundDevice() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        TestAccounts.login(service, TestAccounts.register(server, "Bea"));
+        AlbumOfCircleListFragment albums = new AlbumOfCircleListFragment();
+        Bundle data = new Bundle();
+        data.putParcelable("CircleAlbumListProxyFragment.DATA", new FamilyAlbumResult(new ArrayList<>(), null, null));
+        albums.setArguments(data);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, albums).commitNow();
+        TestCloud.idle();
+
+        JsonObject device = server.api().addDevice("Den", "sn-den-" + System.nanoTime());
+        service.bindDevice(device.get("id").getAsLong(), device.get("deviceSN").getAsString(), "phone");
+        ListView list = albums.getView().findViewById(R.id.recording_list_view);
+        Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestAccounts.await(() -> rows.getCount() == 1);
+        assertEquals("Den", ((FamilyAlbum) rows.getItem(0)).getDeviceDisplayName());
     }
 
     private static List<ShareModel> shares(IServiceAIDL service, long deviceId) {
