@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Insert the data of contact to DB
@@ -73,6 +74,9 @@ public class InsertContactDataToDB extends AsyncTask<DatabaseAccessor, Void, Boo
             if (filesAffairs == null) {
                 return false;
             }
+            // The head file carries the version that the other files are saved with, so it is read
+            // first, whatever order the directory lists the files in.
+            Arrays.sort(filesAffairs, (a, b) -> Boolean.compare(!a.getName().contains("head"), !b.getName().contains("head")));
             for (File zipFile : filesAffairs) {
                 if (zipFile.getName().contains("depMembers")) {//insert to depMembers
                     File file1 = new File(parent + "/" + zipFile.getName());

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -168,6 +169,9 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
         Integer version = -1;
         // listFiles returns null when the directory is missing or unreadable.
         if (childFiles == null) return false;
+        // The head file is read first, whatever order the directory lists the files in, so every
+        // other file is saved with its version.
+        Arrays.sort(childFiles, (a, b) -> Boolean.compare(!a.getName().contains("head"), !b.getName().contains("head")));
         for (File childFile : childFiles) {
             //保存部门和部门下联系人的文件
             if (childFile.getName().contains("depMembers")) {

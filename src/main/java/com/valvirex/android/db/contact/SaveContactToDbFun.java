@@ -13,6 +13,7 @@ import io.reactivex.functions.Function;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 保存文件到db
@@ -38,10 +39,12 @@ public class SaveContactToDbFun implements Function<Boolean, Boolean> {
         File file = FileManager2.getInstance().getContactDir();
         Gson gson = new Gson();
         File[] childFiles = file.listFiles();
-        // Remains -1 until a head file is read; files saved before that point in the listing get
-        // -1.
+        // Remains -1 until the head file is read; without a head file every file is saved with -1.
         Integer version = -1;
         if (childFiles == null) return false;
+        // The head file is read first, whatever order the directory lists the files in, so every
+        // other file is saved with its version.
+        Arrays.sort(childFiles, (a, b) -> Boolean.compare(!a.getName().contains("head"), !b.getName().contains("head")));
         // Name tests run in this order and use contains, so a name matching several keys takes the
         // first branch.
         for (File childFile : childFiles) {
