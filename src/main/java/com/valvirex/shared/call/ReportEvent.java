@@ -47,7 +47,7 @@ public class ReportEvent implements Parcelable,Serializable {
 
     private int id;
     private String collection;
-    private ReportContent content;
+    private ReportContent content = new ReportContent();
 
     /**
      * Module, content, details, time and device are held in the ReportContent. Only id and

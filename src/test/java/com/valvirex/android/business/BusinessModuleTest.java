@@ -24,6 +24,7 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserConfig;
 import com.valvirex.android.utils.AESUtil;
+import com.valvirex.shared.call.ReportEvent;
 
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -161,6 +162,30 @@ public class BusinessModuleTest {
         CountDownLatch handled = new CountDownLatch(1);
         business.onMessage(ModuleTag.ACTIVITY_PROXY_MODULE, Message.obtain(null, handled::countDown));
         assertTrue(handled.await(10, TimeUnit.SECONDS));
+    }
+
+    /**
+     * A call event, filled in as it is handed on from the call module, is reported to the cloud.
+     */
+    @Test
+    public void aCallEventIsReportedToTheCloud() throws Exception {
+        register("+86-13800000013", "Cleo");
+        business.login(loginParams("13800000013", "secret1", "sn-cleo"), false);
+        assertEquals(200, awaitActivityMessage(4080).arg1);
+
+        ReportEvent event = new ReportEvent();
+        event.setId(7);
+        event.setCollection(ReportEvent.EVENT_CALL);
+        event.setModule("call");
+        event.setContent("hang up");
+        business.onMessage(ModuleTag.CALL_MODULE, Message.obtain(null, 3013, event));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (server.api().logUploads().stream().noneMatch(log -> "eventReport".equals(log.get("kind").getAsString()))) {
+            assertTrue("no event report reached the cloud", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /**
