@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.widget.TextView;
 
+import com.selvovel.glass3.framework.camera.CameraApi;
 import com.selvovel.glass3.framework.hid.KeyEventApi;
 import com.selvovel.glass3.framework.lcd.LcdController;
 import com.selvovel.glass3.framework.lcd.ScreenStatus;
@@ -284,6 +285,14 @@ public class GlassServiceManagerTest {
         GlassServiceManager.getInstance().getSensor().addSensorListener(
                 SensorManager.FLAG_GYROSCOPE | SensorManager.FLAG_COMPASS, sensor);
         assertEquals(List.of(3, 7), sensorModes);
+    }
+
+    /** A camera whose service cannot be asked offers the usual preview sizes and picture sizes. */
+    @Test
+    public void cameraOffersItsOwnPreviewAndPictureSizes() throws Exception {
+        CameraApi camera = GlassServiceManager.getInstance().getCamera();
+        assertEquals(1280, camera.getSupportedPreviewSizes().get(0).width);
+        assertEquals(3264, camera.getSupportedPictureSizes().get(0).width);
     }
 
     @Test

@@ -981,7 +981,7 @@ public class CameraClient implements CameraApi {
             // When the service cannot be queried, this returns a fixed-size list backed by a
             // shared static array rather than null. Callers cannot add or remove items, and set()
             // would change the shared array.
-            return Arrays.asList(PICTURE_SIZES);
+            return Arrays.asList(PREVIEW_SIZES);
         }
 
         private List<Size> getSupportedPictureSizes() {
@@ -995,7 +995,7 @@ public class CameraClient implements CameraApi {
             }
 
             // Same fixed-size fallback as above, backed by a static array.
-            return Arrays.asList(PREVIEW_SIZES);
+            return Arrays.asList(PICTURE_SIZES);
         }
 
         private void handleSetFrameCallback(FrameCallback callback, int format) {
