@@ -642,7 +642,7 @@ public class OperationDetailActivity extends BaseMobileActivity {
             final String nemoAvatar = avatarId;
             // The big nemo avatar is only requested once the background has loaded. If the
             // background fails, mNemoPicture keeps whatever the layout gives it.
-            imageLoader.loadWithOptionsAndListener(mUser.getProfilePicture(), mPictureBg, options, new RequestListener<Bitmap>() {
+            imageLoader.loadWithOptionsAndListener(nemoAvatar, mPictureBg, options, new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +182,20 @@ public class FriendsTest {
         long settled = System.currentTimeMillis() + 2000;
         TestAccounts.await(() -> System.currentTimeMillis() > settled);
         assertNotEquals(main.getString(R.string.prompt_friend_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A device's page opened to add it to a circle shows with the device's own avatar. */
+    @Test
+    public void aDevicesPageShowsWithItsAvatar() throws Exception {
+        TestCloud.bindApp();
+        UserDevice hall = new UserDevice();
+        hall.setDisplayName("Hall");
+        hall.setAvatar("nemo-avatar-1");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), OperationDetailActivity.class)
+                .putExtra("m_nemo", (Parcelable) hall).putExtra("m_requestNemo", (Parcelable) hall)
+                .putExtra("m_requestType", OperationDetailActivity.REQUEST_TYPE_ADD_NEMO_CIRCLE);
+        OperationDetailActivity shown = Robolectric.buildActivity(OperationDetailActivity.class, page).setup().get();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.nemo_capture).getVisibility());
     }
 
     private interface Check {
