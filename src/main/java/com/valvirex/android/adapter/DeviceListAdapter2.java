@@ -157,6 +157,7 @@ public class DeviceListAdapter2 extends BaseAdapter {
             // stale content.
             viewHolder.xiaoyuLiveRedtip.setVisibility(wrappedDevice.isXiaoyuLiveRedtipVisibility() ? View.VISIBLE : View.GONE);
 
+            viewHolder.cmrDisplayName.setText(cmr.getDisplayName());
             viewHolder.cmrNumber.setText(context.getString(R.string.cmr_default_number_text, cmr.getMeetingNumber()));
             imageLoader.loadWithPlaceholder(imageUrl, viewHolder.cmrHeadImg,
                     R.drawable.ic_contact_detail_user_capture);

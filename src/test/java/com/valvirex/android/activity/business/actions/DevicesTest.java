@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Base64;
+import android.view.View;
 import android.utils.AesUtil;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +28,14 @@ import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.JobFixture;
 import com.valvirex.android.activity.business.NemoCircleSelectMemberActivity;
 import com.valvirex.android.activity.business.NemoCircleSettingActivity;
+import com.valvirex.android.adapter.DeviceListAdapter2;
 import com.valvirex.android.model.WrappedUserNemoCircle;
+import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CommunityRules;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
+import com.valvirex.android.rest.model.WrappedDevice;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +77,19 @@ public class DevicesTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(scan.getString(R.string.prompt_scan_data_error),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** A cloud meeting room's row in the device list shows the room's name. */
+    @Test
+    public void meetingRoomRowShowsTheRoomsName() {
+        CloudMeetingRoom room = new CloudMeetingRoom();
+        room.setDisplayName("Alice's room");
+        room.setMeetingNumber("9001");
+        WrappedDevice row = new WrappedDevice();
+        row.setCmr(room);
+        Context app = RuntimeEnvironment.getApplication();
+        View shown = new DeviceListAdapter2(app, Collections.singletonList(row), null).getView(0, null, new FrameLayout(app));
+        assertEquals("Alice's room", ((TextView) shown.findViewById(R.id.cmr_display_name)).getText().toString());
     }
 
     @Test
