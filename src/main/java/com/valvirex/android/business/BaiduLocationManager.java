@@ -75,9 +75,9 @@ public class BaiduLocationManager {
         option.setIsNeedAltitude(true);
         option.setIgnoreKillProcess(false);
         option.setEnableSimulateGps(false);
-        // Without WRITE_SETTINGS, setLocOption is never called and none of the options above are
-        // applied.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+        // Without a location permission, setLocOption is never called and none of the options
+        // above are applied.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationClient.setLocOption(option);
         }
     }
