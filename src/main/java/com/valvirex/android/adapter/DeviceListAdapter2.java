@@ -86,12 +86,12 @@ public class DeviceListAdapter2 extends BaseAdapter {
 
     /**
      * Removes only the first item whose device id matches. The loop breaks right after the remove,
-     * so the for-each iterator never steps over the changed list. Note that getUserDevice() is
-     * called on every item, cmr rows included.
+     * so the for-each iterator never steps over the changed list. Cmr rows carry no device and
+     * are passed over.
      */
     public void removeDevice(long id) {
         for (WrappedDevice wrappedDevice : devices) {
-            if (wrappedDevice.getUserDevice().getId() == id) {
+            if (wrappedDevice.getUserDevice() != null && wrappedDevice.getUserDevice().getId() == id) {
                 devices.remove(wrappedDevice);
                 notifyDataSetChanged();
                 break;

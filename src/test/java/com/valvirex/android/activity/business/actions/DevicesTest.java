@@ -33,9 +33,12 @@ import com.valvirex.android.model.WrappedUserNemoCircle;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CommunityRules;
 import com.valvirex.android.rest.model.NemoCircleCollModel;
+import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.WrappedDevice;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -90,6 +93,21 @@ public class DevicesTest {
         Context app = RuntimeEnvironment.getApplication();
         View shown = new DeviceListAdapter2(app, Collections.singletonList(row), null).getView(0, null, new FrameLayout(app));
         assertEquals("Alice's room", ((TextView) shown.findViewById(R.id.cmr_display_name)).getText().toString());
+    }
+
+    /** A device taken from the device list goes, past the cloud meeting room's row that comes first. */
+    @Test
+    public void deviceIsTakenFromTheListPastTheMeetingRoomsRow() {
+        WrappedDevice room = new WrappedDevice();
+        room.setCmr(new CloudMeetingRoom());
+        UserDevice hall = new UserDevice();
+        hall.setId(7);
+        WrappedDevice device = new WrappedDevice();
+        device.setUserDevice(hall);
+        DeviceListAdapter2 list = new DeviceListAdapter2(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(room, device)), null);
+        list.removeDevice(7);
+        assertEquals(1, list.getCount());
+        assertEquals(room, list.getItem(0));
     }
 
     @Test
