@@ -65,16 +65,7 @@ public class RestManagerTest {
         });
         server.start();
 
-        Context context = RuntimeEnvironment.getApplication();
-        RestApiClient.setUserAgent("PL=ANDROID&CK=caslink");
-        ServerAddress.init(context, "meeting.example");
-        ServerAddress.setHost("127.0.0.1");
-        ServerAddress.setHttpsPort(String.valueOf(server.getAddress().getPort()));
-        UrlManager.setServerHosts("meeting.example", "backup.example");
-        UrlManager.reset();
-        UrlManager.setScheme("http");
-        RestManager.configure(true, "caslink", true);
-        RestManager.getInstance().init(context);
+        startClients("PL=ANDROID&CK=caslink");
 
         LoginParams params = new LoginParams();
         params.setAccount("visitor");
@@ -111,6 +102,7 @@ public class RestManagerTest {
         });
         server.start();
         startClients("PL=ANDROID&CK=caslink");
+        RestManager.getInstance().initServices("key42");
 
         Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getServerConfig().blockingFirst();
         assertEquals("http://log.example", config.get("logServer"));
@@ -130,13 +122,14 @@ public class RestManagerTest {
         });
         server.start();
         startClients(null);
+        RestManager.getInstance().initServices("key42");
 
         Map<?, ?> config = (Map<?, ?>) RestManager.getInstance().getServerConfig().blockingFirst();
         assertEquals("http://log.example", config.get("logServer"));
         assertEquals("/api/rest/v3/en/getServerConfig", requests.get(0));
     }
 
-    /** As the first case: the clients set up in MobileApplication's order, pointed at the server. */
+    /** The clients set up in MobileApplication's order, pointed at the server. */
     private void startClients(String userAgent) {
         Context context = RuntimeEnvironment.getApplication();
         RestApiClient.setUserAgent(userAgent);
@@ -148,6 +141,5 @@ public class RestManagerTest {
         UrlManager.setScheme("http");
         RestManager.configure(true, "caslink", true);
         RestManager.getInstance().init(context);
-        RestManager.getInstance().initServices("key42");
     }
 }
