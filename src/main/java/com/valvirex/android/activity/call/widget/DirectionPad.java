@@ -82,8 +82,10 @@ public class DirectionPad {
                 // Masking drops the pointer index bits, so POINTER_UP and POINTER_DOWN from any
                 // finger match the cases below.
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
-                    // Lifting any extra finger ends the drag the same way as ACTION_UP.
+                    // Lifting any finger, or a cancel, ends the drag.
                     case MotionEvent.ACTION_POINTER_UP:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         DirectionPad.this.panView.setImageResource(R.drawable.runm_slip_circle);
                         resetPan();
                         // Both stop codes go out, 206 then 205. Neither is 207/209/211/213, so
@@ -165,20 +167,6 @@ public class DirectionPad {
                             container.invalidate();
                         }
                         break;
-                    case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
-                        DirectionPad.this.panView.setImageResource(R.drawable.runm_slip_circle);
-                        resetPan();
-                        changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
-                        changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
-                        if (startMove == CallActionListener.ACTION_MOVE_LEFT_TURN || startMove == CallActionListener.ACTION_MOVE_RIGHT_TURN ||
-                                stopMove == CallActionListener.ACTION_MOVE_LEFT_STEP || stopMove == CallActionListener.ACTION_MOVE_RIGHT_STEP) {
-                            changeState(CallActionListener.ACTION_MOVE_HORIZONTAL_STOP);
-                        } else if (startMove == CallActionListener.ACTION_MOVE_UP_TURN || startMove == CallActionListener.ACTION_MOVE_DOWN_TURN ||
-                                stopMove == CallActionListener.ACTION_MOVE_UP_STEP || stopMove == CallActionListener.ACTION_MOVE_DOWN_STEP) {
-                            changeState(CallActionListener.ACTION_MOVE_VERTICAL_STOP);
-                        }
-                        return true;
                 }
                 // Returning true for every action keeps the rest of the gesture coming to this
                 // listener.
