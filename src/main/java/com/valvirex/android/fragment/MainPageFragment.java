@@ -548,8 +548,9 @@ public class MainPageFragment extends BaseFragment implements H5PageManager.OnH5
         message.put("data", param);
         String messageStr = JsonUtils.toJson(message);
         L.i(TAG,"ready to exceute callJsCallback , message="+messageStr);
-        // escape for the single-quoted JavaScript string literal
-        String escaped = messageStr.replace("\\", "\\\\").replace("'", "\\'");
+        // escape for the single-quoted JavaScript string literal, and for the javascript: URL's
+        // percent decoding
+        String escaped = messageStr.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         mWebContent.loadUrl("Javascript:messageHandler('"+escaped+"')");
     }
 

@@ -295,8 +295,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     ArrayList<SelectContactModel> userSelectedList = model.getUser();
                     ArrayList<AddMoreDataModel> selectedList = new ArrayList<AddMoreDataModel>();
                     ArrayList<String> selectedMailList = new ArrayList<String>();
-                    for (SelectContactModel selectedModel : userSelectedList) {
-                        selectedList.add(selectedModel.convert2AddMoreDataModel());
+                    if (userSelectedList != null) {
+                        for (SelectContactModel selectedModel : userSelectedList) {
+                            selectedList.add(selectedModel.convert2AddMoreDataModel());
+                        }
                     }
                     ArrayList<SelectEmailModel> mailList = model.getMail();
                     if (mailList != null) {
@@ -590,7 +592,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     if (decodeUrl.contains("http") && isOtherSite(url)) {
                         // Another site opens in the browser, away from the bridge of the app's pages.
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } else if (decodeUrl.contains("http")){
+                    } else if (decodeUrl.contains("http") && !url.toLowerCase().startsWith("valvirex-")){
                         view.loadUrl(url);
                         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                                 "android/webkit/WebView")) {
@@ -1125,7 +1127,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
     private void executeJsCallback(String callback, String param) {
         if (param!=null) {
-            String cmd = "Javascript:"+callback+"('"+param+"')";
+            String cmd = "Javascript:"+callback+"("+JsonUtils.toJson(param).replace("%", "%25")+")";
             webView.loadUrl(cmd);
             if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                     "android/webkit/WebView")) {
@@ -1159,7 +1161,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         String message = JsonUtils.toJson(map);
 
         L.i(TAG, "ready to exceute callJsCallback , message="+message);
-        String cmd = "Javascript:messageHandler('"+message+"')";
+        String cmd = "Javascript:messageHandler("+JsonUtils.toJson(message).replace("%", "%25")+")";
         webView.loadUrl(cmd);
         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
                 "android/webkit/WebView")) {

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.service.IServiceAIDL;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.valvirex.android.R;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 
 import java.util.ArrayList;
@@ -80,15 +87,60 @@ public class WebBusinessActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    /** The page opens the device picker with one device already chosen and no mails. */
+    /**
+     * The page opens the device picker with one device already chosen, or with only a mail; the
+     * chosen device reaches the page's callback as the JSON it was sent.
+     */
     @Test
-    public void thePickerOpensWithThePagesChosenDevice() throws Exception {
+    public void thePickerOpensWithThePagesChoiceAndHandsBackTheChosen() throws Exception {
         TestAccounts.login(TestCloud.bindApp(), TestAccounts.register(server, "Vera"));
         WebBusinessActivity page = Robolectric.buildActivity(WebBusinessActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 WebBusinessActivity.class).putExtra(WebBusinessActivity.WEB_BUSINESS_URL, "https://127.0.0.1:" + server.port() + "/page/")).setup().get();
-        page.selectTerminalContact("{\"userGroup\":[{\"id\":\"9001\",\"name\":\"Room\"}]}", "onPick", "Pick");
-        ArrayList<AddMoreDataModel> chosen = shadowOf(page).getNextStartedActivity().getParcelableArrayListExtra("selected_contact_result");
-        assertEquals("Room", chosen.get(0).getDisplayName());
+        page.selectTerminalContact("{\"userGroup\":[{\"id\":\"9001\",\"name\":\"Jo's \\\"Den\\\"\"}]}", "onPick", "Pick");
+        Intent picker = shadowOf(page).getNextStartedActivity();
+        ArrayList<AddMoreDataModel> chosen = picker.getParcelableArrayListExtra("selected_contact_result");
+        assertEquals("Jo's \"Den\"", chosen.get(0).getDisplayName());
+        page.onActivityResult(WebBusinessActivity.SELECT_CONTACT_CODE, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("selected_contact_result", chosen).putStringArrayListExtra("select_mail_contact", new ArrayList<>()));
+        JsonObject handed = JsonParser.parseString(scriptArgument(page, "onPick")).getAsJsonObject();
+        assertEquals("Jo's \"Den\"", handed.getAsJsonArray("userGroup").get(0).getAsJsonObject().get("name").getAsString());
+
+        page.selectTerminalContact("{\"mailGroup\":[{\"email\":\"vera@example.com\"}]}", "onPick", "Pick");
+        assertEquals("[vera@example.com]", String.valueOf(shadowOf(page).getNextStartedActivity().getStringArrayListExtra("select_mail_contact")));
+    }
+
+    /** A change of the recent calls reaches the page's message handler with the calls' names. */
+    @Test
+    public void theRecentCallsReachThePageWithTheirNames() throws Exception {
+        IServiceAIDL service = TestCloud.bindApp();
+        TestAccounts.login(service, TestAccounts.register(server, "Tess"));
+        CallRecord call = new CallRecord();
+        call.setDailNumber("910000000003");
+        call.setDisplayName("Tom's \"Studio\" 100%");
+        service.saveCallRecord(call);
+        TestAccounts.await(() -> {
+            try {
+                return service.getCallRecord().size() == 1;
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        WebBusinessActivity page = Robolectric.buildActivity(WebBusinessActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebBusinessActivity.class).putExtra(WebBusinessActivity.WEB_BUSINESS_URL, "https://127.0.0.1:" + server.port() + "/page/")).setup().get();
+        TestCloud.idle();
+        WebView web = page.findViewById(R.id.web_view);
+        ((WebBusinessActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jalrovik"))
+                .setMessageCallback(new String[] {"recentCallUpdate"});
+        page.updateRecentCall();
+        JsonObject message = JsonParser.parseString(scriptArgument(page, "messageHandler")).getAsJsonObject();
+        assertEquals("Tom's \"Studio\" 100%", message.getAsJsonArray("data").get(0).getAsJsonObject().get("displayName").getAsString());
+    }
+
+    /** The string that the page's function gets from the last script run, decoded as the web view decodes it. */
+    private static String scriptArgument(WebBusinessActivity page, String function) {
+        String script = Uri.decode(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(script, script.startsWith("Javascript:" + function + "("));
+        return new Gson().fromJson(script.substring(script.indexOf('(') + 1, script.length() - 1), String.class);
     }
 
     /** A link to the server's page stays in the page's view; a link to another site opens in the browser. */
@@ -102,6 +154,9 @@ public class WebBusinessActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "cloudMeetingRoom/");
         assertEquals(url + "cloudMeetingRoom/", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today");
+        assertEquals(url + "cloudMeetingRoom/", shadowOf(web).getLastLoadedUrl());
+        // A share link, whose address names a web page, is the app's own and is not loaded.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "valvirex-share://?shareTitle=Room&shareUrl=https%3A%2F%2F127.0.0.1%2Fpage%2F");
         assertEquals(url + "cloudMeetingRoom/", shadowOf(web).getLastLoadedUrl());
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
