@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.Surface;
 import android.widget.TextView;
 
 import com.selvovel.glass3.framework.camera.CameraApi;
+import com.selvovel.glass3.framework.camera.CameraClient;
 import com.selvovel.glass3.framework.hid.KeyEventApi;
 import com.selvovel.glass3.framework.lcd.LcdController;
 import com.selvovel.glass3.framework.lcd.ScreenStatus;
@@ -25,13 +27,16 @@ import com.selvovel.glass3.sdk.hid.ISensorEventListener;
 import com.selvovel.glass3.sdk.hid.LightAttribute;
 import com.selvovel.glass3.sdk.hid.LightService;
 import com.selvovel.glass3.sdk.hid.SensorService;
+import com.selvovel.glass3.sdk.camera.IUVCService;
 import com.selvovel.glass3.sdk.lcd.CaptureWidgetRecordCallback;
 import com.selvovel.glass3.sdk.lcd.LCDInfo;
 import com.selvovel.glass3.sdk.lcd.LCDServiceAIDL;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,6 +298,35 @@ public class GlassServiceManagerTest {
         CameraApi camera = GlassServiceManager.getInstance().getCamera();
         assertEquals(1280, camera.getSupportedPreviewSizes().get(0).width);
         assertEquals(3264, camera.getSupportedPictureSizes().get(0).width);
+    }
+
+    /** Stopping a camera's recording while it records asks the camera's service to stop it. */
+    @Test
+    public void stopRecordingStopsTheCamerasRecording() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Binder binder = new Binder();
+        IUVCService service = (IUVCService) Proxy.newProxyInstance(IUVCService.class.getClassLoader(),
+                new Class<?>[] {IUVCService.class}, (proxy, method, args) -> {
+                    asked.add(method.getName());
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return binder;
+                        case "registerCallback":
+                            return 1;
+                        case "isCapturing":
+                            return true;
+                        default:
+                            return null;
+                    }
+                });
+        CameraClient camera = new CameraClient(RuntimeEnvironment.getApplication(), service);
+        camera.setEventListener(null);
+        camera.stopRecording();
+        for (long end = System.currentTimeMillis() + 5000; !asked.contains("resumePreview") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        camera.release();
+        assertTrue(asked.toString(), asked.contains("resumePreview"));
     }
 
     @Test

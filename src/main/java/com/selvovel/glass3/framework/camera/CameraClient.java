@@ -189,9 +189,9 @@ public class CameraClient implements CameraApi {
 
     @Override
     public void stopRecording() {
-        // Passes a null JSON string and a null callback. This clears stateCallback and follows the
-        // same path as startRecording.
-        startRecording(null, null);
+        // Clears stateCallback and queues the stop as pauseRecording does.
+        this.stateCallback = null;
+        pauseRecording();
     }
 
     @Override
@@ -674,9 +674,11 @@ public class CameraClient implements CameraApi {
                         // The buffer is closed when the camera closes. After a reopen, preview
                         // frames are dropped with "Memory File is null" until onPreviewBuffer
                         // delivers a new descriptor.
-                        if (frameBuffer != null) {
-                            frameBuffer.close();
-                            frameBuffer = null;
+                        synchronized (frameBufferLock) {
+                            if (frameBuffer != null) {
+                                frameBuffer.close();
+                                frameBuffer = null;
+                            }
                         }
                         owner.started = false;
                         mainHandler.post(new Runnable() {
@@ -763,9 +765,11 @@ public class CameraClient implements CameraApi {
                 owner.started = false;
                 owner.eventListener = null;
                 owner.stateCallback = null;
-                if (frameBuffer != null) {
-                    frameBuffer.close();
-                    frameBuffer = null;
+                synchronized (frameBufferLock) {
+                    if (frameBuffer != null) {
+                        frameBuffer.close();
+                        frameBuffer = null;
+                    }
                 }
                 LOCK.notifyAll();
             }
