@@ -364,14 +364,15 @@ public class AlbumOfCircleListFragment extends BaseFragment implements FragmentP
         }
 
         /**
-         * A null list leaves the adapter and footer as they were. The self view is still redrawn,
-         * because buildData may have updated self even when the list is unchanged.
+         * A null list leaves the adapter as it was. The footer and the self view are still
+         * redrawn, because buildData may have updated homeless and self even when the list is
+         * unchanged.
          */
         protected void onDataLoaded(List<FamilyAlbum> familyAlbums) {
             if (familyAlbums != null) {
                 adapter.setAlbums(familyAlbums);
-                refreshHomelessView();
             }
+            refreshHomelessView();
             refreshSelfView();
         }
     }

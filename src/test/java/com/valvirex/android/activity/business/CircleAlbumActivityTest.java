@@ -18,6 +18,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.R;
+import com.valvirex.android.account.AccountRestApi;
 import com.valvirex.android.adapter.CircleShareListAdapter;
 import com.valvirex.android.adapter.FamilyAlbumResult;
 import com.valvirex.android.fragment.AlbumOfCircleListFragment;
@@ -137,13 +139,15 @@ public class CircleAlbumActivityTest {
     }
 
     /**
-     * The albums list opened without the user's own album (no meeting room to hold it) lists a
-     * device bound after it opened.
+     * The albums list opened without the user's own album (no meeting room to hold it) shows in
+     * its footer a recording of a device no longer bound, once synced, and lists a device bound
+     * after it opened.
      */
     @Test
     public void theAlbumListWithoutTheUsersOwnAlbumListsANewlyBoundDevice() throws Exception {
         IServiceAIDL service = TestCloud.bindApp();
-        TestAccounts.login(service, TestAccounts.register(server, "Bea"));
+        String phone = TestAccounts.register(server, "Bea");
+        TestAccounts.login(service, phone);
         AlbumOfCircleListFragment albums = new AlbumOfCircleListFragment();
         Bundle data = new Bundle();
         data.putParcelable("CircleAlbumListProxyFragment.DATA", new FamilyAlbumResult(new ArrayList<>(), null, null));
@@ -151,11 +155,17 @@ public class CircleAlbumActivityTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, albums).commitNow();
         TestCloud.idle();
+        ListView list = albums.getView().findViewById(R.id.recording_list_view);
+        HeaderViewListAdapter withFooter = (HeaderViewListAdapter) list.getAdapter();
+        View homeless = withFooter.getView(withFooter.getCount() - 1, null, list);
+        assertEquals(View.GONE, homeless.getVisibility());
+        server.api().addUnboundRecording(phone, "Attic", "Old", 60000);
+        AccountRestApi.getInstance().syncHomelessVod();
+        TestAccounts.await(() -> homeless.getVisibility() == View.VISIBLE);
 
         JsonObject device = server.api().addDevice("Den", "sn-den-" + System.nanoTime());
         service.bindDevice(device.get("id").getAsLong(), device.get("deviceSN").getAsString(), "phone");
-        ListView list = albums.getView().findViewById(R.id.recording_list_view);
-        Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Adapter rows = withFooter.getWrappedAdapter();
         TestAccounts.await(() -> rows.getCount() == 1);
         assertEquals("Den", ((FamilyAlbum) rows.getItem(0)).getDeviceDisplayName());
     }
