@@ -492,8 +492,7 @@ public class MainActivity extends BaseActivity implements LayerOperationPromptDi
             Intent intent = new Intent(this, NewMsgsActivity.class);
             this.startActivity(intent);
         } else if (id == R.id.action_item_contact) {
-            Intent intent = new Intent(this, ContactFragment.class);
-            this.startActivity(intent);
+            tabIndicator.setCurrentItem(MainFragmentAdapter.PAGE_CONTACT);
         } else if(id == R.id.action_item_search) {
             Intent intent = new Intent(this, SearchEnterpriseContactActivity.class);
             this.startActivity(intent);

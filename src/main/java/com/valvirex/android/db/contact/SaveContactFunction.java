@@ -31,7 +31,7 @@ import retrofit2.Response;
 
 /**
  * Turns a zipped contact download into local files and database rows, and returns the server
- * status from the response header.
+ * status from the response header; a download that is not saved throws.
  */
 public class SaveContactFunction implements Function<Response<ResponseBody>, Integer> {
 
@@ -85,6 +85,10 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
                 //重新插入数据库
                 mDBA.cleanContactTable();
                 result = saveDataToDB();
+            }
+            // Data not saved is reported as an error, as a non-2xx response is.
+            if (!result) {
+                throw new RuntimeException("contact data not saved");
             }
         } else {
             L.w(TAG, "not handle status:" + status);

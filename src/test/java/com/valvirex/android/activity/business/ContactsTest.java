@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,11 +19,22 @@ import com.valvirex.android.TestAccounts;
 import com.valvirex.android.TestCloud;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.call.CallActivity;
+import com.valvirex.android.adapter.MainFragmentAdapter;
 import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.intent.CallParamKey;
 import com.valvirex.android.fragment.ContactFragment;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import retrofit2.Response;
 import server.CloudServer;
 
 /** The contacts tab, a department's list, search, a contact's details and a call to one. */
@@ -62,10 +76,11 @@ public class ContactsTest {
         TestAccounts.login(service, alice);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
-        // The contacts tab loads the enterprise's directory: its departments, then its members.
+        // The contacts tab, opened from the menu, loads the enterprise's directory: its departments, then its members.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
+        main.handleMenuItem(new RoboMenuItem(R.id.action_item_contact));
+        assertEquals(MainFragmentAdapter.PAGE_CONTACT, pager.getCurrentItem());
         ContactFragment contacts = (ContactFragment) pager.getAdapter().instantiateItem(pager, 1);
         ListView list = contacts.getView().findViewById(R.id.sortlist);
         TestAccounts.await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
@@ -90,5 +105,22 @@ public class ContactsTest {
         bobs.findViewById(R.id.dial_video).performClick();
         Intent call = JobFixture.started(CallActivity.class);
         assertEquals(JobFixture.userId(server, bob) + "@SOFT", call.getStringExtra(CallParamKey.KEY_REMOTE_URI));
+    }
+
+    /** A contacts download cut off midway is not taken as saved: the import reports it failed. */
+    @Test
+    public void aCutOffContactsDownloadIsNotTakenAsSaved() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("depMembers.json"));
+            out.write(new Random(1).ints(4096).mapToObj(String::valueOf).collect(Collectors.joining(",", "[", "]")).getBytes());
+        }
+        ResponseBody cutOff = ResponseBody.create(MediaType.parse("application/zip"), Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        try {
+            new SaveContactFunction(null, null, 1).apply(Response.success(cutOff));
+            fail("a cut-off download was taken as saved");
+        } catch (RuntimeException expected) {
+            assertEquals("contact data not saved", expected.getMessage());
+        }
     }
 }
