@@ -610,9 +610,11 @@ public class JavaScriptInterface {
                     ArrayList<SelectContactModel> user = dataModel.getUser();
                     ArrayList<AddMoreDataModel> selectedData = new ArrayList<>();
                     ArrayList<String> emails = new ArrayList<>();
-                    for (SelectContactModel o : user) {
-                        AddMoreDataModel selectedDataItem = o.convert2AddMoreDataModel();
-                        selectedData.add(selectedDataItem);
+                    if (user != null) {
+                        for (SelectContactModel o : user) {
+                            AddMoreDataModel selectedDataItem = o.convert2AddMoreDataModel();
+                            selectedData.add(selectedDataItem);
+                        }
                     }
                     if (dataModel.getMail() != null) {
                         for (SelectEmailModel o : dataModel.getMail()) {
