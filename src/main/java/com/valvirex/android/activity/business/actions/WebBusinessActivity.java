@@ -1161,12 +1161,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         String message = JsonUtils.toJson(map);
 
         L.i(TAG, "ready to exceute callJsCallback , message="+message);
-        String cmd = "Javascript:messageHandler("+JsonUtils.toJson(message).replace("%", "%25")+")";
-        webView.loadUrl(cmd);
-        if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V",
-                "android/webkit/WebView")) {
-            VdsAgent.loadUrl((View) webView, cmd);
-        }
+        executeJsCallback("messageHandler", message);
     }
 
     private void renameProfilePicture(String localPath, String destPath) {
